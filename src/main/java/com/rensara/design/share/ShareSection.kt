@@ -1,0 +1,31 @@
+package com.rensara.design.share
+
+import com.smilehacker.lego.c
+
+class ShareSection : c() {
+
+    private var listener: OnShareListener? = null
+
+    init {
+        a(true)
+
+        val delegate = ShareItemDelegate()
+        delegate.listener = object : ShareItemDelegate.OnItemClickListener {
+            override fun onItemSelected(type: String) {
+                // The listener is read on each click, so selections made while none is set are
+                // dropped.
+                getListener()?.onTypeSelected(type)
+            }
+        }
+        a(delegate)
+    }
+
+
+    fun getListener(): OnShareListener? {
+        return listener
+    }
+
+    interface OnShareListener {
+        fun onTypeSelected(type: String)
+    }
+}

@@ -1,0 +1,35 @@
+package com.rensara.framework.base.mvp
+
+import android.os.Bundle
+import android.support.annotation.CallSuper
+import java.util.HashMap
+
+abstract class MVPFragment<out P : BasePresenter<V>, in V : MvpView> : LazyFragment() {
+
+    private var viewCache: HashMap<Any?, Any?>? = null
+
+    val presenter: P by lazy(::createPresenter)
+
+    protected abstract fun createPresenter(): P
+
+    @CallSuper
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Checked in onCreate so a missing MvpView fails before any view exists.
+        if (this !is MvpView) {
+            throw NotImplementedError("Viewer not implemented")
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Detaches on every view teardown. This also creates the presenter if it was never read.
+        presenter?.detachView(retainInstance)
+        clearViewCache()
+    }
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.sollenex.android.stock.stockdetail;
+
+import com.sollenex.android.stock.fragment.LazyLoadFragment;
+import com.sollenex.temp.stock.StockQuote;
+
+public abstract class BaseStockDetailFragment extends LazyLoadFragment {
+    protected StockQuote stockQuote;
+    private String title = "";
+
+    /**
+     * Without arguments, title stays "" and stockQuote stays null.
+     */
+    @Override
+    public void beforeInflate() {
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            stockQuote = getArguments().getParcelable("quote");
+        }
+    }
+
+    /**
+     * Retries every 100 ms with no limit until created is true, then calls loadContent.
+     */
+    public void runWhenViewReady() {
+        if(created) {
+            loadContent();
+        }else {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    runWhenViewReady();
+                }
+            }, 100); // 视图未就绪时稍后重试
+        }
+    }
+
+    public abstract void loadContent();
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void refresh() {
+        prepareData();
+    }
+}

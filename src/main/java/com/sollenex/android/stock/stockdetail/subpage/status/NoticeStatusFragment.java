@@ -1,0 +1,92 @@
+package com.sollenex.android.stock.stockdetail.subpage.status;
+
+import android.os.Bundle;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.foundation.http.RequestListener;
+import com.sollenex.android.stock.stockdetail.TabPageController;
+import com.sollenex.temp.stock.StockQuote;
+
+import java.util.ArrayList;
+
+public class NoticeStatusFragment extends BaseStatusListFragment {
+
+    private int page = 1;
+
+    public static NoticeStatusFragment newInstance(StockQuote stockQuote, TabPageController.TabTitle tabTitle) {
+        NoticeStatusFragment noticeStatusFragment = new NoticeStatusFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("quote", stockQuote);
+        bundle.putString("title", tabTitle.value);
+        noticeStatusFragment.setArguments(bundle);
+        return noticeStatusFragment;
+    }
+
+    @Override
+    public void prepareData() {
+        loadNotices();
+    }
+
+    @Override
+    public void onFirstShown() {
+        loadNotices();
+    }
+
+    private void loadNotices() {
+        ApiManager.prepare();
+        ApiManager.getService().loadStockStatuses(stockQuote.symbol,
+                getString(R.string.stock_status_source_param_notice), 1, 10, new RequestListener<ArrayList<Status>>() {
+                    @Override
+                    public void onResponse(ArrayList<Status> result) {
+                        if (result == null || result.size() == 0) {
+                            adapter.loadMoreEnd();
+                            return;
+                        }
+                        adapter.setNewData(result);
+                        page = 1;
+                    }
+
+                    @Override
+                    public void onErrorResponse(SNBFClientException e) {
+
+            }
+        });
+    }
+
+    @Override
+    public void loadData() {
+        super.loadData();
+        adapter.setEnableLoadMore(true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                ApiManager.prepare();
+                ApiManager.getService().loadStockStatuses(stockQuote.symbol,
+                        getString(R.string.stock_status_source_param_notice), page + 1, 10,
+                        new RequestListener<ArrayList<Status>>() {
+                            @Override
+                            public void onResponse(ArrayList<Status> result) {
+                                if (result == null || result.size() == 0) {
+                                    adapter.loadMoreEnd();
+                                    return;
+                                }
+                                adapter.loadMoreComplete();
+                                adapter.addData(result);
+                                page++;
+                            }
+
+                            @Override
+                            public void onErrorResponse(SNBFClientException e) {
+                                adapter.loadMoreComplete();
+                            }
+                        });
+                EventTracker.track(createTrackEvent(1600, 126));
+            }
+        });
+    }
+}

@@ -1,0 +1,20 @@
+package com.sollenex.android.trade.contract;
+
+import com.sollenex.android.base.Presenter;
+import com.sollenex.android.trade.model.SpRank;
+
+import java.util.List;
+
+public interface SpRankContract {
+    interface SpRankPresenter extends Presenter {
+        void setRankType(int rankType);
+
+        void loadRank(String period, boolean isCut);
+
+        int findRankIndex(String period);
+    }
+
+    interface SpRankView {
+        void showRank(String period, int rankType, List<SpRank> data);
+    }
+}

@@ -17,7 +17,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.base.swipe.SwipeBackHelper;
 import com.rensara.framework.log.debug.Logger;
 import com.rensara.framework.router.Router;

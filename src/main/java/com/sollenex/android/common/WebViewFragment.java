@@ -47,7 +47,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
 import com.kennyc.bottomsheet.menu.BottomSheetMenu;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.downloader.DownloadEvent;
 import com.rensara.framework.downloader.DownloadManager;
 import com.rensara.framework.downloader.DownloadTask;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.CommentNavigator;

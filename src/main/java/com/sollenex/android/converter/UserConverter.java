@@ -1,6 +1,6 @@
 package com.sollenex.android.converter;
 
-import com.rensara.framework.base.gson.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.community.model.User;
 
 /**

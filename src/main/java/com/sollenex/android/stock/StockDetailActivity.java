@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rensara.framework.base.gson.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.sollenex.android.R;

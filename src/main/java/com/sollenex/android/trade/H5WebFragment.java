@@ -37,7 +37,7 @@ import com.eastmoney.android.lib.security.SecurityConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.util.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.h5.H5Router;
 import com.sollenex.android.base.h5.NetworkErrorHelper;

@@ -2,8 +2,8 @@ package com.sollenex.temp.stock;
 
 import android.text.TextUtils;
 
-import com.rensara.framework.log.debug.core.Logger;
-import com.rensara.framework.router.core.Router;
+import com.rensara.framework.log.debug.Logger;
+import com.rensara.framework.router.Router;
 import com.snowballfinance.messageplatform.io.Command;
 import com.snowballfinance.messageplatform.io.Endpoint;
 import com.snowballfinance.messageplatform.io.Response;

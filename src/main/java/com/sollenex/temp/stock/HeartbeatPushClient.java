@@ -2,7 +2,7 @@ package com.sollenex.temp.stock;
 
 import android.os.Handler;
 
-import com.rensara.framework.log.debug.core.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.snowballfinance.messageplatform.io.Request;
 import com.snowballfinance.messageplatform.io.Response;
 

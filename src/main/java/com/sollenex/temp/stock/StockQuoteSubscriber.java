@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.core.GsonProvider;
-import com.rensara.framework.log.debug.core.Logger;
-import com.rensara.framework.router.core.Router;
+import com.rensara.framework.base.json.GsonProvider;
+import com.rensara.framework.log.debug.Logger;
+import com.rensara.framework.router.Router;
 import com.snowballfinance.messageplatform.io.Request;
 import com.sollenex.android.common.utils.NumberFormatter;
 import com.sollenex.android.foundation.http.HttpCallback;

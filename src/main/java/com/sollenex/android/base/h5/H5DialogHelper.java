@@ -16,7 +16,7 @@ import android.widget.TimePicker;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtils;

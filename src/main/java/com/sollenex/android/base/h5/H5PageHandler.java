@@ -44,7 +44,7 @@ import com.megvii.idcardlib.IDCardScanActivity;
 import com.pakh.video.sdk.PAKHVideoSdk;
 import com.rensara.design.web.SnowballWebView;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.console.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.community.model.AccountInfo;
 import com.sollenex.android.foundation.storage.BaseStorage;

@@ -16,7 +16,7 @@ import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.core.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AccountGate;
 import com.sollenex.android.base.AdManager;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DisplayUtils;
 import com.sollenex.android.base.util.PicUtil;

@@ -34,7 +34,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.gson.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rensara.framework.log.debug.core.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.common.userguide.contract.RecommendUserContract;
 import com.sollenex.android.common.userguide.presenter.RecommendUserPresenter;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.core.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ImageUtil;
 import com.sollenex.android.community.model.User;

@@ -1,7 +1,7 @@
 package com.sollenex.android.community.presenter;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;

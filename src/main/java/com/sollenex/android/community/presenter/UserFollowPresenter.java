@@ -1,6 +1,6 @@
 package com.sollenex.android.community.presenter;
 
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;

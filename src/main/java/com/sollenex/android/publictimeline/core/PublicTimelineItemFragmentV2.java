@@ -89,8 +89,8 @@ import com.sollenex.android.publictimeline.ui.view.AppBarStateChangeListener;
 import com.sollenex.android.publictimeline.ui.view.PublicTimelineLoadMoreView;
 import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.AppBaseActivity;
-import com.rensara.framework.base.gson.GsonProvider;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.base.json.GsonProvider;
+import com.rensara.framework.log.debug.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

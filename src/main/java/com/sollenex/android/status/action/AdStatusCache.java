@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.community.model.Status;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 
 import java.util.ArrayList;
 

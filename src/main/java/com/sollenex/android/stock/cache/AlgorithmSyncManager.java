@@ -3,7 +3,7 @@ package com.sollenex.android.stock.cache;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.util.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.foundation.http.HttpCallback;

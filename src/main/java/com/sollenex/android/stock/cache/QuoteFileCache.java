@@ -2,7 +2,7 @@ package com.sollenex.android.stock.cache;
 
 import android.content.Context;
 
-import com.rensara.framework.log.debug.util.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.gson.GsonProvider;
-import com.rensara.framework.log.debug.logging.Logger;
+import com.rensara.framework.base.json.GsonProvider;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;

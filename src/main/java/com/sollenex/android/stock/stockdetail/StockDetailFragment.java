@@ -131,7 +131,7 @@ import com.sollenex.temp.stock.StockSubscription;
 import com.sollenex.temp.stock.SubscriptionParam;
 import com.sollenex.temp.stock.event.MarketStatusEvent;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.rensara.framework.message.bus.MessageBus;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.sollenex.android.trade.live;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.foundation.http.SNBFClientException;

@@ -3,7 +3,7 @@ package com.sollenex.android.trade.live;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.base.util.ToastUtils;

@@ -6,7 +6,7 @@ import android.os.IBinder
 import android.os.Messenger
 import com.rensara.framework.log.debug.LogPrinter
 import com.rensara.framework.log.debug.Logger
-import com.rensara.framework.model.BaseResponse
+import com.rensara.framework.network.BaseResponse
 import com.rensara.framework.utils.ext.writeString
 import com.sollenex.gear.common.base.CacheManager
 import com.sollenex.gear.common.network.ApiObserver

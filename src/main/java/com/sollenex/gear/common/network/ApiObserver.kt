@@ -1,6 +1,6 @@
 package com.sollenex.gear.common.network
 
-import com.rensara.framework.base.GsonProvider
+import com.rensara.framework.base.json.GsonProvider
 import com.rensara.framework.log.debug.Logger
 import com.sollenex.gear.common.account.AccountRouter
 import io.reactivex.Observer

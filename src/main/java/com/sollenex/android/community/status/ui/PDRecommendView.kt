@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.rensara.framework.base.GsonProvider
+import com.rensara.framework.base.json.GsonProvider
 import com.sollenex.android.R
 import com.sollenex.android.base.util.DisplayUtils
 import com.sollenex.android.common.UrlRouter

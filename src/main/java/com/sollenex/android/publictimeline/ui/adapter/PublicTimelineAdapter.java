@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.util.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.ApiManager;

@@ -4,7 +4,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
-import com.rensara.framework.base.GsonProvider
+import com.rensara.framework.base.json.GsonProvider
 import com.sollenex.android.R
 import com.sollenex.android.community.adapter.HotTagAdapter
 import com.sollenex.android.community.model.HotTag

@@ -16,7 +16,7 @@ import com.sollenex.android.community.model.LiveNews
 import com.sollenex.android.community.model.PublicTimeline
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2
-import com.rensara.framework.base.GsonProvider
+import com.rensara.framework.base.json.GsonProvider
 import java.text.SimpleDateFormat
 
 /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.gson.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;

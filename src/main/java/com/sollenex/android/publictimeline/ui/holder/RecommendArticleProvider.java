@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.tracking.EventTracker;
 import com.sollenex.android.tracking.TrackEvent;

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.gson.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.WeakHandler;
 import com.sollenex.android.common.utils.JsonUtils;

@@ -35,7 +35,7 @@ import com.sollenex.common.StockColorHelper;
 import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.AppBaseActivity;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.util.Logger;
+import com.rensara.framework.log.debug.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

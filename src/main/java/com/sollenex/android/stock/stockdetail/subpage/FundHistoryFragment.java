@@ -22,7 +22,7 @@ import com.sollenex.android.stock.stockdetail.StockDetailPage;
 import com.sollenex.android.stock.stockdetail.TabPageController;
 import com.sollenex.theme.StockColorHelper;
 import com.sollenex.temp.stock.StockQuote;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.common.model.fund.FundDetail;

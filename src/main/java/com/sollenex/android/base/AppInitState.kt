@@ -36,7 +36,7 @@ import com.sollenex.android.foundation.http.HttpClient
 import com.sollenex.gear.account.SNBAccountManager
 import com.sollenex.gear.common.base.CacheManager
 import com.sollenex.gear.common.event.bugly.BuglyCrashReporter
-import com.sollenex.stockbase.StockColorHelper
+import com.sollenex.color.StockColorHelper
 import io.reactivex.functions.Consumer
 import java.io.BufferedReader
 import java.io.IOException

@@ -3,8 +3,8 @@ package com.sollenex.android.base;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.search.SearchActivity;
 import com.sollenex.android.common.search.USearchActivity;

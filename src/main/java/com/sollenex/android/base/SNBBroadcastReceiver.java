@@ -8,8 +8,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.rensara.framework.log.debug.Logger;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.message.client.MessageService;
 

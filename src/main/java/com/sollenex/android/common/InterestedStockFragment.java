@@ -27,8 +27,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.SettingsHelper;
 import com.sollenex.android.base.util.PortfolioGroupHelper;

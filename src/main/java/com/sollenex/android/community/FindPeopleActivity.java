@@ -46,7 +46,7 @@ import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.common.bean.ApiResult;
+import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 import com.rensara.framework.log.debug.Logger;
 

@@ -16,8 +16,8 @@ import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.stock.fragment.UpDownBreakFragment;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 
 import java.util.ArrayList;
 

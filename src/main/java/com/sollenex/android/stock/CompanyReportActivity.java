@@ -14,8 +14,8 @@ import com.sollenex.android.stock.fragment.CompanyReportFragment;
 import com.sollenex.android.stock.fragment.CompanyReportForecastFragment;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.BaseFragment;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 
 /**
  * Three report tabs: forecast, express and announce.

@@ -30,7 +30,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.adapter.ConfigOptionalAdapter
 import com.sollenex.android.stock.model.ConfigOptionChildData
 import com.sollenex.android.stock.model.Portfolio
-import com.sollenex.util.StockTypeUtils
+import com.sollenex.common.StockTypeUtils
 import com.sollenex.temp.AppBaseActivity
 import com.sollenex.temp.stock.PortfolioStock
 import rx.Subscription

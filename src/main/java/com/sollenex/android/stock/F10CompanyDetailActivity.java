@@ -26,7 +26,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.F10Unit;
 import com.sollenex.android.stock.view.ExpandableTextView;
 import com.sollenex.android.stock.view.TabTitleView;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -8,7 +8,7 @@ import com.sollenex.android.stock.fragment.F10CompanyHoldChildFragment;
 import com.sollenex.android.stock.fragment.F10CompanyHoldPieFragment;
 import com.sollenex.android.stock.fragment.UsHoldFragment;
 import com.sollenex.android.stock.view.TabTitleView;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;

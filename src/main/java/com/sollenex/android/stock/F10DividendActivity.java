@@ -9,7 +9,7 @@ import com.sollenex.android.stock.fragment.AllotFragment;
 import com.sollenex.android.stock.fragment.DividendChildFragment;
 import com.sollenex.android.stock.fragment.HkDividendAddMoreFragment;
 import com.sollenex.android.stock.fragment.UsDividendMoreFragment;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.StockQuote;
 

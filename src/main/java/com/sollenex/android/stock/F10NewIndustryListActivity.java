@@ -28,7 +28,7 @@ import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.adapter.F10IndustryListAdapter;
 import com.sollenex.android.stock.model.F10IndBean;
 import com.sollenex.common.StockTypeUtils;
-import com.sollenex.common.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.gear.common.LocalBinder;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.ListPartitioner;

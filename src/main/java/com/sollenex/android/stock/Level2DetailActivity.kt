@@ -22,8 +22,8 @@ import com.sollenex.android.message.client.MessageService
 import com.sollenex.android.stock.fragment.Level2DetailQJPKFragment
 import com.sollenex.android.stock.fragment.Level2DetailZBWTFragment
 import com.sollenex.android.stockchart.fragment.IndicatorSelectFragment
-import com.sollenex.util.StockColorHelper
-import com.sollenex.util.StockTypeUtils
+import com.sollenex.color.StockColorHelper
+import com.sollenex.common.StockTypeUtils
 import com.sollenex.gear.common.LocalBinder
 import com.sollenex.temp.AppBaseActivity
 import com.sollenex.temp.stock.PushController

@@ -29,8 +29,8 @@ import com.sollenex.android.stock.cache.ItemListLoader
 import com.sollenex.android.stock.view.PanKouItemAnimator
 import com.sollenex.android.stockchart.util.ChartColorUtil
 import com.sollenex.android.stockchart.util.ChartFormatUtil
-import com.sollenex.quote.StockColorHelper
-import com.sollenex.quote.StockTypeUtils
+import com.sollenex.color.StockColorHelper
+import com.sollenex.common.StockTypeUtils
 import com.sollenex.gear.common.LocalBinder
 import com.sollenex.temp.AppBaseActivity
 import com.sollenex.temp.stock.PushController

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.tracking.EventTracker
-import com.sollenex.android.tracking.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.util.ToastUtils

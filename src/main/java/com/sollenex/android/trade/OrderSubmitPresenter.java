@@ -42,7 +42,7 @@ import com.sollenex.android.trade.model.TradeFee;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.BaseFragment;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -9,7 +9,7 @@ import com.sollenex.app.AppModule;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.base.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.event.BrokerListEvent;
 import com.sollenex.temp.stock.event.PankouEvent;
 

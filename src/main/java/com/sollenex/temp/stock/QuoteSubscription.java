@@ -9,8 +9,8 @@ import com.sollenex.app.AppModule;
 import com.sollenex.android.common.utils.NumberFormatter;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.base.StockTypeUtils;
-import com.sollenex.base.account.AccountManager;
+import com.sollenex.common.StockTypeUtils;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.stock.event.QuoteDetailEvent;
 
 import java.util.ArrayList;

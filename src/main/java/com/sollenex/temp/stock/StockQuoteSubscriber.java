@@ -12,7 +12,7 @@ import com.sollenex.android.common.utils.NumberFormatter;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.app.AppService;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.event.DetailUpdateEvent;
 import com.sollenex.temp.stock.event.QuoteDetailEvent;
 

@@ -49,7 +49,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.base.AccountGate;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;

@@ -47,7 +47,7 @@ import com.sollenex.gear.account.AccountManager;
 import com.sollenex.gear.account.AccountProfile;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.gear.common.util.CipherHelper;
-import com.sollenex.shared.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.shared.data.PendingUpdateManager;
 
 import java.util.ArrayList;

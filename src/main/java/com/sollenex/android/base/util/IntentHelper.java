@@ -11,7 +11,7 @@ import com.sollenex.android.base.h5.H5Activity;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.cache.StockHolder;
 import com.sollenex.temp.stock.Stock;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

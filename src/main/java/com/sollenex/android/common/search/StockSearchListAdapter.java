@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DisplayUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.Stock;
 
 /**

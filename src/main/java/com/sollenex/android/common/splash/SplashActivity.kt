@@ -50,8 +50,8 @@ import com.sollenex.android.common.account.LoginSuccessHandler
 import com.sollenex.android.common.model.InterestStock
 import com.sollenex.android.common.widget.AutoResizeVideoView
 import com.sollenex.android.device.DeviceIdProvider
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.foundation.FoundationManager
 import com.sollenex.android.foundation.UserSession
 import com.sollenex.gear.account.SNBAccountManager

@@ -14,8 +14,8 @@ import com.rensara.framework.utils.ext.view
 import com.sollenex.android.R
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.model.PromotionCommand
-import com.sollenex.android.event.EventTracker
-import com.sollenex.android.event.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 
 /**
  * Shows a promotion notice image. Tapping it routes to the promotion url; the close button only

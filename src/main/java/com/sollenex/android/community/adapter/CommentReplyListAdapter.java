@@ -48,7 +48,7 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.account.AccountManager;
-import com.sollenex.gear.common.response.ApiResult;
+import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.RecommendCard;
 import com.sollenex.android.community.model.Status;

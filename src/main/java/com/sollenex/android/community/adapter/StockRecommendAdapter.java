@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.RouteCodeUtil;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.DrawableUtils;
@@ -21,7 +21,7 @@ import com.sollenex.android.common.listener.SafeClickListener;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.trade.TradeHelper2;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuoteV4;
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.util.DisplayUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.community.TopicWordActivity;

@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.http.AdApi;
 import com.sollenex.android.base.http.ObservableCallback;
@@ -31,7 +31,7 @@ import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.RecommendCube;
 import com.sollenex.android.user.repository.UserRepository;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.common.response.ApiResult;
+import com.sollenex.gear.common.model.ApiResult;
 
 import java.util.ArrayList;
 

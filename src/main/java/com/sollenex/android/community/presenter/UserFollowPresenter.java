@@ -8,7 +8,7 @@ import com.sollenex.android.client.RequestOwner;
 import com.sollenex.android.community.contract.RecommendUserContract;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.common.response.ApiResult;
+import com.sollenex.gear.common.model.ApiResult;
 
 import java.util.ArrayList;
 

@@ -16,8 +16,8 @@ import com.sollenex.android.stock.model.CapitalHistoryItem;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stock.view.scrollabletable.holder.ScrollableTableViewHolder;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.text.SimpleDateFormat;

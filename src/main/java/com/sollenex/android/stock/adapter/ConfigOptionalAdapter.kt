@@ -23,8 +23,8 @@ import com.sollenex.android.base.util.DisplayUtils
 import com.sollenex.android.base.util.NumberFormatUtil
 import com.sollenex.android.common.utils.TimeFormatUtil
 import com.sollenex.android.common.widget.industry.header.IndustryListener
-import com.sollenex.stock.StockColorHelper
-import com.sollenex.stock.StockTypeUtils
+import com.sollenex.color.StockColorHelper
+import com.sollenex.common.StockTypeUtils
 
 import java.util.Calendar
 

@@ -17,9 +17,9 @@ import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.model.MarginInfo;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableView;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
-import com.sollenex.common.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 
 import java.util.ArrayList;
 

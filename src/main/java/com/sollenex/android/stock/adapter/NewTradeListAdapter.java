@@ -14,9 +14,9 @@ import com.sollenex.android.base.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.stock.model.MarginInfo;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
-import com.sollenex.stock.account.AccountManager;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
+import com.sollenex.gear.account.AccountManager;
 
 import java.util.ArrayList;
 

@@ -29,8 +29,8 @@ import com.sollenex.android.stock.fragment.PortfolioFragment;
 import com.sollenex.android.stock.fragment.QuoteSortController;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.util.StockColorHelper;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.StockStatus;
 

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.base.UiContextHolder;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stockchart.model.DyNamicData;
 import com.sollenex.android.stockchart.util.DensityUtil;
-import com.sollenex.stock.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;

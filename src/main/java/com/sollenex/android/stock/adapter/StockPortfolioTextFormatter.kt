@@ -8,8 +8,8 @@ import com.sollenex.android.base.util.DateUtils
 import com.sollenex.android.base.util.FloatRounder
 import com.sollenex.android.stock.model.AHStockQuote
 import com.sollenex.android.stock.model.OldPortFolio
-import com.sollenex.stock.StockColorHelper
-import com.sollenex.stock.StockTypeUtils
+import com.sollenex.color.StockColorHelper
+import com.sollenex.common.StockTypeUtils
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import kotlin.math.abs

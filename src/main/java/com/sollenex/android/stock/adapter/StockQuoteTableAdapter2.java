@@ -20,8 +20,8 @@ import com.sollenex.android.stock.fragment.PortfolioStockFragment;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableView;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

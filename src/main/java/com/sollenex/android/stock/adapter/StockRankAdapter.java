@@ -17,8 +17,8 @@ import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.model.StockRank;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
-import com.sollenex.market.StockColorHelper;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 
 import java.text.DecimalFormat;
 import java.util.Locale;

@@ -22,7 +22,7 @@ import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.common.model.ApiResult;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.Stock;
 
 public class StockSearchAdapter2 extends BaseGroupAdapter<Stock> {

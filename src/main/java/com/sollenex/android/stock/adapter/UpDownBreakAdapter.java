@@ -21,7 +21,7 @@ import com.sollenex.android.stock.model.UpDownBreakStockBean;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stock.view.scrollabletable.TableAdapter;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 
 import java.util.ArrayList;
 

@@ -17,9 +17,9 @@ import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.model.WarrantInfo;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stock.view.scrollabletable.TableAdapter;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
-import com.sollenex.common.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.StockUtils;
 import com.sollenex.android.stock.finance.bean.FinanceChartData;
 import com.sollenex.android.stock.finance.bean.FinanceItem;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.sollenex.android.R
-import com.sollenex.android.analytics.TrackEvent
-import com.sollenex.android.analytics.EventTracker
+import com.sollenex.android.events.TrackEvent
+import com.sollenex.android.events.EventTracker
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.http.FieldNameMapper
 import com.sollenex.android.base.util.IntentHelper

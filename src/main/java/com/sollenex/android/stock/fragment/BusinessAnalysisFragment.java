@@ -22,7 +22,7 @@ import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.view.TabTitleView;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -15,7 +15,7 @@ import com.sollenex.android.stock.F10CompanyHoldActivity;
 import com.sollenex.android.stock.view.TabTitleView;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -22,7 +22,7 @@ import com.sollenex.android.stock.model.F10IndustryCompareBean;
 import com.sollenex.android.stock.model.RadarBean;
 import com.sollenex.android.stock.view.RadarView;
 import com.sollenex.android.stock.view.TabTitleView;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

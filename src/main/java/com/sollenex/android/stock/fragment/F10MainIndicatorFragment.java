@@ -24,7 +24,7 @@ import com.sollenex.android.stock.fragment.helper.LoadingHelper;
 import com.sollenex.android.stock.model.F10MainIndicatorBean;
 import com.sollenex.android.stock.model.F10MainIndicatorUIBean;
 import com.sollenex.android.stock.view.F10MainIndicatorView;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.ToastUtils;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.PresenterFragment;
 import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.util.DateUtils;

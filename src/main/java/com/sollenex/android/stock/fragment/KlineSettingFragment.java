@@ -20,8 +20,8 @@ import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDragga
 import com.rensara.framework.base.json.GsonProvider;
 import com.sobot.chat.listener.NoDoubleClickListener;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.preferences.IndicatorSettingsHelper;
 import com.sollenex.android.base.preferences.SettingsStorage;
 import com.sollenex.android.base.preferences.SnowballPreferences;

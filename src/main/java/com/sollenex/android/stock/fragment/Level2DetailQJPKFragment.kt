@@ -25,7 +25,7 @@ import com.sollenex.android.stock.view.level2.DetailLevel2View
 import com.sollenex.android.stock.view.level2.OrderItem
 import com.sollenex.android.stock.view.level2.PankouLevel
 import com.sollenex.android.stockchart.util.ChartColorUtil
-import com.sollenex.format.StockTypeUtils
+import com.sollenex.common.StockTypeUtils
 import com.sollenex.temp.BaseFragment
 import com.sollenex.temp.stock.StockQuote
 

@@ -22,7 +22,7 @@ import com.sollenex.android.stock.view.PressLineChartView;
 import com.sollenex.android.stockchart.util.DensityUtil;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;

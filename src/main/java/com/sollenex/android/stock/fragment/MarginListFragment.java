@@ -28,7 +28,7 @@ import com.sollenex.android.stock.model.MarginInfo;
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.user.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.Stock;
 

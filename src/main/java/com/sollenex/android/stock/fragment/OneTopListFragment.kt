@@ -21,9 +21,9 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.adapter.StockPortfolioTextFormatter
 import com.sollenex.android.stock.model.OldPortFolio
 import com.sollenex.android.stock.ui.DividerDecorations
-import com.sollenex.common.StockColorHelper
+import com.sollenex.color.StockColorHelper
 import com.sollenex.common.StockTypeUtils
-import com.sollenex.common.account.AccountManager
+import com.sollenex.gear.account.AccountManager
 import com.sollenex.temp.BaseFragment
 import com.sollenex.temp.stock.Stock
 

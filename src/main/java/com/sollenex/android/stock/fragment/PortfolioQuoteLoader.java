@@ -7,7 +7,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.FundInfo;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.common.StockTypeUtils;
-import com.sollenex.common.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.stock.ListPartitioner;
 import com.sollenex.temp.stock.PortfolioStock;
 import com.sollenex.temp.stock.QuoteUpdate;

@@ -12,7 +12,7 @@ import com.sollenex.android.stock.cache.StockSettingManager;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.android.stock.model.StockExtraFields;
 import com.sollenex.common.StockTypeUtils;
-import com.sollenex.common.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.temp.stock.ListPartitioner;
 import com.sollenex.temp.stock.PortfolioStock;

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.RouteCodeUtil;
 import com.sollenex.android.base.util.DisplayUtils;
 import com.sollenex.android.base.util.IntentHelper;
@@ -37,7 +37,7 @@ import com.sollenex.android.stock.view.scrollabletable.AddStockRefreshableScroll
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable;
 import com.sollenex.gear.common.LocalBinder;
 import com.sollenex.market.StockTypeUtil;
-import com.sollenex.market.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.PushController;
 import com.sollenex.temp.stock.QuoteUpdate;

@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sollenex.android.R
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.base.AdManager
 import com.sollenex.android.base.util.DisplayUtils
 import com.sollenex.android.base.util.ThreadUtils
@@ -38,7 +38,7 @@ import com.sollenex.android.stock.view.QuoteCenterModuleBaseView
 import com.sollenex.android.stock.view.QuoteCenterUSEntranceView
 import com.sollenex.android.stock.view.RiseFallCountView
 import com.sollenex.android.stock.view.USETFPlateView
-import com.sollenex.util.StockTypeUtils
+import com.sollenex.common.StockTypeUtils
 import java.util.concurrent.TimeUnit
 import rx.Subscription
 import rx.functions.Action0

@@ -24,7 +24,7 @@ import com.sollenex.android.stock.model.OldPortFolio
 import com.sollenex.android.stock.ui.DividerDecorations
 import com.sollenex.android.stock.view.ExpandableGroupAdapter
 import com.sollenex.android.stock.view.QuoteCenterMarketIndexView
-import com.sollenex.stock.StockTypeUtils
+import com.sollenex.common.StockTypeUtils
 import rx.Subscription
 import rx.functions.Action0
 import java.util.ArrayList

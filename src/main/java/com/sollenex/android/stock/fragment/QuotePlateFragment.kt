@@ -16,7 +16,7 @@ import com.sollenex.android.common.BaseFragment
 import com.sollenex.android.commonui.view.SnowBallADHeader
 import com.sollenex.android.stock.view.IndustryChartView
 import com.sollenex.android.stock.view.QuoteCenterIndustryView
-import com.sollenex.utils.StockTypeUtils
+import com.sollenex.common.StockTypeUtils
 import java.util.HashMap
 import rx.Subscription
 import rx.functions.Action0

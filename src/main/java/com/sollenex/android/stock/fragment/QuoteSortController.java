@@ -3,11 +3,11 @@ package com.sollenex.android.stock.fragment;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.storage.preferences.AppPreferences;
 import com.sollenex.android.stock.cache.StockSettingManager;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.StockStatus;
 

@@ -30,7 +30,7 @@ import com.sollenex.android.stock.model.HotStocksBean;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable;
-import com.sollenex.user.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

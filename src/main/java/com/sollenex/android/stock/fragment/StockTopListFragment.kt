@@ -19,7 +19,7 @@ import com.sollenex.android.stock.model.OldPortFolio
 import com.sollenex.android.stock.ui.DividerDecorations
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable
-import com.sollenex.business.account.AccountManager
+import com.sollenex.gear.account.AccountManager
 import com.sollenex.temp.BaseFragment
 import com.sollenex.temp.stock.Stock
 

@@ -15,7 +15,7 @@ import com.sollenex.android.stock.FinancialIndicator;
 import com.sollenex.android.stock.contract.IndustryCompareContract.IndustryCompareCallback;
 import com.sollenex.android.stock.contract.IndustryCompareContract.IndustryCompareView;
 import com.sollenex.android.stock.model.F10IndustryCompareBean;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.lang.reflect.Type;

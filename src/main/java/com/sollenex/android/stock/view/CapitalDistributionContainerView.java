@@ -16,8 +16,8 @@ import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.stock.model.CapitalDistribution;
 import com.sollenex.android.stock.ui.CapitalDataProvider;
 import com.sollenex.android.trade.view.StockDetailFundDialog;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 /**

@@ -26,7 +26,7 @@ import com.sollenex.android.common.widget.CustomViewParams;
 import com.sollenex.android.community.BindingPhoneNumActivity;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.market.level.QuoteLevelManager;
 import com.sollenex.gear.account.model.AccountInfo2;
 import com.sollenex.temp.stock.StockQuote;

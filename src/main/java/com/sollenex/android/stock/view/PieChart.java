@@ -12,7 +12,7 @@ import android.view.View;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.stockchart.util.ChartViewUtil;
-import com.sollenex.market.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.chart.util.ChartUtils;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.stock.fragment.PortfolioFragment3;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.market.level.QuoteLevelManager;
 import com.sollenex.temp.stock.StockQuote;
 

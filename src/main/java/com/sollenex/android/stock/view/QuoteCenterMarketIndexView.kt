@@ -22,8 +22,8 @@ import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.ui.DividerDecorations
-import com.sollenex.util.StockColorHelper
-import com.sollenex.util.StockTypeUtils
+import com.sollenex.color.StockColorHelper
+import com.sollenex.common.StockTypeUtils
 import com.sollenex.temp.stock.Stock
 import com.sollenex.temp.stock.StockQuote
 import java.util.Locale

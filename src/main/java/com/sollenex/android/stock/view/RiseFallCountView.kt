@@ -15,8 +15,8 @@ import com.sollenex.android.base.util.FontSizeUtil
 import com.sollenex.android.common.listener.SafeClickListener
 import com.sollenex.android.common.widget.StateLineView
 import com.sollenex.android.commonui.base.ResourceUtils
-import com.sollenex.android.event.EventTracker
-import com.sollenex.android.event.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.LimitUpAndDownStatisticsActivity

@@ -27,8 +27,8 @@ import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.StockDataBar;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.trade.view.DataBarExplainDialog;
-import com.sollenex.stockutil.StockColorHelper;
-import com.sollenex.stockutil.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -18,7 +18,7 @@ import com.sollenex.android.stockchart.util.ChartRangeCalculator;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.stockchart.util.DensityUtil;
 import com.sollenex.android.stockchart.view.StockChartView;
-import com.sollenex.theme.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.sollenex.android.stockchart.model.KlineData;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.stockchart.view.EventView;
 import com.sollenex.android.stockchart.view.KlineChartView;
-import com.sollenex.base.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

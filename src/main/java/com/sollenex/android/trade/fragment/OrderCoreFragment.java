@@ -45,8 +45,8 @@ import com.sollenex.android.trade.model.TradeAccount.HKTradeableAccount;
 import com.sollenex.android.trade.presenter.OrderConfirmPresenterImpl;
 import com.sollenex.android.trade.view.OrderInputLayout;
 import com.sollenex.android.trade.view.PositionRatioView;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.text.DecimalFormat;

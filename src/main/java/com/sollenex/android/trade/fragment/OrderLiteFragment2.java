@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.trade.OrderFullActivity;
 import com.sollenex.android.trade.TradeHelper2;
@@ -21,7 +21,7 @@ import com.sollenex.android.trade.view.BrokerInfoView;
 import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

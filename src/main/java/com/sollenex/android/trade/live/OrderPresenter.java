@@ -16,7 +16,7 @@ import com.sollenex.android.trade.contract.SimulateTradeContract.SimulateTradeVi
 import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.SimulateTransaction;
 import com.sollenex.android.trade.model.SimulationOrderParamsObj;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;

@@ -28,7 +28,7 @@ import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.stock.Stock;
 

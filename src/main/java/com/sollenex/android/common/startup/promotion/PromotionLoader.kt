@@ -7,8 +7,8 @@ import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.util.ClipboardHelper
 import com.sollenex.android.common.model.PromotionCommand
 import com.sollenex.android.common.startup.StartupNoticeActivity
-import com.sollenex.android.event.EventTracker
-import com.sollenex.android.event.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 

@@ -20,8 +20,8 @@ import com.sollenex.android.community.model.RewardCash
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.StatusNews
 import com.sollenex.android.status.ui.view.StatusCardNews
-import com.sollenex.android.tracking.EventTracker
-import com.sollenex.android.tracking.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 import com.sollenex.temp.AppBaseActivity
 
 class PDHeaderView(

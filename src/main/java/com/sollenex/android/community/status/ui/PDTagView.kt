@@ -14,7 +14,7 @@ import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.status.ui.view.StatusCardStockTag
 import com.sollenex.android.status.ui.view.StatusCardTopic
-import com.sollenex.common.StockColorHelper
+import com.sollenex.color.StockColorHelper
 import com.sollenex.temp.stock.Stock
 
 class PDTagView : FrameLayout, HandlerCallback {

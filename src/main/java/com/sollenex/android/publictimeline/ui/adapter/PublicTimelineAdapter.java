@@ -66,7 +66,7 @@ import com.sollenex.android.publictimeline.core.PublicTimelineBaseFragment;
 import com.sollenex.android.publictimeline.ui.view.TimeLineCardHashTag;
 import com.sollenex.android.publictimeline.ui.view.TimeLineStockTag;
 import com.sollenex.android.status.ui.tag.StockTagInfo;
-import com.sollenex.theme.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -31,7 +31,7 @@ import com.sollenex.android.foundation.storage.KeyValueStorage;
 import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;
 import com.sollenex.android.status.action.AdStatusCache;
 import com.sollenex.android.status.action.StatusActionHandler;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.AppBaseActivity;
 import com.rensara.framework.base.json.GsonProvider;

@@ -27,7 +27,7 @@ import com.sollenex.android.stock.view.TabTitleView;
 import com.sollenex.android.trade.view.StockDetailFundDialog;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.client.ClientCallback;
@@ -22,7 +22,7 @@ import com.sollenex.android.stock.finance.bean.FinanceItem;
 import com.sollenex.android.stock.view.SNBTabSwitchButtonGroup;
 import com.sollenex.android.stock.view.TabTitleView;
 import com.sollenex.android.trade.view.StockDetailFundDialog;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -25,7 +25,7 @@ import com.sollenex.android.stock.finance.bean.FinanceChartData;
 import com.sollenex.android.stock.finance.bean.FinanceItem;
 import com.sollenex.android.stock.view.TabTitleView;
 import com.sollenex.android.trade.view.StockDetailFundDialog;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -22,7 +22,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.LongHuListDetailActivity;
 import com.sollenex.android.stock.model.OperationStyle;
 import com.sollenex.android.stock.view.CommonInfoListView;
-import com.sollenex.theme.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.stock.model.FundMarginTradingBean;
 import com.sollenex.android.stock.view.SNBTabSwitchButtonGroup;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.BaseFragment;
 
 import java.util.Date;

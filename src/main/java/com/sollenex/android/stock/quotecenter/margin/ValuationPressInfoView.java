@@ -19,7 +19,7 @@ import com.sollenex.android.stock.model.FinanceVoluationBean;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.stockchart.util.ChartViewUtil;
 import com.sollenex.android.stockchart.util.DensityUtil;
-import com.sollenex.quote.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.chart.util.ChartUtils;
 
 import java.util.Date;

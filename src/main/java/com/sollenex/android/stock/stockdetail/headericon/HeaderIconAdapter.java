@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.StockUtils;
 import com.sollenex.android.common.UrlRouter;
@@ -24,8 +24,8 @@ import com.sollenex.android.stock.WarrantTableActivity;
 import com.sollenex.android.stock.fund.RongActivity;
 import com.sollenex.android.stock.fund.TongActivity;
 import com.sollenex.android.stock.model.StockConfigListBean;
-import com.sollenex.core.StockTypeUtils;
-import com.sollenex.core.account.AccountManager;
+import com.sollenex.common.StockTypeUtils;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.stock.option.OptionListActivity;
 import com.sollenex.temp.stock.StockQuote;
 

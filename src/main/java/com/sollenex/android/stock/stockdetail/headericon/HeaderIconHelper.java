@@ -3,8 +3,8 @@ package com.sollenex.android.stock.stockdetail.headericon;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.util.StockUtils;
-import com.sollenex.core.StockTypeUtils;
-import com.sollenex.core.account.AccountManager;
+import com.sollenex.common.StockTypeUtils;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

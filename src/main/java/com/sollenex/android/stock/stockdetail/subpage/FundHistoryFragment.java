@@ -20,7 +20,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.fund.FundNavHistoryActivity;
 import com.sollenex.android.stock.stockdetail.StockDetailPage;
 import com.sollenex.android.stock.stockdetail.TabPageController;
-import com.sollenex.theme.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.stock.StockQuote;
 import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;

@@ -33,7 +33,7 @@ import com.sollenex.android.stock.stockdetail.subpage.fund.ZuoKongHKHolder;
 import com.sollenex.android.stock.stockdetail.subpage.fund.ZuoKongUSHolder;
 import com.sollenex.android.stock.view.SNBTabSwitchButtonGroup;
 import com.sollenex.android.stock.view.StatusLoadMoreView;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

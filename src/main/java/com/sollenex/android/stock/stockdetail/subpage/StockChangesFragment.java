@@ -37,8 +37,8 @@ import com.sollenex.android.stockchart.MarketChanges.MarketChangesFragment;
 import com.sollenex.android.stockchart.MarketChanges.MarketChangesView;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.DyNamicData;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.text.ParseException;

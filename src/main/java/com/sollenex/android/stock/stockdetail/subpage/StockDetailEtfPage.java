@@ -28,7 +28,7 @@ import com.sollenex.android.stock.adapter.StockDetailETFAdapter;
 import com.sollenex.android.stock.stockdetail.StockDetailPage;
 import com.sollenex.android.stock.stockdetail.TabPageController;
 import com.sollenex.common.StockTypeUtils;
-import com.sollenex.common.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.stock.QuoteUpdate;
 import com.sollenex.temp.stock.StockQuote;
 

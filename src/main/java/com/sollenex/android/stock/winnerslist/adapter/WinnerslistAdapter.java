@@ -18,7 +18,7 @@ import com.sollenex.android.stock.cache.StockHolder;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stock.view.scrollabletable.viewholder.ScrollableTableViewHolder;
 import com.sollenex.android.stock.winnerslist.bean.WinnerListSymbolData;
-import com.sollenex.theme.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;

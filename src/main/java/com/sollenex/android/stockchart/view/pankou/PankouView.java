@@ -31,7 +31,7 @@ import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.stockchart.util.ChartViewUtil;
 import com.sollenex.android.stockchart.view.AlwaysScrollListView;
 import com.sollenex.base.level2.Level2Manager;
-import com.sollenex.base.StockTypeUtil;
+import com.sollenex.market.StockTypeUtil;
 import com.sollenex.temp.stock.QuoteUpdateHours;
 import com.sollenex.temp.stock.StockTradePankou;
 import com.sollenex.temp.stock.TradeTick;

@@ -38,7 +38,7 @@ import com.sollenex.android.stock.stockdetail.StockDetailPage;
 import com.sollenex.android.stock.stockdetail.TabPageController;
 import com.sollenex.android.stock.view.F10UnitView;
 import com.sollenex.android.stock.view.SNBTabSwitchButtonGroup;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

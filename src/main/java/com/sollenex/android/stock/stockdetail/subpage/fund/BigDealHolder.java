@@ -10,7 +10,7 @@ import com.sollenex.android.base.util.DateUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.stock.model.FundBigDealBean;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -21,7 +21,7 @@ import com.sollenex.android.stock.view.CapitalDistributionContainerView;
 import com.sollenex.android.stock.view.CapitalFlowLineChart;
 import com.sollenex.android.stock.view.CapitalHistoryBarChart;
 import com.sollenex.android.stock.view.TabTitleView;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.StockStatus;

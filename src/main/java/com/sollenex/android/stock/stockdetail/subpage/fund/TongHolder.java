@@ -15,7 +15,7 @@ import com.sollenex.android.stock.model.ShareHoldingBean;
 import com.sollenex.android.stock.stockdetail.CapitalFlowData;
 import com.sollenex.android.stock.view.TabTitleViewWithTips;
 import com.sollenex.android.trade.view.StockDetailShortSellingDialog;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.RequestListener;
 import com.sollenex.android.stock.stockdetail.TabPageController;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

@@ -48,7 +48,7 @@ import com.sollenex.android.status.ui.view.StatusCardOfferHeads;
 import com.sollenex.android.status.ui.view.StatusCardRelay;
 import com.sollenex.android.status.ui.view.StatusCardTitle;
 import com.sollenex.gear.account.AccountManager;
-import com.sollenex.quote.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.lang.ref.WeakReference;

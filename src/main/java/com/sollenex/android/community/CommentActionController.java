@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.LoginHelper;
+import com.sollenex.android.common.account.LoginHelper;
 import com.sollenex.android.base.http.ObservableCallback;
 import com.sollenex.android.base.util.ClipboardUtil;
 import com.sollenex.android.base.util.CommentHelper;

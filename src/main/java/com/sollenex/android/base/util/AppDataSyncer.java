@@ -33,7 +33,7 @@ import com.sollenex.android.common.utils.FeatureGate;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.data.db.user.dao.UserDao;
+import com.sollenex.android.community.model.UserDao;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.commonui.util.ViewUtils;
+import com.sollenex.android.base.util.ViewUtils;
 
 /**
  * Same flow as InputSettingDialog, plus a clear icon shown only while text is present.

@@ -35,7 +35,7 @@ import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.StringUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
-import com.sollenex.android.common.imagebrowse.builder.ImageBrowser;
+import com.sollenex.android.common.imagebrowse.ImageBrowser;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;

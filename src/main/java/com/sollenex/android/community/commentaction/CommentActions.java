@@ -19,7 +19,7 @@ import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.imagebrowse.browser.ImageBrowser;
+import com.sollenex.android.common.imagebrowse.ImageBrowser;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.community.CommentActionCallback;
 import com.sollenex.android.community.CommentDetailActivity;

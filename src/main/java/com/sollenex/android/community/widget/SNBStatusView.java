@@ -22,7 +22,7 @@ import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
-import com.sollenex.android.base.util.ScreenUtils;
+import com.sollenex.android.common.widget.banner.util.ScreenUtils;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.common.imagebrowse.launcher.ImageBrowseLauncher;
 import com.sollenex.android.common.model.ImageViewPosition;

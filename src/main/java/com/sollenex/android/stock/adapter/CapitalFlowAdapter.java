@@ -15,7 +15,7 @@ import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.stock.model.CapitalHistoryItem;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.holder.ScrollableTableViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.TableAdapter.ScrollableTableViewHolder;
 import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;

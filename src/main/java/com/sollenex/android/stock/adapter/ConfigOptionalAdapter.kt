@@ -22,7 +22,7 @@ import com.sollenex.temp.stock.Stock
 import com.sollenex.android.base.util.DisplayUtils
 import com.sollenex.android.base.util.NumberFormatUtil
 import com.sollenex.android.common.utils.TimeFormatUtil
-import com.sollenex.android.common.widget.industry.header.IndustryListener
+import com.sollenex.android.common.widget.industry.decoration.IndustryListener
 import com.sollenex.color.StockColorHelper
 import com.sollenex.common.StockTypeUtils
 

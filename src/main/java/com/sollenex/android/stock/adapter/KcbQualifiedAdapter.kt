@@ -16,7 +16,7 @@ import com.sollenex.android.base.util.DisplayUtils
 import com.sollenex.android.base.util.StockUtils
 import com.sollenex.android.stock.model.KCBQualifiedBean
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter
-import com.sollenex.android.stock.view.scrollabletable.viewholder.ScrollableTableViewHolder
+import com.sollenex.android.stock.view.scrollabletable.TableAdapter.ScrollableTableViewHolder
 
 /**
  * A six-column scrollable table with one row per bean. Column 0 holds name and symbol, and columns

@@ -17,7 +17,7 @@ import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stock.fragment.loading.LoadingHelper;
+import com.sollenex.android.stock.fragment.helper.LoadingHelper;
 import com.sollenex.android.stock.model.F10IndustryCompareBean;
 import com.sollenex.android.stock.model.RadarBean;
 import com.sollenex.android.stock.view.RadarView;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DateUtils;
 import com.sollenex.android.common.widget.ColorUtils;
-import com.sollenex.android.common.widget.XmlCustomTextView;
+import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.stock.model.BigEvent;
 import com.sollenex.color.StockColorHelper;
 

@@ -17,7 +17,7 @@ import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.TypefaceUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.stockchart.util.ChartTypeface;
-import com.sollenex.chart.util.DensityUtil;
+import com.sollenex.android.stockchart.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -20,7 +20,7 @@ import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;
 import com.sollenex.android.stockchart.util.DensityUtil;
 import com.sollenex.android.stockchart.view.EventView;
-import com.sollenex.android.stockchart.view.PopupWindowWithMask;
+import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -49,7 +49,7 @@ import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.TradeHelper2;
 import com.sollenex.android.trade.TradeUrls;
-import com.sollenex.android.trade.broker.url.TradeUrlBinder;
+import com.sollenex.android.trade.broker.bind.TradeUrlBinder;
 import com.sollenex.android.trade.model.SemiTradeAccount;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.gear.account.AccountManager;

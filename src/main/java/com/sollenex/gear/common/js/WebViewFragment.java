@@ -32,7 +32,7 @@ import com.rensara.design.SnowballEmptyView;
 import com.rensara.design.web.SnowballWebView;
 import com.rensara.design.web.WebViewCallback;
 import com.rensara.framework.log.debug.Logger;
-import com.sollenex.gear.common.util.EscapeUtils;
+import com.sollenex.android.base.util.EscapeUtils;
 import com.sollenex.temp.classes.AppBaseFragment;
 
 import java.io.UnsupportedEncodingException;

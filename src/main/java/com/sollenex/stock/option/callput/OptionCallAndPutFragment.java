@@ -23,7 +23,7 @@ import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.commonui.utils.DisplayHelper;
 import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.foundation.http.HttpCallback;

@@ -23,7 +23,7 @@ import com.sollenex.android.common.utils.RxUtil;
 import com.sollenex.android.commonui.base.AttrResolver;
 import com.sollenex.android.commonui.util.DisplayUtils;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.foundation.http.HttpCallback;

@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.community.CommentActionCallback;
 import com.sollenex.android.community.commentaction.CommentActions;
 import com.sollenex.android.community.commentmenu.CommentMenu;
-import com.sollenex.android.community.listener.CommentFragmentListener;
+import com.sollenex.android.community.contract.CommentFragmentListener;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.sollenex.android.R
 import com.sollenex.android.base.util.NumberFormatUtil
 import com.sollenex.android.base.util.StatusUtils
-import com.sollenex.android.common.imagebrowse.builder.ImageBrowser
+import com.sollenex.android.common.imagebrowse.ImageBrowser
 import com.sollenex.android.common.model.ImageViewPosition
 import com.sollenex.android.common.widget.NoScrollGridView
 import com.sollenex.android.community.adapter.ImageGridAdapter

@@ -65,7 +65,7 @@ import com.sollenex.android.foundation.storage.KeyValueStorage;
 import com.sollenex.android.publictimeline.core.PublicTimelineBaseFragment;
 import com.sollenex.android.publictimeline.ui.view.TimeLineCardHashTag;
 import com.sollenex.android.publictimeline.ui.view.TimeLineStockTag;
-import com.sollenex.android.status.ui.tag.StockTagInfo;
+import com.sollenex.android.status.ui.model.StockTagInfo;
 import com.sollenex.color.StockColorHelper;
 
 import java.text.DateFormat;

@@ -16,7 +16,7 @@ import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.LongHuListDetailActivity;
 import com.sollenex.android.stock.cache.StockHolder;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.viewholder.ScrollableTableViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.TableAdapter.ScrollableTableViewHolder;
 import com.sollenex.android.stock.winnerslist.bean.WinnerListSymbolData;
 import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.stock.Stock;

@@ -18,7 +18,7 @@ import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.stockchart.util.MinuteMenuData;
-import com.sollenex.android.stockchart.view.PopupWindowWithMask;
+import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.sollenex.android.stock.fragment.IndustryCompareFragment;
 import com.sollenex.android.stock.fragment.IndustryFragment;
 import com.sollenex.android.stock.fragment.MainIndicatorFragment;
 import com.sollenex.android.stock.fragment.MarketStockChangeFragment;
-import com.sollenex.android.stock.fragment.ShareholderFragment;
+import com.sollenex.android.stock.fragment.shareholder.ShareholderFragment;
 import com.sollenex.android.stock.fragment.ShareholderListFragment;
 import com.sollenex.android.stock.fragment.StockChangeFragment;
 import com.sollenex.android.stock.stockdetail.BaseStockDetailTabFragment;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.sollenex.android.common.BaseFragment;
+import com.sollenex.temp.BaseFragment;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -40,7 +40,7 @@ import com.sollenex.android.base.http.ObservableCallback;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.base.util.StatusUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.CommentNavigator;
 import com.sollenex.android.base.util.DateUtils;
 import com.sollenex.android.base.util.ToastUtils;

@@ -31,7 +31,7 @@ import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.SilentSubscriber;
 import com.sollenex.android.base.http.ObservableCallback;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.PortfolioGroupHelper;
 import com.sollenex.android.common.widget.ActionSheet;
 import com.sollenex.android.commonui.utils.StatusBarHelper;

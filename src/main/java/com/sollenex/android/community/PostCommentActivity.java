@@ -16,7 +16,7 @@ import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.CommentNavigator;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.commonui.utils.StatusBarHelper;
 import com.sollenex.android.community.model.Comment;

@@ -46,7 +46,7 @@ import com.sollenex.android.base.preferences.PreferenceUtils;
 import com.sollenex.android.base.util.ActivityUtil;
 import com.sollenex.android.base.util.PicUtil;
 import com.sollenex.android.base.util.StatusUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ImageUtil;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.base.util.ErrorDialogHelper;

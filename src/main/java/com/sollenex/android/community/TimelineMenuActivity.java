@@ -25,7 +25,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.base.preferences.AppPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.commonui.base.ActivityStatusBarHelper;
 import com.sollenex.android.commonui.utils.StatusBarHelper;
 import com.sollenex.android.events.EventTracker;

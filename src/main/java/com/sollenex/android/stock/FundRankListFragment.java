@@ -15,7 +15,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
-import com.sollenex.android.common.BaseFragment;
+import com.sollenex.temp.BaseFragment;
 import com.sollenex.android.common.widget.Refreshable;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;

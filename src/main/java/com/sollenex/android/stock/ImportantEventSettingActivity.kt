@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException

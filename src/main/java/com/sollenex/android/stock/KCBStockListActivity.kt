@@ -9,7 +9,7 @@ import android.view.View
 import com.viewpagerindicator.SimpleTabIndicator
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.events.EventTracker

@@ -17,7 +17,7 @@ import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.h5.FundApi;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.model.fund.RankFilterConf;
 import com.sollenex.android.common.model.fund.RankItem;

@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.android.foundation.http.HttpCallback

@@ -21,7 +21,7 @@ import com.sollenex.android.R
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.stock.cache.TopListManager
 import com.sollenex.android.stock.fragment.AhTopListFragment
 import com.sollenex.android.stock.fragment.StockTopListFragment

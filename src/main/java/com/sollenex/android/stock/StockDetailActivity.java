@@ -21,7 +21,7 @@ import com.rensara.framework.log.debug.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.sollenex.android.R;
 import com.sollenex.android.base.RouteCodeUtil;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.base.util.NotificationUtils;
 import com.sollenex.android.base.util.StockUtils;

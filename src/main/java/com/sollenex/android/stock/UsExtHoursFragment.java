@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.widget.IndicatorTabLayout;
 import com.sollenex.android.commonui.widget.IndicatorTabView;
 import com.sollenex.android.stock.view.StockRankView;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.temp.AppBaseFragment;
+import com.sollenex.temp.classes.AppBaseFragment;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -18,7 +18,7 @@ import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.base.SilentSubscriber;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.http.AdApi;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.HandlerCallback;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.ToastUtils;

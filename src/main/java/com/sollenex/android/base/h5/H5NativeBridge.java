@@ -13,7 +13,7 @@ import android.util.Base64;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.PicUtil;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.utils.JsonUtils;

@@ -13,7 +13,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.LoginRouter;
-import com.sollenex.android.base.data.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.ImageUtil;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.commonui.theme.ThemeManager;

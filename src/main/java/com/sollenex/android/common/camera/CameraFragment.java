@@ -25,7 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.PicUtil;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.events.EventTracker;

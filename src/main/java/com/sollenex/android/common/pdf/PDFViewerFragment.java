@@ -29,7 +29,7 @@ import com.kennyc.bottomsheet.menu.BottomSheetMenu;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.AssetUtils;
+import com.sollenex.gear.common.util.AssetUtils;
 import com.sollenex.android.base.util.DeviceUtils;
 import com.sollenex.android.base.util.HandlerCallback;
 import com.sollenex.android.base.util.ThreadUtils;

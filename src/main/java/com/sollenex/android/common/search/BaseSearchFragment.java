@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.PresenterFragment;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 
 /**
  * Base for search result tabs. It holds the shared keyword, the result listener and the empty

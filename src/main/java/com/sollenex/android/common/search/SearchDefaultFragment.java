@@ -36,7 +36,7 @@ import com.sollenex.android.base.AdManager;
 import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.PresenterFragment;
 import com.sollenex.android.base.preferences.SnowballPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.IntentHelper;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.adapter.SearchHotsAdapter;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.Stock;

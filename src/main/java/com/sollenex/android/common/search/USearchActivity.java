@@ -46,7 +46,7 @@ import com.sollenex.android.base.SilentSubscriber;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.ConfigManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.SearchTodayHots;
 import com.sollenex.android.common.utils.JsonUtils;

@@ -25,7 +25,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.b.b;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.search.presenter.UserSearchPresenter;
 import com.sollenex.android.common.search.contract.UserContract;
 import com.sollenex.android.common.search.adapter.UserSearchAdapter;

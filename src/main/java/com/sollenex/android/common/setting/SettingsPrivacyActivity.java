@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.storage.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.widget.SwitchButton;

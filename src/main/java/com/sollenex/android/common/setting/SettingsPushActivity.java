@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.storage.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.NotificationUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;

@@ -40,7 +40,7 @@ import com.sollenex.android.base.LoginRouter
 import com.sollenex.android.base.UrlBuilder
 import com.sollenex.android.base.preferences.AppPreferences
 import com.sollenex.android.base.preferences.SnowballPreferences
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.WindowUtils
 import com.sollenex.android.client.AliveCheck
 import com.sollenex.android.common.InterestedActivity

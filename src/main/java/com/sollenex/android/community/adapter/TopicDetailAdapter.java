@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.community.model.Status;

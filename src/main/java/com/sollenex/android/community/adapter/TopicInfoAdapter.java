@@ -14,7 +14,7 @@ import com.rensara.framework.image.BitmapCallback;
 import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.community.model.TopicInfo;
 

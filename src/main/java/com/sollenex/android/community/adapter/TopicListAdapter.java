@@ -11,7 +11,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.community.TopicWordActivity;
 import com.sollenex.android.community.model.Topic;

@@ -11,7 +11,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AccountGate;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.ErrorDialogHelper;
-import com.sollenex.android.base.util.AssetUtils;
+import com.sollenex.gear.common.util.AssetUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.ToastUtils;

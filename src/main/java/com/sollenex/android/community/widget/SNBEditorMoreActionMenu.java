@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.community.DraftBoxActivity;
 import com.sollenex.android.data.local.draft.repository.DraftRepository;

@@ -19,7 +19,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.widget.banner.util.ScreenUtils;

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.UserManager;

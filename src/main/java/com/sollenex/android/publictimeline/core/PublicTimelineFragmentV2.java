@@ -52,7 +52,7 @@ import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.base.util.PublicBarManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.WeakHandler;
 import com.sollenex.android.base.util.HandlerCallback;
 import com.sollenex.android.base.util.ToastUtils;

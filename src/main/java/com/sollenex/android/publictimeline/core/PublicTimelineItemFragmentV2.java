@@ -47,7 +47,7 @@ import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.HandlerCallback;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.ThreadUtils;

@@ -19,7 +19,7 @@ import com.sollenex.android.stock.ConfigOptionEnum
 import com.sollenex.android.stock.StockDetailActivity
 import com.sollenex.android.stock.model.ConfigOptionChildData
 import com.sollenex.temp.stock.Stock
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.NumberFormatUtil
 import com.sollenex.android.common.utils.TimeFormatUtil
 import com.sollenex.android.common.widget.industry.decoration.IndustryListener

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.model.NewStock;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;

@@ -29,7 +29,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.RouteCodeUtil;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.preferences.SnowballPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.base.util.IntentHelper;
 import com.sollenex.android.base.util.NumberFormatUtil;

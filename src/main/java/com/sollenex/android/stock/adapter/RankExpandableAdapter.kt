@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.rensara.framework.AppContextHolder
 import com.sollenex.android.R
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.IntentHelper
 import com.sollenex.android.base.util.StockConvertUtils
 import com.sollenex.android.events.EventTracker

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.preferences.AppPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.DrawableUtils;
 import com.sollenex.android.base.util.FloatRounder;
 import com.sollenex.android.commonui.base.ResourceUtils;

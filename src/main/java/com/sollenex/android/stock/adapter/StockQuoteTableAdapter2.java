@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.stock.fragment.PortfolioStockFragment;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;

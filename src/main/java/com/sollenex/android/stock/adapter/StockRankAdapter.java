@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.data.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ErrorDialogHelper;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.ToastUtils;

@@ -13,7 +13,7 @@ import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.preferences.SecurePreferences;
-import com.sollenex.android.base.util.AssetUtils;
+import com.sollenex.gear.common.util.AssetUtils;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.ItemSwitchBean;

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.AssetUtils;
+import com.sollenex.gear.common.util.AssetUtils;
 import com.sollenex.android.base.util.FloatRounder;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.StockUtils;

@@ -19,7 +19,7 @@ import com.sollenex.android.stock.model.AHStockQuote
 import com.sollenex.android.stock.ui.DividerDecorations
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView
 import com.sollenex.color.StockColor
-import com.sollenex.stock.StockUtils
+import com.sollenex.android.base.util.StockUtils
 import com.sollenex.temp.BaseFragment
 import com.sollenex.temp.stock.Stock
 import java.util.ArrayList

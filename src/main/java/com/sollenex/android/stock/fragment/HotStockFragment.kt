@@ -13,7 +13,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.AdManager
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.preferences.AppPreferences
-import com.sollenex.android.common.BaseFragment
+import com.sollenex.temp.BaseFragment
 import com.sollenex.android.commonui.view.SnowBallADHeader
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sollenex.android.common.BaseFragment;
+import com.sollenex.temp.BaseFragment;
 
 public abstract class LazyLoadFragment extends BaseFragment {
     protected View view;

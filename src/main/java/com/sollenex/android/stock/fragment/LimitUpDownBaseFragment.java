@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.common.listener.SafeClickListener;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;

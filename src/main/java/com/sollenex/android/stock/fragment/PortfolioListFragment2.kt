@@ -16,7 +16,7 @@ import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.b.e
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.common.BaseFragment
+import com.sollenex.temp.BaseFragment
 import com.sollenex.android.common.SingleFragmentActivity
 import com.sollenex.android.common.search.USearchActivity
 import com.sollenex.android.events.EventTracker

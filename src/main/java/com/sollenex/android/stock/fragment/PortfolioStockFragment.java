@@ -23,7 +23,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.RouteCodeUtil;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.IntentHelper;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.search.USearchActivity;

@@ -19,9 +19,9 @@ import com.sollenex.android.R
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.base.AdManager
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.ThreadUtils
-import com.sollenex.android.common.BaseFragment
+import com.sollenex.temp.BaseFragment
 import com.sollenex.android.commonui.view.SnowBallADHeader
 import com.sollenex.android.stock.QuoteCenterTopListSettingActivity
 import com.sollenex.android.stock.StockAllTopListActivity

@@ -12,7 +12,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.sollenex.android.R
 import com.sollenex.android.base.AdManager
 import com.sollenex.android.base.util.ThreadUtils
-import com.sollenex.android.common.BaseFragment
+import com.sollenex.temp.BaseFragment
 import com.sollenex.android.commonui.view.SnowBallADHeader
 import com.sollenex.android.stock.view.IndustryChartView
 import com.sollenex.android.stock.view.QuoteCenterIndustryView

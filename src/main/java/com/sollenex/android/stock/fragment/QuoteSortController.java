@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
-import com.sollenex.android.base.storage.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.stock.cache.StockSettingManager;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;

@@ -44,7 +44,7 @@ import com.sollenex.android.stock.view.TableFixHeaders;
 import com.sollenex.quote.RefreshPolicy;
 import com.sollenex.quote.StockColors;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.temp.AppBaseFragment;
+import com.sollenex.temp.classes.AppBaseFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.cube.model.Market;

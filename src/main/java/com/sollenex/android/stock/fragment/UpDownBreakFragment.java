@@ -17,7 +17,7 @@ import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.RouteCodeUtil;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.IntentHelper;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.base.util.ToastUtils;

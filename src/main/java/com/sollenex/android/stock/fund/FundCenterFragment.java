@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.commonui.utils.StatusBarHelper;
 import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.common.search.USearchActivity;

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.fund.SaleData;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
-import com.sollenex.android.common.BaseFragment;
+import com.sollenex.temp.BaseFragment;
 import com.sollenex.android.stock.fragment.QuotesCenterFragment;
 import com.sollenex.temp.BaseFragment.FragmentCallback;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.stock.view.tableview.TableAdapter;
 import com.sollenex.android.stock.view.tableview.adapter.recyclerview.holder.BaseViewHolder2;
 import com.sollenex.android.stock.view.tableview.sort.SortState;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.stock.view.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 
 /**

@@ -54,7 +54,7 @@ import com.sollenex.android.base.SilentSubscriber;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ErrorDialogHelper;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.PortfolioGroupHelper;

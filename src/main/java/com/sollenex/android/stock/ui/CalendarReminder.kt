@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment
 import com.rensara.framework.log.debug.Logger
 import com.sollenex.android.R
 import com.sollenex.android.base.util.ToastUtils
-import com.sollenex.android.common.utils.CalendarUtils
+import com.sollenex.android.common.widget.calendar.CalendarUtils
 import com.sollenex.android.stock.model.StockBigEventData
 import pub.devrel.easypermissions.EasyPermissions
 

@@ -14,7 +14,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.ClickUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.IntentHelper;
 import com.sollenex.android.base.util.StockUtils;
 import com.sollenex.android.base.util.ToastUtils;

@@ -19,7 +19,7 @@ import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.UrlBuilder
 import com.sollenex.android.base.h5.FundApi
 import com.sollenex.android.base.preferences.SnowballPreferences
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.commonui.base.ResourceUtils
 import com.sollenex.android.common.UrlRouter

@@ -14,7 +14,7 @@ import com.viewpagerindicator.CirclePageIndicator
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.RouteCodeUtil
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.IntentHelper
 import com.sollenex.android.common.listener.SafeClickListener
 import com.sollenex.android.events.EventTracker

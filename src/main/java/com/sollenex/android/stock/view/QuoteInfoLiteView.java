@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.FloatRounder;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.stock.quote.model.QuoteItem;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.stock.model.RadarBean;

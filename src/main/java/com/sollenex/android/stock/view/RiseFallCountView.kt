@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.preferences.SnowballPreferences
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.FontSizeUtil
 import com.sollenex.android.common.listener.SafeClickListener
 import com.sollenex.android.common.widget.StateLineView

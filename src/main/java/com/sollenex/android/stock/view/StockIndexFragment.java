@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.android.R;
-import com.sollenex.android.commonui.base.BaseFragment;
+import com.sollenex.temp.BaseFragment;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stockchart.listener.ChartPressListener;
 import com.sollenex.temp.stock.StockQuote;

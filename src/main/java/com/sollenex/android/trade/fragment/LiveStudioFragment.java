@@ -24,7 +24,7 @@ import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.PresenterFragment;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.common.widget.SnowBallTextView;

@@ -23,7 +23,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.PresenterFragment;
 import com.sollenex.android.base.preferences.AppPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.ViewUtils;

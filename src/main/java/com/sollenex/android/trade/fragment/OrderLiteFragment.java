@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.DrawableUtils;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.widget.keyboard.OnKeyboardVisibilityListener;

@@ -17,7 +17,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.PresenterFragment;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.widget.SNBViewPager;
 import com.sollenex.android.commonui.widget.LoadingMoreListView;
 import com.sollenex.android.cube.CubeActivity;

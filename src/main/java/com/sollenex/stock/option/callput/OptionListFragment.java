@@ -21,7 +21,7 @@ import com.rensara.framework.router.ServiceRouter;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.common.utils.RxUtil;
 import com.sollenex.android.commonui.base.AttrResolver;
-import com.sollenex.android.commonui.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.events.EventTracker;

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;

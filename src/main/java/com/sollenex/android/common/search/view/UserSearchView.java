@@ -19,7 +19,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ImageUtil;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.NumberFormatUtil;

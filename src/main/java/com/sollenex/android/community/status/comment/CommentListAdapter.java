@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.data.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.community.CommentActionCallback;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.b.b;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.widget.SNBRecyclerView;
 import com.sollenex.android.commonui.view.SnowBallFooter;
 import com.sollenex.android.community.StatusDetailActivity;

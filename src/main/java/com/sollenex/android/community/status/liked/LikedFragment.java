@@ -23,7 +23,7 @@ import com.sollenex.android.commonui.view.SnowBallFooter;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.status.StatusNavigation;
 import com.sollenex.android.community.status.comment.inner.SmoothScrollLayoutManager;
-import com.sollenex.android.community.status.scrollbar.IListScrollView;
+import com.sollenex.android.community.status.scrollbar.IScrollBar.IListScrollView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.view.SNBSmartRefreshLayout;
 import com.sollenex.android.stockchart.util.DensityUtil;

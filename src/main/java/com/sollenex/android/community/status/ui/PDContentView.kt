@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.base.storage.preferences.AppPreferences
+import com.sollenex.android.base.preferences.AppPreferences
 import com.sollenex.android.base.util.CommentNavigator
 import com.sollenex.android.base.util.DateUtils
 import com.sollenex.android.base.util.SNBHtmlUtil

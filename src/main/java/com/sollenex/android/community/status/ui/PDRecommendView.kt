@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.rensara.framework.base.json.GsonProvider
 import com.sollenex.android.R
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.widget.SNBViewPager
 import com.sollenex.android.community.adapter.RelatedArticleAdapter

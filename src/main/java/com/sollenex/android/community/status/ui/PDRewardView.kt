@@ -13,7 +13,7 @@ import com.rensara.framework.image.ImageRequest
 import com.rensara.framework.log.debug.Logger
 import com.sollenex.android.R
 import com.sollenex.android.base.LoginRouter
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtils
 import com.sollenex.android.commonui.base.ResourceUtils

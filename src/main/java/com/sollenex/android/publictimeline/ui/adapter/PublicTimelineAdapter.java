@@ -36,7 +36,7 @@ import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.StatusUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.commonui.base.ResourceUtils;

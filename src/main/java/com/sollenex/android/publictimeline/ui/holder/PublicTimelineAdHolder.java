@@ -22,7 +22,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.preferences.AppPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.commonui.base.ResourceUtils;

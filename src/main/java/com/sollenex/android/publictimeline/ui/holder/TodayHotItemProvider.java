@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.AppPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.WeakHandler;

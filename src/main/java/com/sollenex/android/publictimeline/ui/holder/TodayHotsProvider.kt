@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import com.rensara.framework.base.json.GsonProvider
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.common.model.SearchTodayHots
 import com.sollenex.android.common.utils.JsonUtils
 import com.sollenex.android.commonui.base.ResourceUtils

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;

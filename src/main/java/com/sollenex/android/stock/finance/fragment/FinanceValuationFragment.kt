@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.util.DateUtils
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.commonui.base.ResourceUtils;

@@ -23,7 +23,7 @@ import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.StockUtils;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.common.utils.TimeFormatUtil;
-import com.sollenex.android.common.widget.banner.e.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.widget.calendar.CalendarView;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.stock.view.ColorLinkSpan;
 

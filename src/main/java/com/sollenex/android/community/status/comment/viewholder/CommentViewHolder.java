@@ -13,7 +13,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.AdManager;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ImageUtil;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.CommentNavigator;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.commonui.utils.StatusBarHelper;
 import com.sollenex.android.community.model.Comment;

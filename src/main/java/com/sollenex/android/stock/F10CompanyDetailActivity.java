@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.AssetUtils;
+import com.sollenex.gear.common.util.AssetUtils;
 import com.sollenex.android.base.util.DateUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ThreadUtils;
@@ -26,7 +26,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.F10Unit;
 import com.sollenex.android.stock.view.ExpandableTextView;
 import com.sollenex.android.stock.view.TabTitleView;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.StockQuote;
 

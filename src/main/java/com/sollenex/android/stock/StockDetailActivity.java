@@ -16,12 +16,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rensara.framework.base.gson.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.sollenex.android.R;
 import com.sollenex.android.base.RouteCodeUtil;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.base.util.NotificationUtils;
 import com.sollenex.android.base.util.StockUtils;

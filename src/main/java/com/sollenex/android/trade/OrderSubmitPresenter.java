@@ -11,14 +11,14 @@ import android.view.Gravity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.base.SilentSubscriber;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.http.AdApi;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.HandlerCallback;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.ToastUtils;
@@ -42,7 +42,7 @@ import com.sollenex.android.trade.model.TradeFee;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.BaseFragment;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

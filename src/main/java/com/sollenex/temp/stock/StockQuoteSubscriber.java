@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.core.GsonProvider;
-import com.rensara.framework.log.debug.core.Logger;
-import com.rensara.framework.router.core.Router;
+import com.rensara.framework.base.json.GsonProvider;
+import com.rensara.framework.log.debug.Logger;
+import com.rensara.framework.router.Router;
 import com.snowballfinance.messageplatform.io.Request;
 import com.sollenex.android.common.utils.NumberFormatter;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.app.AppService;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.event.DetailUpdateEvent;
 import com.sollenex.temp.stock.event.QuoteDetailEvent;
 

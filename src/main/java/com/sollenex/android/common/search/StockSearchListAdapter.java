@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.Stock;
 
 /**

@@ -40,7 +40,7 @@ import com.sollenex.android.base.LoginRouter
 import com.sollenex.android.base.UrlBuilder
 import com.sollenex.android.base.preferences.AppPreferences
 import com.sollenex.android.base.preferences.SnowballPreferences
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.WindowUtils
 import com.sollenex.android.client.AliveCheck
 import com.sollenex.android.common.InterestedActivity
@@ -50,8 +50,8 @@ import com.sollenex.android.common.account.LoginSuccessHandler
 import com.sollenex.android.common.model.InterestStock
 import com.sollenex.android.common.widget.AutoResizeVideoView
 import com.sollenex.android.device.DeviceIdProvider
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.events.EventTracker
+import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.foundation.FoundationManager
 import com.sollenex.android.foundation.UserSession
 import com.sollenex.gear.account.SNBAccountManager

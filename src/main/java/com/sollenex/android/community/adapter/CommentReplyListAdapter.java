@@ -35,7 +35,7 @@ import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.StringUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
-import com.sollenex.android.common.imagebrowse.builder.ImageBrowser;
+import com.sollenex.android.common.imagebrowse.ImageBrowser;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
@@ -48,7 +48,7 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.account.AccountManager;
-import com.sollenex.gear.common.response.ApiResult;
+import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.util.ArrayList;

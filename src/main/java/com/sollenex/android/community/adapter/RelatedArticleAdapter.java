@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.rensara.framework.log.debug.logging.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.RecommendCard;
 import com.sollenex.android.community.model.Status;

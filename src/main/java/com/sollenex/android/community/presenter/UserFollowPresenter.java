@@ -1,6 +1,6 @@
 package com.sollenex.android.community.presenter;
 
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
@@ -8,7 +8,7 @@ import com.sollenex.android.client.RequestOwner;
 import com.sollenex.android.community.contract.RecommendUserContract;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.common.response.ApiResult;
+import com.sollenex.gear.common.model.ApiResult;
 
 import java.util.ArrayList;
 

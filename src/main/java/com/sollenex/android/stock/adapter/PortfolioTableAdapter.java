@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.preferences.SnowballPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.DrawableUtils;
 import com.sollenex.android.commonui.base.UiContextHolder;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.common.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
 
 import java.util.ArrayList;

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.stock.fragment.PortfolioStockFragment;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableView;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

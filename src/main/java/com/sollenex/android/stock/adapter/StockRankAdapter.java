@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.data.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.model.StockRank;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
-import com.sollenex.market.StockColorHelper;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 
 import java.text.DecimalFormat;
 import java.util.Locale;

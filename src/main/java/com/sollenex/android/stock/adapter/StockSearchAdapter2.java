@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ErrorDialogHelper;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.ToastUtils;
@@ -22,7 +22,7 @@ import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.common.model.ApiResult;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.Stock;
 
 public class StockSearchAdapter2 extends BaseGroupAdapter<Stock> {

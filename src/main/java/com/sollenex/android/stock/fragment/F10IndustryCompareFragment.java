@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
@@ -17,12 +17,12 @@ import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stock.fragment.loading.LoadingHelper;
+import com.sollenex.android.stock.fragment.helper.LoadingHelper;
 import com.sollenex.android.stock.model.F10IndustryCompareBean;
 import com.sollenex.android.stock.model.RadarBean;
 import com.sollenex.android.stock.view.RadarView;
 import com.sollenex.android.stock.view.TabTitleView;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.common.listener.SafeClickListener;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
@@ -22,7 +22,7 @@ import com.sollenex.android.stock.view.PressLineChartView;
 import com.sollenex.android.stockchart.util.DensityUtil;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
-import com.sollenex.utils.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;

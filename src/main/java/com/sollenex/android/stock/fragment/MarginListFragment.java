@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.RouteCodeUtil;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.IntentHelper;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
@@ -28,7 +28,7 @@ import com.sollenex.android.stock.model.MarginInfo;
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.user.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.Stock;
 

@@ -13,9 +13,9 @@ import com.sollenex.android.R
 import com.sollenex.android.base.AdManager
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.preferences.AppPreferences
-import com.sollenex.android.base.util.DisplayUtils
+import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.ThreadUtils
-import com.sollenex.android.common.BaseFragment
+import com.sollenex.temp.BaseFragment
 import com.sollenex.android.commonui.view.SnowBallADHeader
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
@@ -24,7 +24,7 @@ import com.sollenex.android.stock.model.OldPortFolio
 import com.sollenex.android.stock.ui.DividerDecorations
 import com.sollenex.android.stock.view.ExpandableGroupAdapter
 import com.sollenex.android.stock.view.QuoteCenterMarketIndexView
-import com.sollenex.stock.StockTypeUtils
+import com.sollenex.common.StockTypeUtils
 import rx.Subscription
 import rx.functions.Action0
 import java.util.ArrayList

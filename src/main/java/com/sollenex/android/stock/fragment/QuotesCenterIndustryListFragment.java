@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.core.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiProvider;
@@ -44,7 +44,7 @@ import com.sollenex.android.stock.view.TableFixHeaders;
 import com.sollenex.quote.RefreshPolicy;
 import com.sollenex.quote.StockColors;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.temp.AppBaseFragment;
+import com.sollenex.temp.classes.AppBaseFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;

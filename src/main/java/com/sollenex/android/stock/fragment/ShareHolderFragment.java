@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.client.ClientCallback;
@@ -32,8 +32,8 @@ import com.sollenex.android.stock.view.CommonInfoListView;
 import com.sollenex.android.stock.view.F10ShareHolderRestrictsView;
 import com.sollenex.android.stock.view.TabTitleViewWithTips;
 import com.sollenex.android.trade.view.MainShareHoldersDialog;
-import com.sollenex.stock.StockColorHelper;
-import com.sollenex.stock.StockTypeUtils;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

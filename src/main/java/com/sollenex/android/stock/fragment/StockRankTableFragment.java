@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.cube.model.Market;
@@ -30,7 +30,7 @@ import com.sollenex.android.stock.model.HotStocksBean;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable;
-import com.sollenex.user.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

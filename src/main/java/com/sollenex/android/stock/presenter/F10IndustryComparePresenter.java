@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.gson.GsonProvider;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.AliveCheck;
@@ -15,7 +15,7 @@ import com.sollenex.android.stock.FinancialIndicator;
 import com.sollenex.android.stock.contract.IndustryCompareContract.IndustryCompareCallback;
 import com.sollenex.android.stock.contract.IndustryCompareContract.IndustryCompareView;
 import com.sollenex.android.stock.model.F10IndustryCompareBean;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.lang.reflect.Type;

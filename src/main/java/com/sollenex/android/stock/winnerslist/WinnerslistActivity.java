@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.common.utils.NumberFormatter;
@@ -32,7 +32,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.winnerslist.bean.WinnerListResponse;
 import com.sollenex.android.stock.winnerslist.bean.WinnersListBean;
 import com.sollenex.android.stock.winnerslist.fragment.WinnerslistFragment;
-import com.sollenex.theme.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.text.ParseException;

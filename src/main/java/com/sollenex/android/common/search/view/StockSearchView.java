@@ -21,14 +21,14 @@ import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.preferences.SnowballPreferences;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.ErrorDialogHelper;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
-import com.sollenex.market.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.stock.Stock;
 

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.data.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.community.CommentActionCallback;
 import com.sollenex.android.community.commentaction.CommentActions;
 import com.sollenex.android.community.commentmenu.CommentMenu;
-import com.sollenex.android.community.listener.CommentFragmentListener;
+import com.sollenex.android.community.contract.CommentFragmentListener;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.commonui.base.ResourceUtils;
@@ -25,7 +25,7 @@ import com.sollenex.android.stock.finance.bean.FinanceChartData;
 import com.sollenex.android.stock.finance.bean.FinanceItem;
 import com.sollenex.android.stock.view.TabTitleView;
 import com.sollenex.android.trade.view.StockDetailFundDialog;
-import com.sollenex.util.StockTypeUtils;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.stock.StockQuote;
 

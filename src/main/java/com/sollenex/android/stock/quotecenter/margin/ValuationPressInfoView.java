@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DateUtils;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.stock.model.FinanceVoluationBean;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.stockchart.util.ChartViewUtil;
 import com.sollenex.android.stockchart.util.DensityUtil;
-import com.sollenex.quote.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.chart.util.ChartUtils;
 
 import java.util.Date;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.util.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.NumberFormatUtil;
@@ -28,7 +28,7 @@ import com.sollenex.android.stock.adapter.StockDetailETFAdapter;
 import com.sollenex.android.stock.stockdetail.StockDetailPage;
 import com.sollenex.android.stock.stockdetail.TabPageController;
 import com.sollenex.common.StockTypeUtils;
-import com.sollenex.common.account.AccountManager;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.stock.QuoteUpdate;
 import com.sollenex.temp.stock.StockQuote;
 

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
-import com.sollenex.android.base.util.DisplayUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.LongHuListDetailActivity;
 import com.sollenex.android.stock.cache.StockHolder;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stock.view.scrollabletable.viewholder.ScrollableTableViewHolder;
+import com.sollenex.android.stock.view.scrollabletable.TableAdapter.ScrollableTableViewHolder;
 import com.sollenex.android.stock.winnerslist.bean.WinnerListSymbolData;
-import com.sollenex.theme.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.rensara.framework.base.json.GsonProvider;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.SilentSubscriber;
@@ -48,7 +48,7 @@ import com.sollenex.android.status.ui.view.StatusCardOfferHeads;
 import com.sollenex.android.status.ui.view.StatusCardRelay;
 import com.sollenex.android.status.ui.view.StatusCardTitle;
 import com.sollenex.gear.account.AccountManager;
-import com.sollenex.quote.StockColorHelper;
+import com.sollenex.color.StockColorHelper;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.lang.ref.WeakReference;

@@ -1,0 +1,76 @@
+package com.sollenex.android.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Process-wide holder of the application and of app-level state that screens read often,
+ * such as the night mode flag.
+ */
+public class AppEngine {
+
+    /** The default preference key that the theme manager keeps the night flag under (1 = night). */
+    private static final String KEY_NIGHT_MODE = "key_night_mode";
+
+    private static final AppEngine INSTANCE = new AppEngine();
+
+    private Application application;
+
+    private AppEngine() {
+    }
+
+    public static AppEngine getInstance() {
+        return INSTANCE;
+    }
+
+    public static void init(Application app) {
+        INSTANCE.application = app;
+    }
+
+    /**
+     * Makes sure the engine holds the application, also when it is used before the app's own
+     * start-up ran (a separate process or an early receiver).
+     */
+    public void initialize() {
+        if (application == null) {
+            application = currentApplication();
+        }
+    }
+
+    public Application getAppContext() {
+        initialize();
+        return application;
+    }
+
+    public Context getContext() {
+        return getAppContext();
+    }
+
+    public Context getApplicationContext() {
+        return getAppContext();
+    }
+
+    public boolean isNightMode() {
+        Context context = getAppContext();
+        return context != null
+                && PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_NIGHT_MODE, 0) == 1;
+    }
+
+    public void setNightMode(boolean nightMode) {
+        Context context = getAppContext();
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putInt(KEY_NIGHT_MODE, nightMode ? 1 : 0).apply();
+        }
+    }
+
+    private static Application currentApplication() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

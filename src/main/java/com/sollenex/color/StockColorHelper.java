@@ -1,0 +1,120 @@
+package com.sollenex.color;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.commonui.base.ResourceUtils;
+
+/**
+ * The colours of rises and falls. In the default mode (MODE_RED_UP) a rise is red and a fall
+ * green; MODE_GREEN_UP swaps them. A value of zero (or none) takes the neutral colour, which
+ * follows the day or night theme.
+ */
+public class StockColorHelper {
+
+    public static final int MODE_RED_UP = 0;
+    public static final int MODE_GREEN_UP = 1;
+
+    private static int colorMode = MODE_RED_UP;
+
+    StockColorHelper() {
+    }
+
+    public static StockColorHelper getInstance() {
+        return StockColor.instance();
+    }
+
+    public static StockColorHelper instance() {
+        return StockColor.instance();
+    }
+
+    /**
+     * An unknown mode counts as the default one.
+     */
+    public void setColorMode(int mode) {
+        colorMode = mode == MODE_GREEN_UP ? MODE_GREEN_UP : MODE_RED_UP;
+    }
+
+    public int getColorMode() {
+        return colorMode;
+    }
+
+    public boolean isRedUp() {
+        return colorMode == MODE_RED_UP;
+    }
+
+    /**
+     * Whether the buy side shows in red, the colour of a rise in the default mode.
+     */
+    public boolean isBuyUpColor() {
+        return isRedUp();
+    }
+
+    public int getRiseColor() {
+        return ResourceUtils.getColor(isRedUp() ? R.color.shared_stock_red : R.color.shared_stock_green);
+    }
+
+    public int getFallColor() {
+        return ResourceUtils.getColor(isRedUp() ? R.color.shared_stock_green : R.color.shared_stock_red);
+    }
+
+    public int getFlatColor() {
+        return ResourceUtils.getColor(R.color.shared_stock_flat);
+    }
+
+    public int getPositiveColor() {
+        return getRiseColor();
+    }
+
+    public int getNegativeColor() {
+        return getFallColor();
+    }
+
+    /**
+     * The neutral text colour of the day or night theme.
+     */
+    public int getDefaultColor() {
+        return ResourceUtils.getColor(AppEngine.getInstance().isNightMode()
+                ? R.color.shared_stock_text_night : R.color.shared_stock_text_day);
+    }
+
+    public int getNeutralColor() {
+        return getDefaultColor();
+    }
+
+    /**
+     * The rise colour above zero, the fall colour below, the neutral colour for zero or null.
+     */
+    public int getColor(Double value) {
+        if (value == null || value.isNaN() || value == 0) {
+            return getDefaultColor();
+        }
+        return value > 0 ? getRiseColor() : getFallColor();
+    }
+
+    public int getColor(float value) {
+        return getColor(Double.valueOf(value));
+    }
+
+    public int getColor(int value) {
+        return getColor(Double.valueOf(value));
+    }
+
+    public int getChangeColor(Double value) {
+        return getColor(value);
+    }
+
+    public int getChangeColor(float value) {
+        return getColor(Double.valueOf(value));
+    }
+
+    public int getColorForValue(Double value) {
+        return getColor(value);
+    }
+
+    /**
+     * A volume ratio compares against 1: above is a rise, below a fall.
+     */
+    public int getRatioColor(double ratio) {
+        return getColor(Double.valueOf(ratio - 1));
+    }
+}

@@ -1,0 +1,168 @@
+package com.sollenex.android.events;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.google.gson.JsonObject;
+import com.sollenex.android.base.AppEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Records analytics events in the app's event log. Each event becomes one JSON line (its key
+ * "page_action", page, action, properties and time) that goes to the log service
+ * (com.sollenex.gear.common.event.LogService) as an event-log message: what 1, "key_type" 2,
+ * "key_data" the text. The service writes event lines to the day's event log file. Until the
+ * service is bound, lines wait in order (at most MAX_PENDING, the oldest dropped first).
+ */
+public class EventTracker {
+
+    static final String LOG_SERVICE = "com.sollenex.gear.common.event.LogService";
+    static final int MAX_PENDING = 500;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final List<String> pending = new ArrayList<>();
+    private static Messenger messenger;
+    private static boolean binding;
+
+    private static final ServiceConnection CONNECTION = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            messenger = new Messenger(service);
+            binding = false;
+            flush();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            messenger = null;
+            binding = false;
+        }
+    };
+
+    public static void track(TrackEvent event) {
+        if (event == null) {
+            return;
+        }
+        final String line = toJson(event, System.currentTimeMillis());
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (pending) {
+                    pending.add(line);
+                    while (pending.size() > MAX_PENDING) {
+                        pending.remove(0);
+                    }
+                }
+                flush();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            MAIN.post(task);
+        }
+    }
+
+    public static void track(int page, int action) {
+        track(new TrackEvent(page, action));
+    }
+
+    public static void trackAction(int page, int action) {
+        track(page, action);
+    }
+
+    public static void trackClick(int page, int action) {
+        track(page, action);
+    }
+
+    public static void trackCode(int page, int action) {
+        track(page, action);
+    }
+
+    public static void trackEvent(int page, int action) {
+        track(page, action);
+    }
+
+    public static void send(TrackEvent event) {
+        track(event);
+    }
+
+    public static void report(TrackEvent event) {
+        track(event);
+    }
+
+    public static void trackImmediate(TrackEvent event) {
+        track(event);
+    }
+
+    /**
+     * The event's log line.
+     */
+    static String toJson(TrackEvent event, long time) {
+        JsonObject json = new JsonObject();
+        json.addProperty("key", event.getKey());
+        json.addProperty("page", event.getPage());
+        json.addProperty("action", event.getAction());
+        JsonObject properties = new JsonObject();
+        for (Map.Entry<String, String> entry : event.getProperties().entrySet()) {
+            properties.addProperty(entry.getKey(), entry.getValue());
+        }
+        json.addProperty("time", time);
+        json.add("properties", properties);
+        return json.toString() + "\n";
+    }
+
+    /**
+     * Sends the waiting lines when bound, else starts binding; runs on the main thread.
+     */
+    private static void flush() {
+        if (messenger == null) {
+            bind();
+            return;
+        }
+        List<String> lines;
+        synchronized (pending) {
+            lines = new ArrayList<>(pending);
+            pending.clear();
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            Message message = Message.obtain(null, 1);
+            Bundle bundle = new Bundle();
+            bundle.putInt("key_type", 2);
+            bundle.putString("key_data", lines.get(i));
+            message.obj = bundle;
+            try {
+                messenger.send(message);
+            } catch (RemoteException e) {
+                // The service went away: the unsent lines wait for the next binding.
+                messenger = null;
+                synchronized (pending) {
+                    pending.addAll(0, lines.subList(i, lines.size()));
+                }
+                bind();
+                return;
+            }
+        }
+    }
+
+    private static void bind() {
+        Context context = AppEngine.getInstance().getAppContext();
+        if (binding || context == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, LOG_SERVICE);
+        binding = context.bindService(intent, CONNECTION, Context.BIND_AUTO_CREATE);
+    }
+}

@@ -1,0 +1,13 @@
+package com.rensara.framework
+
+import android.app.Application
+
+/**
+ * The running application as `App.INSTANCE`.
+ */
+class App private constructor() {
+    companion object {
+        @JvmField
+        var INSTANCE: Application = AppContext.application
+    }
+}

@@ -35,6 +35,18 @@ public interface HttpClient {
     public <T> HttpRequest<T> getWithTokenAndHeaders(String url, Auth.TokenSupplier oauthTokenSupplier, Map<String, String> params, HttpCallback<T> callback, ErrorCallback<T> errorCallback);
 
     /**
+     * A GET whose answer the given parser turns into the result.
+     */
+    public <T> HttpRequest<T> request(String url, Map<String, String> params, HttpCallback<T> callback, ResponseParser<T> parser);
+
+    /**
+     * Supplies the User-Agent header, read for each request.
+     */
+    public interface UserAgentSupplier {
+        String get();
+    }
+
+    /**
      * Supplies a string value each time it is asked.
      */
     public interface StringSupplier {

@@ -1,0 +1,55 @@
+package com.sollenex.android.foundation.http;
+
+import java.lang.reflect.Type;
+
+/**
+ * Receives the outcome of one request on the main thread. A subclass overrides one method of each
+ * pair: {@link #onResponse} or {@link #onSuccess} for the result, {@link #onErrorResponse},
+ * {@link #onError} or {@link #onFailure} for a failure. The result type is read from the
+ * subclass's type argument, so the answer is parsed into T.
+ */
+public abstract class HttpCallback<T> {
+
+    /**
+     * Called with the parsed result; hands it to {@link #onSuccess}.
+     */
+    public void onResponse(T response) {
+        onSuccess(response);
+    }
+
+    public void onSuccess(T response) {
+    }
+
+    /**
+     * Called when the request failed; hands the error to {@link #onError}.
+     */
+    public void onErrorResponse(SNBFClientException error) {
+        onError(error);
+    }
+
+    /**
+     * Hands the error to {@link #onFailure}.
+     */
+    public void onError(SNBFClientException error) {
+        onFailure(error);
+    }
+
+    public void onFailure(SNBFClientException error) {
+    }
+
+    /**
+     * Whether the outcome is still wanted; a callback whose owner is gone answers false and is
+     * then not called.
+     */
+    public boolean isActive() {
+        return true;
+    }
+
+    /**
+     * The type T as bound by this callback's class (or the classes enclosing it); Object when
+     * nothing binds it.
+     */
+    public Type getResultType() {
+        return TypeResolver.resolveArgument(this, HttpCallback.class, 0);
+    }
+}

@@ -48,6 +48,43 @@ public class ApiManager {
         httpClient = new AdApi();
     }
 
+    /**
+     * The initialized instance.
+     */
+    public static ApiManager getInstance() {
+        return obtainInstance();
+    }
+
+    /**
+     * Makes sure the instance is initialized before a request.
+     */
+    public static void prepare() {
+        obtainInstance();
+    }
+
+    public static void ensureInitialized() {
+        obtainInstance();
+    }
+
+    /**
+     * The same API facade as {@link #getHttpClient()}.
+     */
+    public static AdApi getClient() {
+        return getHttpClient();
+    }
+
+    public static AdApi getService() {
+        return getHttpClient();
+    }
+
+    public static AdApi getAdApi() {
+        return getHttpClient();
+    }
+
+    public static AdApi getHttpService() {
+        return getHttpClient();
+    }
+
     public ApiHelper getHelper() {
         return helper;
     }

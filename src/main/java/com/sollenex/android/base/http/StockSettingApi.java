@@ -1,0 +1,38 @@
+package com.sollenex.android.base.http;
+
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.HttpRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The quote settings' endpoints: a user's top list setting for a set of markets.
+ */
+public class StockSettingApi {
+
+    private final AdApi api;
+
+    StockSettingApi(AdApi api) {
+        this.api = api;
+    }
+
+    /**
+     * The setting stored under key ("default" for the app's default) for the markets of category.
+     */
+    public <T> HttpRequest<T> getTopListSetting(String uid, String key, String category, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        AdApi.put(params, "uid", uid);
+        AdApi.put(params, "key", key);
+        AdApi.put(params, "category", category);
+        return api.get("/get_top_list_setting", params, callback);
+    }
+
+    public void updateTopListSetting(String uid, String category, String json) {
+        Map<String, String> params = new HashMap<>();
+        AdApi.put(params, "uid", uid);
+        AdApi.put(params, "category", category);
+        AdApi.put(params, "setting", json);
+        api.post("/update_top_list_setting", params, new AdApi.LoggingCallback("updateTopListSetting"));
+    }
+}

@@ -118,7 +118,7 @@ class SplashActivity : MVPActivity<SplashContract.SplashPresenter, SplashContrac
         (adArea.layoutParams as RelativeLayout.LayoutParams).height = (screenWithDP * 0.8f).toInt()
     }
 
-    override fun resolvePresenter(): SplashContract.SplashPresenter {
+    override fun createPresenter(): SplashContract.SplashPresenter {
         return SplashPresenterImpl()
     }
 
@@ -149,9 +149,9 @@ class SplashActivity : MVPActivity<SplashContract.SplashPresenter, SplashContrac
             if (!StateManager.tryState(1)) {
                 addNullableDisposable(
                         Observable.create(StateCheckSubscriber)
-                                .b(Schedulers.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(Consumer<Boolean> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(Consumer<Boolean> {
                                     if (it) {
                                         setSkipClickListener()
                                         checkPermissions()
@@ -656,26 +656,26 @@ class SplashActivity : MVPActivity<SplashContract.SplashPresenter, SplashContrac
         checkPermissions()
         // This records, after every permission result, that permissions were requested on this
         // screen.
-        SnowballPreferences.edit().saveBoolean(getString(R.string.key_request_permissions_on_splash_activity), true)
+        SnowballPreferences.edit().putBoolean2(getString(R.string.key_request_permissions_on_splash_activity), true)
     }
 
     private fun isPermissionDenied(permission: String): Boolean {
-        return !EasyPermissions.hasPermissions(this, permission) && EasyPermissions.a(this, permission)
+        return !EasyPermissions.hasPermissions(this, permission) && EasyPermissions.permissionPermanentlyDenied(this, permission)
     }
 
     private fun showExitDialog() {
         // One button kills the process and the other runs the permission check again.
         val builder = MaterialDialog.Builder(this)
-                .b("\u4e0d\u5f00\u542f\u5b58\u50a8\u6743\u9650\u6216\u624b\u673a\u6743\u9650\u5c06\u4f1a\u5173\u95ed\u793a\u4f8b\u5e94\u7528\uff0c\u786e\u5b9a\u4e0d\u5f00\u542f\u5417\uff1f")
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(ExitDialogCallback)
-                .b(object : MaterialDialog.SingleButtonCallback {
+                .content("\u4e0d\u5f00\u542f\u5b58\u50a8\u6743\u9650\u6216\u624b\u673a\u6743\u9650\u5c06\u4f1a\u5173\u95ed\u793a\u4f8b\u5e94\u7528\uff0c\u786e\u5b9a\u4e0d\u5f00\u542f\u5417\uff1f")
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(ExitDialogCallback)
+                .onNegative(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         checkPermissions()
                     }
-                }).b(false)
-        builder.c()
+                }).cancelable(false)
+        builder.show()
     }
 
     private object ExitDialogCallback : MaterialDialog.SingleButtonCallback {

@@ -32,7 +32,7 @@ import com.sollenex.app.AppModuleService;
 import com.sollenex.gear.common.PageLifecycleMonitor;
 import com.sollenex.gear.common.SNBPageInfo;
 
-import rx.f_2;
+import rx.Subscription;
 import rx.internal.util.SubscriptionList;
 
 /**
@@ -65,7 +65,7 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
   /**
    * RxJava Disposable容器
    */
-  protected io.reactivex.disposables.a compositeDisposable;
+  protected io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
   public void setPageInfo(int pageId, String pageIdList, String expand) {
     pageInfo = new SNBPageInfo(pageId, pageIdList, expand);
@@ -120,7 +120,7 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
     }
 
     resumed = true;
-    compositeDisposable = new io.reactivex.disposables.a();
+    compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
   }
 
   /**
@@ -320,7 +320,7 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
   /**
    * 把任务添加到rxJava subscription列表
    */
-  public void addSubscription(f_2 s) {
+  public void addSubscription(Subscription s) {
     subscriptions.add(s);
   }
 
@@ -408,7 +408,8 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
     }
   }
 
-  public boolean isResumed() {
+  // Activity.isResumed is final on the platform, so the flag has a name of its own.
+  public boolean isPageResumed() {
     return resumed;
   }
 

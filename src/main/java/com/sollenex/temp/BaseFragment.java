@@ -22,7 +22,7 @@ import com.sollenex.android.foundation.fragment.LazyLoadFragment;
 import com.sollenex.gear.common.PageLifecycleMonitor;
 import com.sollenex.gear.common.SNBPageInfo;
 
-import rx.f_2;
+import rx.Subscription;
 import rx.internal.util.SubscriptionList;
 
 /**
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     /**
      * RxJava Disposable容器
      */
-    protected io.reactivex.disposables.a compositeDisposable;
+    protected io.reactivex.disposables.CompositeDisposable compositeDisposable;
     private long resumeTime = 0;
     private boolean pageEventEnabled = false;
     private TrackEvent pageEvent = null;
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
         if (getActivity() != null && getActivity().getIntent() != null) {
             sourcePageInfo = getActivity().getIntent().getParcelableExtra("extra_source_page_info");
         }
-        compositeDisposable = new io.reactivex.disposables.a();
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -192,7 +192,7 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
         }
     }
 
-    public void addSubscription(f_2 subscription) {
+    public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
     }
 

@@ -12,16 +12,17 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.google.gson.JsonObject;
 import com.sollenex.android.base.AppEngine;
+import com.sollenex.gear.common.event.LogEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Records analytics events in the app's event log. Each event becomes one JSON line (its key
- * "page_action", page, action, properties and time) that goes to the log service
+ * Records analytics events in the app's event log. Each event becomes a LogEvent (category the
+ * page, action the action code, params the properties) written as one JSON line, which goes to
+ * the log service
  * (com.sollenex.gear.common.event.LogService) as an event-log message: what 1, "key_type" 2,
  * "key_data" the text. The service writes event lines to the day's event log file. Until the
  * service is bound, lines wait in order (at most MAX_PENDING, the oldest dropped first).
@@ -55,7 +56,7 @@ public class EventTracker {
         if (event == null) {
             return;
         }
-        final String line = toJson(event, System.currentTimeMillis());
+        final String line = toJson(event);
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -110,18 +111,15 @@ public class EventTracker {
     /**
      * The event's log line.
      */
-    static String toJson(TrackEvent event, long time) {
-        JsonObject json = new JsonObject();
-        json.addProperty("key", event.getKey());
-        json.addProperty("page", event.getPage());
-        json.addProperty("action", event.getAction());
-        JsonObject properties = new JsonObject();
-        for (Map.Entry<String, String> entry : event.getProperties().entrySet()) {
-            properties.addProperty(entry.getKey(), entry.getValue());
+    static String toJson(TrackEvent event) {
+        Map<String, String> properties = event.getProperties();
+        String[] params = new String[properties.size() * 2];
+        int i = 0;
+        for (Map.Entry<String, String> entry : properties.entrySet()) {
+            params[i++] = entry.getKey();
+            params[i++] = entry.getValue();
         }
-        json.addProperty("time", time);
-        json.add("properties", properties);
-        return json.toString() + "\n";
+        return new LogEvent(event.getPage(), event.getAction(), null, params).toJson() + "\n";
     }
 
     /**

@@ -1,0 +1,12 @@
+package com.sollenex.app;
+
+/**
+ * The app module as screens and quote code see it; found as the router service "App".
+ */
+public interface AppService {
+
+    /**
+     * Makes sure the app's start-up ran, also when a screen is the first thing a new process starts.
+     */
+    void ensureInitialized();
+}

@@ -1,0 +1,25 @@
+package com.sollenex.android.base.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.res.ResourcesCompat;
+import android.view.View;
+
+/**
+ * Drawables by id and view backgrounds.
+ */
+public class DrawableUtils {
+
+    public static Drawable getDrawable(Resources resources, int resId) {
+        return ResourcesCompat.getDrawable(resources, resId, null);
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return ResourcesCompat.getDrawable(context.getResources(), resId, context.getTheme());
+    }
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+}

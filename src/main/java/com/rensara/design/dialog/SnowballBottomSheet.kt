@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * Subclasses pass the context here, and it is held strongly.
  */
-abstract class SnowballBottomSheet(private val context : Context)
+abstract class SnowballBottomSheet(private val context : Context?)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 
@@ -68,8 +68,8 @@ abstract class BaseLoadMoreView @JvmOverloads constructor(context: Context, attr
      * Adapter passed to the refresh layout. It forwards the library's footer callbacks to the
      * abstract hooks above, so subclasses only deal with those hooks.
      */
-    val footer = object : f {
-        override fun a(): Boolean {
+    val footer = object : RefreshFooter {
+        override fun isSupportHorizontalDrag(): Boolean {
             return false
         }
 
@@ -77,7 +77,7 @@ abstract class BaseLoadMoreView @JvmOverloads constructor(context: Context, attr
             return getLoadMoreView()
         }
 
-        override fun a(kernel: i, height: Int, extendHeight: Int) {
+        override fun onInitialized(kernel: RefreshKernel, height: Int, extendHeight: Int) {
         }
 
         override fun setPrimaryColors(vararg colors: Int) {
@@ -87,10 +87,10 @@ abstract class BaseLoadMoreView @JvmOverloads constructor(context: Context, attr
             return SpinnerStyle.Translate
         }
 
-        override fun b(refreshLayout: j, height: Int, extendHeight: Int) {
+        override fun onReleased(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
         }
 
-        override fun a(refreshLayout: j, oldState: RefreshState, newState: RefreshState) {
+        override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
             // Once loadMoreEnabled is false, state changes no longer reach the hooks, so the text
             // set through setHasMore stays on screen.
             if (!loadMoreEnabled) {
@@ -113,20 +113,20 @@ abstract class BaseLoadMoreView @JvmOverloads constructor(context: Context, attr
             }
         }
 
-        override fun a(isDragging: Boolean, percent: Float, offset: Int, height: Int, extendHeight: Int) {
+        override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, extendHeight: Int) {
             // The height and extendHeight arguments are dropped; subclasses only see drag state,
             // percent and pixel offset.
             onPulling(isDragging, percent, offset)
         }
 
-        override fun a(percent: Float, offset: Int, height: Int) {
+        override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
         }
 
-        override fun a(refreshLayout: j, height: Int, maxDragHeight: Int) {
+        override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
             onStartAnimation()
         }
 
-        override fun a(hasMore: Boolean): Boolean {
+        override fun setNoMoreData(hasMore: Boolean): Boolean {
             // The flag is inverted here: a true argument turns off state callbacks and calls
             // setHasMore(false).
             loadMoreEnabled = !hasMore
@@ -134,7 +134,7 @@ abstract class BaseLoadMoreView @JvmOverloads constructor(context: Context, attr
             return true
         }
 
-        override fun a(refreshLayout: j, hasMore: Boolean): Int {
+        override fun onFinish(refreshLayout: RefreshLayout, hasMore: Boolean): Int {
             // The Boolean is passed on as isSuccess, and the returned delay is how long the footer
             // stays before bouncing back.
             onLoadFinished(hasMore)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 
@@ -62,31 +62,31 @@ abstract class BaseRefreshView @JvmOverloads constructor(context: Context, attrs
     /**
      * 下拉刷新组件
      */
-    val header = object : g {
+    val header = object : RefreshHeader {
         // Unlike the footer, this header has no enabled flag, so every state change reaches the
         // hooks.
-        override fun a(): Boolean = false
+        override fun isSupportHorizontalDrag(): Boolean = false
 
         override fun setPrimaryColors(vararg colors: Int) {
         }
 
-        override fun a(refreshLayout: j, height: Int, maxDragHeight: Int) {
+        override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
             onStartAnimation()
         }
 
-        override fun a(isDragging: Boolean, percent: Float, offset: Int, height: Int, extendHeight: Int) {
+        override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, extendHeight: Int) {
             // Only drag state, percent and pixel offset are passed on; height and extendHeight are
             // dropped.
             onPulling(isDragging, percent, offset)
         }
 
-        override fun a(percent: Float, offset: Int, height: Int) {
+        override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
         }
 
-        override fun a(kernel: i, height: Int, extendHeight: Int) {
+        override fun onInitialized(kernel: RefreshKernel, height: Int, extendHeight: Int) {
         }
 
-        override fun b(refreshLayout: j, height: Int, extendHeight: Int) {
+        override fun onReleased(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
         }
 
         override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.Translate
@@ -95,7 +95,7 @@ abstract class BaseRefreshView @JvmOverloads constructor(context: Context, attrs
             return getRefreshView()
         }
 
-        override fun a(refreshLayout: j, oldState: RefreshState, newState: RefreshState) {
+        override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
             when (newState) {
                 // None maps back to onPullToRefresh, so the pull text is restored after the header
                 // returns to rest.
@@ -115,7 +115,7 @@ abstract class BaseRefreshView @JvmOverloads constructor(context: Context, attrs
 
         // The hook runs first so the finish text is set. The delay it returns then decides how
         // long the header stays visible, and 0 bounces back at once.
-        override fun a(refreshLayout: j, isSuccess: Boolean): Int {
+        override fun onFinish(refreshLayout: RefreshLayout, isSuccess: Boolean): Int {
             onRefreshFinished(isSuccess)
             return getFinishDelay()
         }

@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.rensara.design.R
 import com.rensara.design.util.ViewInflater
 
@@ -83,7 +83,7 @@ class SnowballRecyclerView @JvmOverloads constructor(context: Context, attrs: At
         if (hasHeader) {
             throw IllegalArgumentException("Recycler view can only have one header")
         }
-        refreshLayout.b(refreshView.header)
+        refreshLayout.setRefreshHeader(refreshView.header)
         hasHeader = true
     }
 
@@ -91,7 +91,7 @@ class SnowballRecyclerView @JvmOverloads constructor(context: Context, attrs: At
         if (hasFooter) {
             throw IllegalArgumentException("Recycler view can only have one footer")
         }
-        refreshLayout.b(loadMoreView.footer)
+        refreshLayout.setRefreshFooter(loadMoreView.footer)
         hasFooter = true
     }
 
@@ -99,20 +99,20 @@ class SnowballRecyclerView @JvmOverloads constructor(context: Context, attrs: At
         set(value) {
             field = value
             // The value is stored so the listener setter can send it again.
-            refreshLayout.p(value)
+            refreshLayout.setEnableRefresh(value)
         }
 
     var enableLoadMore = false
         set(value) {
             field = value
-            refreshLayout.o(value)
+            refreshLayout.setEnableLoadMore(value)
         }
 
     var hasMore = false
         set(value) {
             field = value
             // The value is passed negated.
-            refreshLayout.m(!value)
+            refreshLayout.setNoMoreData(!value)
         }
 
     var listener: RefreshLoadListener? = null
@@ -120,19 +120,19 @@ class SnowballRecyclerView @JvmOverloads constructor(context: Context, attrs: At
             field = value
             // Both callbacks read listener when they run, so setting it to null silences them
             // without unregistering.
-            refreshLayout.b(object : d {
-                override fun onRefresh(refreshLayout: j) {
+            refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     listener?.onRefresh()
                 }
             })
-            refreshLayout.b(object : b {
-                override fun onLoadMore(refreshLayout: j) {
+            refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     listener?.onLoadMore()
                 }
             })
             // The stored enable flags are sent again after the listeners are registered.
-            refreshLayout.p(enableRefresh)
-            refreshLayout.o(enableLoadMore)
+            refreshLayout.setEnableRefresh(enableRefresh)
+            refreshLayout.setEnableLoadMore(enableLoadMore)
         }
 
 }

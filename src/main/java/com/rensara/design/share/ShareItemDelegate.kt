@@ -7,20 +7,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.smilehacker.lego.annotation.LegoField
 import com.smilehacker.lego.annotation.LegoIndex
-import com.smilehacker.lego.d
+import com.smilehacker.lego.LegoComponent
 import com.rensara.design.R
 import com.rensara.design.util.DesignHelper
 import com.rensara.design.util.ViewInflater
 
-class ShareItemDelegate : d() {
+class ShareItemDelegate : LegoComponent() {
 
     var listener: OnItemClickListener? = null
 
-    override fun a(container: ViewGroup): RecyclerView.ViewHolder {
+    override fun getViewHolder(container: ViewGroup): RecyclerView.ViewHolder {
         return createViewHolder(container)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any?) {
+    override fun onBindData(holder: RecyclerView.ViewHolder, model: Any?) {
         // Throws ClassCastException if the holder or model did not come from this delegate.
         bind(holder as ShareViewHolder, model as ShareModel)
     }

@@ -1,13 +1,13 @@
 package com.rensara.design.share
 
-import com.smilehacker.lego.c
+import com.smilehacker.lego.LegoAdapter
 
-class ShareSection : c() {
+class ShareSection : LegoAdapter() {
 
     private var listener: OnShareListener? = null
 
     init {
-        a(true)
+        setDiffUtilEnabled(true)
 
         val delegate = ShareItemDelegate()
         delegate.listener = object : ShareItemDelegate.OnItemClickListener {
@@ -17,7 +17,7 @@ class ShareSection : c() {
                 getListener()?.onTypeSelected(type)
             }
         }
-        a(delegate)
+        register(delegate)
     }
 
 

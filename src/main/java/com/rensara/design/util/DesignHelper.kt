@@ -12,6 +12,11 @@ import android.view.View
 class DesignHelper {
     companion object StyleHelper {
 
+        /** The helper itself, for callers that write `DesignHelper.helper`. */
+        @JvmStatic
+        val helper: StyleHelper
+            get() = this
+
         /**
          * 解析 style 引用资源文件
          */
@@ -97,5 +102,13 @@ class DesignHelper {
             return dp * scale + 0.5f
         }
 
+        /**
+         * Makes a list item clickable with the theme's selectable background.
+         */
+        @JvmStatic
+        fun setupItemView(view: View) {
+            view.isClickable = true
+            setSelectableBackground(view)
+        }
     }
 }

@@ -14,3 +14,18 @@ fun <T : View> Context.inflate2(@LayoutRes layoutRes: Int, group: ViewGroup? = n
     // group.
     return LayoutInflater.from(this).inflate(layoutRes, group, attach) as T
 }
+
+/**
+ * Inflates [layoutRes] into [root]; returns [root] when [attach] is true, else the inflated view.
+ */
+fun Context.inflate(@LayoutRes layoutRes: Int, root: ViewGroup? = null, attach: Boolean = false): View =
+    LayoutInflater.from(this).inflate(layoutRes, root, attach)
+
+/**
+ * The same inflation for callers that name the holder: `ViewInflater.inflate(context, ..)`.
+ */
+object ViewInflater {
+    @JvmStatic
+    fun inflate(context: Context, @LayoutRes layoutRes: Int, root: ViewGroup?, attach: Boolean): View =
+        context.inflate(layoutRes, root, attach)
+}

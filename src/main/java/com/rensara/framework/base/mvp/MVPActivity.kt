@@ -2,7 +2,7 @@ package com.rensara.framework.base.mvp
 
 import android.support.annotation.CallSuper
 
-abstract class MVPActivity<out P : BasePresenter<V>, in V : MvpView> : BaseActivity() {
+abstract class MVPActivity<P : BasePresenter<V>, V : MvpView> : BaseActivity() {
 
     private val presenterLazy by lazy(::createPresenter)
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.annotation.CallSuper
 import java.util.HashMap
 
-abstract class MVPFragment<out P : BasePresenter<V>, in V : MvpView> : LazyFragment() {
+abstract class MVPFragment<P : BasePresenter<V>, V : MvpView> : LazyFragment() {
 
     private var viewCache: HashMap<Any?, Any?>? = null
 

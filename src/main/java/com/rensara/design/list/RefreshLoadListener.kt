@@ -1,0 +1,10 @@
+package com.rensara.design.list
+
+/**
+ * Told by [SnowballRecyclerView] when a refresh or a load of more items starts.
+ */
+interface RefreshLoadListener {
+    fun onRefresh()
+
+    fun onLoadMore()
+}

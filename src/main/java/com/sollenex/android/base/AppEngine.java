@@ -17,6 +17,9 @@ public class AppEngine {
 
     private Application application;
 
+    /** Whether the app is in front of the user; the process lifecycle observer sets it. */
+    private volatile boolean foreground;
+
     private AppEngine() {
     }
 
@@ -63,6 +66,14 @@ public class AppEngine {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putInt(KEY_NIGHT_MODE, nightMode ? 1 : 0).apply();
         }
+    }
+
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
     }
 
     private static Application currentApplication() {

@@ -21,14 +21,14 @@ import java.util.Map;
  */
 public class AdApi {
 
-    private StockSettingApi stockApi;
+    private StockQuoteApi stockApi;
 
     /**
-     * The endpoints of the quote settings (top lists and their layouts).
+     * The stock endpoints of top list settings and ETF kinds.
      */
-    public StockSettingApi getStockApi() {
+    public StockQuoteApi getStockApi() {
         if (stockApi == null) {
-            stockApi = new StockSettingApi(this);
+            stockApi = new StockQuoteApi(this);
         }
         return stockApi;
     }
@@ -1974,11 +1974,11 @@ public class AdApi {
         return post("/post_event_log", params, callback);
     }
 
-    public <T> HttpRequest<T> postPath(String callbackPath, Map<String, String> params2, HttpCallback<T> callback) {
-        Map<String, String> params = new HashMap<>();
-        put(params, "callback_path", callbackPath);
-        put(params, "params2", params2);
-        return post("/post_path", params, callback);
+    /**
+     * POSTs the parameters to a path that the server named (a callback path of an earlier answer).
+     */
+    public <T> HttpRequest<T> postPath(String callbackPath, Map<String, String> params, HttpCallback<T> callback) {
+        return post(callbackPath, params, callback);
     }
 
     public <T> HttpRequest<T> postStatus(Object param, String content, String type, Object param2, Object param3, HttpCallback<T> callback) {
@@ -2316,15 +2316,16 @@ public class AdApi {
         return get("/search_users", params, callback);
     }
 
+    /**
+     * Sends a prepared request as it is: its address, method ("GET" puts the body's values in the
+     * query, anything else posts them) and headers.
+     */
     public <T> HttpRequest<T> send(String fullUrl, String method, Map<String, String> reqBody, Map<String, String> finalHeaders, HttpCallback<T> callback) {
-        Map<String, String> params = new HashMap<>();
-        put(params, "full_url", fullUrl);
-        put(params, "method", method);
-        put(params, "req_body", reqBody);
-        put(params, "final_headers", finalHeaders);
-        return post("/send", params, callback);
+        if ("GET".equalsIgnoreCase(method)) {
+            return FoundationManager.getInstance().getHttpClient().getWithHeaders(fullUrl, reqBody, finalHeaders, callback, null);
+        }
+        return FoundationManager.getInstance().getHttpClient().postWithHeaders(fullUrl, reqBody, finalHeaders, callback, null);
     }
-
     public <T> HttpRequest<T> setStatusTop(int type, long statusId, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "type", type);

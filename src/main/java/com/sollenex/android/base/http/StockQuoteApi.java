@@ -7,13 +7,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The quote settings' endpoints: a user's top list setting for a set of markets.
+ * The stock endpoints grouped under {@link AdApi#getStockApi()}: a user's top list setting for a
+ * set of markets, and the kinds of US ETFs.
  */
-public class StockSettingApi {
+public class StockQuoteApi {
 
     private final AdApi api;
 
-    StockSettingApi(AdApi api) {
+    StockQuoteApi(AdApi api) {
         this.api = api;
     }
 
@@ -34,5 +35,9 @@ public class StockSettingApi {
         AdApi.put(params, "category", category);
         AdApi.put(params, "setting", json);
         api.post("/update_top_list_setting", params, new AdApi.LoggingCallback("updateTopListSetting"));
+    }
+
+    public <T> HttpRequest<T> getUSETFTypes(HttpCallback<T> callback) {
+        return api.get("/get_usetf_types", new HashMap<String, String>(), callback);
     }
 }

@@ -1,0 +1,188 @@
+package com.sollenex.android.client;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.HttpRequest;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.server.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The client and the API facade against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SNBFClientImplTest {
+
+    private SNBFClientImpl client;
+    private final AtomicReference<String> handledToken = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ApiManager.getInstance();
+        BackendStandIn standIn = BackendStandIn.start();
+        client = new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                .setAppName("sample")
+                .setEnvironment(standIn.getBaseUrl())
+                .setUserAgent("Sample Android test")
+                .setHosts(Arrays.asList("tc.app.example", "app.example"))
+                .setErrorListener(new ClientErrorListener() {
+                    @Override
+                    public void onError(Throwable throwable) {
+                    }
+
+                    @Override
+                    public boolean isTokenError(String errorCode) {
+                        return "400012".equals(errorCode) || "400016".equals(errorCode);
+                    }
+
+                    @Override
+                    public void handleApiError(SNBFApiError apiError) {
+                        handledToken.set(apiError.getErrorCode());
+                        apiError.setErrorDescription("sign in again");
+                    }
+
+                    @Override
+                    public void onGc() {
+                    }
+                })
+                .build();
+        FoundationManager.getInstance().init(RuntimeEnvironment.getApplication(), client);
+    }
+
+    /** Waits for the outcome, which the client posts to the main thread. */
+    private static <T> T await(AtomicReference<T> box) throws InterruptedException {
+        for (int i = 0; i < 200 && box.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return box.get();
+    }
+
+    private static HttpCallback<JsonElement> into(AtomicReference<Object> box) {
+        return new HttpCallback<JsonElement>() {
+            @Override
+            public void onSuccess(JsonElement response) {
+                box.set(response);
+            }
+
+            @Override
+            public void onFailure(SNBFClientException error) {
+                box.set(error);
+            }
+        };
+    }
+
+    @Test
+    public void getThroughTheFacadeIsFilteredAndPagedIntoTheCallbacksType() throws Exception {
+        AtomicReference<ArrayList<JsonObject>> comments = new AtomicReference<>();
+        ApiManager.getHttpClient().getStatusComments(5001L, 0, 0L, 1, 0, new HttpCallback<ArrayList<JsonObject>>() {
+            @Override
+            public void onResponse(ArrayList<JsonObject> response) {
+                comments.set(response);
+            }
+        });
+        ArrayList<JsonObject> page = await(comments);
+        assertEquals(1, page.size());
+        assertEquals(5001, page.get(0).get("statusId").getAsLong());
+        assertEquals(2, ((PagedGroup<JsonObject>) page).getTotalCount());
+        assertTrue(((PagedGroup<JsonObject>) page).hasMore());
+    }
+
+    @Test
+    public void postIsSeenByALaterGet() throws Exception {
+        AtomicReference<Object> before = new AtomicReference<>();
+        ApiManager.getHttpClient().getFavoriteState(5002L, into(before));
+        assertFalse(((JsonElement) await(before)).getAsBoolean());
+
+        AtomicReference<Object> stored = new AtomicReference<>();
+        ApiManager.getHttpClient().addFavorite(5002L, into(stored));
+        assertTrue(((JsonObject) await(stored)).get("success").getAsBoolean());
+
+        AtomicReference<Object> after = new AtomicReference<>();
+        ApiManager.getHttpClient().getFavoriteState(5002L, into(after));
+        assertTrue(((JsonElement) await(after)).getAsBoolean());
+    }
+
+    @Test
+    public void serverErrorReachesTheErrorCallbackWithItsCode() throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("username", "alice");
+        params.put("password", "wrong");
+        client.post("/login", params, into(outcome), null);
+        SNBFApiError error = (SNBFApiError) await(outcome);
+        assertEquals("20082", error.getErrorCode());
+        assertNull(handledToken.get());
+    }
+
+    @Test
+    public void tokenErrorsGoToTheErrorListenerBeforeTheCallback() throws Exception {
+        client.setHeader("Cookie", "xq_a_token=expired-token-0001;u=1001");
+        AtomicReference<Object> expired = new AtomicReference<>();
+        ApiManager.getHttpClient().getUserInfo(1001L, into(expired));
+        SNBFApiError error = (SNBFApiError) await(expired);
+        assertEquals("400012", error.getErrorCode());
+        assertEquals("400012", handledToken.get());
+        assertEquals("sign in again", error.getMessage());
+
+        client.setHeader("Cookie", "xq_a_token=never-issued;u=1001");
+        AtomicReference<Object> invalid = new AtomicReference<>();
+        ApiManager.getHttpClient().getUserInfo(1001L, into(invalid));
+        assertEquals("400016", ((SNBFApiError) await(invalid)).getErrorCode());
+    }
+
+    @Test
+    public void cancelledRequestCallsNothing() throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        HttpRequest<JsonElement> request = ApiManager.getHttpClient().getUserInfo(1001L, into(outcome));
+        request.cancel();
+        AtomicReference<Object> later = new AtomicReference<>();
+        ApiManager.getHttpClient().getUserInfo(1002L, into(later));
+        await(later);
+        assertNull(outcome.get());
+        assertTrue(request.isCanceled());
+        assertFalse(request.isFinished());
+    }
+
+    @Test
+    public void callbackOfAGoneOwnerIsNotCalled() throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        ApiManager.getHttpClient().getUserInfo(1001L, new ClientCallback<JsonObject>(() -> false) {
+            @Override
+            public void onResponse(JsonObject response) {
+                outcome.set(response);
+            }
+        });
+        AtomicReference<Object> later = new AtomicReference<>();
+        ApiManager.getHttpClient().getUserInfo(1002L, into(later));
+        assertEquals(1002, ((JsonObject) await(later)).get("id").getAsLong());
+        assertNull(outcome.get());
+    }
+}

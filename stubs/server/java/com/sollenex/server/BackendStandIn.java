@@ -1,0 +1,451 @@
+// Backend stand-in: a plain replacement for the app's server, on the JDK's HTTP server at a loopback port.
+package com.sollenex.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Serves every endpoint that the app's API facade calls from the collections of a small seed
+ * file (stubs/server/seed.json). Each route names its collection and the shape of its answer.
+ * GET keeps the items whose fields equal the request's parameters and pages them ("page" from 1,
+ * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids); POST stores the parameters
+ * as a new item, or removes the matching items for a route marked "remove", for the rest of the
+ * run. Sign-in hands out a token for a known user and refuses others; a token that the seed lists
+ * as expired, or one never handed out, gets the server's token error codes.
+ */
+public final class BackendStandIn {
+
+    private static final Set<String> PAGING = new HashSet<>(java.util.Arrays.asList(
+            "page", "count", "size", "page_size", "limit", "max_id", "since_id"));
+    private static BackendStandIn running;
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final JsonObject collections;
+    private final JsonObject routes;
+    private final JsonObject accounts;
+    private final Set<String> expiredTokens = new HashSet<>();
+    private final Map<String, JsonObject> issuedTokens = new LinkedHashMap<>();
+    private final HttpServer server;
+    private long nextId = 900000;
+
+    private BackendStandIn(JsonObject seed) throws IOException {
+        this.collections = seed.getAsJsonObject("collections");
+        this.routes = seed.getAsJsonObject("routes");
+        this.accounts = seed.getAsJsonObject("accounts");
+        for (JsonElement token : seed.getAsJsonArray("expired_tokens")) {
+            expiredTokens.add(token.getAsString());
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /**
+     * Starts the stand-in once for this run (later calls return the same one), with the seed file
+     * found in stubs/server/ from the working directory or one of its parents.
+     */
+    public static synchronized BackendStandIn start() throws IOException {
+        if (running == null) {
+            running = new BackendStandIn(readSeed());
+        }
+        return running;
+    }
+
+    private static JsonObject readSeed() throws IOException {
+        File dir = new File("").getAbsoluteFile();
+        while (dir != null) {
+            File seed = new File(dir, "stubs/server/seed.json");
+            if (seed.isFile()) {
+                try (Reader reader = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
+                    return JsonParser.parseReader(reader).getAsJsonObject();
+                }
+            }
+            dir = dir.getParentFile();
+        }
+        throw new IOException("stubs/server/seed.json not found from " + new File("").getAbsolutePath());
+    }
+
+    /**
+     * The address to give the app as its environment.
+     */
+    public String getBaseUrl() {
+        InetSocketAddress address = server.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+        if (running == this) {
+            running = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                params.putAll(parseQuery(readBody(exchange.getRequestBody())));
+            }
+            JsonElement answer;
+            synchronized (this) {
+                JsonObject tokenError = checkToken(exchange, path);
+                if (tokenError != null) {
+                    send(exchange, 400, tokenError);
+                    return;
+                }
+                if ("/login".equals(path)) {
+                    JsonObject login = login(params);
+                    send(exchange, login.has("error_code") ? 400 : 200, login);
+                    return;
+                }
+                JsonObject route = routes.getAsJsonObject(path);
+                if (route == null) {
+                    send(exchange, 404, error("404", "no such endpoint: " + path, path));
+                    return;
+                }
+                if (route.has("error_code")) {
+                    send(exchange, 400, error(route.get("error_code").getAsString(),
+                            route.get("error_description").getAsString(), path));
+                    return;
+                }
+                answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
+                if (route.has("envelope")) {
+                    JsonObject wrapped = new JsonObject();
+                    wrapped.add(route.get("envelope").getAsString(), answer);
+                    wrapped.addProperty("error_code", 0);
+                    answer = wrapped;
+                }
+            }
+            send(exchange, 200, answer);
+        } catch (RuntimeException e) {
+            send(exchange, 500, error("500", String.valueOf(e), exchange.getRequestURI().getPath()));
+        }
+    }
+
+    /**
+     * A token that the seed lists as expired answers 400012; one that was never handed out (and is
+     * not a seed account's) answers 400016. Requests without a token pass.
+     */
+    private JsonObject checkToken(HttpExchange exchange, String path) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        String token = null;
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2 && "xq_a_token".equals(pair[0])) {
+                    token = pair[1];
+                }
+            }
+        }
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ")) {
+            token = auth.substring("Bearer ".length());
+        }
+        if (token == null || token.isEmpty() || "null".equals(token)) {
+            return null;
+        }
+        if (expiredTokens.contains(token)) {
+            return error("400012", "token expired", path);
+        }
+        if (!issuedTokens.containsKey(token) && !seedToken(token)) {
+            return error("400016", "token invalid", path);
+        }
+        return null;
+    }
+
+    private boolean seedToken(String token) {
+        for (Map.Entry<String, JsonElement> account : accounts.entrySet()) {
+            JsonElement seedToken = account.getValue().getAsJsonObject().get("access_token");
+            if (seedToken != null && token.equals(seedToken.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject login(Map<String, String> params) {
+        String username = params.get("username");
+        JsonObject account = username == null ? null : accounts.getAsJsonObject(username);
+        if (account == null || !account.get("password").getAsString().equals(params.get("password"))) {
+            return error("20082", "wrong user name or password", "/login");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        JsonObject user = findById("users", account.get("uid").getAsLong());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_token", token);
+        answer.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+        answer.addProperty("uid", account.get("uid").getAsLong());
+        answer.addProperty("expires_in", 3600 * 24 * 30);
+        answer.add("user", user == null ? new JsonObject() : user);
+        issuedTokens.put(token, answer);
+        return answer;
+    }
+
+    private JsonObject findById(String collection, long id) {
+        for (JsonElement item : collection(collection)) {
+            JsonElement itemId = item.getAsJsonObject().get("id");
+            if (itemId != null && itemId.getAsLong() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonArray collection(String name) {
+        JsonArray items = collections.getAsJsonArray(name);
+        if (items == null) {
+            items = new JsonArray();
+            collections.add(name, items);
+        }
+        return items;
+    }
+
+    private JsonElement get(JsonObject route, Map<String, String> params) {
+        String name = route.get("collection").getAsString();
+        List<JsonObject> matches = filter(name, collection(name), params);
+        String shape = route.get("shape").getAsString();
+        switch (shape) {
+            case "paged": {
+                int size = intParam(params, 20, "count", "size", "page_size", "limit");
+                int page = Math.max(1, intParam(params, 1, "page"));
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * size; i < Math.min(matches.size(), page * size); i++) {
+                    list.add(matches.get(i));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("list", list);
+                answer.addProperty("count", matches.size());
+                answer.addProperty("page", page);
+                answer.addProperty("maxPage", Math.max(1, (matches.size() + size - 1) / size));
+                return answer;
+            }
+            case "array": {
+                JsonArray list = new JsonArray();
+                matches.forEach(list::add);
+                return list;
+            }
+            case "map": {
+                JsonObject map = new JsonObject();
+                for (JsonObject item : matches) {
+                    map.add(item.get("symbol").getAsString(), item);
+                }
+                return map;
+            }
+            case "bool":
+                return new JsonPrimitive(!matches.isEmpty());
+            case "result":
+                return result(matches.size());
+            default:
+                return matches.isEmpty() ? new JsonObject() : matches.get(0);
+        }
+    }
+
+    private JsonElement post(JsonObject route, Map<String, String> params) {
+        String name = route.get("collection").getAsString();
+        JsonArray items = collection(name);
+        String shape = route.get("shape").getAsString();
+        if (route.has("remove") && route.get("remove").getAsBoolean()) {
+            List<JsonObject> matches = filter(name, items, params);
+            for (JsonObject match : matches) {
+                items.remove(match);
+            }
+            return "bool".equals(shape) ? new JsonPrimitive(true) : result(matches.size());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("id", nextId++);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            item.add(camel(param.getKey()), valueOf(param.getValue()));
+        }
+        item.addProperty("createdAtMillis", System.currentTimeMillis());
+        items.add(item);
+        switch (shape) {
+            case "bool":
+                return new JsonPrimitive(true);
+            case "item":
+                return item;
+            default: {
+                JsonObject answer = result(1);
+                answer.addProperty("id", item.get("id").getAsLong());
+                return answer;
+            }
+        }
+    }
+
+    private static JsonObject result(int affected) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("code", 0);
+        answer.addProperty("count", affected);
+        return answer;
+    }
+
+    /**
+     * Items whose fields equal every non-paging parameter that they have. A parameter "x_id" also
+     * matches the "id" of collection "xs"/"xes", and a comma list matches any of its values.
+     */
+    private List<JsonObject> filter(String name, JsonArray items, Map<String, String> params) {
+        List<JsonObject> matches = new ArrayList<>();
+        long maxId = longParam(params, "max_id");
+        long sinceId = longParam(params, "since_id");
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            boolean keep = true;
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (PAGING.contains(param.getKey()) || param.getValue().isEmpty()) {
+                    continue;
+                }
+                JsonElement field = fieldOf(name, item, param.getKey());
+                if (field != null && !matches(field, param.getValue())) {
+                    keep = false;
+                    break;
+                }
+            }
+            JsonElement id = item.get("id");
+            if (keep && id != null && id.isJsonPrimitive() && id.getAsJsonPrimitive().isNumber()) {
+                keep = (maxId <= 0 || id.getAsLong() < maxId) && (sinceId <= 0 || id.getAsLong() > sinceId);
+            }
+            if (keep) {
+                matches.add(item);
+            }
+        }
+        return matches;
+    }
+
+    private static JsonElement fieldOf(String collection, JsonObject item, String key) {
+        if (item.has(key)) {
+            return item.get(key);
+        }
+        if (item.has(camel(key))) {
+            return item.get(camel(key));
+        }
+        if (key.endsWith("_id")) {
+            String singular = key.substring(0, key.length() - 3);
+            if (collection.equals(singular + "s") || collection.equals(singular + "es")) {
+                return item.get("id");
+            }
+        }
+        return null;
+    }
+
+    private static boolean matches(JsonElement field, String wanted) {
+        if (!field.isJsonPrimitive()) {
+            return false;
+        }
+        String value = field.getAsString();
+        for (String one : wanted.split(",")) {
+            if (one.trim().equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String camel(String key) {
+        StringBuilder out = new StringBuilder();
+        boolean upper = false;
+        for (char c : key.toCharArray()) {
+            if (c == '_') {
+                upper = true;
+            } else {
+                out.append(upper ? Character.toUpperCase(c) : c);
+                upper = false;
+            }
+        }
+        return out.toString();
+    }
+
+    private static JsonElement valueOf(String value) {
+        if (value.matches("-?\\d{1,18}")) {
+            return new JsonPrimitive(Long.parseLong(value));
+        }
+        if (value.matches("-?\\d+\\.\\d+")) {
+            return new JsonPrimitive(Double.parseDouble(value));
+        }
+        if ("true".equals(value) || "false".equals(value)) {
+            return new JsonPrimitive(Boolean.parseBoolean(value));
+        }
+        return new JsonPrimitive(value);
+    }
+
+    private static int intParam(Map<String, String> params, int fallback, String... keys) {
+        for (String key : keys) {
+            String value = params.get(key);
+            if (value != null && value.matches("\\d{1,9}") && Integer.parseInt(value) > 0) {
+                return Integer.parseInt(value);
+            }
+        }
+        return fallback;
+    }
+
+    private static long longParam(Map<String, String> params, String key) {
+        String value = params.get(key);
+        return value != null && value.matches("\\d{1,18}") ? Long.parseLong(value) : 0;
+    }
+
+    private static JsonObject error(String code, String description, String uri) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error_code", code);
+        error.addProperty("error_description", description);
+        error.addProperty("error_uri", uri);
+        return error;
+    }
+
+    private static Map<String, String> parseQuery(String raw) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return params;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.put(key, value);
+        }
+        return params;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.sollenex.android.trade.model;
+
+/**
+ * An account whose opening or binding at the broker is still under way: its state and the
+ * texts the broker sent about it.
+ */
+public class SemiTradeAccount extends TradeAccount {
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public String getStatusName() {
+        return statusName;
+    }
+
+    public String getStatusMsg() {
+        return statusMsg;
+    }
+
+    public enum Status {
+        PENDING,
+        SUCCESS,
+        FAILED
+    }
+
+    private Status status;
+    private String statusName;
+    private String statusMsg;
+
+}

@@ -16,6 +16,9 @@ public class Card implements Parcelable {
     public String param;
     /** Follow state the client set after the user tapped the card's follow button. */
     public int clientFollow;
+    public Card() {
+    }
+
     protected Card(Parcel in) {
         this.type = in.readString();
         this.data = in.readString();

@@ -3,6 +3,7 @@ package com.sollenex.android.community.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -22,6 +23,7 @@ public class Comment implements Parcelable {
     private String description;
     private String source;
     private String sourceUrl;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date createdAt;
     private long timestamp;
     private int likeCount;

@@ -3,6 +3,8 @@ package com.sollenex.android.community.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
+
 import java.util.Date;
 
 /**
@@ -13,6 +15,7 @@ public class Offer implements Parcelable {
     private long amount;
     private String desc;
     private boolean done;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date dueTime;
 
     public long getAmount() {
@@ -45,6 +48,9 @@ public class Offer implements Parcelable {
 
     public void setDueTime(Date dueTime) {
         this.dueTime = dueTime;
+    }
+
+    public Offer() {
     }
 
     protected Offer(Parcel in) {

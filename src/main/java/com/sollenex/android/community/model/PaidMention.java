@@ -37,6 +37,9 @@ public class PaidMention implements Parcelable {
         this.state = state;
     }
 
+    public PaidMention() {
+    }
+
     protected PaidMention(Parcel in) {
         this.userId = in.readLong();
         this.amount = in.readLong();

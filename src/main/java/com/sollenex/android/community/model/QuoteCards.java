@@ -36,6 +36,9 @@ public class QuoteCards implements Parcelable {
         this.targetUrl = targetUrl;
     }
 
+    public QuoteCards() {
+    }
+
     protected QuoteCards(Parcel in) {
         this.title = in.readString();
         this.description = in.readString();

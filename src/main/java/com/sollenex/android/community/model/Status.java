@@ -3,6 +3,7 @@ package com.sollenex.android.community.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -17,6 +18,7 @@ public class Status implements Parcelable {
     @SerializedName(value = "id", alternate = {"statusId"})
     private long statusId;
     private long orderId;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date createdAt;
     private String title;
     private String text;

@@ -27,6 +27,9 @@ public class UserVerifiedType implements Parcelable {
         this.description = description;
     }
 
+    public UserVerifiedType() {
+    }
+
     protected UserVerifiedType(Parcel in) {
         this.type = in.readInt();
         this.description = in.readString();

@@ -27,6 +27,9 @@ public class UserVerifyType implements Parcelable {
         this.description = description;
     }
 
+    public UserVerifyType() {
+    }
+
     protected UserVerifyType(Parcel in) {
         this.type = in.readInt();
         this.description = in.readString();

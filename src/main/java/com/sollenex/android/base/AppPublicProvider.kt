@@ -9,7 +9,7 @@ class AppPublicProvider : BasePublicProvider() {
 
   init {
     // Code 1001 marks the "shared_data" path. It is registered once per provider instance.
-    getUriMatcher().addURI(getAuthority(), "shared_data", 1001)
+    mMatcher.addURI(getAuthority(), "shared_data", 1001)
   }
 
   override fun getAuthority(): String {

@@ -50,7 +50,7 @@ class PostInitState : StateBase() {
   private fun initUmeng(context: Context) {
     val clientInfo = EnvironmentManager.getInstance().clientInfo
     MobclickAgent.startWithConfigure(MobclickAgent.UMAnalyticsConfig(context, clientInfo.umengKey, clientInfo.channelId))
-    MobclickAgent.a(false)
+    MobclickAgent.setCatchUncaughtExceptions(false)
   }
 
   private fun initMiPush(context: Context) {

@@ -17,31 +17,31 @@ public class RxEventBus {
      * Every field here is a static shared stream, so all subscribers across screens see the same
      * events.
      */
-    public static final rx.e.c<List<BizMessage>> bizMessagesSubject = rx.e.c.m();
-    public static final rx.e.c<Read> readSubject = rx.e.c.m();
-    public static final rx.e.c<Boolean> loadingStateSubject = rx.e.c.m();
-    public static final rx.e.c<List<Talk>> talkListSubject = rx.e.c.m();
-    public static final rx.e.c<Command.Typing> typingSubject = rx.e.c.m();
-    public static final rx.e.c<Command.DeleteMessages> deleteMessagesSubject = rx.e.c.m();
+    public static final rx.subjects.PublishSubject<List<BizMessage>> bizMessagesSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Read> readSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Boolean> loadingStateSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<List<Talk>> talkListSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Command.Typing> typingSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Command.DeleteMessages> deleteMessagesSubject = rx.subjects.PublishSubject.create();
 
     /**
-     * Built with c(0) instead of m(), unlike the other fields, so it starts from an initial count
+     * Built with create(0) as a BehaviorSubject, unlike the other fields, so it starts from an initial count
      * of 0.
      */
-    public static final rx.e.b<Integer> unreadCountSubject = rx.e.b.c(0);
+    public static final rx.subjects.BehaviorSubject<Integer> unreadCountSubject = rx.subjects.BehaviorSubject.create(0);
 
-    public static final rx.e.c<Integer> unreadTalkCountSubject = rx.e.c.m();
-    public static final rx.e.c<Integer> unreadAtCountSubject = rx.e.c.m();
-    public static final rx.e.c<Integer> unreadLikeCountSubject = rx.e.c.m();
-    public static final rx.e.c<Integer> unreadFollowCountSubject = rx.e.c.m();
-    public static final rx.e.c<Integer> unreadNoticeCountSubject = rx.e.c.m();
-    public static final rx.e.c<Integer> unreadChatCountSubject = rx.e.c.m();
-    public static final rx.e.c<Integer> unreadSystemCountSubject = rx.e.c.m();
+    public static final rx.subjects.PublishSubject<Integer> unreadTalkCountSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Integer> unreadAtCountSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Integer> unreadLikeCountSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Integer> unreadFollowCountSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Integer> unreadNoticeCountSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Integer> unreadChatCountSubject = rx.subjects.PublishSubject.create();
+    public static final rx.subjects.PublishSubject<Integer> unreadSystemCountSubject = rx.subjects.PublishSubject.create();
 
     /**模拟账户*/
-    public static final rx.e.c<List<SimulateAccount>> simulateAccountListSubject = rx.e.c.m();
+    public static final rx.subjects.PublishSubject<List<SimulateAccount>> simulateAccountListSubject = rx.subjects.PublishSubject.create();
 
-    public static final rx.e.b<Integer> tradeAccountCountSubject = rx.e.b.c(0);
+    public static final rx.subjects.BehaviorSubject<Integer> tradeAccountCountSubject = rx.subjects.BehaviorSubject.create(0);
 
 
 }

@@ -22,7 +22,7 @@ public class SnowBallApplication extends Application {
 
         initStateManager();
 
-        ProcessLifecycleOwner.get().getLifecycle().a(new AppLifecycleObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PushManager {
     }
 
     public void register(Application application, String xiaomiApiId, String xiaomiApiSecret) {
-        MiPushClient.a(application, xiaomiApiId, xiaomiApiSecret);
+        MiPushClient.registerPush(application, xiaomiApiId, xiaomiApiSecret);
     }
 
     /**
@@ -38,12 +38,12 @@ public class PushManager {
     public void setAlias(Context context, long userId) {
         String alias = StringUtils.digest(String.valueOf(userId));
         String extraMsg = "extra message";
-        MiPushClient.c(context, alias, extraMsg);
+        MiPushClient.setAlias(context, alias, extraMsg);
     }
 
     public void unsetAlias(Context context, long userId) {
         String alias = StringUtils.digest(String.valueOf(userId));
         String extraMsg = "extra message";
-        MiPushClient.d(context, alias, extraMsg);
+        MiPushClient.unsetAlias(context, alias, extraMsg);
     }
 }

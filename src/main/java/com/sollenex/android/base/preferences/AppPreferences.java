@@ -36,8 +36,47 @@ public class AppPreferences {
         return new UserStorage(ctx);
     }
 
+    /**
+     * The current user's storage itself, for callers that read and write keys directly or listen
+     * to changes. get(), edit() and getInstance() are the same.
+     */
+    public static KeyValueStorage get() {
+        return getStorage();
+    }
+
+    public static KeyValueStorage edit() {
+        return getStorage();
+    }
+
+    public static KeyValueStorage getInstance() {
+        return getStorage();
+    }
+
+    /**
+     * A double kept device-wide (not per user), such as an exchange rate.
+     */
+    public static double getDouble(Context context, String key, double def) {
+        return SnowballPreferences.getDouble(context, key, def);
+    }
+
+    /**
+     * The paid-mention postfixes and the interest-picker flag are device-wide and kept by
+     * SnowballPreferences, which their setters write.
+     */
+    public static String getPayMentionAnswerPostfix(Context context, String defaultValue) {
+        return SnowballPreferences.getPayMentionAnswerPostfix(context, defaultValue);
+    }
+
+    public static String getPayMentionRefusePostfix(Context context, String defaultValue) {
+        return SnowballPreferences.getPayMentionRefusePostfix(context, defaultValue);
+    }
+
+    public static boolean isFirstShowInterest(Context context, boolean defValue) {
+        return SnowballPreferences.isFirstShowInterest(context, defValue);
+    }
+
     public static void putInt(String key, int value) {
-        getStorage().putInt(key, value);
+        getStorage().putInt2(key, value);
     }
 
     public static int getInt(String key, int def) {
@@ -45,7 +84,7 @@ public class AppPreferences {
     }
 
     public static void putLong(String key, long value) {
-        getStorage().putLong(key, value);
+        getStorage().putLong2(key, value);
     }
 
     public static long getLong(String key, long def) {
@@ -70,7 +109,7 @@ public class AppPreferences {
     }
 
     public static void putString(String key, String value) {
-        getStorage().putString(key, value);
+        getStorage().putString2(key, value);
     }
 
     public static String getString(String key, String defaultValue) {
@@ -102,7 +141,7 @@ public class AppPreferences {
     }
 
     public static void putBoolean(String key, boolean value) {
-        getStorage().putBoolean(key, value);
+        getStorage().putBoolean2(key, value);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
@@ -113,7 +152,7 @@ public class AppPreferences {
      * Private, so float values only reach storage through putValue.
      */
     private static void putFloat(String key, float value) {
-        getStorage().putFloat(key, value);
+        getStorage().putFloat2(key, value);
     }
 
     /**
@@ -952,7 +991,7 @@ public class AppPreferences {
      * whatever default its caller passes. This affects only the current user id.
      */
     public static void clearUserPrivacyAgreement() {
-        getStorage().remove(USER_PRIVACY_AGREEMENT);
+        getStorage().remove2(USER_PRIVACY_AGREEMENT);
     }
 
     // 交易页显示新股通知是否显示某天内有新股可申购通知
@@ -1071,7 +1110,7 @@ public class AppPreferences {
         }
 
         @Override
-        protected String edit() {
+        protected String getModuleName() {
             // Returns the same value for every user. Only the suffix differs between accounts.
             return "module_snowball";
         }

@@ -32,9 +32,9 @@ public class ErrorDialogHelper {
         if (activity == null || TextUtils.isEmpty(message)) {
             return;
         }
-        new MaterialDialog.Builder(activity).b(message).b(false)
-                .f(R.string.confirm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).content(message).cancelable(false)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The callback runs before the dialog is dismissed.
@@ -44,7 +44,7 @@ public class ErrorDialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     public interface ConfirmCallback {

@@ -149,7 +149,7 @@ class SplashActivity : MVPActivity<SplashContract.SplashPresenter, SplashContrac
             if (!StateManager.tryState(1)) {
                 addNullableDisposable(
                         Observable.create(StateCheckSubscriber)
-                                .subscribeOn(Schedulers.io())
+                                .subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(Consumer<Boolean> {
                                     if (it) {

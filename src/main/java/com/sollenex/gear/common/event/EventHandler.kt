@@ -13,7 +13,7 @@ internal class EventHandler(private val callback: EventCallback) : Handler() {
         fun onUidEvent(uid: Long, type: Int)
     }
 
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         // what == 1 carries log data, what == 2 carries the current user id
         when (msg?.what) {

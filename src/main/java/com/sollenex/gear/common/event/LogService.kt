@@ -101,7 +101,7 @@ class LogService : Service() {
         // buffer emits every 10 s even when nothing arrived, so the filter drops empty lists
         // before any file is opened.
         val disposable = debugLogSubject
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.trampoline())
             .buffer(10, TimeUnit.SECONDS) // 时间缓存，每10秒触发一次事件
             .filter(DebugLogFilter) // 是否为空
             .subscribe(object : Consumer<List<String>> {
@@ -120,7 +120,7 @@ class LogService : Service() {
      */
     private fun subscribeEventLogs() {
         val disposable = eventLogSubject
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.trampoline())
             .buffer(10, TimeUnit.SECONDS) // 时间缓存，每10秒触发一次事件
             .filter(EventLogFilter) // 是否为空
             .subscribe(object : Consumer<List<String>> {
@@ -254,7 +254,7 @@ class LogService : Service() {
             // 上传文件
             val observable = CommonApiProvider.getApi()
                 .uploadOfflineFile(part, uid, "test")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             // Files are deleted only in the success callback; on any failure both files stay on
             // disk.

@@ -142,7 +142,7 @@ internal class LogServiceConnection(private val context: Context) : ServiceConne
                         2 -> putInt("key_type", 2)
                     }
                     // Sends 0 when there is no account.
-                    putLong("key_uid", AccountRouter.account?.userId ?: 0)
+                    putLong("key_uid", AccountRouter.getAccount()?.getUserId() ?: 0)
                 }
                 message.obj = bundle
                 try {

@@ -73,7 +73,7 @@ class PromotionLoader {
     }
 
     private fun requestPromotion(code: String, callback: Callback) {
-        ApiManager.getHttpClient().getPromotionCommand(code, object : HttpCallback<PromotionCommand> {
+        ApiManager.getHttpClient().getPromotionCommand(code, object : HttpCallback<PromotionCommand>() {
             override fun onSuccess(response: PromotionCommand?) {
                 if (response != null) {
                     callback.onPromotion(response)

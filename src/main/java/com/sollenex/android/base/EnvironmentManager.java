@@ -1,0 +1,121 @@
+package com.sollenex.android.base;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.sollenex.android.R;
+import com.sollenex.android.base.preferences.SnowballPreferences;
+import com.sollenex.android.common.model.ClientInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.Charset;
+
+/**
+ * The app's running environment: the build's client info (channel, analytics and push keys, from
+ * the assets' info.json), its version, and the server environment chosen in settings. The server
+ * environment is a name ("production") or the base address of another server, which the HTTP
+ * client resolves.
+ */
+public class EnvironmentManager {
+
+    public static final String PRODUCTION = "production";
+
+    private static final String CLIENT_INFO_FILE = "info.json";
+
+    private static EnvironmentManager instance;
+
+    private final Context context;
+
+    private ClientInfo clientInfo;
+
+    private EnvironmentManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Reads the client info once. Needs AppEngine's context, so AppEngine.init comes first.
+     */
+    public static synchronized void init() {
+        EnvironmentManager manager = new EnvironmentManager(AppEngine.getInstance().getContext());
+        manager.clientInfo = manager.readClientInfo();
+        instance = manager;
+    }
+
+    public static synchronized EnvironmentManager getInstance() {
+        if (instance == null) {
+            init();
+        }
+        return instance;
+    }
+
+    /**
+     * Never null: a missing or unreadable info.json gives an empty client info.
+     */
+    public ClientInfo getClientInfo() {
+        return clientInfo;
+    }
+
+    /**
+     * The versionName of the installed package, or "" when the package manager doesn't know it.
+     */
+    public String getVersionName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName == null ? "" : info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The server environment saved in settings; "production" when none was chosen.
+     */
+    public String getEnvironment() {
+        String environment = SnowballPreferences.edit().getString(environmentKey(), PRODUCTION);
+        return TextUtils.isEmpty(environment) ? PRODUCTION : environment;
+    }
+
+    /**
+     * Saves the server environment. The HTTP client reads it when the app starts, so the change
+     * takes effect on the next start.
+     */
+    public void setEnvironment(String environment) {
+        SnowballPreferences.edit().putString2(environmentKey(), environment);
+    }
+
+    public boolean isProduction() {
+        return PRODUCTION.equals(getEnvironment());
+    }
+
+    private String environmentKey() {
+        return context.getString(R.string.key_environment_setting);
+    }
+
+    private ClientInfo readClientInfo() {
+        try (InputStream in = context.getAssets().open(CLIENT_INFO_FILE);
+             Reader reader = new InputStreamReader(in, Charset.forName("UTF-8"))) {
+            ClientInfo info = new Gson().fromJson(reader, ClientInfo.class);
+            if (info != null) {
+                return info;
+            }
+        } catch (IOException | JsonParseException e) {
+            // falls through to the empty info
+        }
+        return new ClientInfo();
+    }
+}

@@ -9,7 +9,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.SnowballPreferences;
+import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.common.model.ClientInfo;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.http.HttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,11 +94,21 @@ public class EnvironmentManager {
     }
 
     /**
-     * Saves the server environment. The HTTP client reads it when the app starts, so the change
-     * takes effect on the next start.
+     * Saves the server environment and points the running HTTP client at it; the client reads the
+     * saved one again at the next start.
      */
     public void setEnvironment(String environment) {
         SnowballPreferences.edit().putString2(environmentKey(), environment);
+        HttpClient client;
+        try {
+            client = FoundationManager.getInstance().getHttpClient();
+        } catch (RuntimeException e) {
+            // No client yet: it takes the saved environment when it is made.
+            return;
+        }
+        if (client instanceof SNBFClientImpl) {
+            ((SNBFClientImpl) client).setEnvironment(environment);
+        }
     }
 
     public boolean isProduction() {

@@ -3,11 +3,14 @@ package com.sollenex.gear.common.util;
 import com.rensara.framework.FrameworkApp;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
 public final class AssetUtils {
 
@@ -41,6 +44,94 @@ public final class AssetUtils {
         }
 
         return false;
+    }
+
+    /**
+     * The text of an asset file, read as UTF-8, or null when it can't be read.
+     */
+    public static String readAsset(String assetPath) {
+        try {
+            ByteArrayOutputStream out = readFully(FrameworkApp.application.getAssets().open(assetPath));
+            return out.toString(Charset.forName("UTF-8").name());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String readAssetFile(String assetPath) {
+        return readAsset(assetPath);
+    }
+
+    public static String readAssetText(String assetPath) {
+        return readAsset(assetPath);
+    }
+
+    /**
+     * The bytes of a file on disk, or null when it can't be read.
+     */
+    public static ByteArrayOutputStream readToStream(String path) {
+        if (isBlank(path)) {
+            return null;
+        }
+        try {
+            return readFully(new FileInputStream(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Copies a file, overwriting the target; false when the source can't be read or the target
+     * written.
+     */
+    public static boolean copyFile(String sourcePath, String targetPath) {
+        if (isBlank(sourcePath)) {
+            return false;
+        }
+        try {
+            return copyStreamToPath(targetPath, new FileInputStream(sourcePath), false);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Deletes the directory with everything in it; a missing directory is no error.
+     */
+    public static void deleteDirectory(File directory) throws IOException {
+        if (directory == null || !directory.exists()) {
+            return;
+        }
+        File[] children = directory.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child);
+                } else if (!child.delete()) {
+                    throw new IOException("cannot delete " + child);
+                }
+            }
+        }
+        if (!directory.delete()) {
+            throw new IOException("cannot delete " + directory);
+        }
+    }
+
+    private static ByteArrayOutputStream readFully(InputStream source) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            byte[] data = new byte[8 * 1024];
+            int count;
+            while ((count = source.read(data)) != -1) {
+                out.write(data, 0, count);
+            }
+        } finally {
+            source.close();
+        }
+        return out;
     }
 
     private static boolean copyStreamToPath(String path, InputStream source, boolean append) {

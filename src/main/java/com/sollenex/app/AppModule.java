@@ -8,12 +8,11 @@ import java.lang.ref.WeakReference;
 
 /**
  * The router service "App" (declared in the manifest's application meta-data). It keeps the
- * screen that was created last, for routes that need an activity, and whether the app is in the
- * foreground.
+ * screen that was created last, for routes that need an activity, and passes on whether the app
+ * is in the foreground.
  */
 public class AppModule implements AppService, AppModuleService {
 
-    private volatile boolean foreground;
     private WeakReference<Activity> lastActivity = new WeakReference<>(null);
 
     @Override
@@ -34,12 +33,11 @@ public class AppModule implements AppService, AppModuleService {
         return activity == null || activity.isFinishing() ? null : activity;
     }
 
+    /**
+     * The flag AppEngine keeps for the whole app.
+     */
     @Override
     public void setForeground(boolean foreground) {
-        this.foreground = foreground;
-    }
-
-    public boolean isForeground() {
-        return foreground;
+        AppEngine.getInstance().setForeground(foreground);
     }
 }

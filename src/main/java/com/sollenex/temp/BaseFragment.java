@@ -263,6 +263,36 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     }
 
 
+    // Hooks the hosting screen calls on the page it shows; a page overrides those it reacts to.
+
+    /** The ad space of the page with this id changed; pages with an ad header reload it. */
+    public void updateAdHeader(String pageId) {
+    }
+
+    /** The ads of the page with this id changed. */
+    public void onAdPageUpdate(String pageId) {
+    }
+
+    /** The configuration of the page with this id changed. */
+    public void onPageUpdate(String pageId) {
+    }
+
+    /** The hosting page was refreshed. */
+    public void onParentRefresh() {
+    }
+
+    /** The tab of this page was tapped again. */
+    public void scrollToTopAndRefresh() {
+    }
+
+    /** This page's tab was selected. */
+    public void onTabSelected() {
+    }
+
+    /** The hosting screen switched to the page with this id. */
+    public void onPageChanged(String pageId) {
+    }
+
     public interface FragmentCallback {
         void onCleanup();
     }

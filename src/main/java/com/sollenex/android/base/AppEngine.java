@@ -32,12 +32,13 @@ public class AppEngine {
     }
 
     /**
-     * Makes sure the engine holds the application, also when it is used before the app's own
-     * start-up ran (a separate process or an early receiver).
+     * Makes sure the engine holds the running application, also when it is used before the app's
+     * own start-up ran (a separate process or an early receiver).
      */
     public void initialize() {
-        if (application == null) {
-            application = currentApplication();
+        Application running = currentApplication();
+        if (running != null) {
+            application = running;
         }
     }
 
@@ -76,10 +77,14 @@ public class AppEngine {
         this.foreground = foreground;
     }
 
+    private static java.lang.reflect.Method currentApplication;
+
     private static Application currentApplication() {
         try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
+            if (currentApplication == null) {
+                currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            }
+            return (Application) currentApplication.invoke(null);
         } catch (Exception e) {
             return null;
         }

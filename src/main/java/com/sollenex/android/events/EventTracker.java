@@ -36,6 +36,8 @@ public class EventTracker {
     private static final List<String> pending = new ArrayList<>();
     private static Messenger messenger;
     private static boolean binding;
+    /** The application the binding belongs to; a new one (a new process state) binds again. */
+    private static Context boundContext;
 
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
         @Override
@@ -126,6 +128,10 @@ public class EventTracker {
      * Sends the waiting lines when bound, else starts binding; runs on the main thread.
      */
     private static void flush() {
+        if (boundContext != AppEngine.getInstance().getAppContext()) {
+            messenger = null;
+            binding = false;
+        }
         if (messenger == null) {
             bind();
             return;
@@ -161,6 +167,7 @@ public class EventTracker {
             return;
         }
         Intent intent = new Intent().setClassName(context, LOG_SERVICE);
+        boundContext = context;
         binding = context.bindService(intent, CONNECTION, Context.BIND_AUTO_CREATE);
     }
 }

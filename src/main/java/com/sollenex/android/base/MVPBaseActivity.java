@@ -1,0 +1,47 @@
+package com.sollenex.android.base;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.sollenex.temp.AppBaseActivity;
+
+/**
+ * Base of screens with a presenter. The presenter is made once the subclass's onCreate has built
+ * the views (so it is still null during onCreate), started then, and stopped when the screen is
+ * destroyed. Subclasses give it through getPresenter or providePresenter.
+ */
+public abstract class MVPBaseActivity extends AppBaseActivity {
+
+    protected Presenter presenter;
+
+    /**
+     * The presenter to use; by default the one providePresenter makes.
+     */
+    public Presenter getPresenter() {
+        return providePresenter();
+    }
+
+    /**
+     * A screen without a presenter keeps this default, null.
+     */
+    public Presenter providePresenter() {
+        return null;
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        presenter = getPresenter();
+        if (presenter != null) {
+            presenter.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (presenter != null) {
+            presenter.stop();
+        }
+        super.onDestroy();
+    }
+}

@@ -36,7 +36,8 @@ import java.util.UUID;
  * GET keeps the items whose fields equal the request's parameters and pages them ("page" from 1,
  * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids); POST stores the parameters
  * as a new item, or removes the matching items for a route marked "remove", for the rest of the
- * run. Sign-in hands out a token for a known user and refuses others; a token that the seed lists
+ * run. Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
 public final class BackendStandIn {
@@ -51,6 +52,7 @@ public final class BackendStandIn {
     private final JsonObject accounts;
     private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, JsonObject> issuedTokens = new LinkedHashMap<>();
+    private final Map<String, JsonObject> verifiedSessions = new LinkedHashMap<>();
     private final HttpServer server;
     private long nextId = 900000;
 
@@ -123,6 +125,12 @@ public final class BackendStandIn {
                 if ("/login".equals(path)) {
                     JsonObject login = login(params);
                     send(exchange, login.has("error_code") ? 400 : 200, login);
+                    return;
+                }
+                if ("/account/session".equals(path)) {
+                    JsonObject login = verifiedSessions.remove(String.valueOf(params.get("session_token")));
+                    send(exchange, login == null ? 400 : 200,
+                            login == null ? error("20083", "this session is not signed in", path) : login);
                     return;
                 }
                 JsonObject route = routes.getAsJsonObject(path);
@@ -205,6 +213,9 @@ public final class BackendStandIn {
         answer.addProperty("expires_in", 3600 * 24 * 30);
         answer.add("user", user == null ? new JsonObject() : user);
         issuedTokens.put(token, answer);
+        if (params.get("session_token") != null) {
+            verifiedSessions.put(params.get("session_token"), answer);
+        }
         return answer;
     }
 

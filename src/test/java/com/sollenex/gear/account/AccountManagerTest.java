@@ -1,0 +1,116 @@
+package com.sollenex.gear.account;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.UserSession;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.account.model.LoginResponse;
+import com.sollenex.server.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signing in through the backend stand-in, and what the account then allows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountManagerTest {
+
+    private final AccountManager accounts = AccountManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        FoundationManager.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                        .setEnvironment(BackendStandIn.start().getBaseUrl())
+                        .setHosts(Collections.singletonList("app.example"))
+                        .build());
+        String device = "device-" + System.nanoTime();
+        FoundationManager.getInstance().setSession(new UserSession() {
+            @Override
+            public String getDeviceId() {
+                return device;
+            }
+        });
+        ApiManager.getInstance();
+        accounts.logout();
+    }
+
+    private static Object await(AtomicReference<Object> box) throws InterruptedException {
+        for (int i = 0; i < 200 && box.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return box.get();
+    }
+
+    private static <T> HttpCallback<T> into(AtomicReference<Object> box) {
+        return new HttpCallback<T>() {
+            @Override
+            public void onSuccess(T response) {
+                box.set(response);
+            }
+
+            @Override
+            public void onFailure(SNBFClientException error) {
+                box.set(error);
+            }
+        };
+    }
+
+    private Object signIn(String user, String password) throws InterruptedException {
+        String session = FoundationManager.getInstance().getSessionToken();
+        AtomicReference<Object> verified = new AtomicReference<>();
+        accounts.verify(user, null, password, null, AccountManagerTest.<JsonElement>into(verified));
+        if (await(verified) instanceof SNBFClientException) {
+            return verified.get();
+        }
+        AtomicReference<Object> login = new AtomicReference<>();
+        accounts.login(session, "1.0", "key", "secret", AccountManagerTest.<LoginResponse>into(login));
+        return await(login);
+    }
+
+    @Test
+    public void knownUserSignsInAndGetsTheirPrivileges() throws Exception {
+        Object outcome = signIn("alice", "alice-secret");
+        assertEquals(1001, ((LoginResponse) outcome).getUid());
+        assertTrue(accounts.isLoggedIn());
+        assertEquals(1001, SNBAccountManager.getInstance().getUserId());
+        assertTrue(accounts.hasShLv2());
+        assertFalse(accounts.hasHkLv2());
+        assertEquals(2, accounts.getLevel(11, "SH", true));
+        assertEquals(1, accounts.getLevel(11, "SH", false));
+
+        accounts.logout();
+        assertTrue(accounts.isAnonymous());
+        assertEquals(0, accounts.getLevel(11, "SH", true));
+    }
+
+    @Test
+    public void unknownUserOrWrongPasswordIsRefused() throws Exception {
+        assertEquals("20082", ((SNBFApiError) signIn("mallory", "alice-secret")).getErrorCode());
+        assertEquals("20082", ((SNBFApiError) signIn("alice", "guess")).getErrorCode());
+        assertFalse(accounts.isLoggedIn());
+        assertEquals(0, accounts.getUid());
+    }
+}

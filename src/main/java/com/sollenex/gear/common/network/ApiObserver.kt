@@ -12,7 +12,7 @@ import java.nio.charset.Charset
  * Turns RxJava callbacks into subclass hooks. An exception thrown by a hook is logged and never
  * passed back into the stream.
  */
-abstract class ApiObserver<T> : Observer<T> {
+abstract class ApiObserver<T : Any> : Observer<T> {
     lateinit var disposable: Disposable
 
     final override fun onNext(data: T) {

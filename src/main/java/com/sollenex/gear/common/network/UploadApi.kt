@@ -1,7 +1,7 @@
 package com.sollenex.gear.common.network
 
 import com.rensara.framework.network.BaseResponse
-import io.reactivex.q
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Header
 import retrofit2.http.Headers
@@ -20,5 +20,5 @@ interface UploadApi {
     )
     @Multipart
     @POST("/upload/mobile/offlineFile")
-    fun uploadOfflineFile(@Part file: MultipartBody.Part, @Header("X-uid") uid: Long, @Header("User-Agent") ua: String): q<BaseResponse>
+    fun uploadOfflineFile(@Part file: MultipartBody.Part, @Header("X-uid") uid: Long, @Header("User-Agent") ua: String): Observable<BaseResponse>
 }

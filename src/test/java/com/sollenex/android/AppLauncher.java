@@ -42,7 +42,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        BackendStandIn.start().useAsEnvironment(RuntimeEnvironment.getApplication());
+        BackendStandIn.start().useAsEnvironment();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("launch.activity", LAUNCHER));
         String extras = System.getProperty("launch.extras", "");

@@ -8,11 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import android.content.Context;
-
-import com.sollenex.android.client.SNBFClientImpl;
-import com.sollenex.android.foundation.FoundationManager;
-import com.sollenex.android.foundation.http.HttpClient;
+import com.sollenex.android.base.EnvironmentManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -107,25 +103,11 @@ public final class BackendStandIn {
     }
 
     /**
-     * Makes the stand-in the app's server through the app's own environment setting: writes its
-     * address as the environment preference (the "snowball_default" storage that AppInitState
-     * reads at start) and, as the app read that setting before this ran, has the client that start
-     * made switch to it.
+     * Makes the stand-in the app's server through the app's own environment setting (saved in
+     * the preferences that the app's start reads, and applied to the running client).
      */
-    public void useAsEnvironment(Context app) {
-        String key = app.getString(com.sollenex.android.R.string.key_environment_setting);
-        app.getSharedPreferences("sp_file_snowball_default", Context.MODE_PRIVATE).edit()
-                .putString(key, getBaseUrl()).commit();
-        String environment = app.getSharedPreferences("sp_file_snowball_default", Context.MODE_PRIVATE)
-                .getString(key, null);
-        try {
-            HttpClient client = FoundationManager.getInstance().getHttpClient();
-            if (client instanceof SNBFClientImpl) {
-                ((SNBFClientImpl) client).setEnvironment(environment);
-            }
-        } catch (RuntimeException notStarted) {
-            // No client yet: the app's start reads the preference when it makes one.
-        }
+    public void useAsEnvironment() {
+        EnvironmentManager.getInstance().setEnvironment(getBaseUrl());
     }
 
     public synchronized void stop() {

@@ -126,6 +126,14 @@ public class AccountManager {
         return user != null && user.has("demo") && user.get("demo").getAsBoolean();
     }
 
+    /**
+     * Whether the signed-in user is barred from posting (the user's "blocked" flag).
+     */
+    public boolean isBlocked() {
+        JsonObject user = currentUser();
+        return user != null && user.has("blocked") && user.get("blocked").getAsBoolean();
+    }
+
     // --- privileges
 
     private JsonObject currentUser() {

@@ -1,0 +1,45 @@
+package com.sollenex.android.community.model;
+
+/**
+ * A news item quoted in the news feed; text is its HTML body.
+ */
+public class StatusNews {
+
+    private long id;
+    private String title;
+    private String text;
+    private String target;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.sollenex.android.trade.model;
+
+import com.sollenex.android.base.util.DateUtils;
+
+import java.util.Date;
+
+/**
+ * A new stock open for subscription: its code for subscribing, issue price, the most shares one
+ * account may apply for and the day subscription opens (epoch milliseconds). After a
+ * subscription, delegateSucceed and delegateFailedMessage tell how it went.
+ */
+public class SubscribableStock {
+
+    private String symbol;
+    private String name;
+    private String exchange;
+    private String subType;
+    private String onlSubcode;
+    private Double issPrice;
+    private Double onlSubMaxqty;
+    private long onlSubbegDate;
+    private Date timestamp;
+    private boolean delegateSucceed;
+    private String delegateFailedMessage;
+
+    /** The day subscription opens, in DateUtils.DATE_FORMAT. */
+    public String getFormattedOnlSubbegDate() {
+        return DateUtils.format(onlSubbegDate, DateUtils.DATE_FORMAT);
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getExchange() {
+        return exchange;
+    }
+
+    public void setExchange(String exchange) {
+        this.exchange = exchange;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public String getOnlSubcode() {
+        return onlSubcode;
+    }
+
+    public void setOnlSubcode(String onlSubcode) {
+        this.onlSubcode = onlSubcode;
+    }
+
+    public Double getIssPrice() {
+        return issPrice;
+    }
+
+    public void setIssPrice(Double issPrice) {
+        this.issPrice = issPrice;
+    }
+
+    public Double getOnlSubMaxqty() {
+        return onlSubMaxqty;
+    }
+
+    public void setOnlSubMaxqty(Double onlSubMaxqty) {
+        this.onlSubMaxqty = onlSubMaxqty;
+    }
+
+    public long getOnlSubbegDate() {
+        return onlSubbegDate;
+    }
+
+    public void setOnlSubbegDate(long onlSubbegDate) {
+        this.onlSubbegDate = onlSubbegDate;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(Date timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public boolean getDelegateSucceed() {
+        return delegateSucceed;
+    }
+
+    public void setDelegateSucceed(boolean delegateSucceed) {
+        this.delegateSucceed = delegateSucceed;
+    }
+
+    public String getDelegateFailedMessage() {
+        return delegateFailedMessage;
+    }
+
+    public void setDelegateFailedMessage(String delegateFailedMessage) {
+        this.delegateFailedMessage = delegateFailedMessage;
+    }
+
+}

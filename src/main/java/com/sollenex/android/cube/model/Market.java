@@ -1,0 +1,11 @@
+package com.sollenex.android.cube.model;
+
+/**
+ * The market a cube trades in; ALL stands for every market in filters.
+ */
+public enum Market {
+    ALL,
+    CN,
+    HK,
+    US
+}

@@ -56,7 +56,21 @@ public class EventTracker {
         if (event == null) {
             return;
         }
-        final String line = toJson(event);
+        final String line;
+        try {
+            addIdentity(event);
+            line = toJson(event);
+        } catch (RuntimeException e) {
+            ErrorListener errors = errorListener;
+            if (errors != null) {
+                errors.onTrackError(event, e);
+            }
+            return;
+        }
+        Listener tracked = listener;
+        if (tracked != null) {
+            tracked.onEventTracked(event);
+        }
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -162,5 +176,95 @@ public class EventTracker {
         }
         Intent intent = new Intent().setClassName(context, LOG_SERVICE);
         binding = context.bindService(intent, CONNECTION, Context.BIND_AUTO_CREATE);
+    }
+
+    // The app's start (AppInitState) sets these up.
+
+    private static volatile EventTrackerConfig config = new EventTrackerConfig(EventTrackerConfig.POLICY_BATCH, 1, false);
+    private static volatile String userId = "";
+    private static volatile String appVersion = "";
+    private static volatile Listener listener;
+    private static volatile ErrorListener errorListener;
+    private static volatile boolean showLogOnScreen;
+
+    /**
+     * Told of each event once it is recorded.
+     */
+    public interface Listener {
+        void onEventTracked(TrackEvent event);
+    }
+
+    /**
+     * Told of an event that could not be recorded.
+     */
+    public interface ErrorListener {
+        void onTrackError(TrackEvent event, Throwable error);
+    }
+
+    /**
+     * Takes the config and starts binding the log service, so the first events need not wait.
+     */
+    public static void init(Context context, EventTrackerConfig trackerConfig) {
+        config = trackerConfig;
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                flush();
+            }
+        });
+    }
+
+    public static EventTrackerConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * The signed-in user; every later event carries it as "uid".
+     */
+    public static void setUserId(String id) {
+        userId = id == null ? "" : id;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    /**
+     * Every later event carries it as "app_version".
+     */
+    public static void setAppVersion(String version) {
+        appVersion = version == null ? "" : version;
+    }
+
+    public static String getAppVersion() {
+        return appVersion;
+    }
+
+    public static void setListener(Listener trackedListener) {
+        listener = trackedListener;
+    }
+
+    public static void setErrorListener(ErrorListener trackErrorListener) {
+        errorListener = trackErrorListener;
+    }
+
+    /**
+     * Whether each event is also shown on the screen, for testers.
+     */
+    public static void setShowLogOnScreen(boolean show) {
+        showLogOnScreen = show;
+    }
+
+    public static boolean isShowLogOnScreen() {
+        return showLogOnScreen;
+    }
+
+    private static void addIdentity(TrackEvent event) {
+        if (!userId.isEmpty() && !event.getProperties().containsKey("uid")) {
+            event.putProperty("uid", userId);
+        }
+        if (!appVersion.isEmpty() && !event.getProperties().containsKey("app_version")) {
+            event.putProperty("app_version", appVersion);
+        }
     }
 }

@@ -49,6 +49,7 @@ public class EnvironmentManager {
         EnvironmentManager manager = new EnvironmentManager(AppEngine.getInstance().getContext());
         manager.clientInfo = manager.readClientInfo();
         instance = manager;
+        applyWebHost(manager.getEnvironment());
     }
 
     public static synchronized EnvironmentManager getInstance() {
@@ -99,6 +100,7 @@ public class EnvironmentManager {
      */
     public void setEnvironment(String environment) {
         SnowballPreferences.edit().putString2(environmentKey(), environment);
+        applyWebHost(environment);
         HttpClient client;
         try {
             client = FoundationManager.getInstance().getHttpClient();
@@ -113,6 +115,15 @@ public class EnvironmentManager {
 
     public boolean isProduction() {
         return PRODUCTION.equals(getEnvironment());
+    }
+
+    /**
+     * A server given by its address also serves the app's web pages.
+     */
+    private static void applyWebHost(String environment) {
+        if (environment != null && (environment.startsWith("http://") || environment.startsWith("https://"))) {
+            UrlBuilder.setBaseUrl(environment);
+        }
     }
 
     private String environmentKey() {

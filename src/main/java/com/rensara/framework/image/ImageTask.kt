@@ -5,6 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -34,7 +35,7 @@ class ImageTask internal constructor(
     /** For Kotlin callers that pass function objects. */
     @JvmSynthetic
     fun subscribe(onNext: (Bitmap) -> Unit, onError: (Throwable) -> Unit): Disposable =
-        subscribe({ onNext(it) }, { onError(it) })
+        subscribe(Consumer { onNext(it) }, Consumer { onError(it) })
 
     fun setCallback(callback: ImageCallback): ImageTask = apply { imageCallback = callback }
 

@@ -1,6 +1,7 @@
 package com.sollenex.android.base.http;
 
 import com.google.gson.JsonElement;
+import com.sollenex.android.base.h5.FundApi;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
@@ -22,6 +23,17 @@ import java.util.Map;
 public class AdApi {
 
     private StockQuoteApi stockApi;
+    private FundApi fundApi;
+
+    /**
+     * The fund service's endpoints.
+     */
+    public FundApi getFundApi() {
+        if (fundApi == null) {
+            fundApi = new FundApi();
+        }
+        return fundApi;
+    }
 
     /**
      * The stock endpoints of top list settings and ETF kinds.

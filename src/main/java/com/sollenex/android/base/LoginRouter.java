@@ -7,9 +7,13 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.rensara.framework.state.StateManager;
 import com.sollenex.android.client.ClientCallback;
+import com.sollenex.android.trade.model.BrokerAccountToken;
 import com.sollenex.gear.account.AccountApi;
 import com.sollenex.gear.account.AccountManager;
 import com.sollenex.gear.account.model.AccountInfo2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The way to the sign-in screen, and what follows a change of sign-in: the broadcast that screens
@@ -27,6 +31,7 @@ public class LoginRouter {
     private static LoginRouter instance;
 
     private volatile boolean loggingIn;
+    private final Map<String, BrokerAccountToken> brokerTokens = new ConcurrentHashMap<>();
 
     private LoginRouter() {
     }
@@ -142,6 +147,34 @@ public class LoginRouter {
     }
 
     /**
+     * Keeps a trading account's write token for this run (until sign-out).
+     */
+    public void putBrokerToken(BrokerAccountToken token) {
+        if (token != null && token.getAccountId() != null) {
+            brokerTokens.put(token.getAccountId(), token);
+        }
+    }
+
+    /**
+     * The write token of a trading account, or null when it has none yet.
+     */
+    public BrokerAccountToken getBrokerToken(String accountId) {
+        return accountId == null ? null : brokerTokens.get(accountId);
+    }
+
+    public BrokerAccountToken getTradeSession(String accountId) {
+        return getBrokerToken(accountId);
+    }
+
+    public BrokerAccountToken getTokenInfo(String accountId) {
+        return getBrokerToken(accountId);
+    }
+
+    public BrokerAccountToken getAccount(String accountId) {
+        return getBrokerToken(accountId);
+    }
+
+    /**
      * The server said the token expired: signs out and asks for a new sign-in.
      */
     public void onTokenExpired() {
@@ -158,6 +191,7 @@ public class LoginRouter {
     private void signOutAndAsk() {
         boolean wasSignedIn = AccountManager.getInstance().isLoggedIn();
         AccountManager.getInstance().logout();
+        brokerTokens.clear();
         if (wasSignedIn) {
             notifyLoginChanged();
             startLogin(StateManager.getTopActivity(), true);

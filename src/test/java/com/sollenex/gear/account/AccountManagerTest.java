@@ -5,12 +5,14 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.UserSession;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.trade.model.BrokerAccountToken;
 import com.sollenex.gear.account.model.LoginResponse;
 import com.sollenex.server.BackendStandIn;
 
@@ -26,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +115,15 @@ public class AccountManagerTest {
         assertEquals("20082", ((SNBFApiError) signIn("alice", "guess")).getErrorCode());
         assertFalse(accounts.isLoggedIn());
         assertEquals(0, accounts.getUid());
+    }
+
+    @Test
+    public void expiredTokenSignsOutAndForgetsBrokerTokens() throws Exception {
+        signIn("alice", "alice-secret");
+        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("a-1", "w-1"));
+        LoginRouter.getInstance().onTokenExpired();
+        assertFalse(accounts.isLoggedIn());
+        assertNull(LoginRouter.getInstance().getTradeSession("a-1"));
+        assertNull(new AccountService().getUserId());
     }
 }

@@ -51,6 +51,10 @@ public class ObservableCallback<T> extends ClientCallback<T> {
         return asObservable(owner);
     }
 
+    public Observable<T> attach(AliveCheck owner) {
+        return asObservable(owner);
+    }
+
     public Observable<T> bindLifecycle(AliveCheck owner) {
         return asObservable(owner);
     }

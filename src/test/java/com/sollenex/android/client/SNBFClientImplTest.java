@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.HttpCallback;
@@ -100,19 +101,20 @@ public class SNBFClientImplTest {
     }
 
     @Test
-    public void getThroughTheFacadeIsFilteredAndPagedIntoTheCallbacksType() throws Exception {
-        AtomicReference<ArrayList<JsonObject>> comments = new AtomicReference<>();
-        ApiManager.getHttpClient().getStatusComments(5001L, 0, 0L, 1, 0, new HttpCallback<ArrayList<JsonObject>>() {
+    public void getThroughTheFacadeIsFilteredAndPagedIntoTheCallbacksModel() throws Exception {
+        AtomicReference<ArrayList<Comment>> comments = new AtomicReference<>();
+        ApiManager.getHttpClient().getStatusComments(5001L, 0, 0L, 1, 0, new HttpCallback<ArrayList<Comment>>() {
             @Override
-            public void onResponse(ArrayList<JsonObject> response) {
+            public void onResponse(ArrayList<Comment> response) {
                 comments.set(response);
             }
         });
-        ArrayList<JsonObject> page = await(comments);
+        ArrayList<Comment> page = await(comments);
         assertEquals(1, page.size());
-        assertEquals(5001, page.get(0).get("statusId").getAsLong());
-        assertEquals(2, ((PagedGroup<JsonObject>) page).getTotalCount());
-        assertTrue(((PagedGroup<JsonObject>) page).hasMore());
+        assertEquals(5001, page.get(0).getStatusId());
+        assertEquals("Input costs are up though.", page.get(0).getText());
+        assertEquals(2, ((PagedGroup<Comment>) page).getTotalCount());
+        assertTrue(((PagedGroup<Comment>) page).hasMore());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class AdApi {
         return post("/cancel_follow_stocks", params, callback);
     }
 
-    public <T> HttpRequest<T> cancelOrder(String xoid, long tid, long aid, String orderXoid, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> cancelOrder(String xoid, String tid, String aid, String orderXoid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "xoid", xoid);
         put(params, "tid", tid);
@@ -282,7 +282,7 @@ public class AdApi {
         return get("/fetch_big_events", params, callback);
     }
 
-    public <T> HttpRequest<T> fetchClearedPositionDetail(long aid, long tid, Object stockCode, Object openDate, Object clearanceDate, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> fetchClearedPositionDetail(String aid, String tid, Object stockCode, Object openDate, Object clearanceDate, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         put(params, "tid", tid);
@@ -330,9 +330,9 @@ public class AdApi {
         return get("/fetch_f10_data", params, callback);
     }
 
-    public <T> HttpRequest<T> fetchFinanceValuation(Object params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> fetchFinanceValuation(Object query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return get("/fetch_finance_valuation", params, callback);
     }
 
@@ -476,9 +476,9 @@ public class AdApi {
         return get("/fetch_list", params, callback);
     }
 
-    public <T> HttpRequest<T> fetchMarginTradingByCategory(Map<String, String> params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> fetchMarginTradingByCategory(Map<String, String> query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return get("/fetch_margin_trading_by_category", params, callback);
     }
 
@@ -500,7 +500,7 @@ public class AdApi {
         return get("/fetch_new_stock_count", params, callback);
     }
 
-    public <T> HttpRequest<T> fetchPositions(long aid, boolean extended, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> fetchPositions(String aid, boolean extended, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         put(params, "extended", extended);
@@ -558,7 +558,7 @@ public class AdApi {
         return get("/fetch_screener", params, callback);
     }
 
-    public <T> HttpRequest<T> fetchSharePrice(long aid, Object date, Object symbol, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> fetchSharePrice(String aid, Object date, Object symbol, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         put(params, "date", date);
@@ -574,7 +574,7 @@ public class AdApi {
         return get("/fetch_sp_live_history", params, callback);
     }
 
-    public <T> HttpRequest<T> fetchSpLiveStatuses(int page, int tranLastId, long maxId, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> fetchSpLiveStatuses(int page, long tranLastId, long maxId, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "page", page);
         put(params, "tran_last_id", tranLastId);
@@ -673,7 +673,7 @@ public class AdApi {
         return get("/fetch_trade_delegations", params, callback);
     }
 
-    public <T> HttpRequest<T> fetchTransactionHistory(long aid, String cur, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> fetchTransactionHistory(String aid, String cur, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         put(params, "cur", cur);
@@ -822,7 +822,7 @@ public class AdApi {
         return get("/get_balance_sheet", params, callback);
     }
 
-    public <T> HttpRequest<T> getBankBalance(long tid, long aid, String tradeAuthToken, String password, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getBankBalance(String tid, String aid, String tradeAuthToken, String password, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "aid", aid);
@@ -831,7 +831,7 @@ public class AdApi {
         return get("/get_bank_balance", params, callback);
     }
 
-    public <T> HttpRequest<T> getBankInfo(long tid, long aid, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getBankInfo(String tid, String aid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "aid", aid);
@@ -845,15 +845,15 @@ public class AdApi {
         return get("/get_business_analysis", params, callback);
     }
 
-    public <T> HttpRequest<T> getChartExtra(Map<String, String> params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getChartExtra(Map<String, String> query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return get("/get_chart_extra", params, callback);
     }
 
-    public <T> HttpRequest<T> getChartJson(Map<String, String> params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getChartJson(Map<String, String> query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return get("/get_chart_json", params, callback);
     }
 
@@ -1049,7 +1049,7 @@ public class AdApi {
         return get("/get_fund_dragon_tiger_list", params, callback);
     }
 
-    public <T> HttpRequest<T> getFundInfo(long aid, long tid, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getFundInfo(String aid, String tid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         put(params, "tid", tid);
@@ -1196,9 +1196,9 @@ public class AdApi {
         return get("/get_manager_holding_changes", params, callback);
     }
 
-    public <T> HttpRequest<T> getMarginCategoryList(Object params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getMarginCategoryList(Object query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return get("/get_margin_category_list", params, callback);
     }
 
@@ -1219,9 +1219,9 @@ public class AdApi {
         return get("/get_margin_list", params, callback);
     }
 
-    public <T> HttpRequest<T> getMarginStockList(Object params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getMarginStockList(Object query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return get("/get_margin_stock_list", params, callback);
     }
 
@@ -1604,7 +1604,7 @@ public class AdApi {
         return get("/get_subscribable_stocks", params, callback);
     }
 
-    public <T> HttpRequest<T> getSubscribeLimit(long aid, long tid, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getSubscribeLimit(String aid, String tid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         put(params, "tid", tid);
@@ -1618,9 +1618,9 @@ public class AdApi {
         return get("/get_switch_settings", params, callback);
     }
 
-    public <T> HttpRequest<T> getTimeSharing(Map<String, String> params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getTimeSharing(Map<String, String> query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return get("/get_time_sharing", params, callback);
     }
 
@@ -1685,7 +1685,7 @@ public class AdApi {
         return get("/get_trade_calendar", params, callback);
     }
 
-    public <T> HttpRequest<T> getTradeFee(long tid, double price, int quantity, String side, Object symbol, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getTradeFee(String tid, double price, int quantity, String side, Object symbol, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "price", price);
@@ -1701,7 +1701,7 @@ public class AdApi {
         return get("/get_trade_settings", params, callback);
     }
 
-    public <T> HttpRequest<T> getTradeStatus(long tid, long aid, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getTradeStatus(String tid, String aid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "aid", aid);
@@ -1940,7 +1940,7 @@ public class AdApi {
         return post("/mark_statuses_read", params, callback);
     }
 
-    public <T> HttpRequest<T> placeHkConnectOrder(long tid, long aid, String side, Object code, String priceType, double price, int quantity, String writeToken, Object etype, String hkTradeableAccountId, String hkExchange, int type, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> placeHkConnectOrder(String tid, String aid, String side, Object code, String priceType, double price, int quantity, String writeToken, Object etype, String hkTradeableAccountId, String hkExchange, int type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "aid", aid);
@@ -1957,7 +1957,7 @@ public class AdApi {
         return post("/place_hk_connect_order", params, callback);
     }
 
-    public <T> HttpRequest<T> placeOrder(long tid, long aid, String side, String symbol, String priceType, double price, int quantity, String writeToken, String exchange, int type, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> placeOrder(String tid, String aid, String side, String symbol, String priceType, double price, int quantity, String writeToken, String exchange, int type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "aid", aid);
@@ -2109,7 +2109,7 @@ public class AdApi {
         return post("/remove_stocks_from_portfolio", params, callback);
     }
 
-    public <T> HttpRequest<T> removeTradeAccount(String aid, long tid, String mobileId, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> removeTradeAccount(String aid, String tid, String mobileId, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         put(params, "tid", tid);
@@ -2184,7 +2184,7 @@ public class AdApi {
         return get("/request_main_business", params, callback);
     }
 
-    public <T> HttpRequest<T> requestPaToken(long aid, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> requestPaToken(String aid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
         return get("/request_pa_token", params, callback);
@@ -2366,19 +2366,19 @@ public class AdApi {
         return post("/sort_portfolio_groups", params, callback);
     }
 
-    public <T> HttpRequest<T> submitBonusOrder(Map<String, String> params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> submitBonusOrder(Map<String, String> query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return post("/submit_bonus_order", params, callback);
     }
 
-    public <T> HttpRequest<T> submitJoinSplitOrder(Map<String, String> params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> submitJoinSplitOrder(Map<String, String> query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return post("/submit_join_split_order", params, callback);
     }
 
-    public <T> HttpRequest<T> submitOrder(long tid, long aid, Object stockCode, Object quantity, Object price, Object priceType, Object direction, String writeToken, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> submitOrder(String tid, String aid, Object stockCode, Object quantity, Object price, Object priceType, Object direction, String writeToken, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "aid", aid);
@@ -2396,13 +2396,13 @@ public class AdApi {
         return post("/submit_recommendations", params, callback);
     }
 
-    public <T> HttpRequest<T> submitTradeOrder(Map<String, String> params2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> submitTradeOrder(Map<String, String> query, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "params2", params2);
+        put(params, "query", query);
         return post("/submit_trade_order", params, callback);
     }
 
-    public <T> HttpRequest<T> subscribeNewStocks(long tid, long aid, Object writeToken, String requestBody, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> subscribeNewStocks(String tid, String aid, Object writeToken, String requestBody, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
         put(params, "aid", aid);

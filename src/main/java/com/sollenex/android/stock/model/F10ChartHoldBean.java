@@ -1,0 +1,13 @@
+package com.sollenex.android.stock.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The holdings chart of a stock's profile: one item a reporting date, oldest first.
+ */
+public class F10ChartHoldBean {
+
+    public ArrayList<F10ChartItemBean> items = new ArrayList<>();
+
+}

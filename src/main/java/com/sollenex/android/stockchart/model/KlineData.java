@@ -2,7 +2,8 @@ package com.sollenex.android.stockchart.model;
 
 /**
  * One candle of a K-line chart with the indicator values computed for it (moving averages ma1 to
- * ma7, Bollinger bands ub/md/lb). volumePost and amountPost are the after-hours volume and amount,
+ * ma7, Bollinger bands ub/md/lb),
+ * null while too few candles precede it. volumePost and amountPost are the after-hours volume and amount,
  * null when the market has none.
  */
 public class KlineData {
@@ -17,16 +18,16 @@ public class KlineData {
     public double volume;
     public double amount;
     public double turnoverRate;
-    public double ub;
-    public double md;
-    public double lb;
-    public double ma1;
-    public double ma2;
-    public double ma3;
-    public double ma4;
-    public double ma5;
-    public double ma6;
-    public double ma7;
+    public Double ub;
+    public Double md;
+    public Double lb;
+    public Double ma1;
+    public Double ma2;
+    public Double ma3;
+    public Double ma4;
+    public Double ma5;
+    public Double ma6;
+    public Double ma7;
     private Long volumePost;
     private Double amountPost;
 

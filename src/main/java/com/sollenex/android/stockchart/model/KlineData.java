@@ -2,9 +2,8 @@ package com.sollenex.android.stockchart.model;
 
 /**
  * One candle of a K-line chart with the indicator values computed for it (moving averages ma1 to
- * ma7, Bollinger bands ub/md/lb),
- * null while too few candles precede it. volumePost and amountPost are the after-hours volume and amount,
- * null when the market has none.
+ * ma7, Bollinger bands ub/md/lb), null while too few candles precede it. volumePost and
+ * amountPost are the after-hours volume and amount, null when the market has none.
  */
 public class KlineData {
 

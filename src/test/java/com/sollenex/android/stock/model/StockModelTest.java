@@ -48,4 +48,26 @@ public class StockModelTest {
         assertEquals("Notices", notice.getName());
         assertEquals("notice", noticeCopy.getType());
     }
+
+    @Test
+    public void rankOrdersFlipWithinTheirPair() {
+        assertEquals(2, StockRank.nextOrderType(1));
+        assertEquals(97, StockRank.nextOrderType(98));
+        assertEquals(44, StockRank.nextOrderType(44));
+        assertEquals(true, StockRank.isRiseRankType(21));
+        assertEquals(false, StockRank.isRiseRankType(22));
+        assertEquals(false, StockRank.supportUpdateOrder(44));
+        assertEquals(true, StockRank.isUS(12));
+        assertEquals(17, StockRank.convertToStockRank(java.util.Collections.singletonList(new OldPortFolio()), 17).get(0).getRankType());
+    }
+
+    @Test
+    public void industryFiguresComeAsOneListInChartOrder() {
+        F10IndustryCompareBean.DataBean avg = GsonProvider.getGson().fromJson("{\"pettm\":12.5,\"totalShares\":3}",
+                F10IndustryCompareBean.DataBean.class);
+        assertEquals(10, avg.getDataList().size());
+        assertEquals(12.5, avg.getDataList().get(0), 0);
+        assertNull(avg.getDataList().get(1));
+        assertEquals(3, avg.getDataList().get(9), 0);
+    }
 }

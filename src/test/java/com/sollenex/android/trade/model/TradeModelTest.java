@@ -28,4 +28,22 @@ public class TradeModelTest {
         assertFalse(web.isSDKAccount());
         assertFalse(web.isSuccessBondStatus());
     }
+
+    @Test
+    public void subscriptionDayIsFormattedLikeTheListsDates() {
+        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            SubscribableStock stock = GsonProvider.getGson().fromJson("{\"onlSubbegDate\":1700000000000}", SubscribableStock.class);
+            assertEquals("2023-11-14", stock.getFormattedOnlSubbegDate());
+        } finally {
+            java.util.TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void onlyTextAndTradeMessagesAreShownLive() {
+        assertTrue(GsonProvider.getGson().fromJson("{\"type\":2}", SpLiveStatus.class).isSupportedType());
+        assertFalse(GsonProvider.getGson().fromJson("{\"type\":7}", SpLiveStatus.class).isSupportedType());
+    }
 }

@@ -1,21 +1,30 @@
 package com.sollenex.gear.account.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 /**
- * The signed-in account's contact details and the third-party accounts bound to it; an empty name
- * means that account is not bound.
+ * The signed-in account's bindings: phone, e-mail and the third-party accounts linked to it.
  */
 public class AccountInfo2 {
 
-    private long id;
     private String phone;
-    private String email;
+    @SerializedName("phone_verified")
     private boolean phoneVerified;
-    private String weiboName;
-    private String weChatName;
+    private String email;
+    @SerializedName("qq_name")
     private String qqName;
+    @SerializedName("wechat_name")
+    private String weChatName;
+    @SerializedName("weibo_name")
+    private String weiboName;
+    @SerializedName("alipay_name")
     private String alipayName;
+
+    public String getPhone() {
+        return phone;
+    }
 
     public boolean isPhoneBound() {
         return !TextUtils.isEmpty(phone);
@@ -25,88 +34,55 @@ public class AccountInfo2 {
         return isPhoneBound();
     }
 
-    public boolean isEmailBound() {
-        return !TextUtils.isEmpty(email);
+    public boolean isPhoneVerified() {
+        return phoneVerified;
     }
 
-    public boolean isWeiboBound() {
-        return !TextUtils.isEmpty(weiboName);
-    }
-
-    public boolean isWeChatBound() {
-        return !TextUtils.isEmpty(weChatName);
-    }
-
-    public boolean isQQBound() {
-        return !TextUtils.isEmpty(qqName);
-    }
-
-    public boolean isAlipayBound() {
-        return !TextUtils.isEmpty(alipayName);
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
+    /**
+     * Forgets the phone after it was unbound.
+     */
+    public void clearPhone() {
+        phone = null;
+        phoneVerified = false;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public boolean isEmailBound() {
+        return !TextUtils.isEmpty(email);
     }
 
-    public boolean getPhoneVerified() {
-        return phoneVerified;
+    public String getQQName() {
+        return qqName;
     }
 
-    public void setPhoneVerified(boolean phoneVerified) {
-        this.phoneVerified = phoneVerified;
-    }
-
-    public String getWeiboName() {
-        return weiboName;
-    }
-
-    public void setWeiboName(String weiboName) {
-        this.weiboName = weiboName;
+    public boolean isQQBound() {
+        return !TextUtils.isEmpty(qqName);
     }
 
     public String getWeChatName() {
         return weChatName;
     }
 
-    public void setWeChatName(String weChatName) {
-        this.weChatName = weChatName;
+    public boolean isWeChatBound() {
+        return !TextUtils.isEmpty(weChatName);
     }
 
-    public String getQqName() {
-        return qqName;
+    public String getWeiboName() {
+        return weiboName;
     }
 
-    public void setQqName(String qqName) {
-        this.qqName = qqName;
+    public boolean isWeiboBound() {
+        return !TextUtils.isEmpty(weiboName);
     }
 
     public String getAlipayName() {
         return alipayName;
     }
 
-    public void setAlipayName(String alipayName) {
-        this.alipayName = alipayName;
+    public boolean isAlipayBound() {
+        return !TextUtils.isEmpty(alipayName);
     }
-
 }

@@ -633,7 +633,7 @@ class SplashActivity : MVPActivity<SplashContract.SplashPresenter, SplashContrac
 
     override fun onDestroy() {
         super.onDestroy()
-        adDialog?.unregister()
+        adDialog?.unregisterReceiver2()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -9,7 +9,6 @@ import com.sollenex.gear.account.AccountUtils;
 import java.util.List;
 import java.util.Set;
 
-import org.greenrobot.greendao.c.j;
 
 /**
  * Reads and writes users through the shared greenDAO session; the held user id only decides when
@@ -63,8 +62,8 @@ public class UserRepository {
                 .getDaoSession()
                 .getUserDao()
                 .queryBuilder()
-                .a(UserDao.Properties.UserId.a(userId), new j[0])
-                .e();
+                .where(UserDao.Properties.UserId.eq(userId))
+                .unique();
     }
 
     /**
@@ -82,8 +81,8 @@ public class UserRepository {
                 .getDaoSession()
                 .getUserDao()
                 .queryBuilder()
-                .a(UserDao.Properties.FollowMe.a(true), new j[]{UserDao.Properties.Following.a(true)})
-                .d();
+                .where(UserDao.Properties.FollowMe.eq(true), UserDao.Properties.Following.eq(true))
+                .list();
     }
 
     /**
@@ -94,11 +93,11 @@ public class UserRepository {
                 .getDaoSession()
                 .getUserDao()
                 .queryBuilder()
-                .a(
-                        UserDao.Properties.ScreenName.a(query),
-                        UserDao.Properties.Description.a(query),
-                        new j[]{UserDao.Properties.Remark.a(query)})
-                .d();
+                .whereOr(
+                        UserDao.Properties.ScreenName.like(query),
+                        UserDao.Properties.Description.like(query),
+                        UserDao.Properties.Remark.like(query))
+                .list();
     }
 
     /**
@@ -109,7 +108,7 @@ public class UserRepository {
                 .getDaoSession()
                 .getUserDao()
                 .queryBuilder()
-                .a(UserDao.Properties.UserId.a(ids), new j[0])
-                .d();
+                .where(UserDao.Properties.UserId.in(ids))
+                .list();
     }
 }

@@ -252,7 +252,7 @@ class LogService : Service() {
             var requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), gzFile)
             var part = MultipartBody.Part.createFormData("file", gzFile.name, requestBody)
             // 上传文件
-            val observable = CommonApiProvider.getApi()
+            val observable = CommonApiProvider.api
                 .uploadOfflineFile(part, uid, "test")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

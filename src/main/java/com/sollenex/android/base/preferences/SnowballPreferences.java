@@ -55,6 +55,29 @@ public class SnowballPreferences extends BaseStorage {
         return getInstance(AppEngine.getInstance().getContext());
     }
 
+    /**
+     * The same store as edit(), typed as this class.
+     */
+    public static SnowballPreferences getInstance() {
+        return (SnowballPreferences) edit();
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        putInt3(context, key, value);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        putLong3(context, key, value);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putString3(context, key, value);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        putBoolean3(context, key, value);
+    }
+
     public static void putInt3(Context context, String key, int value) {
         getInstance(context).putInt2(key, value);
     }

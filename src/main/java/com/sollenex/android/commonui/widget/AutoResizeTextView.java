@@ -21,6 +21,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     private float minTextSize = 10;
     private float maxTextSize;
     private OnResizeListener resizeListener;
+    private int redundantGap;
 
     public AutoResizeTextView(Context context) {
         this(context, null);
@@ -30,6 +31,14 @@ public class AutoResizeTextView extends AppCompatTextView {
         super(context, attrs);
         maxTextSize = getTextSize();
         setSingleLine(true);
+    }
+
+    /**
+     * Px of the width kept free when fitting (space the text shares with a neighbour).
+     */
+    public void setRedundantGap(int px) {
+        redundantGap = px;
+        requestLayout();
     }
 
     public void setOnResizeListener(OnResizeListener listener) {
@@ -74,7 +83,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        fit(right - left - getCompoundPaddingLeft() - getCompoundPaddingRight());
+        fit(right - left - getCompoundPaddingLeft() - getCompoundPaddingRight() - redundantGap);
     }
 
     /**

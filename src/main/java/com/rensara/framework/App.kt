@@ -3,7 +3,7 @@ package com.rensara.framework
 import android.app.Application
 
 /**
- * The running application as `App.INSTANCE`.
+ * The running application as `App.INSTANCE`, kept current by [AppContext].
  */
 class App private constructor() {
     companion object {

@@ -30,10 +30,8 @@ object AppContext {
         attached = app
         App.INSTANCE = app
         AppContextHolder.context = app
-        AppContextHolder.appContext = app
         Env.appContext = app
         FrameworkApp.application = app
-        MainApplication.instance = app
     }
 
     private fun runningApplication(): Application? = try {

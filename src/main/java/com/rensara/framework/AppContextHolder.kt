@@ -3,12 +3,13 @@ package com.rensara.framework
 import android.content.Context
 
 /**
- * The application context as `AppContextHolder.context` or `AppContextHolder.appContext`.
+ * The application context as `AppContextHolder.context` (a field, kept current by [AppContext])
+ * or `AppContextHolder.appContext`.
  */
 object AppContextHolder {
     @JvmField
     var context: Context = AppContext.application
 
-    @JvmField
-    var appContext: Context = context
+    val appContext: Context
+        get() = AppContext.application
 }

@@ -6,6 +6,6 @@ import android.app.Application
  * The running application as `MainApplication.instance`.
  */
 object MainApplication {
-    @JvmField
-    var instance: Application = AppContext.application
+    val instance: Application
+        get() = AppContext.application
 }

@@ -24,10 +24,14 @@ object StateManager {
 
     private var watched: Application? = null
 
-    /** Drops every state; the next [addState] starts a new order. */
+    /**
+     * Drops every state; the next [addState] starts a new order. The app holders are pointed at
+     * the running application.
+     */
     @Synchronized
     fun reset() {
         states.clear()
+        AppContext.current()
     }
 
     @Synchronized

@@ -410,7 +410,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
     }
 
-    /** A holder of the subclass's holder type K, made with its (View) constructor. */
+    /**
+     * A holder of the subclass's holder type K, made with its (View) constructor; a plain
+     * BaseViewHolder when K has no such constructor (header, empty and load-more rows only need that).
+     */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         Class<?> type = holderClass();
@@ -424,6 +427,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 Constructor<?> c = type.getDeclaredConstructor(View.class);
                 c.setAccessible(true);
                 return (K) c.newInstance(view);
+            } catch (NoSuchMethodException e) {
+                return (K) new BaseViewHolder(view);
             } catch (Exception e) {
                 throw new IllegalStateException("cannot make " + type.getName() + " for " + getClass().getName(), e);
             }

@@ -72,6 +72,9 @@ object Logger {
                 ready.add(reporter)
             } catch (e: Exception) {
                 failures.add(IllegalStateException("reporter ${reporter.name()} failed to start", e))
+            } catch (e: LinkageError) {
+                // A reporter whose native part is missing on this device.
+                failures.add(IllegalStateException("reporter ${reporter.name()} failed to start", e))
             }
         }
         reporters = ready

@@ -82,8 +82,11 @@ public class AccountManager {
         return session().isValid() ? session() : null;
     }
 
+    /**
+     * Whether the signed-in session was read at start yet.
+     */
     public boolean isInitialized() {
-        return AccountSession.getInstance() != null;
+        return AccountSession.isLoaded();
     }
 
     public boolean isLoggedIn() {

@@ -35,6 +35,13 @@ public class AccountSession {
     }
 
     /**
+     * Whether the session was read from storage yet (the app's start reads it).
+     */
+    public static synchronized boolean isLoaded() {
+        return instance != null;
+    }
+
+    /**
      * Keeps a sign-in's token and user and tells the listeners of account changes.
      */
     public void save(LoginResponse response) {

@@ -280,6 +280,8 @@ public final class BackendStandIn {
             }
             case "bool":
                 return new JsonPrimitive(!matches.isEmpty());
+            case "value":
+                return matches.isEmpty() ? new JsonPrimitive("") : matches.get(0).get("value");
             case "result":
                 return result(matches.size());
             default:

@@ -14,8 +14,9 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Reads an answer into the given type with Gson. A list type read from a paged answer (an object
- * holding the items' array beside "count", "page" and "maxPage") gives a {@link PagedGroup}.
+ * Reads an answer into the given type with Gson; a String takes the answer's text. A list type
+ * read from a paged answer (an object holding the items' array beside "count", "page" and
+ * "maxPage") gives a {@link PagedGroup}.
  */
 public class GsonParser<T> implements ResponseParser<T> {
 
@@ -33,7 +34,7 @@ public class GsonParser<T> implements ResponseParser<T> {
     @SuppressWarnings("unchecked")
     public T parse(String response) {
         if (type == String.class) {
-            return (T) response;
+            return (T) textOf(response);
         }
         Gson gson = GsonManager.getGson();
         JsonElement root = JsonParser.parseString(response);
@@ -42,6 +43,21 @@ public class GsonParser<T> implements ResponseParser<T> {
             return (T) readPage(gson, root.getAsJsonObject());
         }
         return gson.fromJson(root, type);
+    }
+
+    /**
+     * A JSON string answer gives its value; any other answer is taken as text.
+     */
+    private static String textOf(String response) {
+        try {
+            JsonElement root = JsonParser.parseString(response);
+            if (root.isJsonPrimitive() && root.getAsJsonPrimitive().isString()) {
+                return root.getAsString();
+            }
+        } catch (RuntimeException notJson) {
+            // plain text
+        }
+        return response;
     }
 
     private PagedGroup<Object> readPage(Gson gson, JsonObject page) {

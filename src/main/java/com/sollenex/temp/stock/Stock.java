@@ -44,6 +44,14 @@ public class Stock implements Parcelable {
         this.underlyingSymbol = quote.underlyingSymbol;
     }
 
+    public Stock(StockQuoteV4 quote) {
+        this.symbol = quote.getSymbol();
+        this.name = quote.getName();
+        this.type = quote.getType();
+        this.subType = quote.subType;
+        this.underlyingSymbol = quote.getUnderlyingSymbol();
+    }
+
     /** The symbol, under the name the big-deal lists use. */
     public String getStockSymbol() {
         return symbol;

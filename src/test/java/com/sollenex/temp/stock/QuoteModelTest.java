@@ -62,7 +62,7 @@ public class QuoteModelTest {
         snapshot.tradeSession = 3;
         QuoteUpdate update = snapshot.toQuoteUpdate();
         assertEquals("AAPL", update.symbol);
-        assertEquals(0L, update.timestamp);
+        assertEquals(0L, (long) update.timestamp);
         assertEquals(189.7, update.current, 0);
         assertEquals(Integer.valueOf(3), update.tradeSession);
         assertNull(update.volume);

@@ -1,12 +1,13 @@
 package com.sollenex.android.stock.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A stock's margin trading history, one item a day, and the day the stock joined margin trading.
  */
-public class FundMarginTradingBean {
+public class FundMarginTradingBean implements Serializable {
 
     public ArrayList<FundMarginTradingItem> marginTradingItemList;
     public Long inclusion_date;
@@ -14,7 +15,7 @@ public class FundMarginTradingBean {
     /**
      * Margin trading of one day. Fields keep the JSON names.
      */
-    public static class FundMarginTradingItem {
+    public static class FundMarginTradingItem implements Serializable {
 
         public Long td_date;
         public Double margin_trading_amt_balance;

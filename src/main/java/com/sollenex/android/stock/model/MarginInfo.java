@@ -11,7 +11,7 @@ public class MarginInfo {
     private int type;
     private boolean delay;
     private double current;
-    private Double percent;
+    private String percent;
     private Double chg;
     private double shortMargin;
     private double shortMaintenanceMargin;
@@ -59,11 +59,11 @@ public class MarginInfo {
         this.current = current;
     }
 
-    public Double getPercent() {
+    public String getPercent() {
         return percent;
     }
 
-    public void setPercent(Double percent) {
+    public void setPercent(String percent) {
         this.percent = percent;
     }
 

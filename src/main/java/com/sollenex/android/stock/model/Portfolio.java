@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class Portfolio implements Parcelable {
 
-    private long id;
+    private int id;
     private String name;
     private int orderId;
     private int type;
@@ -19,11 +19,11 @@ public class Portfolio implements Parcelable {
     public Portfolio() {
     }
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -68,7 +68,7 @@ public class Portfolio implements Parcelable {
     }
 
     protected Portfolio(Parcel in) {
-        this.id = in.readLong();
+        this.id = in.readInt();
         this.name = in.readString();
         this.orderId = in.readInt();
         this.type = in.readInt();
@@ -83,7 +83,7 @@ public class Portfolio implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.id);
+        dest.writeInt(this.id);
         dest.writeString(this.name);
         dest.writeInt(this.orderId);
         dest.writeInt(this.type);

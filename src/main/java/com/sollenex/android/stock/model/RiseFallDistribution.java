@@ -39,7 +39,7 @@ public class RiseFallDistribution {
     /**
      * One bar of the distribution.
      */
-    public static class ItemsBean {
+    public static class ItemsBean implements Comparable<ItemsBean> {
 
         private String name;
         private int type;
@@ -67,6 +67,12 @@ public class RiseFallDistribution {
 
         public void setCount(int count) {
             this.count = count;
+        }
+
+        /** Bars are ordered by their type, which runs from the largest fall to the largest rise. */
+        @Override
+        public int compareTo(ItemsBean other) {
+            return Integer.compare(type, other.type);
         }
     }
 }

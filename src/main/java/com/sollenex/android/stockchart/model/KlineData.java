@@ -16,7 +16,7 @@ public class KlineData {
     public double percent;
     public double volume;
     public double amount;
-    public double turnoverRate;
+    public Double turnoverRate;
     public Double ub;
     public Double md;
     public Double lb;
@@ -30,7 +30,7 @@ public class KlineData {
     private Long volumePost;
     private Double amountPost;
 
-    public double getTurnoverRate() {
+    public Double getTurnoverRate() {
         return turnoverRate;
     }
 

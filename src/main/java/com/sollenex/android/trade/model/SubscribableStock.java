@@ -1,5 +1,8 @@
 package com.sollenex.android.trade.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.sollenex.android.base.util.DateUtils;
 
 import java.util.Date;
@@ -9,7 +12,10 @@ import java.util.Date;
  * account may apply for and the day subscription opens (epoch milliseconds). After a
  * subscription, delegateSucceed and delegateFailedMessage tell how it went.
  */
-public class SubscribableStock {
+public class SubscribableStock implements Parcelable {
+
+    public SubscribableStock() {
+    }
 
     private String symbol;
     private String name;
@@ -115,5 +121,52 @@ public class SubscribableStock {
     public void setDelegateFailedMessage(String delegateFailedMessage) {
         this.delegateFailedMessage = delegateFailedMessage;
     }
+
+    protected SubscribableStock(Parcel in) {
+        this.symbol = in.readString();
+        this.name = in.readString();
+        this.exchange = in.readString();
+        this.subType = in.readString();
+        this.onlSubcode = in.readString();
+        this.issPrice = (Double) in.readValue(Double.class.getClassLoader());
+        this.onlSubMaxqty = (Double) in.readValue(Double.class.getClassLoader());
+        this.onlSubbegDate = in.readLong();
+        long tmpTimestamp = in.readLong();
+        this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
+        this.delegateSucceed = in.readByte() != 0;
+        this.delegateFailedMessage = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.symbol);
+        dest.writeString(this.name);
+        dest.writeString(this.exchange);
+        dest.writeString(this.subType);
+        dest.writeString(this.onlSubcode);
+        dest.writeValue(this.issPrice);
+        dest.writeValue(this.onlSubMaxqty);
+        dest.writeLong(this.onlSubbegDate);
+        dest.writeLong(this.timestamp != null ? this.timestamp.getTime() : -1);
+        dest.writeByte(this.delegateSucceed ? (byte) 1 : (byte) 0);
+        dest.writeString(this.delegateFailedMessage);
+    }
+
+    public static final Creator<SubscribableStock> CREATOR = new Creator<SubscribableStock>() {
+        @Override
+        public SubscribableStock createFromParcel(Parcel source) {
+            return new SubscribableStock(source);
+        }
+
+        @Override
+        public SubscribableStock[] newArray(int size) {
+            return new SubscribableStock[size];
+        }
+    };
 
 }

@@ -1,12 +1,15 @@
 package com.sollenex.android.trade.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
  * A broker account the user bound for trading: aid is the account's id on our side, tid names the
  * broker, realAccountId is the account number at the broker.
  */
-public class TradeAccount {
+public class TradeAccount implements Parcelable {
 
     /** Broker ids. */
     public static final String TID_PA = "PAMID";
@@ -24,6 +27,47 @@ public class TradeAccount {
     private String tradeType;
     private TradeBroker tradeBroker;
     private List<HKTradeableAccount> hkTradeableAccounts;
+
+    public TradeAccount() {
+    }
+
+    protected TradeAccount(Parcel in) {
+        this.aid = in.readString();
+        this.tid = in.readString();
+        this.realAccountId = in.readString();
+        this.bondStatus = in.readString();
+        this.tradeType = in.readString();
+        this.tradeBroker = in.readParcelable(TradeBroker.class.getClassLoader());
+        this.hkTradeableAccounts = in.createTypedArrayList(HKTradeableAccount.CREATOR);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.aid);
+        dest.writeString(this.tid);
+        dest.writeString(this.realAccountId);
+        dest.writeString(this.bondStatus);
+        dest.writeString(this.tradeType);
+        dest.writeParcelable(this.tradeBroker, flags);
+        dest.writeTypedList(this.hkTradeableAccounts);
+    }
+
+    public static final Creator<TradeAccount> CREATOR = new Creator<TradeAccount>() {
+        @Override
+        public TradeAccount createFromParcel(Parcel source) {
+            return new TradeAccount(source);
+        }
+
+        @Override
+        public TradeAccount[] newArray(int size) {
+            return new TradeAccount[size];
+        }
+    };
 
     /** Whether the account is with the broker whose token the H5 trade pages ask for. */
     public boolean isPA() {
@@ -99,7 +143,7 @@ public class TradeAccount {
     /**
      * A sub-account of the account that may trade Hong Kong stocks.
      */
-    public static class HKTradeableAccount {
+    public static class HKTradeableAccount implements Parcelable {
 
         public static final String EXCHANGE_SH = "SHEX";
         public static final String EXCHANGE_SZ = "SZEX";
@@ -130,5 +174,38 @@ public class TradeAccount {
         public boolean isSZExchange() {
             return EXCHANGE_SZ.equals(exchange);
         }
+
+        public HKTradeableAccount() {
+        }
+
+        protected HKTradeableAccount(Parcel in) {
+            this.id = in.readString();
+            this.exchange = in.readString();
+            this.hkTradePrivilege = in.readByte() != 0;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.id);
+            dest.writeString(this.exchange);
+            dest.writeByte(this.hkTradePrivilege ? (byte) 1 : (byte) 0);
+        }
+
+        public static final Creator<HKTradeableAccount> CREATOR = new Creator<HKTradeableAccount>() {
+            @Override
+            public HKTradeableAccount createFromParcel(Parcel source) {
+                return new HKTradeableAccount(source);
+            }
+
+            @Override
+            public HKTradeableAccount[] newArray(int size) {
+                return new HKTradeableAccount[size];
+            }
+        };
     }
 }

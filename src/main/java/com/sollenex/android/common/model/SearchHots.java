@@ -1,0 +1,18 @@
+package com.sollenex.android.common.model;
+
+/**
+ * A hot search term and the page it opens.
+ */
+public class SearchHots {
+
+    private String target;
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.sollenex.android.community.model;
+
+/**
+ * A hot hashtag.
+ */
+public class HotTag {
+
+    private long id;
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}

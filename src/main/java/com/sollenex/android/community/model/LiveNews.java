@@ -1,0 +1,56 @@
+package com.sollenex.android.community.model;
+
+import java.util.Date;
+
+/**
+ * A live news item; important ones are highlighted.
+ */
+public class LiveNews {
+
+    private Date createdAt;
+    private String text;
+    private boolean important;
+    private String target;
+    private long id;
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public boolean isImportant() {
+        return important;
+    }
+
+    public void setImportant(boolean important) {
+        this.important = important;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+}

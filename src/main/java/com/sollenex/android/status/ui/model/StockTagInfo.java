@@ -1,0 +1,11 @@
+package com.sollenex.android.status.ui.model;
+
+/**
+ * A stock tag shown on a status card.
+ */
+public class StockTagInfo {
+
+    public String name;
+    public String text;
+
+}

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The holdings chart of a stock's profile: one item a reporting date, oldest first.
  */
-public class F10ChartHoldBean {
+public class F10ChartHoldBean extends F10ChartBean {
 
     public ArrayList<F10ChartItemBean> items = new ArrayList<>();
 

@@ -69,12 +69,16 @@ public class Status implements Parcelable {
     private int rewardUserCount;
     private long paidMentionUserId;
     private int paidMentionAmount;
-    private boolean isAnswer;
-    private boolean isRefused;
+    /**
+     * The four is-flags are public: each has both isX() and the DAO's getIsX()/setIsX(), which Kotlin
+     * would otherwise read as two properties of one name.
+     */
+    public boolean isAnswer;
+    public boolean isRefused;
     private long commentId;
     private String markDesc;
-    private boolean isBonus;
-    private boolean isPrivate;
+    public boolean isBonus;
+    public boolean isPrivate;
     private int talkCount;
     private int viewCount;
     private boolean liked;

@@ -1,7 +1,7 @@
 package com.sollenex.gear.account.model;
 
 /**
- * State of the account.
+ * The state of a bound broker account: above 0 when it is bound and usable.
  */
 public class AccountStatus {
 
@@ -10,9 +10,4 @@ public class AccountStatus {
     public int getStatus() {
         return status;
     }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
 }

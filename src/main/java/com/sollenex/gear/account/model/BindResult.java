@@ -1,7 +1,7 @@
 package com.sollenex.gear.account.model;
 
 /**
- * Answer of binding a third-party account.
+ * The answer to a binding: the id of the new binding, 0 when none was made.
  */
 public class BindResult {
 
@@ -10,9 +10,4 @@ public class BindResult {
     public long getId() {
         return id;
     }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
 }

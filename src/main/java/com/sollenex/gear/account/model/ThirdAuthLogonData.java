@@ -1,18 +1,19 @@
 package com.sollenex.gear.account.model;
 
 /**
- * What a third-party sign-in returns.
+ * A sign-in made with a third-party account, as it is kept after the sign-in: the platform
+ * ("weibo", "qq", "wechat") and that platform's user id.
  */
 public class ThirdAuthLogonData {
 
     private String platform;
+    private String uid;
 
     public String getPlatform() {
         return platform;
     }
 
-    public void setPlatform(String platform) {
-        this.platform = platform;
+    public String getUid() {
+        return uid;
     }
-
 }

@@ -11,6 +11,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -168,68 +169,10 @@ public class UserDao extends AbstractDao<User, Long> {
         }
     }
 
+    /** Binds through the same code as the DatabaseStatement overload, so the two cannot drift apart. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-        stmt.bindLong(1, entity.getUserId());
-        String screenName = entity.getScreenName();
-        if (screenName != null) {
-            stmt.bindString(2, screenName);
-        }
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(3, description);
-        }
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(4, remark);
-        }
-        String province = entity.getProvince();
-        if (province != null) {
-            stmt.bindString(5, province);
-        }
-        String city = entity.getCity();
-        if (city != null) {
-            stmt.bindString(6, city);
-        }
-        String profileImageUrl = entity.getProfileImageUrl();
-        if (profileImageUrl != null) {
-            stmt.bindString(7, profileImageUrl);
-        }
-        stmt.bindLong(8, entity.getType());
-        stmt.bindLong(9, entity.getFollowersCount());
-        stmt.bindLong(10, entity.getFriendsCount());
-        stmt.bindLong(11, entity.getStatusesCount());
-        stmt.bindLong(12, entity.getStockStatusCount());
-        stmt.bindLong(13, entity.getCubeCount());
-        stmt.bindLong(14, entity.getCommonCount());
-        stmt.bindLong(15, entity.isFollowing() ? 1L : 0L);
-        stmt.bindLong(16, entity.isFollowMe() ? 1L : 0L);
-        stmt.bindLong(17, entity.isVerifiedRealName() ? 1L : 0L);
-        String verifiedDescription = entity.getVerifiedDescription();
-        if (verifiedDescription != null) {
-            stmt.bindString(18, verifiedDescription);
-        }
-        String newVerifiedDescription = entity.getNewVerifiedDescription();
-        if (newVerifiedDescription != null) {
-            stmt.bindString(19, newVerifiedDescription);
-        }
-        ArrayList<UserVerifiedType> verifiedFlags = entity.getVerifiedFlags();
-        if (verifiedFlags != null) {
-            stmt.bindString(20, verifiedFlagsConverter.fromUserVerifiedTypes(verifiedFlags));
-        }
-        String recommend = entity.getRecommend();
-        if (recommend != null) {
-            stmt.bindString(21, recommend);
-        }
-        String recommendReason = entity.getRecommendReason();
-        if (recommendReason != null) {
-            stmt.bindString(22, recommendReason);
-        }
-        String recExtraMsg = entity.getRecExtraMsg();
-        if (recExtraMsg != null) {
-            stmt.bindString(23, recExtraMsg);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

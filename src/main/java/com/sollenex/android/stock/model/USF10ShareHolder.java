@@ -10,16 +10,8 @@ public class USF10ShareHolder {
     public List<HolderItem> holderItemist;
 
     /**
-     * A shareholder.
+     * A shareholder; the same fields as a Hong Kong company's.
      */
-    public static class HolderItem {
-
-        public String shhnameOgdis;
-        public String reporter_name;
-        public Double numrts;
-        public Double pctishg;
-        public Double share_held_num;
-        public Double total_held_ratio_dsclsr_value;
-        public Double chg;
+    public static class HolderItem extends HKF10ShareHolder.HolderItem {
     }
 }

@@ -30,6 +30,8 @@ public class StockColorHelperTest {
         int red = ResourceUtils.getColor(R.color.shared_stock_red);
         int green = ResourceUtils.getColor(R.color.shared_stock_green);
         StockColorHelper helper = StockColorHelper.getInstance();
+        // The app's start sets the mode from the user's setting; this test starts from red-up.
+        helper.setColorMode(StockColorHelper.MODE_RED_UP);
 
         assertEquals(red, helper.getColor(1.5));
         assertEquals(green, helper.getChangeColor(-0.2f));

@@ -82,7 +82,7 @@ public class MainActivity extends AppBaseActivity {
                     }
                 });
         if (savedInstanceState != null) {
-            tabHost.setCurrentTabByTag(savedInstanceState.getString("current_tab", TAB_HOME));
+            showTab(savedInstanceState.getString("current_tab", TAB_HOME));
         }
         handleIntent(getIntent());
         StartupNoticeLauncher.INSTANCE.checkAndShow();
@@ -136,7 +136,7 @@ public class MainActivity extends AppBaseActivity {
         ((ImageView) indicator.findViewById(R.id.main_tab_icon)).setImageResource(icon);
         Bundle args = new Bundle();
         args.putString(MainTabPlaceholderFragment.ARG_TITLE, getString(title));
-        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), screen, args);
+        tabHost.addTab(tag, indicator, screen, args);
     }
 
     private void handleIntent(Intent intent) {
@@ -160,9 +160,9 @@ public class MainActivity extends AppBaseActivity {
      * Brings the tab with this tag to the front; an unknown tag changes nothing.
      */
     public void showTab(String tag) {
-        int before = tabHost.getCurrentTab();
-        tabHost.setCurrentTabByTag(tag);
-        if (tabHost.getCurrentTab() != before || tag.equals(tabHost.getCurrentTabTag())) {
+        int index = tabHost.indexOfTab(tag);
+        if (index >= 0) {
+            tabHost.setCurrentTab(index);
             comeFromTab = tabHost.getCurrentTab();
         }
     }

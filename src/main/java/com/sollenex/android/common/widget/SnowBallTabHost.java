@@ -1,17 +1,21 @@
 package com.sollenex.android.common.widget;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabWidget;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The main screen's tab host: a FragmentTabHost that also tells when the tab already shown is
- * tapped again (screens scroll to the top and refresh then).
+ * The main screen's tab host: a FragmentTabHost whose indicators it keeps itself, so that it can
+ * tell when the tab already shown is tapped again (screens scroll to the top and refresh then).
  */
 public class SnowBallTabHost extends FragmentTabHost {
 
@@ -19,6 +23,8 @@ public class SnowBallTabHost extends FragmentTabHost {
         void onTabReselected(String tabId);
     }
 
+    private final List<View> indicators = new ArrayList<>();
+    private final List<String> tags = new ArrayList<>();
     private FragmentManager fragmentManager;
     private OnTabReselectedListener reselectedListener;
 
@@ -41,25 +47,65 @@ public class SnowBallTabHost extends FragmentTabHost {
     }
 
     /**
-     * Adds a tab and watches its indicator for a second tap while the tab is current.
+     * Adds a tab shown by this indicator and hosting a fragment of this class.
      */
-    @Override
-    public void addTab(TabSpec tabSpec, Class<?> clss, android.os.Bundle args) {
-        super.addTab(tabSpec, clss, args);
+    public void addTab(String tag, View indicator, Class<?> screen, Bundle args) {
+        final int index = tags.size();
+        tags.add(tag);
+        indicators.add(indicator);
+        addTab(newTabSpec(tag).setIndicator(indicator), screen, args);
         TabWidget tabs = getTabWidget();
-        final int index = tabs.getTabCount() - 1;
-        final String tag = tabSpec.getTag();
-        View indicator = tabs.getChildTabViewAt(index);
-        indicator.setOnTouchListener(new OnTouchListener() {
+        if (indicator.getParent() != tabs) {
+            if (indicator.getParent() instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) indicator.getParent()).removeView(indicator);
+            }
+            tabs.addView(indicator);
+        }
+        // The tabs share the bar's width equally.
+        indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        indicator.setOnClickListener(new OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && getCurrentTab() == index
-                        && reselectedListener != null) {
-                    reselectedListener.onTabReselected(tag);
-                }
-                return false;
+            public void onClick(View v) {
+                onIndicatorClick(index);
             }
         });
+        indicator.setSelected(index == getCurrentTab());
+    }
+
+    void onIndicatorClick(int index) {
+        if (index == getCurrentTab()) {
+            if (reselectedListener != null) {
+                reselectedListener.onTabReselected(tags.get(index));
+            }
+        } else {
+            setCurrentTab(index);
+        }
+    }
+
+    @Override
+    public void setCurrentTab(int index) {
+        super.setCurrentTab(index);
+        for (int i = 0; i < indicators.size(); i++) {
+            indicators.get(i).setSelected(i == getCurrentTab());
+        }
+    }
+
+    /**
+     * The index of the tab with this tag, or -1.
+     */
+    public int indexOfTab(String tag) {
+        return tags.indexOf(tag);
+    }
+
+    public int getTabCount() {
+        return tags.size();
+    }
+
+    /**
+     * The indicator of the tab at this index, or null.
+     */
+    public View getIndicator(int index) {
+        return index >= 0 && index < indicators.size() ? indicators.get(index) : null;
     }
 
     /**

@@ -2214,10 +2214,10 @@ public class AdApi {
         return get("/request_quotes", params, callback);
     }
 
-    public <T> HttpRequest<T> requestRank(String type, String CN, Object param, String orderBy, String order, int page, int count, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> requestRank(String type, String market, Object param, String orderBy, String order, int page, int count, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "type", type);
-        put(params, "cn", CN);
+        put(params, "market", market);
         put(params, "param", param);
         put(params, "order_by", orderBy);
         put(params, "order", order);
@@ -2261,11 +2261,11 @@ public class AdApi {
         return post("/save_comment_config", params, callback);
     }
 
-    public <T> HttpRequest<T> savePortfolioStocks(List<String> type, int portfolioId, int type2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> savePortfolioStocks(List<String> symbols, int portfolioId, int type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "type", type);
+        put(params, "symbols", symbols);
         put(params, "portfolio_id", portfolioId);
-        put(params, "type2", type2);
+        put(params, "type", type);
         return post("/save_portfolio_stocks", params, callback);
     }
 
@@ -2316,15 +2316,15 @@ public class AdApi {
         return get("/search_users", params, callback);
     }
 
-    public <T> HttpRequest<T> searchUsers(String keyword, int page, int type, int type2, int type3, int page2, int count, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> searchUsers(String keyword, int page, int count, int type, int type2, int type3, int type4, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "keyword", keyword);
         put(params, "page", page);
+        put(params, "count", count);
         put(params, "type", type);
         put(params, "type2", type2);
         put(params, "type3", type3);
-        put(params, "page2", page2);
-        put(params, "count", count);
+        put(params, "type4", type4);
         return get("/search_users", params, callback);
     }
 
@@ -2352,10 +2352,10 @@ public class AdApi {
         return post("/set_user_groups", params, callback);
     }
 
-    public <T> HttpRequest<T> setUserSettings(String[] type, String[] type2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> setUserSettings(String[] names, String[] values, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "type", type);
-        put(params, "type2", type2);
+        put(params, "names", names);
+        put(params, "values", values);
         return post("/set_user_settings", params, callback);
     }
 
@@ -2529,11 +2529,11 @@ public class AdApi {
         post("/update_stock_layout_setting", params, new LoggingCallback("updateStockLayoutSetting"));
     }
 
-    public <T> HttpRequest<T> updateStockOrder(List<String> type, int gid, int type2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> updateStockOrder(List<String> symbols, int gid, int type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "type", type);
+        put(params, "symbols", symbols);
         put(params, "gid", gid);
-        put(params, "type2", type2);
+        put(params, "type", type);
         return post("/update_stock_order", params, callback);
     }
 
@@ -2558,10 +2558,10 @@ public class AdApi {
         return post("/update_timezone", params, callback);
     }
 
-    public <T> HttpRequest<T> uploadPhoto(Object type, String type2, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> uploadPhoto(byte[] image, String fileName, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        put(params, "type", type);
-        put(params, "type2", type2);
+        put(params, "image", image);
+        put(params, "file_name", fileName);
         return post("/upload_photo", params, callback);
     }
 }

@@ -9,6 +9,7 @@ public class Original {
     private String title;
     private String description;
     private User user;
+    private int total;
 
     public long getId() {
         return id;
@@ -40,6 +41,14 @@ public class Original {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
     }
 
 }

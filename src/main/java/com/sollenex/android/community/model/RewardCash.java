@@ -14,6 +14,7 @@ public class RewardCash {
     private String largeImageUrl;
     private long amount;
     private ArrayList<UserVerifiedType> verifiedFlags;
+    private String smallImageUrl;
 
     public long getUserId() {
         return userId;
@@ -61,6 +62,14 @@ public class RewardCash {
 
     public void setVerifiedFlags(ArrayList<UserVerifiedType> verifiedFlags) {
         this.verifiedFlags = verifiedFlags;
+    }
+
+    public String getSmallImageUrl() {
+        return smallImageUrl;
+    }
+
+    public void setSmallImageUrl(String smallImageUrl) {
+        this.smallImageUrl = smallImageUrl;
     }
 
 }

@@ -9,6 +9,8 @@ public class StatusNews {
     private String title;
     private String text;
     private String target;
+    private String url;
+    private String source;
 
     public long getId() {
         return id;
@@ -40,6 +42,22 @@ public class StatusNews {
 
     public void setTarget(String target) {
         this.target = target;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 
 }

@@ -8,6 +8,7 @@ import java.util.List;
 public class FinanceVoluationBean {
 
     private List<VoluationItem> items;
+    private Long updateDate;
 
     public List<VoluationItem> getItems() {
         return items;
@@ -15,6 +16,14 @@ public class FinanceVoluationBean {
 
     public void setItems(List<VoluationItem> items) {
         this.items = items;
+    }
+
+    public Long getUpdateDate() {
+        return updateDate;
+    }
+
+    public void setUpdateDate(Long updateDate) {
+        this.updateDate = updateDate;
     }
 
     /**

@@ -18,7 +18,7 @@ public class OldPortFolio {
     @SerializedName(value = "percent", alternate = {"percentage"})
     private double percentage;
     /** Price change. */
-    private double increment;
+    private int increment;
     private double change;
     private double percent5m;
     @SerializedName("current_year_percent")
@@ -145,11 +145,11 @@ public class OldPortFolio {
         this.percentage = percentage;
     }
 
-    public double getIncrement() {
+    public int getIncrement() {
         return increment;
     }
 
-    public void setIncrement(double increment) {
+    public void setIncrement(int increment) {
         this.increment = increment;
     }
 

@@ -12,4 +12,15 @@ public class TopListSettingBean {
     public ArrayList<TopListBean> hk;
     public ArrayList<TopListBean> us;
 
+    /** The lists of a market: "cn", "hk" or "us"; null for another market. */
+    public ArrayList<TopListBean> getList(String market) {
+        if ("cn".equalsIgnoreCase(market)) {
+            return cn;
+        } else if ("hk".equalsIgnoreCase(market)) {
+            return hk;
+        } else if ("us".equalsIgnoreCase(market)) {
+            return us;
+        }
+        return null;
+    }
 }

@@ -11,6 +11,9 @@ public class USETFType implements Parcelable {
     private int type;
     private int parentType;
     private String name;
+    private String parentName;
+    private Double percent;
+    private Double current;
 
     public USETFType() {
     }
@@ -39,10 +42,37 @@ public class USETFType implements Parcelable {
         this.name = name;
     }
 
+    public String getParentName() {
+        return parentName;
+    }
+
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
+
+    public Double getPercent() {
+        return percent;
+    }
+
+    public void setPercent(Double percent) {
+        this.percent = percent;
+    }
+
+    public Double getCurrent() {
+        return current;
+    }
+
+    public void setCurrent(Double current) {
+        this.current = current;
+    }
+
     protected USETFType(Parcel in) {
         this.type = in.readInt();
         this.parentType = in.readInt();
         this.name = in.readString();
+        this.parentName = in.readString();
+        this.percent = (Double) in.readValue(Double.class.getClassLoader());
+        this.current = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     @Override
@@ -55,6 +85,9 @@ public class USETFType implements Parcelable {
         dest.writeInt(this.type);
         dest.writeInt(this.parentType);
         dest.writeString(this.name);
+        dest.writeString(this.parentName);
+        dest.writeValue(this.percent);
+        dest.writeValue(this.current);
     }
 
     public static final Creator<USETFType> CREATOR = new Creator<USETFType>() {

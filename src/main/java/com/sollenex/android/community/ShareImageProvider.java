@@ -9,5 +9,5 @@ public interface ShareImageProvider {
     /**
      * Supplies the share image data for the given social type.
      */
-    rx.a_2<JsonObject> getShareImage(int socialType);
+    rx.Observable<JsonObject> getShareImage(int socialType);
 }

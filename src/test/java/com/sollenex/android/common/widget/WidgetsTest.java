@@ -85,4 +85,17 @@ public class WidgetsTest {
         assertEquals("配股", ((TextView) title.findViewById(R.id.tab_title_text)).getText().toString());
         assertTrue(title.findViewById(R.id.tab_title_arrow).getVisibility() == View.GONE);
     }
+
+    @Test
+    public void shareSheetCopiesTheLinkAndCloses() {
+        com.sollenex.android.community.model.ShareMessage message = new com.sollenex.android.community.model.ShareMessage();
+        message.setUrl("https://app.example/1/2");
+        ActionSheet sheet = new ActionSheet(activity);
+        sheet.setShareMessage(message);
+        sheet.setShareChannels(ActionSheet.LINK | ActionSheet.QQ);
+        sheet.show();
+        sheet.share(ActionSheet.LINK);
+        assertEquals("https://app.example/1/2", com.sollenex.android.base.util.ClipboardHelper.getText(activity));
+        assertFalse(sheet.isShowing());
+    }
 }

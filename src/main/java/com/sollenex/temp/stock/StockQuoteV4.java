@@ -1,6 +1,8 @@
 package com.sollenex.temp.stock;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.sollenex.android.community.model.TimestampDateAdapter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -74,6 +76,7 @@ public class StockQuoteV4 {
     public int delayed;
     private double cubeDailyGain;
     private String cubeMarket;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date cubeClosedAt;
     private boolean cubeBadgesExist;
 

@@ -1,11 +1,15 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.JsonAdapter;
+
 import java.util.Date;
 
 /**
  * A live news item; important ones are highlighted.
  */
 public class LiveNews {
+
+    @JsonAdapter(TimestampDateAdapter.class)
 
     private Date createdAt;
     private String text;

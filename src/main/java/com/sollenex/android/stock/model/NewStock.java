@@ -1,5 +1,8 @@
 package com.sollenex.android.stock.model;
 
+import com.google.gson.annotations.JsonAdapter;
+import com.sollenex.android.community.model.TimestampDateAdapter;
+
 import java.util.Date;
 
 /**
@@ -12,6 +15,7 @@ public class NewStock {
     private double isspriceMin;
     private double isspriceMax;
     private double lotwinAmount;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date applyEndDate;
 
     public String getName() {

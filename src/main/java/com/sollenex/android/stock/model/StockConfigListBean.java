@@ -1,5 +1,8 @@
 package com.sollenex.android.stock.model;
 
+import com.google.gson.annotations.JsonAdapter;
+import com.sollenex.android.community.model.TimestampDateAdapter;
+
 import java.util.Date;
 
 /**
@@ -7,8 +10,12 @@ import java.util.Date;
  */
 public class StockConfigListBean {
 
+    @JsonAdapter(TimestampDateAdapter.class)
+
     public Date l2Support;
+    @JsonAdapter(TimestampDateAdapter.class)
     public Date l2Ad;
+    @JsonAdapter(TimestampDateAdapter.class)
     public Date l2Fspankou;
 
     /**

@@ -1,5 +1,8 @@
 package com.sollenex.android.stock.model;
 
+import com.google.gson.annotations.JsonAdapter;
+import com.sollenex.android.community.model.TimestampDateAdapter;
+
 import java.util.Date;
 
 /**
@@ -15,6 +18,7 @@ public class WarrantInfo {
     private double percent;
     private double volume;
     private double amount;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date expirationDate;
     private Double strikePrice;
     private double outstandingRatio;

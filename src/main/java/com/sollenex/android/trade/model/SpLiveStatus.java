@@ -1,5 +1,7 @@
 package com.sollenex.android.trade.model;
 
+import com.google.gson.annotations.JsonAdapter;
+import com.sollenex.android.community.model.TimestampDateAdapter;
 import com.sollenex.android.community.model.User;
 
 import java.util.Date;
@@ -14,6 +16,7 @@ public class SpLiveStatus {
     private int type;
     private User user;
     private String content;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date date;
 
     public boolean isSupportedType() {

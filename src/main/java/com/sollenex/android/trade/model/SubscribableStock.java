@@ -3,6 +3,8 @@ package com.sollenex.android.trade.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.JsonAdapter;
+import com.sollenex.android.community.model.TimestampDateAdapter;
 import com.sollenex.android.base.util.DateUtils;
 
 import java.util.Date;
@@ -25,6 +27,7 @@ public class SubscribableStock implements Parcelable {
     private Double issPrice;
     private Double onlSubMaxqty;
     private long onlSubbegDate;
+    @JsonAdapter(TimestampDateAdapter.class)
     private Date timestamp;
     private boolean delegateSucceed;
     private String delegateFailedMessage;

@@ -3,6 +3,8 @@ package com.sollenex.android.community.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A hashtag topic: its tag ("#name#"), picture and how many statuses use it.
  */
@@ -11,6 +13,7 @@ public class Topic implements Parcelable {
     private long id;
     private String tag;
     private String imageUrl;
+    @SerializedName(value = "statusCount", alternate = {"statusesCount"})
     private int statusCount;
     /** Whether the topic is new since the user last looked. */
     private boolean isNew;

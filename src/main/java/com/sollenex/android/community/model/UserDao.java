@@ -3,6 +3,7 @@ package com.sollenex.android.community.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import com.sollenex.android.common.core.db.DatabaseManager;
 import com.sollenex.android.converter.UserVerifiedTypeListConverter;
 
 import java.util.ArrayList;
@@ -59,6 +60,11 @@ public class UserDao extends AbstractDao<User, Long> {
 
     public UserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    /** The user DAO of the app's database session. */
+    public static UserDao getInstance() {
+        return DatabaseManager.getInstance().getDaoSession().getUserDao();
     }
 
     /** Creates the underlying database table. */

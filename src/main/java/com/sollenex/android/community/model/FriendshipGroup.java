@@ -8,6 +8,7 @@ public class FriendshipGroup {
     private boolean member;
     private int orderId;
     private Integer id;
+    private String name;
 
     public boolean isMember() {
         return member;
@@ -31,6 +32,18 @@ public class FriendshipGroup {
 
     public void setId(Integer id) {
         this.id = id;
+    }
+
+    public boolean getMember() {
+        return member;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
 }

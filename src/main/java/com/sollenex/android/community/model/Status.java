@@ -305,6 +305,11 @@ public class Status implements Parcelable {
         return statusId;
     }
 
+    /** The status id under its JSON name. */
+    public long getId() {
+        return statusId;
+    }
+
     public void setStatusId(long statusId) {
         this.statusId = statusId;
     }

@@ -58,6 +58,10 @@ public class User implements Parcelable {
         return profileImageUrl;
     }
 
+    public void setProfileOriginImageUrl(String url) {
+        this.profileImageUrl = url;
+    }
+
     /** The avatar scaled to 100 pixels wide, for list rows. */
     public String getProfileImageWidth_100() {
         return sizedProfileImage(100);

@@ -7,5 +7,13 @@ public enum Market {
     ALL,
     CN,
     HK,
-    US
+    US;
+
+    public boolean isHK() {
+        return this == HK;
+    }
+
+    public boolean isUS() {
+        return this == US;
+    }
 }

@@ -53,4 +53,14 @@ public class CapitalHistory {
         this.itmes = itmes;
     }
 
+    /**
+     * Money flow of one day, as the history lists it.
+     */
+    public static class CapitalHistoryItem extends com.sollenex.android.stock.model.CapitalHistoryItem {
+
+        /** The day's net amount (the history's own name for getAmount). */
+        public double getAmout() {
+            return getAmount();
+        }
+    }
 }

@@ -43,7 +43,7 @@ public class MarginInfo {
         this.type = type;
     }
 
-    public boolean getDelay() {
+    public boolean isDelay() {
         return delay;
     }
 

@@ -8,7 +8,7 @@ public class ResultBean {
     private boolean data;
     private String error_description;
 
-    public boolean getData() {
+    public boolean isData() {
         return data;
     }
 

@@ -18,6 +18,14 @@ public class SemiTradeAccount extends TradeAccount {
         return statusMsg;
     }
 
+    public String getMobileId() {
+        return mobileId;
+    }
+
+    public String getOpeningUrl() {
+        return openingUrl;
+    }
+
     public enum Status {
         PENDING,
         SUCCESS,
@@ -27,5 +35,8 @@ public class SemiTradeAccount extends TradeAccount {
     private Status status;
     private String statusName;
     private String statusMsg;
+    /** The phone the opening was made with, and the broker page where it goes on. */
+    private String mobileId;
+    private String openingUrl;
 
 }

@@ -109,7 +109,7 @@ public class SubscribableStock implements Parcelable {
         this.timestamp = timestamp;
     }
 
-    public boolean getDelegateSucceed() {
+    public boolean isDelegateSucceed() {
         return delegateSucceed;
     }
 

@@ -10,6 +10,8 @@ public class FinanceBusinessGroup {
 
     private List<String> reportNames;
     private Map<String, List<FinanceBean.BusinessListItem>> businessMap;
+    private int classStandard;
+    private String currency;
 
     public List<String> getReportNames() {
         return reportNames;
@@ -23,8 +25,25 @@ public class FinanceBusinessGroup {
         return businessMap;
     }
 
-    public void setBusinessMap(Map<String, List<FinanceBean.BusinessListItem>> businessMap) {
+    /** The business lines of each report, keyed by report name. */
+    public void setBusinessData(Map<String, List<FinanceBean.BusinessListItem>> businessMap) {
         this.businessMap = businessMap;
+    }
+
+    public int getClassStandard() {
+        return classStandard;
+    }
+
+    public void setClassStandard(int classStandard) {
+        this.classStandard = classStandard;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
 }

@@ -40,6 +40,17 @@ public class UrlBuilder {
     }
 
     /**
+     * Whether the address is a web address (http or https, any host).
+     */
+    public static boolean isHttpUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String scheme = Uri.parse(url).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    /**
      * Whether the address is on the base host or one of its subdomains.
      */
     public static boolean isInternalUrl(String url) {

@@ -79,6 +79,13 @@ public class UrlRouter {
     }
 
     /**
+     * The intent of the native screen for the address, or null when it has none.
+     */
+    public static Intent resolveIntent(String url, Context context) {
+        return resolve(url, context);
+    }
+
+    /**
      * The intent of the native screen for the address, or null.
      */
     static Intent resolve(String url, Context context) {

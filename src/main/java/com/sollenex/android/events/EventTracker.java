@@ -42,6 +42,11 @@ public class EventTracker {
     private static final ServiceConnection CONNECTION = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service == null) {
+                // A service that gives no binder takes no lines; they wait in order.
+                binding = false;
+                return;
+            }
             messenger = new Messenger(service);
             binding = false;
             flush();

@@ -1,0 +1,60 @@
+package com.sollenex.android.message.client;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.sollenex.gear.common.LocalBinder;
+
+/**
+ * The app's message service: screens bind it for pushed data, and while it runs it sends the
+ * scheduled tick that the app's receiver uses to check on it.
+ */
+public class MessageService extends Service {
+
+    public static final String ACTION_SCHEDULED_TICK = "com.sollenex.android.intent.action.SCHEDULED_TICK";
+
+    static final long TICK_INTERVAL = 60 * 1000L;
+
+    /** True from the service's creation to its end. */
+    public static volatile boolean isRunning;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            sendBroadcast(new Intent(ACTION_SCHEDULED_TICK).setPackage(getPackageName()));
+            handler.postDelayed(this, TICK_INTERVAL);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        isRunning = true;
+        handler.postDelayed(tick, TICK_INTERVAL);
+    }
+
+    /**
+     * Kept running; the system starts it again when it had to stop it.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(tick);
+        isRunning = false;
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,26 @@
+package com.sollenex.gear.common;
+
+import android.app.Service;
+import android.os.Binder;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The binder of a service bound inside the app's process: it hands the service itself to the
+ * screen that bound it.
+ */
+public class LocalBinder extends Binder {
+
+    private final WeakReference<Service> service;
+
+    public LocalBinder(Service service) {
+        this.service = new WeakReference<>(service);
+    }
+
+    /**
+     * The bound service, or null once it is destroyed.
+     */
+    public Service getService() {
+        return service.get();
+    }
+}

@@ -278,6 +278,17 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
   /**
    * 显示对话框
    */
+  /**
+   * The requesting dialog, for callers that name it the progress.
+   */
+  public void showProgress() {
+    showRequestingDialog();
+  }
+
+  public void hideProgress() {
+    dismissDialog();
+  }
+
   public Dialog showRequestingDialog() {
     return showDialog(getString(R.string.requesting));
   }

@@ -77,9 +77,9 @@ public class PortfolioGroupHelper {
 
                     @Override
                     public void onResponse(List<Portfolio> data) {
-                        Observable<Portfolio> origin = Observable.a(data);
+                        Observable<Portfolio> origin = Observable.from(data);
                         Observable<Portfolio> allObservable = origin
-                                .b(new Func1<Portfolio, Boolean>() {
+                                .filter(new Func1<Portfolio, Boolean>() {
                                     @Override
                                     public Boolean call(Portfolio portfolio) {
                                         // Only portfolios with type 1 are offered as groups here.
@@ -87,7 +87,7 @@ public class PortfolioGroupHelper {
                                     }
                                 });
                         Observable<Portfolio> customObservable = allObservable
-                                .b(new Func1<Portfolio, Boolean>() {
+                                .filter(new Func1<Portfolio, Boolean>() {
                                     @Override
                                     public Boolean call(Portfolio portfolio) {
                                         // When every stock in pids is being updated, no group
@@ -97,14 +97,14 @@ public class PortfolioGroupHelper {
                                     }
                                 });
                         Observable
-                                .a(allObservable.c(new Func2<Portfolio, Portfolio, Integer>() {
+                                .zip(allObservable.toSortedList(new Func2<Portfolio, Portfolio, Integer>() {
                                     @Override
                                     public Integer call(Portfolio portfolio, Portfolio portfolio2) {
                                         // Ascending by orderId; for example, orderIds 3 and 1 give
                                         // 2, so the group with orderId 1 comes first.
                                         return portfolio.getOrderId() - portfolio2.getOrderId();
                                     }
-                                }), customObservable.k(), new Func2<List<Portfolio>, List<Portfolio>, Object>() {
+                                }), customObservable.toList(), new Func2<List<Portfolio>, List<Portfolio>, Object>() {
                                     @Override
                                     public Object call(List<Portfolio> allPortfolios, List<Portfolio> customPortfolios) {
                                         // The picker opens without a selection callback and with
@@ -113,7 +113,7 @@ public class PortfolioGroupHelper {
                                         showGroupPickerDialog(allPortfolios, customPortfolios, activity, category, pids, updateAllGroup, false, null);
                                         return null;
                                     }
-                                }).j();
+                                }).subscribe();
                     }
                 });
     }
@@ -138,9 +138,9 @@ public class PortfolioGroupHelper {
 
                     @Override
                     public void onResponse(List<Portfolio> data) {
-                        Observable<Portfolio> origin = Observable.a(data);
+                        Observable<Portfolio> origin = Observable.from(data);
                         Observable<Portfolio> allObservable = origin
-                                .b(new Func1<Portfolio, Boolean>() {
+                                .filter(new Func1<Portfolio, Boolean>() {
                                     @Override
                                     public Boolean call(Portfolio portfolio) {
                                         // "全部" is kept even when its type is not 1.
@@ -149,7 +149,7 @@ public class PortfolioGroupHelper {
                                     }
                                 });
                         Observable<Portfolio> customObservable = allObservable
-                                .b(new Func1<Portfolio, Boolean>() {
+                                .filter(new Func1<Portfolio, Boolean>() {
                                     @Override
                                     public Boolean call(Portfolio portfolio) {
                                         // The saved selection is a string of ids, each followed by
@@ -162,7 +162,7 @@ public class PortfolioGroupHelper {
                                     }
                                 });
                         Observable
-                                .a(allObservable.c(new Func2<Portfolio, Portfolio, Integer>() {
+                                .zip(allObservable.toSortedList(new Func2<Portfolio, Portfolio, Integer>() {
                                     @Override
                                     public Integer call(Portfolio portfolio, Portfolio portfolio2) {
                                         // "全部" always sorts ahead of every other group. The rest
@@ -175,7 +175,7 @@ public class PortfolioGroupHelper {
                                         }
                                         return portfolio.getOrderId() - portfolio2.getOrderId();
                                     }
-                                }), customObservable.k(), new Func2<List<Portfolio>, List<Portfolio>, Object>() {
+                                }), customObservable.toList(), new Func2<List<Portfolio>, List<Portfolio>, Object>() {
                                     @Override
                                     public Object call(List<Portfolio> allPortfolios, List<Portfolio> customPortfolios) {
                                         // The picker is shown only when there are at least two
@@ -195,7 +195,7 @@ public class PortfolioGroupHelper {
                                         }
                                         return null;
                                     }
-                                }).j();
+                                }).subscribe();
                     }
                 });
     }
@@ -234,24 +234,24 @@ public class PortfolioGroupHelper {
                     dialog.setListener(new InputSettingDialog.InputSettingListener() {
 
                         @Override
-                        public boolean isInputValid(String input) {
-                            // Both checks always pass, so validation happens in onConfirm instead.
+                        public boolean isInputAllowed(String input) {
+                            // Both checks always pass, so validation happens in onRightClick instead.
                             return true;
                         }
 
                         @Override
-                        public boolean isConfirmEnabled(String input) {
+                        public boolean isValid(String input) {
                             return true;
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onLeftClick() {
                             dialog.dismiss();
                             hideSoftInput(activity);
                         }
 
                         @Override
-                        public void onConfirm(String value) {
+                        public void onRightClick(String value) {
                             // On an empty or special-character name only a toast appears, and the
                             // input dialog stays open so the user can correct it.
                             if (value == null || value.length() == 0) {
@@ -268,7 +268,7 @@ public class PortfolioGroupHelper {
                                         Arrays.asList(new String[]{value.toString()}), observable);
                                 observable
                                         .toObservable(activity)
-                                        .a(new Action1<JsonObject>() {
+                                        .subscribe(new Action1<JsonObject>() {
                                             @Override
                                             public void call(JsonObject response) {
                                                 if (response.has("data")) {
@@ -340,10 +340,10 @@ public class PortfolioGroupHelper {
                 }
             }
         });
-        new MaterialDialog.Builder(activity).a(R.string.select_group).
-                f(R.string.confirm).i(R.string.cancel)
-                .a(adapter, null)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).title(R.string.select_group).
+                positiveText(R.string.confirm).negativeText(R.string.cancel)
+                .adapter(adapter, null)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The caller is notified before the update request is sent.
@@ -353,7 +353,7 @@ public class PortfolioGroupHelper {
                         List<Portfolio> checked = adapter.getCheckedPortfolios();
                         updatePortfolioGroups(activity, category, pids, checked, updateAllGroup);
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -423,13 +423,13 @@ public class PortfolioGroupHelper {
         ObservableCallback<List<FriendshipGroup>> callback = new ObservableCallback<>(activity);
         apiClient.getFriendshipGroups(userId, callback);
         callback.toObservable(activity)
-                .c(new Func1<List<FriendshipGroup>, Observable<FriendshipGroup>>() {
+                .flatMap(new Func1<List<FriendshipGroup>, Observable<FriendshipGroup>>() {
                     @Override
                     public Observable<FriendshipGroup> call(List<FriendshipGroup> friendshipGroupList) {
-                        return Observable.a(friendshipGroupList);
+                        return Observable.from(friendshipGroupList);
                     }
                 })
-                .b(new Func1<FriendshipGroup, Boolean>() {
+                .filter(new Func1<FriendshipGroup, Boolean>() {
 
                     @Override
                     public Boolean call(FriendshipGroup friendshipGroup) {
@@ -437,7 +437,7 @@ public class PortfolioGroupHelper {
                         return friendshipGroup.getId() > 1;
                     }
                 })
-                .c(new Func2<FriendshipGroup, FriendshipGroup, Integer>() {
+                .toSortedList(new Func2<FriendshipGroup, FriendshipGroup, Integer>() {
 
                     @Override
                     public Integer call(FriendshipGroup friendshipGroup, FriendshipGroup friendshipGroup2) {
@@ -445,7 +445,7 @@ public class PortfolioGroupHelper {
                         return friendshipGroup.getOrderId() - friendshipGroup2.getOrderId();
                     }
                 })
-                .a(new Action1<List<FriendshipGroup>>() {
+                .subscribe(new Action1<List<FriendshipGroup>>() {
                     @Override
                     public void call(List<FriendshipGroup> portfolios) {
                         final FriendshipGroupAdapter adapter = new FriendshipGroupAdapter();
@@ -463,15 +463,15 @@ public class PortfolioGroupHelper {
                             @Override
                             public void onItemClick(int position) {
                                 if (position == 0) { // 新建分组
-                                    new MaterialDialog.Builder(activity).a(R.string.create_portfolio).
-                                            f(R.string.confirm).i(R.string.cancel)
-                                            .a(activity.getString(R.string.tip_nomore_than_eight), null, new MaterialDialog.InputCallback() {
+                                    new MaterialDialog.Builder(activity).title(R.string.create_portfolio).
+                                            positiveText(R.string.confirm).negativeText(R.string.cancel)
+                                            .input(activity.getString(R.string.tip_nomore_than_eight), null, new MaterialDialog.InputCallback() {
 
                                                 @Override
                                                 public void onInput(MaterialDialog dialog, CharSequence input) {
                                                     ObservableCallback<FriendshipGroup> observable = new ObservableCallback<>(activity);
                                                     ApiManager.peekInstance().getHttpClient().createFriendshipGroup(input.toString(), observable);
-                                                    observable.toObservable(activity).a(new Action1<FriendshipGroup>() {
+                                                    observable.toObservable(activity).subscribe(new Action1<FriendshipGroup>() {
                                                         @Override
                                                         public void call(FriendshipGroup portfolio) {
                                                             // A null result changes nothing.
@@ -502,16 +502,16 @@ public class PortfolioGroupHelper {
                                                         }
                                                     });
                                                 }
-                                            }).c();
+                                            }).show();
                                 } else {
                                     adapter.toggleItem(position);
                                 }
                             }
                         });
-                        new MaterialDialog.Builder(activity).a(R.string.select_group).
-                                f(R.string.confirm).i(R.string.cancel)
-                                .a(adapter, null)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(activity).title(R.string.select_group).
+                                positiveText(R.string.confirm).negativeText(R.string.cancel)
+                                .adapter(adapter, null)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         List<FriendshipGroup> checked = adapter.getCheckedGroups();
@@ -521,7 +521,7 @@ public class PortfolioGroupHelper {
                                         LocalBroadcastManager.getInstance(activity).sendBroadcast(
                                                 new Intent("com.sollenex.android.action.USER_GROUP_UPDATED"));
                                     }
-                                }).c();
+                                }).show();
                     }
                 }, new Action1<Throwable>() {
                     @Override

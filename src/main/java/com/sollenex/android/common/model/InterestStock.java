@@ -35,6 +35,13 @@ public class InterestStock implements Parcelable {
     public InterestStock() {
     }
 
+    public InterestStock(String symbol, String name, double current, double percent) {
+        this.symbol = symbol;
+        this.name = name;
+        this.current = current;
+        this.percent = percent;
+    }
+
     protected InterestStock(Parcel in) {
         symbol = in.readString();
         name = in.readString();

@@ -1,36 +1,37 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A group the user sorts followed users into, and whether a given user is in it.
+ * A group the user sorts the people they follow into, and whether a given user is in it.
  */
 public class FriendshipGroup {
 
-    private boolean member;
-    private int orderId;
-    private Integer id;
+    @SerializedName("id")
+    private int id;
 
-    public boolean isMember() {
-        return member;
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("order_id")
+    private int orderId;
+
+    @SerializedName("member")
+    private boolean member;
+
+    public int getId() {
+        return id;
     }
 
-    public void setMember(boolean member) {
-        this.member = member;
+    public String getName() {
+        return name;
     }
 
     public int getOrderId() {
         return orderId;
     }
 
-    public void setOrderId(int orderId) {
-        this.orderId = orderId;
+    public boolean isMember() {
+        return member;
     }
-
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
 }

@@ -1,13 +1,17 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A group the user sorts followed users into, and whether a given user is in it.
  */
 public class FriendshipGroup {
 
     private boolean member;
+    @SerializedName("order_id")
     private int orderId;
     private Integer id;
+    private String name;
 
     public boolean isMember() {
         return member;
@@ -31,6 +35,18 @@ public class FriendshipGroup {
 
     public void setId(Integer id) {
         this.id = id;
+    }
+
+    public boolean getMember() {
+        return member;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
 }

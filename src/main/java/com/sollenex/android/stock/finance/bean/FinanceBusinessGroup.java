@@ -25,7 +25,11 @@ public class FinanceBusinessGroup {
         return businessMap;
     }
 
-    /** The business lines of each report, keyed by report name. */
+    public void setBusinessMap(Map<String, List<FinanceBean.BusinessListItem>> businessMap) {
+        this.businessMap = businessMap;
+    }
+
+    /** The business lines of each report, keyed by report name; the same map as setBusinessMap. */
     public void setBusinessData(Map<String, List<FinanceBean.BusinessListItem>> businessMap) {
         this.businessMap = businessMap;
     }

@@ -1,11 +1,14 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A group the user sorts followed users into, and whether a given user is in it.
  */
 public class FriendshipGroup {
 
     private boolean member;
+    @SerializedName("order_id")
     private int orderId;
     private Integer id;
     private String name;

@@ -1,6 +1,8 @@
 package com.sollenex.android;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.sollenex.android.base.preferences.SnowballPreferences;
+import com.sollenex.android.foundation.FoundationManager;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.model.LoginResponse;
 import com.sollenex.server.BackendStandIn;
 
 import org.junit.Test;
@@ -24,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +53,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         BackendStandIn.start().useAsEnvironment();
+        userPart(System.getProperty("launch.user", "alice:alice-secret"));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("launch.activity", LAUNCHER));
         String extras = System.getProperty("launch.extras", "");
@@ -61,6 +72,8 @@ public class AppLauncher {
             activity = controller.get();
             intent = null;
             for (int wait = 0; wait < 10 && intent == null; wait++) {
+                // The app's background work (start states, requests) runs in real time meanwhile.
+                Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 while (intent != null && intent.getComponent() == null) {
@@ -82,6 +95,50 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[launcher] saved " + png.getAbsolutePath());
+    }
+
+    /**
+     * The user's part before the app starts: the permissions it asks for are allowed, and the user
+     * ("name:password", empty for none) signed in earlier through the app's sign-in and has picked
+     * the stocks to follow then.
+     */
+    private static void userPart(String user) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int colon = user.indexOf(':');
+        if (colon <= 0) {
+            return;
+        }
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        HttpCallback<JsonObject> verified = new HttpCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject response) {
+                AccountManager.getInstance().login(FoundationManager.getInstance().getSessionToken(), "launcher",
+                        "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", new HttpCallback<LoginResponse>() {
+                            @Override
+                            public void onResponse(LoginResponse login) {
+                                answer.set(login);
+                            }
+
+                            @Override
+                            public void onErrorResponse(SNBFClientException error) {
+                                answer.set(error);
+                            }
+                        });
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                answer.set(error);
+            }
+        };
+        AccountManager.getInstance().verify(user.substring(0, colon), null, user.substring(colon + 1), null, verified);
+        for (int wait = 0; wait < 100 && answer.get() == null; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("[launcher] signed in as " + user.substring(0, colon) + ": " + answer.get());
+        SnowballPreferences.setFirstShowInterest(app, false);
     }
 
     private static void printTexts(View view) {

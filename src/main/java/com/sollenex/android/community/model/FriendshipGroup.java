@@ -3,35 +3,50 @@ package com.sollenex.android.community.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A group the user sorts the people they follow into, and whether a given user is in it.
+ * A group the user sorts followed users into, and whether a given user is in it.
  */
 public class FriendshipGroup {
 
-    @SerializedName("id")
-    private int id;
-
-    @SerializedName("name")
-    private String name;
-
+    private boolean member;
     @SerializedName("order_id")
     private int orderId;
+    private Integer id;
+    private String name;
 
-    @SerializedName("member")
-    private boolean member;
-
-    public int getId() {
-        return id;
+    public boolean isMember() {
+        return member;
     }
 
-    public String getName() {
-        return name;
+    public void setMember(boolean member) {
+        this.member = member;
     }
 
     public int getOrderId() {
         return orderId;
     }
 
-    public boolean isMember() {
+    public void setOrderId(int orderId) {
+        this.orderId = orderId;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public boolean getMember() {
         return member;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
 }

@@ -1,31 +1,34 @@
 package com.sollenex.android.stock.model;
 
-import com.google.gson.annotations.JsonAdapter;
-import com.sollenex.android.community.model.TimestampDateAdapter;
+import com.google.gson.annotations.SerializedName;
 
-import java.util.Date;
+import java.util.List;
 
 /**
- * Since when the paid quote features (level 2, the level 2 ad, the full order book) are enabled.
+ * Which quotes the paid quote features (level 2, the level 2 ad, the level 2 order book) apply to,
+ * with the text and page that offer them.
  */
 public class StockConfigListBean {
 
-    @JsonAdapter(TimestampDateAdapter.class)
+    @SerializedName("l2_support")
+    public DateEntry l2Support;
 
-    public Date l2Support;
-    @JsonAdapter(TimestampDateAdapter.class)
-    public Date l2Ad;
-    @JsonAdapter(TimestampDateAdapter.class)
-    public Date l2Fspankou;
+    @SerializedName("l2_ad")
+    public DateEntry l2Ad;
+
+    @SerializedName("l2_fspankou")
+    public DateEntry l2Fspankou;
 
     /**
-     * A feature and its date.
+     * The quotes a feature applies to (by type, exchange and sub-type; an empty list matches any)
+     * and what offers it.
      */
     public static class DateEntry {
 
-        public String type;
-        public String exchange;
-        public String subType;
+        public List<Integer> type;
+        public List<String> exchange;
+        @SerializedName("sub_type")
+        public List<String> subType;
         public String text;
         public String url;
     }

@@ -1,8 +1,16 @@
 package com.sollenex.android.common.widget.calendar;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 日历工具方法
@@ -93,5 +101,81 @@ public class CalendarUtils {
                 break;
         }
         return daysInMonth;
+    }
+
+    // ---- reminders in the device calendar ----
+
+    private static final long EVENT_LENGTH = 60 * 60 * 1000L;
+
+    /**
+     * Whether the calendar holds an event with this title, description and start time.
+     */
+    public static boolean hasEvent(Context context, String title, String content, long begin) {
+        Cursor cursor = context.getContentResolver().query(
+                CalendarContract.Events.CONTENT_URI,
+                new String[]{CalendarContract.Events._ID},
+                CalendarContract.Events.TITLE + "=? AND "
+                        + CalendarContract.Events.DESCRIPTION + "=? AND "
+                        + CalendarContract.Events.DTSTART + "=?",
+                new String[]{title, content == null ? "" : content, String.valueOf(begin)}, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Adds an hour-long event at begin to the first calendar, with a reminder the given minutes
+     * before; false when the device has no calendar or the insert fails.
+     */
+    public static boolean addEvent(Context context, String title, String content, long begin, int reminderMinutes) {
+        long calendarId = firstCalendarId(context);
+        if (calendarId < 0) {
+            return false;
+        }
+        ContentValues event = new android.content.ContentValues();
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        event.put(CalendarContract.Events.TITLE, title);
+        event.put(CalendarContract.Events.DESCRIPTION, content == null ? "" : content);
+        event.put(CalendarContract.Events.DTSTART, begin);
+        event.put(CalendarContract.Events.DTEND, begin + EVENT_LENGTH);
+        event.put(CalendarContract.Events.HAS_ALARM, 1);
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        Uri inserted = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        if (inserted == null) {
+            return false;
+        }
+        ContentValues reminder = new android.content.ContentValues();
+        reminder.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(inserted));
+        reminder.put(CalendarContract.Reminders.MINUTES, reminderMinutes);
+        reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+        return context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder) != null;
+    }
+
+    /**
+     * Deletes the events with this title; false when there was none.
+     */
+    public static boolean deleteEvent(Context context, String title) {
+        int rows = context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
+                CalendarContract.Events.TITLE + "=?", new String[]{title});
+        return rows > 0;
+    }
+
+    private static long firstCalendarId(Context context) {
+        Cursor cursor = context.getContentResolver().query(
+                CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID}, null, null, null);
+        if (cursor == null) {
+            return -1;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        } finally {
+            cursor.close();
+        }
     }
 }

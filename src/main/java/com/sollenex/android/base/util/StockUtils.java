@@ -552,6 +552,41 @@ public class StockUtils {
         }
     }
 
+    //是否匹配freeTrial配置
+    public static boolean isFreeTrial(StockQuote stockQuote, Context context) {
+        loadConfig(stockQuote, context);
+        return cachedConfig != null && matchesEntry(cachedConfig.freeTrial, stockQuote);
+    }
+
+    //是否匹配option配置
+    public static boolean isOptionSupported(StockQuote stockQuote, Context context) {
+        loadConfig(stockQuote, context);
+        return cachedConfig != null && matchesEntry(cachedConfig.option, stockQuote);
+    }
+
+    //是否匹配pankou配置
+    public static boolean isPankouSupported(StockQuote stockQuote, Context context) {
+        loadConfig(stockQuote, context);
+        return cachedConfig != null && matchesEntry(cachedConfig.pankou, stockQuote);
+    }
+
+    public static StockConfigListBean.DateEntry getFreeTrialEntry(StockQuote stockQuote, Context context) {
+        loadConfig(stockQuote, context);
+        return cachedConfig != null ? cachedConfig.freeTrial : null;
+    }
+
+    /**
+     * The price with as many decimals as the tick size has: tick 0.01 gives "12.35", tick 0.001
+     * gives "12.345"; a tick size of 0 or less gives two decimals.
+     */
+    public static String convertPriceWith(double tickSize, double value) {
+        int decimals = 2;
+        if (tickSize > 0) {
+            decimals = Math.max(0, java.math.BigDecimal.valueOf(tickSize).stripTrailingZeros().scale());
+        }
+        return java.math.BigDecimal.valueOf(value).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
     public static StockConfigListBean.DateEntry getL2AdEntry(StockQuote stockQuote, Context context) {
         loadConfig(stockQuote, context);
         // This yields l2Ad itself, or null when no config is loaded or the entry is absent.

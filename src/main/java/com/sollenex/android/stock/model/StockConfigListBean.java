@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Which quotes the paid quote features (level 2, the level 2 ad, the level 2 order book) apply to,
+ * Which quotes the paid quote features (level 2, the level 2 ad, the level 2 order book, the free
+ * trial, options, the order book) apply to,
  * with the text and page that offer them.
  */
 public class StockConfigListBean {
@@ -18,6 +19,15 @@ public class StockConfigListBean {
 
     @SerializedName("l2_fspankou")
     public DateEntry l2Fspankou;
+
+    @SerializedName("free_trial")
+    public DateEntry freeTrial;
+
+    @SerializedName("option")
+    public DateEntry option;
+
+    @SerializedName("pankou")
+    public DateEntry pankou;
 
     /**
      * The quotes a feature applies to (by type, exchange and sub-type; an empty list matches any)

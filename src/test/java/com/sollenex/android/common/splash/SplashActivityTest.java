@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -79,6 +80,20 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         assertNull(follow(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withoutPermissionsItAsksFirst() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(follow(splash));
+        PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(com.sollenex.android.R.id.tv_permission_open).performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(!dialog.isShowing());
+        assertTrue(!splash.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sollenex.android.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -178,8 +179,13 @@ public class MainActivity extends AppBaseActivity {
         RxEventBus.unreadCountSubject.onNext(0);
         Intent intent = new Intent();
         intent.setClassName(this, MESSAGE_CENTER);
-        startActivity(intent);
-        overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+        try {
+            startActivity(intent);
+            overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+        } catch (ActivityNotFoundException e) {
+            // The messages screen comes with the community part.
+            ToastUtils.show(getString(R.string.main_messages_unavailable));
+        }
     }
 
     void showUnreadCount(int count) {

@@ -603,10 +603,4 @@ public class StockUtils {
                 && (entry.exchange == null || entry.exchange.size() == 0 || entry.exchange.contains(quote.exchange))
                 && (entry.subType == null || entry.subType.size() == 0 || entry.subType.contains(quote.subType));
     }
-    /**
-     * The price with the decimals of the tick size (0.001 gives three).
-     */
-    public static String convertPriceWith(double tickSize, double value) {
-        return com.sollenex.android.stockchart.util.ChartFormatUtil.formatPrice(tickSize, value);
-    }
 }

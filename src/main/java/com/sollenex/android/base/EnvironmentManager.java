@@ -117,12 +117,18 @@ public class EnvironmentManager {
         return PRODUCTION.equals(getEnvironment());
     }
 
+    /** The web host of the named environments, as UrlBuilder has it before any switch. */
+    private static final String NAMED_WEB_HOST = UrlBuilder.getBaseUrl();
+
     /**
-     * A server given by its address also serves the app's web pages.
+     * A server given by its address also serves the app's web pages; a named environment keeps
+     * the app's own web host.
      */
     private static void applyWebHost(String environment) {
         if (environment != null && (environment.startsWith("http://") || environment.startsWith("https://"))) {
             UrlBuilder.setBaseUrl(environment);
+        } else {
+            UrlBuilder.setBaseUrl(NAMED_WEB_HOST);
         }
     }
 

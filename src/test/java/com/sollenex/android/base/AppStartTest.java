@@ -74,5 +74,10 @@ public class AppStartTest {
         assertEquals("http://localhost:8123/", EnvironmentManager.getInstance().getEnvironment());
         assertFalse(EnvironmentManager.getInstance().isProduction());
         assertEquals("http://localhost:8123", UrlBuilder.getBaseUrl());
+
+        String webHost = "https://app.example";
+        EnvironmentManager.getInstance().setEnvironment(EnvironmentManager.PRODUCTION);
+        assertTrue(EnvironmentManager.getInstance().isProduction());
+        assertEquals(webHost, UrlBuilder.getBaseUrl());
     }
 }

@@ -52,7 +52,7 @@ public class UpdateSimulateAccountBroadcastReceiver extends BroadcastReceiver im
                         // The list is saved through TradeHelper2 before it is handed to
                         // simulateAccountListSubject.
                         TradeHelper2.saveSimulateAccounts(simulateTradeAccount);
-                        RxEventBus.simulateAccountListSubject.a(simulateTradeAccount);
+                        RxEventBus.simulateAccountListSubject.onNext(simulateTradeAccount);
                     }
                 });
             }

@@ -1,0 +1,60 @@
+package com.sollenex.android.trade;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.sollenex.android.base.RxEventBus;
+import com.sollenex.android.trade.model.TradeAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradeHelper2Test {
+
+    private static TradeAccount account(String aid, String tid) {
+        JsonObject json = new JsonObject();
+        json.addProperty("aid", aid);
+        json.addProperty("tid", tid);
+        return TradeHelper2.parseTradeAccount(json);
+    }
+
+    @Test
+    public void accountsAreStoredByAidAndTheCurrentOneFallsBackToTheFirst() {
+        assertEquals("", TradeHelper2.getCurrentAid());
+        TradeHelper2.applyTradeAccount(account("a1", "broker1"));
+        TradeHelper2.applyTradeAccount(account("a2", "broker2"));
+        TradeHelper2.applyTradeAccount(account("a1", "broker3"));
+
+        // the same aid replaces in place; either id finds the account
+        List<TradeAccount> accounts = TradeHelper2.getTradeAccounts();
+        assertEquals(2, accounts.size());
+        assertEquals("broker3", accounts.get(0).getTid());
+        assertEquals("a2", TradeHelper2.getTradeAccount("broker2").getAid());
+        assertNull(TradeHelper2.getTradeAccount("a3"));
+        assertEquals(Integer.valueOf(2), RxEventBus.tradeAccountCountSubject.getValue());
+
+        // no saved choice: the first account; a saved one wins while it is stored
+        assertEquals("a1", TradeHelper2.getDefaultAccountId());
+        TradeHelper2.saveCurrentAccount(accounts.get(1));
+        assertEquals("a2", TradeHelper2.getCurrentAid());
+        assertEquals("broker2", TradeHelper2.getCurrentTid());
+
+        TradeHelper2.moveToFirst(accounts, accounts.get(1));
+        assertEquals("a2", accounts.get(0).getAid());
+        try {
+            TradeHelper2.getTradeAccountJson("a3");
+            fail("an unknown account has no JSON");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.sollenex.android.base.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.PicSize;
+import com.sollenex.android.community.model.Status;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Rules shared by the screens that show statuses and comments: picture addresses and their sized
+ * renditions (a "!name.jpg" suffix on the picture's address), the question and answer state a
+ * status carries in its type, the source label, and the send button of the editor.
+ */
+public class StatusUtils {
+
+    public static final int SEND_DISABLED = 0;
+    public static final int SEND_ENABLED = 1;
+    public static final int SEND_DISABLED_PAID = 2;
+    public static final int SEND_ENABLED_PAID = 3;
+
+    /** The side, in pixels, of the small rendition; larger pictures get the large one. */
+    private static final int SMALL_RENDITION_SIDE = 300;
+    private static final String SMALL_RENDITION = "!custom300.jpg";
+    private static final String LARGE_RENDITION = "!custom660.jpg";
+
+    private StatusUtils() {
+    }
+
+    /** The picture's address without its rendition suffix ("a/p.png!custom300.jpg" gives "a/p.png"). */
+    public static String getImageBaseUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        url = url.trim();
+        int bang = url.lastIndexOf('!');
+        return bang > url.lastIndexOf('/') ? url.substring(0, bang) : url;
+    }
+
+    public static String formatImageUrl(String url) {
+        return getImageBaseUrl(url);
+    }
+
+    public static boolean isGif(String url) {
+        return getImageBaseUrl(url).toLowerCase(Locale.US).endsWith(".gif");
+    }
+
+    /** A gif is played from its original file, so the rendition suffix is dropped. */
+    public static String getGifUrl(String url) {
+        return getImageBaseUrl(url);
+    }
+
+    public static String getThumbnailUrl(String url) {
+        String base = getImageBaseUrl(url);
+        return base.isEmpty() ? "" : base + SMALL_RENDITION;
+    }
+
+    /** Whether the picture is wider or taller than the small rendition. */
+    public static boolean isLargePic(PicSize size) {
+        return size != null && (size.getWidth() > SMALL_RENDITION_SIDE || size.getHeight() > SMALL_RENDITION_SIDE);
+    }
+
+    /** The rendition that fits the first picture's size; gifs keep their original file. */
+    public static String getSizedImageUrl(String url, List<PicSize> sizes) {
+        String base = getImageBaseUrl(url);
+        if (base.isEmpty() || isGif(base)) {
+            return base;
+        }
+        PicSize size = sizes == null || sizes.isEmpty() ? null : sizes.get(0);
+        return base + (isLargePic(size) ? LARGE_RENDITION : SMALL_RENDITION);
+    }
+
+    /** The comment's picture (the first where it has several), or "" when it has none. */
+    public static String getImageUrl(Comment comment) {
+        if (comment == null || TextUtils.isEmpty(comment.getCommentPicture())) {
+            return "";
+        }
+        return comment.getCommentPicture().split(",")[0].trim();
+    }
+
+    public static String getCommentImageUrl(Comment comment) {
+        return getImageUrl(comment);
+    }
+
+    /** The status's type, which for a question or answer is its state (UNANSWERED, ANSWERED, ANSWER). */
+    public static String getStatusType(Status status) {
+        return status == null || status.getType() == null ? "" : status.getType();
+    }
+
+    public static String getAnswerState(Status status) {
+        return getStatusType(status);
+    }
+
+    public static String getQuestionState(Status status) {
+        return getStatusType(status);
+    }
+
+    /** The state of the question the comment was written under. */
+    public static String getAnswerState(Comment comment) {
+        return comment == null ? "" : getStatusType(comment.getStatus());
+    }
+
+    /** The source label's text: the source without markup ("<a href='x'>iPhone</a>" gives "iPhone"). */
+    public static String formatSource(String source) {
+        if (TextUtils.isEmpty(source)) {
+            return "";
+        }
+        return source.replaceAll("<[^>]*>", "").trim();
+    }
+
+    /** The address with the status id added as the status_id parameter. */
+    public static String appendStatusId(String url, long statusId) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter("status_id", String.valueOf(statusId)).build().toString();
+    }
+
+    /** Enables the editor's send button or not; a paid answer is sent by a button of its own colour. */
+    public static void setSendButtonStyle(int style, TextView button, Context context) {
+        boolean enabled = style == SEND_ENABLED || style == SEND_ENABLED_PAID;
+        boolean paid = style == SEND_ENABLED_PAID || style == SEND_DISABLED_PAID;
+        button.setEnabled(enabled);
+        button.setTextColor(context.getResources().getColor(paid ? R.color.shared_send_paid : R.color.shared_highlight_color));
+        button.setAlpha(enabled ? 1f : 0.4f);
+    }
+}

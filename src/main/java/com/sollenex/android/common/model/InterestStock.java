@@ -28,9 +28,9 @@ public class InterestStock implements Parcelable {
     @SerializedName("percent")
     private double percent;
 
-    /** Offered stocks start picked; the user unpicks the ones not wanted. */
+    /** Offered stocks start unpicked; the user picks the ones to follow. */
     @SerializedName("selected")
-    private boolean selected = true;
+    private boolean selected;
 
     public InterestStock() {
     }

@@ -12,6 +12,21 @@ public final class AppStart {
     private AppStart() {
     }
 
+    /**
+     * Starts the app if needed and makes the backend stand-in its server.
+     */
+    public static void startWithStandIn() throws java.io.IOException {
+        ensureStarted();
+        com.sollenex.server.BackendStandIn.start().useAsEnvironment();
+    }
+
+    /**
+     * Points the app back at its own server; the preferences' store outlives a test.
+     */
+    public static void backToProduction() {
+        EnvironmentManager.getInstance().setEnvironment(EnvironmentManager.PRODUCTION);
+    }
+
     public static void ensureStarted() {
         if (!StateManager.tryState(0)) {
             rx.plugins.RxJavaPlugins.getInstance().reset();

@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
-import com.sollenex.android.base.EnvironmentManager;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.common.model.InterestStock;
-import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +37,13 @@ public class InterestedActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.ensureStarted();
-        BackendStandIn.start().useAsEnvironment();
+        AppStart.startWithStandIn();
         SnowballPreferences.setFirstShowInterest(app, true);
     }
 
     @After
     public void tearDown() {
-        EnvironmentManager.getInstance().setEnvironment(EnvironmentManager.PRODUCTION);
+        AppStart.backToProduction();
     }
 
     @Test

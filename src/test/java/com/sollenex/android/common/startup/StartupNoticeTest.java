@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sollenex.android.base.AppStart;
-import com.sollenex.android.base.EnvironmentManager;
 import com.sollenex.android.base.util.ClipboardHelper;
 import com.sollenex.android.common.model.PromotionCommand;
-import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +31,13 @@ public class StartupNoticeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.ensureStarted();
-        BackendStandIn.start().useAsEnvironment();
+        AppStart.startWithStandIn();
         StartupNoticeState.INSTANCE.setShown(false);
     }
 
     @After
     public void tearDown() {
-        EnvironmentManager.getInstance().setEnvironment(EnvironmentManager.PRODUCTION);
+        AppStart.backToProduction();
     }
 
     private Intent nextStarted() throws InterruptedException {

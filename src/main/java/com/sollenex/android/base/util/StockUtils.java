@@ -576,6 +576,22 @@ public class StockUtils {
     }
 
     /**
+     * A number in Chinese units with these decimals: 123456789 gives "1.23亿", 56789 gives
+     * "5.68万", 12.3 gives "12.30".
+     */
+    public static String formatNumberCn(double value, int decimals) {
+        double abs = Math.abs(value);
+        String pattern = "%." + Math.max(0, decimals) + "f";
+        if (abs >= 1e8) {
+            return String.format(java.util.Locale.CHINA, pattern, value / 1e8) + "亿";
+        }
+        if (abs >= 1e4) {
+            return String.format(java.util.Locale.CHINA, pattern, value / 1e4) + "万";
+        }
+        return String.format(java.util.Locale.CHINA, pattern, value);
+    }
+
+    /**
      * The price with as many decimals as the tick size has: tick 0.01 gives "12.35", tick 0.001
      * gives "12.345"; a tick size of 0 or less gives two decimals.
      */

@@ -14,4 +14,11 @@ public class StockUtilsTest {
         // No tick size: two decimals.
         assertEquals("0.50", StockUtils.convertPriceWith(0, 0.5));
     }
+
+    @Test
+    public void numbersTakeChineseUnits() {
+        assertEquals("1.23亿", StockUtils.formatNumberCn(123456789, 2));
+        assertEquals("-5.68万", StockUtils.formatNumberCn(-56789, 2));
+        assertEquals("12.30", StockUtils.formatNumberCn(12.3, 2));
+    }
 }

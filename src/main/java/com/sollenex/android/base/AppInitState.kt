@@ -11,6 +11,7 @@ import com.rensara.framework.image.ImageLoader
 import com.rensara.framework.log.debug.LogConfig
 import com.rensara.framework.log.debug.LogcatReporter
 import com.rensara.framework.log.debug.Logger
+import com.rensara.framework.network.ApiClient
 import com.rensara.framework.router.Router
 import com.rensara.framework.state.StateBase
 import com.rensara.framework.state.StateManager
@@ -170,6 +171,8 @@ class AppInitState : StateBase() {
     snbfClient.setUserAgentSupplier(UserAgentProvider)
 
     FoundationManager.getInstance().init(context, snbfClient)
+    // The Retrofit services (uploads) go to the same server.
+    ApiClient.init(snbfClient.baseUrl)
   }
 
   private fun initAnalytics(context: Context) {

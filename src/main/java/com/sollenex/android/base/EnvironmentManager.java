@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.rensara.framework.network.ApiClient;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.client.SNBFClientImpl;
@@ -110,6 +111,7 @@ public class EnvironmentManager {
         }
         if (client instanceof SNBFClientImpl) {
             ((SNBFClientImpl) client).setEnvironment(environment);
+            ApiClient.init(((SNBFClientImpl) client).getBaseUrl());
         }
     }
 

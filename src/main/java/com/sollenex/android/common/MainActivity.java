@@ -2,8 +2,10 @@ package com.sollenex.android.common;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.startup.StartupNoticeLauncher;
 import com.sollenex.android.common.widget.SnowBallTabHost;
 import com.sollenex.android.community.widget.SNBBottomNoticeView;
+import com.sollenex.android.trade.UpdateSimulateAccountBroadcastReceiver;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.BaseFragment;
 
@@ -82,6 +85,12 @@ public class MainActivity extends AppBaseActivity {
                         showUnreadCount(count == null ? 0 : count);
                     }
                 });
+        // The simulated accounts are fetched again whenever the app asks for it; the receiver
+        // lives as long as the main screen, which unregisters it in onDestroy.
+        UpdateSimulateAccountBroadcastReceiver simulateAccountReceiver = new UpdateSimulateAccountBroadcastReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(simulateAccountReceiver,
+                new IntentFilter("com.sollenex.android.action.updateSimulateAccountList"));
+        setBroadcastReceiver(simulateAccountReceiver);
         if (savedInstanceState != null) {
             showTab(savedInstanceState.getString("current_tab", TAB_HOME));
         }

@@ -154,7 +154,7 @@ class StockAllTopListActivity : AppBaseActivity() {
         if (pagerAdapter != null) {
             pagerAdapter!!.notifyDataSetChanged()
         }
-        tabIndicator?.a()
+        tabIndicator?.notifyDataSetChanged()
     }
 
     /**

@@ -178,7 +178,7 @@ public class USETFRankActivity extends AppBaseActivity {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                tabIndicator.a();
+                tabIndicator.notifyDataSetChanged();
                 viewPager.setCurrentItem(selectedIndex);
                 // A limit equal to the number of types keeps every page alive once created.
                 viewPager.setOffscreenPageLimit(types.size());

@@ -203,7 +203,7 @@ class QuoteCenterFragment : BaseFragment() {
         }
         pruneFragmentCache()
         this.pagerAdapter?.notifyDataSetChanged()
-        this.tabIndicator?.a()
+        this.tabIndicator?.notifyDataSetChanged()
     }
 
     /**

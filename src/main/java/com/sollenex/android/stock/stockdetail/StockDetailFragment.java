@@ -540,9 +540,9 @@ public class StockDetailFragment extends BaseFragment {
                 tabIndicator.setTextBackgroundColor(ResourceUtils.getThemeColor(R.attr.attr_bg_color, getActivity()));
             }
             tabIndicator.setOnPageChangeListener(pageChangeListener);
-            tabIndicator.setOnTabReselectedListener(new TabPageIndicator.a() {
+            tabIndicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
                 @Override
-                public void a(int position) {
+                public void onTabReselected(int position) {
                     ((BaseStockDetailFragment)pagerAdapter.getItem(position)).refresh();
                 }
             });
@@ -551,7 +551,7 @@ public class StockDetailFragment extends BaseFragment {
             // recreated. The app bar also gets new MATCH_PARENT/WRAP_CONTENT params with
             // FixBounceBehavior, which replace its earlier params and behavior.
             viewPager.getAdapter().notifyDataSetChanged();
-            tabIndicator.a();
+            tabIndicator.notifyDataSetChanged();
             CoordinatorLayout.LayoutParams coordinatorLayoutParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             coordinatorLayoutParams.setBehavior(new FixBounceBehavior());
             appBarLayout.setLayoutParams(coordinatorLayoutParams);

@@ -181,7 +181,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 		pagerAdapter.addIndexStockView("港股", hkStocks);
 		pagerAdapter.addIndexStockView("美股", usStocks);
 		pagerAdapter.notifyDataSetChanged();
-		tabIndicator.a();
+		tabIndicator.notifyDataSetChanged();
 
 		indexPager.setOnPageChangeListener(pageChangeListener);
 		contractArrow.setOnClickListener(hideClickListener);

@@ -3,6 +3,7 @@ package com.sollenex.android.base;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -77,6 +78,14 @@ public class AppEngine {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putInt(KEY_NIGHT_MODE, nightMode ? 1 : 0).apply();
         }
+    }
+
+    /**
+     * Whether the running app carries the debuggable flag of its manifest.
+     */
+    public boolean isAppFlagSet() {
+        Context context = getAppContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public boolean isForeground() {

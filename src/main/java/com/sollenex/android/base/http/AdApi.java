@@ -1,14 +1,18 @@
 package com.sollenex.android.base.http;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sollenex.android.base.h5.FundApi;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
+import com.sollenex.temp.stock.QuoteSnapshot;
+import com.sollenex.temp.stock.StockHttpService;
 
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +24,7 @@ import java.util.Map;
  * (snake_case names; lists and arrays joined by commas, maps spread into single parameters).
  * Reads are GET, changes are POST. The answer is parsed into the callback's type.
  */
-public class AdApi {
+public class AdApi implements StockHttpService {
 
     private StockQuoteApi stockApi;
     private FundApi fundApi;
@@ -2563,5 +2567,45 @@ public class AdApi {
         put(params, "image", image);
         put(params, "file_name", fileName);
         return post("/upload_photo", params, callback);
+    }
+
+    // --- the quote endpoints that the stock module asks for (StockHttpService)
+
+    @Override
+    public HttpRequest<JsonObject> fetchQuoteDetail(String symbol, Integer extend, HttpCallback<JsonObject> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "extend", extend);
+        return get("/fetch_quote_detail", params, callback);
+    }
+
+    @Override
+    public HttpRequest<ArrayList<QuoteSnapshot>> fetchQuoteList(String market, int extend, HttpCallback<ArrayList<QuoteSnapshot>> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        put(params, "extend", extend);
+        return get("/fetch_quote_list", params, callback);
+    }
+
+    @Override
+    public HttpRequest<JsonObject> fetchPankou(String symbol, boolean isRealtime, HttpCallback<JsonObject> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "is_realtime", isRealtime);
+        return get("/fetch_pankou", params, callback);
+    }
+
+    @Override
+    public HttpRequest<JsonObject> fetchBrokers(String symbol, HttpCallback<JsonObject> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        return get("/fetch_brokers", params, callback);
+    }
+
+    @Override
+    public HttpRequest<ArrayList<QuoteSnapshot>> fetchQuotesBatch(String symbols, HttpCallback<ArrayList<QuoteSnapshot>> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbols);
+        return get("/fetch_quotes_batch", params, callback);
     }
 }

@@ -46,6 +46,14 @@ public class CipherHelper {
         return null;
     }
 
+    /**
+     * The text padded to whole 16-byte blocks, as an output buffer of that length; like
+     * decryptToString, no cipher runs over it. Empty text gives null.
+     */
+    public byte[] encrypt(String plainText) {
+        return newEmptyBuffer(plainText);
+    }
+
     public String decryptToString(byte[] inputBuffer) {
         String value = "";
         if (inputBuffer == null || inputBuffer.length == 0) {

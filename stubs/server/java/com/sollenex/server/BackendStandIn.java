@@ -37,7 +37,8 @@ import java.util.UUID;
  * GET keeps the items whose fields equal the request's parameters and pages them ("page" from 1,
  * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids); POST stores the parameters
  * as a new item, or removes the matching items for a route marked "remove", for the rest of the
- * run. Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * run. A route's "match" names text parameters (a search's keyword) and the fields that must
+ * contain them, ignoring case. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
@@ -250,6 +251,9 @@ public final class BackendStandIn {
     private JsonElement get(JsonObject route, Map<String, String> params) {
         String name = route.get("collection").getAsString();
         List<JsonObject> matches = filter(name, collection(name), params);
+        if (route.has("match")) {
+            matches.removeIf(item -> !containsText(route.getAsJsonObject("match"), item, params));
+        }
         String shape = route.get("shape").getAsString();
         switch (shape) {
             case "paged": {
@@ -358,6 +362,31 @@ public final class BackendStandIn {
             }
         }
         return matches;
+    }
+
+    /**
+     * Whether each text parameter that the route's "match" names is found in one of its fields.
+     */
+    private static boolean containsText(JsonObject match, JsonObject item, Map<String, String> params) {
+        for (Map.Entry<String, JsonElement> entry : match.entrySet()) {
+            String wanted = params.get(entry.getKey());
+            if (wanted == null || wanted.isEmpty()) {
+                continue;
+            }
+            boolean found = false;
+            for (JsonElement field : entry.getValue().getAsJsonArray()) {
+                JsonElement value = item.get(field.getAsString());
+                if (value != null && value.isJsonPrimitive()
+                        && value.getAsString().toLowerCase().contains(wanted.toLowerCase())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static JsonElement fieldOf(String collection, JsonObject item, String key) {

@@ -26,8 +26,8 @@ class StockHolder private constructor() {
         this.stocks = stocks
     }
 
-    fun setStocksAndPosition(stocks: ArrayList<Stock>, stockPosition: Int) {
-        this.stocks = stocks
+    fun setStocksAndPosition(stocks: List<Stock>, stockPosition: Int) {
+        this.stocks = stocks as? ArrayList<Stock> ?: ArrayList(stocks)
         this.stockPosition = stockPosition
     }
 
@@ -62,5 +62,8 @@ class StockHolder private constructor() {
          * The constructor is private, so this is the only instance.
          */
         val INSTANCE = Holder.INSTANCE
+
+        @JvmStatic
+        fun getInstance(): StockHolder = INSTANCE
     }
 }

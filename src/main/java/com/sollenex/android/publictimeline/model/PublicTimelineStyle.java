@@ -5,32 +5,32 @@ package com.sollenex.android.publictimeline.model;
  */
 public class PublicTimelineStyle {
 
-    private String descriptionStyle;
-    private String titleStyle;
-    private String descStyle;
+    private TextStyle descriptionStyle;
+    private TextStyle titleStyle;
+    private TextStyle descStyle;
     private int lineCount;
 
-    public String getDescriptionStyle() {
+    public TextStyle getDescriptionStyle() {
         return descriptionStyle;
     }
 
-    public void setDescriptionStyle(String descriptionStyle) {
+    public void setDescriptionStyle(TextStyle descriptionStyle) {
         this.descriptionStyle = descriptionStyle;
     }
 
-    public String getTitleStyle() {
+    public TextStyle getTitleStyle() {
         return titleStyle;
     }
 
-    public void setTitleStyle(String titleStyle) {
+    public void setTitleStyle(TextStyle titleStyle) {
         this.titleStyle = titleStyle;
     }
 
-    public String getDescStyle() {
+    public TextStyle getDescStyle() {
         return descStyle;
     }
 
-    public void setDescStyle(String descStyle) {
+    public void setDescStyle(TextStyle descStyle) {
         this.descStyle = descStyle;
     }
 
@@ -42,4 +42,20 @@ public class PublicTimelineStyle {
         this.lineCount = lineCount;
     }
 
+    /**
+     * The font of one kind of text: its type and weight ("REGULAR" draws it plain, anything else
+     * bold).
+     */
+    public static class TextStyle {
+        private String fontType;
+        private String fontWeight;
+
+        public String getFontType() {
+            return fontType;
+        }
+
+        public String getFontWeight() {
+            return fontWeight;
+        }
+    }
 }

@@ -1,0 +1,21 @@
+package com.sollenex.android.publictimeline.core;
+
+import android.content.Context;
+
+import com.sollenex.temp.BaseFragment;
+
+/**
+ * Base of the public timeline's pages.
+ */
+public abstract class PublicTimelineBaseFragment extends BaseFragment {
+
+    /**
+     * The context that outlives the page's views: local broadcast receivers are registered and
+     * unregistered with it, so both calls reach the same manager even after the fragment has left
+     * its activity. Falls back to the fragment's context before it is attached to an activity.
+     */
+    public Context getHostContext() {
+        Context app = getHostApplication();
+        return app != null ? app : getContext();
+    }
+}

@@ -34,6 +34,13 @@ public class StockColorHelper {
         colorMode = mode == MODE_GREEN_UP ? MODE_GREEN_UP : MODE_RED_UP;
     }
 
+    /**
+     * Takes the colour mode of a changed setting.
+     */
+    public void update(int mode) {
+        setColorMode(mode);
+    }
+
     public int getColorMode() {
         return colorMode;
     }

@@ -2,11 +2,20 @@ package com.sollenex.android.base;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.client.AliveCheck;
+import com.sollenex.android.common.splash.SplashAd;
+import com.sollenex.android.common.splash.SplashAdStore;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,6 +24,7 @@ import java.util.Map;
 public class AdManager {
 
     private static final String KEY_DISMISSED = "key_ad_dismissed_";
+    private static final String KEY_ADS = "key_ads_";
 
     private static AdManager instance;
 
@@ -64,5 +74,62 @@ public class AdManager {
     public long getDismissedTime(long adId) {
         Context context = AppEngine.getInstance().getContext();
         return SnowballPreferences.getLong(context, KEY_DISMISSED + adId, 0L);
+    }
+
+    /**
+     * Fetches the ad settings of this channel and keeps them for the pages that show ads.
+     */
+    public void loadConfig() {
+        fetchAds("config");
+    }
+
+    /**
+     * Fetches the ads of the pages (banners and list ads) and keeps them.
+     */
+    public void refreshAds() {
+        fetchAds("page");
+    }
+
+    /**
+     * Fetches the splash ads and keeps them for the next launches.
+     */
+    public void refreshSplashAds() {
+        ApiManager.getHttpClient().getAds(channel(), "splash", new HttpCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                JsonElement list = result == null ? null : result.get("list");
+                if (list != null && list.isJsonArray()) {
+                    List<SplashAd> ads = GsonProvider.getGson().fromJson(list, new TypeToken<List<SplashAd>>() {
+                    }.getType());
+                    SplashAdStore.INSTANCE.save(ads);
+                }
+            }
+
+            @Override
+            public void onFailure(SNBFClientException exception) {
+            }
+        });
+    }
+
+    /**
+     * The ads of one position, kept as the server's JSON text under "key_ads_" and the position.
+     */
+    private void fetchAds(final String position) {
+        ApiManager.getHttpClient().getAds(channel(), position, new HttpCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                if (result != null && result.size() > 0) {
+                    SnowballPreferences.putString(AppEngine.getInstance().getContext(), KEY_ADS + position, result.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(SNBFClientException exception) {
+            }
+        });
+    }
+
+    private static String channel() {
+        return EnvironmentManager.getInstance().getClientInfo().getChannelId();
     }
 }

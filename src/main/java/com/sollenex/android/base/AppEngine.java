@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.sollenex.android.base.util.AppDataSyncer;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.core.db.DatabaseManager;
 
@@ -105,6 +106,7 @@ public class AppEngine {
      */
     public void initDeferred() {
         appReady = true;
+        new AppDataSyncer().scheduleDataLoad();
     }
 
     public boolean isAppReady() {

@@ -1079,6 +1079,37 @@ public class AppPreferences {
     public static boolean getNativeNews(boolean defValue) {
         return getBoolean("native_news", defValue);
     }
+    // what the app's data sync keeps: feature switches, user groups, the custom list and the key
+    private static final String AD_FIXED_POSITION = "ad_fixed_position";
+    private static final String STATUS_UPDATE_FAB = "status_update_fab";
+    private static final String USER_GROUPS = "user_groups";
+    private static final String CUSTOM_LIST = "custom_list";
+    private static final String ENCODED_KEY = "encoded_key";
+
+    public static void setAdFixedPosition(boolean fixed) {
+        putBoolean(AD_FIXED_POSITION, fixed);
+    }
+
+    public static void setStatusUpdateFab(boolean show) {
+        putBoolean(STATUS_UPDATE_FAB, show);
+    }
+
+    public static void setUserGroups(String json) {
+        putString(USER_GROUPS, json);
+    }
+
+    public static String getUserGroups(String defValue) {
+        return getString(USER_GROUPS, defValue);
+    }
+
+    public static void setCustomList(String json) {
+        putString(CUSTOM_LIST, json);
+    }
+
+    public static void setEncodedKey(String encodedKey) {
+        putString(ENCODED_KEY, encodedKey);
+    }
+
     /**
      * A missing key counts as zero because the default is "0". Only the exact string "0" matches,
      * so "00", "0.0" or " 0" return false. The key must hold a string value.

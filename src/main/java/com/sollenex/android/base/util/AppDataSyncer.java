@@ -12,7 +12,6 @@ import android.util.Base64;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.json.GsonProvider;
@@ -214,16 +213,16 @@ public class AppDataSyncer {
                     final boolean hotSearchStockColorful = JsonUtils.getBoolean(result, "hot_search_stock_colorful", false);
                     final boolean nativeNews = JsonUtils.getBoolean(result, "native_news", true);
 
-                    AppPreferences.setPaidMentionEnabled(paidSetting);
-                    AppPreferences.setBonusEnabled(bonusSetting);
-                    AppPreferences.setShareBonusEnabled(shareBonusSetting);
-                    AppPreferences.setOpportunityEnabled(opportunitySetting);
-                    AppPreferences.setOriginalEnabled(originalSetting);
-                    AppPreferences.setPublicTimelineBannerEnabled(originalBannerSetting);
-                    AppPreferences.setShareH5Enabled(h5Setting);
-                    AppPreferences.setWxFriendShareH5Enabled(wxFriendH5Setting);
+                    AppPreferences.setPaidMentionAvailability(paidSetting);
+                    AppPreferences.setBonusSwitch(bonusSetting);
+                    AppPreferences.setBonusShareSwitch(shareBonusSetting);
+                    AppPreferences.setTradingOpportunitySwitch(opportunitySetting);
+                    AppPreferences.setOriginalColumn(originalSetting);
+                    AppPreferences.setPublicTimelineBanner(originalBannerSetting);
+                    AppPreferences.setShareH5ToWechatTimeline(h5Setting);
+                    AppPreferences.setShareH5ToWechatFriend(wxFriendH5Setting);
                     AppPreferences.setAdFixedPosition(adFixedPosition);
-                    AppPreferences.setFixedShareButton(fixedShareButton);
+                    AppPreferences.setShowShareButton(fixedShareButton);
                     AppPreferences.setPtlRefreshNewStrategy(ptlRefreshNewStrategy);
                     AppPreferences.setQuickReplyComment(quickReplyComment);
                     AppPreferences.setHotSearchStockColorful(hotSearchStockColorful);
@@ -332,7 +331,7 @@ public class AppDataSyncer {
                                 // The stored device_id is removed only when a non-empty id was
                                 // actually sent.
                                 if (!TextUtils.isEmpty(deviceId)) {
-                                    ClientPreferences.getStorage().remove("device_id");
+                                    ClientPreferences.getStorage().remove2("device_id");
                                 }
 
                                 ClientPreferences.setMobileClientSetting(appContext, mobileSetting);
@@ -394,8 +393,8 @@ public class AppDataSyncer {
     private void fetchEnterButtons() {
         // The stored timestamp makes the request incremental. It is reset to 0 to force a full
         // fetch when the cached buttons belong to a different app version.
-        long timestamp = AppPreferences.getEnterButtonTimestamp(0L);
-        final String cachedEnterButtons = AppPreferences.getEnterButtons(null);
+        long timestamp = AppPreferences.getEnterButtonConfigUpdated(0L);
+        final String cachedEnterButtons = AppPreferences.getEnterButtonConfig(null);
         if (!TextUtils.isEmpty(cachedEnterButtons)) {
             List<EnterButton> enterButtons = GsonProvider.getGson().fromJson(cachedEnterButtons, new TypeToken<ArrayList<EnterButton>>() {
             }.getType());
@@ -416,8 +415,8 @@ public class AppDataSyncer {
                     // non-empty array requires timeStamp in the same response.
                     if (array.size() > 0) {
                         long timestamp = result.get("timeStamp").getAsLong();
-                        AppPreferences.setEnterButtons(array.toString());
-                        AppPreferences.setEnterButtonTimestamp(timestamp);
+                        AppPreferences.setEnterButtonConfig(array.toString());
+                        AppPreferences.setEnterButtonConfigUpdated(timestamp);
                         LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("intent_action_enter_button_config_updated"));
                     }
                 }
@@ -434,7 +433,7 @@ public class AppDataSyncer {
      * 获取组合排行过滤信息
      */
     private void fetchCubeRankFilter() {
-        final long cubeRankFilterUpdateTime = AppPreferences.getCubeRankFilterUpdateTime(0L);
+        final long cubeRankFilterUpdateTime = AppPreferences.getCubeRankFilterUpdated(0L);
         ApiManager.getHttpClient().getCubeRankFilter(cubeRankFilterUpdateTime, 0, null, new HttpCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject result) {
@@ -447,7 +446,7 @@ public class AppDataSyncer {
                     long updateTime = result.get("updateTime").getAsLong();
                     // The whole response is cached as JSON text, not only the filter part.
                     AppPreferences.setCubeRankFilter(result.toString());
-                    AppPreferences.setCubeRankFilterUpdateTime(updateTime);
+                    AppPreferences.setCubeRankFilterUpdated(updateTime);
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("intent_action_cube_rank_filter_update"));
                 }
             }
@@ -477,7 +476,7 @@ public class AppDataSyncer {
                 if (response == null || response.size() <= 0) {
                     return;
                 }
-                Map<String, String> map = new LinkedHashTreeMap<String, String>();
+                Map<String, String> map = new LinkedTreeMap<String, String>();
                 for (LinkedTreeMap<String, String> element : response) {
                     // Entries missing type or value are skipped. A later duplicate type overwrites
                     // an earlier one.
@@ -497,7 +496,7 @@ public class AppDataSyncer {
                     // Both keys must be present. If only one arrives, the stored period is left as
                     // it is.
                     if (!time.equals(preferenceStorage.getString(keyReceivePeriod, defaultValue))) {
-                        preferenceStorage.putString(keyReceivePeriod, time);
+                        preferenceStorage.putString2(keyReceivePeriod, time);
                     }
                 }
 
@@ -510,7 +509,7 @@ public class AppDataSyncer {
                     final String value = map.get(publicTimelineKey).toString();
                     // Only the string "1" counts as enabled, and any other value disables it. The
                     // broadcast is sent even when the value did not change.
-                    AppPreferences.setTimelineUnreadRemind("1".equals(value));
+                    AppPreferences.setTimeLineRemindSwitch("1".equals(value));
                     Intent intent = new Intent("UPDATE_TIMELINE_UNREAD_REMIND");
                     intent.putExtra("EXTRA_TIMELINE_UNREAD_REMIND", "1".equals(value));
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
@@ -528,7 +527,7 @@ public class AppDataSyncer {
                         continue;
                     }
                     if (map.containsKey(key)) {
-                        preferenceStorage.putBoolean(mapServerKeyToLocal(key), "1".equals(map.get(key)));
+                        preferenceStorage.putBoolean2(mapServerKeyToLocal(key), "1".equals(map.get(key)));
                     }
                 }
             }
@@ -549,7 +548,7 @@ public class AppDataSyncer {
                 // response must not be null.
                 for (String keyName : response.keySet()) {
                     String value = response.get(keyName);
-                    preferenceStorage.putString(keyName, value);
+                    preferenceStorage.putString2(keyName, value);
                 }
             }
 
@@ -573,12 +572,12 @@ public class AppDataSyncer {
                     // preferenceStorage before StockColorHelper reads the current setting.
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AppEngine.getInstance().getAppContext());
                     settings.edit().putString(ResourceUtils.getString(R.string.key_stock_color), result.get("st_color").getAsString()).apply();
-                    preferenceStorage.putString(ResourceUtils.getString(R.string.key_stock_color), result.get("st_color").getAsString());
+                    preferenceStorage.putString2(ResourceUtils.getString(R.string.key_stock_color), result.get("st_color").getAsString());
                     StockColorHelper.getInstance().update(StockColorSettings.getCurrent());
                 }
 
                 if (result.has("comment")) {
-                    preferenceStorage.putString(ResourceUtils.getString(R.string.key_comment_my_status), result.get("comment").getAsString());
+                    preferenceStorage.putString2(ResourceUtils.getString(R.string.key_comment_my_status), result.get("comment").getAsString());
                 }
 
                 // This broadcast is sent for any non-null result, even when neither key is

@@ -9,7 +9,19 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
+import java.util.List;
+
 public class EasyPermissions {
+
+    /**
+     * A screen that hears which of the permissions it asked for were granted and which denied.
+     */
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+
+        void onPermissionsGranted(int requestCode, @NonNull List<String> perms);
+
+        void onPermissionsDenied(int requestCode, @NonNull List<String> perms);
+    }
 
     /**
      * True when every permission is granted. Below API 23 permissions are granted at install.

@@ -12,6 +12,11 @@ public class AppConstants {
    */
   public static final String SNOWBALL_DIR = Environment.getExternalStorageDirectory() + "/snowball/";
 
+  /**
+   * The app's own folder on external storage (cache files go under it).
+   */
+  public static final String APP_DIR = SNOWBALL_DIR;
+
   public static int REQUEST_CODE_1001 = 1001;
 
   public static String FILE_TYPE_APK = "apk";

@@ -51,17 +51,17 @@ public final class H5DialogHelper {
         // An empty confirmText falls back to the localized confirm string, so the button always
         // has a label.
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity)
-                .a(title)
-                .b(body)
-                .c(NumberFormatUtil.isEmpty(confirmText) ? activity.getString(R.string.confirm) : confirmText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(body)
+                .positiveText(NumberFormatUtil.isEmpty(confirmText) ? activity.getString(R.string.confirm) : confirmText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         jsHost.callJs(confirmKey);
                     }
                 });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public static void showConfirmCancelDialog(final Activity activity, final JsWebHost jsHost,
@@ -70,17 +70,17 @@ public final class H5DialogHelper {
         // The cancel button and a cancel by back press both report cancelKey, so the page cannot
         // tell them apart.
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity)
-                .a(title)
-                .b(body)
-                .c(NumberFormatUtil.isEmpty(confirmText) ? activity.getString(R.string.confirm) : confirmText)
-                .e(NumberFormatUtil.isEmpty(cancelText) ? activity.getString(R.string.cancel) : cancelText)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(body)
+                .positiveText(NumberFormatUtil.isEmpty(confirmText) ? activity.getString(R.string.confirm) : confirmText)
+                .negativeText(NumberFormatUtil.isEmpty(cancelText) ? activity.getString(R.string.cancel) : cancelText)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         jsHost.callJs(confirmKey);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         jsHost.callJs(cancelKey);
@@ -93,7 +93,7 @@ public final class H5DialogHelper {
                     }
                 });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public static void showDatePicker(Activity activity, final JsWebHost jsHost, final String confirmKey, final String cancelKey, String dateString) {

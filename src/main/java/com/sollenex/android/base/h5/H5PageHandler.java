@@ -1018,8 +1018,8 @@ public class H5PageHandler extends WebViewPresenter {
                 // Used when the pay result gives no return URL. The intercepted URL is encoded
                 // into the query so the fail page knows where the payment started.
                 String retryUrl = "https://app.example/service/pay/fail?from=" + encodeUrl(url);
-                if (!TextUtils.isEmpty(result.a())) {
-                    retryUrl = result.a();
+                if (!TextUtils.isEmpty(result.getReturnUrl())) {
+                    retryUrl = result.getReturnUrl();
                 }
 
                 loadPayUrl(jsHost, retryUrl);
@@ -1129,9 +1129,9 @@ public class H5PageHandler extends WebViewPresenter {
                 }
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
-                .a(s -> onAlipayResult(event, serviceNo, tradeNo, s), (Action1<Throwable>) ToastUtils::showError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> onAlipayResult(event, serviceNo, tradeNo, s), (Action1<Throwable>) ToastUtils::showError);
     }
 
     private void onAlipayResult(H5Event event, long serviceNo, long tradeNo,
@@ -1185,7 +1185,7 @@ public class H5PageHandler extends WebViewPresenter {
             return;
         }
         queryOrderStatus(serviceNo, tradeNo)
-                .b(new Subscriber<OrderStatus>() {
+                .subscribe(new Subscriber<OrderStatus>() {
                     @Override
                     public void onCompleted() {
                     }

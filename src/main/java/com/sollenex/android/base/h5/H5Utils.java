@@ -98,13 +98,13 @@ public final class H5Utils {
             String type = json.get("cameraType").getAsString();
             cs = new CameraSetting();
             if (!TextUtils.isEmpty(type)) {
-                cs.setCameraType(type);
+                cs.setScene(type);
             }
 
             if (json.has("tips")) {
                 String tip = json.get("tips").getAsString();
                 if (!TextUtils.isEmpty(tip)) {
-                    cs.setTips(tip);
+                    cs.setHint(tip);
                 }
             }
         }
@@ -124,8 +124,8 @@ public final class H5Utils {
             activity.startActivity(i);
         }else {
             final String filename = "" + url.substring(url.lastIndexOf("/") + 1, url.length());
-            new MaterialDialog.Builder(activity).b(activity.getString(R.string.download_message, filename)).f(R.string.confirm).i(R.string.cancel)
-                    .a((dialog, which) -> startDownload(activity, url, filename, dialog, which)).c();
+            new MaterialDialog.Builder(activity).content(activity.getString(R.string.download_message, filename)).positiveText(R.string.confirm).negativeText(R.string.cancel)
+                    .onPositive((dialog, which) -> startDownload(activity, url, filename, dialog, which)).show();
         }
     }
 

@@ -86,6 +86,11 @@ public class ThreadUtils {
             return worker;
         }
 
+        /** The same for a plain Runnable. */
+        public Subscription schedulePeriodically(final Runnable task, long initialDelay, long period, TimeUnit unit) {
+            return schedulePeriodically((Action0) task::run, initialDelay, period, unit);
+        }
+
         public Subscription scheduleAtFixedRate(Action0 action, long initialDelay, long period, TimeUnit unit) {
             return schedulePeriodically(action, initialDelay, period, unit);
         }

@@ -229,7 +229,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions
     private void setupListener() {
         webView.setListener(new WebViewCallback() {
             @Override
-            public boolean shouldOverrideUrlLoading(@Nullable String url) {
+            public boolean shouldOverrideUrl(@Nullable String url) {
                 if (url == null || jsHost == null || isUnavailable()) {
                     return false;
                 }
@@ -278,7 +278,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions
             }
 
             @Override
-            public void onReceivedError(
+            public void onLoadError(
                     @Nullable String url,
                     @Nullable Integer errorCode,
                     @Nullable String description,
@@ -700,7 +700,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions
     }
 
     @Override
-    public void a(
+    public void onPermissionsGranted(
             int requestCode,
             @NonNull List<String> perms) {
         if (isUnavailable() || presenter == null) {
@@ -710,7 +710,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions
     }
 
     @Override
-    public void b(
+    public void onPermissionsDenied(
             int requestCode,
             @NonNull List<String> perms) {
         if (isUnavailable() || presenter == null) {

@@ -1,9 +1,13 @@
 package com.sollenex.android.base;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.client.AliveCheck;
+import com.sollenex.android.common.utils.JsonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -15,6 +19,8 @@ import java.util.Map;
 public class AdManager {
 
     private static final String KEY_DISMISSED = "key_ad_dismissed_";
+    private static final String KEY_SHOWN = "key_ad_shown_";
+    private static final String KEY_CLICKED = "key_ad_clicked_";
 
     private static AdManager instance;
 
@@ -64,5 +70,84 @@ public class AdManager {
     public long getDismissedTime(long adId) {
         Context context = AppEngine.getInstance().getContext();
         return SnowballPreferences.getLong(context, KEY_DISMISSED + adId, 0L);
+    }
+
+    /**
+     * The search box's promotion (title, link, promotion_id) saved with the ads, or null when none
+     * is saved or it can't be read.
+     */
+    public JsonObject getSearchPromotion() {
+        return parse(SnowballPreferences.getAdSearchTextJson(AppEngine.getInstance().getContext(), ""));
+    }
+
+    /**
+     * A promotion counts only with a title to show in the search box.
+     */
+    public boolean hasSearchPromotion() {
+        JsonObject promotion = getSearchPromotion();
+        return promotion != null && !TextUtils.isEmpty(JsonUtils.getString(promotion, "title"));
+    }
+
+    /**
+     * The ad saved under the key, or null.
+     */
+    public JsonObject getAd(String key) {
+        return parse(SnowballPreferences.getString(AppEngine.getInstance().getContext(), key, ""));
+    }
+
+    public boolean hasAd(String key) {
+        return getAd(key) != null;
+    }
+
+    /**
+     * Drops the ad saved under the key, so it isn't offered again, and records when it went away.
+     */
+    public void closeAd(String slotId, String key) {
+        JsonObject ad = getAd(key);
+        SnowballPreferences.putString(AppEngine.getInstance().getContext(), key, "");
+        if (ad != null) {
+            markDismissed(JsonUtils.getLong(ad, "promotion_id"));
+        }
+    }
+
+    public void reportPromotionShown(long promotionId) {
+        count(KEY_SHOWN, promotionId);
+    }
+
+    public void reportAdShow(long promotionId) {
+        count(KEY_SHOWN, promotionId);
+    }
+
+    public void reportPromotionClick(long promotionId, AliveCheck page) {
+        handleAdClick(promotionId, page);
+    }
+
+    /**
+     * Counts the click and remembers the page it came from.
+     */
+    public void handleAdClick(long promotionId, AliveCheck page) {
+        count(KEY_CLICKED, promotionId);
+        if (page != null) {
+            attachListener(promotionId, page);
+        }
+    }
+
+    private long getCount(String kind, long adId) {
+        return SnowballPreferences.getLong(AppEngine.getInstance().getContext(), kind + adId, 0L);
+    }
+
+    private void count(String kind, long adId) {
+        SnowballPreferences.putLong(AppEngine.getInstance().getContext(), kind + adId, getCount(kind, adId) + 1);
+    }
+
+    private static JsonObject parse(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

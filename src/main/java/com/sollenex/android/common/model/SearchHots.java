@@ -6,6 +6,11 @@ package com.sollenex.android.common.model;
 public class SearchHots {
 
     private String target;
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 
     public String getTarget() {
         return target;

@@ -27,8 +27,8 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
@@ -141,9 +141,9 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         layoutManager = new LinearLayoutManager(getContext());
         listView.setLayoutManager(layoutManager);
 
-        refreshLayout.c(false);
-        refreshLayout.b(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         statusAdapter = new StatusSearchAdapter(getActivity());
         statusAdapter.setHighlight(true);
@@ -159,7 +159,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
 
         statusAdapter.setOnItemClickListener(this::onStatusItemClick);
 
-        refreshLayout.a((b) this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
 
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -178,7 +178,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
 
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                int headerCount = statusAdapter.getHeaderViewsCount();
+                int headerCount = statusAdapter.getHeaderLayoutCount();
 
                 // The header count is passed with the visible range because adapter positions
                 // include the header row.
@@ -212,20 +212,20 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             return;
 
         if (listener != null) {
-            listener.onResultClick(1, 5, String.valueOf(status.getStatusId()));
+            listener.onSearchTabEvent(1, 5, String.valueOf(status.getStatusId()));
         }
 
         openStatusDetail(status);
     }
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         Logger.logger.d("onLoadMore mKeyword = " + keyword + " mPage = " + page);
         // A load-more pulled before any page has been rendered is finished at once instead of
         // sending a request.
         if (page > 1) {
             ((CompositeSearchPresenter) presenter).search(keyword, page, 10, sortType, true, false);
         } else {
-            refreshLayout.d(0);
+            refreshLayout.finishRefresh(0);
         }
 
     }
@@ -420,7 +420,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // A sort change restarts at page 1. The request passes savePosition true, so
         // renderStatusList clears the list and restores the position saved below.
         page = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         ((CompositeSearchPresenter) presenter).search(keyword, page, 10, sortType, false, true);
         orderMenu.dismiss();
 
@@ -478,8 +478,8 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         page = 1;
         statusAdapter.setKeyword(this.keyword);
 
-        refreshLayout.j(false);
-        refreshLayout.b(true);
+        refreshLayout.setNoMoreData(false);
+        refreshLayout.setEnableLoadMore(true);
 
         sortType = "1";
         sortName = "默认排序";
@@ -495,7 +495,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             statusAdapter.notifyDataSetChanged();
 
             if (listener != null)
-                listener.onSearchFinished(true);
+                listener.onLoadStateChanged(true);
         }
 
         // An empty first page with users or stocks found only hides the content title, so the
@@ -508,8 +508,8 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             } else {
                 showEmptyView();
             }
-            refreshLayout.c(0);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.setEnableLoadMore(false);
             return;
         }
         if (statusList != null && statusList.size() > 0 && !loadMore) {
@@ -529,11 +529,11 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // An empty or null batch ends paging. A non-empty one advances page, so after the first
         // page the next load-more asks for page 2.
         if (statusList == null || statusList.size() == 0) {
-            refreshLayout.l(false);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             page++;
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
         }
     }
 
@@ -596,13 +596,13 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         intent.putExtra("extra_come_from_type", RouteCodeUtil.getUnknownCode());
         startActivityForResult(intent, 2);
         if (listener != null) {
-            listener.onResultClick(1, 2, stock.getSymbol());
+            listener.onSearchTabEvent(1, 2, stock.getSymbol());
         }
     }
 
     private void onStockMoreClick(View v) {
         if (listener != null) {
-            listener.switchTab(2);
+            listener.onTabChanged(2);
         }
     }
 
@@ -662,13 +662,13 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         startActivity(intent);
 
         if (listener != null) {
-            listener.onResultClick(1, 3, String.valueOf(user.getUserId()));
+            listener.onSearchTabEvent(1, 3, String.valueOf(user.getUserId()));
         }
     }
 
     private void onUserMoreClick(View v) {
         if (listener != null) {
-            listener.switchTab(3);
+            listener.onTabChanged(3);
         }
     }
 
@@ -736,7 +736,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         if (info == null) {
             showEmptyView();
             if (listener != null)
-                listener.onSearchFinished(false);
+                listener.onLoadStateChanged(false);
             return;
         }
 
@@ -761,6 +761,6 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         boolean show = (userList != null && userList.size() != 0) || (stockList != null && stockList.size() != 0);
         renderStatusList(statusList, loadMore, show, savePosition);
         if (listener != null)
-            listener.onSearchFinished(true);
+            listener.onLoadStateChanged(true);
     }
 }

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.Presenter;
@@ -70,8 +70,8 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
         super.initViews(rootView);
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
 
         adapter = new CubeSearchAdapter(getActivity());
         adapter.setHighlight(true, keyword);
@@ -81,8 +81,8 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
         listView.setAdapter(adapter);
 
         adapter.setOnItemClickListener((adapter1, view, position) -> handleItemClick(adapter1, view, position));
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshlayout -> loadMore(refreshlayout));
-        initRecyclerView(listView);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshlayout -> loadMore(refreshlayout));
+        bindTouchListener(listView);
     }
 
     private void handleItemClick(BaseQuickAdapter adapter1, View view, int position) {
@@ -101,14 +101,14 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
             startActivity(intent2);
 
             if (listener != null) {
-                listener.onItemClick(4, 4, String.valueOf(cube.getId()));
+                listener.onSearchTabEvent(4, 4, String.valueOf(cube.getId()));
             }
         } else {
             ((CubeContract.CubeView) presenter).onCubeSelected(cube);
 
             Stock stock = new Stock();
-            stock.c(cube.getName());
-            stock.b(cube.getSymbol());
+            stock.setName(cube.getName());
+            stock.setSymbol(cube.getSymbol());
 
             Bundle result = new Bundle();
             result.putParcelable("extra_stock", stock);
@@ -130,7 +130,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
      * This requests the current page, 20 items, with preloading true, so results are appended.
      * page only advances in onCubesLoaded when a full page arrives.
      */
-    private void loadMore(j refreshlayout) {
+    private void loadMore(RefreshLayout refreshlayout) {
         Logger.d("onLoadMore mKeyword = " + keyword + " mPage = " + page);
         ((CubeContract.CubeView) presenter).loadCubes(keyword, page, 20, true);
     }
@@ -197,7 +197,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
         this.page = 1;
         adapter.setHighlight(true, keyword);
         adapter.setShowFollowButton(state == 0);
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         ((CubeContract.CubeView) presenter).loadCubes(keyword, 1, 20, false);
     }
 
@@ -214,7 +214,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
             if (listener != null) {
-                listener.onNewSearchResult(true);
+                listener.onLoadStateChanged(true);
             }
         }
 
@@ -223,7 +223,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
         if ((cubes == null || cubes.size() == 0) && !preloading) {
             emptyLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
         } else {
             if (cubes != null) {
                 adapter.addData(cubes);
@@ -238,10 +238,10 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
                 // For example, 20 results move page from 1 to 2 for the next load. 13 results take
                 // the else branch and end paging.
                 page++;
-                refreshLayout.c(0);
+                refreshLayout.finishLoadMore(0);
             } else {
-                refreshLayout.l(false);
-                refreshLayout.b(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.setEnableLoadMore(false);
 
             }
         }
@@ -261,7 +261,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
         } else {
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
             refreshLayout.setVisibility(View.VISIBLE);
             adapter.addData(cubes);
             listView.smoothScrollToPosition(0);

@@ -65,7 +65,7 @@ public class SearchHistoryManager {
 
     private void saveRecords() {
         // 保存记录列表
-        SnowballPreferences.saveSearchHistory(AppEngine.getInstance().getContext(), gson.toJson(records));
+        SnowballPreferences.setSearchHistory(AppEngine.getInstance().getContext(), gson.toJson(records));
     }
 
     public void clearRecords() {

@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.Presenter;
 import com.sollenex.android.base.RouteCodeUtil;
@@ -95,8 +95,8 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
         super.initViews(rootView);
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.c(false);
-        refreshLayout.b(true);  //是否启用上拉加载功能
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);  //是否启用上拉加载功能
 
         adapter = new StockSearchAdapter(getActivity());
         adapter.setKeywordHighlight(true, keyword);
@@ -107,7 +107,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
         listView.setAdapter(adapter);
 
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClicked(adapter, view, position));
-        refreshLayout.a((b) refreshLayout -> onLoadMore(refreshLayout)); //加载更多监听
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> onLoadMore(refreshLayout)); //加载更多监听
         bindTouchListener(listView);
     }
 
@@ -128,7 +128,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
                 startActivity(intent);
 
                 if (listener != null) {
-                    listener.onSearchAction(2, 2, stock.getSymbol());
+                    listener.onSearchTabEvent(2, 2, stock.getSymbol());
                 }
             }
         }
@@ -150,7 +150,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
      * Load-more always asks for the current pageIndex with a page size of 20. pageIndex advances
      * only when a full page arrives in onStocksLoaded.
      */
-    private void onLoadMore(j refreshLoader) {
+    private void onLoadMore(RefreshLayout refreshLoader) {
         ((StockContract.StockView) presenter).loadStocks(keyword, pageIndex, 20, true);
     }
 
@@ -169,7 +169,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
         // A new search restarts at page 1 and resets the highlight. Old rows stay until the first
         // page arrives.
         pageIndex = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         adapter.setKeywordHighlight(true, this.keyword);
         ((StockContract.StockView) presenter).loadStocks(keyword, pageIndex, 20, false);
     }
@@ -187,7 +187,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
             adapter.notifyDataSetChanged();
 
             if (listener != null) {
-                listener.onResultRefreshed(true);
+                listener.onLoadStateChanged(true);
             }
         }
 
@@ -196,7 +196,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
         if ((stocks == null || stocks.size() == 0) && !isLoadMore) {
             emptyLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
         }
         else {
             if(stocks != null) {
@@ -210,14 +210,14 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
 
             //如果当前页的结果少于要求页大小则表示已无更多数据
             if (stocks == null || stocks.size() < 20) {
-                refreshLayout.l(false);
-                refreshLayout.b(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 // Example: 20 rows on page 1 move pageIndex to 2. A page of 7 rows stops further
                 // loading.
                 pageIndex++;
-                refreshLayout.c(0);
-                refreshLayout.b(true);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.setEnableLoadMore(true);
             }
         }
     }
@@ -232,7 +232,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
 
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // In quick-follow mode found stocks are never listed; only the empty layout is shown.
         if (quickFollow || stocks == null || stocks.size() == 0) {

@@ -58,7 +58,7 @@ import com.sollenex.temp.AppBaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.android.b.a;
+import rx.android.content.ContentObservable;
 
 /**
  * Search screen that switches between three panes: the default fragment when the input is empty,
@@ -133,10 +133,10 @@ public class USearchActivity extends AppBaseActivity {
 
         // The subscriber finishes this screen without animation. onCloseClick sends this action,
         // so every open search screen subscribed to it closes together.
-        addSubscription(a.b(this, new IntentFilter("com.sollenex.android.action.closeAllSearch")).b(new SilentSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.closeAllSearch")).subscribe(new SilentSubscriber<Intent>() {
 
             @Override
-            public void onEvent(Intent intent) {
+            public void onNext(Intent intent) {
                 finishWithAnimation(0,0);
             }
         }));
@@ -363,7 +363,7 @@ public class USearchActivity extends AppBaseActivity {
         // The array, or its slot for this tab, can be null before pages are created; then only the
         // adapter holds the keyword.
         if (adapter.getFragments() != null && adapter.getFragments()[currentTabIndex] != null) {
-            adapter.getFragments()[currentTabIndex].onKeywordChanged(keyword);
+            adapter.getFragments()[currentTabIndex].setKeyword(keyword);
         }
     }
 
@@ -408,7 +408,7 @@ public class USearchActivity extends AppBaseActivity {
     // 键盘搜索按钮的监听
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
             // Blank input opens the promotion link or the first today-hot target instead of
             // searching. Returning true consumes the key in every branch, even when there is
             // nothing to open.

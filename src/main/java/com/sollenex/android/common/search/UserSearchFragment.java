@@ -22,8 +22,8 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.search.presenter.UserSearchPresenter;
@@ -109,8 +109,8 @@ public class UserSearchFragment extends BaseSearchFragment<UserContract.UserView
     protected void initViews(View rootView) {
         super.initViews(rootView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.b(true);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
         listView.addItemDecoration(createItemDivider());
         adapter = new UserSearchAdapter(getActivity());
         adapter.setSource(TAG);
@@ -118,12 +118,12 @@ public class UserSearchFragment extends BaseSearchFragment<UserContract.UserView
         // onCreateView.
         adapter.setHighlightKeyword(true, keyword);
         listView.setAdapter(adapter);
-        refreshLayout.a((b) refreshLayout -> loadMore(refreshLayout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> loadMore(refreshLayout));
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
         bindTouchListener(listView);
     }
 
-    private void loadMore(j refreshLayout) {
+    private void loadMore(RefreshLayout refreshLayout) {
         // The true flag makes onUsersLoaded append rather than clear. The keyword is checked again
         // there when the result comes back.
         presenter.loadUsers(keyword, pageIndex, 20, true);
@@ -141,7 +141,7 @@ public class UserSearchFragment extends BaseSearchFragment<UserContract.UserView
         getContext().startActivity(intent);
 
         if (listener != null) {
-            listener.onResultClicked(3, 3, String.valueOf(user.getUserId()));
+            listener.onSearchTabEvent(3, 3, String.valueOf(user.getUserId()));
         }
     }
 
@@ -177,7 +177,7 @@ public class UserSearchFragment extends BaseSearchFragment<UserContract.UserView
         listView.scrollToPosition(0);
         this.keyword = keyword;
         pageIndex = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         adapter.setHighlightKeyword(true, keyword);
         presenter.loadUsers(keyword, pageIndex, 20, false);
     }
@@ -206,7 +206,7 @@ public class UserSearchFragment extends BaseSearchFragment<UserContract.UserView
         if ((data == null || data.size() == 0) && !isLoadMore) {
             emptyLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
             return;
         }
         if (data != null) {
@@ -220,11 +220,11 @@ public class UserSearchFragment extends BaseSearchFragment<UserContract.UserView
         // pageIndex advances only when rows came back. After an empty or null page, a further
         // request asks for the same page again.
         if (data != null && data.size() != 0) {
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
             pageIndex++;
         } else {
-            refreshLayout.l(false);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.setEnableLoadMore(false);
         }
     }
 }

@@ -130,10 +130,10 @@ public class UserStatusSearchActivity extends AppBaseActivity implements PagedLi
         }
 
         // 讨论被删除时从列表中移除
-        addSubscription(rx.android.b.a.b(this,
-                new IntentFilter("com.sollenex.android.action.statusDelete")).b(new SilentSubscriber<Intent>() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this,
+                new IntentFilter("com.sollenex.android.action.statusDelete")).subscribe(new SilentSubscriber<Intent>() {
             @Override
-            public void onEvent(Intent intent) {
+            public void onNext(Intent intent) {
                 long statusId = intent.getLongExtra("delete_status_id", 0);
                 // A missing extra reads as 0 and is ignored. The loop stops right after the
                 // removal, so iteration never continues over the changed list.
@@ -205,7 +205,7 @@ public class UserStatusSearchActivity extends AppBaseActivity implements PagedLi
     }
 
     @Override
-    public void onLoadComplete(ArrayList<Status> newData, Throwable error, boolean isLoadMore) {
+    public void onDataLoaded(ArrayList<Status> newData, Throwable error, boolean isLoadMore) {
         searchView.hideLoading();
     }
 

@@ -25,6 +25,11 @@ public class SearchConfig {
         private int tabId;
         private String name;
 
+        public Tab(int tabId, String name) {
+            this.tabId = tabId;
+            this.name = name;
+        }
+
         public int getTabId() {
             return tabId;
         }

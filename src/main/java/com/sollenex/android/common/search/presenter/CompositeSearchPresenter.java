@@ -10,7 +10,7 @@ import com.sollenex.android.events.TrackEvent;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b_2;
+import rx.Observer;
 
 public class CompositeSearchPresenter implements SearchBaseView{
     private CompositeSearchFragment fragment;
@@ -38,21 +38,21 @@ public class CompositeSearchPresenter implements SearchBaseView{
         final long startTime = System.currentTimeMillis();
         if (!append && !silent) fragment.showLoading();
         // Results are observed on the main thread because every callback touches fragment views.
-        requestSearch(keyword, page, pageSize, sort).observeOn(AndroidSchedulers.mainThread()).subscribe(new b_2<SearchInfo>() {
+        requestSearch(keyword, page, pageSize, sort).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SearchInfo>() {
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // A failure is reported as a null result with the same append and silent flags, so
                 // onSearchResult must accept null.
                 fragment.onSearchResult(null, append, silent);
             }
 
             @Override
-            public void a(SearchInfo searchInfo) {
+            public void onNext(SearchInfo searchInfo) {
                 fragment.showContentView();
                 fragment.onSearchResult(searchInfo, append, silent);
                 TrackEvent trackEvent = new TrackEvent(2200, 11);

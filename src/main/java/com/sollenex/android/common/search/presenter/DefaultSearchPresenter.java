@@ -125,7 +125,7 @@ public class DefaultSearchPresenter implements HotSearchContract.HotSearchView {
      * 新增记录到搜索历史
      */
     public void addHistory(String query) {
-        SearchHistoryManager.getInstance().addHistory(query);
+        SearchHistoryManager.getInstance().addRecord(query);
         view.showLoadFailed();
         // Re-reads the history so the view reflects the newly added query.
         loadHistory();
@@ -136,7 +136,7 @@ public class DefaultSearchPresenter implements HotSearchContract.HotSearchView {
      */
     public List<String> loadHistory() {
         // An empty or missing history returns null, not an empty list.
-        List<String> items = SearchHistoryManager.getInstance().getHistory();
+        List<String> items = SearchHistoryManager.getInstance().loadRecords();
         if (items == null || items.size() <= 0) {
             view.showHotProgress(false);
             return null;
@@ -156,7 +156,7 @@ public class DefaultSearchPresenter implements HotSearchContract.HotSearchView {
      * 清除搜索历史
      */
     public void clearHistory() {
-        SearchHistoryManager.getInstance().clearHistory();
+        SearchHistoryManager.getInstance().clearRecords();
         view.showHotProgress(false);
         view.showLoadFailed();
     }

@@ -114,14 +114,15 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     /**
      * Null when the fragment has no view yet or no longer has one.
      */
-    protected View findViewByIdSafe(int id) {
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewByIdSafe(int id) {
         View view;
         if (getView() != null) {
             view = getView().findViewById(id);
         } else {
             view = null;
         }
-        return view;
+        return (T) view;
     }
 
     /**

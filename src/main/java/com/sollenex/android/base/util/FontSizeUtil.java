@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import com.sollenex.android.R;
+import com.sollenex.android.base.preferences.SnowballPreferences;
+
 /**
  * Text sizes of posts and comments for the reader's font size level: 0 small, 1 standard (the
  * default), 2 large, 3 extra large. A level outside 0..3 counts as the nearest one. Text sizes are
@@ -36,6 +39,14 @@ public class FontSizeUtil {
 
     public static int getFontSize(int level) {
         return getTextSize(level);
+    }
+
+    /**
+     * The text size for the font size level that the reader chose in the settings (standard when
+     * unset).
+     */
+    public static int getFontSize(Context context) {
+        return getFontSize(SnowballPreferences.getInt(context, context.getString(R.string.key_font_size_level), 1));
     }
 
     public static int getTitleSize(int level) {

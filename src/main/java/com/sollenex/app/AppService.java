@@ -9,4 +9,18 @@ public interface AppService {
      * Makes sure the app's start-up ran, also when a screen is the first thing a new process starts.
      */
     void ensureInitialized();
+
+    /**
+     * Whether a screen of the app is in the foreground.
+     */
+    boolean isActive();
+
+    MarketService getMarketService();
+
+    QuoteApi getQuoteApi();
+
+    /**
+     * Runs the task on the main thread.
+     */
+    void post(Runnable task);
 }

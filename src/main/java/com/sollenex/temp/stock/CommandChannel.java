@@ -10,5 +10,5 @@ public interface CommandChannel {
     /**
      * sendCommand returns nothing; sendRequest returns a result typed on Response.
      */
-    rx.a_2<Response> sendRequest(Request request);
+    rx.Observable<Response> sendRequest(Request request);
 }

@@ -151,8 +151,8 @@ public abstract class HeartbeatPushClient {
             }
             getConnection()
                 .sendRequest(subRequest)
-                .a(2, TimeUnit.SECONDS) // Fail if receive no response
-                .a(new Action1() {
+                .timeout(2, TimeUnit.SECONDS) // Fail if receive no response
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onResponse((Response) o);

@@ -43,16 +43,16 @@ public class PushController {
     public void startWithInterval(long interval) {
         this.interval = interval;
         running = true;
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         restartPolling();
     }
 
     public void stop() {
         running = false;
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         pusher.stop();
     }

@@ -32,7 +32,7 @@ public enum StockQuoteHeartbeat {
         @Override
         public void run() {
             Logger.INSTANCE.e("HeartBeatTimeout");
-            org.greenrobot.eventbus.c.a().d(new StockTabFragment());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new HeartbeatTimeoutEvent());
         }
     };
 

@@ -72,8 +72,8 @@ public class StockQuoteSubscriber extends HeartbeatPushClient {
     @Override
     public void stop() {
         super.stop();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -85,7 +85,7 @@ public class StockQuoteSubscriber extends HeartbeatPushClient {
     public void onReceiveEventRefreshDetailHttp(QuoteDetailEvent event) {
         if (TextUtils.equals(event.symbol, getSymbol())) {
             requestHttpDetail();
-            EventBus.a().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -193,7 +193,7 @@ public class StockQuoteSubscriber extends HeartbeatPushClient {
                         DetailUpdateEvent event = new DetailUpdateEvent(dataList);
                         event.symbol = getSymbol();
                         event.fromHttp = true;
-                        EventBus.a().e(event);
+                        EventBus.getDefault().postSticky(event);
                         Logger.info("http-明细更新成功");
                     } catch (Exception e) {
                         Logger.info("http-明细更新失败" + e.getMessage());
@@ -257,7 +257,7 @@ public class StockQuoteSubscriber extends HeartbeatPushClient {
                                     event = new QuoteUpdateEvent(quoteUpdate);
                                 }
                                 event.fromHttp = true;
-                                EventBus.a().d(event);
+                                EventBus.getDefault().post(event);
                             }
 
                             Logger.debug("http-股价更新成功");

@@ -39,12 +39,12 @@ public class ItemListLoader {
                         if (items != null) {
                             try {
                                 DetailUpdateEvent data = new DetailUpdateEvent(items);
-                                // nextCursor echoes the request cursor. loaded and empty are both
-                                // set to true regardless of how many items came back.
-                                data.nextCursor = cursor;
-                                data.loaded = true;
-                                data.empty = true;
-                                EventBus.getDefault().e(data);
+                                // The cursor is the stock's symbol. The ticks are an incremental
+                                // snapshot however many items came back.
+                                data.symbol = cursor;
+                                data.snapshot = true;
+                                data.incremental = true;
+                                EventBus.getDefault().postSticky(data);
                             } catch (Exception e) {
 
                             }
@@ -82,7 +82,7 @@ public class ItemListLoader {
                                 data.nextCursor = cursor;
                                 data.loaded = true;
                                 data.empty = true;
-                                EventBus.getDefault().e(data);
+                                EventBus.getDefault().postSticky(data);
                             } catch (Exception e) {
 
                             }

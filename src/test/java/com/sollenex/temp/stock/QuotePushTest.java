@@ -1,0 +1,68 @@
+package com.sollenex.temp.stock;
+
+import android.os.Looper;
+
+import com.sollenex.android.base.AppStart;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The live quote of a stock screen: with no push channel bound, the subscriber polls the quote
+ * over HTTP and hands it to the screens as quote updates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuotePushTest {
+
+    public static class Screen {
+        final List<QuoteUpdateEvent> updates = new ArrayList<>();
+
+        @Subscribe
+        public void onQuoteUpdate(QuoteUpdateEvent event) {
+            updates.add(event);
+        }
+    }
+
+    private final Screen screen = new Screen();
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        EventBus.getDefault().register(screen);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(screen);
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void withoutPushTheQuoteIsPolledOverHttp() throws Exception {
+        PushController controller = new PushController(new StockQuoteSubscriber(2000L));
+        controller.bindSubscription(new StockSubscription("SH600519", 1));
+        controller.start();
+        for (int i = 0; i < 60 && screen.updates.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.stop();
+
+        QuoteUpdateEvent event = screen.updates.get(0);
+        assertEquals("SH600519", event.quote.symbol);
+        assertEquals(1688.0, event.quote.current, 0.001);
+        assertTrue(event.fromHttp);
+    }
+}

@@ -101,6 +101,11 @@ public class StatusUtils {
         return getStatusType(status);
     }
 
+    /** The id of the status's author; 0 without an author. */
+    public static long getUserId(Status status) {
+        return status == null || status.getUser() == null ? 0 : status.getUser().getUserId();
+    }
+
     /** The state of the question the comment was written under. */
     public static String getAnswerState(Comment comment) {
         return comment == null ? "" : getStatusType(comment.getStatus());

@@ -31,7 +31,9 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.StockFollowInfo;
 import com.sollenex.gear.common.model.ApiResult;
 
-import rx.a_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 /**
  * Handles the detail screen's requests. The view must be the StatusDetailActivity itself, since
@@ -117,19 +119,19 @@ public class StatusDetailPresenter implements StatusDetailPresenterContract {
         ObservableCallback<StatusNews> newsObservable = new ObservableCallback<StatusNews>(activity);
         // The status text is replaced by the news text before both are shown. The combined result
         // is discarded, and errors are toasted.
-        a_2.a(statusObservable.asObservable(), newsObservable.asObservable(), new rx.a.f<Status, StatusNews, Object>() {
+        Observable.zip(statusObservable.asObservable(), newsObservable.asObservable(), new Func2<Status, StatusNews, Object>() {
             @Override
-            public Object a(Status status, StatusNews news) {
+            public Object call(Status status, StatusNews news) {
                 status.setText(news.getText());
                 view.showStatusNews(news, status);
                 return null;
             }
-        }).a(new rx.a.b<Object>() {
+        }).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
 
             }
-        }, new rx.a.b() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 onError((Throwable) o);
@@ -328,13 +330,13 @@ public class StatusDetailPresenter implements StatusDetailPresenterContract {
     public void loadStatusAndRewards() {
         ObservableCallback<Status> statusCallback = new ObservableCallback<Status>(activity);
         ObservableCallback<PagedList<RewardCash>> rewardsCallback = new ObservableCallback<PagedList<RewardCash>>(activity);
-        a_2.a(statusCallback.asObservable(), rewardsCallback.asObservable(), new rx.a.f<Status, PagedList<RewardCash>, Object>() {
+        Observable.zip(statusCallback.asObservable(), rewardsCallback.asObservable(), new Func2<Status, PagedList<RewardCash>, Object>() {
             @Override
-            public Object a(Status status, PagedList<RewardCash> rewardCashPagedList) {
+            public Object call(Status status, PagedList<RewardCash> rewardCashPagedList) {
                 view.showStatusAndRewards(status, rewardCashPagedList.getList());
                 return null;
             }
-        }).a(StatusDetailPresenter::ignoreResult, (rx.a.b<Throwable>) ToastUtils::showError);
+        }).subscribe(StatusDetailPresenter::ignoreResult, (Action1<Throwable>) ToastUtils::showError);
 
         // Sent after the combined handler is attached. The view gets the status together with the
         // reward list.

@@ -1,0 +1,520 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.rensara.framework.image.view.NetImageView;
+import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.util.CommentNavigator;
+import com.sollenex.android.base.util.SNBHtmlUtil;
+import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.client.ClientCallback;
+import com.sollenex.android.common.model.parser.PagedIdList;
+import com.sollenex.android.common.widget.SNBViewPager;
+import com.sollenex.android.community.contract.CommentFragmentListener;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Offer;
+import com.sollenex.android.community.model.Original;
+import com.sollenex.android.community.model.RewardCash;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.StatusNews;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.community.presenter.StatusDetailPresenter;
+import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
+import com.sollenex.android.community.widget.StatusDetailBottomMenu;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.user.repository.StatusCache;
+import com.sollenex.gear.account.AccountManager;
+import com.sollenex.temp.AppBaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A status (post) and its comments. Opened with the status itself ("status") or its id
+ * ("status_id"), it shows what it was given at once and loads the status and its comments anew;
+ * the bottom menu writes a comment, likes, reposts and shares, the action bar follows the author.
+ * Extras: "extra_source" (where it was opened from, tracked), "extra_comment_id" (a comment to
+ * show), "extra_write_comment" (open the comment editor), "extra_position_to_comment" (start at
+ * the comments).
+ */
+public class StatusDetailActivity extends AppBaseActivity implements CommentFragmentListener.EventListener {
+
+    /** Comments asked for a page. */
+    static final int COMMENT_PAGE_SIZE = 20;
+    /** Result code that tells the caller the status changed (liked, commented, followed). */
+    static final int RESULT_STATUS_CHANGED = 3;
+
+    View headerView;
+    LinearLayout mAppbarScrollLayout;
+    RelativeLayout mMiddleIndicator;
+    View mBottomLine;
+    RelativeLayout mStatusDetailRootView;
+    TextView mCommentCountTv;
+    TextView mTranspondCountTv;
+    TextView mLikedCountTv;
+    StatusDetailBottomMenu bottomMenu;
+    SNBViewPager mViewPager;
+    TextView mSortComment;
+    FrameLayout mActionBar;
+    RelativeLayout mCommentIndicatorLayout;
+    RelativeLayout mTranspondIndicatorLayout;
+    RelativeLayout mLikedIndicatorLayout;
+    RelativeLayout customActionBar;
+    RelativeLayout transparentActionBar;
+    View mCoverView;
+    CoordinatorScrollBarLayout mCoordinatorLayout;
+    View mLoadingView;
+    ShimmerFrameLayout loadingShimmer;
+    View mNetworkErrorView;
+    NetImageView actionUserImage;
+    TextView actionTitle;
+    View actionFollowLayout;
+    TextView actionFollowButton;
+    TextView actionFollowedButton;
+
+    private TextView statusTitleView;
+    private TextView statusTextView;
+    private TextView statusUserView;
+    private View followButton;
+    private View followedButton;
+    private View commentPage;
+    private RecyclerView commentListView;
+    private TextView commentEmptyView;
+
+    private StatusDetailPresenter presenter;
+    private Status status;
+    private long statusId;
+    private long commentId;
+    private String source;
+    private boolean writeComment;
+    private final List<Comment> comments = new ArrayList<>();
+    private final CommentRowAdapter commentAdapter = new CommentRowAdapter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_status_detail);
+        findViews();
+
+        Intent intent = getIntent();
+        status = intent.getParcelableExtra("status");
+        statusId = intent.getLongExtra("status_id", status != null ? status.getStatusId() : 0);
+        commentId = intent.getLongExtra("extra_comment_id", 0);
+        source = intent.getStringExtra("extra_source");
+        writeComment = intent.getBooleanExtra("extra_write_comment", false);
+        if (statusId <= 0) {
+            finish();
+            return;
+        }
+        if (status == null) {
+            status = StatusCache.getInstance().get(statusId);
+        }
+
+        commentListView.setLayoutManager(new LinearLayoutManager(this));
+        commentListView.setAdapter(commentAdapter);
+        mViewPager.setAdapter(new CommentPageAdapter());
+        bottomMenu.setOnBottomMenuClickEvent(this::onBottomMenuClick);
+        mNetworkErrorView.setOnClickListener(v -> reload());
+        mCommentIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(0));
+
+        presenter = new StatusDetailPresenter(this, statusId);
+        if (status != null) {
+            showStatus(status, true);
+        }
+        reload();
+
+        TrackEvent event = new TrackEvent(1700, 0);
+        event.addProperty("status_id", String.valueOf(statusId));
+        event.addProperty("source", source == null ? "" : source);
+        EventTracker.track(event);
+    }
+
+    private void findViews() {
+        headerView = findViewById(R.id.pd_header_view);
+        mAppbarScrollLayout = findViewById(R.id.appbar_scroll_layout);
+        mMiddleIndicator = findViewById(R.id.status_detail_middle_indicator);
+        mBottomLine = findViewById(R.id.action_bar_bottom_line);
+        mStatusDetailRootView = findViewById(R.id.status_detail_root_view);
+        mCommentCountTv = findViewById(R.id.toolbar_tv_comment_count);
+        mTranspondCountTv = findViewById(R.id.toolbar_tv_transpond_count);
+        mLikedCountTv = findViewById(R.id.toolbar_tv_liked_count);
+        bottomMenu = findViewById(R.id.status_detail_bottom_menu);
+        mViewPager = findViewById(R.id.view_pager);
+        mSortComment = findViewById(R.id.toolbar_sort_comment);
+        mActionBar = findViewById(R.id.status_detail_action_bar);
+        mCommentIndicatorLayout = findViewById(R.id.indicator_comment_layout);
+        mTranspondIndicatorLayout = findViewById(R.id.indicator_transpond_layout);
+        mLikedIndicatorLayout = findViewById(R.id.indicator_liked_layout);
+        customActionBar = findViewById(R.id.custom_action_bar);
+        transparentActionBar = findViewById(R.id.transparent_action_bar);
+        mCoverView = findViewById(R.id.post_cover_view);
+        mCoordinatorLayout = findViewById(R.id.coordinator_layout);
+        mLoadingView = findViewById(R.id.status_loading);
+        loadingShimmer = findViewById(R.id.loading_shimmer);
+        mNetworkErrorView = findViewById(R.id.network_error);
+        actionUserImage = findViewById(R.id.action_user_image);
+        actionTitle = findViewById(R.id.action_title);
+        actionFollowLayout = findViewById(R.id.action_follow_layout);
+        actionFollowButton = findViewById(R.id.action_follow_btn);
+        actionFollowedButton = findViewById(R.id.action_followed_btn);
+        followButton = findViewById(R.id.follow_btn);
+        followedButton = findViewById(R.id.followed_btn);
+        statusTitleView = findViewById(R.id.status_detail_title);
+        statusTextView = findViewById(R.id.status_detail_text);
+        statusUserView = findViewById(R.id.status_detail_user);
+        commentPage = getLayoutInflater().inflate(R.layout.cmy_status_detail_comment_page, mViewPager, false);
+        commentListView = commentPage.findViewById(R.id.status_detail_rv);
+        commentEmptyView = commentPage.findViewById(R.id.status_detail_comment_empty);
+
+        actionFollowButton.setOnClickListener(this::followEvent);
+        followButton.setOnClickListener(this::followEvent);
+        actionFollowedButton.setOnClickListener(this::unFollowEvent);
+        followedButton.setOnClickListener(this::unFollowEvent);
+        findViewById(R.id.action_back).setOnClickListener(v -> actionBack());
+        findViewById(R.id.transparent_action_back).setOnClickListener(v -> actionBack());
+        findViewById(R.id.action_more).setOnClickListener(v -> actionMore());
+        findViewById(R.id.transparent_action_more).setOnClickListener(v -> actionMore());
+    }
+
+    /** Loads the status and its comments again (the error view's retry). */
+    void reload() {
+        mNetworkErrorView.setVisibility(View.GONE);
+        if (status == null) {
+            mLoadingView.setVisibility(View.VISIBLE);
+        }
+        presenter.updateStatus(null, null);
+        loadComments();
+    }
+
+    /** The first page of the status's comments, newest first. */
+    void loadComments() {
+        ApiManager.getHttpClient().getStatusComments(statusId, 0, 0, COMMENT_PAGE_SIZE, 0,
+                new ClientCallback<PagedIdList<Comment>>(this) {
+                    @Override
+                    public void onResponse(PagedIdList<Comment> result) {
+                        comments.clear();
+                        if (result != null && result.getList() != null) {
+                            comments.addAll(result.getList());
+                        }
+                        showComments();
+                    }
+
+                    @Override
+                    public void onError(SNBFClientException exception) {
+                        ToastUtils.showError(exception);
+                        showComments();
+                    }
+                });
+    }
+
+    private void showComments() {
+        commentAdapter.notifyDataSetChanged();
+        commentEmptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+        if (commentId > 0) {
+            for (int i = 0; i < comments.size(); i++) {
+                if (comments.get(i).getId() == commentId) {
+                    commentListView.scrollToPosition(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The comments now shown. */
+    List<Comment> getComments() {
+        return comments;
+    }
+
+    Status getStatus() {
+        return status;
+    }
+
+    @Override
+    public void showStatus(Status status, boolean fromCache) {
+        this.status = status;
+        if (!fromCache) {
+            StatusCache.getInstance().put(status);
+        }
+        mLoadingView.setVisibility(View.GONE);
+        mNetworkErrorView.setVisibility(View.GONE);
+
+        User user = status.getUser();
+        String name = user == null ? "" : user.getScreenName();
+        actionTitle.setText(name);
+        statusUserView.setText(name);
+        if (user != null && !TextUtils.isEmpty(user.getProfileImageUrl())) {
+            actionUserImage.setImageUrl(user.getProfileImageUrl());
+        }
+        if (TextUtils.isEmpty(status.getTitle())) {
+            statusTitleView.setVisibility(View.GONE);
+        } else {
+            statusTitleView.setText(SNBHtmlUtil.fromHtml(status.getTitle(), this));
+            statusTitleView.setVisibility(View.VISIBLE);
+        }
+        statusTextView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this));
+        showCounts();
+        updateFollowState(user != null && user.isFollowing());
+        bottomMenu.bindStatus(status);
+
+        if (writeComment && !fromCache) {
+            writeComment = false;
+            CommentNavigator.writeComment(status, this);
+        }
+    }
+
+    private void showCounts() {
+        mCommentCountTv.setText(getString(R.string.status_detail_comment_count, status.getCommentsCount()));
+        mTranspondCountTv.setText(getString(R.string.status_detail_transpond_count, status.getRetweetsCount()));
+        mLikedCountTv.setText(getString(R.string.status_detail_liked_count, status.getLikeCount()));
+    }
+
+    private void onBottomMenuClick(View v) {
+        if (status == null) {
+            return;
+        }
+        int id = v.getId();
+        if (id == R.id.bottom_menu_write_comment || id == R.id.bottom_menu_comment_container) {
+            CommentNavigator.writeComment(status, this);
+        } else if (id == R.id.bottom_menu_like_status) {
+            presenter.setLike(status.isLiked());
+        } else if (id == R.id.bottom_menu_retweet_status) {
+            startActivity(new Intent().setClassName(this, "com.sollenex.android.community.PostStatusActivity")
+                    .putExtra("extra_write_type", 2)
+                    .putExtra("extra_status_id", status.getStatusId())
+                    .putExtra("extra_paid_to_user", status.getUser()));
+        } else if (id == R.id.bottom_menu_share) {
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_SUBJECT, status.getTitle())
+                    .putExtra(Intent.EXTRA_TEXT, SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this).toString());
+            startActivity(Intent.createChooser(share, getString(R.string.status_detail_share)));
+        }
+    }
+
+    void followEvent(View v) {
+        if (status != null && status.getUser() != null) {
+            presenter.toggleUserFollow(true, status.getUser().getUserId());
+        }
+    }
+
+    void unFollowEvent(View v) {
+        if (status != null && status.getUser() != null) {
+            presenter.toggleUserFollow(false, status.getUser().getUserId());
+        }
+    }
+
+    void actionBack() {
+        onBackPressed();
+    }
+
+    /** The author's own status can be deleted from here; others' statuses are favorited. */
+    void actionMore() {
+        if (status == null) {
+            return;
+        }
+        if (status.getUser() != null && status.getUser().getUserId() == AccountManager.getInstance().getUserId()) {
+            presenter.deleteStatus();
+        } else {
+            presenter.setFavorite(!status.isFavorited());
+        }
+    }
+
+    /** Expands or collapses the status above the comments. */
+    public void setHeaderExpanded(boolean expanded) {
+        mAppbarScrollLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setAppBarExpanded(boolean expanded) {
+        setHeaderExpanded(expanded);
+    }
+
+    @Override
+    public void showStatusNews(StatusNews news, Status status) {
+        showStatus(status, false);
+    }
+
+    @Override
+    public void showStatusAndRewards(Status status, List<RewardCash> rewards) {
+        showStatus(status, false);
+    }
+
+    @Override
+    public void showRewards(List<RewardCash> rewards) {
+    }
+
+    @Override
+    public void showOriginal(Original original) {
+    }
+
+    @Override
+    public void showOffer(Offer offer) {
+    }
+
+    @Override
+    public void onStatusLoadRejected() {
+        ToastUtils.showToast(R.string.status_detail_rejected);
+        finish();
+    }
+
+    @Override
+    public void onStatusLoadFailed() {
+        mLoadingView.setVisibility(View.GONE);
+        if (status == null) {
+            mNetworkErrorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void updateFavoriteState(boolean favorited, boolean fromQuery) {
+        if (status != null) {
+            status.setFavorited(favorited);
+        }
+    }
+
+    @Override
+    public void updateLikeState(boolean liked) {
+        if (status == null || status.isLiked() == liked) {
+            return;
+        }
+        status.setLiked(liked);
+        status.setLikeCount(Math.max(0, status.getLikeCount() + (liked ? 1 : -1)));
+        showCounts();
+        bottomMenu.bindStatus(status);
+        setResult(RESULT_STATUS_CHANGED);
+    }
+
+    @Override
+    public void updateFollowState(boolean followed) {
+        if (status != null && status.getUser() != null) {
+            status.getUser().setFollowing(followed);
+        }
+        boolean own = status != null && status.getUser() != null
+                && status.getUser().getUserId() == AccountManager.getInstance().getUserId();
+        actionFollowLayout.setVisibility(own ? View.GONE : View.VISIBLE);
+        actionFollowButton.setVisibility(followed ? View.GONE : View.VISIBLE);
+        actionFollowedButton.setVisibility(followed ? View.VISIBLE : View.GONE);
+        followButton.setVisibility(own || followed ? View.GONE : View.VISIBLE);
+        followedButton.setVisibility(!own && followed ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void updateStockFollowState(boolean followed) {
+        updateFollowState(followed);
+    }
+
+    @Override
+    public void updateTopState(boolean top) {
+    }
+
+    @Override
+    public void onFragmentEvent(int event, HashMap<String, String> data) {
+        trackEvent(event, data);
+    }
+
+    @Override
+    public void trackEvent(int event, HashMap<String, String> properties) {
+        TrackEvent trackEvent = new TrackEvent(1700, event);
+        if (properties != null) {
+            for (String key : properties.keySet()) {
+                trackEvent.addProperty(key, properties.get(key));
+            }
+        }
+        EventTracker.track(trackEvent);
+    }
+
+    @Override
+    public void onSortClick(TextView sortView) {
+    }
+
+    @Override
+    public void onSortChanged(int sortType) {
+        loadComments();
+    }
+
+    @Override
+    public void onHeaderAlphaChanged(float alpha) {
+        setHeaderAlpha(alpha);
+    }
+
+    @Override
+    public void setHeaderAlpha(float alpha) {
+        mMiddleIndicator.setAlpha(alpha);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A comment written in the editor shows when the screen comes back.
+        if (presenter != null && status != null) {
+            loadComments();
+        }
+    }
+
+    /** The comment page of the pager: the list of comments, or a hint when there are none. */
+    private class CommentPageAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return 1;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            if (commentPage.getParent() == null) {
+                container.addView(commentPage);
+            }
+            return commentPage;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+        }
+    }
+
+    /** One row a comment: who wrote it and what. */
+    private class CommentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View row = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.cmy_status_detail_comment_row, parent, false);
+            return new RecyclerView.ViewHolder(row) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Comment comment = comments.get(position);
+            TextView name = holder.itemView.findViewById(R.id.screen_name);
+            TextView text = holder.itemView.findViewById(R.id.comment_text);
+            name.setText(comment.getUser() == null ? "" : comment.getUser().getScreenName());
+            text.setText(SNBHtmlUtil.fromHtml(comment.getText() == null ? "" : comment.getText(), holder.itemView.getContext()));
+            holder.itemView.setOnClickListener(v -> CommentNavigator.replyComment(comment, status, StatusDetailActivity.this));
+        }
+
+        @Override
+        public int getItemCount() {
+            return comments.size();
+        }
+    }
+}

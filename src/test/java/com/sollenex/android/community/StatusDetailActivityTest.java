@@ -1,0 +1,79 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.server.BackendStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The status detail screen opened by a status id: the stand-in's status and its comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    private static StatusDetailActivity open(long statusId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", statusId).putExtra("extra_source", "ptl");
+        return Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void showsTheStatusAndItsComments() throws Exception {
+        StatusDetailActivity activity = open(5001);
+        await(() -> activity.getStatus() != null && activity.getComments().size() == 2);
+
+        assertEquals("Gross margin held at 91% this quarter.",
+                ((TextView) activity.findViewById(R.id.status_detail_text)).getText().toString());
+        assertEquals("alice", activity.actionTitle.getText().toString());
+        assertEquals("评论 2", activity.mCommentCountTv.getText().toString());
+        assertEquals("Input costs are up though.", activity.getComments().get(0).getText());
+        assertEquals(View.GONE, activity.mLoadingView.getVisibility());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheRetryView() throws Exception {
+        BackendStandIn gone = BackendStandIn.start();
+        gone.stop();
+        gone.useAsEnvironment();
+        StatusDetailActivity activity = open(5001);
+        await(() -> activity.mNetworkErrorView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.mNetworkErrorView.getVisibility());
+        assertEquals(View.GONE, activity.mLoadingView.getVisibility());
+        assertTrue(activity.getComments().isEmpty());
+    }
+}

@@ -122,6 +122,57 @@ public class StatusUtils {
         return Uri.parse(url).buildUpon().appendQueryParameter("status_id", String.valueOf(statusId)).build().toString();
     }
 
+    /** Whether the status has a title to show above its text (its topic title or title). */
+    public static boolean shouldShowTitle(Status status) {
+        return status != null && (!TextUtils.isEmpty(status.getTopicTitle()) || !TextUtils.isEmpty(status.getTitle()));
+    }
+
+    /** The user a paid question was put to, who is to answer it; 0 for other statuses. */
+    public static long getAnswerUserId(Status status) {
+        return status == null ? 0 : status.getPaidMentionUserId();
+    }
+
+    /**
+     * The status text for a list: empty for none, and each link in it carries the status id and
+     * the list it was opened from ("source"), so the screen it opens knows both.
+     */
+    public static String formatDescription(String html, long statusId, String source) {
+        if (TextUtils.isEmpty(html)) {
+            return "";
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (matcher.find()) {
+            String url = appendStatusId(matcher.group(1), statusId);
+            if (!TextUtils.isEmpty(source)) {
+                url = Uri.parse(url).buildUpon().appendQueryParameter("source", source).build().toString();
+            }
+            matcher.appendReplacement(out, java.util.regex.Matcher.quoteReplacement("href=\"" + url + "\""));
+        }
+        matcher.appendTail(out);
+        return out.toString();
+    }
+
+    /** An answer's text, led by the answer mark, or the refusal mark when the question was refused. */
+    public static String formatAnswer(String html, boolean refused, Context context) {
+        String mark = context.getString(refused ? R.string.status_answer_refused_mark : R.string.status_answer_mark);
+        return "<b>" + mark + "</b>" + (html == null ? "" : html);
+    }
+
+    /** A news status's text, ending in a link to the whole news ("/{statusId}" opens the status). */
+    public static String formatNewsDescription(long statusId, String html) {
+        return (html == null ? "" : html) + " <a href=\"/" + statusId + "\">查看全文</a>";
+    }
+
+    /** The text followed by its source ("来自 …"); the text alone without a source. */
+    public static String appendSource(String html, String source) {
+        String label = formatSource(source);
+        if (TextUtils.isEmpty(label)) {
+            return html;
+        }
+        return (html == null ? "" : html) + " 来自" + label;
+    }
+
     /** Enables the editor's send button or not; a paid answer is sent by a button of its own colour. */
     public static void setSendButtonStyle(int style, TextView button, Context context) {
         boolean enabled = style == SEND_ENABLED || style == SEND_ENABLED_PAID;

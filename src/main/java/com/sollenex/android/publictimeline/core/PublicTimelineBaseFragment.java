@@ -2,6 +2,7 @@ package com.sollenex.android.publictimeline.core;
 
 import android.content.Context;
 
+import com.sollenex.android.community.model.HotTag;
 import com.sollenex.temp.BaseFragment;
 
 /**
@@ -18,4 +19,13 @@ public abstract class PublicTimelineBaseFragment extends BaseFragment {
         Context app = getHostApplication();
         return app != null ? app : getContext();
     }
+
+    /** A hot tag was picked: the page shows that tag's statuses next. */
+    public abstract void onHotTagSelected(HotTag tag);
+
+    /**
+     * Replaces the "elements" of the row with this id (an empty array drops the row), so a change
+     * made inside a row's card list outlives the card.
+     */
+    public abstract void updateTimelineElements(long timelineId, String elements);
 }

@@ -36,8 +36,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
@@ -586,7 +586,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
     private void insertTimelineAfterClicked(PublicTimeline timeline) {
         // Target bottom is the clicked row's bottom plus a fixed allowance for the card that is
         // about to appear below it.
-        int y = (int) (lastClickedView.getY() + lastClickedView.getHeight() + me.nereo.multi_image_selector.b.b.a(getContext(), 188.0F));
+        int y = (int) (lastClickedView.getY() + lastClickedView.getHeight() + DisplayUtils.dip2px(getContext(), 188.0F));
         int existedCardPos = -1;
         // Only one status card (category 99) is kept in the list, so any earlier card is removed
         // before the new one is placed.
@@ -606,7 +606,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 // A removed card above the insertion point makes the clicked row move up by one
                 // card, so that allowance comes off. A card removed from index 0 is not counted.
                 if (existedCardPos > 0 && existedCardPos < addedPos) {
-                    y -= me.nereo.multi_image_selector.b.b.a(getContext(), 188.0F);
+                    y -= DisplayUtils.dip2px(getContext(), 188.0F);
                 }
                 break;
             }
@@ -651,8 +651,8 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
             bannerLayoutParams.setMargins(margin, verticalMargin, margin, verticalMargin);
             bannerHolder.pager.setLayoutParams(bannerLayoutParams);
             // Removing the banner before adding it keeps it from being added twice.
-            adapter.removeHeaderView(bannerHolder.headerView);
-            adapter.addHeaderView(bannerHolder.headerView);
+            adapter.removeHeaderView(bannerHolder.rootView);
+            adapter.addHeaderView(bannerHolder.rootView);
         }
 
         if (category.getCategory() == 6) {
@@ -668,7 +668,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         listView.addOnScrollListener(scrollListener);
 
         adapter.setEmptyView(R.layout.empty_view_timeline, listView);
-        refreshLayout.a((d) refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
         adapter.setEnableLoadMore(true);
         // Load-more starts when the list is within five rows of its end.
         adapter.setPreLoadNumber(5);
@@ -683,7 +683,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         loadCachedTimeline();
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadData();
     }
 
@@ -714,7 +714,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
     private void setRefreshEnabled(boolean isEnabled) {
         // Does nothing until the views are bound.
         if (listView != null) {
-            refreshLayout.c(isEnabled);
+            refreshLayout.setEnableRefresh(isEnabled);
         }
     }
 
@@ -795,7 +795,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
             ThreadUtils.MainThreadScheduler.schedule(() -> onDelayedRefresh(), 600L, TimeUnit.MILLISECONDS);
         } else {
             setRefreshEnabled(true);
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -829,8 +829,8 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         }
         // No editorials hides the banner and removes it from the header.
         if (editorials == null || editorials.size() == 0) {
-            bannerHolder.headerView.setVisibility(View.GONE);
-            adapter.removeHeaderView(bannerHolder.headerView);
+            bannerHolder.rootView.setVisibility(View.GONE);
+            adapter.removeHeaderView(bannerHolder.rootView);
             return;
         }
         // The page adapter is built once; later calls only swap the pages.
@@ -1022,7 +1022,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                 if (loadMore)
                     adapter.loadMoreComplete();
                 else
-                    refreshLayout.k(false);
+                    refreshLayout.setEnableLoadMore(false);
                 try {
                     error.printStackTrace();
                     if (getContext() == null)
@@ -1031,7 +1031,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                         if (loadMore)
                             showFooterText(0, true, "文章暂时无法载入，请检查网络设置 >");
                         else {
-                            refreshLayout.b(false);
+                            refreshLayout.finishRefresh(false);
                             notifyAnimateMessage(getString(R.string.network_error));
                             timelinePlaceHolder.setVisibility(View.GONE);
                             adapter.showNetworkError(error);
@@ -1128,7 +1128,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                     if (loadMore) {
                         adapter.loadMoreComplete();
                     } else {
-                        refreshLayout.b(0);
+                        refreshLayout.finishRefresh(0);
                     }
 
                 }

@@ -264,6 +264,27 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter {
         }
     }
 
+    /**
+     * The rows are timeline items.
+     */
+    @Override
+    public PublicTimeline getItem(int position) {
+        return (PublicTimeline) super.getItem(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public List<PublicTimeline> getData() {
+        return super.getData();
+    }
+
+    /**
+     * Whether the row at this data position is the last row of the list.
+     */
+    public boolean isLastItemAll(int position) {
+        return position == getData().size() - 1;
+    }
+
     public boolean isTodayTopic(CategoryType type) {
         return type == CategoryType.TODAY_TOPIC;
     }
@@ -324,7 +345,7 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter {
     public void followUser(long id) {
         // init runs before getHttpClient. A null client ends the call silently. Success is ignored
         // and errors are only logged.
-        ApiManager.init();
+        ApiManager.ensureInitialized();
         AdApi callApi = ApiManager.getHttpClient();
         if (callApi == null) {
             return;

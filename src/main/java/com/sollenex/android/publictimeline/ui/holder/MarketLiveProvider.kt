@@ -70,7 +70,7 @@ class MarketLiveProvider(private val hostFragment: PublicTimelineItemFragmentV2,
         marketCellView.text = SNBHtmlUtil.parseHtml(marketLive.text, hostFragment.context
                 , true, FontSizeUtil.getHtmlTextSize(fontSizeLevel))
         // The size is applied in dip, derived from the same font level as the HTML text size.
-        marketCellView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSizeLevel))
+        marketCellView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSizeLevel).toFloat())
 
         marketTimeView.text = timeFormat.format(marketLive.createdAt)
         // Both branches set both colors because recycled views keep whatever color the previous

@@ -29,7 +29,7 @@ import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2
 class TodayHotsProvider(private val hostFragment: PublicTimelineItemFragmentV2,
                         private val tabPosition: Int,
                         private val adapter: PublicTimelineAdapterV2)
-    : BaseItemProvider<PublicTimeline>() {
+    : BaseItemProvider<PublicTimeline, BaseViewHolder>() {
 
     override fun viewType(): Int = 12
 

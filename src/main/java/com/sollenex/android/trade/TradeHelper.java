@@ -186,14 +186,7 @@ public class TradeHelper {
     }
 
     static List<TradeAccount> accountsFor(TradableStockInfo info) {
-        List<String> brokers = info == null || info.getTrade() == null ? null : info.getTrade().getBrokerList();
-        List<TradeAccount> fitting = new ArrayList<>();
-        for (TradeAccount account : TradeHelper2.getTradeAccounts()) {
-            if (brokers == null || brokers.isEmpty() || brokers.contains(account.getTid())) {
-                fitting.add(account);
-            }
-        }
-        return fitting;
+        return TradeHelper2.getBrokerAccounts(info);
     }
 
     private static String brokerName(TradeAccount account) {

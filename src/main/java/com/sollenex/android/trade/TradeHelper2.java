@@ -1,6 +1,8 @@
 package com.sollenex.android.trade;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -9,11 +11,23 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.RxEventBus;
+import com.sollenex.android.base.UrlBuilder;
+import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.common.UrlRouter;
+import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.trade.model.SimulateAccount;
+import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeAccount;
+import com.sollenex.gear.account.AccountManager;
+import com.sollenex.temp.AppBaseActivity;
+import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The user's trade accounts: the broker accounts and the simulated ones, kept in preferences, and
@@ -26,6 +40,11 @@ public class TradeHelper2 {
     private static final String KEY_SIMULATE = "simulate_accounts";
     private static final String KEY_CURRENT_AID = "current_aid";
     private static final String KEY_SELECTED_TID = "selected_tid_";
+    /** The broker sign-in page, where the user binds and signs in to securities accounts. */
+    private static final String BROKER_PAGE = "/broker/config";
+    private static final String ARG_DIRECTION = "arg_direction";
+    private static final String EXTRA_SYMBOL = "extra_symbol";
+    private static final String EXTRA_STOCK_TYPE = "extra_stock_type";
 
     private TradeHelper2() {
     }
@@ -173,5 +192,279 @@ public class TradeHelper2 {
     /** Remembers, for the user, the broker (tid) chosen last. */
     public static void saveSelectedTrader(long uid, String tid, Context context) {
         prefs(context).edit().putString(KEY_SELECTED_TID + uid, tid).apply();
+    }
+
+    public static void saveAccountSelection(long uid, String tid, Context context) {
+        saveSelectedTrader(uid, tid, context);
+    }
+
+    /** Remembers the broker the user chose on the stock page; a user id that isn't a number is user 0. */
+    public static void bindTradeAccount(String userId, String tid, Context context) {
+        long uid = 0;
+        try {
+            uid = Long.parseLong(userId);
+        } catch (NumberFormatException ignored) {
+        }
+        saveSelectedTrader(uid, tid, context);
+    }
+
+    private static String getSelectedTrader() {
+        return prefs().getString(KEY_SELECTED_TID + AccountManager.getInstance().getUid(), null);
+    }
+
+    /** Stock Connect issue types: through Shanghai ("2"), Shenzhen ("4") or either ("5"). */
+    public static boolean isHkConnect(String issueType) {
+        return "2".equals(issueType) || "4".equals(issueType) || "5".equals(issueType);
+    }
+
+    /** A stock of the Hong Kong market, which a mainland account trades through Stock Connect. */
+    public static boolean isHkConnect(StockQuote.Market market) {
+        return market != null && "HK".equalsIgnoreCase(market.region);
+    }
+
+    /** The trade info of a stock whose info the server hasn't given: its quote, no brokers, no order types. */
+    public static TradableStockInfo toTradableStockInfo(StockQuote quote) {
+        TradableStockInfo info = new TradableStockInfo();
+        info.setStock(quote);
+        TradableStockInfo.Trade trade = new TradableStockInfo.Trade();
+        trade.setBrokerList(new ArrayList<String>());
+        trade.setOtypeList(new ArrayList<String>());
+        info.setTrade(trade);
+        return info;
+    }
+
+    /** The server's trade info, completed with the quote where it lacks the stock or the rules. */
+    public static TradableStockInfo mergeStockInfo(TradableStockInfo info, StockQuote quote) {
+        if (info == null) {
+            return toTradableStockInfo(quote);
+        }
+        if (info.getStock() == null) {
+            info.setStock(quote);
+        }
+        if (info.getTrade() == null) {
+            info.setTrade(toTradableStockInfo(quote).getTrade());
+        } else {
+            if (info.getTrade().getBrokerList() == null) {
+                info.getTrade().setBrokerList(new ArrayList<String>());
+            }
+            if (info.getTrade().getOtypeList() == null) {
+                info.getTrade().setOtypeList(new ArrayList<String>());
+            }
+        }
+        return info;
+    }
+
+    /** The ids (aid or tid) of the brokers that trade the stock; empty when it names none. */
+    public static List<String> getAccountIds(TradableStockInfo info) {
+        List<String> ids = info == null || info.getTrade() == null ? null : info.getTrade().getBrokerList();
+        return ids == null ? new ArrayList<String>() : new ArrayList<>(ids);
+    }
+
+    /** The stored accounts that the ids (aids or tids) name, in stored order. */
+    public static ArrayList<TradeAccount> buildAccountList(List<String> ids) {
+        ArrayList<TradeAccount> accounts = new ArrayList<>();
+        if (ids == null) {
+            return accounts;
+        }
+        for (TradeAccount account : getTradeAccounts()) {
+            if (ids.contains(account.getAid()) || ids.contains(account.getTid())) {
+                accounts.add(account);
+            }
+        }
+        return accounts;
+    }
+
+    public static ArrayList<TradeAccount> getAccountsByAids(List<String> aids) {
+        return buildAccountList(aids);
+    }
+
+    /**
+     * The account to trade with among those the ids name: the broker the user chose last, else
+     * the current account, else the first; null when the ids name no stored account.
+     */
+    public static TradeAccount selectDefaultAccount(List<String> ids) {
+        List<TradeAccount> accounts = buildAccountList(ids);
+        if (accounts.isEmpty()) {
+            return null;
+        }
+        String selectedTid = getSelectedTrader();
+        for (TradeAccount account : accounts) {
+            if (selectedTid != null && selectedTid.equals(account.getTid())) {
+                return account;
+            }
+        }
+        String currentAid = getCurrentAid();
+        for (TradeAccount account : accounts) {
+            if (currentAid.equals(account.getAid())) {
+                return account;
+            }
+        }
+        return accounts.get(0);
+    }
+
+    public static TradeAccount getDefaultAccount(List<String> aids) {
+        return selectDefaultAccount(aids);
+    }
+
+    /** The stored accounts that may trade the stock: those of its brokers, or all when it names none. */
+    public static List<TradeAccount> getBrokerAccounts(TradableStockInfo info) {
+        List<String> ids = getAccountIds(info);
+        return ids.isEmpty() ? getTradeAccounts() : buildAccountList(ids);
+    }
+
+    public static List<String> getSupportedAids(TradableStockInfo info) {
+        List<String> aids = new ArrayList<>();
+        for (TradeAccount account : getBrokerAccounts(info)) {
+            aids.add(account.getAid());
+        }
+        return aids;
+    }
+
+    /** The stored accounts that trade through their broker's SDK, which the server's broker list leaves out. */
+    public static List<TradeAccount> getExtraTradeAccounts() {
+        List<TradeAccount> accounts = new ArrayList<>();
+        for (TradeAccount account : getTradeAccounts()) {
+            if (account.isSDKAccount()) {
+                accounts.add(account);
+            }
+        }
+        return accounts;
+    }
+
+    /**
+     * Takes over when the user has no trade account at all: the broker sign-in page opens, where
+     * accounts are bound. False when the user has accounts, so the caller goes on.
+     */
+    public static boolean handleAccountCheck(Activity activity, TradableStockInfo info) {
+        if (activity == null || !getTradeAccounts().isEmpty()) {
+            return false;
+        }
+        UrlRouter.open(UrlBuilder.buildUrl(BROKER_PAGE), activity);
+        return true;
+    }
+
+    /** An SDK account trades in the main screen's trade tab, which shows that account; false for other accounts. */
+    public static boolean handleSdkAccount(Activity activity, TradeAccount account) {
+        if (activity == null || account == null || !account.isSDKAccount()) {
+            return false;
+        }
+        activity.startActivity(tradeTab(activity, account));
+        return true;
+    }
+
+    /** Opens the SDK account's trade tab for a buy or a sell of the stock. */
+    public static void openSdkTrade(TradeAccount account, Activity activity, String code, boolean sell) {
+        if (activity == null || account == null) {
+            return;
+        }
+        activity.startActivity(tradeTab(activity, account)
+                .putExtra(EXTRA_SYMBOL, code)
+                .putExtra(ARG_DIRECTION, sell ? "SELL" : "BUY"));
+    }
+
+    /** Opens the trade tab for a buy or a sell of the stock with the current account. */
+    public static void openOrder(Context context, String symbol, boolean sell, int type) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = tradeTab(context, currentAccount())
+                .putExtra(EXTRA_SYMBOL, symbol)
+                .putExtra(ARG_DIRECTION, sell ? "SELL" : "BUY")
+                .putExtra(EXTRA_STOCK_TYPE, type);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void openTrade(Activity activity, String symbol, boolean sell, int type) {
+        openOrder(activity, symbol, sell, type);
+    }
+
+    /** Trades the stock at the current account's broker; false when the user has no account. */
+    public static boolean openBrokerTrade(Activity activity, String code, boolean sell) {
+        TradeAccount account = currentAccount();
+        if (activity == null || account == null) {
+            return false;
+        }
+        openSdkTrade(account, activity, code, sell);
+        return true;
+    }
+
+    /**
+     * Lets the user pick the account to trade with when there are several; the pick becomes the
+     * current account. False when there is nothing to pick.
+     */
+    public static boolean showAccountSelector(Activity activity) {
+        final List<TradeAccount> accounts = getTradeAccounts();
+        if (activity == null || accounts.size() < 2) {
+            return false;
+        }
+        List<String> names = new ArrayList<>();
+        for (TradeAccount account : accounts) {
+            names.add(account.getTradeBroker() != null && !TextUtils.isEmpty(account.getTradeBroker().getTraderName())
+                    ? account.getTradeBroker().getTraderName() : account.getTid());
+        }
+        CommonDialog.createWithListener(activity, new CommonDialog.OnButtonClickListener() {
+            @Override
+            public void click(CommonDialog dialog, int which) {
+                if (which >= 0 && which < accounts.size()) {
+                    saveCurrentAccount(accounts.get(which));
+                }
+            }
+        }).withButtons(names).withCloseIcon(true).show();
+        return true;
+    }
+
+    /** Makes the account the current one and has the user sign in at its broker. */
+    public static void loginTradeAccount(TradeAccount account, Activity activity,
+                                         TradeHelper.TradeActionCallback callback, int source) {
+        if (account == null || activity == null) {
+            return;
+        }
+        saveCurrentAccount(account);
+        if (activity instanceof AppBaseActivity) {
+            TradeHelper.verify(TradeHelper.CODE_NO_SESSION, account, (AppBaseActivity) activity, callback).start();
+        } else {
+            UrlRouter.open(UrlBuilder.buildUrl(BROKER_PAGE), activity);
+        }
+    }
+
+    private static Intent tradeTab(Context context, TradeAccount account) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("extra_notification", MainActivity.NOTIFICATION_TRADE);
+        if (account != null) {
+            intent.putExtra("arg_tid_sdk_broker_to_show", account);
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    /**
+     * Whether the time falls in the subscription hours of new A shares: a weekday, 9:30 to 11:30
+     * or 13:00 to 15:00, Beijing time.
+     */
+    public static boolean isSubscribeTime(Date time) {
+        if (time == null) {
+            return false;
+        }
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"), Locale.US);
+        calendar.setTime(time);
+        int day = calendar.get(Calendar.DAY_OF_WEEK);
+        if (day == Calendar.SATURDAY || day == Calendar.SUNDAY) {
+            return false;
+        }
+        int minutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        return (minutes >= 9 * 60 + 30 && minutes < 11 * 60 + 30) || (minutes >= 13 * 60 && minutes < 15 * 60);
+    }
+
+    /** An issue price with two decimals; "--" for none. */
+    public static String formatPrice(Double price) {
+        return price == null ? "--" : String.format(Locale.US, "%.2f", price);
+    }
+
+    /** A share quantity as a whole number; "--" for none. */
+    public static String formatQuantity(Double quantity) {
+        return quantity == null ? "--" : String.format(Locale.US, "%d", Math.round(quantity));
     }
 }

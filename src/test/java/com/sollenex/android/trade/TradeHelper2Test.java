@@ -4,17 +4,24 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.base.RxEventBus;
+import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeAccount;
+import com.sollenex.temp.stock.StockQuote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +63,29 @@ public class TradeHelper2Test {
             fail("an unknown account has no JSON");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void theAccountForAStockFollowsItsBrokersAndTheUsersLastChoice() {
+        TradeHelper2.applyTradeAccount(account("a1", "broker1"));
+        TradeHelper2.applyTradeAccount(account("a2", "broker2"));
+        TradeHelper2.applyTradeAccount(account("a3", "broker3"));
+        TradableStockInfo info = TradeHelper2.mergeStockInfo(null, new StockQuote("SH600519", "Moutai", 11));
+        // a stock that names no brokers may be traded by every account
+        assertEquals(3, TradeHelper2.getBrokerAccounts(info).size());
+
+        info.getTrade().setBrokerList(Arrays.asList("broker2", "broker3"));
+        assertEquals(Arrays.asList("a2", "a3"), TradeHelper2.getSupportedAids(info));
+        assertEquals("a2", TradeHelper2.selectDefaultAccount(TradeHelper2.getAccountIds(info)).getAid());
+        TradeHelper2.saveAccountSelection(0, "broker3", RuntimeEnvironment.getApplication());
+        assertEquals("a3", TradeHelper2.selectDefaultAccount(TradeHelper2.getAccountIds(info)).getAid());
+        assertNull(TradeHelper2.getDefaultAccount(Arrays.asList("broker9")));
+
+        assertTrue(TradeHelper2.isHkConnect("4"));
+        assertFalse(TradeHelper2.isHkConnect("1"));
+        // Tuesday 2025-12-16, 10:00 and 12:00 in Beijing
+        assertTrue(TradeHelper2.isSubscribeTime(new Date(1765850400000L)));
+        assertFalse(TradeHelper2.isSubscribeTime(new Date(1765857600000L)));
+        assertEquals("12.50", TradeHelper2.formatPrice(12.5));
     }
 }

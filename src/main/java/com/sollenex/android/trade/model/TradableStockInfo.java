@@ -23,6 +23,14 @@ public class TradableStockInfo implements Parcelable {
         return trade;
     }
 
+    public void setStock(StockQuote stock) {
+        this.stock = stock;
+    }
+
+    public void setTrade(Trade trade) {
+        this.trade = trade;
+    }
+
     public TradableStockInfo() {
     }
 
@@ -74,6 +82,14 @@ public class TradableStockInfo implements Parcelable {
 
         public List<String> getBrokerList() {
             return brokerList;
+        }
+
+        public void setOtypeList(List<String> otypeList) {
+            this.otypeList = otypeList;
+        }
+
+        public void setBrokerList(List<String> brokerList) {
+            this.brokerList = brokerList;
         }
 
         public Trade() {

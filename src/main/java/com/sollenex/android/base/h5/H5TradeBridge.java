@@ -151,7 +151,7 @@ public final class H5TradeBridge {
         if (data.isJsonObject()) {
             final SimulateAccount account = GsonProvider.getGson().fromJson(data, SimulateAccount.class);
             if (account != null) {
-                org.greenrobot.eventbus.c.a().d(account);
+                org.greenrobot.eventbus.EventBus.getDefault().post(account);
             }
         }
     }
@@ -163,9 +163,9 @@ public final class H5TradeBridge {
         }
 
         final TradeAccount tradeAccount = GsonProvider.getGson().fromJson(data, TradeAccount.class);
-        final rx.internal.util.h composite = new rx.internal.util.h();
+        final rx.internal.util.SubscriptionList composite = new rx.internal.util.SubscriptionList();
 
-        composite.a(rx.android.b.a.b(activity, new IntentFilter("com.sollenex.android.action.updateBrokerListSuccess")).b(new SilentSubscriber<Intent>() {
+        composite.add(rx.android.content.ContentObservable.fromLocalBroadcast(activity, new IntentFilter("com.sollenex.android.action.updateBrokerListSuccess")).subscribe(new SilentSubscriber<Intent>() {
             @Override
             public void onData(Intent user) {
                 TradeHelper2.applyTradeAccount(tradeAccount);
@@ -214,7 +214,7 @@ public final class H5TradeBridge {
 
 
     public static void resetTradeSession() {
-        ThreadUtils.BackgroundScheduler.schedule(new rx.a.a() {
+        ThreadUtils.BackgroundScheduler.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 TradeHistoryFragment.reset();
@@ -252,15 +252,15 @@ public final class H5TradeBridge {
 
 
     public static void openCompleteUserInfo(final JsWebHost host, final String successId, final String failId) {
-        final rx.internal.util.h composite = new rx.internal.util.h();
-        composite.a(rx.android.b.a.b(host.getActivity2(), new IntentFilter("com.sollenex.android.intent.action.completeUserInfoSuccess")).c(new rx.a.b<Intent>() {
+        final rx.internal.util.SubscriptionList composite = new rx.internal.util.SubscriptionList();
+        composite.add(rx.android.content.ContentObservable.fromLocalBroadcast(host.getActivity2(), new IntentFilter("com.sollenex.android.intent.action.completeUserInfoSuccess")).subscribe(new rx.functions.Action1<Intent>() {
             @Override
             public void call(Intent intent) {
                 host.callJs(successId);
             }
         }));
 
-        composite.a(rx.android.b.a.b(host.getActivity2(), new IntentFilter("com.sollenex.android.intent.action.completeUserInfoError")).c(new rx.a.b<Intent>() {
+        composite.add(rx.android.content.ContentObservable.fromLocalBroadcast(host.getActivity2(), new IntentFilter("com.sollenex.android.intent.action.completeUserInfoError")).subscribe(new rx.functions.Action1<Intent>() {
             @Override
             public void call(Intent intent) {
                 host.callJs(failId);
@@ -309,7 +309,7 @@ public final class H5TradeBridge {
             return;
         }
 
-        boolean isGranted = pub.devrel.easypermissions.a_2.a(host.getActivity2(), toAndroidPermissions(perms));
+        boolean isGranted = pub.devrel.easypermissions.EasyPermissions.hasPermissions(host.getActivity2(), toAndroidPermissions(perms));
         if (isGranted) {
             host.callJs(success);
         } else {

@@ -68,6 +68,21 @@ public class H5ActivityTest {
     }
 
     @Test
+    public void theRouterOpensTheWebScreensByPath() {
+        AppStart.ensureStarted();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("extra_url", "/about");
+        assertTrue(com.rensara.framework.router.RouterHelper.navigate(app, "/h5", bundle));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/about", started.getStringExtra("extra_url"));
+        assertTrue(com.rensara.framework.router.RouterHelper.navigate(app, "/web", bundle));
+        assertEquals(com.sollenex.android.common.WebViewActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutAnAddressTheScreenCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class);
         H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).create().get();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.UrlBuilder;
+import com.sollenex.android.base.util.UserAgentUtils;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.gear.common.js.H5Event;
 import com.sollenex.gear.common.js.JsBridgeConfig;
@@ -38,6 +39,8 @@ public class H5Activity extends SnowballWebViewActivity {
             // A module kept on the device (or the debug server) serves the page when it has it.
             manager.setInterceptor(JsBridgeConfig.getInstance().getViewRouter().find2(url));
             manager.getSession().setBackToHome(getIntent().getBooleanExtra("extra_from_ad", false));
+            // Pages know the app (and its version) by the app's own User-Agent after the web view's.
+            manager.getSession().setUserAgentSuffix(UserAgentUtils.getUserAgent());
             registerHandlers(manager);
         }
         // Without an address no session is made, and the screen closes.

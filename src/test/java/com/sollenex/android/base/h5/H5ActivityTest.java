@@ -51,6 +51,7 @@ public class H5ActivityTest {
         // The path goes on the environment's web host: the backend stand-in.
         assertEquals(UrlBuilder.getBaseUrl() + "/h5/help", shadowOf(web).getLastLoadedUrl());
         assertTrue(UrlBuilder.getBaseUrl().startsWith("http://127.0.0.1"));
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" " + com.sollenex.android.base.util.UserAgentUtils.getUserAgent()));
 
         // The page asks whether the app is installed; the answer goes to its callback.
         String call = "js://" + java.net.URLEncoder.encode(

@@ -156,16 +156,16 @@ public class StatusSearchAdapter extends BaseQuickAdapter<Status, StatusSearchAd
         String raw = !TextUtils.isEmpty(status.getTopicDesc()) ? status.getTopicDesc() : status.getDescription();
         // Formatting order: content, then answer, then news, then highlight. Highlighting runs on
         // the final markup.
-        raw = StatusUtils.formatContent(raw, status.getStatusId(), null);
+        raw = StatusUtils.formatDescription(raw, status.getStatusId(), null);
         if (status.isAnswer()) {
             raw = StatusUtils.formatAnswer(raw, status.isRefused(), context);
         }
         if ("新闻".equals(status.getSource())) {
-            raw = StatusUtils.formatNews(status.getStatusId(), raw);
+            raw = StatusUtils.formatNewsDescription(status.getStatusId(), raw);
             // 有标题的长文
             boolean hasTitle = !TextUtils.isEmpty(status.getTopicTitle()) || !TextUtils.isEmpty(status.getTitle());
             if (hasTitle) {
-                raw = StatusUtils.formatTitledNews(raw, status.getSource());
+                raw = StatusUtils.appendSource(raw, status.getSource());
             }
         }
         int fontSize = FontSizeUtil.getFontSize(textMode);

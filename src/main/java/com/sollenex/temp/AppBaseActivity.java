@@ -324,6 +324,17 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
     }
   }
 
+  /**
+   * The loading dialog without a message, for a screen's request in progress.
+   */
+  public void showLoading() {
+    showDialog(null);
+  }
+
+  public void hideLoading() {
+    dismissDialog();
+  }
+
   public boolean isDialogShowing() {
     return progressDialog != null && progressDialog.isShowing();
   }

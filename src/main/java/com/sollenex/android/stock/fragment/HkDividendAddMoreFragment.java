@@ -76,12 +76,12 @@ public class HkDividendAddMoreFragment extends BaseFragment {
         emptyView = (View) refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         adapter = new HkDividendAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j layout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 page ++;
                 loadDividends();
             }
@@ -91,7 +91,7 @@ public class HkDividendAddMoreFragment extends BaseFragment {
     }
 
     public void loadDividends() {
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         if (quote == null) {
             return;
         }
@@ -105,12 +105,12 @@ public class HkDividendAddMoreFragment extends BaseFragment {
                     // the adapter, so each call adds to the existing list.
                     items.addAll(result.getBonus());
                     adapter.setItems(items);
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
                     titlesLayout.setVisibility(View.VISIBLE);
                 } else {
-                    refreshLayout.f();
-                    refreshLayout.b(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                     // An empty first page means there is no data, so the empty view replaces the
                     // titles. An empty later page keeps the rows already loaded and their titles
                     // visible.
@@ -126,7 +126,7 @@ public class HkDividendAddMoreFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-                refreshLayout.f();
+                refreshLayout.finishLoadMore();
             }
         });
     }

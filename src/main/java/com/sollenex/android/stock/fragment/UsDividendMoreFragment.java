@@ -70,12 +70,12 @@ public class UsDividendMoreFragment extends BaseFragment {
         recyclerView = refreshLayout.findViewById(R.id.us_dividend_list_view_add_more);
         emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         adapter = new USF10DividendAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // The page is advanced before the request, so the load fetches the next page.
                 pageIndex++;
                 loadDividends();
@@ -88,7 +88,7 @@ public class UsDividendMoreFragment extends BaseFragment {
 
 
     public void loadDividends() {
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         if (quote == null) {
             return;
         }
@@ -103,12 +103,12 @@ public class UsDividendMoreFragment extends BaseFragment {
                     List<USF10Dividend.ItemsBean> items = adapter.getItems();
                     items.addAll(data.getItems());
                     adapter.setItems(items);
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
                     titlesLayout.setVisibility(View.VISIBLE);
                 } else {
-                    refreshLayout.f();
-                    refreshLayout.b(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                     // Only an empty first page shows the empty view. A later empty page keeps the
                     // column titles.
                     if (pageIndex == 1) {
@@ -127,7 +127,7 @@ public class UsDividendMoreFragment extends BaseFragment {
 
             @Override
             public void onError(SNBFClientException exception) {
-                refreshLayout.f();
+                refreshLayout.finishLoadMore();
             }
 
         });

@@ -1,12 +1,27 @@
 package com.sollenex.android.base;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.client.AliveCheck;
+import com.sollenex.android.common.utils.JsonUtils;
+import com.sollenex.android.common.splash.SplashAd;
+import com.sollenex.android.common.splash.SplashAdStore;
+import com.sollenex.android.foundation.http.HttpCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.account.AccountManager;
+import com.sollenex.temp.AppBaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,6 +30,10 @@ import java.util.Map;
 public class AdManager {
 
     private static final String KEY_DISMISSED = "key_ad_dismissed_";
+    private static final String KEY_ADS = "key_ads_";
+    private static final String KEY_SHOWN = "key_ad_shown_";
+    private static final String KEY_CLICKED = "key_ad_clicked_";
+    private static final String KEY_NOTICE_SHOWN = "key_ad_notice_shown_";
 
     private static AdManager instance;
 
@@ -64,5 +83,211 @@ public class AdManager {
     public long getDismissedTime(long adId) {
         Context context = AppEngine.getInstance().getContext();
         return SnowballPreferences.getLong(context, KEY_DISMISSED + adId, 0L);
+    }
+
+    /**
+     * Fetches the ad settings of this channel and keeps them for the pages that show ads.
+     */
+    public void loadConfig() {
+        fetchAds("config");
+    }
+
+    /**
+     * Fetches the ads of the pages (banners and list ads) and keeps them.
+     */
+    public void refreshAds() {
+        fetchAds("page");
+    }
+
+    /**
+     * Fetches the splash ads and keeps them for the next launches.
+     */
+    public void refreshSplashAds() {
+        ApiManager.getHttpClient().getAds(channel(), "splash", new HttpCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                JsonElement list = result == null ? null : result.get("list");
+                if (list != null && list.isJsonArray()) {
+                    List<SplashAd> ads = GsonProvider.getGson().fromJson(list, new TypeToken<List<SplashAd>>() {
+                    }.getType());
+                    SplashAdStore.INSTANCE.save(ads);
+                }
+            }
+
+            @Override
+            public void onFailure(SNBFClientException exception) {
+            }
+        });
+    }
+
+    /**
+     * The ads of one position, kept as the server's JSON text under "key_ads_" and the position.
+     */
+    private void fetchAds(final String position) {
+        ApiManager.getHttpClient().getAds(channel(), position, new HttpCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                if (result != null && result.size() > 0) {
+                    SnowballPreferences.putString(AppEngine.getInstance().getContext(), KEY_ADS + position, result.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(SNBFClientException exception) {
+            }
+        });
+    }
+
+    private static String channel() {
+        return EnvironmentManager.getInstance().getClientInfo().getChannelId();
+    }
+
+    /**
+     * The search box's promotion (title, link, promotion_id) saved with the ads, or null when none
+     * is saved or it can't be read.
+     */
+    public JsonObject getSearchPromotion() {
+        return parse(SnowballPreferences.getAdSearchTextJson(AppEngine.getInstance().getContext(), ""));
+    }
+
+    /**
+     * A promotion counts only with a title to show in the search box.
+     */
+    public boolean hasSearchPromotion() {
+        JsonObject promotion = getSearchPromotion();
+        return promotion != null && !TextUtils.isEmpty(JsonUtils.getString(promotion, "title"));
+    }
+
+    /**
+     * The ad saved under the key, or null.
+     */
+    public JsonObject getAd(String key) {
+        return parse(SnowballPreferences.getString(AppEngine.getInstance().getContext(), key, ""));
+    }
+
+    public boolean hasAd(String key) {
+        return getAd(key) != null;
+    }
+
+    /**
+     * Drops the ad saved under the key, so it isn't offered again, and records when it went away.
+     */
+    public void closeAd(String slotId, String key) {
+        JsonObject ad = getAd(key);
+        SnowballPreferences.putString(AppEngine.getInstance().getContext(), key, "");
+        if (ad != null) {
+            markDismissed(JsonUtils.getLong(ad, "promotion_id"));
+        }
+    }
+
+    public void reportPromotionShown(long promotionId) {
+        count(KEY_SHOWN, promotionId);
+    }
+
+    public void reportAdShow(long promotionId) {
+        count(KEY_SHOWN, promotionId);
+    }
+
+    public void reportPromotionClick(long promotionId, AliveCheck page) {
+        handleAdClick(promotionId, page);
+    }
+
+    /**
+     * Counts the click and remembers the page it came from.
+     */
+    public void handleAdClick(long promotionId, AliveCheck page) {
+        count(KEY_CLICKED, promotionId);
+        if (page != null) {
+            attachListener(promotionId, page);
+        }
+    }
+
+    private long getCount(String kind, long adId) {
+        return SnowballPreferences.getLong(AppEngine.getInstance().getContext(), kind + adId, 0L);
+    }
+
+    private void count(String kind, long adId) {
+        SnowballPreferences.putLong(AppEngine.getInstance().getContext(), kind + adId, getCount(kind, adId) + 1);
+    }
+
+    private static JsonObject parse(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private JsonObject getConfig() {
+        String json = SnowballPreferences.getString(AppEngine.getInstance().getContext(), KEY_ADS + "config", "");
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            JsonElement config = new JsonParser().parse(json);
+            return config.isJsonObject() ? config.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private JsonObject getConfigObject(String key) {
+        JsonObject config = getConfig();
+        return config != null && config.has(key) && config.get(key).isJsonObject() ? config.getAsJsonObject(key) : null;
+    }
+
+    /** The id of the configured notice, or 0 for none. */
+    public long getNoticeId() {
+        JsonObject notice = getConfigObject("notice");
+        return notice != null && notice.has("id") ? notice.get("id").getAsLong() : 0;
+    }
+
+    /**
+     * Whether this page ("index" for the home timeline) is to show the configured notice: the
+     * notice lists the page and this device hasn't shown it yet (it counts as shown from here on).
+     */
+    public boolean shouldShowNotice(String page) {
+        JsonObject notice = getConfigObject("notice");
+        long id = getNoticeId();
+        if (notice == null || id == 0 || !notice.has("pages") || !notice.get("pages").isJsonArray()) {
+            return false;
+        }
+        boolean listed = false;
+        for (JsonElement p : notice.getAsJsonArray("pages")) {
+            listed |= page.equals(p.getAsString());
+        }
+        Context context = AppEngine.getInstance().getContext();
+        if (!listed || SnowballPreferences.getBoolean(context, KEY_NOTICE_SHOWN + id, false)) {
+            return false;
+        }
+        SnowballPreferences.putBoolean(context, KEY_NOTICE_SHOWN + id, true);
+        return true;
+    }
+
+    public boolean hasSearchHint() {
+        return getSearchHintConfig() != null;
+    }
+
+    /** The search box's hint ("title" and the link it opens), or null when none is configured. */
+    public JsonObject getSearchHintConfig() {
+        return getConfigObject("search_hint");
+    }
+
+    /** Tells the server that the ad was shown to this user. */
+    public void reportShow(long adId) {
+        ApiManager.getHttpClient().reportAdExposure(adId, AccountManager.getInstance().getUid(), new HttpCallback<Object>() {
+        });
+    }
+
+    /** Tells the server that the ad was tapped, and remembers the page it was tapped on. */
+    public void reportClick(long adId, AppBaseActivity page) {
+        if (page != null) {
+            attachListener(adId, page);
+        }
+        ApiManager.getHttpClient().markAdClicked(adId, new HttpCallback<Object>() {
+        });
     }
 }

@@ -8,6 +8,6 @@ public class F10CompanyIntroductionBean {
     public String personal_name;
     public String position_name;
     public Double held_num;
-    public String annual_salary;
+    public Double annual_salary;
 
 }

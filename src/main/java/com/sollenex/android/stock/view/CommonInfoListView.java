@@ -53,6 +53,11 @@ public class CommonInfoListView extends LinearLayout {
         render();
     }
 
+    public void setTitlesAndData(CharSequence[] titles, CharSequence[][] rows) {
+        this.titles = titles == null ? new CharSequence[0] : titles;
+        setData(rows);
+    }
+
     /** In sp. */
     public void setTitleTextSize(int size) {
         titleTextSize = size;

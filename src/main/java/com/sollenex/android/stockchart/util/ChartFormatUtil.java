@@ -77,6 +77,16 @@ public class ChartFormatUtil {
         return price == null ? "--" : formatPrice(tickSize, price.doubleValue());
     }
 
+    /** A price with the default two decimals; "--" when it is missing. */
+    public static String formatPrice(Double price) {
+        return formatPrice(0, price);
+    }
+
+    /** A count of shares in 万 or 亿 above ten thousand. */
+    public static String formatCount(long count) {
+        return NumberFormatUtil.formatShareCount(count);
+    }
+
     public static String formatPrice(ChartStock stock, double price) {
         return formatPrice(stock.getTickSize(), price);
     }

@@ -1,0 +1,75 @@
+package com.sollenex.android.stock;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dividends screen of an A-share lists the stand-in's dividend plans, a cancelled one marked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class F10DividendActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void listsTheDividendPlans() throws Exception {
+        StockQuote quote = new StockQuote(new Stock("SH600519"));
+        quote.type = 11;
+        Intent intent = new Intent(app, F10DividendActivity.class).putExtra("quote", quote);
+        F10DividendActivity activity = Robolectric.buildActivity(F10DividendActivity.class, intent).setup().get();
+        View list = null;
+        for (int i = 0; i < 60 && !texts(list).contains("10派276.73元"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(R.id.divident_list);
+        }
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("10派276.73元") && shown.contains("2025-06-19"));
+        assertTrue(shown.contains("取消分红"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

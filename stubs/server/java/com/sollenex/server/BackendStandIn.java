@@ -257,7 +257,10 @@ public final class BackendStandIn {
         String shape = route.get("shape").getAsString();
         switch (shape) {
             case "paged": {
-                int size = intParam(params, 20, "count", "size", "page_size", "limit");
+                // A route may name the parameter that carries its page size ("count_param").
+                int size = route.has("count_param")
+                        ? intParam(params, 20, route.get("count_param").getAsString())
+                        : intParam(params, 20, "count", "size", "page_size", "limit");
                 int page = Math.max(1, intParam(params, 1, "page"));
                 JsonArray list = new JsonArray();
                 for (int i = (page - 1) * size; i < Math.min(matches.size(), page * size); i++) {

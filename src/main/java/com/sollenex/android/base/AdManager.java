@@ -115,6 +115,11 @@ public class AdManager {
         return config != null && config.has(key) && config.get(key).isJsonObject() ? config.getAsJsonObject(key) : null;
     }
 
+    /** The configured notice ("id", "pic", "url" and the "pages" that show it), or null. */
+    public JsonObject getNoticeConfig() {
+        return getConfigObject("notice");
+    }
+
     /** The id of the configured notice, or 0 for none. */
     public long getNoticeId() {
         JsonObject notice = getConfigObject("notice");

@@ -566,7 +566,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         boolean isFirstVersion = AppPreferences.getBoolean("interest_to_main_with_new_header", false);
         boolean showPublicBar = PublicBarManager.getInstance().isShowPublicBar();
         event.addProperty("scale", isFirstVersion || showPublicBar ? "1" : "0");
-        User user = UserRepository.getInstance().getUser(AccountManager.getInstance().getUid());
+        User user = UserRepository.getInstance().getUserById(AccountManager.getInstance().getUid());
         boolean hasAvatar = false;
         if (user != null) {
             hasAvatar = !TextUtils.isEmpty(user.getProfileImageWidth_100());
@@ -806,7 +806,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         final Context context = getContext();
         if (context instanceof Activity) {
             // Request code 3 matches the onActivityResult case that returns to the first tab.
-            InterestedActivity.startForResult((Activity) context, new ArrayList<>(), 3);
+            InterestedActivity.start((Activity) context, new ArrayList<>(), 3);
             EventTracker.track(1100, 57);
         }
     }
@@ -815,7 +815,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
      * The cached user is used first. The network is queried only when no user is cached.
      */
     private void refreshUserInfo() {
-        User user = UserRepository.getInstance().getUser(AccountManager.getInstance().getUid());
+        User user = UserRepository.getInstance().getUserById(AccountManager.getInstance().getUid());
         if (user != null) {
             updateUserAvatar(user);
         } else {
@@ -824,7 +824,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
     }
 
     public void fetchUserInfo() {
-        String uid = AccountManager.getInstance().getUid();
+        String uid = String.valueOf(AccountManager.getInstance().getUid());
         ApiManager.peekInstance();
         ApiManager.getHttpClient().fetchUser(uid, new ClientCallback<User>(this) {
             @Override

@@ -217,6 +217,7 @@ public final class BackendStandIn {
         String token = UUID.randomUUID().toString().replace("-", "");
         JsonObject user = findById("users", account.get("uid").getAsLong());
         JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
         answer.addProperty("access_token", token);
         answer.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
         answer.addProperty("uid", account.get("uid").getAsLong());

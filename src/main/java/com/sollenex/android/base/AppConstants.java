@@ -23,6 +23,11 @@ public class AppConstants {
 
   public static String FILE_TYPE_PDF = "pdf";
 
+  /**
+   * The one notification id that a web page download's running, finished and failed notices share.
+   */
+  public static final int DOWNLOAD_NOTIFICATION_ID = 1701;
+
   public static int REQUEST_CODE_101 = 101;
   public static int REQUEST_CODE_102 = 102;
 

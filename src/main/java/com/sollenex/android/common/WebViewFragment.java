@@ -47,6 +47,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
 import com.kennyc.bottomsheet.menu.BottomSheetMenu;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.downloader.DownloadEvent;
 import com.rensara.framework.downloader.DownloadManager;
@@ -193,8 +194,8 @@ public class WebViewFragment extends BaseFragment {
 
         subscription = DownloadManager.INSTANCE
                 .observeEvents()
-                .a(AndroidSchedulers.mainThread())
-                .a(event -> handleDownloadEvent(event));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> handleDownloadEvent(event));
     }
 
     private void handleDownloadEvent(DownloadEvent event) {
@@ -386,10 +387,10 @@ public class WebViewFragment extends BaseFragment {
                     public void onPayResult(final H5PayResultModel result) {
 
                         // The fallback page carries the original URL, encoded, in its from
-                        // parameter. A non-empty result.a() replaces it.
+                        // parameter. A non-empty result.getReturnUrl() replaces it.
                         String backUrl = "https://exampleapp.example/service/pay/fail?from=" + encodeUrl(url);
-                        if (!TextUtils.isEmpty(result.a())) {
-                            backUrl = result.a();
+                        if (!TextUtils.isEmpty(result.getReturnUrl())) {
+                            backUrl = result.getReturnUrl();
                         }
 
                         if (!TextUtils.isEmpty(backUrl)) {
@@ -497,11 +498,11 @@ public class WebViewFragment extends BaseFragment {
             int notificationId = AppConstants.DOWNLOAD_NOTIFICATION_ID;
 
             new MaterialDialog.Builder(getContext())
-                    .b(getString(R.string.download_message, fileName))
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a((materialDialog, dialogAction) -> startDownload(url, name, ext, notificationId, materialDialog, dialogAction))
-                    .c();
+                    .content(getString(R.string.download_message, fileName))
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive((materialDialog, dialogAction) -> startDownload(url, name, ext, notificationId, materialDialog, dialogAction))
+                    .show();
         }
     }
 
@@ -645,10 +646,10 @@ public class WebViewFragment extends BaseFragment {
         }
 
         new MaterialDialog.Builder(getActivity())
-                .a(title)
-                .b(message)
-                .c(NumberFormatUtil.isEmpty(button) ? getString(R.string.confirm) : button)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText(NumberFormatUtil.isEmpty(button) ? getString(R.string.confirm) : button)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The callback always runs in the first WebView, whichever page sent the
@@ -656,7 +657,7 @@ public class WebViewFragment extends BaseFragment {
                         callJavascript(firstWebView, callback, null);
                     }
                 })
-                .c();
+                .show();
     }
 
     public void callJavascript(WebView webView, final String callback, String value) {
@@ -990,9 +991,9 @@ public class WebViewFragment extends BaseFragment {
         new BottomSheet.Builder(
                 getContext(),
                 AppEngine.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle)
-                .a(menu)
-                .a(listener)
-                .b();
+                .setMenu(menu)
+                .setListener(listener)
+                .show();
     }
 
     public boolean redirectToSecondWebView(String url, WebView view) {

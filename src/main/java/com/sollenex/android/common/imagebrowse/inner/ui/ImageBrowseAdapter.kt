@@ -34,7 +34,7 @@ class ImageBrowseAdapter(
         // different page becomes primary.
         if (obj !== currentFragment) {
             if (currentFragment != null) {
-                (obj as ImageFragment).cancelLoading()
+                currentFragment!!.cancelLoading()
             }
             currentFragment = obj as ImageFragment
         }

@@ -1,15 +1,24 @@
 package com.sollenex.android.base.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rensara.framework.image.BitmapCallback;
+import com.rensara.framework.image.ImageLoader;
+import com.rensara.framework.image.ImageRequest;
 import com.sollenex.android.R;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PicSize;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.User;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,6 +40,108 @@ public class StatusUtils {
     private static final String LARGE_RENDITION = "!custom660.jpg";
 
     private StatusUtils() {
+    }
+
+    public static String formatText(String text, long statusId, String from) {
+        return formatDescription(text, statusId, from);
+    }
+
+    public static String formatContent(String text, long statusId, String from) {
+        return formatDescription(text, statusId, from);
+    }
+
+    /** A comment's text, as a status's description. */
+    public static String parseText(String text, long statusId, String from) {
+        return formatDescription(text, statusId, from);
+    }
+
+    public static String formatNews(long statusId, String text) {
+        return formatNewsDescription(statusId, text);
+    }
+
+    public static String addStatusPrefix(long statusId, String text) {
+        return formatNewsDescription(statusId, text);
+    }
+
+    public static String formatNewsTitle(String text, String source) {
+        return appendSource(text, source);
+    }
+
+    public static String formatTitledNews(String text, String source) {
+        return appendSource(text, source);
+    }
+
+    /** Whether the status has a title (its own or its topic's), which the title card shows. */
+    public static boolean hasTitle(Status status) {
+        return shouldShowTitle(status);
+    }
+
+    /** A status the user blocked is hidden, and so is the divider above it. */
+    public static boolean isHiddenStatus(Status status) {
+        return status != null && status.isBlocked();
+    }
+
+    public static boolean shouldHideDivider(Status status) {
+        return isHiddenStatus(status);
+    }
+
+    /** The user who is to answer a paid question (see getAnswerUserId). */
+    public static long getOwnerId(Status status) {
+        return getAnswerUserId(status);
+    }
+
+    /** The name shown beside a bonus status: its author's screen name. */
+    public static String getBonusName(User user) {
+        return user == null || user.getScreenName() == null ? "" : user.getScreenName();
+    }
+
+    /** Whether the picture's address names one of the picture host's custom renditions. */
+    public static boolean isCustomUrl(String url) {
+        return url != null && url.contains("!custom");
+    }
+
+    /** Whether the file is a picture that can be decoded. */
+    public static boolean isImageFile(String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return false;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth > 0 && options.outHeight > 0;
+    }
+
+    /** Whether the status gives the size of its picture at that index. */
+    public static boolean hasImageSize(Status status, int index) {
+        List<PicSize> sizes = status == null ? null : status.getPicSizes();
+        return sizes != null && index >= 0 && index < sizes.size() && sizes.get(index) != null
+                && sizes.get(index).getWidth() > 0 && sizes.get(index).getHeight() > 0;
+    }
+
+    /** Whether the picture at that index is wider than high. */
+    public static boolean isLandscape(Status status, int index) {
+        return hasImageSize(status, index) && status.getPicSizes().get(index).getWidth() > status.getPicSizes().get(index).getHeight();
+    }
+
+    /** Shows the placeholder, then the picture in the rendition its size needs. */
+    public static void displayImage(final ImageView view, String url, List<PicSize> sizes, int placeholder) {
+        if (placeholder != 0) {
+            view.setImageResource(placeholder);
+        }
+        String sized = getSizedImageUrl(url, sizes);
+        if (sized.isEmpty()) {
+            return;
+        }
+        ImageLoader.INSTANCE.load(new ImageRequest().url(sized)).into(new BitmapCallback() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                view.setImageBitmap(bitmap);
+            }
+        }).submit();
+    }
+
+    public static void loadImage(ImageView view, String url, PicSize size, int placeholder) {
+        displayImage(view, url, size == null ? null : Collections.singletonList(size), placeholder);
     }
 
     /** The picture's address without its rendition suffix ("a/p.png!custom300.jpg" gives "a/p.png"). */

@@ -70,4 +70,15 @@ public class StatusUtilsTest {
         assertTrue(button.isEnabled());
         assertNotEquals(plain, button.getCurrentTextColor());
     }
+
+    @Test
+    public void pictureSizesDecideTheShareThumbnail() {
+        Status status = new Status();
+        status.setPicSizes(Arrays.asList(new PicSize(800, 200), new PicSize(0, 0)));
+        assertTrue(StatusUtils.isLandscape(status, 0));
+        assertFalse(StatusUtils.hasImageSize(status, 1));
+        assertFalse(StatusUtils.isLandscape(status, 2));
+        assertTrue(StatusUtils.isCustomUrl("http://img/p.png!custom300.jpg"));
+        assertFalse(StatusUtils.isImageFile("/no/such/file.png"));
+    }
 }

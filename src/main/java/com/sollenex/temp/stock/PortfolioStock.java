@@ -35,6 +35,8 @@ public class PortfolioStock implements Parcelable {
      * unparceling.
      */
     private boolean selected = false;
+    /** Set when the list asked for more quotes than one request may carry; not sent or stored. */
+    private transient boolean overLimit;
     @Expose
     @SerializedName("created")
     private Date createAt;
@@ -129,4 +131,12 @@ public class PortfolioStock implements Parcelable {
             return new PortfolioStock[size];
         }
     };
+
+    public boolean isOverLimit() {
+        return overLimit;
+    }
+
+    public void setOverLimit(boolean overLimit) {
+        this.overLimit = overLimit;
+    }
 }

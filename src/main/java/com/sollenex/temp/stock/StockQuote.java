@@ -206,6 +206,12 @@ public class StockQuote implements Parcelable {
      * Neither exposed nor parceled, so it only lives in the current instance.
      */
     public int rank;
+    /** Set when the list asked for more quotes than one request may carry; not sent or stored. */
+    private transient boolean overLimit;
+
+    public void setOverLimit(boolean overLimit) {
+        this.overLimit = overLimit;
+    }
 
     /**
      * From here down, only fields that appear in writeToParcel survive parceling. The option

@@ -20,6 +20,10 @@ public interface KeyValueStorage {
 
     void putString2(String key, @Nullable String value);
 
+    default void putString(String key, @Nullable String value) {
+        putString2(key, value);
+    }
+
     void putInt2(String key, int value);
 
     void putLong2(String key, long value);

@@ -6,13 +6,19 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.snowballfinance.messageplatform.io.Command;
+import com.snowballfinance.messageplatform.io.Request;
+import com.snowballfinance.messageplatform.io.Response;
 import com.sollenex.gear.common.LocalBinder;
+import com.sollenex.temp.stock.CommandChannel;
+
+import rx.Observable;
 
 /**
  * The app's message service: screens bind it for pushed data, and while it runs it sends the
  * scheduled tick that the app's receiver uses to check on it.
  */
-public class MessageService extends Service {
+public class MessageService extends Service implements CommandChannel {
 
     public static final String ACTION_SCHEDULED_TICK = "com.sollenex.android.intent.action.SCHEDULED_TICK";
 
@@ -56,5 +62,18 @@ public class MessageService extends Service {
         handler.removeCallbacks(tick);
         isRunning = false;
         super.onDestroy();
+    }
+
+    /**
+     * The quote push connection isn't open in this build: commands are dropped, and requests fail
+     * at once, so the quote subscribers poll over HTTP instead.
+     */
+    @Override
+    public void sendCommand(Command command) {
+    }
+
+    @Override
+    public Observable<Response> sendRequest(Request request) {
+        return Observable.error(new IllegalStateException("no quote push connection for " + request.getEndpoint()));
     }
 }

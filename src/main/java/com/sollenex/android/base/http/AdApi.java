@@ -2548,7 +2548,7 @@ public class AdApi implements StockHttpService {
         return post("/update_stocks", params, callback);
     }
 
-    public <T> HttpRequest<T> updateSwitchSettings(String uid, String type, List<?> settings, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> updateSwitchSettings(String uid, String type, Object settings, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "uid", uid);
         put(params, "type", type);

@@ -187,6 +187,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         followButton.setOnClickListener(this::followEvent);
         actionFollowedButton.setOnClickListener(this::unFollowEvent);
         followedButton.setOnClickListener(this::unFollowEvent);
+        actionUserImage.setOnClickListener(this::openAuthor);
+        statusUserView.setOnClickListener(this::openAuthor);
         findViewById(R.id.action_back).setOnClickListener(v -> actionBack());
         findViewById(R.id.transparent_action_back).setOnClickListener(v -> actionBack());
         findViewById(R.id.action_more).setOnClickListener(v -> actionMore());
@@ -316,6 +318,16 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     void unFollowEvent(View v) {
         if (status != null && status.getUser() != null) {
             presenter.toggleUserFollow(false, status.getUser().getUserId());
+        }
+    }
+
+    /** The author's page. */
+    void openAuthor(View v) {
+        if (status != null && status.getUser() != null) {
+            startActivity(new Intent(this, UserProfileActivity.class)
+                    .putExtra("extra_user", status.getUser())
+                    .putExtra("extra_from_status_id", String.valueOf(status.getStatusId()))
+                    .putExtra("extra_from_status_source", source));
         }
     }
 

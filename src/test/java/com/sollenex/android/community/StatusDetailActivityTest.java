@@ -66,11 +66,27 @@ public class StatusDetailActivityTest {
     }
 
     @Test
+    public void theAuthorOpensTheirPageWhichListsTheirStatusesAndFollows() throws Exception {
+        StatusDetailActivity detail = open(5001);
+        await(() -> detail.getStatus() != null);
+        detail.findViewById(R.id.status_detail_user).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
+
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
+        await(() -> profile.getStatuses().size() == 3);
+        assertEquals(3, profile.getStatuses().size());
+        profile.findViewById(R.id.liked_action_follow_btn).performClick();
+        await(() -> profile.findViewById(R.id.liked_action_followed_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, profile.findViewById(R.id.liked_action_follow_btn).getVisibility());
+    }
+
+    @Test
     public void anUnreachableServerShowsTheRetryView() throws Exception {
         BackendStandIn gone = BackendStandIn.start();
         gone.stop();
         gone.useAsEnvironment();
-        StatusDetailActivity activity = open(5001);
+        StatusDetailActivity activity = open(5004);
         await(() -> activity.mNetworkErrorView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.mNetworkErrorView.getVisibility());
         assertEquals(View.GONE, activity.mLoadingView.getVisibility());

@@ -11,10 +11,13 @@ import android.view.LayoutInflater;
 public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected Context mContext;
+    /** The same context, under the name that some adapters use. */
+    protected Context context;
     protected LayoutInflater mLayoutInflater;
 
     public RecyclerAdapter(Context context) {
         mContext = context;
+        this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
     }
 }

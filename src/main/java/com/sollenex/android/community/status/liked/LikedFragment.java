@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.user.repository.UserRepository;
 import com.sollenex.android.base.ApiManager;
@@ -91,12 +91,12 @@ public class LikedFragment extends BaseFragment {
         adapter = new LikedAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a(LikedFragment.this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(LikedFragment.this::onRefresh);
 
         loadPage();
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadPage();
     }
 
@@ -205,9 +205,9 @@ public class LikedFragment extends BaseFragment {
                     int totalCount = ((PagedGroup) likedUsers).getTotalCount();
                     hasMore = adapter.getItemCount() < totalCount;
                 }
-                refreshLayout.e(hasMore);
+                refreshLayout.setEnableLoadMore(hasMore);
                 // When hasMore is false, the finished load is marked as having no more data.
-                refreshLayout.a(100, true, !hasMore);
+                refreshLayout.finishLoadMore(100, true, !hasMore);
 
                 // The page advances even when the response list is null.
                 page++;
@@ -218,7 +218,7 @@ public class LikedFragment extends BaseFragment {
             @Override
             public void onError(SNBFClientException e) {
                 // The page is not advanced on error, so the next load retries the same page.
-                refreshLayout.a(0, false, false);
+                refreshLayout.finishLoadMore(0, false, false);
             }
         });
     }

@@ -55,6 +55,32 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         notifyDataSetChanged();
     }
 
+    public void setElements(JsonArray elements) {
+        updateData(elements);
+    }
+
+    /** Marks the stock card of this symbol added (or not). */
+    public void setStockExist(String symbol, boolean exist) {
+        for (int i = 0; i < elements.size(); i++) {
+            JsonObject element = elements.get(i).getAsJsonObject();
+            if (symbol != null && symbol.equals(text(element, "symbol", "code"))) {
+                element.addProperty("hasExist", exist);
+                notifyItemChanged(i);
+            }
+        }
+    }
+
+    /** Marks the user card of this user followed (or not). */
+    public void setUserFollowing(long userId, boolean following) {
+        for (int i = 0; i < elements.size(); i++) {
+            JsonObject element = elements.get(i).getAsJsonObject();
+            if (element.has("id") && element.get("id").getAsLong() == userId) {
+                element.addProperty("following", following);
+                notifyItemChanged(i);
+            }
+        }
+    }
+
     public void setTimelineId(long timelineId) {
         this.timelineId = timelineId;
     }

@@ -28,4 +28,9 @@ public abstract class PublicTimelineBaseFragment extends BaseFragment {
      * made inside a row's card list outlives the card.
      */
     public abstract void updateTimelineElements(long timelineId, String elements);
+
+    /** The row's elements under the older adapter's name: the same as updateTimelineElements. */
+    public void updateTimelineData(long timelineId, String elements) {
+        updateTimelineElements(timelineId, elements);
+    }
 }

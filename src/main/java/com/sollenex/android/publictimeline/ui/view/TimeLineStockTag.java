@@ -6,12 +6,14 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.rensara.framework.base.json.GsonProvider;
+import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.community.model.Card;
 import com.sollenex.android.status.ui.model.StockTagInfo;
+import com.sollenex.color.StockColorHelper;
 
 /**
  * The stock tag of a timeline row: the name and text of the stock that a "short_stock" card
- * names.
+ * names, in the rise colour; a tap opens the stock ("/S/{param}").
  */
 public class TimeLineStockTag extends TextView {
 
@@ -36,5 +38,23 @@ public class TimeLineStockTag extends TextView {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The same as getStockTagInfo. */
+    public static StockTagInfo parseStockInfo(Card card) {
+        return getStockTagInfo(card);
+    }
+
+    public void bind(StockColorHelper colorHelper, Card card, long statusId) {
+        StockTagInfo info = getStockTagInfo(card);
+        if (info == null) {
+            setVisibility(GONE);
+            return;
+        }
+        String name = info.name != null ? info.name : "";
+        setText(info.text != null ? name + " " + info.text : name);
+        setTextColor(colorHelper.getRiseColor());
+        setOnClickListener(TextUtils.isEmpty(card.param) ? null
+                : v -> UrlRouter.route("/S/" + card.param, getContext()));
     }
 }

@@ -1,6 +1,8 @@
 package com.sollenex.android.base.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -8,19 +10,33 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.rensara.framework.image.BitmapCallback;
 import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest;
 import com.sollenex.android.R;
+import com.sollenex.android.base.UrlBuilder;
+import com.sollenex.android.base.http.AdApi;
+import com.sollenex.android.base.http.ObservableCallback;
+import com.sollenex.android.client.AliveCheck;
+import com.sollenex.android.common.model.PhotoUploadResult;
+import com.sollenex.android.common.widget.ActionSheet;
+import com.sollenex.android.community.ShareImageProvider;
+import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PicSize;
+import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import rx.Observable;
 
 /**
  * Rules shared by the screens that show statuses and comments: picture addresses and their sized
@@ -142,6 +158,135 @@ public class StatusUtils {
 
     public static void loadImage(ImageView view, String url, PicSize size, int placeholder) {
         displayImage(view, url, size == null ? null : Collections.singletonList(size), placeholder);
+    }
+
+    /** Uploads the picture file; the answer names the file and its address on the picture host. */
+    public static Observable<PhotoUploadResult> uploadPhoto(AliveCheck owner, AdApi client, String path) {
+        byte[] image;
+        try {
+            image = readFile(path);
+        } catch (IOException e) {
+            return Observable.error(e);
+        }
+        ObservableCallback<PhotoUploadResult> callback = new ObservableCallback<>(owner);
+        client.uploadPhoto(image, new File(path).getName(), callback);
+        return callback.asObservable(owner);
+    }
+
+    /**
+     * Uploads the pictures one after another; a picture that fails is left out, so fewer answers
+     * than paths tell the caller that some failed.
+     */
+    public static Observable<List<PhotoUploadResult>> uploadPhotos(final AliveCheck owner, final AdApi client, List<String> paths) {
+        return Observable.from(paths == null ? Collections.<String>emptyList() : paths)
+                .concatMap(path -> uploadPhoto(owner, client, path).onErrorResumeNext(Observable.<PhotoUploadResult>empty()))
+                .toList();
+    }
+
+    private static byte[] readFile(String path) throws IOException {
+        File file = new File(path);
+        byte[] bytes = new byte[(int) file.length()];
+        try (FileInputStream in = new FileInputStream(file)) {
+            int read = 0;
+            while (read < bytes.length) {
+                int n = in.read(bytes, read, bytes.length - read);
+                if (n < 0) {
+                    throw new IOException("Short read: " + path);
+                }
+                read += n;
+            }
+        }
+        return bytes;
+    }
+
+    /** The address of the status's page ("/{userId}/{statusId}"). */
+    public static String getStatusUrl(Status status) {
+        long userId = status.getUser() != null ? status.getUser().getUserId() : status.getUserId();
+        return UrlBuilder.buildUrl("/" + userId + "/" + status.getStatusId());
+    }
+
+    /**
+     * What a share of the status carries: its title (else its author's name), its text without
+     * markup, its page, and its first picture.
+     */
+    public static ShareMessage getShareContent(Status status) {
+        ShareMessage message = new ShareMessage();
+        String title = !TextUtils.isEmpty(status.getTitle()) ? status.getTitle() : status.getTopicTitle();
+        if (TextUtils.isEmpty(title) && status.getUser() != null) {
+            title = status.getUser().getScreenName();
+        }
+        message.setTitle(title == null ? "" : title);
+        String text = !TextUtils.isEmpty(status.getDescription()) ? status.getDescription() : status.getText();
+        message.setText(text == null ? "" : text.replaceAll("<[^>]*>", "").trim());
+        message.setUrl(getStatusUrl(status));
+        if (!TextUtils.isEmpty(status.getPic())) {
+            message.setThumbImageUrl(getThumbnailUrl(status.getPic().split(",")[0]));
+        }
+        return message;
+    }
+
+    public static ShareMessage getShareInfo(Status status) {
+        return getShareContent(status);
+    }
+
+    public static ShareMessage getShareData(Status status) {
+        return getShareContent(status);
+    }
+
+    /**
+     * The picture a share to the channel shows: the status's first picture ("image_url"), or
+     * nothing to add when it has none, so the share goes on with the text and link.
+     */
+    public static Observable<JsonObject> getShareImage(Status status, int type, Activity activity) {
+        JsonObject json = new JsonObject();
+        if (status != null && !TextUtils.isEmpty(status.getPic())) {
+            json.addProperty("image_url", getThumbnailUrl(status.getPic().split(",")[0]));
+        }
+        return Observable.just(json);
+    }
+
+    public static Observable<JsonObject> createShareImage(Status status, int type, Activity activity) {
+        return getShareImage(status, type, activity);
+    }
+
+    /** Opens the share sheet of the status. */
+    public static void shareStatus(final Status status, final Activity activity) {
+        if (status == null || activity == null) {
+            return;
+        }
+        ActionSheet sheet = new ActionSheet(activity);
+        sheet.setShareContent(getShareContent(status));
+        sheet.setShareImageProvider(new ShareImageProvider() {
+            @Override
+            public Observable<JsonObject> getShareImage(int socialType) {
+                return StatusUtils.getShareImage(status, socialType, activity);
+            }
+        });
+        sheet.show();
+    }
+
+    /** Opens the status's page, telling it the list it was opened from; a result is asked for when the request code is above 0. */
+    public static void startStatusDetail(Status status, Activity activity, String from, int requestCode) {
+        if (status == null || activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, StatusDetailActivity.class)
+                .putExtra("status", status)
+                .putExtra("status_id", status.getStatusId())
+                .putExtra("extra_source", from);
+        if (requestCode > 0) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    public static void openStatusDetail(Status status, Activity activity, String from, int requestCode) {
+        startStatusDetail(status, activity, from, requestCode);
+    }
+
+    public static void handleStatusClick(Status status, Activity activity) {
+        startStatusDetail(status, activity, null, -1);
     }
 
     /** The picture's address without its rendition suffix ("a/p.png!custom300.jpg" gives "a/p.png"). */

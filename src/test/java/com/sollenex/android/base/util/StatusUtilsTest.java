@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PicSize;
+import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
 
 import org.junit.Test;
@@ -80,5 +81,15 @@ public class StatusUtilsTest {
         assertFalse(StatusUtils.isLandscape(status, 2));
         assertTrue(StatusUtils.isCustomUrl("http://img/p.png!custom300.jpg"));
         assertFalse(StatusUtils.isImageFile("/no/such/file.png"));
+
+        // a share carries the text without markup, the status page and the first picture
+        status.setUserId(7);
+        status.setStatusId(42);
+        status.setText("<b>Margins</b> held");
+        status.setPic("http://img/a.png,http://img/b.png");
+        ShareMessage share = StatusUtils.getShareContent(status);
+        assertEquals("Margins held", share.getText());
+        assertTrue(share.getUrl().endsWith("/7/42"));
+        assertEquals("http://img/a.png!custom300.jpg", share.getThumbImageUrl());
     }
 }

@@ -2280,6 +2280,7 @@ public class AdApi implements StockHttpService {
         put(params, "sort", sort);
         put(params, "page", page);
         put(params, "page_size", pageSize);
+        callback.setAnswerType(com.sollenex.android.common.model.SearchInfo.class);
         return get("/search", params, callback);
     }
 

@@ -1,14 +1,22 @@
 package com.sollenex.android.base.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sollenex.android.R;
+import com.sollenex.android.common.UrlRouter;
+import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PicSize;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.events.EventTracker;
+import com.sollenex.android.events.TrackEvent;
 
 import java.util.List;
 import java.util.Locale;
@@ -185,5 +193,72 @@ public class StatusUtils {
         button.setEnabled(enabled);
         button.setTextColor(context.getResources().getColor(paid ? R.color.shared_send_paid : R.color.shared_highlight_color));
         button.setAlpha(enabled ? 1f : 0.4f);
+    }
+
+    /** Opens the status's page, saying which list it was opened from. */
+    public static void openStatus(Status status, Activity activity, String source) {
+        openStatus(status, activity, source, 0);
+    }
+
+    /** As openStatus, for a result with the request code when it is above 0. */
+    public static void openStatus(Status status, Activity activity, String source, int requestCode) {
+        openStatus(status, activity, source, requestCode, null);
+    }
+
+    /** As openStatus, naming the stock whose list the status was opened from. */
+    public static void openStatus(Status status, Activity activity, String source, int requestCode, String symbol) {
+        Intent intent = new Intent(activity, StatusDetailActivity.class);
+        intent.putExtra("status_id", status.getStatusId());
+        intent.putExtra("extra_source", source);
+        if (symbol != null) {
+            intent.putExtra("extra_symbol", symbol);
+        }
+        if (requestCode > 0) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the page that the status's first quote card links to (a document or an outside news
+     * page), with the list it was opened from; a status without such a link opens its own page.
+     */
+    public static void openStatusLink(Status status, Activity activity, String source) {
+        String url = status.getQuoteCards() != null && !status.getQuoteCards().isEmpty()
+                ? status.getQuoteCards().get(0).getTargetUrl() : null;
+        if (TextUtils.isEmpty(url)) {
+            openStatus(status, activity, source);
+            return;
+        }
+        if (!TextUtils.isEmpty(source)) {
+            url = Uri.parse(url).buildUpon().appendQueryParameter("source", source).build().toString();
+        }
+        UrlRouter.open(url, activity);
+    }
+
+    /**
+     * Reports the statuses of adapter rows first..last (list positions, headers counted) that
+     * weren't reported before, by id in one event ("status_ids"); exposed keeps each reported id
+     * with when it was first seen.
+     */
+    public static void trackExposure(int first, int last, int headerCount, LongSparseArray<Long> exposed,
+                                     BaseQuickAdapter<Status, ?> adapter, TrackEvent event) {
+        StringBuilder ids = new StringBuilder();
+        for (int position = Math.max(first, 0); position <= last; position++) {
+            int index = position - headerCount;
+            if (index < 0 || index >= adapter.getData().size() || adapter.getData().get(index) == null) {
+                continue;
+            }
+            long id = adapter.getData().get(index).getStatusId();
+            if (exposed.get(id) == null) {
+                exposed.put(id, System.currentTimeMillis());
+                ids.append(ids.length() > 0 ? "," : "").append(id);
+            }
+        }
+        if (ids.length() > 0) {
+            event.addProperty("status_ids", ids.toString());
+            EventTracker.track(event);
+        }
     }
 }

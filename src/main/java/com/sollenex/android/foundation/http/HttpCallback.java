@@ -10,6 +10,8 @@ import java.lang.reflect.Type;
  */
 public abstract class HttpCallback<T> {
 
+    private Type answerType;
+
     /**
      * Called with the parsed result; hands it to {@link #onSuccess}.
      */
@@ -46,10 +48,20 @@ public abstract class HttpCallback<T> {
     }
 
     /**
-     * The type T as bound by this callback's class (or the classes enclosing it); Object when
-     * nothing binds it.
+     * The type T as bound by this callback's class (or the classes enclosing it); else the
+     * endpoint's answer type, or Object.
      */
     public Type getResultType() {
-        return TypeResolver.resolveArgument(this, HttpCallback.class, 0);
+        Type type = TypeResolver.resolveArgument(this, HttpCallback.class, 0);
+        return type == Object.class && answerType != null ? answerType : type;
+    }
+
+    /**
+     * The type that the endpoint answers with, used when this callback's class doesn't bind T
+     * (a callback made with {@code new ObservableCallback<>(owner)} keeps no type argument).
+     */
+    public HttpCallback<T> setAnswerType(Type answerType) {
+        this.answerType = answerType;
+        return this;
     }
 }

@@ -51,6 +51,7 @@ public class H5ActivityTest {
         // The path goes on the environment's web host: the backend stand-in.
         assertEquals(UrlBuilder.getBaseUrl() + "/h5/help", shadowOf(web).getLastLoadedUrl());
         assertTrue(UrlBuilder.getBaseUrl().startsWith("http://127.0.0.1"));
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" " + com.sollenex.android.base.util.UserAgentUtils.getUserAgent()));
 
         // The page asks whether the app is installed; the answer goes to its callback.
         String call = "js://" + java.net.URLEncoder.encode(
@@ -65,6 +66,21 @@ public class H5ActivityTest {
         // "close" closes the screen.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js://{\"name\":\"close\"}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRouterOpensTheWebScreensByPath() {
+        AppStart.ensureStarted();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("extra_url", "/about");
+        assertTrue(com.rensara.framework.router.RouterHelper.navigate(app, "/h5", bundle));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/about", started.getStringExtra("extra_url"));
+        assertTrue(com.rensara.framework.router.RouterHelper.navigate(app, "/web", bundle));
+        assertEquals(com.sollenex.android.common.WebViewActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

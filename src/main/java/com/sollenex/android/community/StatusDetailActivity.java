@@ -14,12 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.CommentNavigator;
 import com.sollenex.android.base.util.SNBHtmlUtil;
+import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.model.parser.PagedIdList;
@@ -34,6 +36,7 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.StatusDetailPresenter;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
+import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
@@ -335,16 +338,34 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         onBackPressed();
     }
 
-    /** The author's own status can be deleted from here; others' statuses are favorited. */
+    /**
+     * The status's menu: the author sets who may comment, pushes it to their fans, pins it or
+     * deletes it; anyone else favorites it or takes it out of their favorites.
+     */
     void actionMore() {
         if (status == null) {
             return;
         }
-        if (status.getUser() != null && status.getUser().getUserId() == AccountManager.getInstance().getUserId()) {
-            presenter.deleteStatus();
+        List<String> labels = new ArrayList<>();
+        List<Runnable> actions = new ArrayList<>();
+        if (StatusUtils.getUserId(status) == AccountManager.getInstance().getUserId()) {
+            labels.add(getString(R.string.comment_config));
+            actions.add(() -> new CommentConfigDialog(this, statusId).loadConfig());
+            labels.add(getString(R.string.status_detail_push_to_fans));
+            actions.add(presenter::pushToFans);
+            labels.add(getString(R.string.status_detail_top));
+            actions.add(presenter::topStatus);
+            labels.add(getString(R.string.status_detail_delete));
+            actions.add(presenter::deleteStatus);
         } else {
-            presenter.setFavorite(!status.isFavorited());
+            boolean favorited = status.isFavorited();
+            labels.add(getString(favorited ? R.string.status_detail_unfavorite : R.string.status_detail_favorite));
+            actions.add(() -> presenter.setFavorite(!favorited));
         }
+        new MaterialDialog.Builder(this)
+                .items(labels)
+                .itemsCallback((dialog, itemView, position, text) -> actions.get(position).run())
+                .show();
     }
 
     /** Expands or collapses the status above the comments. */

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.server.BackendStandIn;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +65,22 @@ public class StatusDetailActivityTest {
         assertEquals("评论 2", activity.mCommentCountTv.getText().toString());
         assertEquals("Input costs are up though.", activity.getComments().get(0).getText());
         assertEquals(View.GONE, activity.mLoadingView.getVisibility());
+    }
+
+    @Test
+    public void likeAndTheMenusFavoriteReachTheServer() throws Exception {
+        StatusDetailActivity activity = open(5002);
+        await(() -> activity.getStatus() != null && activity.getStatus().getStatusId() == 5002);
+        activity.findViewById(R.id.bottom_menu_like_status).performClick();
+        await(() -> activity.getStatus().isLiked());
+        assertEquals("赞 3", activity.mLikedCountTv.getText().toString());
+
+        activity.actionMore();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("收藏", menu.getItems().get(0).toString());
+        menu.onItemSelected(menu, new View(activity), 0, menu.getItems().get(0), false);
+        await(() -> activity.getStatus().isFavorited());
+        assertTrue(activity.getStatus().isFavorited());
     }
 
     @Test

@@ -58,16 +58,16 @@ public class CommentConfigDialog {
         // picked position goes back through it before saving. The entries array order must follow
         // that mapping.
         new MaterialDialog.Builder(activity)
-                .a(R.string.comment_config)
-                .a(entries)
-                .a(mapConfigValue(commentConfig), new MaterialDialog.ListCallbackSingleChoice() {
+                .title(R.string.comment_config)
+                .items(entries)
+                .itemsCallbackSingleChoice(mapConfigValue(commentConfig), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         saveConfig(mapConfigValue(position));
                         // Returning true accepts the selection.
                         return true;
                     }
-                }).c();
+                }).show();
     }
 
     private void saveConfig(int value) {

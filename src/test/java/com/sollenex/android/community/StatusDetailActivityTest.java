@@ -69,11 +69,11 @@ public class StatusDetailActivityTest {
 
     @Test
     public void likeAndTheMenusFavoriteReachTheServer() throws Exception {
-        StatusDetailActivity activity = open(5002);
-        await(() -> activity.getStatus() != null && activity.getStatus().getStatusId() == 5002);
+        StatusDetailActivity activity = open(5003);
+        await(() -> activity.getStatus() != null && activity.getStatus().getStatusId() == 5003);
         activity.findViewById(R.id.bottom_menu_like_status).performClick();
         await(() -> activity.getStatus().isLiked());
-        assertEquals("赞 3", activity.mLikedCountTv.getText().toString());
+        assertEquals("赞 10", activity.mLikedCountTv.getText().toString());
 
         activity.actionMore();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();

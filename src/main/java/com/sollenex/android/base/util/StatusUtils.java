@@ -1,15 +1,24 @@
 package com.sollenex.android.base.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rensara.framework.image.BitmapCallback;
+import com.rensara.framework.image.ImageLoader;
+import com.rensara.framework.image.ImageRequest;
 import com.sollenex.android.R;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PicSize;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.User;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,6 +40,108 @@ public class StatusUtils {
     private static final String LARGE_RENDITION = "!custom660.jpg";
 
     private StatusUtils() {
+    }
+
+    public static String formatText(String text, long statusId, String from) {
+        return formatDescription(text, statusId, from);
+    }
+
+    public static String formatContent(String text, long statusId, String from) {
+        return formatDescription(text, statusId, from);
+    }
+
+    /** A comment's text, as a status's description. */
+    public static String parseText(String text, long statusId, String from) {
+        return formatDescription(text, statusId, from);
+    }
+
+    public static String formatNews(long statusId, String text) {
+        return formatNewsDescription(statusId, text);
+    }
+
+    public static String addStatusPrefix(long statusId, String text) {
+        return formatNewsDescription(statusId, text);
+    }
+
+    public static String formatNewsTitle(String text, String source) {
+        return appendSource(text, source);
+    }
+
+    public static String formatTitledNews(String text, String source) {
+        return appendSource(text, source);
+    }
+
+    /** Whether the status has a title (its own or its topic's), which the title card shows. */
+    public static boolean hasTitle(Status status) {
+        return shouldShowTitle(status);
+    }
+
+    /** A status the user blocked is hidden, and so is the divider above it. */
+    public static boolean isHiddenStatus(Status status) {
+        return status != null && status.isBlocked();
+    }
+
+    public static boolean shouldHideDivider(Status status) {
+        return isHiddenStatus(status);
+    }
+
+    /** The user who is to answer a paid question (see getAnswerUserId). */
+    public static long getOwnerId(Status status) {
+        return getAnswerUserId(status);
+    }
+
+    /** The name shown beside a bonus status: its author's screen name. */
+    public static String getBonusName(User user) {
+        return user == null || user.getScreenName() == null ? "" : user.getScreenName();
+    }
+
+    /** Whether the picture's address names one of the picture host's custom renditions. */
+    public static boolean isCustomUrl(String url) {
+        return url != null && url.contains("!custom");
+    }
+
+    /** Whether the file is a picture that can be decoded. */
+    public static boolean isImageFile(String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return false;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth > 0 && options.outHeight > 0;
+    }
+
+    /** Whether the status gives the size of its picture at that index. */
+    public static boolean hasImageSize(Status status, int index) {
+        List<PicSize> sizes = status == null ? null : status.getPicSizes();
+        return sizes != null && index >= 0 && index < sizes.size() && sizes.get(index) != null
+                && sizes.get(index).getWidth() > 0 && sizes.get(index).getHeight() > 0;
+    }
+
+    /** Whether the picture at that index is wider than high. */
+    public static boolean isLandscape(Status status, int index) {
+        return hasImageSize(status, index) && status.getPicSizes().get(index).getWidth() > status.getPicSizes().get(index).getHeight();
+    }
+
+    /** Shows the placeholder, then the picture in the rendition its size needs. */
+    public static void displayImage(final ImageView view, String url, List<PicSize> sizes, int placeholder) {
+        if (placeholder != 0) {
+            view.setImageResource(placeholder);
+        }
+        String sized = getSizedImageUrl(url, sizes);
+        if (sized.isEmpty()) {
+            return;
+        }
+        ImageLoader.INSTANCE.load(new ImageRequest().url(sized)).into(new BitmapCallback() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                view.setImageBitmap(bitmap);
+            }
+        }).submit();
+    }
+
+    public static void loadImage(ImageView view, String url, PicSize size, int placeholder) {
+        displayImage(view, url, size == null ? null : Collections.singletonList(size), placeholder);
     }
 
     /** The picture's address without its rendition suffix ("a/p.png!custom300.jpg" gives "a/p.png"). */
@@ -125,6 +236,57 @@ public class StatusUtils {
             return url;
         }
         return Uri.parse(url).buildUpon().appendQueryParameter("status_id", String.valueOf(statusId)).build().toString();
+    }
+
+    /** Whether the status has a title to show above its text (its topic title or title). */
+    public static boolean shouldShowTitle(Status status) {
+        return status != null && (!TextUtils.isEmpty(status.getTopicTitle()) || !TextUtils.isEmpty(status.getTitle()));
+    }
+
+    /** The user a paid question was put to, who is to answer it; 0 for other statuses. */
+    public static long getAnswerUserId(Status status) {
+        return status == null ? 0 : status.getPaidMentionUserId();
+    }
+
+    /**
+     * The status text for a list: empty for none, and each link in it carries the status id and
+     * the list it was opened from ("source"), so the screen it opens knows both.
+     */
+    public static String formatDescription(String html, long statusId, String source) {
+        if (TextUtils.isEmpty(html)) {
+            return "";
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (matcher.find()) {
+            String url = appendStatusId(matcher.group(1), statusId);
+            if (!TextUtils.isEmpty(source)) {
+                url = Uri.parse(url).buildUpon().appendQueryParameter("source", source).build().toString();
+            }
+            matcher.appendReplacement(out, java.util.regex.Matcher.quoteReplacement("href=\"" + url + "\""));
+        }
+        matcher.appendTail(out);
+        return out.toString();
+    }
+
+    /** An answer's text, led by the answer mark, or the refusal mark when the question was refused. */
+    public static String formatAnswer(String html, boolean refused, Context context) {
+        String mark = context.getString(refused ? R.string.status_answer_refused_mark : R.string.status_answer_mark);
+        return "<b>" + mark + "</b>" + (html == null ? "" : html);
+    }
+
+    /** A news status's text, ending in a link to the whole news ("/{statusId}" opens the status). */
+    public static String formatNewsDescription(long statusId, String html) {
+        return (html == null ? "" : html) + " <a href=\"/" + statusId + "\">查看全文</a>";
+    }
+
+    /** The text followed by its source ("来自 …"); the text alone without a source. */
+    public static String appendSource(String html, String source) {
+        String label = formatSource(source);
+        if (TextUtils.isEmpty(label)) {
+            return html;
+        }
+        return (html == null ? "" : html) + " 来自" + label;
     }
 
     /** Enables the editor's send button or not; a paid answer is sent by a button of its own colour. */

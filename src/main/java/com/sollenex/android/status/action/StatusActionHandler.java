@@ -59,7 +59,7 @@ import com.sollenex.temp.stock.Stock;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Routes list actions, which arrive as Message codes in handleMessage, to network calls, dialogs
@@ -370,12 +370,12 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
             resId = R.string.confirm_to_delete;
         }
         new MaterialDialog.Builder(activity)
-                .a(R.string.tip)
-                .b(resId)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new DeleteListener(status1))
-                .c();
+                .title(R.string.tip)
+                .content(resId)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new DeleteListener(status1))
+                .show();
     }
 
     private void deleteStatus(final Status status) {
@@ -420,13 +420,13 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
         // UnfollowListener. Following starts the request at once.
         if (user.isFollowing()) {
             new MaterialDialog.Builder(activity)
-                    .b(user.getUserId()> 0 ?
+                    .content(user.getUserId()> 0 ?
                             R.string.confirm_cancel_attention_people :
                             R.string.confirm_cancel_attention_stock)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new UnfollowListener(user, callback))
-                    .c();
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new UnfollowListener(user, callback))
+                    .show();
         } else {
             activity.showRequestingDialog();
             if (user.getUserId() > 0) {
@@ -442,20 +442,20 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
 
         // Both paths share this callback, so the subscription covers a request that is started
         // later from the dialog too.
-        callback.attach(activity).subscribe(new e_2<ApiResult>() {
+        callback.attach(activity).subscribe(new Subscriber<ApiResult>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 activity.dismissDialog();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 activity.dismissDialog();
                 ErrorDialogHelper.showError(e, activity);
             }
 
             @Override
-            public void a(ApiResult result) {
+            public void onNext(ApiResult result) {
                 if (result.isSuccess()) {
                     // The follow flag flips only on a successful result, and the new state is then
                     // copied to every matching row.
@@ -632,7 +632,7 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
         // for this sheet.
         actionSheet.setShareImageProvider(new ShareImageProvider() {
             @Override
-            public rx.a_2<JsonObject> getShareImage(int type) {
+            public rx.Observable<JsonObject> getShareImage(int type) {
                 return StatusUtils.createShareImage(status, type, activity);
             }
         });
@@ -694,7 +694,7 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
     }
 
     @Override
-    public rx.a_2<JsonObject> getShareImage(int type) {
+    public rx.Observable<JsonObject> getShareImage(int type) {
         return null;
     }
 

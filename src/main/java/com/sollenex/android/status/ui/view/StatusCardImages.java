@@ -1,7 +1,6 @@
 package com.sollenex.android.status.ui.view;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.rensara.framework.image.view.NetImageView;
+import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.Status;
@@ -71,11 +71,12 @@ public class StatusCardImages extends StatusCardView {
         if (msgDispatcher == null) {
             return;
         }
-        ArrayList<Rect> positions = new ArrayList<>();
-        for (View image : images) {
-            Rect rect = new Rect();
-            image.getGlobalVisibleRect(rect);
-            positions.add(rect);
+        ArrayList<ImageViewPosition> positions = new ArrayList<>();
+        int[] location = new int[2];
+        for (int i = 0; i < images.size(); i++) {
+            View image = images.get(i);
+            image.getLocationOnScreen(location);
+            positions.add(new ImageViewPosition(urls[i].trim(), location[0], location[1], image.getWidth(), image.getHeight()));
         }
         Bundle bundle = new Bundle();
         bundle.putString("extra_current_url", urls[index].trim());

@@ -19,6 +19,7 @@ import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.common.js.H5Event;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -466,5 +467,28 @@ public class TradeHelper2 {
     /** A share quantity as a whole number; "--" for none. */
     public static String formatQuantity(Double quantity) {
         return quantity == null ? "--" : String.format(Locale.US, "%d", Math.round(quantity));
+    }
+
+    /**
+     * Takes a trade account that a web page handed over: it is stored and becomes the current one.
+     * An SDK account opens in the trade tab; any other opens its broker's page (nativeEvent 1: the
+     * bind address for a first sign-in; otherwise the broker page, to sign in again) for a result,
+     * which comes back under the event's id and answers the page's event.
+     */
+    public static void dispatchTradeAccountEvent(TradeAccount account, Activity activity, H5Event event, int nativeEvent) {
+        if (account == null || activity == null || event == null) {
+            return;
+        }
+        saveCurrentAccount(account);
+        if (handleSdkAccount(activity, account)) {
+            return;
+        }
+        String url = nativeEvent == 1 && account.getTradeBroker() != null
+                && !TextUtils.isEmpty(account.getTradeBroker().getBindUrl())
+                ? account.getTradeBroker().getBindUrl() : BROKER_PAGE;
+        Intent intent = new Intent().setClassName(activity, "com.sollenex.android.base.h5.H5Activity")
+                .putExtra("extra_url", UrlBuilder.buildUrl(url))
+                .putExtra("extra_event", event);
+        activity.startActivityForResult(intent, event.getId());
     }
 }

@@ -33,7 +33,7 @@ public class H5Activity extends SnowballWebViewActivity {
         if (!TextUtils.isEmpty(url)) {
             JsBridgeManager manager = JsBridgeManager.getInstance();
             manager.createSession(url);
-            presenter = new WebViewPresenter();
+            presenter = new H5PageHandler();
             manager.setPresenter(presenter);
             manager.setViewProvider(new H5WebViewHolder());
             // A module kept on the device (or the debug server) serves the page when it has it.

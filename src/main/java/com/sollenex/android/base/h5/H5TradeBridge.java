@@ -167,7 +167,7 @@ public final class H5TradeBridge {
 
         composite.add(rx.android.content.ContentObservable.fromLocalBroadcast(activity, new IntentFilter("com.sollenex.android.action.updateBrokerListSuccess")).subscribe(new SilentSubscriber<Intent>() {
             @Override
-            public void onData(Intent user) {
+            public void onNext(Intent user) {
                 TradeHelper2.applyTradeAccount(tradeAccount);
             }
         }));

@@ -431,28 +431,6 @@ public class TradeHelper2 {
         }
     }
 
-    /**
-     * Takes over an account that an H5 trade page handed to the app. The event notes what the
-     * page asked for (its behaviour) and the account (its extra, as JSON). 1: the account was
-     * bound or chosen, so it becomes the current one (an SDK account goes on in its trade tab);
-     * 2: the account's session expired, so the user signs in at its broker again.
-     */
-    public static void dispatchTradeAccountEvent(TradeAccount account, Activity activity, H5Event event, int nativeEvent) {
-        if (event != null) {
-            event.setBehavior(nativeEvent);
-            event.setExtra(account == null ? null : GsonProvider.getGson().toJson(account));
-        }
-        if (account == null || TextUtils.isEmpty(account.getAid()) || activity == null) {
-            return;
-        }
-        if (nativeEvent == 2) {
-            loginTradeAccount(account, activity, null, nativeEvent);
-            return;
-        }
-        saveCurrentAccount(account);
-        handleSdkAccount(activity, account);
-    }
-
     private static Intent tradeTab(Context context, TradeAccount account) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("extra_notification", MainActivity.NOTIFICATION_TRADE);

@@ -431,28 +431,6 @@ public class TradeHelper2 {
         }
     }
 
-    /**
-     * Takes over an account that an H5 trade page handed to the app. The event notes what the
-     * page asked for (its behaviour) and the account (its extra, as JSON). 1: the account was
-     * bound or chosen, so it becomes the current one (an SDK account goes on in its trade tab);
-     * 2: the account's session expired, so the user signs in at its broker again.
-     */
-    public static void dispatchTradeAccountEvent(TradeAccount account, Activity activity, H5Event event, int nativeEvent) {
-        if (event != null) {
-            event.setBehavior(nativeEvent);
-            event.setExtra(account == null ? null : GsonProvider.getGson().toJson(account));
-        }
-        if (account == null || TextUtils.isEmpty(account.getAid()) || activity == null) {
-            return;
-        }
-        if (nativeEvent == 2) {
-            loginTradeAccount(account, activity, null, nativeEvent);
-            return;
-        }
-        saveCurrentAccount(account);
-        handleSdkAccount(activity, account);
-    }
-
     private static Intent tradeTab(Context context, TradeAccount account) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("extra_notification", MainActivity.NOTIFICATION_TRADE);
@@ -489,5 +467,28 @@ public class TradeHelper2 {
     /** A share quantity as a whole number; "--" for none. */
     public static String formatQuantity(Double quantity) {
         return quantity == null ? "--" : String.format(Locale.US, "%d", Math.round(quantity));
+    }
+
+    /**
+     * Takes a trade account that a web page handed over: it is stored and becomes the current one.
+     * An SDK account opens in the trade tab; any other opens its broker's page (nativeEvent 1: the
+     * bind address for a first sign-in; otherwise the broker page, to sign in again) for a result,
+     * which comes back under the event's id and answers the page's event.
+     */
+    public static void dispatchTradeAccountEvent(TradeAccount account, Activity activity, H5Event event, int nativeEvent) {
+        if (account == null || activity == null || event == null) {
+            return;
+        }
+        saveCurrentAccount(account);
+        if (handleSdkAccount(activity, account)) {
+            return;
+        }
+        String url = nativeEvent == 1 && account.getTradeBroker() != null
+                && !TextUtils.isEmpty(account.getTradeBroker().getBindUrl())
+                ? account.getTradeBroker().getBindUrl() : BROKER_PAGE;
+        Intent intent = new Intent().setClassName(activity, "com.sollenex.android.base.h5.H5Activity")
+                .putExtra("extra_url", UrlBuilder.buildUrl(url))
+                .putExtra("extra_event", event);
+        activity.startActivityForResult(intent, event.getId());
     }
 }

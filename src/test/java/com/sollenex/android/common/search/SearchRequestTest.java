@@ -39,7 +39,7 @@ public class SearchRequestTest {
 
     @Test
     public void compositeSearchAnswersForTheKeyword() throws Exception {
-        assertEquals("SH600519", search("mao").getStockList().get(0).getSymbol());
+        assertEquals("SH600519", search("moutai").getStockList().get(0).getSymbol());
         assertNull(search("zzz").getStatusList());
     }
 

@@ -74,14 +74,14 @@ public class HKStockChangeMoreFragment extends BaseFragment {
         titleLayout = (RelativeLayout) findViewByIdSafe(R.id.hk_stock_change_layout_titles);
         emptyView =refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         adapter = new HKStockChangeRecyclerAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
         // 上拉时加载下一页
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j layout) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // Incremented before loadData so the request asks for the page after the last one
                 // asked for.
                 pageIndex++;
@@ -92,7 +92,7 @@ public class HKStockChangeMoreFragment extends BaseFragment {
     }
 
     public void loadData() {
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         if (quote == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class HKStockChangeMoreFragment extends BaseFragment {
                     @Override
                     public void onError(SNBFClientException exception) {
                         // Errors change neither pageIndex nor the rows shown.
-                        refreshLayout.f();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -114,10 +114,10 @@ public class HKStockChangeMoreFragment extends BaseFragment {
                             adapter.setData(skholderchg);
                             emptyView.setVisibility(View.GONE);
                             titleLayout.setVisibility(View.VISIBLE);
-                            refreshLayout.f();
+                            refreshLayout.finishLoadMore();
                         } else {
-                            refreshLayout.f();
-                            refreshLayout.b(false);
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.setEnableLoadMore(false);
                             // Only an empty first page shows the empty view and hides the column
                             // titles. A later empty page keeps the rows already loaded visible.
                             if(pageIndex==1){

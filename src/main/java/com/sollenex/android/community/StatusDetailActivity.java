@@ -36,6 +36,7 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.StatusDetailPresenter;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
+import com.sollenex.android.community.status.ui.PDCoverView;
 import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.events.EventTracker;
@@ -81,7 +82,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     RelativeLayout mLikedIndicatorLayout;
     RelativeLayout customActionBar;
     RelativeLayout transparentActionBar;
-    View mCoverView;
+    PDCoverView mCoverView;
     CoordinatorScrollBarLayout mCoordinatorLayout;
     View mLoadingView;
     ShimmerFrameLayout loadingShimmer;
@@ -267,9 +268,16 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         if (user != null && !TextUtils.isEmpty(user.getProfileImageUrl())) {
             actionUserImage.setImageUrl(user.getProfileImageUrl());
         }
-        if (TextUtils.isEmpty(status.getTitle())) {
+        if (!TextUtils.isEmpty(status.getCoverPic())) {
+            // A status with a cover shows its title on the cover.
+            mCoverView.bind(status, 1);
+            mCoverView.setVisibility(View.VISIBLE);
+            statusTitleView.setVisibility(View.GONE);
+        } else if (TextUtils.isEmpty(status.getTitle())) {
+            mCoverView.setVisibility(View.GONE);
             statusTitleView.setVisibility(View.GONE);
         } else {
+            mCoverView.setVisibility(View.GONE);
             statusTitleView.setText(SNBHtmlUtil.fromHtml(status.getTitle(), this));
             statusTitleView.setVisibility(View.VISIBLE);
         }

@@ -37,6 +37,6 @@ class PDCoverView(
 
     fun setFontSizeLevel(fontSizeLevel: Int) {
         this.fontSizeLevel = fontSizeLevel
-        findViewById<TextView>(R.id.post_title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTitleSize(fontSizeLevel))
+        findViewById<TextView>(R.id.post_title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTitleSize(fontSizeLevel).toFloat())
     }
 }

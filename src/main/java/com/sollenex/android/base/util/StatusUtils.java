@@ -238,6 +238,21 @@ public class StatusUtils {
         return Uri.parse(url).buildUpon().appendQueryParameter("status_id", String.valueOf(statusId)).build().toString();
     }
 
+    /**
+     * Records a comment action on the status in a list: the status, the list it was in ("source")
+     * and, from 0 up, its row.
+     */
+    public static void trackStatusAction(Status status, android.app.Activity activity, String listType, int position) {
+        com.sollenex.android.events.TrackEvent event = new com.sollenex.android.events.TrackEvent(1002, 3);
+        event.put("status_id", String.valueOf(status.getStatusId()));
+        event.put("tab_name", "评论");
+        event.put("source", listType == null ? "" : listType);
+        if (position >= 0) {
+            event.put("pos", String.valueOf(position));
+        }
+        com.sollenex.android.events.EventTracker.track(event);
+    }
+
     /** Whether the status has a title to show above its text (its topic title or title). */
     public static boolean shouldShowTitle(Status status) {
         return status != null && (!TextUtils.isEmpty(status.getTopicTitle()) || !TextUtils.isEmpty(status.getTitle()));

@@ -19,7 +19,7 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
 
     private final Context context;
     private final int layoutResId;
-    private final List<T> items = new ArrayList<>();
+    protected ArrayList<T> items = new ArrayList<>();
 
     public BaseGroupAdapter(Context context) {
         this(context, 0);
@@ -37,7 +37,7 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
     /**
      * The adapter's own list: changes to it show after notifyDataSetChanged.
      */
-    public List<T> getItems() {
+    public ArrayList<T> getItems() {
         return items;
     }
 
@@ -50,6 +50,10 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
             items.addAll(newItems);
         }
         notifyDataSetChanged();
+    }
+
+    public void setItems(ArrayList<T> newItems) {
+        setItems((Collection<? extends T>) newItems);
     }
 
     public void addItems(Collection<? extends T> moreItems) {

@@ -640,7 +640,7 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
     }
 
     private void copyLink(Status status) {
-        String url = UrlBuilder.getUrl(status.getTarget());
+        String url = UrlBuilder.buildUrl(status.getTarget());
         ClipboardHelper.copyText(activity, url);
         ToastUtils.showMessage(ResourceUtils.getString(R.string.copy_successful));
     }

@@ -86,8 +86,8 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
 
         // The subscription is handed to the activity, so its lifetime follows the activity, not
         // this adapter.
-        activity.addSubscription(rx.android.b.a.b(activity,
-                new IntentFilter("com.sollenex.android.action.statusAnswerComplete")).b(answerCompleteReceiver));
+        activity.addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(activity,
+                new IntentFilter("com.sollenex.android.action.statusAnswerComplete")).subscribe(answerCompleteReceiver));
     }
 
     public void setHideTopDivider(boolean hideTopDivider) {
@@ -134,7 +134,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Status getItem(int position) {
         return super.getItem(position);
     }
 
@@ -558,7 +558,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
      */
     private SilentSubscriber<Intent> answerCompleteReceiver = new SilentSubscriber<Intent>() {
         @Override
-        public void onEvent(Intent intent) {
+        public void onNext(Intent intent) {
             long statusId = intent.getLongExtra("extra_status_id", 0);
             for (Status status : getItems()) {
                 if (statusId == status.getStatusId() && status.getPaidMention() != null && status.getPaidMention().size() > 0) {

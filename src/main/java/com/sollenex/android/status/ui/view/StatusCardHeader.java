@@ -116,6 +116,11 @@ public class StatusCardHeader extends StatusCardView {
         }
     }
 
+    /** The same as bindTimeline, under the status list's name. */
+    public void bindPublicTimeline(PublicTimeline timeline, WeakHandler msgDispatcher, String tag) {
+        bindTimeline(timeline, msgDispatcher, tag);
+    }
+
     private void onFeedbackClick(View v) {
         if (msgDispatcher == null || timeline == null) {
             return;

@@ -351,9 +351,9 @@ public class SettingsPushActivity extends AppBaseActivity {
 
         new MaterialDialog.Builder(this)
                 .customView(receivePeriodView, false)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The saved end is the wheel row + 1, so it falls in 1..24. For example,
@@ -364,7 +364,7 @@ public class SettingsPushActivity extends AppBaseActivity {
 
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

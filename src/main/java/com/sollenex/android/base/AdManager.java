@@ -31,8 +31,7 @@ public class AdManager {
 
     private static final String KEY_DISMISSED = "key_ad_dismissed_";
     private static final String KEY_ADS = "key_ads_";
-    private static final String KEY_SHOWN = "key_ad_shown_";
-    private static final String KEY_CLICKED = "key_ad_clicked_";
+    private static final String KEY_CLOSED = "key_ad_closed_";
     private static final String KEY_NOTICE_SHOWN = "key_ad_notice_shown_";
 
     private static AdManager instance;
@@ -143,11 +142,12 @@ public class AdManager {
     }
 
     /**
-     * The search box's promotion (title, link, promotion_id) saved with the ads, or null when none
-     * is saved or it can't be read.
+     * The search box's promotion (title, link, promotion_id): the configured search hint, else the
+     * one saved with the ads; null when there is none.
      */
     public JsonObject getSearchPromotion() {
-        return parse(SnowballPreferences.getAdSearchTextJson(AppEngine.getInstance().getContext(), ""));
+        JsonObject hint = getSearchHintConfig();
+        return hint != null ? hint : parse(SnowballPreferences.getAdSearchTextJson(AppEngine.getInstance().getContext(), ""));
     }
 
     /**
@@ -159,33 +159,43 @@ public class AdManager {
     }
 
     /**
-     * The ad saved under the key, or null.
+     * The ad kept under the key: among the fetched page ads, else saved under the key itself; null
+     * when none.
      */
     public JsonObject getAd(String key) {
+        JsonObject pageAds = parse(SnowballPreferences.getString(AppEngine.getInstance().getContext(), KEY_ADS + "page", ""));
+        if (pageAds != null && pageAds.has(key) && pageAds.get(key).isJsonObject()) {
+            return pageAds.getAsJsonObject(key);
+        }
         return parse(SnowballPreferences.getString(AppEngine.getInstance().getContext(), key, ""));
     }
 
     public boolean hasAd(String key) {
-        return getAd(key) != null;
+        return getAd(key) != null && !isClosed(key);
     }
 
     /**
-     * Drops the ad saved under the key, so it isn't offered again, and records when it went away.
+     * Closes the ad kept under the key on this device, so it isn't offered again, and records when
+     * it went away.
      */
     public void closeAd(String slotId, String key) {
         JsonObject ad = getAd(key);
-        SnowballPreferences.putString(AppEngine.getInstance().getContext(), key, "");
+        SnowballPreferences.putBoolean(AppEngine.getInstance().getContext(), KEY_CLOSED + key, true);
         if (ad != null) {
             markDismissed(JsonUtils.getLong(ad, "promotion_id"));
         }
     }
 
+    private boolean isClosed(String key) {
+        return SnowballPreferences.getBoolean(AppEngine.getInstance().getContext(), KEY_CLOSED + key, false);
+    }
+
     public void reportPromotionShown(long promotionId) {
-        count(KEY_SHOWN, promotionId);
+        reportShow(promotionId);
     }
 
     public void reportAdShow(long promotionId) {
-        count(KEY_SHOWN, promotionId);
+        reportShow(promotionId);
     }
 
     public void reportPromotionClick(long promotionId, AliveCheck page) {
@@ -193,21 +203,14 @@ public class AdManager {
     }
 
     /**
-     * Counts the click and remembers the page it came from.
+     * Tells the server that the ad was tapped, and remembers the page it was tapped on.
      */
     public void handleAdClick(long promotionId, AliveCheck page) {
-        count(KEY_CLICKED, promotionId);
         if (page != null) {
             attachListener(promotionId, page);
         }
-    }
-
-    private long getCount(String kind, long adId) {
-        return SnowballPreferences.getLong(AppEngine.getInstance().getContext(), kind + adId, 0L);
-    }
-
-    private void count(String kind, long adId) {
-        SnowballPreferences.putLong(AppEngine.getInstance().getContext(), kind + adId, getCount(kind, adId) + 1);
+        ApiManager.getHttpClient().markAdClicked(promotionId, new HttpCallback<Object>() {
+        });
     }
 
     private static JsonObject parse(String json) {

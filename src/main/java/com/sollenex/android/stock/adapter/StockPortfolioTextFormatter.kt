@@ -15,7 +15,7 @@ import java.text.NumberFormat
 import kotlin.math.abs
 
 class StockPortfolioTextFormatter {
-    companion object Formatter {
+    companion object {
         fun setPortfolioText(view: TextView?, bean: OldPortFolio, orderBy: String) {
             if (view !is TextView) {
                 return
@@ -114,7 +114,7 @@ class StockPortfolioTextFormatter {
         }
 
         fun setAhQuoteText(textView: TextView, bean: AHStockQuote, orderBy: String) {
-            // "premium" is coloured in setAhQuoteColor but has no text case, so its text is left
+            // "premium" is coloured in setAhQuoteTextColor but has no text case, so its text is left
             // unchanged.
             when (orderBy) {
                 "dividend_yield" -> setPercentText(textView, bean.dividendYield, false)
@@ -135,7 +135,7 @@ class StockPortfolioTextFormatter {
             }
         }
 
-        fun setAhQuoteColor(
+        fun setAhQuoteTextColor(
             textView: TextView,
             stockColor: StockColorHelper,
             bean: AHStockQuote,

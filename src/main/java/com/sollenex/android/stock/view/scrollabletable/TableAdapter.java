@@ -31,6 +31,11 @@ public abstract class TableAdapter<H extends RecyclerView.ViewHolder, I extends 
 
     public abstract void onBindItemViewHolder(I holder, int row, int column);
 
+    /** The column that stays in place while the others scroll. */
+    public int getFirstColumnIndex() {
+        return 0;
+    }
+
     /** Called after every cell of a row is bound, with the row's view. */
     public void onRowBound(View rowView, int row) {
     }

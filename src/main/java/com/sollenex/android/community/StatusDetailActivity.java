@@ -136,7 +136,14 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         mViewPager.setAdapter(new CommentPageAdapter());
         bottomMenu.setOnBottomMenuClickEvent(this::onBottomMenuClick);
         mNetworkErrorView.setOnClickListener(v -> reload());
-        mCommentIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(0));
+        // The comment tab folds the status away to give the comments the screen, and back.
+        mCommentIndicatorLayout.setOnClickListener(v -> {
+            mViewPager.setCurrentItem(0);
+            setHeaderExpanded(mAppbarScrollLayout.getVisibility() != View.VISIBLE);
+        });
+        if (intent.getBooleanExtra("extra_position_to_comment", false)) {
+            setHeaderExpanded(false);
+        }
 
         presenter = new StatusDetailPresenter(this, statusId);
         if (status != null) {
@@ -147,6 +154,10 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         TrackEvent event = new TrackEvent(1700, 0);
         event.addProperty("status_id", String.valueOf(statusId));
         event.addProperty("source", source == null ? "" : source);
+        event.addProperty("recommend", String.valueOf(intent.getBooleanExtra("extra_recommend", false)));
+        if (intent.getStringExtra("extra_be_from_topic") != null) {
+            event.addProperty("topic", intent.getStringExtra("extra_be_from_topic"));
+        }
         EventTracker.track(event);
     }
 

@@ -29,7 +29,7 @@ import com.sollenex.gear.account.AccountManager;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 
-import rx.e_2;
+import rx.Observer;
 
 /**
  * User rows on a layout chosen at construction. layoutResId2 keeps that layout because the default
@@ -182,16 +182,16 @@ public class UserAdapter extends BaseGroupAdapter<User> {
                         // once.
                         if (user.isFollowing() == true) {
                             new MaterialDialog.Builder(activity)
-                                    .b(R.string.confirm_cancel_attention_people)
-                                    .f(R.string.confirm)
-                                    .i(R.string.cancel)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .content(R.string.confirm_cancel_attention_people)
+                                    .positiveText(R.string.confirm)
+                                    .negativeText(R.string.cancel)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             toggleFollow(user, viewHolder);
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } else {
                             toggleFollow(user, viewHolder);
                         }
@@ -245,9 +245,9 @@ public class UserAdapter extends BaseGroupAdapter<User> {
                 adApi.followUser(user.getUserId(), callback);
             }
         }
-        callback.toObservable(activity).b(new e_2<ApiResult>() {
+        callback.toObservable(activity).subscribe(new Observer<ApiResult>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 // The local flag, the saved user and the icon change only here, after the request.
                 // showFriendshipGroups runs only for a new follow.
                 user.setFollowing(!user.isFollowing());
@@ -259,7 +259,7 @@ public class UserAdapter extends BaseGroupAdapter<User> {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof VolleyError) {
                     VolleyError error = (VolleyError) throwable;
                     // HTTP 403 shows the blocked tip, and other Volley errors go to showError. Any
@@ -273,7 +273,7 @@ public class UserAdapter extends BaseGroupAdapter<User> {
             }
 
             @Override
-            public void a(ApiResult apiResult) {
+            public void onNext(ApiResult apiResult) {
                 // An unsuccessful result shows the server's message when it has one.
                 if (apiResult != null && !apiResult.isSuccess()) {
                     String error = apiResult.getErrorMessage();

@@ -514,7 +514,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     protected void onResume() {
         super.onResume();
         // A comment written in the editor shows when the screen comes back.
-        if (presenter != null && status != null) {
+        if (presenter != null && isRestarted()) {
             loadComments();
         }
     }

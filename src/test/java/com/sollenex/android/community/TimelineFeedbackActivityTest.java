@@ -1,0 +1,72 @@
+package com.sollenex.android.community;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.community.model.TimelineFeedback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The "not interested" panel of a timeline row: a chosen reason is reported and the row dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineFeedbackActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void aChosenReasonDropsTheRow() throws Exception {
+        long[] dropped = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dropped[0] = intent.getLongExtra("extra_feedback_id", -1);
+            }
+        }, new IntentFilter("com.sollenex.android.user.FEEDBACK_DELETE"));
+        ArrayList<TimelineFeedback> reasons = new ArrayList<>();
+        reasons.add(new TimelineFeedback(1, "不感兴趣", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimelineFeedbackActivity.class)
+                .putExtra("extra_timeline_id", 6010L).putParcelableArrayListExtra("extra_feedback", reasons);
+        TimelineFeedbackActivity activity = Robolectric.buildActivity(TimelineFeedbackActivity.class, intent).setup().get();
+
+        ViewGroup panel = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View reason = ((ViewGroup) panel.getChildAt(0)).getChildAt(1);
+        assertEquals("不感兴趣", ((TextView) reason).getText().toString());
+        reason.performClick();
+        for (int i = 0; i < 200 && dropped[0] == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(6010L, dropped[0]);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -252,7 +252,7 @@ public class AdManager {
 
     /**
      * Whether this page ("index" for the home timeline) is to show the configured notice: the
-     * notice lists the page and this device hasn't shown it yet (it counts as shown from here on).
+     * notice lists the page and this device hasn't shown it yet.
      */
     public boolean shouldShowNotice(String page) {
         JsonObject notice = getConfigObject("notice");
@@ -265,11 +265,12 @@ public class AdManager {
             listed |= page.equals(p.getAsString());
         }
         Context context = AppEngine.getInstance().getContext();
-        if (!listed || SnowballPreferences.getBoolean(context, KEY_NOTICE_SHOWN + id, false)) {
-            return false;
-        }
-        SnowballPreferences.putBoolean(context, KEY_NOTICE_SHOWN + id, true);
-        return true;
+        return listed && !SnowballPreferences.getBoolean(context, KEY_NOTICE_SHOWN + id, false);
+    }
+
+    /** The notice was shown on this device, so no page shows it again. */
+    public void markNoticeShown(long noticeId) {
+        SnowballPreferences.putBoolean(AppEngine.getInstance().getContext(), KEY_NOTICE_SHOWN + noticeId, true);
     }
 
     public boolean hasSearchHint() {

@@ -30,6 +30,7 @@ public class GeneralNoticeActivity extends Activity {
             finish();
             return;
         }
+        AdManager.getInstance().markNoticeShown(noticeId);
         String pic = JsonUtils.getString(notice, "pic", "");
         String url = JsonUtils.getString(notice, "url", "");
         ImageView image = findViewById(R.id.iv_notice);

@@ -75,7 +75,7 @@ public class OrderPresenter implements SimulateTradePresenter {
         onStockLoaded(null, false);
         view.hideLoading();
         String action = orderParams.getAction();
-        String aid = orderParams.getAid();
+        long aid = orderParams.getAid();
         String date = orderParams.getDate();
         // The three kept fields are read before the old object is replaced.
         orderParams = new SimulationOrderParamsObj();
@@ -247,7 +247,7 @@ public class OrderPresenter implements SimulateTradePresenter {
     }
 
     public void setAid(String aid) {
-        orderParams.setAid(aid);
+        orderParams.setAid(Long.parseLong(aid));
     }
 
     /**
@@ -398,12 +398,12 @@ public class OrderPresenter implements SimulateTradePresenter {
      */
     private void updateJoinSplitResult() {
         if (TextUtils.isEmpty(orderParams.getDate()) || TextUtils.isEmpty(orderParams.getSymbol())
-                || TextUtils.isEmpty(orderParams.getAid())
+                || orderParams.getAid() == 0
                 || orderParams.getJoinSplitSharesCount() <= 0) {
             view.showPrice(0.0);
         } else {
             ApiManager.getHttpClient().fetchSharePrice(
-                    orderParams.getAid(),
+                    String.valueOf(orderParams.getAid()),
                     orderParams.getDate(),
                     orderParams.getSymbol(),
                     new HttpCallback<Double>() {

@@ -17,7 +17,7 @@ public class RequestRetryLimiter implements SpRankPresenter {
   int sessionId = 1;
   SpRankView listener;
 
-  abstract class PageCallback implements HttpCallback<JsonObject> {
+  abstract class PageCallback extends HttpCallback<JsonObject> {
     String key;
     int page;
     PageCallback(String key, int page) {

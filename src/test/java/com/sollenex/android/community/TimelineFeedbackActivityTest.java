@@ -58,8 +58,8 @@ public class TimelineFeedbackActivityTest {
                 .putExtra("extra_timeline_id", 6010L).putParcelableArrayListExtra("extra_feedback", reasons);
         TimelineFeedbackActivity activity = Robolectric.buildActivity(TimelineFeedbackActivity.class, intent).setup().get();
 
-        ViewGroup panel = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        View reason = ((ViewGroup) panel.getChildAt(0)).getChildAt(1);
+        // The content may sit in a swipe-back layout: look the row up by its text.
+        View reason = findText(activity.findViewById(android.R.id.content), "不感兴趣");
         assertEquals("不感兴趣", ((TextView) reason).getText().toString());
         reason.performClick();
         for (int i = 0; i < 200 && dropped[0] == 0; i++) {
@@ -68,5 +68,20 @@ public class TimelineFeedbackActivityTest {
         }
         assertEquals(6010L, dropped[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -43,6 +43,19 @@ public class TimelineFeedbackActivityTest {
         AppStart.backToProduction();
     }
 
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aChosenReasonDropsTheRow() throws Exception {
         long[] dropped = {0};
@@ -58,9 +71,7 @@ public class TimelineFeedbackActivityTest {
                 .putExtra("extra_timeline_id", 6010L).putParcelableArrayListExtra("extra_feedback", reasons);
         TimelineFeedbackActivity activity = Robolectric.buildActivity(TimelineFeedbackActivity.class, intent).setup().get();
 
-        ViewGroup panel = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        View reason = ((ViewGroup) panel.getChildAt(0)).getChildAt(1);
-        assertEquals("不感兴趣", ((TextView) reason).getText().toString());
+        View reason = find(activity.getWindow().getDecorView(), "不感兴趣");
         reason.performClick();
         for (int i = 0; i < 200 && dropped[0] == 0; i++) {
             Thread.sleep(20);

@@ -43,6 +43,19 @@ public class TimelineFeedbackActivityTest {
         AppStart.backToProduction();
     }
 
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aChosenReasonDropsTheRow() throws Exception {
         long[] dropped = {0};
@@ -58,9 +71,7 @@ public class TimelineFeedbackActivityTest {
                 .putExtra("extra_timeline_id", 6010L).putParcelableArrayListExtra("extra_feedback", reasons);
         TimelineFeedbackActivity activity = Robolectric.buildActivity(TimelineFeedbackActivity.class, intent).setup().get();
 
-        // The content may sit in a swipe-back layout: look the row up by its text.
-        View reason = findText(activity.findViewById(android.R.id.content), "不感兴趣");
-        assertEquals("不感兴趣", ((TextView) reason).getText().toString());
+        View reason = find(activity.getWindow().getDecorView(), "不感兴趣");
         reason.performClick();
         for (int i = 0; i < 200 && dropped[0] == 0; i++) {
             Thread.sleep(20);
@@ -68,20 +79,5 @@ public class TimelineFeedbackActivityTest {
         }
         assertEquals(6010L, dropped[0]);
         assertTrue(activity.isFinishing());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

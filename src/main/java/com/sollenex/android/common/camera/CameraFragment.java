@@ -344,14 +344,14 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
     @Override
     public void onCameraOpenFail() {
         EventTracker.track(new TrackEvent(3410, 4));
-        new MaterialDialog.Builder(getActivity()).a("启用摄像头失败")
-                .b("请检查摄像头权限是否开启，稍后再试")
-                .f(R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).title("启用摄像头失败")
+                .content("请检查摄像头权限是否开启，稍后再试")
+                .positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 getActivity().finish();
             }
-        }).c();
+        }).show();
     }
 
     /**

@@ -233,6 +233,7 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "category", category);
         put(params, "symbols", symbols);
+        callback.setAnswerType(com.google.gson.JsonObject.class);
         return post("/create_portfolio_groups", params, callback);
     }
 
@@ -1042,6 +1043,8 @@ public class AdApi implements StockHttpService {
     public <T> HttpRequest<T> getFriendshipGroups(long userId, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "user_id", userId);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.List<com.sollenex.android.community.model.FriendshipGroup>>() {
+        }.getType());
         return get("/get_friendship_groups", params, callback);
     }
 
@@ -2567,6 +2570,7 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "image", image);
         put(params, "file_name", fileName);
+        callback.setAnswerType(com.sollenex.android.common.model.PhotoUploadResult.class);
         return post("/upload_photo", params, callback);
     }
 

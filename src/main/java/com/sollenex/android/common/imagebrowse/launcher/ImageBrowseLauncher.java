@@ -31,6 +31,14 @@ public class ImageBrowseLauncher {
         return new ImageBrowseLauncher(context);
     }
 
+    public static ImageBrowseLauncher create(Context context) {
+        return new ImageBrowseLauncher(context);
+    }
+
+    public Builder config() {
+        return builder();
+    }
+
     public Builder builder() {
         return new Builder(context);
     }
@@ -104,6 +112,30 @@ public class ImageBrowseLauncher {
             this.enterAnim = enterAnim;
             this.exitAnim = exitAnim;
             return this;
+        }
+
+        public Builder urls(String urls) {
+            return setUrls(urls);
+        }
+
+        public Builder currentUrl(String currentUrl) {
+            return setCurrentUrl(currentUrl);
+        }
+
+        public Builder positions(List<ImageViewPosition> positions) {
+            return setImagePositions(positions);
+        }
+
+        public Builder fromStatus(boolean fromStatus) {
+            return setFromStatus(fromStatus);
+        }
+
+        public Builder animation(int enterAnim, int exitAnim) {
+            return setAnimation(enterAnim, exitAnim);
+        }
+
+        public void launch() {
+            start();
         }
 
         public Intent buildIntent() {

@@ -111,10 +111,16 @@ public final class BackendStandIn {
         EnvironmentManager.getInstance().setEnvironment(getBaseUrl());
     }
 
-    public synchronized void stop() {
+    /**
+     * Stops without holding this stand-in's lock: a request still being handled needs it to end,
+     * and the server's stop waits for that request.
+     */
+    public void stop() {
         server.stop(0);
-        if (running == this) {
-            running = null;
+        synchronized (BackendStandIn.class) {
+            if (running == this) {
+                running = null;
+            }
         }
     }
 

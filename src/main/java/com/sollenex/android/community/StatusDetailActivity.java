@@ -36,6 +36,7 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.StatusDetailPresenter;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
+import com.sollenex.android.community.status.ui.PDCoverView;
 import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.events.EventTracker;
@@ -81,7 +82,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     RelativeLayout mLikedIndicatorLayout;
     RelativeLayout customActionBar;
     RelativeLayout transparentActionBar;
-    View mCoverView;
+    PDCoverView mCoverView;
     CoordinatorScrollBarLayout mCoordinatorLayout;
     View mLoadingView;
     ShimmerFrameLayout loadingShimmer;
@@ -135,7 +136,14 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         mViewPager.setAdapter(new CommentPageAdapter());
         bottomMenu.setOnBottomMenuClickEvent(this::onBottomMenuClick);
         mNetworkErrorView.setOnClickListener(v -> reload());
-        mCommentIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(0));
+        // The comment tab folds the status away to give the comments the screen, and back.
+        mCommentIndicatorLayout.setOnClickListener(v -> {
+            mViewPager.setCurrentItem(0);
+            setHeaderExpanded(mAppbarScrollLayout.getVisibility() != View.VISIBLE);
+        });
+        if (intent.getBooleanExtra("extra_position_to_comment", false)) {
+            setHeaderExpanded(false);
+        }
 
         presenter = new StatusDetailPresenter(this, statusId);
         if (status != null) {
@@ -146,6 +154,10 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         TrackEvent event = new TrackEvent(1700, 0);
         event.addProperty("status_id", String.valueOf(statusId));
         event.addProperty("source", source == null ? "" : source);
+        event.addProperty("recommend", String.valueOf(intent.getBooleanExtra("extra_recommend", false)));
+        if (intent.getStringExtra("extra_be_from_topic") != null) {
+            event.addProperty("topic", intent.getStringExtra("extra_be_from_topic"));
+        }
         EventTracker.track(event);
     }
 
@@ -267,9 +279,16 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         if (user != null && !TextUtils.isEmpty(user.getProfileImageUrl())) {
             actionUserImage.setImageUrl(user.getProfileImageUrl());
         }
-        if (TextUtils.isEmpty(status.getTitle())) {
+        if (!TextUtils.isEmpty(status.getCoverPic())) {
+            // A status with a cover shows its title on the cover.
+            mCoverView.bind(status, 1);
+            mCoverView.setVisibility(View.VISIBLE);
+            statusTitleView.setVisibility(View.GONE);
+        } else if (TextUtils.isEmpty(status.getTitle())) {
+            mCoverView.setVisibility(View.GONE);
             statusTitleView.setVisibility(View.GONE);
         } else {
+            mCoverView.setVisibility(View.GONE);
             statusTitleView.setText(SNBHtmlUtil.fromHtml(status.getTitle(), this));
             statusTitleView.setVisibility(View.VISIBLE);
         }
@@ -495,7 +514,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     protected void onResume() {
         super.onResume();
         // A comment written in the editor shows when the screen comes back.
-        if (presenter != null && status != null) {
+        if (presenter != null && isRestarted()) {
             loadComments();
         }
     }

@@ -20,6 +20,7 @@ import com.sollenex.android.common.startup.StartupNoticeLauncher;
 import com.sollenex.android.common.widget.SnowBallTabHost;
 import com.sollenex.android.community.widget.SNBBottomNoticeView;
 import com.sollenex.android.trade.UpdateSimulateAccountBroadcastReceiver;
+import com.sollenex.android.trade.fragment.BrokerManagerFragment;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.BaseFragment;
 
@@ -116,7 +117,7 @@ public class MainActivity extends AppBaseActivity {
         addTab(TAB_HOME, R.string.main_tab_home, R.drawable.main_tab_home, MainTabPlaceholderFragment.class);
         addTab(TAB_PORTFOLIO, R.string.main_tab_portfolio, R.drawable.main_tab_portfolio, MainTabPlaceholderFragment.class);
         addTab(TAB_MARKET, R.string.main_tab_market, R.drawable.main_tab_market, MainTabPlaceholderFragment.class);
-        addTab(TAB_TRADE, R.string.main_tab_trade, R.drawable.main_tab_trade, MainTabPlaceholderFragment.class);
+        addTab(TAB_TRADE, R.string.main_tab_trade, R.drawable.main_tab_trade, BrokerManagerFragment.class);
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.RxEventBus;
+import com.sollenex.android.trade.fragment.BrokerManagerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = controller.get();
         assertEquals(MainActivity.TAB_TRADE, activity.getCurrentTabTag());
+        assertTrue(activity.tabHost.getCurrentFragment() instanceof BrokerManagerFragment);
 
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("extra_tab", MainActivity.TAB_PORTFOLIO));
         assertEquals(MainActivity.TAB_PORTFOLIO, activity.getCurrentTabTag());

@@ -252,6 +252,11 @@ public class AlgorithmDetailBean {
             return valueOf("k");
         }
 
+        /** The parameters as the chart label shows them, "(20,2)". */
+        public String getSettingString() {
+            return "(" + getN() + "," + getK() + ")";
+        }
+
     }
 
     /**

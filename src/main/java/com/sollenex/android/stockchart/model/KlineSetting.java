@@ -9,6 +9,7 @@ import java.util.List;
 public class KlineSetting {
 
     public boolean qkEnable;
+    private boolean minuteKline;
     private List<String> topIndicatorList;
     private List<String> bottomIndicatorList;
 
@@ -26,6 +27,15 @@ public class KlineSetting {
 
     public void setBottomIndicatorList(List<String> bottomIndicatorList) {
         this.bottomIndicatorList = bottomIndicatorList;
+    }
+
+    /** Whether the setting is applied to a minute K-line. */
+    public void setMinuteKline(boolean minuteKline) {
+        this.minuteKline = minuteKline;
+    }
+
+    public boolean isMinuteKline() {
+        return minuteKline;
     }
 
 }

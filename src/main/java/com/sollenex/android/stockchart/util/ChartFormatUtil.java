@@ -138,6 +138,10 @@ public class ChartFormatUtil {
         return volume == null ? "--" : formatVolume(stock, volume);
     }
 
+    public static String formatPostVolume(ChartStock stock, long volume) {
+        return formatPostVolume(stock, Double.valueOf(volume));
+    }
+
     public static String formatVolume(double volume) {
         return NumberFormatUtil.formatVolume(volume);
     }

@@ -11,6 +11,7 @@ import com.sollenex.android.stockchart.model.KlineData;
 import com.sollenex.android.stockchart.util.ChartFormatUtil;
 import com.sollenex.android.stockchart.util.ChartViewUtil;
 import com.sollenex.android.stockchart.view.inter.ChartKlineInfoInter;
+import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 
 import java.util.List;
 

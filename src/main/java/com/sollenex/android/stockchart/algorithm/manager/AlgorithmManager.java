@@ -27,6 +27,11 @@ public class AlgorithmManager {
 
     private volatile AlgorithmDetailBean current;
 
+    private static final AlgorithmDetailBean DEFAULTS = buildDefault();
+    private static final int PRELOAD_THRESHOLD = 20;
+    private volatile int visibleStart;
+    private volatile int visibleEnd;
+
     private AlgorithmManager() {
     }
 
@@ -124,6 +129,10 @@ public class AlgorithmManager {
      * on), unchanged since 0, so that any server or saved copy wins over them.
      */
     public void applyDefault() {
+        apply(buildDefault());
+    }
+
+    private static AlgorithmDetailBean buildDefault() {
         AlgorithmDetailBean bean = new AlgorithmDetailBean();
         bean.setMaBean(fill(new AlgorithmDetailBean.MaBean(), "ma", "ma1", 5, "ma2", 10, "ma3", 20, "ma4", 30, "ma5", 60, "ma6", 120, "ma7", 250));
         bean.setBollBean(fill(new AlgorithmDetailBean.BollBean(), "boll", "n", 20, "k", 2));
@@ -136,7 +145,53 @@ public class AlgorithmManager {
         bean.setMacdBean(fill(new AlgorithmDetailBean.MacdBean(), "macd", "s", 12, "l", 26, "m", 9));
         bean.setVolumeBean(fill(new AlgorithmDetailBean.VolumeBean(), "volume", "v1", 5, "v2", 10));
         bean.setAmountBean(fill(new AlgorithmDetailBean.AmountBean(), "amount", "a1", 5, "a2", 10));
-        apply(bean);
+        return bean;
+    }
+
+    /** The parameters in use; the usual ones until parameters are applied. */
+    public AlgorithmDetailBean getDetail() {
+        AlgorithmDetailBean bean = current;
+        return bean != null ? bean : DEFAULTS;
+    }
+
+    /** How many indicator panes the K-line stacks under its main chart (1 to 3; 1 unless chosen). */
+    public int getSelectedAux(Context context) {
+        return prefs(context).getInt("selected_aux", 1);
+    }
+
+    public void setSelectedAux(Context context, int aux) {
+        prefs(context).edit().putInt("selected_aux", aux).apply();
+    }
+
+    /** The moving averages in use; the usual ones until parameters are applied. */
+    public AlgorithmDetailBean.MaBean getMaBean() {
+        AlgorithmDetailBean bean = current;
+        return bean != null && bean.getMaBean() != null ? bean.getMaBean() : DEFAULTS.getMaBean();
+    }
+
+    /** The Bollinger parameters in use; 20/2 until parameters are applied. */
+    public AlgorithmDetailBean.BollBean getBollBean() {
+        AlgorithmDetailBean bean = current;
+        return bean != null && bean.getBollBean() != null ? bean.getBollBean() : DEFAULTS.getBollBean();
+    }
+
+    /** The candles a K-line chart shows, start to end, as the quick indicators read them. */
+    public void updateVisibleRange(int start, int end) {
+        visibleStart = start;
+        visibleEnd = end;
+    }
+
+    public int getVisibleStart() {
+        return visibleStart;
+    }
+
+    public int getVisibleEnd() {
+        return visibleEnd;
+    }
+
+    /** How many candles beyond half a window from the oldest one a chart loads older data. */
+    public int getPreloadThreshold() {
+        return PRELOAD_THRESHOLD;
     }
 
     private static <T extends BaseBean> T fill(T bean, String type, Object... namesAndValues) {

@@ -656,7 +656,7 @@ public class PankouView extends FrameLayout {
             countingDown = false;
             SymbolEvent event = new SymbolEvent();
             event.symbol = stock.getSymbol();
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
         } else {
             handler.sendEmptyMessageDelayed(1, 1000);
         }
@@ -777,8 +777,8 @@ public class PankouView extends FrameLayout {
         if (!handler.hasMessages(1)) {
             handler.sendEmptyMessage(1);
         }
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -790,7 +790,7 @@ public class PankouView extends FrameLayout {
         }
         // Stops the tick chain so refreshData is not called after detach.
         handler.removeMessages(1);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -799,7 +799,7 @@ public class PankouView extends FrameLayout {
         if (stock != null && TextUtils.equals(stock.getSymbol(), event.symbol)) {
             // The cached event lets applyBuilderState redraw without waiting for the next update.
             pankouData = event;
-            EventBus.a().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
         } else {
             return;
         }
@@ -843,7 +843,7 @@ public class PankouView extends FrameLayout {
             return;
         }
 
-        EventBus.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         if (countingDown) {
             return;
@@ -1022,6 +1022,18 @@ public class PankouView extends FrameLayout {
     public void markDetailHidden() {
         // Only matters for option types, at the next updateVisibility.
         detailHidden = true;
+    }
+
+    /** Stops the opening countdown's ticks while the chart is hidden. */
+    public void pauseRefresh() {
+        handler.removeMessages(1);
+    }
+
+    /** Starts the countdown check again after pauseRefresh. */
+    public void resumeRefresh() {
+        if (!handler.hasMessages(1)) {
+            handler.sendEmptyMessage(1);
+        }
     }
 
 }

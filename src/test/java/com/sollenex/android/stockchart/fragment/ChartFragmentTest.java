@@ -1,0 +1,88 @@
+package com.sollenex.android.stockchart.fragment;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.stockchart.model.ChartStock;
+import com.sollenex.android.stockchart.model.KlineData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The small chart of an A-share loads its intraday points from the stand-in, and switching to
+ * the day period loads and draws the day K-line with its moving averages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void loadsIntradayThenDayKline() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.SNB_Theme);
+        ChartStock stock = new ChartStock();
+        stock.setSymbol("SH600519");
+        stock.setType(11);
+        stock.setTickSize(0.01);
+        stock.setLastClose(1667.16);
+        Bundle args = new Bundle();
+        args.putParcelable("extra_stock", stock);
+        final ChartFragment chart = new ChartFragment();
+        chart.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chart).commitNow();
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.stockChartView.getData().size() == 30;
+            }
+        });
+        assertEquals("1d", chart.getPeriod());
+        assertEquals(1667.16, chart.stockChartView.getLastClose(), 0.001);
+
+        chart.changePeriod("day");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chart.klineChartView.getData().size() == 40;
+            }
+        });
+        assertEquals("day", chart.getPeriod());
+        assertEquals(View.VISIBLE, chart.klineChartView.getVisibility());
+        assertEquals(View.GONE, chart.stockChartView.getVisibility());
+        KlineData last = chart.klineChartView.getData().get(39);
+        assertNotNull(last.ma1);
+        assertTrue(chart.dataIndicatorLabel.getText().toString().startsWith("均线"));
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+}

@@ -94,12 +94,30 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
     }
   }
 
+  /**
+   * Picks the theme before the content is made. The manifest's theme stays, except that a screen
+   * on the plain day theme takes the night theme in night mode; screens with their own day and
+   * night themes override this.
+   */
+  protected void setupTheme() {
+    if (com.sollenex.android.base.AppEngine.getInstance().isNightMode()) {
+      try {
+        if (getPackageManager().getActivityInfo(getComponentName(), 0).getThemeResource() == R.style.SNB_Theme) {
+          setTheme(R.style.SNB_Theme_Night);
+        }
+      } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        Logger.INSTANCE.error("no theme for " + getComponentName(), e);
+      }
+    }
+  }
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
 
     // Router setup runs before super.onCreate, so it is in place before the framework recreates
     // any saved fragments.
     initAppRouter();
+    setupTheme();
 
     super.onCreate(savedInstanceState);
     pageStartTime = System.currentTimeMillis();

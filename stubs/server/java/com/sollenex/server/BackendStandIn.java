@@ -344,7 +344,8 @@ public final class BackendStandIn {
 
     /**
      * Items whose fields equal every non-paging parameter that they have. A parameter "x_id" also
-     * matches the "id" of collection "xs"/"xes", and a comma list matches any of its values.
+     * matches the "id" of collection "xs"/"xes", "ids" matches any item's "id", and a comma list
+     * matches any of its values.
      */
     private List<JsonObject> filter(String name, JsonArray items, Map<String, String> params) {
         List<JsonObject> matches = new ArrayList<>();
@@ -411,6 +412,9 @@ public final class BackendStandIn {
             if (collection.equals(singular + "s") || collection.equals(singular + "es")) {
                 return item.get("id");
             }
+        }
+        if ("ids".equals(key)) {
+            return item.get("id");
         }
         return null;
     }

@@ -29,9 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import rx.a.b;
-import rx.a.f;
-import rx.android.b.a;
+import rx.Observable;
+import rx.android.content.ContentObservable;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 public class StockFollowersActivity extends AppBaseActivity implements PagedListLoader.ListDataCallback<User> {
     private String stockSymbol;
@@ -58,10 +59,10 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
         loadData();
         // Follow changes made elsewhere are applied to rows already shown, so the list does not
         // have to be reloaded.
-        addSubscription(a.b(this, new IntentFilter("intent_action_follow_status_update"))
-                .b(new SilentSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("intent_action_follow_status_update"))
+                .subscribe(new SilentSubscriber<Intent>() {
                     @Override
-                    public void onResult(Intent intent) {
+                    public void onNext(Intent intent) {
                         User u = intent.getParcelableExtra("extra_user");
                         if (u != null && followersAdapter != null) {
                             for (User user : followersAdapter.getItems()) {
@@ -120,12 +121,12 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
 
         // Both requests must finish before this function runs, since the list is built from the
         // active users and from the first page of follower ids together.
-        rx.a_2.a(
+        Observable.zip(
                 fetchFollowerUsers(),
                 fetchFollowersBean(),
-                new f<ArrayList<User>, StockFollowersBean, Object>() {
+                new Func2<ArrayList<User>, StockFollowersBean, Object>() {
                     @Override
-                    public Object a(final ArrayList<User> users, final StockFollowersBean bean) {
+                    public Object call(final ArrayList<User> users, final StockFollowersBean bean) {
                         if (bean != null && bean.followers != null && bean.followers.size() > 0) {
 
                             // The follower page holds only ids, so the full users are fetched in a
@@ -167,12 +168,12 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
                     }
                 }
 
-        ).a(new b<Object>() {
+        ).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 dismissDialog();
             }
-        }, new b() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 handleError((Throwable)o);
@@ -184,14 +185,14 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
         });
     }
 
-    private rx.a_2<StockFollowersBean> fetchFollowersBean() {
+    private Observable<StockFollowersBean> fetchFollowersBean() {
         ObservableCallback<StockFollowersBean> callback = new ObservableCallback<>(this);
         ApiManager.peekInstance();
         ApiManager.getHttpClient().fetchStockFollowers(stockSymbol, page, 15, callback);
         return callback.asObservable(this);
     }
 
-    private rx.a_2<ArrayList<User>> fetchFollowerUsers() {
+    private Observable<ArrayList<User>> fetchFollowerUsers() {
         ObservableCallback<ArrayList<User>> callback = new ObservableCallback<>(this);
         ApiManager.peekInstance();
         // Active followers are always read from offset 0, limited to 15, and are never paged.

@@ -272,6 +272,8 @@ public class AdApi implements StockHttpService {
         put(params, "stock_symbol", stockSymbol);
         put(params, "page", page);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.User>>() {
+        }.getType());
         return get("/fetch_active_followers", params, callback);
     }
 
@@ -620,6 +622,7 @@ public class AdApi implements StockHttpService {
         put(params, "stock_symbol", stockSymbol);
         put(params, "page", page);
         put(params, "type", type);
+        callback.setAnswerType(com.sollenex.android.stock.model.StockFollowersBean.class);
         return get("/fetch_stock_followers", params, callback);
     }
 

@@ -132,7 +132,7 @@ public class OrderLiteFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (tradeCallback != null) {
-                    tradeCallback.onCloseClicked();
+                    tradeCallback.onClose();
                 }
                 dismissOrderResult(true);
                 EventTracker.trackAction(1505, 8);
@@ -142,7 +142,7 @@ public class OrderLiteFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (tradeCallback != null) {
-                    tradeCallback.onFullOrderClicked();
+                    tradeCallback.onViewOrders();
                 }
                 orderCoreFragment.openFullOrder();
                 EventTracker.trackAction(1505, 10);
@@ -178,7 +178,7 @@ public class OrderLiteFragment extends BaseFragment {
         orderCoreFragment.reset();
         orderCoreFragment.setDirection(side);
         if (tradeCallback != null) {
-            tradeCallback.onPanelShown(true);
+            tradeCallback.onShow(true);
         }
         // 用户点击买入 卖出 先埋点
         EventTracker.trackAction(1505, 0);
@@ -209,7 +209,7 @@ public class OrderLiteFragment extends BaseFragment {
                 startTime = 0;
             }
             // The first argument is true only when the last status was 2, the success state.
-            tradeCallback.onDismiss(orderStatus == 2, dismissKeyboard);
+            tradeCallback.onHide(orderStatus == 2, dismissKeyboard);
         }
     }
 

@@ -111,10 +111,16 @@ public final class BackendStandIn {
         EnvironmentManager.getInstance().setEnvironment(getBaseUrl());
     }
 
-    public synchronized void stop() {
+    /**
+     * Stops without holding this stand-in's lock: a request still being handled needs it to end,
+     * and the server's stop waits for that request.
+     */
+    public void stop() {
         server.stop(0);
-        if (running == this) {
-            running = null;
+        synchronized (BackendStandIn.class) {
+            if (running == this) {
+                running = null;
+            }
         }
     }
 
@@ -217,6 +223,7 @@ public final class BackendStandIn {
         String token = UUID.randomUUID().toString().replace("-", "");
         JsonObject user = findById("users", account.get("uid").getAsLong());
         JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
         answer.addProperty("access_token", token);
         answer.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
         answer.addProperty("uid", account.get("uid").getAsLong());

@@ -14,12 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.CommentNavigator;
 import com.sollenex.android.base.util.SNBHtmlUtil;
+import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.model.parser.PagedIdList;
@@ -34,6 +36,8 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.StatusDetailPresenter;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
+import com.sollenex.android.community.status.ui.PDCoverView;
+import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
@@ -78,7 +82,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     RelativeLayout mLikedIndicatorLayout;
     RelativeLayout customActionBar;
     RelativeLayout transparentActionBar;
-    View mCoverView;
+    PDCoverView mCoverView;
     CoordinatorScrollBarLayout mCoordinatorLayout;
     View mLoadingView;
     ShimmerFrameLayout loadingShimmer;
@@ -132,7 +136,14 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         mViewPager.setAdapter(new CommentPageAdapter());
         bottomMenu.setOnBottomMenuClickEvent(this::onBottomMenuClick);
         mNetworkErrorView.setOnClickListener(v -> reload());
-        mCommentIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(0));
+        // The comment tab folds the status away to give the comments the screen, and back.
+        mCommentIndicatorLayout.setOnClickListener(v -> {
+            mViewPager.setCurrentItem(0);
+            setHeaderExpanded(mAppbarScrollLayout.getVisibility() != View.VISIBLE);
+        });
+        if (intent.getBooleanExtra("extra_position_to_comment", false)) {
+            setHeaderExpanded(false);
+        }
 
         presenter = new StatusDetailPresenter(this, statusId);
         if (status != null) {
@@ -143,6 +154,10 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         TrackEvent event = new TrackEvent(1700, 0);
         event.addProperty("status_id", String.valueOf(statusId));
         event.addProperty("source", source == null ? "" : source);
+        event.addProperty("recommend", String.valueOf(intent.getBooleanExtra("extra_recommend", false)));
+        if (intent.getStringExtra("extra_be_from_topic") != null) {
+            event.addProperty("topic", intent.getStringExtra("extra_be_from_topic"));
+        }
         EventTracker.track(event);
     }
 
@@ -264,9 +279,16 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         if (user != null && !TextUtils.isEmpty(user.getProfileImageUrl())) {
             actionUserImage.setImageUrl(user.getProfileImageUrl());
         }
-        if (TextUtils.isEmpty(status.getTitle())) {
+        if (!TextUtils.isEmpty(status.getCoverPic())) {
+            // A status with a cover shows its title on the cover.
+            mCoverView.bind(status, 1);
+            mCoverView.setVisibility(View.VISIBLE);
+            statusTitleView.setVisibility(View.GONE);
+        } else if (TextUtils.isEmpty(status.getTitle())) {
+            mCoverView.setVisibility(View.GONE);
             statusTitleView.setVisibility(View.GONE);
         } else {
+            mCoverView.setVisibility(View.GONE);
             statusTitleView.setText(SNBHtmlUtil.fromHtml(status.getTitle(), this));
             statusTitleView.setVisibility(View.VISIBLE);
         }
@@ -335,16 +357,34 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         onBackPressed();
     }
 
-    /** The author's own status can be deleted from here; others' statuses are favorited. */
+    /**
+     * The status's menu: the author sets who may comment, pushes it to their fans, pins it or
+     * deletes it; anyone else favorites it or takes it out of their favorites.
+     */
     void actionMore() {
         if (status == null) {
             return;
         }
-        if (status.getUser() != null && status.getUser().getUserId() == AccountManager.getInstance().getUserId()) {
-            presenter.deleteStatus();
+        List<String> labels = new ArrayList<>();
+        List<Runnable> actions = new ArrayList<>();
+        if (StatusUtils.getUserId(status) == AccountManager.getInstance().getUserId()) {
+            labels.add(getString(R.string.comment_config));
+            actions.add(() -> new CommentConfigDialog(this, statusId).loadConfig());
+            labels.add(getString(R.string.status_detail_push_to_fans));
+            actions.add(presenter::pushToFans);
+            labels.add(getString(R.string.status_detail_top));
+            actions.add(presenter::topStatus);
+            labels.add(getString(R.string.status_detail_delete));
+            actions.add(presenter::deleteStatus);
         } else {
-            presenter.setFavorite(!status.isFavorited());
+            boolean favorited = status.isFavorited();
+            labels.add(getString(favorited ? R.string.status_detail_unfavorite : R.string.status_detail_favorite));
+            actions.add(() -> presenter.setFavorite(!favorited));
         }
+        new MaterialDialog.Builder(this)
+                .items(labels)
+                .itemsCallback((dialog, itemView, position, text) -> actions.get(position).run())
+                .show();
     }
 
     /** Expands or collapses the status above the comments. */
@@ -474,7 +514,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     protected void onResume() {
         super.onResume();
         // A comment written in the editor shows when the screen comes back.
-        if (presenter != null && status != null) {
+        if (presenter != null && isRestarted()) {
             loadComments();
         }
     }

@@ -303,6 +303,13 @@ public class AdApi implements StockHttpService {
         return get("/fetch_comment_config", params, callback);
     }
 
+    /** The portfolio (cube) with this symbol. */
+    public <T> HttpRequest<T> fetchCube(String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        return get("/fetch_cube", params, callback);
+    }
+
     public <T> HttpRequest<T> fetchCompanyExecutives(String symbol, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "symbol", symbol);
@@ -561,6 +568,15 @@ public class AdApi implements StockHttpService {
         put(params, "request", request);
         put(params, "extended", extended);
         return get("/fetch_screener", params, callback);
+    }
+
+    /** The stocks that one screening strategy picks, a page at a time. */
+    public <T> HttpRequest<T> fetchSelectorStocks(long selectorId, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "selector_id", selectorId);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/fetch_selector_stocks", params, callback);
     }
 
     public <T> HttpRequest<T> fetchSharePrice(String aid, Object date, Object symbol, HttpCallback<T> callback) {
@@ -1618,6 +1634,13 @@ public class AdApi implements StockHttpService {
         return get("/get_subscribe_limit", params, callback);
     }
 
+    /** The screening strategies offered for a market ("cn", "hk", "us"; empty for all). */
+    public <T> HttpRequest<T> getStockSelectors(String market, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        return get("/get_stock_selectors", params, callback);
+    }
+
     public <T> HttpRequest<T> getSwitchSettings(String version, String type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "version", version);
@@ -2305,6 +2328,15 @@ public class AdApi implements StockHttpService {
         put(params, "type", type);
         put(params, "sort_order", sortOrder);
         return get("/search_stock_statuses", params, callback);
+    }
+
+    /** Topics whose tag or title holds the keyword. */
+    public <T> HttpRequest<T> searchTopics(String keyword, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "keyword", keyword);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/search_topics", params, callback);
     }
 
     public <T> HttpRequest<T> searchUserStatuses(String keyword, long userId, int page, int type, HttpCallback<T> callback) {

@@ -10,13 +10,9 @@ import android.widget.TextView;
 
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.community.model.Status;
-import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;
-
-import java.lang.ref.WeakReference;
 
 /**
- * The status that a status reposts: "@author：text" in a grey box; hidden when there is none. On
- * the public timeline it fades once the reader has opened the status.
+ * The status that a status reposts: "@author：text" in a grey box; hidden when there is none.
  */
 public class StatusCardRelay extends StatusCardView {
 
@@ -47,10 +43,5 @@ public class StatusCardRelay extends StatusCardView {
                 : Html.fromHtml(relayed.getDescription() != null ? relayed.getDescription() : "");
         textView.setText(author != null ? "@" + author + "：" + text : text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontSizeUtil.getRepasteSize(fontSizeLevel));
-    }
-
-    public void bindPublicTimeline(WeakReference<PublicTimelineAdapterV2> adapter, long statusId) {
-        PublicTimelineAdapterV2 timelineAdapter = adapter != null ? adapter.get() : null;
-        textView.setAlpha(timelineAdapter != null && timelineAdapter.isReaded(statusId, false) ? 0.6f : 1f);
     }
 }

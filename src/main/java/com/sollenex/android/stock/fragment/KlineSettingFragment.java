@@ -117,7 +117,7 @@ public class KlineSettingFragment extends BaseFragment implements View.OnClickLi
   private void setupPrimaryChart() {
     final DynamicListView listView = rootView.findViewById(R.id.primary_chart_items);
     listView.setDivider(null);
-    listView.a();
+    listView.enableDragAndDrop();
     listView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
     primaryAdapter = new IndicatorSettingAdapter(getActivity(), 1);
@@ -141,7 +141,7 @@ public class KlineSettingFragment extends BaseFragment implements View.OnClickLi
 
     final DynamicListView listView = rootView.findViewById(R.id.secondary_chart_items);
     listView.setDivider(null);
-    listView.a();
+    listView.enableDragAndDrop();
     listView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
     secondaryAdapter = new IndicatorSettingAdapter(getActivity(), 1);
@@ -178,8 +178,8 @@ public class KlineSettingFragment extends BaseFragment implements View.OnClickLi
     // The selected aux count is stored 1-based, while dialog positions are 0-based. A stored 3
     // preselects row 2, and picking row 0 stores 1.
     new MaterialDialog.Builder(getActivity())
-        .a(R.string.kline_multi_aux_label)
-        .e(R.array.labels_setting_kline_multi_aux_name)
+        .title(R.string.kline_multi_aux_label)
+        .items(R.array.labels_setting_kline_multi_aux_name)
         .itemsCallbackSingleChoice((selectedAux - 1), new MaterialDialog.ListCallbackSingleChoice() {
           @Override
           public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -192,7 +192,7 @@ public class KlineSettingFragment extends BaseFragment implements View.OnClickLi
             return true;
           }
         })
-        .c();
+        .show();
   }
 
   private void showKlineTypeDialog() {
@@ -202,8 +202,8 @@ public class KlineSettingFragment extends BaseFragment implements View.OnClickLi
     // list.
     final int index = values.indexOf(settingValue);
     new MaterialDialog.Builder(getActivity())
-        .a(R.string.kline_type_label)
-        .e(R.array.labels_setting_kline_type_name)
+        .title(R.string.kline_type_label)
+        .items(R.array.labels_setting_kline_type_name)
         .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
           @Override
           public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -220,14 +220,14 @@ public class KlineSettingFragment extends BaseFragment implements View.OnClickLi
             return true;
           }
         })
-        .c();
+        .show();
   }
 
   private void showStyleDialog() {
     int selectIndex = SettingsStorage.getKlineStyle(0);
     new MaterialDialog.Builder(getActivity())
-        .a(R.string.kline_style_label)
-        .e(R.array.labels_setting_kline_style)
+        .title(R.string.kline_style_label)
+        .items(R.array.labels_setting_kline_style)
         .itemsCallbackSingleChoice(selectIndex, new MaterialDialog.ListCallbackSingleChoice() {
           @Override
           public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -241,7 +241,7 @@ public class KlineSettingFragment extends BaseFragment implements View.OnClickLi
             return true;
           }
         })
-        .c();
+        .show();
   }
 
   /**

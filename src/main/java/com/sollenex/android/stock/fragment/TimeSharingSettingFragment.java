@@ -60,7 +60,7 @@ public class TimeSharingSettingFragment extends BaseFragment
 		DynamicListView dynamicListView = (DynamicListView) rootView
 				.findViewById(R.id.time_sharing_chart_items);
 		dynamicListView.setDivider(null);
-		dynamicListView.a();
+		dynamicListView.enableDragAndDrop();
 		dynamicListView.setDraggableManager(new TouchViewDraggableManager(
 				R.id.drag_handle));
 		adapter = new IndicatorSettingAdapter(getActivity(), 0);

@@ -897,22 +897,22 @@ public class StockBigChartActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void run() {
                 new MaterialDialog.Builder(StockBigChartActivity.this)
-                        .a(R.string.tip)
-                        .b(R.string.stock_option_no_priviledge)
-                        .f(R.string.stock_option_positive_btn_horizontal)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.tip)
+                        .content(R.string.stock_option_no_priviledge)
+                        .positiveText(R.string.stock_option_positive_btn_horizontal)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 StockBigChartActivity.this.finish();
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 StockBigChartActivity.this.finish();
                             }
                         })
-                        .b(false).c();
+                        .canceledOnTouchOutside(false).show();
             }
         });
     }

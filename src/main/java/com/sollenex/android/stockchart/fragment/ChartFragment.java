@@ -248,7 +248,8 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
     }
 
     private void runWhenViewCreated(final ChartListener listener) {
-        // The listener is called synchronously only when viewCreated is already true.
+        // The listener is called synchronously when viewCreated is already true; otherwise it is
+        // tried again every 100 ms until the views exist.
         if (viewCreated) {
             if (listener != null) {
                 listener.onChartChanged(this);
@@ -258,6 +259,7 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    runWhenViewCreated(listener);
                 }
             }, 100);
         }
@@ -1573,5 +1575,42 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
                 klineConfigButton.setVisibility(View.GONE);
             }
         }
+    }
+
+    public void setChartSettingsAdapter(ChartSettingsAdapter adapter) {
+        setChartActionListener(adapter);
+    }
+
+    public void setPressListener(ChartPressListener pressListener) {
+        this.pressListener = pressListener;
+    }
+
+    public void setDragListener(DragListener dragListener) {
+        this.dragListener = dragListener;
+    }
+
+    /** Hands the order-book builder to the callback once the views exist. */
+    public void setPankouCallback(final com.sollenex.android.stockchart.view.pankou.listener.PankouBuilderCallback callback) {
+        applyPankouBuilder(new PankouBuilderCallback() {
+            @Override
+            public void onBuilderReady(com.sollenex.android.stockchart.view.pankou.PanKouBuilder builder) {
+                callback.onBuild(builder);
+            }
+        });
+    }
+
+    /** A special type (a fund or bond quoted by net value) shows no order book. */
+    public void setSpecialType(boolean specialType) {
+        if (specialType) {
+            hidePankou();
+        }
+    }
+
+    public void updateStock(ChartStock stock, boolean lazyLoad) {
+        updateStock(stock, true, lazyLoad);
+    }
+
+    public void updateQuotec(ChartQuotec quotec) {
+        updateQuote(quotec);
     }
 }

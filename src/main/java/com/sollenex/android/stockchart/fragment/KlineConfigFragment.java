@@ -29,6 +29,9 @@ public class KlineConfigFragment extends ChartFragment implements View.OnClickLi
 
     private OnPointSelectedListener pointSelectedListener;
 
+    /** Told of period, adjustment type and indicator changes on this chart. */
+    public com.sollenex.android.stockchart.listener.ChartTabListener tabListener;
+
     public void updateKlineInfo(int index) {
 
     }
@@ -150,6 +153,9 @@ public class KlineConfigFragment extends ChartFragment implements View.OnClickLi
         super.changePeriod(period);
 
         bindPankouListeners();
+        if (tabListener != null && period != null) {
+            tabListener.onPeriodChanged(period, 0);
+        }
     }
 
     private void bindIndicatorViews(ViewGroup wrapper, List<String> indicatorList) {
@@ -230,6 +236,9 @@ public class KlineConfigFragment extends ChartFragment implements View.OnClickLi
             HashMap<String, String> map = new HashMap<>();
             map.put("name", indicatorTitles.get(0));
             trackEvent(71, map);
+            if (tabListener != null) {
+                tabListener.onKlineChanged(type);
+            }
         } else if (klineChartView.isTopIndicator(type)) { //主图的按钮
             topIndicator = type;
             bindIndicatorViews(topIndicatorWrapper, klineSetting.getTopIndicatorList());
@@ -238,6 +247,9 @@ public class KlineConfigFragment extends ChartFragment implements View.OnClickLi
             HashMap<String, String> map = new HashMap<>();
             map.put("name", topIndicator);
             trackEvent(70, map);
+            if (tabListener != null) {
+                tabListener.onKlineChanged(type);
+            }
         }
         klineChartView.refresh();
         maskInfoView.refresh();
@@ -269,6 +281,9 @@ public class KlineConfigFragment extends ChartFragment implements View.OnClickLi
             refreshByMode(true);
             if (chartTabListener != null) {
                 chartTabListener.onKlineTypeChanged(tab);
+            }
+            if (tabListener != null) {
+                tabListener.onChartTypeChanged(tab);
             }
         }
         refreshKline();
@@ -347,6 +362,10 @@ public class KlineConfigFragment extends ChartFragment implements View.OnClickLi
     }
 
     public void runWhenViewCreated(OnPointSelectedListener listener) {
+        pointSelectedListener = listener;
+    }
+
+    public void setOnPointSelectedListener(OnPointSelectedListener listener) {
         pointSelectedListener = listener;
     }
 }

@@ -3,13 +3,14 @@ package com.sollenex.android.stockchart.util;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The chart periods and the one selected. "1d" and "5d" are intraday (time-sharing) charts,
- * "day" to "year" K-lines and "1m" to "120m" minute K-lines. A collapsed menu (the small chart)
- * puts the minute periods under one "more" tab; an open one (the big chart) gives each a tab.
+ * "day" to "year" K-lines and "1m" to "120m" minute K-lines, which sit under one "more" tab. The
+ * small chart's tabs end at the month K-line; the full-screen chart's add the quarter and year.
  */
 public class MinuteMenuData {
 
@@ -19,13 +20,16 @@ public class MinuteMenuData {
 
     /** Menu label to period; the labels in menu order. */
     public final Map<String, String> periodMap = new HashMap<>();
+    /** The same map, as the full-screen chart's tabs read it. */
+    public final Map<String, String> tabPeriodMap = periodMap;
     private final List<String> labels = new ArrayList<>();
-    private final boolean collapseMinutes;
+    private final Map<String, String> minuteLabels = new LinkedHashMap<>();
+    private final boolean small;
     private String period = "1d";
     private int type = -1;
 
-    public MinuteMenuData(boolean collapseMinutes) {
-        this.collapseMinutes = collapseMinutes;
+    public MinuteMenuData(boolean small) {
+        this.small = small;
         buildLabels();
     }
 
@@ -37,14 +41,13 @@ public class MinuteMenuData {
         add("日K", "day");
         add("周K", "week");
         add("月K", "month");
-        if (collapseMinutes) {
-            add("分钟", "more");
-        } else {
-            add("1分", "1m");
-            add("5分", "5m");
-            add("15分", "15m");
-            add("30分", "30m");
-            add("60分", "60m");
+        if (!small) {
+            add("季K", "quarter");
+            add("年K", "year");
+        }
+        add("分钟", "more");
+        for (String minute : MINUTE) {
+            minuteLabels.put(minute.replace("m", "分"), minute);
         }
     }
 
@@ -64,6 +67,40 @@ public class MinuteMenuData {
 
     public List<String> getLabels() {
         return labels;
+    }
+
+    public void setStockType(int type) {
+        updateType(type);
+    }
+
+    public List<String> getTabNames() {
+        return labels;
+    }
+
+    /** The labels of the minute periods under the "more" tab. */
+    public List<String> getMoreTabNames() {
+        return new ArrayList<>(minuteLabels.keySet());
+    }
+
+    /** The period of a tab or minute label, null for an unknown one. */
+    public String getPeriodByName(String name) {
+        String period = periodMap.get(name);
+        return period != null ? period : minuteLabels.get(name);
+    }
+
+    /** The label of a period, null for an unknown one. */
+    public String getNameByPeriod(String period) {
+        for (Map.Entry<String, String> entry : minuteLabels.entrySet()) {
+            if (entry.getValue().equals(period)) {
+                return entry.getKey();
+            }
+        }
+        for (Map.Entry<String, String> entry : periodMap.entrySet()) {
+            if (entry.getValue().equals(period)) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     public void setPeriod(String period) {
@@ -92,9 +129,9 @@ public class MinuteMenuData {
         return KLINE.contains(p) || MINUTE.contains(p);
     }
 
-    /** Whether the period sits under the "more" tab of a collapsed menu. */
+    /** Whether the period sits under the "more" tab. */
     public boolean isMorePeriod(String p) {
-        return collapseMinutes && isMinutePeriod(p);
+        return isMinutePeriod(p);
     }
 
     public boolean isMorePeriod() {

@@ -94,6 +94,12 @@ public class KlineChartView extends ChartView {
         return show.get(Math.max(0, Math.min(index, show.size() - 1)));
     }
 
+    /** The candle index places after the window's start (negative: before it); null outside the data. */
+    public KlineData getDataAt(int index) {
+        int at = startIndex + index;
+        return data == null || at < 0 || at >= data.size() ? null : data.get(at);
+    }
+
     public KlineData getVolumeData(int index) {
         return getKlineData(index);
     }

@@ -38,8 +38,9 @@ public class ChartRulesTest {
         small.setPeriod("5d");
         assertTrue(small.isMultiDay() && small.isIntradayPeriod());
         MinuteMenuData big = new MinuteMenuData(false);
-        assertFalse(big.isMorePeriod("15m"));
-        assertFalse(big.periodMap.containsValue("more"));
+        assertTrue(big.getTabNames().contains("年K") && !small.getLabels().contains("年K"));
+        assertEquals("15m", big.getPeriodByName("15分"));
+        assertEquals("15分", big.getNameByPeriod("15m"));
     }
 
     @Test

@@ -2548,6 +2548,13 @@ public class AdApi implements StockHttpService {
         return post("/update_stock_order", params, callback);
     }
 
+    public <T> HttpRequest<T> updateStockRemark(String symbol, String remark, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "remark", remark);
+        return post("/update_stock_remark", params, callback);
+    }
+
     public <T> HttpRequest<T> updateStocks(String[] stockIds, int type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "stock_ids", stockIds);

@@ -162,6 +162,7 @@ public class StockTypeUtils {
     public static boolean isQuotaLimited(int type) { return !isQuotaExempt(type); }
     public static boolean isExemptType(int type) { return isCnType(type); }
     public static boolean isFeeFree(int type) { return isFund(type); }
+    public static boolean isFeeFree(String type) { return isFund(parse(type)); }
     /** Quotes that change by the second aren't cached. */
     public static boolean isNotCacheable(int type) { return isDerivative(type); }
     public static boolean needsTradingTimeCheck(int type) { return isCnType(type) || isHkType(type) || isUsType(type); }

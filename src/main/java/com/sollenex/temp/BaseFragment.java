@@ -125,6 +125,11 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
         return (T) view;
     }
 
+    /** The view with the id in this fragment's view; null as for {@link #findViewByIdSafe}. */
+    protected <T extends View> T findView(int id) {
+        return findViewByIdSafe(id);
+    }
+
     /**
      * Null when detached. Also null when the host is not an AppCompatActivity; that cast failure
      * is logged.
@@ -292,6 +297,14 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
 
     /** The hosting screen switched to the page with this id. */
     public void onPageChanged(String pageId) {
+    }
+
+    /**
+     * The back key was pressed while the hosting screen shows this page. True when the page
+     * handled it (a panel or keyboard closed); the base handles nothing.
+     */
+    public boolean onBackPressed() {
+        return false;
     }
 
     public interface FragmentCallback {

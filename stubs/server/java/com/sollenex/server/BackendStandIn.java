@@ -37,7 +37,9 @@ import java.util.UUID;
  * GET keeps the items whose fields equal the request's parameters and pages them ("page" from 1,
  * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids); POST stores the parameters
  * as a new item, or removes the matching items for a route marked "remove", for the rest of the
- * run. A route's "match" names text parameters (a search's keyword) and the fields that must
+ * run (a POST route of shape "array" answers the stored item in a list, with its id also under
+ * the route's "id_field"). A route's "refuse" rules answer matching requests with an error. A
+ * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
@@ -157,6 +159,11 @@ public final class BackendStandIn {
                 if (route.has("error_code")) {
                     send(exchange, 400, error(route.get("error_code").getAsString(),
                             route.get("error_description").getAsString(), path));
+                    return;
+                }
+                JsonObject refusal = refusal(route, params, path);
+                if (refusal != null) {
+                    send(exchange, 400, refusal);
                     return;
                 }
                 answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
@@ -320,10 +327,18 @@ public final class BackendStandIn {
             item.add(camel(param.getKey()), valueOf(param.getValue()));
         }
         item.addProperty("createdAtMillis", System.currentTimeMillis());
+        if (route.has("id_field")) {
+            item.addProperty(route.get("id_field").getAsString(), String.valueOf(item.get("id").getAsLong()));
+        }
         items.add(item);
         switch (shape) {
             case "bool":
                 return new JsonPrimitive(true);
+            case "array": {
+                JsonArray list = new JsonArray();
+                list.add(item);
+                return list;
+            }
             case "item":
                 return item;
             default: {
@@ -332,6 +347,31 @@ public final class BackendStandIn {
                 return answer;
             }
         }
+    }
+
+    /**
+     * A route's "refuse" rules: a request whose parameters equal all of a rule's "when" fields
+     * gets the rule's error (as the server refuses an order it can't take).
+     */
+    private static JsonObject refusal(JsonObject route, Map<String, String> params, String path) {
+        if (!route.has("refuse")) {
+            return null;
+        }
+        for (JsonElement element : route.getAsJsonArray("refuse")) {
+            JsonObject rule = element.getAsJsonObject();
+            boolean all = true;
+            for (Map.Entry<String, JsonElement> when : rule.getAsJsonObject("when").entrySet()) {
+                String value = params.get(when.getKey());
+                if (value == null || !matches(when.getValue(), value)) {
+                    all = false;
+                    break;
+                }
+            }
+            if (all) {
+                return error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path);
+            }
+        }
+        return null;
     }
 
     private static JsonObject result(int affected) {

@@ -50,7 +50,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Runs one order submission as a chain of handler messages: 1 fetches the fee, 3 shows the
@@ -135,9 +135,9 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 // The requesting dialog opened here is dismissed only in step 3, so every fee
                 // outcome has to lead on to message 3.
                 view.showRequestingDialog();
-                calculateFee().b(new SilentSubscriber<TradeFee>() {
+                calculateFee().subscribe(new SilentSubscriber<TradeFee>() {
                     @Override
-                    public void a(TradeFee fee) {
+                    public void onNext(TradeFee fee) {
                         unsubscribe();
                         // A null fee keeps commission at 0, so the confirmation shows no
                         // commission line.
@@ -158,9 +158,9 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 break;
             case 3:
                 view.dismissDialog();
-                confirmDialog((String) message.obj).b(new SilentSubscriber<Boolean>() {
+                confirmDialog((String) message.obj).subscribe(new SilentSubscriber<Boolean>() {
                     @Override
-                    public void a(Boolean confirm) {
+                    public void onNext(Boolean confirm) {
                         unsubscribe();
                         EventTracker.track(1517, 18);
 
@@ -170,17 +170,17 @@ public class OrderSubmitPresenter implements HandlerCallback {
                             // "70005".
                             if (LoginRouter.getInstance().getTradeSession(account.getAid()) != null) {
                                 messageHandler.sendEmptyMessage(5);
-                                EventBus.a().d(new TradeEvents.OrderStatusEvent(5));
+                                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(5));
                             } else {
                                 Message msg = new Message();
 
                                 msg.what = 4;
                                 msg.obj = "70005";
                                 messageHandler.sendMessage(msg);
-                                EventBus.a().d(new TradeEvents.OrderStatusEvent(6));
+                                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(6));
                             }
                         } else {
-                            EventBus.a().d(new TradeEvents.OrderStatusEvent(0));
+                            EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(0));
                         }
                     }
                 });
@@ -190,16 +190,16 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 // message.obj is the error code string passed to
                 // TradeHelper.createAccountVerifier. Verification leads to step 5, and cancelling
                 // reports status 0.
-                verifyAccount((String) message.obj).b(new SilentSubscriber<Boolean>() {
+                verifyAccount((String) message.obj).subscribe(new SilentSubscriber<Boolean>() {
 
                     @Override
-                    public void a(Boolean verify) {
+                    public void onNext(Boolean verify) {
                         unsubscribe();
                         if (verify) {
                             messageHandler.sendEmptyMessage(5);
-                            EventBus.a().d(new TradeEvents.OrderStatusEvent(5));
+                            EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(5));
                         } else {
-                            EventBus.a().d(new TradeEvents.OrderStatusEvent(0));
+                            EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(0));
                         }
                     }
                 });
@@ -218,13 +218,13 @@ public class OrderSubmitPresenter implements HandlerCallback {
 
                 SilentSubscriber<OrderSheet> subscriber = new SilentSubscriber<OrderSheet>() {
                     @Override
-                    public void a(OrderSheet result) {
+                    public void onNext(OrderSheet result) {
                         unsubscribe();
 
                         // An empty response list arrives here as a null sheet and is reported as
                         // status 4, the same as a sheet without an order id.
                         if (result == null || result.getOrderId() == null) {
-                            EventBus.a().d(new TradeEvents.OrderStatusEvent(4));
+                            EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(4));
                         } else {
                             // While xoid is null, a placed order reports status 2 and moves to
                             // step 7. Otherwise the new sheet's xoid is handed to step 6.
@@ -237,29 +237,29 @@ public class OrderSubmitPresenter implements HandlerCallback {
                                 messageHandler.sendMessage(msg);
 
                             } else {
-                                EventBus.a().d(new TradeEvents.OrderStatusEvent(2));
+                                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(2));
                                 messageHandler.sendEmptyMessage(7);
                             }
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         unsubscribe();
                         handleError(e);
                     }
                 };
 
-                placeOrder(test).b(subscriber);
+                placeOrder(test).subscribe(subscriber);
                 break;
             case 6:
-                cancelOrder((String) message.obj).b(new SilentSubscriber<Boolean>() {
+                cancelOrder((String) message.obj).subscribe(new SilentSubscriber<Boolean>() {
                     @Override
-                    public void a(Boolean success) {
+                    public void onNext(Boolean success) {
                         unsubscribe();
 
                         if (success) {
-                            EventBus.a().d(new TradeEvents.OrderStatusEvent(2));
+                            EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(2));
                             messageHandler.sendEmptyMessage(7);
                         }
                     }
@@ -272,9 +272,9 @@ public class OrderSubmitPresenter implements HandlerCallback {
                     return;
                 }
 
-                checkFollowStock().b(new SilentSubscriber<Boolean>() {
+                checkFollowStock().subscribe(new SilentSubscriber<Boolean>() {
                     @Override
-                    public void a(Boolean follow) {
+                    public void onNext(Boolean follow) {
                         unsubscribe();
                         if (follow) {
                             StockFollowInfo followInfo = new StockFollowInfo();
@@ -283,7 +283,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
                             String symbol = (tradableStock == null
                                     || tradableStock.getStock() == null || TextUtils.isEmpty(tradableStock.getStock().getSymbol())) ? "" : tradableStock.getStock().getSymbol();
 
-                            EventBus.a().d(new FollowInfoHolder(followInfo, symbol));
+                            EventBus.getDefault().post(new FollowInfoHolder(followInfo, symbol));
                         }
                     }
                 });
@@ -296,11 +296,11 @@ public class OrderSubmitPresenter implements HandlerCallback {
      * null the same way onResponse hands over the fee. Callers therefore see a failed request as a
      * null fee.
      */
-    private rx.a_2<TradeFee> calculateFee() {
-        return rx.a_2.a(new rx.a_2.a() {
+    private rx.Observable<TradeFee> calculateFee() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                final e_2<? super TradeFee> subscriber = (e_2) o;
+                final Subscriber<? super TradeFee> subscriber = (Subscriber) o;
 
                 ApiManager.peekInstance().getHttpClient().getTradeFee(account.getTid(),
                         price,
@@ -309,12 +309,12 @@ public class OrderSubmitPresenter implements HandlerCallback {
                         tradableStock.getStock().getSymbol(), new ClientCallback<TradeFee>(view) {
                             @Override
                             public void onResponse(TradeFee tradeFee) {
-                                subscriber.a(tradeFee);
+                                subscriber.onNext(tradeFee);
                             }
 
                             @Override
                             public void onError(SNBFClientException error) {
-                                ((e_2) subscriber).a((Object) null);
+                                ((Subscriber) subscriber).onNext((Object) null);
                             }
                         });
             }
@@ -350,16 +350,16 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 commissionResult);
     }
 
-    private rx.a_2<Boolean> confirmDialog(final String message) {
-        return rx.a_2.a(new rx.a_2.a() {
+    private rx.Observable<Boolean> confirmDialog(final String message) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                final e_2<? super Boolean> subscriber = (e_2<? super Boolean>) o;
+                final Subscriber<? super Boolean> subscriber = (Subscriber<? super Boolean>) o;
 
                 // With no activity, or with another confirmation already open, the answer is false
                 // without showing a dialog. That path ends in status 0.
                 if (view.getActivity() == null || dialogShowing) {
-                    subscriber.a(false);
+                    subscriber.onNext(false);
                     return;
                 }
 
@@ -368,7 +368,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
                     public void click(CommonDialog commonDialog, int which) {
                         // button 2 is the confirm button
                         boolean sure = which == 2;
-                        subscriber.a(sure);
+                        subscriber.onNext(sure);
                     }
                 }).title(getConfirmText(side))
                         .message(message)
@@ -388,14 +388,14 @@ public class OrderSubmitPresenter implements HandlerCallback {
         });
     }
 
-    private rx.a_2<Boolean> verifyAccount(final String message) {
-        return rx.a_2.a(new rx.a_2.a() {
+    private rx.Observable<Boolean> verifyAccount(final String message) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                final e_2<? super Boolean> subscriber = (e_2<? super Boolean>) o;
+                final Subscriber<? super Boolean> subscriber = (Subscriber<? super Boolean>) o;
 
                 if (view.getActivity() == null) {
-                    subscriber.a(false);
+                    subscriber.onNext(false);
                     return;
                 }
 
@@ -404,12 +404,12 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 TradeHelper.createAccountVerifier(message, account, (AppBaseActivity) view.getActivity(), new TradeHelper.TradeActionCallback() {
                     @Override
                     public void onVerified() {
-                        subscriber.a(true);
+                        subscriber.onNext(true);
                     }
 
                     @Override
                     public void onCanceled() {
-                        subscriber.a(false);
+                        subscriber.onNext(false);
                     }
                 }, new AccountSwitchFragment.OnAccountSelectedListener() {
                     @Override
@@ -420,12 +420,12 @@ public class OrderSubmitPresenter implements HandlerCallback {
         });
     }
 
-    private rx.a_2<OrderSheet> placeOrder(final boolean test) {
-        return rx.a_2.a(new rx.a_2.a() {
+    private rx.Observable<OrderSheet> placeOrder(final boolean test) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
 
             @Override
             public void call(Object o) {
-                final e_2<? super OrderSheet> subscriber = (e_2<? super OrderSheet>) o;
+                final Subscriber<? super OrderSheet> subscriber = (Subscriber<? super OrderSheet>) o;
 
                 final ClientCallback<List<OrderSheet>> callback = new ClientCallback<List<OrderSheet>>(view) {
                     @Override
@@ -436,12 +436,12 @@ public class OrderSubmitPresenter implements HandlerCallback {
                         } else {
                             sheet = null;
                         }
-                        subscriber.a(sheet);
+                        subscriber.onNext(sheet);
                     }
 
                     @Override
                     public void onError(SNBFClientException error) {
-                        subscriber.a(error);
+                        subscriber.onError(error);
                     }
                 };
 
@@ -500,12 +500,12 @@ public class OrderSubmitPresenter implements HandlerCallback {
         });
     }
 
-    private rx.a_2<Boolean> cancelOrder(final String orderXoid) {
-        return rx.a_2.a(new rx.a_2.a() {
+    private rx.Observable<Boolean> cancelOrder(final String orderXoid) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
 
             @Override
             public void call(Object o) {
-                final e_2<? super Boolean> subscriber = (e_2<? super Boolean>) o;
+                final Subscriber<? super Boolean> subscriber = (Subscriber<? super Boolean>) o;
 
                 AdApi client = ApiManager.peekInstance().getHttpClient();
 
@@ -514,24 +514,24 @@ public class OrderSubmitPresenter implements HandlerCallback {
 
                     @Override
                     public void onResponse(JsonObject jsonObject) {
-                        subscriber.a(true);
+                        subscriber.onNext(true);
                     }
 
                     @Override
                     public void onError(SNBFClientException error) {
-                        subscriber.a(true);
+                        subscriber.onNext(true);
                     }
                 });
             }
         });
     }
 
-    private rx.a_2<Boolean> checkFollowStock() {
-        return rx.a_2.a(new rx.a_2.a() {
+    private rx.Observable<Boolean> checkFollowStock() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
 
-                final e_2<? super Boolean> subscriber = (e_2<? super Boolean>) o;
+                final Subscriber<? super Boolean> subscriber = (Subscriber<? super Boolean>) o;
 
                 if (tradableStock == null) {
                     return;
@@ -543,12 +543,12 @@ public class OrderSubmitPresenter implements HandlerCallback {
                     public void onError(SNBFClientException e) {
                         ToastUtils.showError(e);
 
-                        subscriber.a(false);
+                        subscriber.onNext(false);
                     }
 
                     @Override
                     public void onResponse(ApiResult apiResult) {
-                        subscriber.a(apiResult.isSuccess());
+                        subscriber.onNext(apiResult.isSuccess());
                     }
                 };
 
@@ -591,7 +591,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 msg.what = 4;
                 msg.obj = snbfApiError.getErrorCode();
                 messageHandler.sendMessage(msg);
-                EventBus.a().d(new TradeEvents.OrderStatusEvent(6));
+                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(6));
 
             } else if ("70001".equals(snbfApiError.getErrorCode())) {
 
@@ -605,7 +605,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
                     || "70010".equals(snbfApiError.getErrorCode())
                     || "79014".equals(snbfApiError.getErrorCode())) {
 
-                EventBus.a().d(new TradeEvents.OrderStatusEvent(4, snbfApiError.getMessage()));
+                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(4, snbfApiError.getMessage()));
 
             } else if ("70018".equals(snbfApiError.getErrorCode())) {
 
@@ -613,11 +613,11 @@ public class OrderSubmitPresenter implements HandlerCallback {
             } else if ("70114".equals(snbfApiError.getErrorCode()) && TextUtils.equals(account.getTid(), "PAMID")) {
                 showGemSignDialog();
             } else {
-                EventBus.a().d(new TradeEvents.OrderStatusEvent(3, snbfApiError.getMessage()));
+                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(3, snbfApiError.getMessage()));
             }
         } else {
             ToastUtils.showError(throwable);
-            EventBus.a().d(new TradeEvents.OrderStatusEvent(4));
+            EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(4));
         }
     }
 
@@ -635,7 +635,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
                             UrlBuilder.buildUrl(String.format("/broker/appointOrder?tid=%s&aid=%s", account.getTid(), account.getAid())),
                             view.getActivity());
                 }
-                EventBus.a().d(new TradeEvents.OrderStatusEvent(0));
+                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(0));
             }
         }).title(("提示"))
                 .message("您的帐户还未完成指定交易，请完成后再进行证券交易")
@@ -686,9 +686,9 @@ public class OrderSubmitPresenter implements HandlerCallback {
                         // Status 5 is reported as soon as the post starts. postCallback then
                         // reports 0 whether the request succeeds or fails.
                         postCallback(params, callbackPath);
-                        EventBus.a().d(new TradeEvents.OrderStatusEvent(5));
+                        EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(5));
                     } else {
-                        EventBus.a().d(new TradeEvents.OrderStatusEvent(0));
+                        EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(0));
                     }
                 }
             }).title(("注意"))
@@ -703,12 +703,12 @@ public class OrderSubmitPresenter implements HandlerCallback {
             @Override
             public void onError(SNBFClientException e) {
                 ToastUtils.showErrorMessage(e, true);
-                EventBus.a().d(new TradeEvents.OrderStatusEvent(0));
+                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(0));
             }
 
             @Override
             public void onResponse(JsonObject jsonObject) {
-                EventBus.a().d(new TradeEvents.OrderStatusEvent(0));
+                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(0));
             }
         };
 
@@ -727,7 +727,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 if (jump) {
                     UrlRouter.route(UrlBuilder.buildUrl("/broker/gem-sign"), view.getContext());
                 }
-                EventBus.a().d(new TradeEvents.OrderStatusEvent(0));
+                EventBus.getDefault().post(new TradeEvents.OrderStatusEvent(0));
             }
         }).title(("提示"))
                 .message("您尚未开通创业板权限，请开通后再试。")

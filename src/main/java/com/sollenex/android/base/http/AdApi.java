@@ -1259,6 +1259,15 @@ public class AdApi implements StockHttpService {
         return get("/get_optional_list", params, callback);
     }
 
+    /** What the account may use for an order in the stock: its available balance and sellable shares. */
+    public <T> HttpRequest<T> getOrderCondition(String tid, String aid, String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "tid", tid);
+        put(params, "aid", aid);
+        put(params, "symbol", symbol);
+        return get("/get_order_condition", params, callback);
+    }
+
     public <T> HttpRequest<T> getOrderStatus(long serviceNo, long tradeNo, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "service_no", serviceNo);

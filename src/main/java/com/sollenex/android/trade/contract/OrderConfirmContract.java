@@ -12,7 +12,7 @@ public interface OrderConfirmContract {
         void showCondition(OrderCondition condition, double orderInputValue);
         void showPriceLimit(double upperLimit, double lowerLimit);
         void showQuantity(String s);
-        void showError(String message);
+        void showStockCode(String stockCode);
         void showTip(String message);
         void showMaxAmount(Double maxAmount);
         String getQuantityText();
@@ -23,6 +23,7 @@ public interface OrderConfirmContract {
         void setStockCode(String symbol);
         void setQuantity(int quantity);
         boolean isOrderValid();
+        boolean canSubmit();
         void loadAccount();
         void submitOrder();
         void setMaxQuantity(int maxQuantity);
@@ -31,6 +32,7 @@ public interface OrderConfirmContract {
         void onAccountLoaded(TradeAccount data);
         void onQuoteLoaded(StockQuote data);
         void onStockInfoLoaded(TradableStockInfo data);
+        void onStockInfoApplied();
         void onHkAccountLoaded(TradeAccount.HKTradeableAccount data);
 
         void checkLimit();

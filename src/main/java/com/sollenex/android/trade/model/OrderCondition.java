@@ -1,11 +1,12 @@
 package com.sollenex.android.trade.model;
 
 /**
- * What an order may use: the money available.
+ * What an order may use: the money available and the shares that may be sold.
  */
 public class OrderCondition {
 
     private Double enableBalance;
+    private Double enableAmount;
 
     public Double getEnableBalance() {
         return enableBalance;
@@ -15,4 +16,11 @@ public class OrderCondition {
         this.enableBalance = enableBalance;
     }
 
+    public Double getEnableAmount() {
+        return enableAmount;
+    }
+
+    public void setEnableAmount(Double enableAmount) {
+        this.enableAmount = enableAmount;
+    }
 }

@@ -30,9 +30,16 @@ public class SNBPullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
+    /**
+     * The list under the pull; subclasses may give a list that does more.
+     */
+    protected ListView newListView(Context context) {
+        return new ListView(context);
+    }
+
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView list = new ListView(context);
+        ListView list = newListView(context);
         list.setId(android.R.id.list);
         footer = new TextView(context);
         footer.setGravity(Gravity.CENTER);

@@ -100,7 +100,7 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
         //设置顺序可变
         final DynamicListView listView = (DynamicListView) portfolioListView.getRefreshableView();
         listView.setDivider(null);
-        listView.a();
+        listView.enableDragAndDrop();
         listView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
         adapter = new ManageGroupAdapter(getActivity());
@@ -113,11 +113,11 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
                 final BaseGroupInfo groupInfo = groups.get(position);
                 if (groupInfo != null) {
                     new MaterialDialog.Builder(getActivity())
-                            .a("删除当前分组？")
-                            .b("删除之后不能恢复")
-                            .f(R.string.confirm)
-                            .i(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title("删除当前分组？")
+                            .content("删除之后不能恢复")
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     ((PortfolioGroupPresenter)presenter).deleteGroup(groupInfo);
@@ -125,7 +125,7 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
                                     te.addParam("name", groupInfo.mName);
                                     EventTracker.track(te);
                                 }
-                            }).c();
+                            }).show();
                 }
             }
 
@@ -203,7 +203,7 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
 
                 dialog.dismiss();
 
-                ((PortfolioGroupPresenter)presenter).addGroups(category, Arrays.asList(new String[]{inputString}));
+                ((PortfolioGroupPresenter)presenter).loadPortfolioItems(category, Arrays.asList(new String[]{inputString}));
                 hideKeyboard();
                 EventTracker.track(new TrackEvent(1203, 0));
             }
@@ -242,7 +242,7 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
     }
 
     @Override
-    public void onGroupAdded(BaseGroupInfo group) {
+    public void onGroupRemoved(BaseGroupInfo group) {
         if(groups.contains(group)){
             groups.remove(group);
             allGroups.remove(group);
@@ -256,7 +256,7 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
     }
 
     @Override
-    public void onGroupRemoved(BaseGroupInfo groupInfo) {
+    public void onGroupAdded(BaseGroupInfo groupInfo) {
         groups.add(groupInfo);
         allGroups.add(groupInfo);
         adapter.notifyDataSetChanged();
@@ -267,13 +267,13 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
             portfolioListView.clearFocus();
             ((PortfolioGroupPresenter)presenter).reorderGroups(collectGroupIds(),category);
         } catch (Exception e) {
-            EventBus.a().d(new PortfolioGroupChangedEvent.Event());
+            EventBus.getDefault().post(new PortfolioGroupChangedEvent.Event());
         }
     }
 
     @Override
     public void onRefresh() {
-        EventBus.a().d(new PortfolioGroupChangedEvent.Event());
+        EventBus.getDefault().post(new PortfolioGroupChangedEvent.Event());
     }
 
     @Override

@@ -165,7 +165,7 @@ public class PortfolioGroupPresenter implements GroupContract.GroupView {
             public void onSuccess(ResultBean resultBean) {
                 if (resultBean.isData()) {
                     // The view removes the group only after the server confirms the delete.
-                    view.onGroupDeleted(group);
+                    view.onGroupRemoved(group);
                 } else {
                     ToastUtils.showToast(resultBean.getError_description());
                 }
@@ -179,14 +179,14 @@ public class PortfolioGroupPresenter implements GroupContract.GroupView {
                     @Override
                     public void onError(SNBFClientException exception) {
                         ToastUtils.showError(exception);
-                        // onSortFinished runs on error as well as on success, so the view always
-                        // leaves its sorting state. Success does not check isData.
-                        view.onSortFinished();
+                        // onRefresh runs on error as well as on success, so the view always
+                        // announces the group order. Success does not check isData.
+                        view.onRefresh();
                     }
 
                     @Override
                     public void onSuccess(ResultBean resultBean) {
-                        view.onSortFinished();
+                        view.onRefresh();
                     }
                 });
     }

@@ -1,0 +1,98 @@
+package com.sollenex.android.stock.fragment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.common.widget.PortfolioListView;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResponse;
+import com.sollenex.server.BackendStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's portfolio tab: the signed-in user's groups from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioFragment2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.getInstance().clear();
+        AppStart.backToProduction();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<String> names(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.group_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static ListView openTab() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("extra_tab", MainActivity.TAB_PORTFOLIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
+        await(() -> names(list).size() == 2);
+        return list;
+    }
+
+    @Test
+    public void portfolioTabShowsTheUsersGroups() throws Exception {
+        ListView list = openTab();
+        assertEquals("[All, A shares]", names(list).toString());
+        // only the user's own group (type 1) can be deleted
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.group_delete).getVisibility());
+    }
+
+    @Test
+    public void deletingAGroupRemovesItOnceTheServerConfirms() throws Exception {
+        final ListView list = openTab();
+        list.getChildAt(2).findViewById(R.id.group_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> names(list).size() == 1);
+        assertEquals("[All]", names(list).toString());
+        BackendStandIn.start().stop();
+    }
+}

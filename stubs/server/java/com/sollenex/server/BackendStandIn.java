@@ -344,7 +344,7 @@ public final class BackendStandIn {
 
     /**
      * Items whose fields equal every non-paging parameter that they have. A parameter "x_id" also
-     * matches the "id" of collection "xs"/"xes", "ids" matches any item's "id", and a comma list
+     * matches the "id" of collection "xs"/"xes", "ids"/"symbols" match an item's "id"/"symbol", and a comma list
      * matches any of its values.
      */
     private List<JsonObject> filter(String name, JsonArray items, Map<String, String> params) {
@@ -413,8 +413,8 @@ public final class BackendStandIn {
                 return item.get("id");
             }
         }
-        if ("ids".equals(key)) {
-            return item.get("id");
+        if ("ids".equals(key) || "symbols".equals(key)) {
+            return item.get(key.substring(0, key.length() - 1));
         }
         return null;
     }

@@ -22,4 +22,11 @@ public class DrawableUtils {
     public static void setBackground(View view, Drawable drawable) {
         view.setBackground(drawable);
     }
+
+    /**
+     * A colour resource's value in the context's theme.
+     */
+    public static int getColor(Context context, int resId) {
+        return android.support.v4.content.ContextCompat.getColor(context, resId);
+    }
 }

@@ -26,11 +26,21 @@ import org.jetbrains.annotations.NotNull;
 public class CompanyControllerFragment extends BaseFragment {
 
     private StockQuote quote;
+    private boolean showAll;
     private SNBTabSwitchButtonGroup switchGroup;
     ManagerHoldingFragment holdingFragment;
     CompanyIntroductionFragment introFragment;
 
 
+
+    /**
+     * showAll shows the sections' full lists; by default (and with false) they show the easy mode.
+     */
+    public static CompanyControllerFragment newInstance(StockQuote quote, boolean showAll) {
+        CompanyControllerFragment fragment = newInstance(quote);
+        fragment.getArguments().putBoolean("isAll", showAll);
+        return fragment;
+    }
 
     public static CompanyControllerFragment newInstance(StockQuote quote) {
 
@@ -46,6 +56,7 @@ public class CompanyControllerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             quote = getArguments().getParcelable("quote");
+            showAll = getArguments().getBoolean("isAll");
         }
         return inflater.inflate(R.layout.fragment_f10_company_controller, container, false);
     }
@@ -82,7 +93,7 @@ public class CompanyControllerFragment extends BaseFragment {
                     // Each child is added only on its first selection. Later switches only hide
                     // and show it, so the loaded data is kept.
                     if (introFragment == null) {
-                        introFragment = CompanyIntroductionFragment.newInstance(quote, true);
+                        introFragment = CompanyIntroductionFragment.newInstance(quote, !showAll);
                         getChildFragmentManager().beginTransaction().add(R.id.fl_container, introFragment).commit();
                     }
                     if (holdingFragment != null) {
@@ -92,7 +103,7 @@ public class CompanyControllerFragment extends BaseFragment {
                     tabName = "高管简介";
                 } else if (position == 1) {
                     if (holdingFragment == null) {
-                        holdingFragment = ManagerHoldingFragment.newInstance(quote, true);
+                        holdingFragment = ManagerHoldingFragment.newInstance(quote, !showAll);
                         getChildFragmentManager().beginTransaction().add(R.id.fl_container, holdingFragment).commit();
                     }
                     if (introFragment != null) {

@@ -25,12 +25,22 @@ import org.jetbrains.annotations.NotNull;
 public class DividendFragment extends BaseFragment {
 
     private StockQuote quote;
+    private boolean showAll;
 
     private SNBTabSwitchButtonGroup switchGroup;
 
     private DividendChildFragment dividendFragment;
     private AdditionsFragment issueFragment;
     private AllotFragment rightsFragment;
+
+    /**
+     * showAll shows the sections' full lists; by default (and with false) they show the easy mode.
+     */
+    public static DividendFragment newInstance(StockQuote quote, boolean showAll) {
+        DividendFragment fragment = newInstance(quote);
+        fragment.getArguments().putBoolean("isAll", showAll);
+        return fragment;
+    }
 
     public static DividendFragment newInstance(StockQuote quote) {
         DividendFragment fragment = new DividendFragment();
@@ -44,6 +54,7 @@ public class DividendFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             quote = getArguments().getParcelable("quote");
+            showAll = getArguments().getBoolean("isAll");
         }
 
         return inflater.inflate(R.layout.fragment_f10_dividend, container, false);
@@ -86,7 +97,7 @@ public class DividendFragment extends BaseFragment {
                     if (dividendFragment == null) {
                         // All three children are created in easy mode, so DividendChildFragment
                         // shows at most 5 rows here.
-                        dividendFragment = DividendChildFragment.newInstance(quote, true);
+                        dividendFragment = DividendChildFragment.newInstance(quote, !showAll);
                         // Each step commits its own transaction, in the order add, hide, hide,
                         // show.
                         getChildFragmentManager().beginTransaction().add(R.id.fl_container, dividendFragment).commit();
@@ -101,7 +112,7 @@ public class DividendFragment extends BaseFragment {
                     trackTab("分红");
                 } else if (index == 1) {
                     if (issueFragment == null) {
-                        issueFragment = AdditionsFragment.newInstance(quote, true);
+                        issueFragment = AdditionsFragment.newInstance(quote, !showAll);
                         getChildFragmentManager().beginTransaction().add(R.id.fl_container, issueFragment).commit();
                     }
                     if (dividendFragment != null) {
@@ -114,7 +125,7 @@ public class DividendFragment extends BaseFragment {
                     trackTab("增发");
                 } else if (index == 2) {
                     if (rightsFragment == null) {
-                        rightsFragment = AllotFragment.newInstance(quote, true);
+                        rightsFragment = AllotFragment.newInstance(quote, !showAll);
                         getChildFragmentManager().beginTransaction().add(R.id.fl_container, rightsFragment).commit();
                     }
                     if (dividendFragment != null) {

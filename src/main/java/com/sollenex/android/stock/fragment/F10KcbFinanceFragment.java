@@ -183,7 +183,7 @@ public class F10KcbFinanceFragment extends BaseFragment {
     private void finishRefreshing() {
         // The layout is optional until setRefreshLayout is called.
         if (smartRefreshLayout != null){
-            smartRefreshLayout.e();
+            smartRefreshLayout.finishRefresh();
         }
     }
 }

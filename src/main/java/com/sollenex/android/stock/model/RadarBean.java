@@ -17,4 +17,21 @@ public class RadarBean {
     public List<Double> item;
     public List<String> indicators;
 
+    public RadarBean() {
+    }
+
+    /**
+     * indicators label the two series (the stock, the industry average); titles and units name the
+     * axes; min, max, avg and item hold one value an axis.
+     */
+    public RadarBean(List<String> indicators, List<String> titles, List<String> units, List<Double> min,
+                     List<Double> max, List<Double> avg, List<Double> item) {
+        this.indicators = indicators;
+        this.titles = titles;
+        this.units = units;
+        this.min = min;
+        this.max = max;
+        this.avg = avg;
+        this.item = item;
+    }
 }

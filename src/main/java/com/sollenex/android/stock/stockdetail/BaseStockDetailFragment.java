@@ -43,4 +43,36 @@ public abstract class BaseStockDetailFragment extends LazyLoadFragment {
     public void refresh() {
         prepareData();
     }
+
+    /**
+     * The detail screen selected this page's tab: the page loads on its first show, then shows its
+     * content.
+     */
+    @Override
+    public void onTabSelected() {
+        super.onTabSelected();
+        dispatchShow();
+        runWhenViewReady();
+        onPageSelected();
+    }
+
+    /**
+     * The detail screen moved from this page's tab to another.
+     */
+    public void onTabUnselected() {
+        dispatchHide();
+        onPageUnselected();
+    }
+
+    /**
+     * Hook for pages: their tab was selected.
+     */
+    public void onPageSelected() {
+    }
+
+    /**
+     * Hook for pages: their tab was left.
+     */
+    public void onPageUnselected() {
+    }
 }

@@ -188,7 +188,7 @@ public class SDPageComponentFragment extends StockDetailSubPage {
     }
 
     private void loadStocks() {
-        ApiManager.getHttpClient().getF10Industry(quote.symbol, "", new ClientCallback<ArrayList<F10IndBean>>(SDPageComponentFragment.this) {
+        ApiManager.getHttpClient().getF10Industry(stockQuote.symbol, "", new ClientCallback<ArrayList<F10IndBean>>(SDPageComponentFragment.this) {
             @Override
             public void onResponse(ArrayList<F10IndBean> f10IndBeans) {
                 if (f10IndBeans == null) {

@@ -1278,6 +1278,15 @@ public class AdApi implements StockHttpService {
         return get("/get_optional_list", params, callback);
     }
 
+    /** What the account may use for an order in the stock: its available balance and sellable shares. */
+    public <T> HttpRequest<T> getOrderCondition(String tid, String aid, String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "tid", tid);
+        put(params, "aid", aid);
+        put(params, "symbol", symbol);
+        return get("/get_order_condition", params, callback);
+    }
+
     public <T> HttpRequest<T> getOrderStatus(long serviceNo, long tradeNo, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "service_no", serviceNo);
@@ -2578,6 +2587,13 @@ public class AdApi implements StockHttpService {
         put(params, "gid", gid);
         put(params, "type", type);
         return post("/update_stock_order", params, callback);
+    }
+
+    public <T> HttpRequest<T> updateStockRemark(String symbol, String remark, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "remark", remark);
+        return post("/update_stock_remark", params, callback);
     }
 
     public <T> HttpRequest<T> updateStocks(String[] stockIds, int type, HttpCallback<T> callback) {

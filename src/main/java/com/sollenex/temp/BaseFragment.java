@@ -131,14 +131,6 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     }
 
     /**
-     * The view with this id in the fragment's view, as findViewByIdSafe finds it.
-     */
-    @SuppressWarnings("unchecked")
-    protected <T extends View> T findView(int id) {
-        return (T) findViewByIdSafe(id);
-    }
-
-    /**
      * Null when detached. Also null when the host is not an AppCompatActivity; that cast failure
      * is logged.
      */

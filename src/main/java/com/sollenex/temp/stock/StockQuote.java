@@ -587,6 +587,21 @@ public class StockQuote implements Parcelable {
         return false;
     }
 
+    /** Traded through the Shanghai connect (tag 1). */
+    public boolean isHgt() {
+        return hasTag1();
+    }
+
+    /** Traded through the Shenzhen connect (tag 3). */
+    public boolean isSgt() {
+        return hasTag3();
+    }
+
+    /** Traded through the Hong Kong connect (tag 2, 4 or 5). */
+    public boolean isGgt() {
+        return hasTag2Or4Or5();
+    }
+
     public boolean hasTag7() {
         if (tags == null || tags.size() == 0) return false;
         for (Tag tag : tags) {

@@ -1048,6 +1048,57 @@ public class AdApi implements StockHttpService {
         return get("/get_friendship_groups", params, callback);
     }
 
+    public <T> HttpRequest<T> getCapitalDistribution(String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        return get("/get_capital_distribution", params, callback);
+    }
+
+    public <T> HttpRequest<T> getCapitalFlow(String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        return get("/get_capital_flow", params, callback);
+    }
+
+    public <T> HttpRequest<T> getCapitalHistory(String symbol, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "count", count);
+        return get("/get_capital_history", params, callback);
+    }
+
+    public <T> HttpRequest<T> getStockBigDeals(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_stock_big_deals", params, callback);
+    }
+
+    public <T> HttpRequest<T> getStockMarginTrading(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_stock_margin_trading", params, callback);
+    }
+
+    public <T> HttpRequest<T> getStockShareHolding(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_stock_share_holding", params, callback);
+    }
+
+    public <T> HttpRequest<T> getUsShortSelling(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_us_short_selling", params, callback);
+    }
+
     public <T> HttpRequest<T> getFundDragonTigerList(String symbol, int page, int count, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "symbol", symbol);

@@ -32,4 +32,9 @@ public class CapitalFlowData {
      * Starts false; this class never sets it itself.
      */
     public boolean loaded = false;
+
+    /**
+     * Raised when the short-selling history was loaded anew, so its chart goes back to the start.
+     */
+    public boolean needReset = false;
 }

@@ -45,6 +45,14 @@ public class TabTitleViewWithTips extends TabTitleView {
         tipsView.setVisibility(show ? VISIBLE : GONE);
     }
 
+    /**
+     * Sets the title row and shows or hides the tips icon.
+     */
+    public void showTitle(String title, String label, boolean showTips, boolean showArrow, OnClickListener listener) {
+        setTitle(title, label, null, showArrow, listener);
+        setIvTipsIsShow(showTips);
+    }
+
     public void setOnTipsClickListener(TipsClickListener listener) {
         this.tipsListener = listener;
     }

@@ -363,7 +363,7 @@ public class SDPageFundFragment extends StockDetailSubPage {
         if (adapter == null) return;
 
         // The placeholder is added only when the presenter is first created, so the list holds
-        // exactly one item. Its nested shortSellingItems decides whether data still needs loading,
+        // exactly one item. Its nested shortSellingHistory decides whether data still needs loading,
         // not the outer list size.
         if (shortHkPresenter == null) {
             shortHkItems.add(new CapitalFlowData());
@@ -371,7 +371,7 @@ public class SDPageFundFragment extends StockDetailSubPage {
         }
 
         adapter.setNewData(shortHkItems);
-        if (shortHkItems.get(0).shortSellingItems.size() == 0) {
+        if (shortHkItems.get(0).shortSellingHistory.size() == 0) {
             prepareData();
         }
     }
@@ -559,13 +559,13 @@ public class SDPageFundFragment extends StockDetailSubPage {
                 case itemTypeDragonTiger: // 龙虎榜
                     if (helper instanceof DragonTigerHolder && itemData != null
                             && dragonTigerPresenter != null) {
-                        ((DragonTigerHolder) helper).bind(itemData.dragonTigerData,
+                        ((DragonTigerHolder) helper).bind(itemData.dragonTigerList,
                                 helper.getLayoutPosition() - getHeaderLayoutCount(), dragonTigerPresenter.displayType);
                     }
                     break;
                 case itemTypeBigDeal: // 大宗交易
                     if (helper instanceof BigDealHolder && itemData != null) {
-                        ((BigDealHolder) helper).bindWithoutSeparator(itemData.bigDealData);
+                        ((BigDealHolder) helper).bindWithoutSeparator(itemData.bigDealBean);
                     }
                     break;
                 case itemTypeMarginHeader:
@@ -589,7 +589,7 @@ public class SDPageFundFragment extends StockDetailSubPage {
                             ((ZuoKongHKHolder) helper).reset();
                             itemData.needReset = false;
                         }
-                        ((ZuoKongHKHolder) helper).bind(itemData.shortSellingItems);
+                        ((ZuoKongHKHolder) helper).bind(itemData.shortSellingHistory);
                     }
                     break;
                 case itemTypeShortUsHeader:
@@ -611,7 +611,7 @@ public class SDPageFundFragment extends StockDetailSubPage {
                     break;
                 case itemTypeShareItem:
                     if (helper instanceof TongHolder.Holder && itemData != null) {
-                        ((TongHolder.Holder) helper).bind(itemData.shareHoldingData);
+                        ((TongHolder.Holder) helper).bind(itemData.shareHolding);
                     }
                     break;
             }

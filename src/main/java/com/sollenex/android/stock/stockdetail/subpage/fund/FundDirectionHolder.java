@@ -66,7 +66,7 @@ public class FundDirectionHolder extends BaseViewHolder {
         }
 
         distributionView = (CapitalDistributionContainerView) itemView.findViewById(R.id.capital_distribution);
-        distributionView.setStock(quote);
+        distributionView.updateWithoutDistribution(quote);
         flowLineChart = (CapitalFlowLineChart) itemView.findViewById(R.id.stock_detail_tab_fund_capital_flow_linechart);
         TabTitleView tabTitleView = (TabTitleView) itemView.findViewById(R.id.capital_flow_title);
         tabTitleView.setTitle("资金流向趋势", "单位：万元", "", false, null);
@@ -99,7 +99,7 @@ public class FundDirectionHolder extends BaseViewHolder {
                 || quote.status == StockStatus.DELIST.value();
 
         if (data.capitalDistribution != null) {
-            distributionView.update(quote, data.capitalDistribution);
+            distributionView.updateData(quote, data.capitalDistribution);
             updateDistribution(data.capitalDistribution);
         }
 

@@ -87,8 +87,8 @@ public class MarginTradingHolder {
                     // keep the parent and the refresh layout from taking the gesture while the chart is pressed
                     marginView.getParent().requestDisallowInterceptTouchEvent(true);
                     if (refreshLayout != null) {
-                        refreshLayout.b(false);
-                        refreshLayout.c(false);
+                        refreshLayout.setEnableLoadMore(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                 }
 
@@ -108,8 +108,8 @@ public class MarginTradingHolder {
                     // layout stay blocked after the press.
                     marginView.getParent().requestDisallowInterceptTouchEvent(false);
                     if (refreshLayout != null) {
-                        refreshLayout.b(true);
-                        refreshLayout.c(true);
+                        refreshLayout.setEnableLoadMore(true);
+                        refreshLayout.setEnableRefresh(true);
                     }
                 }
             });

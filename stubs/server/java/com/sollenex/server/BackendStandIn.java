@@ -35,7 +35,8 @@ import java.util.UUID;
  * Serves every endpoint that the app's API facade calls from the collections of a small seed
  * file (stubs/server/seed.json). Each route names its collection and the shape of its answer.
  * GET keeps the items whose fields equal the request's parameters and pages them ("page" from 1,
- * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids); POST stores the parameters
+ * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids; a route's "group_by" pages
+ * arrays of the items that share that field); POST stores the parameters
  * as a new item, or removes the matching items for a route marked "remove", for the rest of the
  * run. A route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. Sign-in ("/login", then "/account/session" for the device's session token that it named)
@@ -269,15 +270,17 @@ public final class BackendStandIn {
                         ? intParam(params, 20, route.get("count_param").getAsString())
                         : intParam(params, 20, "count", "size", "page_size", "limit");
                 int page = Math.max(1, intParam(params, 1, "page"));
+                List<JsonElement> rows = route.has("group_by")
+                        ? group(matches, route.get("group_by").getAsString()) : new ArrayList<JsonElement>(matches);
                 JsonArray list = new JsonArray();
-                for (int i = (page - 1) * size; i < Math.min(matches.size(), page * size); i++) {
-                    list.add(matches.get(i));
+                for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+                    list.add(rows.get(i));
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("list", list);
-                answer.addProperty("count", matches.size());
+                answer.addProperty("count", rows.size());
                 answer.addProperty("page", page);
-                answer.addProperty("maxPage", Math.max(1, (matches.size() + size - 1) / size));
+                answer.addProperty("maxPage", Math.max(1, (rows.size() + size - 1) / size));
                 return answer;
             }
             case "array": {
@@ -301,6 +304,22 @@ public final class BackendStandIn {
             default:
                 return matches.isEmpty() ? new JsonObject() : matches.get(0);
         }
+    }
+
+    /**
+     * The items as arrays of those that share the field's value, in the order each value first
+     * comes.
+     */
+    private static List<JsonElement> group(List<JsonObject> items, String field) {
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonObject item : items) {
+            String key = String.valueOf(item.get(field));
+            if (!groups.containsKey(key)) {
+                groups.put(key, new JsonArray());
+            }
+            groups.get(key).add(item);
+        }
+        return new ArrayList<JsonElement>(groups.values());
     }
 
     private JsonElement post(JsonObject route, Map<String, String> params) {

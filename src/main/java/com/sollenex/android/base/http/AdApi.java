@@ -272,6 +272,8 @@ public class AdApi implements StockHttpService {
         put(params, "stock_symbol", stockSymbol);
         put(params, "page", page);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.User>>() {
+        }.getType());
         return get("/fetch_active_followers", params, callback);
     }
 
@@ -301,6 +303,13 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "status_id", statusId);
         return get("/fetch_comment_config", params, callback);
+    }
+
+    /** The portfolio (cube) with this symbol. */
+    public <T> HttpRequest<T> fetchCube(String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        return get("/fetch_cube", params, callback);
     }
 
     public <T> HttpRequest<T> fetchCompanyExecutives(String symbol, HttpCallback<T> callback) {
@@ -563,6 +572,15 @@ public class AdApi implements StockHttpService {
         return get("/fetch_screener", params, callback);
     }
 
+    /** The stocks that one screening strategy picks, a page at a time. */
+    public <T> HttpRequest<T> fetchSelectorStocks(long selectorId, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "selector_id", selectorId);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/fetch_selector_stocks", params, callback);
+    }
+
     public <T> HttpRequest<T> fetchSharePrice(String aid, Object date, Object symbol, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "aid", aid);
@@ -620,6 +638,7 @@ public class AdApi implements StockHttpService {
         put(params, "stock_symbol", stockSymbol);
         put(params, "page", page);
         put(params, "type", type);
+        callback.setAnswerType(com.sollenex.android.stock.model.StockFollowersBean.class);
         return get("/fetch_stock_followers", params, callback);
     }
 
@@ -1310,6 +1329,15 @@ public class AdApi implements StockHttpService {
         return get("/get_optional_list", params, callback);
     }
 
+    /** What the account may use for an order in the stock: its available balance and sellable shares. */
+    public <T> HttpRequest<T> getOrderCondition(String tid, String aid, String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "tid", tid);
+        put(params, "aid", aid);
+        put(params, "symbol", symbol);
+        return get("/get_order_condition", params, callback);
+    }
+
     public <T> HttpRequest<T> getOrderStatus(long serviceNo, long tradeNo, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "service_no", serviceNo);
@@ -1667,6 +1695,13 @@ public class AdApi implements StockHttpService {
         put(params, "aid", aid);
         put(params, "tid", tid);
         return get("/get_subscribe_limit", params, callback);
+    }
+
+    /** The screening strategies offered for a market ("cn", "hk", "us"; empty for all). */
+    public <T> HttpRequest<T> getStockSelectors(String market, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        return get("/get_stock_selectors", params, callback);
     }
 
     public <T> HttpRequest<T> getSwitchSettings(String version, String type, HttpCallback<T> callback) {
@@ -2358,6 +2393,15 @@ public class AdApi implements StockHttpService {
         return get("/search_stock_statuses", params, callback);
     }
 
+    /** Topics whose tag or title holds the keyword. */
+    public <T> HttpRequest<T> searchTopics(String keyword, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "keyword", keyword);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/search_topics", params, callback);
+    }
+
     public <T> HttpRequest<T> searchUserStatuses(String keyword, long userId, int page, int type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "keyword", keyword);
@@ -2594,6 +2638,13 @@ public class AdApi implements StockHttpService {
         put(params, "gid", gid);
         put(params, "type", type);
         return post("/update_stock_order", params, callback);
+    }
+
+    public <T> HttpRequest<T> updateStockRemark(String symbol, String remark, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "remark", remark);
+        return post("/update_stock_remark", params, callback);
     }
 
     public <T> HttpRequest<T> updateStocks(String[] stockIds, int type, HttpCallback<T> callback) {

@@ -14,6 +14,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.fund.longhu.DragonTigerHolder;
 import com.sollenex.android.stock.stockdetail.CapitalFlowData;
+import com.sollenex.android.stock.view.FundMarginTradingView;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -110,6 +111,12 @@ public class FundPresentersTest {
         assertNull(items.get(0).marginTradingItem);
         assertEquals(31000000.0, items.get(1).marginTradingItem.margin_trading_net_buy_amt, 0);
         assertEquals(items.get(1).marginTradingItem.td_date, items.get(1).tradeDate);
+        View view = LayoutInflater.from(app).inflate(R.layout.item_fund_margin_trading_header, new FrameLayout(app), false);
+        new MarginTradingHolder.Header(app, view, quote("SH600519", 11)).bind(items, null, false);
+        FundMarginTradingView chart = view.findViewById(R.id.margin_trading_view);
+        // The chart draws the days oldest first, the header entry left out.
+        assertEquals(4, chart.getDays().size());
+        assertEquals(items.get(4).marginTradingItem, chart.getDays().get(0));
     }
 
     @Test

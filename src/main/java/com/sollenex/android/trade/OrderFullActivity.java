@@ -67,7 +67,7 @@ public class OrderFullActivity extends AppBaseActivity {
                 new ClientCallback<TradableStockInfo>(this) {
                     @Override
                     public void onResponse(TradableStockInfo info) {
-                        showOrderForm(info);
+                        showOrderForm(info != null && info.getStock() != null ? info : null);
                     }
 
                     @Override

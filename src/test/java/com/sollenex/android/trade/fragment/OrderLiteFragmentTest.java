@@ -1,6 +1,5 @@
 package com.sollenex.android.trade.fragment;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.common.widget.StockKeyboard;
 import com.sollenex.android.trade.OrderFullActivity;
 import com.sollenex.android.trade.TradeHelper2;
@@ -97,15 +97,15 @@ public class OrderLiteFragmentTest {
         return lite.getView().findViewById(layout).findViewById(R.id.order_input_editText);
     }
 
-    private void submitAndConfirm() {
-        lite.getView().findViewById(R.id.order_submit).performClick();
-        idle();
+    private static CommonDialog awaitDialog() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (CommonDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void confirm() throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.shared_dialog_right).performClick();
+    /** Submits the form and confirms the order in the confirmation dialog. */
+    private void submitAndConfirm() throws Exception {
+        lite.getView().findViewById(R.id.order_submit).performClick();
+        awaitDialog().findViewById(R.id.shared_dialog_right).performClick();
         idle();
     }
 
@@ -137,12 +137,39 @@ public class OrderLiteFragmentTest {
 
         LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("sim-a1", "write-1"));
         submitAndConfirm();
-        confirm();
         await(() -> getString(R.string.trade_order_has_been_submitted).equals(text(R.id.order_result_status_tip)));
         try (InputStream in = new URL(BackendStandIn.start().getBaseUrl() + "/place_order?aid=sim-a1").openStream()) {
             String stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(stored, stored.contains("\"quantity\":2100") && stored.contains("\"price\":11.45"));
         }
+    }
+
+    @Test
+    public void aRefusedOrderShowsTheServersReasonUntilRetried() throws Exception {
+        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("sim-a1", "write-1"));
+        open("000002");
+        field(R.id.order_amount_input_container).setText("100");
+        submitAndConfirm();
+        await(() -> "该股票停牌，暂不能交易".equals(text(R.id.order_result_status_tip)));
+        assertEquals(getString(R.string.trade_lite_order_replace), text(R.id.result_next_step));
+
+        lite.getView().findViewById(R.id.result_next_step).performClick();
+        assertEquals(View.GONE, lite.getView().findViewById(R.id.order_result_layout).getVisibility());
+    }
+
+    @Test
+    public void anAccountWithoutTradeSessionIsAskedToSignInFirst() throws Exception {
+        open("000001");
+        TradeAccount second = new Gson().fromJson("{\"aid\":\"sim-a2\",\"tid\":\"SIMU\","
+                + "\"tradeBroker\":{\"tid\":\"SIMU\",\"traderName\":\"Second simulated\"}}", TradeAccount.class);
+        TradeHelper2.applyTradeAccount(second);
+        lite.mBrokerInfoView.selectAccount(second);
+        await(() -> "2.00万".equals(text(R.id.order_enable_balance)));
+        field(R.id.order_amount_input_container).setText("100");
+        submitAndConfirm();
+        CommonDialog signIn = awaitDialog();
+        assertEquals("Second simulated", ((TextView) signIn.findViewById(R.id.shared_dialog_title)).getText().toString());
+        assertEquals(View.GONE, lite.getView().findViewById(R.id.share).getVisibility());
     }
 
     private String getString(int id) {

@@ -14,6 +14,7 @@ import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.trade.OrderFullActivity;
 import com.sollenex.android.trade.TradeHelper2;
+import com.sollenex.android.trade.TradeHistoryFragment;
 import com.sollenex.android.trade.TradeUrls;
 import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeAccount;
@@ -123,7 +124,7 @@ public class OrderLiteFragment2 extends BaseFragment {
                     quote.setExchange(stockInfo.getStock().getExchange());
                     quote.setSubType(stockInfo.getStock().getSubType());
                 }
-                startActivity(OrderFullActivity.createIntent(getContext(), quote, stockInfo, "BUY", null, null, 0));
+                startActivity(OrderFullActivity.newIntent(getContext(), quote, stockInfo, "BUY", null, null, 0));
                 EventTracker.track(new TrackEvent(1505, 10));
                 // The callback runs after the activity is started, so the panel closes behind the
                 // new screen.

@@ -185,17 +185,17 @@ public class DraftBoxActivity extends AppBaseActivity {
             // press enters edit mode, and pressing again with nothing selected just repeats that.
             if (isEditing && selectedDraftIds.size() > 0) {
                 new MaterialDialog.Builder(DraftBoxActivity.this)
-                        .a("删除草稿")
-                        .b("确认删除选中草稿箱中的内容")
-                        .c("确定")
-                        .e("取消")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("删除草稿")
+                        .content("确认删除选中草稿箱中的内容")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog,
                                     @NonNull DialogAction which) {
                                 deleteSelectedDrafts();
                             }
-                        }).c();
+                        }).show();
             } else {
                 isEditing = true;
                 actionBack.setVisibility(View.GONE);

@@ -223,7 +223,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         @Override
         public void onImageClick() {
             moreAction.hideMenu();
-            boolean watermark = AppPreferences.getBoolean(ResourceUtils.getString(R.string.key_water_mark));
+            boolean watermark = AppPreferences.getBoolean(ResourceUtils.getString(R.string.key_water_mark), false);
             // With the watermark on, the tip is shown first, and the picker opens whichever way it
             // is closed.
             if (watermark) {
@@ -290,7 +290,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
     private boolean firstCheck = true;
 
     @Override
-    protected void setupTheme() {
+    protected void initAppRouter() {
         if (AppEngine.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
@@ -868,9 +868,9 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
                 editorMenu.hidePay();
                 setRepostState(true);
                 updatePayMode(false);
-                if (!AppPreferences.isAnswerPaidHintShown(false)) {
+                if (!AppPreferences.getFirstAnswerPaidQuestion(false)) {
                     //显示回答注意事项
-                    AppPreferences.setAnswerPaidHintShown(true);
+                    AppPreferences.setFirstAnswerPaidQuestion(true);
                     showAnswerPaidHint();
                 }
             } else {
@@ -1026,7 +1026,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
      */
     private void dismissPayTip() {
         payTip.setVisibility(View.GONE);
-        AppPreferences.setShowPayTip(false);
+        AppPreferences.setFirstPayAtAuthor(false);
     }
 
     /**
@@ -1175,14 +1175,14 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
             finish();
         } else {
             MaterialDialog dialog = new MaterialDialog.Builder(this)
-                    .a(R.string.draft_box)
-                    .b(R.string.tips_save_draft)
-                    .f(R.string.save_draft)
-                    .i(R.string.no_save_draft)
-                    .h(R.string.cancel)
-                    .a(this::onDiscardDraft)
-                    .b(this::onSaveDraft)
-                    .c();
+                    .title(R.string.draft_box)
+                    .content(R.string.tips_save_draft)
+                    .positiveText(R.string.save_draft)
+                    .negativeText(R.string.no_save_draft)
+                    .neutralText(R.string.cancel)
+                    .onPositive(this::onDiscardDraft)
+                    .onNegative(this::onSaveDraft)
+                    .show();
             // Closing the dialog restores the keyboard through hideEmotionWidget.
             dialog.setOnDismissListener(di -> PostStatusActivity.this.onDraftDialogDismiss(di));
         }
@@ -1307,7 +1307,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
                     break;
                 case 1004:
                     PaidAskData askData = data.getParcelableExtra("extra_paid_ask_data");
-                    ((PostStatusPresenter) presenter).setPaidAsk(askData);
+                    ((PostStatusPresenter) presenter).setPaidAskData(askData);
                     break;
                 case 1002:
                     String userScreenName = data.getStringExtra("extra_select");

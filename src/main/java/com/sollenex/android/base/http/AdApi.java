@@ -2000,6 +2000,32 @@ public class AdApi implements StockHttpService {
         return post(callbackPath, params, callback);
     }
 
+    /**
+     * A comment on a status, or a reply to one of its comments; "is_repost" also reposts it, and
+     * a paid answer says whether the red packet is refused (and refunded).
+     */
+    public <T> HttpRequest<T> postComment(long statusId, long replyCommentId, String text, boolean isRepost,
+                                          Map<String, String> answer, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "status_id", statusId);
+        if (replyCommentId > 0) {
+            put(params, "reply_comment_id", replyCommentId);
+        }
+        put(params, "text", text);
+        put(params, "is_repost", isRepost);
+        put(params, "answer", answer);
+        return post("/post_comment", params, callback);
+    }
+
+    /** Reposts a status with the reposter's words ("is_modified": 1 when they wrote their own). */
+    public <T> HttpRequest<T> repostStatus(long statusId, String text, int isModified, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "retweet_status_id", statusId);
+        put(params, "text", text);
+        put(params, "is_modified", isModified);
+        return post("/repost_status", params, callback);
+    }
+
     public <T> HttpRequest<T> postStatus(Object param, String content, String type, Object param2, Object param3, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "param", param);

@@ -26,7 +26,12 @@ import com.sollenex.android.common.widget.ActionSheet;
 import com.sollenex.android.community.ShareImageProvider;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.community.StatusDetailActivity;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Draft;
+import com.sollenex.android.community.model.PaidAskData;
+import com.sollenex.android.community.model.PaidMention;
+import com.sollenex.android.data.local.draft.repository.DraftRepository;
 import com.sollenex.android.community.model.PicSize;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
@@ -528,5 +533,177 @@ public class StatusUtils {
             event.addProperty("status_ids", ids.toString());
             EventTracker.track(event);
         }
+    }
+
+    // ---- posting from the editor: statuses, comments, reposts, payments and drafts ----
+
+    private static final java.util.concurrent.atomic.AtomicInteger postTasks = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** The id of the next post the editor sends (posts are counted for this run). */
+    public static int getPhotoCount() {
+        return postTasks.incrementAndGet();
+    }
+
+    /** The text followed by the uploaded picture, as the status text shows pictures. */
+    public static String buildTextWithImage(String text, String filename, String url) {
+        return (text == null ? "" : text)
+                + String.format(Locale.CHINA, "<br/><img class=\"ke_img\" src=\"%s/%s!custom.jpg\" />", url, filename);
+    }
+
+    /**
+     * The editor closes as soon as it sends; what it sent is answered after that, so posts are not
+     * tied to the screen that wrote them.
+     */
+    private static final AliveCheck POSTING = () -> true;
+
+    /**
+     * Posts a status; the answer is the new status. "title" and "symbol" may be null.
+     */
+    public static Observable<Status> postStatus(AliveCheck owner, AdApi client, String moduleId, String title, String text,
+                                                boolean isLong, String cardType, String cardParam, boolean isPaid,
+                                                boolean notify, boolean isPrivate, String symbol) {
+        ObservableCallback<Status> callback = new ObservableCallback<>(POSTING);
+        client.postStatus(moduleId, text, cardType, cardParam, isPrivate ? 1 : null, callback);
+        return callback.asObservable();
+    }
+
+    /** Comments on the status, or replies to the comment when one is given. */
+    public static Observable<Comment> postComment(AliveCheck owner, AdApi client, long statusId, Comment comment,
+                                                  String text, boolean isRetweet, String imagePath) {
+        return sendComment(owner, client, statusId, comment, text, isRetweet, imagePath, null);
+    }
+
+    /**
+     * Answers a paid question (on the status, or on the comment given): "rejected" refuses the red
+     * packet, "needRefund" sends it back to the asker.
+     */
+    public static Observable<Comment> postPaidAnswer(AliveCheck owner, AdApi client, long statusId, Comment comment,
+                                                     String text, boolean isRetweet, String imagePath, boolean paid,
+                                                     boolean rejected, String targetType, boolean needRefund) {
+        java.util.Map<String, String> answer = new java.util.HashMap<>();
+        answer.put("paid", String.valueOf(paid));
+        answer.put("rejected", String.valueOf(rejected));
+        answer.put("target_type", targetType);
+        answer.put("need_refund", String.valueOf(needRefund));
+        return sendComment(owner, client, statusId, comment, text, isRetweet, imagePath, answer);
+    }
+
+    private static Observable<Comment> sendComment(final AliveCheck owner, final AdApi client, final long statusId,
+                                                   final Comment comment, final String text, final boolean isRetweet,
+                                                   String imagePath, final java.util.Map<String, String> answer) {
+        final long replyId = comment != null ? comment.getId() : 0L;
+        return withImage(client, text, imagePath).flatMap(body -> {
+            ObservableCallback<Comment> callback = new ObservableCallback<>(POSTING);
+            client.postComment(statusId, replyId, body, isRetweet, answer, callback);
+            return callback.asObservable();
+        });
+    }
+
+    /** Reposts the status with the given words ("isModified" 1 when the reposter wrote them). */
+    public static Observable<Status> repost(final AliveCheck owner, final AdApi client, final long statusId, String content,
+                                            final int isModified, String imagePath) {
+        return withImage(client, content, imagePath).flatMap(body -> {
+            ObservableCallback<Status> callback = new ObservableCallback<>(POSTING);
+            client.repostStatus(statusId, body, isModified, callback);
+            return callback.asObservable();
+        });
+    }
+
+    /** The text, with the picture uploaded first and added to it when there is one. */
+    private static Observable<String> withImage(AdApi client, final String text, String imagePath) {
+        if (!isImageFile(imagePath)) {
+            return Observable.just(text == null ? "" : text);
+        }
+        return uploadPhoto(POSTING, client, imagePath).map(result -> buildTextWithImage(text, result.getFilename(), result.getUrl()));
+    }
+
+    static final String CASHIER = "com.sollenex.android.community.CashierActivity";
+
+    /** The cashier's order for a payment that posts its text once paid; amounts are in fen. */
+    private static Intent cashierIntent(Context context, String orderType, String text, String receiver, String amount) {
+        Intent intent = new Intent().setClassName(context, CASHIER);
+        intent.putExtra("extra_order_type", orderType);
+        intent.putExtra("extra_text", text);
+        intent.putExtra("extra_receiver", receiver);
+        intent.putExtra("extra_amount", amount);
+        return intent;
+    }
+
+    /** Pays the receiver to answer, with the comment (or reply) posted once paid. */
+    public static Intent buildPaidAskCommentIntent(Context context, long statusId, long commentId, String text,
+                                                   String receiver, String amount, int isRepost) {
+        return cashierIntent(context, "paid_comment", text, receiver, amount)
+                .putExtra("extra_status_id", statusId)
+                .putExtra("extra_comment_id", commentId)
+                .putExtra("extra_is_repost", isRepost);
+    }
+
+    /** Pays the receiver to answer a question posted as a status. */
+    public static Intent buildPaidQuestionIntent(Context context, String text, String receiver, String amount) {
+        return cashierIntent(context, "paid_question", text, receiver, amount);
+    }
+
+    /** Pays a reward that anyone's best answer to the question earns. */
+    public static Intent buildRewardQuestionIntent(Context context, String amount, String text) {
+        return cashierIntent(context, "reward_question", text, null, amount);
+    }
+
+    /** Pays the receiver to answer, with the repost posted once paid. */
+    public static Intent buildPaidRepostIntent(Context context, long statusId, String text, String receiver,
+                                               String amount, int isModified) {
+        return cashierIntent(context, "paid_repost", text, receiver, amount)
+                .putExtra("extra_status_id", statusId)
+                .putExtra("extra_is_modified", isModified);
+    }
+
+    /**
+     * Keeps an unsent comment in the draft box. Its state (the status, the comment answered, the
+     * repost flag and any paid mention or question) goes as JSON in the draft's text.
+     */
+    public static void saveCommentDraft(Context context, long statusId, Comment comment, String text, boolean isRetweet,
+                                        PaidMention paidMention, PaidAskData paidAskData, String title, String imagePath) {
+        JsonObject state = draftState(statusId, text, paidAskData, false);
+        state.addProperty("comment_id", comment != null ? comment.getId() : 0L);
+        state.addProperty("is_repost", isRetweet);
+        if (paidMention != null) {
+            state.addProperty("paid_mention", GsonProvider.getGson().toJson(paidMention));
+        }
+        saveDraft(1, title, state, imagePath, null, null);
+    }
+
+    /** Keeps an unsent repost, with what it quotes, in the draft box. */
+    public static void saveRepostDraft(Context context, long statusId, String text, PaidAskData paidAskData, String images,
+                                       boolean isPrivate, String originText, String originImageUrl) {
+        saveDraft(2, null, draftState(statusId, text, paidAskData, isPrivate), images, originText, originImageUrl);
+    }
+
+    /** Keeps an unsent status in the draft box. */
+    public static void saveStatusDraft(Context context, long statusId, String text, PaidAskData paidAskData, String images,
+                                       boolean isPrivate) {
+        saveDraft(3, null, draftState(statusId, text, paidAskData, isPrivate), images, null, null);
+    }
+
+    private static JsonObject draftState(long statusId, String text, PaidAskData paidAskData, boolean isPrivate) {
+        JsonObject state = new JsonObject();
+        state.addProperty("status_id", statusId);
+        state.addProperty("draft_text", text);
+        state.addProperty("status_is_private", isPrivate);
+        if (paidAskData != null) {
+            // The editor reads the paid question back under this key.
+            state.addProperty("", GsonProvider.getGson().toJson(paidAskData));
+        }
+        return state;
+    }
+
+    private static void saveDraft(int type, String title, JsonObject state, String images, String originText,
+                                  String originImageUrl) {
+        Draft draft = new Draft();
+        draft.setType(type);
+        draft.setTitle(title);
+        draft.setText(state.toString());
+        draft.setImageName(images);
+        draft.setOriginText(originText);
+        draft.setOriginImageUrl(originImageUrl);
+        DraftRepository.getInstance().saveDraft(draft);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import com.sollenex.android.common.camera.CameraSetting;
 
 /**
@@ -17,6 +19,7 @@ public class MultiImageSelector {
     static final String EXTRA_SELECT_MODE = "select_count_mode";
     static final String EXTRA_CAMERA_SETTING = "camera_setting";
     static final String EXTRA_RESULT = "select_result";
+    static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
     static final int MODE_SINGLE = 0;
     static final int MODE_MULTI = 1;
 
@@ -25,6 +28,7 @@ public class MultiImageSelector {
     private int mode = MODE_MULTI;
     private boolean showCameraSetting;
     private CameraSetting cameraSetting;
+    private ArrayList<String> origin;
 
     private MultiImageSelector() {
     }
@@ -48,6 +52,17 @@ public class MultiImageSelector {
         return this;
     }
 
+    public MultiImageSelector multi() {
+        mode = MODE_MULTI;
+        return this;
+    }
+
+    /** The pictures already chosen, offered as selected. */
+    public MultiImageSelector origin(ArrayList<String> paths) {
+        origin = paths;
+        return this;
+    }
+
     /** Whether the camera uses the given setting (scene, hint) rather than a plain capture. */
     public MultiImageSelector showCameraSetting(boolean show) {
         showCameraSetting = show;
@@ -64,6 +79,9 @@ public class MultiImageSelector {
         intent.putExtra(EXTRA_SHOW_CAMERA, showCamera);
         intent.putExtra(EXTRA_SELECT_COUNT, count);
         intent.putExtra(EXTRA_SELECT_MODE, mode);
+        if (origin != null) {
+            intent.putStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST, origin);
+        }
         if (showCameraSetting && cameraSetting != null) {
             intent.putExtra(EXTRA_CAMERA_SETTING, cameraSetting);
         }

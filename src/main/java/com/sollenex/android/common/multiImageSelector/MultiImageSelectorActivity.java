@@ -76,6 +76,15 @@ public class MultiImageSelectorActivity extends Activity {
                 paths.add(cameraFile.getPath());
             }
         }
+        // The pictures chosen before stay first; the new ones fill the rest of the allowed count.
+        ArrayList<String> chosen = getIntent().getStringArrayListExtra(MultiImageSelector.EXTRA_DEFAULT_SELECTED_LIST);
+        if (!paths.isEmpty() && chosen != null) {
+            paths.addAll(0, chosen);
+            int max = getIntent().getIntExtra(MultiImageSelector.EXTRA_SELECT_COUNT, 1);
+            while (paths.size() > max) {
+                paths.remove(paths.size() - 1);
+            }
+        }
         if (paths.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {

@@ -146,7 +146,7 @@ public class PostStatusPresenter implements PostStatusContract {
         }
 
         boolean isPrivateStatus = JsonUtils.getBoolean(stateObj, "status_is_private", false);
-        activity.setStatusPrivate(isPrivateStatus);
+        activity.onPrivacyChanged(isPrivateStatus);
 
         if (writeType == 1 || writeType == 6) {
             comment = new Comment();
@@ -158,7 +158,7 @@ public class PostStatusPresenter implements PostStatusContract {
         updateView();
 
         if (!TextUtils.isEmpty(draft.getImageName())) {
-            activity.setDraftImages(draft.getImageName());
+            activity.insertImages(draft.getImageName());
         }
     }
 
@@ -189,12 +189,12 @@ public class PostStatusPresenter implements PostStatusContract {
 
             }
             boolean isPrivate = activity.getIntent().getBooleanExtra("extra_status_is_private", false);
-            activity.setSyncEnabled(!isPrivate);
-            activity.setShareEnabled(!isPrivate);
+            activity.setPublishMode(!isPrivate);
+            activity.updatePayMode(!isPrivate);
         } else if (writeType == 2) {
             hint = null;
             title = ResourceUtils.getString(R.string.share_to_snowball);
-            activity.setSyncEnabled(false);
+            activity.setPublishMode(false);
         } else if (writeType == 4) {
             title = ResourceUtils.getString(R.string.answer_question);
         } else if (writeType == 7) {
@@ -219,7 +219,7 @@ public class PostStatusPresenter implements PostStatusContract {
             isRetweet = true;
         }
 
-        activity.setupHeader(title, hint, paidAskData, paidMention, isRetweet);
+        activity.updateHeader(title, hint, paidAskData, paidMention, isRetweet);
 
         if (writeType == 5) {
             if (paidAskData != null && !TextUtils.isEmpty(paidAskData.getUserName())) {
@@ -228,11 +228,11 @@ public class PostStatusPresenter implements PostStatusContract {
                         "",
                         paidAskData.getUserName(),
                         paidAskData.getAmount());
-                activity.setPrefixText((CharSequence)prefix);
+                activity.insertText((CharSequence)prefix);
             }
         }
 
-        activity.setContentText(autoText, writeType != 2);
+        activity.appendText(autoText, writeType != 2);
         autoText = null;
 
         if ((writeType == 1 || writeType == 6) &&
@@ -242,7 +242,7 @@ public class PostStatusPresenter implements PostStatusContract {
                 !TextUtils.isEmpty(paidToUser.getScreenName()) &&
                 paidToUser.getUserId() != AccountManager.getInstance().getUserId() &&
                 paidToUser.getUserId() > 0) {
-            activity.showPayToUser(paidToUser.getScreenName());
+            activity.showPayTip(paidToUser.getScreenName());
         }
     }
 
@@ -266,26 +266,26 @@ public class PostStatusPresenter implements PostStatusContract {
             sendButtonText = ResourceUtils.getString(R.string.refuse_paid_answer_hint);
         }
 
-        activity.setPaidAnswerHint(sendButtonText, hintText);
+        activity.setHints(sendButtonText, hintText);
 
-        activity.setToolsEnabled(rejected);
+        activity.updatePayMode(rejected);
     }
 
     public void setPaidAskData(PaidAskData askData) {
         this.paidAskData = askData;
 
         if (paidAskData != null) {
-            activity.setToolsEnabled(false);
+            activity.updatePayMode(false);
             if (writeType != 5) {
                 String prefix = String.format(
                         Locale.CHINA,
                         "",
                         paidAskData.getUserName(),
                         paidAskData.getAmount());
-                activity.setPrefixText((CharSequence)prefix);
+                activity.insertText((CharSequence)prefix);
             }
         } else {
-            activity.setToolsEnabled(true);
+            activity.updatePayMode(true);
         }
 
         updateView();
@@ -309,10 +309,10 @@ public class PostStatusPresenter implements PostStatusContract {
      * 发送前检查图片，超过10M则取消发送
      */
     private boolean isImageTooLarge() {
-        if (activity.getImagePath() != null && StatusUtils.isImageFile(activity.getImagePath())) {
-            ByteArrayOutputStream byteArrayOutputStream = AssetUtils.readToStream(activity.getImagePath());
+        if (activity.getImageName() != null && StatusUtils.isImageFile(activity.getImageName())) {
+            ByteArrayOutputStream byteArrayOutputStream = AssetUtils.readToStream(activity.getImageName());
             if (byteArrayOutputStream != null && byteArrayOutputStream.size() > 10 * 1024 * 1024) {
-                activity.showToast("超过10M大小限制");
+                ToastUtils.show("超过10M大小限制");
                 return true;
             }
         }
@@ -329,13 +329,13 @@ public class PostStatusPresenter implements PostStatusContract {
         }
         // 输入框没有文本，且不是转发的默认，且没有插入图片，且没有卡片的状态不允许直接提交
         if (!TextUtils.isEmpty(activity.getContentText()) ||
-                !TextUtils.isEmpty(activity.getImagePath()) ||
+                !TextUtils.isEmpty(activity.getImageName()) ||
                 writeType == 2 ||
-                activity.getSelectedImages().size() > 0) {
+                activity.getImagePaths().size() > 0) {
 
             // 转发最多140字
             if (writeType == 2 && activity.getContentLength() > 140) {
-                activity.showToast(ResourceUtils.getString(R.string.tip_retweet_too_long));
+                ToastUtils.show(ResourceUtils.getString(R.string.tip_retweet_too_long));
                 return false;
             }
 
@@ -374,7 +374,7 @@ public class PostStatusPresenter implements PostStatusContract {
         return 0;
     }
 
-    public void submit() {
+    public void publish() {
         if (canSubmit()) {
             if (!isImageTooLarge()) {
                 ApiManager.getHttpClient().checkPostContent(activity.getContentText(),
@@ -418,10 +418,10 @@ public class PostStatusPresenter implements PostStatusContract {
                             "",
                             paidAskData.getAmount() * 100f);
 
-                    if (!TextUtils.isEmpty(activity.getImagePath())) {
+                    if (!TextUtils.isEmpty(activity.getImageName())) {
                         StatusUtils.uploadPhoto(activity,
                                 ApiManager.peekInstance().getHttpClient(),
-                                activity.getImagePath())
+                                activity.getImageName())
                                 .subscribe(new Action1<PhotoUploadResult>() {
                                    @Override
                                    public void call(PhotoUploadResult result) {
@@ -498,11 +498,11 @@ public class PostStatusPresenter implements PostStatusContract {
         }
 
         if (paidAskData == null) {
-            activity.trackPhotoCount(photoCount);
+            activity.finishWithTaskId(photoCount);
         }
     }
 
-    public void clearPaidAskData() {
+    public void clearPaidAsk() {
         setPaidAskData(null);
     }
 
@@ -540,19 +540,19 @@ public class PostStatusPresenter implements PostStatusContract {
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
-                if (activity.getSelectedImages().size() == 0) {
+                if (activity.getImagePaths().size() == 0) {
                     subscriber.onNext("");
                     return;
                 }
                 Observable<List<PhotoUploadResult>> photoUploadCall =
                         StatusUtils.uploadPhotos(activity,
                                 ApiManager.peekInstance().getHttpClient(),
-                                activity.getSelectedImages());
+                                activity.getImagePaths());
 
                 photoUploadCall.subscribe(new Action1<List<PhotoUploadResult>>() {
                                                @Override
                                                public void call(List<PhotoUploadResult> photoUploadResults) {
-                                                   if (photoUploadResults.size() < activity.getSelectedImages().size()) {
+                                                   if (photoUploadResults.size() < activity.getImagePaths().size()) {
                                                        subscriber.onError(null);
                                                        return;
                                                    }
@@ -598,7 +598,7 @@ public class PostStatusPresenter implements PostStatusContract {
                         cardParam,
                         false,
                         false,
-                        activity.getPostOptions(),
+                        activity.isPrivate(),
                         null)
                         .subscribe(new Subscriber<Status>() {
                             @Override
@@ -639,10 +639,10 @@ public class PostStatusPresenter implements PostStatusContract {
         String receiver = String.valueOf(paidAskData.getUserId());
 
         if (activity.getContentText() != null && activity.getContentLength() > 500) {
-            activity.showToast("提问不得超过500字，请修改后重新提交");
+            ToastUtils.show("提问不得超过500字，请修改后重新提交");
             return;
         } else {
-            activity.showProgress("");
+            activity.showProgress();
         }
 
         uploadImages().subscribe(new Subscriber<String>() {
@@ -653,7 +653,7 @@ public class PostStatusPresenter implements PostStatusContract {
 
             @Override
             public void onError(Throwable throwable) {
-                activity.dismissProgress();
+                activity.hideProgress();
                 ErrorDialogHelper.showMessage(
                         ResourceUtils.getString(R.string.image_upload_failed),
                         activity);
@@ -662,7 +662,7 @@ public class PostStatusPresenter implements PostStatusContract {
             @Override
             public void onNext(String s) {
                 if (activity.isAlive()) {
-                    activity.dismissProgress();
+                    activity.hideProgress();
                     Intent intent = StatusUtils.buildPaidQuestionIntent(
                             activity,
                             activity.getContentText() + s,
@@ -686,7 +686,7 @@ public class PostStatusPresenter implements PostStatusContract {
                 comment,
                 text,
                 isRetweet,
-                activity.getImagePath())
+                activity.getImageName())
                 .subscribe(new Subscriber<Comment>() {
                     @Override
                     public void onCompleted() {
@@ -694,7 +694,7 @@ public class PostStatusPresenter implements PostStatusContract {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        activity.onPostFailed(throwable);
+                        activity.onPublishError(throwable);
                     }
 
                     @Override
@@ -712,7 +712,7 @@ public class PostStatusPresenter implements PostStatusContract {
                 comment,
                 activity.getContentText(),
                 isRetweet,
-                activity.getImagePath(),
+                activity.getImageName(),
                 true,
                 isRejected,
                 comment != null && comment.getId() != 0 ? "COMMENT" : "STATUS",
@@ -724,7 +724,7 @@ public class PostStatusPresenter implements PostStatusContract {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        activity.onPostFailed(throwable);
+                        activity.onPublishError(throwable);
                     }
 
                     @Override
@@ -749,7 +749,7 @@ public class PostStatusPresenter implements PostStatusContract {
                 "",
                 paidAskData.getAmount() * 100f);
 
-        activity.showProgress("");
+        activity.showProgress();
 
         uploadImages().subscribe(new Subscriber<String>() {
             @Override
@@ -759,14 +759,14 @@ public class PostStatusPresenter implements PostStatusContract {
 
             @Override
             public void onError(Throwable throwable) {
-                activity.dismissProgress();
+                activity.hideProgress();
                 ErrorDialogHelper.showMessage(ResourceUtils.getString(R.string.image_upload_failed), activity);
             }
 
             @Override
             public void onNext(String s) {
                 if (activity.isAlive()) {
-                    activity.dismissProgress();
+                    activity.hideProgress();
 
                     Intent intent = StatusUtils.buildRewardQuestionIntent(
                             activity,
@@ -785,7 +785,7 @@ public class PostStatusPresenter implements PostStatusContract {
                 statusId,
                 content,
                 isModified,
-                activity.getImagePath())
+                activity.getImageName())
                 .subscribe(new Subscriber<Status>() {
                     @Override
                     public void onCompleted() {
@@ -793,12 +793,12 @@ public class PostStatusPresenter implements PostStatusContract {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        activity.onPostFailed(throwable);
+                        activity.onPublishError(throwable);
                     }
 
                     @Override
                     public void onNext(Status status) {
-                        activity.onRepostSuccess();
+                        activity.onPostSuccess();
                     }
                 });
     }
@@ -810,10 +810,10 @@ public class PostStatusPresenter implements PostStatusContract {
                 "",
                 paidAskData.getAmount() * 100f);
 
-        if (!TextUtils.isEmpty(activity.getImagePath())) {
+        if (!TextUtils.isEmpty(activity.getImageName())) {
             StatusUtils.uploadPhoto(activity,
                     ApiManager.peekInstance().getHttpClient(),
-                    activity.getImagePath())
+                    activity.getImageName())
                     .subscribe(new Action1<PhotoUploadResult>() {
                                    @Override
                                    public void call(PhotoUploadResult result) {
@@ -857,11 +857,11 @@ public class PostStatusPresenter implements PostStatusContract {
         this.isRetweet = isRetweet;
     }
 
-    public boolean hasPaidAskData() {
+    public boolean hasPaidAsk() {
         return paidAskData != null;
     }
 
-    public boolean isPaidPost() {
+    public boolean isPaidAnswerable() {
         if (paidAskData != null) {
             return true;
         } else if (paidMention != null && !refused) {
@@ -887,14 +887,14 @@ public class PostStatusPresenter implements PostStatusContract {
                     paidMention,
                     paidAskData,
                     postTitle,
-                    activity.getImagePath());
+                    activity.getImageName());
         } else if (writeType == 2) {
             StatusUtils.saveRepostDraft(activity,
                     statusId,
                     activity.getContentText(),
                     paidAskData,
-                    NumberFormatUtil.join(activity.getSelectedImages(), ""),
-                    activity.getPostOptions(),
+                    NumberFormatUtil.join(activity.getImagePaths(), ""),
+                    activity.isPrivate(),
                     originText,
                     originImageUrl);
         } else {
@@ -903,8 +903,8 @@ public class PostStatusPresenter implements PostStatusContract {
                     statusId,
                     activity.getContentText(),
                     paidAskData,
-                    NumberFormatUtil.join(activity.getSelectedImages(), ""),
-                    activity.getPostOptions());
+                    NumberFormatUtil.join(activity.getImagePaths(), ""),
+                    activity.isPrivate());
         }
 
         if (isFailed) {

@@ -33,6 +33,11 @@ public class UserRepository {
         return instance;
     }
 
+    /** The signed-in user this repository serves; 0 when nobody is signed in. */
+    public long getUserId() {
+        return userId;
+    }
+
     /**
      * Returns true when the row id from insertOrReplace is positive; a stored row with the same
      * key is overwritten.

@@ -10,21 +10,27 @@ import android.content.SharedPreferences;
 public class SharedTempUtil {
 
     private static volatile SharedTempUtil instance;
+    private final Context appContext;
     private final SharedPreferences prefs;
 
-    private SharedTempUtil(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("chart_temp", Context.MODE_PRIVATE);
+    private SharedTempUtil(Context appContext) {
+        this.appContext = appContext;
+        prefs = appContext.getSharedPreferences("chart_temp", Context.MODE_PRIVATE);
     }
 
+    /** The values of the running application (made anew when the application changed). */
     public static SharedTempUtil getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext();
+        SharedTempUtil current = instance;
+        if (current == null || current.appContext != app) {
             synchronized (SharedTempUtil.class) {
-                if (instance == null) {
-                    instance = new SharedTempUtil(context);
+                if (instance == null || instance.appContext != app) {
+                    instance = new SharedTempUtil(app);
                 }
+                current = instance;
             }
         }
-        return instance;
+        return current;
     }
 
     public String getString(String key, String defValue) {

@@ -35,6 +35,10 @@ public class UrlBuilder {
         return baseUrl + (path.startsWith("/") ? path : "/" + path);
     }
 
+    public static String getFullUrl(String path) {
+        return buildUrl(path);
+    }
+
     public static String build(String path) {
         return buildUrl(path);
     }

@@ -476,6 +476,28 @@ public class AppPreferences {
         return getString(stockStatusSelectedTypeKey, defaultkey);
     }
 
+    /// The stock page status tab last chosen: hot or new posts
+    private final static String stockStatusTypeKey = "stock_status_type";
+
+    public static void setStockStatusType(String type) {
+        putString(stockStatusTypeKey, type);
+    }
+
+    public static String getStockStatusType(String defaultType) {
+        return getString(stockStatusTypeKey, defaultType);
+    }
+
+    /// Stocks whose active-follower row was closed, as a JSON array of symbols
+    private final static String dismissedFollowerSymbolsKey = "dismissed_follower_symbols";
+
+    public static void setDismissedFollowerSymbols(String symbolsJson) {
+        putString(dismissedFollowerSymbolsKey, symbolsJson);
+    }
+
+    public static String getDismissedFollowerSymbols(String defaultJson) {
+        return getString(dismissedFollowerSymbolsKey, defaultJson);
+    }
+
     /// 盘前、盘后折叠／展开状态 id
     private final static String stockPrepostExpandStatusKey = "stock_prepost_expand_status";
 

@@ -70,6 +70,10 @@ public class ActionSheet extends Dialog {
         setShareMessage(message);
     }
 
+    public void setShareData(ShareMessage message) {
+        setShareMessage(message);
+    }
+
     public void setItems(ShareMessage message) {
         setShareMessage(message);
     }

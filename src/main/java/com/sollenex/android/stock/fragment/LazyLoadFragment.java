@@ -113,6 +113,11 @@ public abstract class LazyLoadFragment extends BaseFragment {
         }
     }
 
+    /** The view with the id in this page's view, as findViewByIdSafe finds it. */
+    protected View findViewById(int id) {
+        return findViewByIdSafe(id);
+    }
+
     @Override
     public void onDestroyView() {
         if (handler != null) {

@@ -2,13 +2,13 @@ package com.sollenex.android.stock.stockdetail;
 
 import android.content.Context;
 
-import com.sollenex.android.stock.stockdetail.subpage.SDPageChangesFragment;
+import com.sollenex.android.stock.stockdetail.subpage.StockChangesFragment;
 import com.sollenex.android.stock.stockdetail.subpage.SDPageComponentFragment;
-import com.sollenex.android.stock.stockdetail.subpage.SDPageEtfFragment;
-import com.sollenex.android.stock.stockdetail.subpage.SDPageFinanceFragment;
+import com.sollenex.android.stock.stockdetail.subpage.StockDetailEtfPage;
+import com.sollenex.android.stock.stockdetail.subpage.StockDetailFinancePage;
 import com.sollenex.android.stock.stockdetail.subpage.SDPageFundFragment;
-import com.sollenex.android.stock.stockdetail.subpage.SDPageFundHistoryFragment;
-import com.sollenex.android.stock.stockdetail.subpage.SDPageReportFragment;
+import com.sollenex.android.stock.stockdetail.subpage.FundHistoryFragment;
+import com.sollenex.android.stock.stockdetail.subpage.StockReportFragment;
 import com.sollenex.android.stock.stockdetail.subpage.f10.F10Fragment;
 import com.sollenex.android.stock.stockdetail.subpage.f10.HsF10Fragment;
 import com.sollenex.android.stock.stockdetail.subpage.f10.KcbF10Fragment;
@@ -141,16 +141,16 @@ public class TabPageController {
                 }
                 break;
             case ETF:
-                page = SDPageEtfFragment.newInstance(quote, title);
+                page = StockDetailEtfPage.newInstance(quote, title);
                 break;
             case FINANCE:
-                page = SDPageFinanceFragment.newInstance(quote, title);
+                page = StockDetailFinancePage.newInstance(quote, title);
                 break;
             case REPORT:
-                page = SDPageReportFragment.newInstance(quote, title);
+                page = StockReportFragment.newInstance(quote, title);
                 break;
             case FUND_HISTORY:
-                page = SDPageFundHistoryFragment.newInstance(quote, title);
+                page = FundHistoryFragment.newInstance(quote, title);
                 break;
             case NEWS:
                 page = NewsStatusFragment.newInstance(quote, title);
@@ -162,7 +162,7 @@ public class TabPageController {
                 page = SDPageComponentFragment.newInstance(quote, title);
                 break;
             case CHANGES:
-                page = SDPageChangesFragment.newInstance(quote, title);
+                page = StockChangesFragment.newInstance(quote, title);
                 break;
         }
 

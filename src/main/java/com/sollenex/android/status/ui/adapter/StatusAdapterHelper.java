@@ -8,12 +8,12 @@ import com.sollenex.android.commonui.base.ResourceUtils;
  * Prepares what the status lists read without a context of their own: the resources they look up
  * through ResourceUtils come from the list's application from here on.
  */
-final class StatusAdapterHelper {
+public final class StatusAdapterHelper {
 
     private StatusAdapterHelper() {
     }
 
-    static void init(Context context) {
+    public static void init(Context context) {
         if (context != null) {
             ResourceUtils.init(context);
         }

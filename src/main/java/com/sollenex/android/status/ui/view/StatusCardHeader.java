@@ -116,6 +116,11 @@ public class StatusCardHeader extends StatusCardView {
         }
     }
 
+    /** The same as bindTimeline, under the stock page's name. */
+    public void bind(PublicTimeline timeline, WeakHandler msgDispatcher, String tag) {
+        bindTimeline(timeline, msgDispatcher, tag);
+    }
+
     /** The same as bindTimeline, under the status list's name. */
     public void bindPublicTimeline(PublicTimeline timeline, WeakHandler msgDispatcher, String tag) {
         bindTimeline(timeline, msgDispatcher, tag);

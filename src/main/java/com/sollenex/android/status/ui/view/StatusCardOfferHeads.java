@@ -52,6 +52,11 @@ public class StatusCardOfferHeads extends StatusCardView {
         showHeads(status.getReplyUserImages(), status.getReplyUserCount());
     }
 
+    /** The same as bindTimeline, under the stock page's name. */
+    public void bind(PublicTimeline timeline, PublicTimelineStatus timelineStatus, WeakHandler msgDispatcher) {
+        bindTimeline(timeline, timelineStatus, msgDispatcher);
+    }
+
     public void bindTimeline(PublicTimeline timeline, PublicTimelineStatus timelineStatus, WeakHandler msgDispatcher) {
         setMsgDispatcher(msgDispatcher);
         List<String> images = timelineStatus.getReplyUserImages();

@@ -67,7 +67,7 @@ public abstract class BaseStatusListFragment extends StockDetailSubPage implemen
                         break;
                     }
                 }
-                adapter.notifyDataChanged();
+                adapter.refreshItems();
             }
         }
     };
@@ -112,7 +112,7 @@ public abstract class BaseStatusListFragment extends StockDetailSubPage implemen
         adapter.setHeaderAndEmpty(true);
         recyclerView.setAdapter(adapter);
         adapter.setSymbol(stockQuote.symbol);
-        adapter.setCommentOperationListener(this);
+        adapter.setStatusActionListener(this);
         adapter.setLoadMoreView(new StatusLoadMoreView());
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -209,7 +209,7 @@ public abstract class BaseStatusListFragment extends StockDetailSubPage implemen
         try {
 
             for (int i = first; i <= last && i < adapter.getData().size(); i++) {
-                Status status = adapter.getData().get(i);
+                Status status = (Status) adapter.getData().get(i);
                 exposureEndTimes.put(status.getStatusId(), exposureEndTime);
                 if (exposureStartTimes.get(status.getStatusId()) == null) {
                     exposureStartTimes.put(status.getStatusId(), exposureEndTime);

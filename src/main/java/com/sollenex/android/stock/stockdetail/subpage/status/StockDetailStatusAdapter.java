@@ -56,7 +56,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import rx.f_2;
+import rx.Subscription;
+import rx.android.content.ContentObservable;
 
 public class StockDetailStatusAdapter extends BaseQuickAdapter {
     private int defaultLogoRes;
@@ -142,6 +143,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
 
     private AppBaseActivity activity;
     private String fromContextTag;
+    private String symbol;
 
     private static class AnswerCompleteReceiver extends SilentSubscriber<Intent> {
         /**
@@ -155,7 +157,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
         }
 
         @Override
-        public void onReceive(Intent intent) {
+        public void onNext(Intent intent) {
             if (intent == null) {
                 return;
             }
@@ -177,7 +179,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
     }
 
     private StockDetailStatusAdapter.AnswerCompleteReceiver answerReceiver;
-    private f_2 answerSubscription;
+    private Subscription answerSubscription;
 
     private StockDetailStatusPresenter statusActionHandler;
 
@@ -201,8 +203,8 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
         }
 
         answerReceiver = new StockDetailStatusAdapter.AnswerCompleteReceiver(this);
-        answerSubscription = rx.android.b.a.b(this.activity.getApplicationContext(), new IntentFilter("com.sollenex.android.action.statusAnswerComplete"))
-                        .b(new StockDetailStatusAdapter.AnswerCompleteReceiver(this));
+        answerSubscription = ContentObservable.fromLocalBroadcast(this.activity.getApplicationContext(), new IntentFilter("com.sollenex.android.action.statusAnswerComplete"))
+                        .subscribe(new StockDetailStatusAdapter.AnswerCompleteReceiver(this));
         this.activity.addSubscription(answerSubscription);
     }
 
@@ -215,7 +217,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
         if (answerSubscription != null) {
             answerSubscription.unsubscribe();
             if (answerReceiver != null) {
-                answerReceiver.onReceive(null);
+                answerReceiver.onNext(null);
                 answerReceiver.unsubscribe();
                 answerReceiver.adapterRef.clear();
                 answerReceiver = null;
@@ -273,6 +275,9 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
         }
 
         if (e != null) {
+            if (symbol != null) {
+                e.put("symbol", symbol);
+            }
             EventTracker.track(e);
         }
     }
@@ -312,6 +317,11 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
 
     public String getFromTag() {
         return fromTag;
+    }
+
+    /** The stock whose statuses are listed; sent with the list's position events. */
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
     }
 
     public void setFromTag(String fromTag) {

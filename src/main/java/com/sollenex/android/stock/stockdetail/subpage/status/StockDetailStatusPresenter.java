@@ -59,8 +59,10 @@ import com.sollenex.temp.stock.Stock;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import rx.a_2;
-import rx.e_2;
+import java.util.List;
+
+import rx.Observable;
+import rx.Observer;
 
 public class StockDetailStatusPresenter implements HandlerCallback, ShareImageProvider {
     private AppBaseActivity activity;
@@ -355,12 +357,12 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
         int tipMsgRes = "UNANSWERED".equals(StatusUtils.getQuestionState(status)) ? R.string.delete_without_drawback : R.string.confirm_to_delete;
 
         new MaterialDialog.Builder(activity)
-                .a(R.string.tip)
-                .b(tipMsgRes)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new DeleteConfirmListener(status))
-                .c();
+                .title(R.string.tip)
+                .content(tipMsgRes)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new DeleteConfirmListener(status))
+                .show();
     }
 
     /**
@@ -425,11 +427,11 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
         // its symbol is embedded in the screen name.
         if (user.isFollowing()) {
             new MaterialDialog.Builder(activity)
-                    .b(user.getUserId() > 0 ? R.string.confirm_cancel_attention_people : R.string.confirm_cancel_attention_stock)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a(new FollowConfirmListener(user, request))
-                    .c();
+                    .content(user.getUserId() > 0 ? R.string.confirm_cancel_attention_people : R.string.confirm_cancel_attention_stock)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new FollowConfirmListener(user, request))
+                    .show();
         } else {
             activity.showRequestingDialog();
             if (user.getUserId() > 0) {
@@ -446,20 +448,20 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
             }
         }
         request.toObservable(activity)
-                .b(new e_2<ApiResult>() {
+                .subscribe(new Observer<ApiResult>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         activity.dismissDialog();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         activity.dismissDialog();
                         ErrorDialogHelper.showError(e, activity);
                     }
 
                     @Override
-                    public void a(ApiResult response) {
+                    public void onNext(ApiResult response) {
                         if (response.isSuccess()) {
                             // The local following flag is flipped only after the server reports
                             // success, and then every status by the same user or stock is updated
@@ -512,7 +514,7 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
      * state.
      */
     private void updateFollowState(User user) {
-        for (Status status : adapter.getData()) {
+        for (Status status : (List<Status>) adapter.getData()) {
             if (status.getUser() != null && user != null) {
                 boolean flag1 = user.getUserId() > 0 && status.getUser().getUserId() == user.getUserId();
                 // The author's screen name must not be null here, because equals is called on it.
@@ -639,7 +641,7 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
         // not use this presenter's getShareImage.
         sheet.setShareImageProvider(new ShareImageProvider() {
             @Override
-            public a_2<JsonObject> getShareImage(int shareType) {
+            public Observable<JsonObject> getShareImage(int shareType) {
                 return StatusUtils.getShareImage(status, shareType, activity);
             }
         });
@@ -853,7 +855,7 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
     }
 
     @Override
-    public a_2<JsonObject> getShareImage(int shareType) {
+    public Observable<JsonObject> getShareImage(int shareType) {
         return null;
     }
 }

@@ -39,6 +39,8 @@ import com.sollenex.android.stock.stockdetail.TabPageController;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.StockQuote;
 
+import rx.android.content.ContentObservable;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -123,7 +125,7 @@ public class StockStatusListFragment extends BaseStatusListFragment {
                                     newPage++;
                                 }
                                 adapter.loadMoreComplete();
-                                adapter.refresh();
+                                adapter.refreshItems();
                             }
 
                             @Override
@@ -135,9 +137,9 @@ public class StockStatusListFragment extends BaseStatusListFragment {
             }
         }, recyclerView);
         // 监听登录成功消息, 刷新关注信息
-        addSubscription(rx.android.b.a.b(
+        addSubscription(ContentObservable.fromLocalBroadcast(
                 getContext(), new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
-                .b(new SilentSubscriber<Intent>() {
+                .subscribe(new SilentSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         loadFollowInfo();
@@ -145,9 +147,9 @@ public class StockStatusListFragment extends BaseStatusListFragment {
                 })
         );
 
-        addSubscription(rx.android.b.a.b(
+        addSubscription(ContentObservable.fromLocalBroadcast(
                 getContext(), new IntentFilter("com.sollenex.android.intent.action.STOCK_SHOW_HOT_STATUS"))
-                .b(new SilentSubscriber<Intent>() {
+                .subscribe(new SilentSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         // The buttons exist only after the header is bound. If hot is already
@@ -239,7 +241,7 @@ public class StockStatusListFragment extends BaseStatusListFragment {
             @Override
             public void onResponse(StockFollowInfo stockFollowInfo) {
                 followInfo = stockFollowInfo;
-                org.greenrobot.eventbus.c.a().e(new FollowInfoHolder(stockFollowInfo, stockQuote.symbol));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FollowInfoHolder(stockFollowInfo, stockQuote.symbol));
                 refreshFollowers();
             }
 
@@ -314,16 +316,16 @@ public class StockStatusListFragment extends BaseStatusListFragment {
                 @Override
                 public void onClick(View v) {
                     new MaterialDialog.Builder(getContext())
-                            .b("是否不再显示活跃讨论者？")
-                            .f(R.string.confirm)
-                            .i(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("是否不再显示活跃讨论者？")
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     activeFollowerView.setVisibility(View.GONE);
                                     saveFollowerHintDismissed();
                                 }
-                            }).b(false).c();
+                            }).cancelable(false).show();
                     TrackEvent event = createTrackEvent(1600, 121);
                     event.addProperty("symbol", stockQuote.symbol);
                     EventTracker.track(event);
@@ -451,17 +453,17 @@ public class StockStatusListFragment extends BaseStatusListFragment {
     private void refreshListForType(String type) {
         if ("新帖".equals(type)) {
             adapter.setNewData(newStatuses);
-            adapter.setSource("sktl_new");
+            adapter.setFromTag("sktl_new");
             if (newStatuses.size() == 0) {
                 refreshStatuses();
             }
         } else if ("热帖".equals(type)) {
             adapter.setNewData(hotStatuses);
-            adapter.setSource("sktl_hot");
+            adapter.setFromTag("sktl_hot");
             if (hotStatuses.size() == 0) {
                 refreshStatuses();
             }
         }
-        adapter.setPageName("StockDetailFragment" + type);
+        adapter.setFromContextTag("StockDetailFragment" + type);
     }
 }

@@ -35,9 +35,12 @@ import java.util.UUID;
  * Serves every endpoint that the app's API facade calls from the collections of a small seed
  * file (stubs/server/seed.json). Each route names its collection and the shape of its answer.
  * GET keeps the items whose fields equal the request's parameters and pages them ("page" from 1,
- * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids); POST stores the parameters
+ * "count"/"size"/"page_size"/"limit"; "max_id" and "since_id" on ids; a route's "group_by" pages
+ * arrays of the items that share that field); POST stores the parameters
  * as a new item, or removes the matching items for a route marked "remove", for the rest of the
- * run. A route's "match" names text parameters (a search's keyword) and the fields that must
+ * run (a POST route of shape "array" answers the stored item in a list, with its id also under
+ * the route's "id_field"). A route's "refuse" rules answer matching requests with an error. A
+ * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
@@ -159,6 +162,11 @@ public final class BackendStandIn {
                             route.get("error_description").getAsString(), path));
                     return;
                 }
+                JsonObject refusal = refusal(route, params, path);
+                if (refusal != null) {
+                    send(exchange, 400, refusal);
+                    return;
+                }
                 answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();
@@ -269,15 +277,17 @@ public final class BackendStandIn {
                         ? intParam(params, 20, route.get("count_param").getAsString())
                         : intParam(params, 20, "count", "size", "page_size", "limit");
                 int page = Math.max(1, intParam(params, 1, "page"));
+                List<JsonElement> rows = route.has("group_by")
+                        ? group(matches, route.get("group_by").getAsString()) : new ArrayList<JsonElement>(matches);
                 JsonArray list = new JsonArray();
-                for (int i = (page - 1) * size; i < Math.min(matches.size(), page * size); i++) {
-                    list.add(matches.get(i));
+                for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+                    list.add(rows.get(i));
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("list", list);
-                answer.addProperty("count", matches.size());
+                answer.addProperty("count", rows.size());
                 answer.addProperty("page", page);
-                answer.addProperty("maxPage", Math.max(1, (matches.size() + size - 1) / size));
+                answer.addProperty("maxPage", Math.max(1, (rows.size() + size - 1) / size));
                 return answer;
             }
             case "array": {
@@ -303,6 +313,22 @@ public final class BackendStandIn {
         }
     }
 
+    /**
+     * The items as arrays of those that share the field's value, in the order each value first
+     * comes.
+     */
+    private static List<JsonElement> group(List<JsonObject> items, String field) {
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonObject item : items) {
+            String key = String.valueOf(item.get(field));
+            if (!groups.containsKey(key)) {
+                groups.put(key, new JsonArray());
+            }
+            groups.get(key).add(item);
+        }
+        return new ArrayList<JsonElement>(groups.values());
+    }
+
     private JsonElement post(JsonObject route, Map<String, String> params) {
         String name = route.get("collection").getAsString();
         JsonArray items = collection(name);
@@ -320,10 +346,18 @@ public final class BackendStandIn {
             item.add(camel(param.getKey()), valueOf(param.getValue()));
         }
         item.addProperty("createdAtMillis", System.currentTimeMillis());
+        if (route.has("id_field")) {
+            item.addProperty(route.get("id_field").getAsString(), String.valueOf(item.get("id").getAsLong()));
+        }
         items.add(item);
         switch (shape) {
             case "bool":
                 return new JsonPrimitive(true);
+            case "array": {
+                JsonArray list = new JsonArray();
+                list.add(item);
+                return list;
+            }
             case "item":
                 return item;
             default: {
@@ -332,6 +366,31 @@ public final class BackendStandIn {
                 return answer;
             }
         }
+    }
+
+    /**
+     * A route's "refuse" rules: a request whose parameters equal all of a rule's "when" fields
+     * gets the rule's error (as the server refuses an order it can't take).
+     */
+    private static JsonObject refusal(JsonObject route, Map<String, String> params, String path) {
+        if (!route.has("refuse")) {
+            return null;
+        }
+        for (JsonElement element : route.getAsJsonArray("refuse")) {
+            JsonObject rule = element.getAsJsonObject();
+            boolean all = true;
+            for (Map.Entry<String, JsonElement> when : rule.getAsJsonObject("when").entrySet()) {
+                String value = params.get(when.getKey());
+                if (value == null || !matches(when.getValue(), value)) {
+                    all = false;
+                    break;
+                }
+            }
+            if (all) {
+                return error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path);
+            }
+        }
+        return null;
     }
 
     private static JsonObject result(int affected) {

@@ -1067,6 +1067,57 @@ public class AdApi implements StockHttpService {
         return get("/get_friendship_groups", params, callback);
     }
 
+    public <T> HttpRequest<T> getCapitalDistribution(String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        return get("/get_capital_distribution", params, callback);
+    }
+
+    public <T> HttpRequest<T> getCapitalFlow(String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        return get("/get_capital_flow", params, callback);
+    }
+
+    public <T> HttpRequest<T> getCapitalHistory(String symbol, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "count", count);
+        return get("/get_capital_history", params, callback);
+    }
+
+    public <T> HttpRequest<T> getStockBigDeals(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_stock_big_deals", params, callback);
+    }
+
+    public <T> HttpRequest<T> getStockMarginTrading(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_stock_margin_trading", params, callback);
+    }
+
+    public <T> HttpRequest<T> getStockShareHolding(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_stock_share_holding", params, callback);
+    }
+
+    public <T> HttpRequest<T> getUsShortSelling(String symbol, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbol", symbol);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_us_short_selling", params, callback);
+    }
+
     public <T> HttpRequest<T> getFundDragonTigerList(String symbol, int page, int count, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "symbol", symbol);
@@ -1276,6 +1327,15 @@ public class AdApi implements StockHttpService {
         put(params, "direction", direction);
         put(params, "type", type);
         return get("/get_optional_list", params, callback);
+    }
+
+    /** What the account may use for an order in the stock: its available balance and sellable shares. */
+    public <T> HttpRequest<T> getOrderCondition(String tid, String aid, String symbol, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "tid", tid);
+        put(params, "aid", aid);
+        put(params, "symbol", symbol);
+        return get("/get_order_condition", params, callback);
     }
 
     public <T> HttpRequest<T> getOrderStatus(long serviceNo, long tradeNo, HttpCallback<T> callback) {
@@ -2024,6 +2084,32 @@ public class AdApi implements StockHttpService {
      */
     public <T> HttpRequest<T> postPath(String callbackPath, Map<String, String> params, HttpCallback<T> callback) {
         return post(callbackPath, params, callback);
+    }
+
+    /**
+     * A comment on a status, or a reply to one of its comments; "is_repost" also reposts it, and
+     * a paid answer says whether the red packet is refused (and refunded).
+     */
+    public <T> HttpRequest<T> postComment(long statusId, long replyCommentId, String text, boolean isRepost,
+                                          Map<String, String> answer, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "status_id", statusId);
+        if (replyCommentId > 0) {
+            put(params, "reply_comment_id", replyCommentId);
+        }
+        put(params, "text", text);
+        put(params, "is_repost", isRepost);
+        put(params, "answer", answer);
+        return post("/post_comment", params, callback);
+    }
+
+    /** Reposts a status with the reposter's words ("is_modified": 1 when they wrote their own). */
+    public <T> HttpRequest<T> repostStatus(long statusId, String text, int isModified, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "retweet_status_id", statusId);
+        put(params, "text", text);
+        put(params, "is_modified", isModified);
+        return post("/repost_status", params, callback);
     }
 
     public <T> HttpRequest<T> postStatus(Object param, String content, String type, Object param2, Object param3, HttpCallback<T> callback) {

@@ -166,6 +166,14 @@ public final class BackendStandIn {
                     send(exchange, 400, refusal);
                     return;
                 }
+                if (route.has("delay_ms")) {
+                    // The network's latency, for screens that lay out their pages before the answer.
+                    try {
+                        Thread.sleep(route.get("delay_ms").getAsLong());
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();

@@ -66,7 +66,7 @@ public class F10PageFragmentTest {
         return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());

@@ -7,10 +7,10 @@ import java.util.List;
  */
 public class CapitalHistory {
 
-    private Double sum3;
-    private Double sum5;
-    private Double sum10;
-    private Double sum20;
+    private Double sum3 = -1d;
+    private Double sum5 = -1d;
+    private Double sum10 = -1d;
+    private Double sum20 = -1d;
     private List<CapitalHistoryItem> itmes;
 
     public Double getSum3() {

@@ -23,9 +23,9 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
@@ -115,7 +115,7 @@ public class FindPeopleActivity extends AppBaseActivity {
         setTitle(R.string.find_friend);
         initCustomTitle();
 
-        smartRefreshLayout.h();
+        smartRefreshLayout.autoRefresh();
         EventTracker.track(new TrackEvent(1102, 0));
     }
 
@@ -123,20 +123,20 @@ public class FindPeopleActivity extends AppBaseActivity {
         resetActionBarBackground();
 
         // 设置刷新监听
-        smartRefreshLayout.a(new d() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull to refresh reloads the first page; load more below asks for the next page.
                 loadUsers(false);
             }
         });
-        smartRefreshLayout.a(new b() {
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadUsers(true);
             }
         });
-        smartRefreshLayout.b(true);
+        smartRefreshLayout.setEnableLoadMore(true);
 
         FrameLayout contentView = (FrameLayout)smartRefreshLayout.findViewById(R.id.smart_refresh_container);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -361,7 +361,7 @@ public class FindPeopleActivity extends AppBaseActivity {
      * Shared by category and search loads. loadMore decides whether results replace or extend the
      * cached list.
      */
-    class UserListCallback implements HttpCallback<ArrayList<User>> {
+    class UserListCallback extends HttpCallback<ArrayList<User>> {
         private boolean loadMore;
 
         public UserListCallback(boolean loadMore) {
@@ -371,16 +371,16 @@ public class FindPeopleActivity extends AppBaseActivity {
         @Override
         public void onSuccess(ArrayList<User> users) {
             if (loadMore) {
-                smartRefreshLayout.f();
+                smartRefreshLayout.finishLoadMore();
             } else {
-                smartRefreshLayout.e();
+                smartRefreshLayout.finishRefresh();
             }
 
             // 设置是否可以加载更多
             boolean enable = users.size() > 10;
             // Load more stays enabled only when more than 10 users came back, counted before
             // followed users are removed. For example, 20 returned enables it and 8 disables it.
-            smartRefreshLayout.b(enable);
+            smartRefreshLayout.setEnableLoadMore(enable);
 
             try {
                 // Already-followed users are removed in place. An exception here is logged and the
@@ -421,9 +421,9 @@ public class FindPeopleActivity extends AppBaseActivity {
         public void onFailure(SNBFClientException error) {
             ToastUtils.showError(error);
             if (loadMore) {
-                smartRefreshLayout.f();
+                smartRefreshLayout.finishLoadMore();
             } else {
-                smartRefreshLayout.e();
+                smartRefreshLayout.finishRefresh();
             }
         }
     }
@@ -519,13 +519,13 @@ public class FindPeopleActivity extends AppBaseActivity {
                     // Unfollowing asks for confirmation first. Following is immediate and tracked.
                     if (u.isFollowing()) {
                         new MaterialDialog.Builder(FindPeopleActivity.this)
-                                .b(R.string.confirm_cancel_attention_people).f(R.string.confirm).i(R.string.cancel)
-                                .a(new MaterialDialog.g() {
+                                .content(R.string.confirm_cancel_attention_people).positiveText(R.string.confirm).negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         followUser(u);
                                     }
-                                }).c();
+                                }).show();
                     } else {
                         followUser(u);
 

@@ -75,12 +75,15 @@ public class RecommendUserByIndustryFragmentTest {
 
         // The stand-in holds the follow: unfollowing carol removes one.
         AtomicReference<JsonObject> removed = new AtomicReference<>();
+        java.util.concurrent.atomic.AtomicBoolean asking = new java.util.concurrent.atomic.AtomicBoolean();
         await(() -> {
-            if (removed.get() == null) {
+            // one request at a time, asked again while the click's follow has not reached the stand-in
+            if ((removed.get() == null || removed.get().get("count").getAsInt() == 0) && asking.compareAndSet(false, true)) {
                 ApiManager.getHttpClient().unfollowUser(1003, new ClientCallback<JsonObject>(null) {
                     @Override
                     public void onResponse(JsonObject response) {
                         removed.set(response);
+                        asking.set(false);
                     }
                 });
             }

@@ -124,4 +124,25 @@ public class StockColorHelper {
     public int getRatioColor(double ratio) {
         return getColor(Double.valueOf(ratio - 1));
     }
+
+    /**
+     * A colour the server names: "#RRGGBB" or "#AARRGGBB", or "red"/"green" for a rise or a fall
+     * in the user's colour mode; the neutral colour for anything else.
+     */
+    public int resolveColor(String color) {
+        if (color == null) {
+            return getDefaultColor();
+        }
+        if ("red".equalsIgnoreCase(color) || "rise".equalsIgnoreCase(color)) {
+            return isRedUp() ? getRiseColor() : getFallColor();
+        }
+        if ("green".equalsIgnoreCase(color) || "fall".equalsIgnoreCase(color)) {
+            return isRedUp() ? getFallColor() : getRiseColor();
+        }
+        try {
+            return android.graphics.Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return getDefaultColor();
+        }
+    }
 }

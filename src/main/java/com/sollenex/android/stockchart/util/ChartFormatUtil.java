@@ -162,8 +162,9 @@ public class ChartFormatUtil {
     }
 
     /** "yyyy-MM-dd HH:mm" in the device's zone. */
+    /** The minute as yyyyMMddHHmm, the key change lists name their minute by. */
     public static String formatYMDHM(long timestamp) {
-        return formatDate("yyyy-MM-dd HH:mm", null, timestamp);
+        return formatDate("yyyyMMddHHmm", null, timestamp);
     }
 
     public static String formatWeekday(long timestamp) {

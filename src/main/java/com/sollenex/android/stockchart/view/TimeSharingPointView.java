@@ -19,6 +19,7 @@ public class TimeSharingPointView extends View {
     private String period;
     private float x = -1;
     private float y = -1;
+    private float maxY = Float.MAX_VALUE;
     private boolean bright = true;
 
     private final Runnable pulse = new Runnable() {
@@ -46,6 +47,11 @@ public class TimeSharingPointView extends View {
         invalidate();
     }
 
+    /** The lowest y the dot may sit at (the price chart's bottom). */
+    public void setMaxY(float maxY) {
+        this.maxY = maxY;
+    }
+
     public void setPoint(float x, float y) {
         if (this.x != x || this.y != y) {
             this.x = x;
@@ -69,7 +75,7 @@ public class TimeSharingPointView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (x < 0 || !"1d".equals(period)) {
+        if (x < 0 || y > maxY || !"1d".equals(period)) {
             return;
         }
         paint.setAlpha(bright ? 255 : 90);

@@ -444,7 +444,7 @@ public class StockDetailActivity extends AppBaseActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    org.greenrobot.eventbus.EventBus.getDefault().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
   @Override
@@ -456,7 +456,7 @@ public class StockDetailActivity extends AppBaseActivity {
     // The duration is measured from pageStartTime3 to the moment of stopping.
     event.put("duration", String.valueOf(ts - pageStartTime3));
     EventTracker.track(event);
-    org.greenrobot.eventbus.EventBus.getDefault().c(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
 
   @Override

@@ -25,7 +25,7 @@ import com.sollenex.temp.stock.StockQuoteV4;
  */
 public class StockRemarkActivity extends AppBaseActivity {
 
-    public static final String ACTION_REMARK_CHANGED = "com.sollenex.android.action.stockRemarkChanged";
+    public static final String ACTION_REMARK_CHANGED = "com.sollenex.android.action_STATUS_REMARK_SAVE";
     public static final String EXTRA_SYMBOL = "extra_symbol";
     public static final String EXTRA_REMARK = "extra_remark";
     private static final String EXTRA_NAME = "extra_name";

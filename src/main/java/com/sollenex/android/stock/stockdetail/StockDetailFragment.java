@@ -44,7 +44,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
 import com.kennyc.bottomsheet.menu.BottomSheetMenu;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
@@ -140,6 +140,8 @@ import java.util.Date;
 import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
+
+import rx.android.content.ContentObservable;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
@@ -219,13 +221,13 @@ public class StockDetailFragment extends BaseFragment {
         typeFrom = getArguments().getInt("extra_type_from", 0);
         setPageInfo(1600, quote.getSymbol(), "个股页");
         // Follow info is reloaded whenever the logged-in or remark-saved action arrives.
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).b(new SilentSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(new SilentSubscriber<Intent>() {
             @Override
             public void onNext(Intent intent) {
                 loadFollowInfo();
             }
         }));
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action_STATUS_REMARK_SAVE")).b(new SilentSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action_STATUS_REMARK_SAVE")).subscribe(new SilentSubscriber<Intent>() {
             @Override
             public void onNext(Intent intent) {
                 loadFollowInfo();
@@ -273,8 +275,8 @@ public class StockDetailFragment extends BaseFragment {
         // any reply whose symbol differs from the current quote.
         cancelRequests();
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         if (indexQuoteView != null) {
@@ -362,7 +364,7 @@ public class StockDetailFragment extends BaseFragment {
             }
         }
         stopSubscriptions();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (chartFragment != null) {
             chartFragment.setRefreshing(true);
         }
@@ -437,9 +439,9 @@ public class StockDetailFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayoutApi) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayoutApi) {
                 // Pull to refresh reloads the quote with refresh set, which reruns chart setup and
                 // rebuilds the tab list. The current tab then reloads its own content.
                 AccountManager.getInstance().refresh();
@@ -453,7 +455,7 @@ public class StockDetailFragment extends BaseFragment {
                     }
                 }
 
-                refreshLayout.b(500);
+                refreshLayout.finishRefresh(500);
                 EventTracker.track(createTrackEvent(1600, 125));
             }
         });
@@ -479,7 +481,7 @@ public class StockDetailFragment extends BaseFragment {
                     @Override
                     public void onDragStart(float x, float y) {
                         System.out.println("onDragEventStart");
-                        refreshLayout.c(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
 
                     @Override
@@ -489,20 +491,20 @@ public class StockDetailFragment extends BaseFragment {
                     @Override
                     public void onDragEnd(float x, float y) {
                         System.out.println("onDragEventEnd");
-                        refreshLayout.c(true);
+                        refreshLayout.setEnableRefresh(true);
                     }
                 });
                 chartFragment.setPressListener(new ChartPressListener() {
                     @Override
                     public void onPressStart(float x, float y) {
                         System.out.println("onPressStart");
-                        refreshLayout.c(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
 
                     @Override
                     public void onPressEnd() {
                         System.out.println("onPressEnd");
-                        refreshLayout.c(true);
+                        refreshLayout.setEnableRefresh(true);
                     }
 
                     @Override
@@ -850,7 +852,7 @@ public class StockDetailFragment extends BaseFragment {
         return "";
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void fundHeadEvent(KeyValuePair keyPair) {
         // Only head text for this symbol is taken, and quote must already be set.
         if (keyPair == null || !TextUtils.equals(keyPair.value, quote.symbol)) {
@@ -860,7 +862,7 @@ public class StockDetailFragment extends BaseFragment {
         updateActionBarTitle();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMarketStatus(MarketStatusEvent event) {
         // Only fields present in the payload overwrite the quote; the others keep their values.
         if (quote == null || event == null || event.payload == null || !TextUtils.equals(event.payload.symbol, quote.symbol))
@@ -1026,7 +1028,7 @@ public class StockDetailFragment extends BaseFragment {
                     // scheduler; setQuote reads it back on the next open. Exceptions thrown while
                     // applying are printed and dropped.
                     applyQuote(result, refresh);
-                    ThreadUtils.BackgroundScheduler.schedule(new rx.a.a() {
+                    ThreadUtils.BackgroundScheduler.schedule(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             QuoteFileCache.cacheQuote(result.symbol, result);
@@ -1069,7 +1071,7 @@ public class StockDetailFragment extends BaseFragment {
                 return;
             }
         }
-        EventBus.a().e(new QuoteHolder(quote, refresh));
+        EventBus.getDefault().postSticky(new QuoteHolder(quote, refresh));
         if (refresh && chartFragment != null) {
             chartFragment.setRefreshing(false);
         }
@@ -1111,21 +1113,21 @@ public class StockDetailFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new MaterialDialog.Builder(getActivity()).a(R.string.tip).b(R.string.stock_type_not_support).f(R.string.confirm).a(new MaterialDialog.g() {
+                    new MaterialDialog.Builder(getActivity()).title(R.string.tip).content(R.string.stock_type_not_support).positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (getActivity() != null) {
                                 getActivity().finish();
                             }
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (getActivity() != null) {
                                 getActivity().finish();
                             }
                         }
-                    }).b(false).c();
+                    }).cancelable(false).show();
                 }
             });
         }
@@ -1403,7 +1405,7 @@ public class StockDetailFragment extends BaseFragment {
                 return true;
             } else if (itemId == R.id.menu_disclaimer) {
                 View dialogView = getActivity().getLayoutInflater().inflate(R.layout.stock_detail_hk_disclaimer_dialog, null);
-                new MaterialDialog.Builder(getActivity()).a(dialogView, false).c();
+                new MaterialDialog.Builder(getActivity()).customView(dialogView, false).show();
                 return true;
             } else if (itemId == R.id.delete_from_custom) {
                 toggleFollow();
@@ -1482,22 +1484,22 @@ public class StockDetailFragment extends BaseFragment {
         new MenuInflater(getContext()).inflate(R.menu.stock_menu_setting_custom, sheetMenu);
         BottomSheetListener bottomSheetListener = new BottomSheetListener() {
             @Override
-            public void a(@NonNull BottomSheet bottomSheet, int groupId) {
+            public void onSheetDismissed(@NonNull BottomSheet bottomSheet, int groupId) {
             }
 
             @Override
-            public void a(@NonNull BottomSheet bottomSheet, MenuItem menuItem) {
+            public void onSheetItemSelected(@NonNull BottomSheet bottomSheet, MenuItem menuItem) {
                 menuItemListener.onMenuItemSelected(menuItem.getItemId());
             }
 
             @Override
-            public void a(@NonNull BottomSheet bottomSheet) {
+            public void onSheetShown(@NonNull BottomSheet bottomSheet) {
             }
         };
         if (sheetMenu.size() > 0) {
             new BottomSheet.Builder(getContext(), AppEngine.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle)
-                    .a(sheetMenu)
-                    .a(bottomSheetListener).b();
+                    .setMenu(sheetMenu)
+                    .setListener(bottomSheetListener).show();
         }
         TrackEvent trackEvent = new TrackEvent(1600, 140);
         trackEvent.put("state", "1");
@@ -1693,7 +1695,7 @@ public class StockDetailFragment extends BaseFragment {
 
     private void subscribeAccountEvents() {
         // This is subscribed in onCreate and disposed in onDestroyView.
-        accountSubscription = MessageBus.observe(AccountManager.AccountEvent.class).a(new io.reactivex.c.g() {
+        accountSubscription = MessageBus.observe(AccountManager.AccountEvent.class).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object event) {
                 handleEvent((AccountManager.AccountEvent) event);
@@ -1733,21 +1735,21 @@ public class StockDetailFragment extends BaseFragment {
                 public void run() {
                     // The positive button opens the permission page; only cancel closes the
                     // activity.
-                    new MaterialDialog.Builder(getActivity()).a(R.string.tip).b(R.string.stock_option_no_priviledge).f(R.string.stock_option_positive_btn).i(R.string.cancel)
-                            .a(new MaterialDialog.g() {
+                    new MaterialDialog.Builder(getActivity()).title(R.string.tip).content(R.string.stock_option_no_priviledge).positiveText(R.string.stock_option_positive_btn).negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     UrlRouter.open("https://broker.community.example/activity/level/setting?action=qq_lv1", getActivity());
                                 }
                             })
-                            .a(new DialogInterface.OnCancelListener() {
+                            .cancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     if (getActivity() != null) {
                                         getActivity().finish();
                                     }
                                 }
-                            }).b(false).c();
+                            }).cancelable(false).show();
                 }
             });
         }
@@ -1942,7 +1944,7 @@ public class StockDetailFragment extends BaseFragment {
 
         super.onDestroyView();
         unsubscribeAccountEvents();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Clearing the static title lets the next instance fall back to preferences and arguments.
         savedTabTitle = "";
     }
@@ -1960,7 +1962,7 @@ public class StockDetailFragment extends BaseFragment {
             public void onSuccess(StockFollowInfo result) {
                 followInfo = result;
                 refreshMenu();
-                EventBus.a().e(new FollowInfoHolder(result, quote.symbol));
+                EventBus.getDefault().postSticky(new FollowInfoHolder(result, quote.symbol));
             }
         });
 
@@ -1983,7 +1985,7 @@ public class StockDetailFragment extends BaseFragment {
     private ArrayList<StockHeaderIcon> headerIcons = new ArrayList<>();
 
     private void publishHeaderIcons() {
-        EventBus.a().e(new HeaderIconsEvent(headerIcons, quote.symbol));
+        EventBus.getDefault().postSticky(new HeaderIconsEvent(headerIcons, quote.symbol));
         refreshHeaderIconList();
     }
 
@@ -2046,7 +2048,7 @@ public class StockDetailFragment extends BaseFragment {
         headerIconAdapter.notifyDataSetChanged();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void iconContainerClick(HeaderIconClickEvent event) {
         if (event == null) {
             return;
@@ -2147,15 +2149,15 @@ public class StockDetailFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /* viewpager */
@@ -2188,7 +2190,7 @@ public class StockDetailFragment extends BaseFragment {
         }
 
         public Fragment getItem(int position) {
-            return tabPageController.createFragment(mTabTitles[position]);
+            return tabPageController.getPage(mTabTitles[position]);
         }
 
         @Override

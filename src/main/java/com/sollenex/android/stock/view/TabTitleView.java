@@ -22,6 +22,8 @@ public class TabTitleView extends LinearLayout {
     protected TextView labelView;
     protected TextView moreView;
     protected ImageView arrowView;
+    /** The tips icon of the plain title row; none in layouts without it. */
+    protected ImageView tipView;
 
     public TabTitleView(Context context) {
         this(context, null);
@@ -34,6 +36,7 @@ public class TabTitleView extends LinearLayout {
         labelView = findViewById(R.id.tab_title_label);
         moreView = findViewById(R.id.tab_title_more);
         arrowView = findViewById(R.id.tab_title_arrow);
+        tipView = findViewById(R.id.iv_tip);
     }
 
     protected int layoutId() {
@@ -71,8 +74,17 @@ public class TabTitleView extends LinearLayout {
         setTitle(title, label, more, showArrow, listener);
     }
 
-    public void setup(String title, String label, String more, boolean showArrow, OnClickListener listener) {
-        setTitle(title, label, more, showArrow, listener);
+    /**
+     * The title row with a tips icon: a tap on the icon goes to the listener, with the tip's
+     * title as the icon's tag. Without a listener the icon is hidden.
+     */
+    public void setup(String title, String label, String tipTitle, boolean showArrow, OnClickListener listener) {
+        setTitle(title, label, null, showArrow, listener);
+        if (tipView != null) {
+            tipView.setTag(tipTitle);
+            tipView.setVisibility(listener == null ? GONE : VISIBLE);
+            tipView.setOnClickListener(listener);
+        }
     }
 
     public CharSequence getTitle() {

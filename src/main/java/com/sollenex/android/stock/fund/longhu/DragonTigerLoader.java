@@ -43,13 +43,13 @@ public class DragonTigerLoader {
                         // for page 2.
                         page = 1;
                         hasMore = true;
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
                         e.printStackTrace();
-                        smartRefreshLayout.e();
+                        smartRefreshLayout.finishRefresh();
                     }
                 });
     }
@@ -57,7 +57,7 @@ public class DragonTigerLoader {
     public void loadMore(SmartRefreshLayout smartRefreshLayout, StockQuote quote) {
         // Only an empty page sets this false, and a successful refresh sets it back to true.
         if (!hasMore) {
-            smartRefreshLayout.f();
+            smartRefreshLayout.finishLoadMore();
             return;
         }
         ApiManager.getHttpClient().getFundDragonTigerList(quote.symbol
@@ -76,13 +76,13 @@ public class DragonTigerLoader {
                             hasMore = false;
                         }
 
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
                         e.printStackTrace();
-                        smartRefreshLayout.f();
+                        smartRefreshLayout.finishLoadMore();
                     }
                 });
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -89,6 +90,10 @@ public class FundPresentersTest {
         assertEquals("--", ((TextView) holder.itemView.findViewById(R.id.stock_detail_fund_capital_history_sum20)).getText().toString());
         assertEquals("-5200.00万", ((TextView) holder.itemView.findViewById(R.id.stock_detail_fund_capital_history_sum3)).getText().toString());
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.capital_tendercy_container).getVisibility());
+        // The tips icon of the distribution title explains the A-share order sizes.
+        holder.itemView.findViewById(R.id.capital_distribution_title).findViewById(R.id.iv_tip).performClick();
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.fund_dialog_content);
+        assertEquals(app.getString(R.string.capital_distribution_tips_hs), tip.getText().toString());
     }
 
     @Test

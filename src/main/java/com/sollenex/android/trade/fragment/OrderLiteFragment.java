@@ -396,6 +396,21 @@ public class OrderLiteFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The back key closes the order form's keyboard first; true when it did.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return orderCoreFragment != null && orderCoreFragment.getView() != null && orderCoreFragment.onBackPressed();
+    }
+
+    /**
+     * Closes the panel as its close button does; the host animates it away when immediately.
+     */
+    public void hide(boolean immediately) {
+        dismissOrderResult(immediately);
+    }
+
     public void setTradeCallback(OrderLiteListener tradeCallback) {
         this.tradeCallback = tradeCallback;
     }

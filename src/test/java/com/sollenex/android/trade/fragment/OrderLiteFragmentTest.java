@@ -38,6 +38,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,8 @@ public class OrderLiteFragmentTest {
         idle();
         assertEquals("11.45", price.getText().toString());
         assertEquals("300", amount.getText().toString());
+        assertTrue(lite.onBackPressed());
+        assertFalse(keyboard.isShowing() || lite.onBackPressed());
         assertEquals("3435.00", text(R.id.order_total_price));
         assertEquals("4.66万", text(R.id.order_enable_balance));
 

@@ -656,7 +656,7 @@ public class PankouView extends FrameLayout {
             countingDown = false;
             SymbolEvent event = new SymbolEvent();
             event.symbol = stock.getSymbol();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         } else {
             handler.sendEmptyMessageDelayed(1, 1000);
         }

@@ -130,11 +130,6 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
         return findViewByIdSafe(id);
     }
 
-    /** The same look-up under the name the stock detail pages use. */
-    protected <T extends View> T findViewById(int id) {
-        return findViewByIdSafe(id);
-    }
-
     /**
      * Null when detached. Also null when the host is not an AppCompatActivity; that cast failure
      * is logged.

@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,10 @@ public class TongActivityTest {
         List<String> shown = waitForText(list, "7.17%");
         assertTrue(shown.toString(), shown.contains("2025-12-08") && shown.contains("7.11%"));
         assertTrue(shown.contains(app.getString(R.string.share_hold_info_title_hgt)));
+        // The header's tips icon explains the Shanghai connect holdings.
+        list.findViewById(R.id.hsgt_title).findViewById(R.id.tab_title_tips).performClick();
+        TextView first = ShadowDialog.getLatestDialog().findViewById(R.id.short_selling_dialog_first);
+        assertEquals(app.getString(R.string.share_hold_info_one_hgt), first.getText().toString());
     }
 
     static List<String> waitForText(RecyclerView list, String wanted) throws InterruptedException {

@@ -1,12 +1,15 @@
 package com.sollenex.android.trade;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.widget.CommonDialog;
+import com.sollenex.android.trade.model.TradableStockInfo;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -16,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The full order screen, opened from the panel with a stock whose trade info it loads itself. */
@@ -50,5 +55,31 @@ public class OrderFullActivityTest {
         assertEquals("200", amount.getText().toString());
         assertEquals("可卖1250", amount.getHint().toString());
         assertEquals("卖出", ((TextView) activity.findViewById(R.id.order_submit)).getText().toString());
+    }
+
+    private OrderFullActivity openConnectOrder(boolean privileged) throws Exception {
+        AppStart.startWithStandIn();
+        TradeHelper2.applyTradeAccount(new Gson().fromJson("{\"aid\":\"sim-a1\",\"tid\":\"SIMU\",\"hkTradeableAccounts\":["
+                + "{\"id\":\"SZ01\",\"exchange\":\"SZEX\",\"hkTradePrivilege\":" + privileged + "},"
+                + "{\"id\":\"SH01\",\"exchange\":\"SHEX\",\"hkTradePrivilege\":" + privileged + "}]}", TradeAccount.class));
+        TradableStockInfo info = new Gson().fromJson("{\"stock\":{\"symbol\":\"00700\",\"code\":\"00700\",\"type\":30,"
+                + "\"current\":9.99,\"tickSize\":0.01,\"issueType\":\"2\"},\"trade\":{\"etype\":\"HKEX\"}}", TradableStockInfo.class);
+        OrderFullActivity activity = Robolectric.buildActivity(OrderFullActivity.class, OrderFullActivity.newIntent(
+                RuntimeEnvironment.getApplication(), info.getStock(), info, "BUY", null, null, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aStockConnectOrderTakesTheShanghaiAccountOrSaysThePrivilegeIsMissing() throws Exception {
+        OrderFullActivity activity = openConnectOrder(true);
+        assertEquals("沪港通-SH01", ((TextView) activity.findViewById(R.id.hk_tradable_accounts_selected)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.order_rise_stop).getVisibility());
+
+        activity = openConnectOrder(false);
+        assertEquals(View.GONE, activity.findViewById(R.id.hk_tradable_accounts_container).getVisibility());
+        CommonDialog notice = (CommonDialog) ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.shared_dialog_left).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

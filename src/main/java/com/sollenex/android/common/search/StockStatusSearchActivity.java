@@ -223,7 +223,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
 
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        adapter.setData(data);
+                        adapter.setItems(data);
                     }
                 } else {
                     adapter.getItems().addAll(homeTimelineStatusGroup);

@@ -126,6 +126,7 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
     private View stockInfoContainer, indicatorLabelWrapper;
 
     private boolean stockDetail = false;
+    private boolean destroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -249,7 +250,7 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
 
     private void runWhenViewCreated(final ChartListener listener) {
         // The listener is called synchronously when viewCreated is already true; otherwise it is
-        // tried again every 100 ms until the views exist.
+        // tried again every 100 ms until the views exist or the fragment is destroyed.
         if (viewCreated) {
             if (listener != null) {
                 listener.onChartChanged(this);
@@ -259,7 +260,9 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    runWhenViewCreated(listener);
+                    if (!destroyed) {
+                        runWhenViewCreated(listener);
+                    }
                 }
             }, 100);
         }
@@ -788,6 +791,7 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
 
         if (stockDetail) {

@@ -403,17 +403,28 @@ public class KlineChartView extends ChartView {
     }
 
     private void drawLine(Canvas canvas, List<KlineData> show, int which, double min, double max, float top, float bottom, float step, int color) {
+        double[] values = new double[show.size()];
+        for (int i = 0; i < values.length; i++) {
+            Double value = field(show.get(i), which);
+            values[i] = value == null ? Double.NaN : value;
+        }
+        drawSeries(canvas, values, 0, values.length, min, max, top, bottom, step, color);
+    }
+
+    /** Joins values[offset..offset+count) candle by candle; a NaN leaves a gap. */
+    private void drawSeries(Canvas canvas, double[] values, int offset, int count, double min, double max,
+                            float top, float bottom, float step, int color) {
         linePaint.setColor(color);
         Float lastX = null;
         float lastY = 0;
-        for (int i = 0; i < show.size(); i++) {
-            Double value = field(show.get(i), which);
-            if (value == null) {
+        for (int i = 0; i < count; i++) {
+            double v = values[offset + i];
+            if (Double.isNaN(v)) {
                 lastX = null;
                 continue;
             }
             float x = i * step + getCandleWidth() / 2;
-            float y = yOf(value, min, max, top, bottom);
+            float y = yOf(v, min, max, top, bottom);
             if (lastX != null) {
                 canvas.drawLine(lastX, lastY, x, y, linePaint);
             }
@@ -426,7 +437,7 @@ public class KlineChartView extends ChartView {
         float top = paneTop(pane);
         float bottom = top + paneHeight;
         canvas.drawText(indicator, 4, top - 4, textPaint);
-        int offset = data.indexOf(show.get(0));
+        int offset = Math.max(0, Math.min(startIndex, Math.min(endIndex, data.size())));
         if ("成交量".equals(indicator) || "成交额".equals(indicator)) {
             boolean amount = "成交额".equals(indicator);
             double max = 0;
@@ -457,23 +468,7 @@ public class KlineChartView extends ChartView {
             }
         }
         for (int l = 0; l < lines.length; l++) {
-            linePaint.setColor(MA_COLORS[l % MA_COLORS.length]);
-            Float lastX = null;
-            float lastY = 0;
-            for (int i = 0; i < show.size(); i++) {
-                double v = lines[l][offset + i];
-                if (Double.isNaN(v)) {
-                    lastX = null;
-                    continue;
-                }
-                float x = i * step + getCandleWidth() / 2;
-                float y = yOf(v, min, max, top, bottom);
-                if (lastX != null) {
-                    canvas.drawLine(lastX, lastY, x, y, linePaint);
-                }
-                lastX = x;
-                lastY = y;
-            }
+            drawSeries(canvas, lines[l], offset, show.size(), min, max, top, bottom, step, MA_COLORS[l % MA_COLORS.length]);
         }
     }
 

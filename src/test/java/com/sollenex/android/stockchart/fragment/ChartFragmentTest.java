@@ -1,5 +1,7 @@
 package com.sollenex.android.stockchart.fragment;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -63,6 +65,7 @@ public class ChartFragmentTest {
         });
         assertEquals("1d", chart.getPeriod());
         assertEquals(1667.16, chart.stockChartView.getLastClose(), 0.001);
+        render(chart.chartFrame);
 
         chart.changePeriod("day");
         waitFor(new Callable<Boolean>() {
@@ -76,6 +79,15 @@ public class ChartFragmentTest {
         KlineData last = chart.klineChartView.getData().get(39);
         assertNotNull(last.ma1);
         assertTrue(chart.dataIndicatorLabel.getText().toString().startsWith("均线"));
+        render(chart.chartFrame);
+    }
+
+    /** Lays the charts out on a phone-sized frame and draws them. */
+    private static void render(View frame) {
+        frame.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 720, 800);
+        frame.draw(new Canvas(Bitmap.createBitmap(720, 800, Bitmap.Config.ARGB_8888)));
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -365,7 +365,13 @@ public class OrderConfirmPresenterImpl implements OrderConfirmContract.OrderConf
         return view instanceof AliveCheck ? (AliveCheck) view : null;
     }
 
+    /** Keeps the request for stop() to cancel; finished ones are let go. */
     private void keep(HttpRequest<?> request) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).isFinished() || requests.get(i).isCanceled()) {
+                requests.remove(i);
+            }
+        }
         if (request != null) {
             requests.add(request);
         }

@@ -563,6 +563,7 @@ public class StatusUtils {
                                                 boolean isLong, String cardType, String cardParam, boolean isPaid,
                                                 boolean notify, boolean isPrivate, String symbol) {
         ObservableCallback<Status> callback = new ObservableCallback<>(POSTING);
+        callback.setAnswerType(Status.class);
         client.postStatus(moduleId, text, cardType, cardParam, isPrivate ? 1 : null, callback);
         return callback.asObservable();
     }
@@ -594,6 +595,7 @@ public class StatusUtils {
         final long replyId = comment != null ? comment.getId() : 0L;
         return withImage(client, text, imagePath).flatMap(body -> {
             ObservableCallback<Comment> callback = new ObservableCallback<>(POSTING);
+            callback.setAnswerType(Comment.class);
             client.postComment(statusId, replyId, body, isRetweet, answer, callback);
             return callback.asObservable();
         });
@@ -604,6 +606,7 @@ public class StatusUtils {
                                             final int isModified, String imagePath) {
         return withImage(client, content, imagePath).flatMap(body -> {
             ObservableCallback<Status> callback = new ObservableCallback<>(POSTING);
+            callback.setAnswerType(Status.class);
             client.repostStatus(statusId, body, isModified, callback);
             return callback.asObservable();
         });

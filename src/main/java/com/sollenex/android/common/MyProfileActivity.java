@@ -301,7 +301,7 @@ public class MyProfileActivity extends AppBaseActivity {
     @SuppressWarnings("ConstantConditions")
     private void loadMenuData() {
         String json;
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isGuest()) {
             json = AppPreferences.getProfileMenuConfigAnonymous("");
         } else {
             json = AppPreferences.getProfileMenuConfig("");
@@ -357,7 +357,7 @@ public class MyProfileActivity extends AppBaseActivity {
     }
 
     private void updateLoginState(boolean checkTip) {
-        if (AccountManager.getInstance().isLogin() || AccountManager.getInstance().isAnonymous()) {
+        if (AccountManager.getInstance().isGuest() || AccountManager.getInstance().isAnonymous()) {
             anonymousUserRowLayout.setVisibility(View.VISIBLE);
             logonUserRowLayout.setVisibility(View.GONE);
 
@@ -407,8 +407,8 @@ public class MyProfileActivity extends AppBaseActivity {
                 return;
             }
         }
-        // Reached from both branches, but fetchUserInfo sends a request only when isLogin() is
-        // false.
+        // Reached from both branches, but fetchUserInfo sends a request only for a signed-in
+        // user.
         fetchUserInfo();
 
     }
@@ -499,7 +499,7 @@ public class MyProfileActivity extends AppBaseActivity {
          */
         boolean bound = AccountManager.getInstance().getBindInfo().isPhoneBound();
         // The tip shows only when the phone is not bound and the reminder has not been dismissed.
-        boolean canceled = AppPreferences.isKeyBindingPhoneReminderCanceled(false);
+        boolean canceled = AppPreferences.getKeyBindingPhoneReminderCanceled(false);
         if (bound || canceled) {
             bindingPhoneLayout.setVisibility(View.GONE);
         } else {
@@ -526,13 +526,13 @@ public class MyProfileActivity extends AppBaseActivity {
     }
 
     private void fetchUserInfo() {
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isGuest()) {
             ApiManager.peekInstance();
             ApiManager.getHttpClient().getUserInfo(AccountManager.getInstance().getCurrentUserId(),
                     new ClientCallback<User>(this) {
                         @Override
                         public void onFailure(SNBFClientException error) {
-                            ToastUtils.show(error);
+                            ToastUtils.showError(error);
                         }
 
                         @Override

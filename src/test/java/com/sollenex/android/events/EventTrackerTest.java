@@ -39,6 +39,11 @@ public class EventTrackerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, EventTracker.LOG_SERVICE), service.getBinder());
 
+        // lines that earlier tests' screens tracked go out first
+        EventTracker.trackClick(1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        received.clear();
+
         EventTracker.track(new TrackEvent(1000, 24).addProperty("pageId", "7").put("pageId", "8"));
         EventTracker.trackClick(1700, 10);
         shadowOf(Looper.getMainLooper()).idle();

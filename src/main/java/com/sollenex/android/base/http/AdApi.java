@@ -1873,6 +1873,44 @@ public class AdApi implements StockHttpService {
         return get("/get_user_groups", params, callback);
     }
 
+    /** The users that a user follows, a page at a time (the profile screen's follows count). */
+    public <T> HttpRequest<T> getUserFriends(long userId, int page, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "owner_id", userId);
+        put(params, "page", page);
+        return get("/get_user_friends", params, callback);
+    }
+
+    /** The users that follow a user, a page at a time. */
+    public <T> HttpRequest<T> getUserFollowers(long userId, int page, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "owner_id", userId);
+        put(params, "page", page);
+        return get("/get_user_followers", params, callback);
+    }
+
+    /** The cubes that a user made. */
+    public <T> HttpRequest<T> getUserCubes(long userId, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "owner_id", userId);
+        return get("/get_user_cubes", params, callback);
+    }
+
+    /** Sends a verification code to a phone number. */
+    public <T> HttpRequest<T> sendPhoneCode(String phone, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "phone", phone);
+        return post("/send_phone_code", params, callback);
+    }
+
+    /** Binds a phone number to the signed-in account with the code sent to it. */
+    public <T> HttpRequest<T> bindPhone(String phone, String code, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "phone", phone);
+        put(params, "code", code);
+        return post("/bind_phone", params, callback);
+    }
+
     public <T> HttpRequest<T> getUserInfo(long userId, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "user_id", userId);

@@ -48,6 +48,11 @@ public class StatusCardContent extends StatusCardView {
         textView.setAlpha(readed ? 0.6f : 1f);
     }
 
+    /** The same as bindTimeline, under the stock status list's name. */
+    public void bind(WeakReference<PublicTimelineAdapterV2> adapter, PublicTimelineStatus status, int fontSizeLevel) {
+        bindTimeline(adapter, status, fontSizeLevel);
+    }
+
     /** The same as bindTimeline, under the status list's name. */
     public void bindPublicTimeline(WeakReference<PublicTimelineAdapterV2> adapter, PublicTimelineStatus status, int fontSizeLevel) {
         bindTimeline(adapter, status, fontSizeLevel);

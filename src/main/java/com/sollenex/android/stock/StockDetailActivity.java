@@ -265,12 +265,12 @@ public class StockDetailActivity extends AppBaseActivity {
                 if (entry.getValue() != position) {
                   StockDetailFragment fragment = entry.getKey();
                   int realPos = entry.getValue();
-                  fragment.onStockUnselected(quotes.get(pagerAdapter.toRealPosition(realPos)));
+                  fragment.resetQuote(quotes.get(pagerAdapter.toRealPosition(realPos)));
                 } else {
                   StockDetailFragment fragment = entry.getKey();
                   currentFragment = fragment;
                   currentFragment.setMessageService(messageService);
-                  currentFragment.onStockSelected(quotes.get(currentIndex));
+                  currentFragment.setQuote(quotes.get(currentIndex));
                 }
               }
             }
@@ -383,7 +383,7 @@ public class StockDetailActivity extends AppBaseActivity {
       if (landscape) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return true;
-      } else if (getCurrentFragment() != null && getCurrentFragment().handleBackPressed()) {
+      } else if (getCurrentFragment() != null && getCurrentFragment().onBackPressed()) {
         return true;
       }
     }
@@ -437,7 +437,7 @@ public class StockDetailActivity extends AppBaseActivity {
     }
     paused = false;
     if (currentFragment != null) {
-      currentFragment.onHostResume();
+      currentFragment.syncActivityTimers();
     }
   }
 
@@ -477,7 +477,7 @@ public class StockDetailActivity extends AppBaseActivity {
     // Quote pushes are dropped while paused and for any symbol other than the one on screen.
     if (getCurrentFragment() != null && isCurrentSymbol(event.quote.symbol)) {
       if (!paused) {
-        getCurrentFragment().onQuoteUpdated(event.quote, event.hours);
+        getCurrentFragment().onQuoteUpdate(event.quote, event.hours);
       }
     }
   }
@@ -490,7 +490,7 @@ public class StockDetailActivity extends AppBaseActivity {
       StockHolder.Companion.getInstance().setStockQuotes(quotes);
       IndicatorSelectFragment chartFragment = currentFragment.chartFragment.getIndicatorSelectFragment();
       Intent intent = new Intent(this, com.sollenex.android.stock.StockBigChartActivity.class);
-      intent.putExtra("extra.chart_period", chartFragment.getChartPeriod());
+      intent.putExtra("extra.chart_period", chartFragment.getPeriod());
       intent.putExtra("extra_stock_index", currentIndex);
       startActivityForResult(intent, 1001);
     }
@@ -584,6 +584,52 @@ public class StockDetailActivity extends AppBaseActivity {
 
   public Portfolio getPortfolio() {
     return portfolio;
+  }
+
+  /** Adds where this screen was opened from (source type, status and its source) to an event. */
+  public void appendTrackParams(TrackEvent event) {
+    event.put("from_type", String.valueOf(fromType));
+    if (!TextUtils.isEmpty(fromStatusId)) {
+      event.put("status_id", fromStatusId);
+    }
+    if (!TextUtils.isEmpty(fromStatusSource)) {
+      event.put("source", fromStatusSource);
+    }
+  }
+
+  /**
+   * The stock's quote header is in view again: the arrows to the neighbouring stocks come back
+   * (when there are several stocks) and the stock pager again yields drags on the chart.
+   */
+  public void onHeaderExpanded() {
+    setArrowsVisible(quotes != null && quotes.size() > 1);
+  }
+
+  /** The quote header scrolled away: the arrows are hidden until it returns. */
+  public void onHeaderCollapsed() {
+    setArrowsVisible(false);
+  }
+
+  /** A tab page fills the screen: with no chart in view, the stock pager pages on any drag. */
+  public void enterPinnedTab() {
+    if (viewPager != null) {
+      viewPager.setInterceptDownTouch(false);
+    }
+  }
+
+  /** The tab page is no longer pinned: drags on the chart belong to the chart again. */
+  public void exitPinnedTab() {
+    if (viewPager != null) {
+      viewPager.setInterceptDownTouch(true);
+    }
+  }
+
+  private void setArrowsVisible(boolean visible) {
+    if (actionBarView == null) {
+      return;
+    }
+    actionBarView.findViewById(R.id.arrow_left).setVisibility(visible ? View.VISIBLE : View.GONE);
+    actionBarView.findViewById(R.id.arrow_right).setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   // 行情图功能的累计时长和开始时间

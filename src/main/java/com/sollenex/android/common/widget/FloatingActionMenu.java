@@ -64,6 +64,35 @@ public class FloatingActionMenu extends LinearLayout {
         addView(item, new LayoutParams(0, getResources().getDimensionPixelSize(R.dimen.floating_action_menu_item_height), 1));
     }
 
+    /** Lays the items out in a row (HORIZONTAL) or a column (VERTICAL). */
+    public void setItemOrientation(int orientation) {
+        setOrientation(orientation);
+    }
+
+    /** Adds a button as above, on the given background drawable. */
+    public void addItem(int itemId, String title, String icon, boolean highlight, int backgroundRes) {
+        addItem(itemId, title, icon, highlight);
+        fitToOrientation(getChildAt(getChildCount() - 1)).setBackgroundResource(backgroundRes);
+    }
+
+    /** Adds a plain button with an icon resource (none for 0) and text in the given colour. */
+    public void addItem(final int itemId, String title, int iconRes, int color) {
+        addItem(itemId, title, "", false);
+        TextView item = (TextView) fitToOrientation(getChildAt(getChildCount() - 1));
+        item.setTextColor(color);
+        if (iconRes != 0) {
+            item.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+        }
+    }
+
+    /** In a column an item takes its own size instead of a share of the row. */
+    private android.view.View fitToOrientation(android.view.View item) {
+        if (getOrientation() == VERTICAL) {
+            item.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        return item;
+    }
+
     private static Bitmap loadLocalIcon(String icon) {
         if (icon == null || icon.isEmpty() || icon.startsWith("http")) {
             return null;

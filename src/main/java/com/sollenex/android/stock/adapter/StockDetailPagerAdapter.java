@@ -161,7 +161,7 @@ public class StockDetailPagerAdapter extends PagerAdapter {
             // Reuse a pooled fragment; any further pooled fragment is discarded
             f = fragmentPool.poll();
             fragments.put(f, position);
-            f.reset();
+            f.resetQuote(mStockQuoteList.get(toRealPosition(position)));
             if (fragmentPool.size() > 0) {
                 Fragment removeF = fragmentPool.poll();
                 fragments.remove(removeF);

@@ -65,6 +65,20 @@ public abstract class BaseStockDetailFragment extends LazyLoadFragment {
     }
 
     /**
+     * The stock page was pulled to refresh while this page's tab was selected: the page loads
+     * again.
+     */
+    public void onPullRefresh() {
+        refresh();
+    }
+
+    /**
+     * Hook for pages: their tab was selected while the quote header was still expanded.
+     */
+    public void onSelectedWhileExpanded() {
+    }
+
+    /**
      * Hook for pages: their tab was selected.
      */
     public void onPageSelected() {

@@ -1557,7 +1557,7 @@ public class StockDetailFragment extends BaseFragment {
                     tradeOptionsDialog.show();
 
                     if (account != null) {
-                        String userId = UserAccountManager.getInstance().getUid();
+                        String userId = String.valueOf(UserAccountManager.getInstance().getUid());
                         TradeHelper2.bindTradeAccount(userId, account.getTid(), getContext());
                     }
                 }
@@ -1854,7 +1854,7 @@ public class StockDetailFragment extends BaseFragment {
                     refreshMenu();
                 } else {
                     // 失败
-                    ErrorDialogHelper.showError(result.getErrorMessage(), getActivity());
+                    ErrorDialogHelper.showMessage(result.getErrorMessage(), getActivity());
                 }
             }
         };
@@ -2088,7 +2088,7 @@ public class StockDetailFragment extends BaseFragment {
         }
 
         if (popContainer.getVisibility() == View.VISIBLE) {
-            orderFragment.hide(true);
+            orderFragment.dismissOrderResult(true);
             return true;
         }
 

@@ -267,7 +267,7 @@ public class PostMenuActivity extends Activity implements View.OnClickListener {
         Intent intent = new Intent(this, RichTextActivity.class);
         startActivity(intent);
         //长文tag标识
-        UserPrivilegePrefs.putBoolean(AppEngine.getInstance().getContext(), "post_long_status_tag", true);
+        UserPrivilegePrefs.putBoolean4(AppEngine.getInstance().getContext(), "post_long_status_tag", true);
     }
 
     private void startBonus() {

@@ -180,12 +180,12 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
         }
         // Bonus defaults to off and ask to on. INVISIBLE rather than GONE keeps each slot, so the
         // other buttons do not move. Hidden items are still animated in sequence.
-        if (AppPreferences.isBonusEnabled(false)) {
+        if (AppPreferences.getBonusSwitch(false)) {
             bonusView.setVisibility(View.VISIBLE);
         } else {
             bonusView.setVisibility(View.INVISIBLE);
         }
-        if (AppPreferences.isAskEnabled(true)) {
+        if (AppPreferences.getPaidMentionAvailability(true)) {
             askView.setVisibility(View.VISIBLE);
         } else {
             askView.setVisibility(View.INVISIBLE);

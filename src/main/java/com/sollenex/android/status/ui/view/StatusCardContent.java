@@ -48,7 +48,7 @@ public class StatusCardContent extends StatusCardView {
         textView.setAlpha(readed ? 0.6f : 1f);
     }
 
-    /** The same as bindTimeline, under the stock status list's name. */
+    /** The same as bindTimeline, under the stock page's name. */
     public void bind(WeakReference<PublicTimelineAdapterV2> adapter, PublicTimelineStatus status, int fontSizeLevel) {
         bindTimeline(adapter, status, fontSizeLevel);
     }

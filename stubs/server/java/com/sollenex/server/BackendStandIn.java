@@ -39,7 +39,8 @@ import java.util.UUID;
  * arrays of the items that share that field); POST stores the parameters
  * as a new item, or removes the matching items for a route marked "remove", for the rest of the
  * run (a POST route of shape "array" answers the stored item in a list, with its id also under
- * the route's "id_field"). A route's "refuse" rules answer matching requests with an error. A
+ * the route's "id_field"; a route's "each" stores one item per value of a list parameter). A
+ * route's "refuse" rules answer matching requests with an error. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
@@ -348,6 +349,9 @@ public final class BackendStandIn {
             }
             return "bool".equals(shape) ? new JsonPrimitive(true) : result(matches.size());
         }
+        if (route.has("each")) {
+            return postEach(route.getAsJsonObject("each"), items, params);
+        }
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         for (Map.Entry<String, String> param : params.entrySet()) {
@@ -399,6 +403,31 @@ public final class BackendStandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * A route's "each" ({"param": p, "field": f}) stores one item for each value of the comma list
+     * p, that value under f beside the other parameters, and answers {"items": [the new items]}.
+     */
+    private JsonObject postEach(JsonObject each, JsonArray items, Map<String, String> params) {
+        String listParam = each.get("param").getAsString();
+        JsonArray created = new JsonArray();
+        String values = params.get(listParam);
+        for (String value : values == null ? new String[0] : values.split(",")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", nextId++);
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (!param.getKey().equals(listParam)) {
+                    item.add(camel(param.getKey()), valueOf(param.getValue()));
+                }
+            }
+            item.addProperty(each.get("field").getAsString(), value.trim());
+            items.add(item);
+            created.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", created);
+        return answer;
     }
 
     private static JsonObject result(int affected) {

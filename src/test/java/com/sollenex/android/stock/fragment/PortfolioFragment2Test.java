@@ -1,8 +1,10 @@
 package com.sollenex.android.stock.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +95,18 @@ public class PortfolioFragment2Test {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> names(list).size() == 1);
         assertEquals("[All]", names(list).toString());
+        BackendStandIn.start().stop();
+    }
+
+    @Test
+    public void aNewGroupShowsOnceTheServerMadeIt() throws Exception {
+        final ListView list = openTab();
+        list.getChildAt(0).findViewById(R.id.add_item).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("Tech");
+        dialog.findViewById(R.id.bt_right).performClick();
+        await(() -> names(list).size() == 3);
+        assertEquals("[All, A shares, Tech]", names(list).toString());
         BackendStandIn.start().stop();
     }
 }

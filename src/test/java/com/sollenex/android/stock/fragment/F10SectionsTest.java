@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.fragment.shareholder.ShareholderFragment;
@@ -94,6 +95,42 @@ public class F10SectionsTest {
         List<String> shown = F10PageFragmentTest.texts(fragment.getView());
         assertTrue(shown.toString(), shown.contains("82.50") && shown.contains("+3.10%"));
         assertFalse(shown.contains("1688.00"));
+    }
+
+    @Test
+    public void aPullToRefreshReloadsEachSectionAndEndsWhenItHasLoaded() throws Exception {
+        StockQuote quote = quote("SH688981", 82);
+        DeclareInfoFragment declare = (DeclareInfoFragment) hosted(DeclareInfoFragment.newInstance(quote, true), "注册生效");
+        FinanceConclusionFragment finance = (FinanceConclusionFragment) hosted(FinanceConclusionFragment.newInstance(quote), "营业收入");
+        PulledLayout declareLayout = new PulledLayout(declare);
+        PulledLayout financeLayout = new PulledLayout(finance);
+        declare.setRefreshLayout(declareLayout);
+        finance.setRefreshLayout(financeLayout);
+        for (int i = 0; i < 60 && declareLayout.finished + financeLayout.finished < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, declareLayout.finished);
+        assertEquals(1, financeLayout.finished);
+    }
+
+    /** A refresh layout that counts the finished refreshes. */
+    private static class PulledLayout extends SmartRefreshLayout {
+        int finished;
+
+        PulledLayout(Fragment section) {
+            super(section.getActivity());
+        }
+
+        @Override
+        public com.scwang.smartrefresh.layout.api.RefreshLayout finishRefresh() {
+            finished++;
+            return super.finishRefresh();
+        }
+    }
+
+    private Fragment hosted(Fragment page, String awaited) throws InterruptedException {
+        return open(page.getClass(), page.getArguments(), awaited).getSupportFragmentManager().getFragments().get(0);
     }
 
     private static StockQuote quote(String symbol, int type) {

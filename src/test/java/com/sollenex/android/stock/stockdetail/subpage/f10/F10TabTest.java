@@ -74,6 +74,16 @@ public class F10TabTest {
         assertTrue(shown.toString(), shown.indexOf("Ping An Bank") < shown.indexOf("Kweichow Moutai"));
     }
 
+    @Test
+    public void aUsStocksTabLinksItsStatementsToTheWebScreen() throws Exception {
+        select(quote("AAPL", 0, null), F10Fragment.class, "利润表");
+        android.view.ViewGroup links = activity.findViewById(com.sollenex.android.R.id.us_f10);
+        assertTrue(links.getVisibility() == android.view.View.VISIBLE);
+        links.getChildAt(2).performClick();
+        String url = shadowOf(app).getNextStartedActivity().getStringExtra("extra_url");
+        assertTrue(url, url.endsWith("/S/AAPL/income"));
+    }
+
     private static StockQuote quote(String symbol, int type, String subType) {
         StockQuote quote = new StockQuote(new Stock(symbol));
         quote.type = type;

@@ -40,6 +40,7 @@ import java.util.UUID;
  * as a new item, or removes the matching items for a route marked "remove", for the rest of the
  * run (a POST route of shape "array" answers the stored item in a list, with its id also under
  * the route's "id_field"). A route's "refuse" rules answer matching requests with an error. A
+ * route's "ignore" names parameters that don't filter its items. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
@@ -273,7 +274,14 @@ public final class BackendStandIn {
 
     private JsonElement get(JsonObject route, Map<String, String> params) {
         String name = route.get("collection").getAsString();
-        List<JsonObject> matches = filter(name, collection(name), params);
+        Map<String, String> filters = new LinkedHashMap<>(params);
+        if (route.has("ignore")) {
+            // Parameters that choose the list rather than filter its items.
+            for (JsonElement ignored : route.getAsJsonArray("ignore")) {
+                filters.remove(ignored.getAsString());
+            }
+        }
+        List<JsonObject> matches = filter(name, collection(name), filters);
         if (route.has("match")) {
             matches.removeIf(item -> !containsText(route.getAsJsonObject("match"), item, params));
         }

@@ -1,8 +1,20 @@
 package com.sollenex.android.common.widget;
 
 /**
- * A page that its container can tell to load its data again.
+ * A page that its container can tell to load its data again. A page overrides the hooks it
+ * needs: reload falls back to refresh, and a page coming into view reloads.
  */
 public interface Refreshable {
-    void refresh();
+    default void refresh() {
+    }
+
+    /** Loads the page's data again from its start. */
+    default void reload() {
+        refresh();
+    }
+
+    /** Called by the container when the page comes into view. */
+    default void onPageVisible() {
+        reload();
+    }
 }

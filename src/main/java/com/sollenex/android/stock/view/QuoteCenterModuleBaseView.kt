@@ -1,0 +1,35 @@
+package com.sollenex.android.stock.view
+
+import android.content.Context
+import android.support.v4.app.FragmentManager
+import android.view.View
+
+/**
+ * One module of the market tab's header: it builds its own root view and loads its own data.
+ * With initNow, the view is built and loaded as the module is made; without it, the subclass
+ * does both once its own fields are set.
+ */
+abstract class QuoteCenterModuleBaseView @JvmOverloads constructor(val context: Context, initNow: Boolean = true) {
+
+    lateinit var rootView: View
+
+    init {
+        if (initNow) {
+            initView(context)
+            loadData()
+        }
+    }
+
+    abstract fun initView(context: Context)
+
+    abstract fun loadData()
+
+    /** Loads the module's data again. */
+    fun refresh() {
+        loadData()
+    }
+
+    /** A module that hosts a fragment puts it into its root view here. */
+    open fun showFragment(fragmentManager: FragmentManager) {
+    }
+}

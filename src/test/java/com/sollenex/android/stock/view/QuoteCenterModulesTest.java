@@ -1,0 +1,113 @@
+package com.sollenex.android.stock.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
+import com.sollenex.android.stock.USETFRankActivity;
+import com.sollenex.android.stock.model.USETFType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The market tab's US ETF plate opens the ETF rank screen on the chosen kind; the connect module
+ * shows each channel's quota and inflow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteCenterModulesTest {
+
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void etfPlateOpensRankScreenOnTheChosenKind() throws Exception {
+        USETFPlateView plate = new USETFPlateView(host);
+        host.setContentView(plate.rootView);
+        RecyclerView grid = plate.rootView.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 3 && text(grid.getChildAt(1), R.id.child_name).equals("Sector"));
+        assertEquals("88.30 -0.56%", text(grid.getChildAt(1), R.id.child_current_percent));
+        assertEquals("452.10 +1.23%", text(grid.getChildAt(0), R.id.child_current_percent));
+
+        grid.getChildAt(1).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(USETFRankActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(312, ((USETFType) intent.getParcelableExtra("bean")).getType());
+
+        // The screen opens on the kind's tab, with its group expanded and ranked by change.
+        USETFRankActivity rank = Robolectric.buildActivity(USETFRankActivity.class, intent).setup().get();
+        waitFor(() -> rank.getSupportFragmentManager().getFragments().size() == 2 && groups(rank) != null
+                && groups(rank).getExpandableListAdapter().getGroupCount() == 2
+                && groups(rank).getExpandableListAdapter().getChildrenCount(0) == 3);
+        ExpandableListView groups = groups(rank);
+        assertEquals("Broad market", groups.getExpandableListAdapter().getGroup(0));
+        assertFalse(groups.isGroupExpanded(0));
+        assertTrue(groups.isGroupExpanded(1));
+        assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(1));
+    }
+
+    @Test
+    public void connectRowsShowQuotaAndInflowByChannel() throws Exception {
+        QuoteCenterHGTInfoView view = new QuoteCenterHGTInfoView(host);
+        waitFor(() -> !text(view.rootView.findViewById(R.id.row_1_column_1), R.id.title).isEmpty());
+        // Row one holds the northbound channels (types 2 and 4), row two the southbound (1 and 3).
+        assertEquals(host.getString(R.string.tong_hgt), text(view.rootView.findViewById(R.id.row_1_column_1), R.id.title));
+        View sz = view.rootView.findViewById(R.id.row_1_column_2);
+        assertTrue(text(sz, R.id.fund_inflow).startsWith("-"));
+        assertFalse(text(view.rootView.findViewById(R.id.row_2_column_1), R.id.fund_inflow).startsWith("-"));
+        assertFalse(text(sz, R.id.available_balance).equals("- -"));
+    }
+
+    private static ExpandableListView groups(USETFRankActivity rank) {
+        Fragment shown = rank.getSupportFragmentManager().getFragments().get(0);
+        for (Fragment f : rank.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("showType", -1) > 0) {
+                shown = f;
+            }
+        }
+        if (shown.getView() == null) {
+            return null;
+        }
+        return ((PullToRefreshExpandableListView) shown.getView().findViewById(R.id.stock_list)).getRefreshableView();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -380,7 +380,7 @@ class QuoteCenterTopListSettingActivity : AppBaseActivity(), View.OnClickListene
             return TopListViewHolder(layoutView)
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val holder = holder as TopListViewHolder
             bindItemView(holder, position)
         }

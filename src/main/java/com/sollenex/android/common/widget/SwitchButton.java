@@ -9,6 +9,8 @@ import android.util.AttributeSet;
  */
 public class SwitchButton extends SwitchCompat {
 
+    private OnCheckedChangeListener changeListener;
+
     public SwitchButton(Context context) {
         super(context);
     }
@@ -21,5 +23,27 @@ public class SwitchButton extends SwitchCompat {
     public void setCheckedImmediately(boolean checked) {
         setChecked(checked);
         jumpDrawablesToCurrentState();
+    }
+
+    /** Like setCheckedImmediately, without telling the change listener. */
+    public void setCheckedImmediatelyNoEvent(boolean checked) {
+        OnCheckedChangeListener listener = changeListener;
+        super.setOnCheckedChangeListener(null);
+        setCheckedImmediately(checked);
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    /** Sets the state without telling the change listener. */
+    public void setCheckedNoEvent(boolean checked) {
+        OnCheckedChangeListener listener = changeListener;
+        super.setOnCheckedChangeListener(null);
+        setChecked(checked);
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        changeListener = listener;
+        super.setOnCheckedChangeListener(listener);
     }
 }

@@ -574,6 +574,12 @@ public class StatusUtils {
         return sendComment(owner, client, statusId, comment, text, isRetweet, imagePath, null);
     }
 
+    /** Comments on the status (or replies to the comment) with text only. */
+    public static Observable<Comment> postComment(Context context, AdApi client, long statusId, Comment comment,
+                                                  String text, boolean isRetweet) {
+        return sendComment(POSTING, client, statusId, comment, text, isRetweet, null, null);
+    }
+
     /**
      * Answers a paid question (on the status, or on the comment given): "rejected" refuses the red
      * packet, "needRefund" sends it back to the asker.

@@ -29,7 +29,7 @@ import com.sollenex.gear.account.AccountManager;
 
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Subscriber;
 
 /**
  * Shown after a bonus is grabbed. Sharing posts a comment on the status and reports the outcome by
@@ -146,19 +146,19 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
     private void postShareContent(String content) {
         // The outcome is broadcast either way, but the activity closes only on success.
         StatusUtils.postComment(getBaseContext(), getHttpClient(), statusId, getPendingComment(), content, true)
-                .b(new e_2<Comment>() {
+                .subscribe(new Subscriber<Comment>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         broadcastState("erro");
                     }
 
                     @Override
-                    public void a(Comment item) {
+                    public void onNext(Comment item) {
                         broadcastState("success");
                         finish();
                         overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out);

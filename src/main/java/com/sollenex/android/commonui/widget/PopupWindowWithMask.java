@@ -20,13 +20,18 @@ public class PopupWindowWithMask extends PopupWindow {
 
     private View mask;
 
+    /** The context the popup was made with, for subclasses that build their own content. */
+    protected Context context;
+
     public PopupWindowWithMask(Context context) {
         super(context);
+        this.context = context;
         init();
     }
 
     public PopupWindowWithMask(View contentView, int width, int height, boolean focusable) {
         super(contentView, width, height, focusable);
+        this.context = contentView == null ? null : contentView.getContext();
         init();
     }
 

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,22 @@ public class QuoteCenterModulesTest {
         assertTrue(text(sz, R.id.fund_inflow).startsWith("-"));
         assertFalse(text(view.rootView.findViewById(R.id.row_2_column_1), R.id.fund_inflow).startsWith("-"));
         assertFalse(text(sz, R.id.available_balance).equals("- -"));
+    }
+
+    @Test
+    public void statusPopupHighlightsTheChosenStatus() {
+        List<String> clicked = new ArrayList<>();
+        AppliedStatusPopup popup = new AppliedStatusPopup(host, new String[]{"All", "Applied", "Listed"}, "Applied",
+                v -> clicked.add(((TextView) v).getText().toString()));
+        RecyclerView list = (RecyclerView) popup.getContentView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 600);
+        TextView applied = (TextView) list.getChildAt(1);
+        assertEquals(host.getResources().getColor(R.color.blu_level3), applied.getCurrentTextColor());
+        assertTrue(((TextView) list.getChildAt(0)).getCurrentTextColor() != applied.getCurrentTextColor());
+        list.getChildAt(2).performClick();
+        assertEquals("[Listed]", clicked.toString());
     }
 
     private static ExpandableListView groups(USETFRankActivity rank) {

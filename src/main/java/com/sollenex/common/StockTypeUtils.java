@@ -127,7 +127,8 @@ public class StockTypeUtils {
 
     /** Plates that list their member stocks: sectors and concept plates. */
     public static boolean isBusinessAreaType(int type) { return in(type, 8, 35, 81, 83); }
-    public static boolean isProductIndustryAreaType(int type) { return isBusinessAreaType(type); }
+    /** A-share companies report their main business by product, industry and area. */
+    public static boolean isProductIndustryAreaType(int type) { return isCnStock(type); }
     public static boolean isConceptMarket(int type) { return type == 83; }
     public static boolean isIndustryOnlyMarket(int type) { return in(type, 8, 35, 81); }
     /** Event-driven lists (pre-listing and new third board). */

@@ -70,8 +70,24 @@ public class TabTitleView extends LinearLayout {
         setTitle(title, label, null, showArrow, listener);
     }
 
-    public void setTitleWithTip(String title, String label, String more, boolean showArrow, OnClickListener listener) {
-        setTitle(title, label, more, showArrow, listener);
+    /**
+     * The title row with a tips icon shown when there is a tip: a tap on the icon goes to the
+     * listener, with the tip as the icon's tag.
+     */
+    public void setTitleWithTip(String title, String label, String tip, boolean showArrow, OnClickListener listener) {
+        setTitle(title, label, null, showArrow, listener);
+        if (tipView != null) {
+            tipView.setTag(tip);
+            tipView.setVisibility(TextUtils.isEmpty(tip) || listener == null ? GONE : VISIBLE);
+            tipView.setOnClickListener(listener);
+        }
+    }
+
+    /** The space, in pixels, right of the label (the subtitle). */
+    public void setSubTitleMarginRight(int px) {
+        MarginLayoutParams params = (MarginLayoutParams) labelView.getLayoutParams();
+        params.rightMargin = px;
+        labelView.setLayoutParams(params);
     }
 
     /**

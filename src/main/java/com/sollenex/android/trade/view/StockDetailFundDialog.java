@@ -34,6 +34,29 @@ public class StockDetailFundDialog extends Dialog {
         });
     }
 
+    /** The indicator the dialog explains: its text is what the dialog shows. */
+    public void setIndicatorName(String name) {
+        setContent(name);
+    }
+
+    /**
+     * Whether the dialog shows its title bar: View.GONE (8) hides it. setStyle and setDialogType
+     * are the same call under the names the finance sections use.
+     */
+    public void setTitleVisibility(int visibility) {
+        if (visibility != android.view.View.VISIBLE) {
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        }
+    }
+
+    public void setStyle(int visibility) {
+        setTitleVisibility(visibility);
+    }
+
+    public void setDialogType(int visibility) {
+        setTitleVisibility(visibility);
+    }
+
     public void setContent(String content) {
         this.content = content;
         if (contentView != null) {

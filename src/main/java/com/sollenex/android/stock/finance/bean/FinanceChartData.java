@@ -90,6 +90,10 @@ public class FinanceChartData {
         this.colors = colors;
     }
 
+    public List<Integer> getColors() {
+        return colors;
+    }
+
 
     public void setBarTitles(List<String> barTitles) {
         this.barTitles = barTitles;

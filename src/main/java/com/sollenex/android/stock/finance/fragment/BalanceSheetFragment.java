@@ -91,7 +91,7 @@ public class BalanceSheetFragment extends BaseFragment {
         tabTitleView = (TabTitleView) findViewByIdSafe(R.id.tab_title);
         tabTitleView.setTitle(getPageTitle(), "", true, getTipClickListener());
         // market decides which JSON field names populateChartData reads.
-        market = StockTypeUtils.getMarket(quote.type);
+        market = StockTypeUtils.getMarketParam(quote.type);
         filterFragment = FinanceIndicatorFragment.newInstance();
         // commitAllowingStateLoss lets the add go through even after state has been saved. The
         // listener is attached right after the add, before the first load.

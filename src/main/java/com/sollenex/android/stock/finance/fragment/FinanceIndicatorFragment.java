@@ -22,7 +22,7 @@ import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.stock.adapter.StockTableAdapter;
-import com.sollenex.android.stock.finance.bean.FinanceChartBean;
+import com.sollenex.android.stock.finance.bean.FinanceChartData;
 import com.sollenex.android.stock.view.FinanceChartView;
 import com.sollenex.android.stock.view.tableview.TableView;
 import com.sollenex.android.stock.view.tableview.uidata.TableViewModel;
@@ -137,7 +137,7 @@ public class FinanceIndicatorFragment extends BaseFragment {
         });
     }
 
-    private void showChartData(FinanceChartBean chartBean) {
+    private void showChartData(FinanceChartData chartBean) {
         chartView.setData(chartBean);
         updateLegends();
     }
@@ -169,7 +169,7 @@ public class FinanceIndicatorFragment extends BaseFragment {
         }
     }
 
-    public void showFinanceData(FinanceChartBean chartBean) {
+    public void showFinanceData(FinanceChartData chartBean) {
         // On null, the legends are refreshed from the last lists kept, from an earlier call or
         // from setLegend. The empty view is then shown.
         if(chartBean == null){

@@ -14,9 +14,11 @@ import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.finance.activity.FinanceMainBusinessActivity;
 import com.sollenex.android.stock.finance.fragment.BalanceSheetFragment;
 import com.sollenex.android.stock.finance.fragment.CashFlowFragment;
-import com.sollenex.android.stock.finance.fragment.FinanceIndicatorFragment;
+import com.sollenex.android.stock.finance.fragment.FinanceMainBusinessFragment;
+import com.sollenex.android.stock.finance.fragment.FinanceReportFragment2;
 import com.sollenex.android.stock.finance.fragment.FinanceValuationFragment;
 import com.sollenex.android.stock.finance.fragment.IncomeFragment;
+import com.sollenex.android.stock.finance.fragment.RatioFragment;
 import com.sollenex.android.stock.view.ValuationLineChartView;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -56,7 +58,7 @@ public class FinanceTabTest {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), built.getClass(), built.getArguments())).setup().get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container);
-        await(() -> texts(fragment.getView()).stream().anyMatch(t -> t.contains("年报") || t.contains("暂无")));
+        await(() -> texts(fragment.getView()).stream().anyMatch(t -> t.contains("年报") || t.contains("暂无") || t.contains("更新") || t.equals("2024")));
         return fragment;
     }
 
@@ -78,10 +80,6 @@ public class FinanceTabTest {
             }
         }
         return out;
-    }
-
-    private static FinanceIndicatorFragment chart(Fragment report) {
-        return (FinanceIndicatorFragment) report.getChildFragmentManager().findFragmentById(R.id.fl_container);
     }
 
     private static void pickPeriod(Fragment report, String label, String report1) throws InterruptedException {
@@ -151,6 +149,51 @@ public class FinanceTabTest {
         assertEquals(2, line.getDatas().size());
         assertEquals(Double.valueOf(23.4), line.getDatas().get(1).get(0).getValue());
         assertEquals(View.GONE, valuation.getView().findViewById(R.id.il_empty).getVisibility());
+    }
+
+    @Test
+    public void valuationTabKeepsTheRangeAndRangeKeepsTheTab() throws Exception {
+        Fragment valuation = open(FinanceValuationFragment.Companion.newInstance(MOUTAI));
+        ValuationLineChartView line = valuation.getView().findViewById(R.id.line_chart);
+        await(() -> line.getDatas() != null);
+        ((ViewGroup) valuation.getView().findViewById(R.id.switch_button)).getChildAt(2).performClick();
+        await(() -> line.getDatas().get(0).size() == 2);
+        assertEquals("市销率", ((TextView) valuation.getView().findViewById(R.id.tv_valuation)).getText().toString());
+
+        valuation.getView().findViewById(R.id.select_layout).performClick();
+        ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.finance_filter_container);
+        items.getChildAt(1).performClick();
+        await(() -> line.getDatas().get(0).size() == 3);
+        assertEquals("5y", ((FinanceValuationFragment) valuation).getRange());
+        assertEquals("ps", ((FinanceValuationFragment) valuation).getType());
+    }
+
+    @Test
+    public void mainRatiosFollowTheCompanyKindTheAnswerNames() throws Exception {
+        Fragment common = open(RatioFragment.newInstance(MOUTAI, "common"));
+        assertEquals(3, ((ViewGroup) common.getView().findViewById(R.id.gl_btn)).getChildCount());
+        Fragment bank = open(RatioFragment.newInstance(new StockQuote("SH600036", "Bank", 11), "common"));
+        assertEquals(1, ((ViewGroup) bank.getView().findViewById(R.id.gl_btn)).getChildCount());
+    }
+
+    @Test
+    public void mainBusinessSectionSwitchesBreakdowns() throws Exception {
+        Fragment business = open(FinanceMainBusinessFragment.newInstance(MOUTAI));
+        await(() -> texts(business.getView()).contains("茅台酒  86.00%"));
+        ((ViewGroup) business.getView().findViewById(R.id.switch_button)).getChildAt(2).performClick();
+        List<String> shown = texts(business.getView());
+        assertTrue(shown.toString(), shown.contains("国内  96.00%") && !shown.contains("茅台酒  86.00%"));
+    }
+
+    @Test
+    public void reportLinksFillTheirYearsAndPeriods() throws Exception {
+        Fragment reports = open(FinanceReportFragment2.newInstance(MOUTAI));
+        View first = reports.getView().findViewById(R.id.row_one);
+        await(() -> first.findViewById(R.id.column_two_icon).getVisibility() == View.VISIBLE);
+        assertEquals("2024", ((TextView) first.findViewById(R.id.column_one)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.column_five_icon).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.column_three_text).getVisibility());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,9 @@ public class FinanceTabTest {
         Fragment sheet = open(BalanceSheetFragment.newInstance(MOUTAI));
         List<String> shown = texts(sheet.getView());
         assertTrue(shown.toString(), shown.contains("资产负债表(CNY)") && shown.contains("2024年报") && shown.contains("20.00%"));
+        sheet.getView().findViewById(R.id.iv_tip).performClick();
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.fund_dialog_content);
+        assertEquals("资产负债表按报告期列示", tip.getText().toString());
 
         pickPeriod(sheet, "一季报", "2024一季报");
         shown = texts(sheet.getView());
@@ -136,9 +140,10 @@ public class FinanceTabTest {
     }
 
     @Test
-    public void cashFlowLoadsItsReport() throws Exception {
+    public void cashFlowLoadsItsReportAndHidesTheTipItLacks() throws Exception {
         Fragment cash = open(CashFlowFragment.newInstance(MOUTAI));
         assertTrue(texts(cash.getView()).toString(), texts(cash.getView()).contains("现金流量表(CNY)"));
+        assertEquals(View.GONE, cash.getView().findViewById(R.id.iv_tip).getVisibility());
     }
 
     @Test

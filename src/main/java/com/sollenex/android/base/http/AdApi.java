@@ -1102,6 +1102,17 @@ public class AdApi implements StockHttpService {
         return get("/get_stock_margin_trading", params, callback);
     }
 
+    /** The warrants of a market, of one underlying stock when symbol is given; isOption keeps the option kind. */
+    public <T> HttpRequest<T> getWarrantList(String exchangeArea, String symbol, boolean isOption, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "exchange_area", exchangeArea);
+        put(params, "underlying_symbol", symbol);
+        put(params, "is_option", isOption ? Boolean.TRUE : null);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_warrant_list", params, callback);
+    }
+
     public <T> HttpRequest<T> getStockShareHolding(String symbol, int page, int count, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "symbol", symbol);

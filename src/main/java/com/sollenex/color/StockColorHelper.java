@@ -125,6 +125,24 @@ public class StockColorHelper {
         return getColor(Double.valueOf(ratio - 1));
     }
 
+    public int getColorByPercent(double percent) {
+        return getColor(Double.valueOf(percent));
+    }
+
+    /**
+     * The state icon of a change event whose colour the server names as in resolveColor: an up
+     * arrow for a rise, a down arrow for a fall, in the user's colour mode; none (0) otherwise.
+     */
+    public int getChangeStateIcon(String color) {
+        if ("red".equalsIgnoreCase(color) || "rise".equalsIgnoreCase(color)) {
+            return isRedUp() ? com.sollenex.android.R.drawable.stock_red_up : com.sollenex.android.R.drawable.stock_green_up;
+        }
+        if ("green".equalsIgnoreCase(color) || "fall".equalsIgnoreCase(color)) {
+            return isRedUp() ? com.sollenex.android.R.drawable.stock_green_down : com.sollenex.android.R.drawable.stock_red_down;
+        }
+        return 0;
+    }
+
     /**
      * A colour the server names: "#RRGGBB" or "#AARRGGBB", or "red"/"green" for a rise or a fall
      * in the user's colour mode; the neutral colour for anything else.

@@ -128,7 +128,7 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
             LoginRouter.gotoLogin(activity);
             return;
         }
-        PostStatusActivity.start(status, activity);
+        PostStatusActivity.startRepost(status, activity);
     }
 
     public void openCommentEditor(Status status) {

@@ -8,8 +8,11 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;
 
 /**
  * The status that a status reposts: "@author：text" in a grey box; hidden when there is none.
@@ -43,5 +46,12 @@ public class StatusCardRelay extends StatusCardView {
                 : Html.fromHtml(relayed.getDescription() != null ? relayed.getDescription() : "");
         textView.setText(author != null ? "@" + author + "：" + text : text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontSizeUtil.getRepasteSize(fontSizeLevel));
+    }
+
+    /** On the home timeline, a relay of a status already read is dimmed like its text. */
+    public void bindPublicTimeline(WeakReference<PublicTimelineAdapterV2> adapter, long statusId) {
+        PublicTimelineAdapterV2 timelineAdapter = adapter != null ? adapter.get() : null;
+        boolean readed = timelineAdapter != null && timelineAdapter.isReaded(statusId, false);
+        textView.setAlpha(readed ? 0.6f : 1f);
     }
 }

@@ -123,7 +123,7 @@ public class StockChangesFragment extends StockDetailSubPage {
     }
 
 
-    public static class ZeroDurationItemAnimator extends com.smilehacker.lego.util.b {
+    public static class ZeroDurationItemAnimator extends com.smilehacker.lego.util.NoAlphaDefaultItemAnimator {
         private long zeroDuration = 0L;
 
         public ZeroDurationItemAnimator() {
@@ -185,7 +185,7 @@ public class StockChangesFragment extends StockDetailSubPage {
             return;
         if (marketChangesFragment == null) {
             marketChangesFragment = new MarketChangesFragment();
-            ChartStock chartStock = StockUtils.toChartStock(quote);
+            ChartStock chartStock = StockUtils.toChartStock(stockQuote);
             marketChangesFragment.setApiClient(new TimeSharingRepository(this));
             marketChangesFragment.setStock(chartStock);
             marketChangesFragment.setClickListener(new MarketChangesView.OnDynamicClickListener() {

@@ -59,7 +59,7 @@ import java.util.List;
 import rx.Subscription;
 import rx.android.content.ContentObservable;
 
-public class StockDetailStatusAdapter extends BaseQuickAdapter {
+public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDetailStatusAdapter.StockDetailStatusItemViewHolder> {
     private int defaultLogoRes;
 
     public class StockDetailStatusItemViewHolder extends BaseViewHolder {
@@ -122,7 +122,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(StockDetailStatusItemViewHolder helper, Status item) {
         // Every item in this adapter must be a Status, and every holder must be the item holder
         // created for the status layout.
         bindStatus((StockDetailStatusItemViewHolder) helper, (Status) item);

@@ -45,13 +45,13 @@ public class F10TabTest {
 
     @Test
     public void anAShareShowsItsSections() throws Exception {
-        List<String> shown = select(quote("SH600519", 11, null), HsF10Fragment.class, "Moutai Group");
+        List<String> shown = select(quote("SH600519", 11, null), HsF10Fragment.class, "Moutai Group", "市盈率TTM", "白酒");
         assertTrue(shown.toString(), shown.contains("市盈率TTM") && shown.contains("白酒"));
     }
 
     @Test
     public void aStarMarketStockShowsItsSections() throws Exception {
-        List<String> shown = select(quote("SH688981", 83, "KCB"), KcbF10Fragment.class, "注册生效");
+        List<String> shown = select(quote("SH688981", 83, "KCB"), KcbF10Fragment.class, "注册生效", "半导体", "营业收入");
         assertTrue(shown.toString(), shown.contains("半导体") && shown.contains("营业收入"));
     }
 
@@ -92,11 +92,11 @@ public class F10TabTest {
         return quote;
     }
 
-    private List<String> select(StockQuote quote, Class<? extends Fragment> expected, String awaited) throws InterruptedException {
+    private List<String> select(StockQuote quote, Class<? extends Fragment> expected, String... awaited) throws InterruptedException {
         return select(quote, TabPageController.TabTitle.F10, expected, awaited);
     }
 
-    private List<String> select(StockQuote quote, TabPageController.TabTitle tab, Class<? extends Fragment> expected, String awaited) throws InterruptedException {
+    private List<String> select(StockQuote quote, TabPageController.TabTitle tab, Class<? extends Fragment> expected, String... awaited) throws InterruptedException {
         BaseStockDetailFragment page = new TabPageController(app, quote, 0).getPage(tab);
         assertTrue(page.getClass().getName(), expected.isInstance(page));
         activity = Robolectric.buildActivity(SingleFragmentActivity.class,
@@ -104,12 +104,13 @@ public class F10TabTest {
         BaseStockDetailFragment shownPage = (BaseStockDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
         shownPage.onTabSelected();
         List<String> shown = com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        for (int i = 0; i < 80 && !shown.contains(awaited); i++) {
+        // Sections load separately: wait until every awaited text is shown.
+        for (int i = 0; i < 80 && !shown.containsAll(java.util.Arrays.asList(awaited)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(activity.getWindow().getDecorView());
         }
-        assertTrue(shown.toString(), shown.contains(awaited));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(awaited)));
         return shown;
     }
 }

@@ -1,0 +1,52 @@
+package com.sollenex.android.trade;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.temp.stock.StockQuote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The simulated order screen lists the server's simulated accounts; choosing one opens the order form. */
+@RunWith(RobolectricTestRunner.class)
+public class SimulationOrderActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void choosingAnAccountOpensTheOrderForm() throws Exception {
+        Intent intent = SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), null, "BUY", "SH600519", 11);
+        SimulationOrderActivity activity = Robolectric.buildActivity(SimulationOrderActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.screens_list);
+        for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Simulated A shares", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderFullActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("BUY", order.getStringExtra("extra_direction"));
+        assertEquals("SH600519", ((StockQuote) order.getParcelableExtra("extra_quote")).symbol);
+    }
+}

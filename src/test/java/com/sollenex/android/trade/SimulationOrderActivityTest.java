@@ -48,5 +48,13 @@ public class SimulationOrderActivityTest {
         assertEquals(OrderFullActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("BUY", order.getStringExtra("extra_direction"));
         assertEquals("SH600519", ((StockQuote) order.getParcelableExtra("extra_quote")).symbol);
+
+        // An account handed in is the only one offered.
+        com.sollenex.android.trade.model.SimulateAccount given = new com.sollenex.android.trade.model.SimulateAccount();
+        given.setAid("sim-9");
+        ListView one = (ListView) Robolectric.buildActivity(SimulationOrderActivity.class,
+                SimulationOrderActivity.createIntent(activity, given, "SELL", "SH600519", 11)).setup().get().findViewById(R.id.screens_list);
+        assertEquals(1, one.getAdapter().getCount());
+        assertEquals("sim-9", one.getAdapter().getItem(0));
     }
 }

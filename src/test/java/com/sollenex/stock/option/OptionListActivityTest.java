@@ -50,5 +50,14 @@ public class OptionListActivityTest {
         assertEquals("Call | AAPL260116C00180000 | 180.0 | 12.35 | +4.20%", adapter.getItem(0));
         assertEquals("Put | AAPL260116P00180000 | 180.0 | 1.05 | -6.00%", adapter.getItem(2));
         assertEquals(true, ((TextView) activity.findViewById(R.id.screens_header)).getText().toString().endsWith("(2026-01-16)"));
+
+        // A stock without options shows that it has none.
+        stock.symbol = "MSFT";
+        OptionListActivity none = Robolectric.buildActivity(OptionListActivity.class, new Intent(intent).putExtra("extra_stock", stock)).setup().get();
+        for (int i = 0; i < 60 && none.findViewById(R.id.screens_empty).getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(android.view.View.VISIBLE, none.findViewById(R.id.screens_empty).getVisibility());
     }
 }

@@ -1,0 +1,128 @@
+package com.sollenex.android.publictimeline;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.community.model.PublicTimeline;
+import com.sollenex.android.publictimeline.core.PublicTimelineFragmentV2;
+import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2;
+import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;
+import com.sollenex.server.BackendStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home timeline: its recommend tab loads the stand-in's rows eight at a time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublicTimelineFragmentV2Test {
+
+    private SingleFragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    private RecyclerView openRecommendList() throws InterruptedException {
+        activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), PublicTimelineFragmentV2.class)).setup().get();
+        await(() -> recommendPage() != null && recommendPage().getView() != null);
+        return recommendPage().getView().findViewById(R.id.list);
+    }
+
+    private Fragment recommendPage() {
+        for (Fragment home : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                if (page instanceof PublicTimelineItemFragmentV2 && ((PublicTimelineItemFragmentV2) page).category.getCategory() == 200) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<PublicTimeline> rows(RecyclerView list) {
+        return ((PublicTimelineAdapterV2) list.getAdapter()).getData();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void showsTheStandInsRowsAndLoadsTheNextPage() throws Exception {
+        RecyclerView list = openRecommendList();
+        await(() -> rows(list).size() >= 8);
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals("头条", pager.getAdapter().getPageTitle(0));
+        assertEquals(6010, rows(list).get(0).getTimelineId());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertTrue(shows(list, "Gross margin held at 91% this quarter."));
+        assertTrue(shows(list, "Bought more Tencent at the open."));
+        list.scrollToPosition(rows(list).size() - 1);
+        await(() -> rows(list).size() == 10);
+        assertEquals(6001, rows(list).get(rows(list).size() - 1).getTimelineId());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheNetworkError() throws Exception {
+        BackendStandIn gone = BackendStandIn.start();
+        gone.stop();
+        gone.useAsEnvironment();
+        RecyclerView list = openRecommendList();
+        await(() -> "网络不可用，请检查网络连接是否正常".contentEquals(
+                ((TextView) ((PublicTimelineAdapterV2) list.getAdapter()).getEmptyView().findViewById(R.id.empty_desc)).getText()));
+
+        assertEquals("网络不可用，请检查网络连接是否正常",
+                ((TextView) ((PublicTimelineAdapterV2) list.getAdapter()).getEmptyView().findViewById(R.id.empty_desc)).getText().toString());
+        assertTrue(rows(list).isEmpty());
+    }
+}

@@ -61,6 +61,19 @@ public class StockDetailActivityTest {
         assertTrue(shown.toString(), shown.contains("Kweichow Moutai") && shown.contains("600519"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("讨论", "资金", "公告", "简况", "财务", "研报")));
         assertTrue(shown.toString(), shown.contains("Moutai margins"));
+        // The report tab lists the stand-in's reports of the stock.
+        android.support.v4.view.ViewPager pager = activity.findViewById(com.sollenex.android.R.id.tap_view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if ("研报".contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
+        for (int i = 0; i < 80 && !shown.contains("Moutai: channel check"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
+        }
+        assertTrue(shown.toString(), shown.contains("Moutai: steady growth, margins hold") && shown.contains("Moutai: channel check"));
         // Closing the screen stops its quote polling.
         controller.pause().stop().destroy();
     }

@@ -2790,4 +2790,9 @@ public class AdApi implements StockHttpService {
         put(params, "symbol", symbols);
         return get("/fetch_quotes_batch", params, callback);
     }
+
+    // --- market (issue 15): the status lists of the news, notice and report pages
+    public <T> HttpRequest<T> getStatusList(String source, long type, long type2, int type3, long type4, int page, boolean flag, int count, HttpCallback<T> callback) {
+        return getStatusList(source, (int) type, (int) type2, type3, (int) type4, page, flag, count, callback);
+    }
 }

@@ -44,6 +44,10 @@ public class ToastUtils {
         show(message);
     }
 
+    public static void show(Throwable error) {
+        showError(error);
+    }
+
     public static void showToast(Throwable error) {
         showError(error);
     }

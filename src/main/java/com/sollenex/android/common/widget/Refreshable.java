@@ -13,6 +13,10 @@ public interface Refreshable {
         refresh();
     }
 
+    /** Called when the page's own pull-to-refresh was pulled. */
+    default void onRefresh() {
+    }
+
     /** Called by the container when the page comes into view. */
     default void onPageVisible() {
         reload();

@@ -30,6 +30,11 @@ public class SNBPullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
+    /** Sets the rows of the list under the pull. */
+    public void setAdapter(android.widget.ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
     /**
      * The list under the pull; subclasses may give a list that does more.
      */

@@ -49,6 +49,16 @@ public class QuoteRankListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
+    /** Adds a group after the others: its column header, then its ranked stocks. */
+    public void addRankGroup(List<StockRank> ranks, RankColumnFactory.RankColumnInfo columnInfo, String name) {
+        ArrayList<Object> items = new ArrayList<>();
+        items.add(columnInfo);
+        items.addAll(ranks);
+        groupNames.add(name);
+        groupItems.put(name, items);
+        notifyDataSetChanged();
+    }
+
     private List<Object> itemsOf(int groupPosition) {
         return groupItems.get(groupNames.get(groupPosition));
     }

@@ -87,10 +87,10 @@ public class EditPortfolioStockFragment extends BaseFragment {
         initViews();
         loadStocks();
 
-        addSubscription(rx.android.b.a.b(getActivity(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_GROUP"))
-                .c(new rx.a.b() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getActivity(), new IntentFilter("com.sollenex.android.action.CUSTOM_STOCK_GROUP"))
+                .subscribe(new rx.functions.Action1<Intent>() {
                     @Override
-                    public void call(Object intent) {
+                    public void call(Intent intent) {
                         uncheckAllItems();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -182,9 +182,9 @@ public class EditPortfolioStockFragment extends BaseFragment {
 
         dynamicListView = (DynamicListView) portfolioListView.getRefreshableView();
         dynamicListView.setDivider(null);
-        dynamicListView.a();
+        dynamicListView.enableDragAndDrop();
 
-        dynamicListView.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.h(R.id.drag_handle));
+        dynamicListView.setDraggableManager(new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager(R.id.drag_handle));
 
         adapter = new EditPortfolioListAdapter(getActivity());
         adapter.setCategory(category);
@@ -295,11 +295,11 @@ public class EditPortfolioStockFragment extends BaseFragment {
     private void showCancelFollowDialog(final List<String> codes) {
         String message = String.format(Locale.CHINA, "取消关注这%d只%s？", codes.size(), category == 3 ? "" : "");
         new MaterialDialog.Builder(getActivity())
-                .a(message)
-                .b("其他分组里也将不显示")
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.g() {
+                .title(message)
+                .content("其他分组里也将不显示")
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -323,17 +323,17 @@ public class EditPortfolioStockFragment extends BaseFragment {
                                             }
                                         });
                     }
-                }).c();
+                }).show();
     }
 
     // 确认移出分组
     private void showMoveOutDialog(final List<String> codes) {
         new MaterialDialog.Builder(getActivity())
-                .a("确定移出分组？")
-                .b(String.format(Locale.CHINA, "移出本分组的%s还可以在其他分组里看到", groupLabel))
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.g() {
+                .title("确定移出分组？")
+                .content(String.format(Locale.CHINA, "移出本分组的%s还可以在其他分组里看到", groupLabel))
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -354,7 +354,7 @@ public class EditPortfolioStockFragment extends BaseFragment {
                                     }
                                 });
                     }
-                }).c();
+                }).show();
     }
 
     private void loadStocks() {
@@ -402,7 +402,7 @@ public class EditPortfolioStockFragment extends BaseFragment {
         ApiManager.peekInstance().getHttpClient().savePortfolioStocks(collectStockCodes(false), portfolioId, type, new ClientCallback<ResultBean>(this) {
             @Override
             public void onError(SNBFClientException e) {
-                org.greenrobot.eventbus.c.a().d(new PortfolioManagerFragment.EditFinishEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioManagerFragment.EditFinishEvent());
             }
 
             @Override
@@ -412,7 +412,7 @@ public class EditPortfolioStockFragment extends BaseFragment {
                 } else {
                     Intent data = new Intent();
                     getActivity().setResult(Activity.RESULT_OK, data);
-                    org.greenrobot.eventbus.c.a().d(new PortfolioManagerFragment.EditFinishEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioManagerFragment.EditFinishEvent());
                 }
             }
         });
@@ -428,7 +428,7 @@ public class EditPortfolioStockFragment extends BaseFragment {
             long currentTime = System.currentTimeMillis();
             if (position > 0 && currentTime - lastTime >= minInterval) {
                 PortfolioStock item = adapter.getStock(position);
-                dynamicListView.a(0, item);
+                dynamicListView.insert(0, item);
             }
             lastTime = currentTime;
         }

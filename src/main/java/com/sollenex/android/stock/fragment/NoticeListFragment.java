@@ -32,10 +32,13 @@ public class NoticeListFragment extends BaseStatusListFragment {
 	}
 
 	@Override
+	public void prepareData() {
+		requestData();
+	}
+
 	public void requestData() {
 		isFirstItemHalfVisible();
 	}
-	@Override
 	public void reload() {
 		isFirstItemHalfVisible();
 	}
@@ -43,9 +46,9 @@ public class NoticeListFragment extends BaseStatusListFragment {
 	public void loadData() {
 		super.loadData();
 		refreshLayout = (SmartRefreshLayout) findViewByIdSafe(R.id.smart_refresh_layout);
-		refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+			public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 				isFirstItemHalfVisible();
 				TrackEvent event = new TrackEvent(1207, 1);
 				event.addParam("tab", "");
@@ -86,7 +89,7 @@ public class NoticeListFragment extends BaseStatusListFragment {
 		ApiManager.getHttpClient().getStatusList(getString(R.string.status_source_param_notice), 0L, 0L, 30, 0L, 1, false, 0, new HttpCallback<ArrayList<Status>>() {
 			@Override
 			public void onSuccess(ArrayList<Status> result) {
-				refreshLayout.e();
+				refreshLayout.finishRefresh();
 				if (result != null && result.size()!= 0) {
 					adapter.setNewData(result);
 					page=1;
@@ -97,7 +100,7 @@ public class NoticeListFragment extends BaseStatusListFragment {
 
 			@Override
 			public void onFailure(SNBFClientException exception) {
-				refreshLayout.e();
+				refreshLayout.finishRefresh();
 			}
 		});
 	}

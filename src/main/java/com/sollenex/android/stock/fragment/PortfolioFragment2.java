@@ -271,6 +271,12 @@ public class PortfolioFragment2 extends PresenterFragment implements GroupContra
         }
     }
 
+    /** The manager's close: the groups' order is saved and the manager hears this tab is done. */
+    public void finishEditing() {
+        refreshGroups();
+        EventBus.getDefault().post(new PortfolioManagerFragment.EditFinishEvent());
+    }
+
     @Override
     public void onRefresh() {
         EventBus.getDefault().post(new PortfolioGroupChangedEvent.Event());

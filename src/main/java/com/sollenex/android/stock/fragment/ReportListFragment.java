@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.community.model.Status;
@@ -64,11 +64,11 @@ public class ReportListFragment extends BaseStatusListFragment {
 
         // The callbacks in isFirstItemHalfVisible dereference refreshLayout, so it has to be
         // assigned before any of them runs.
-        refreshLayout = findViewByIdSafe(R.id.smart_refresh_layout);
+        refreshLayout = (SmartRefreshLayout) findViewByIdSafe(R.id.smart_refresh_layout);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLoader) {
+            public void onRefresh(@NonNull RefreshLayout refreshLoader) {
                 isFirstItemHalfVisible();
                 // Same event id as the load-more tracking below. The second argument tells them
                 // apart: 1 here, 2 there.
@@ -129,7 +129,7 @@ public class ReportListFragment extends BaseStatusListFragment {
                     public void onResponse(ArrayList<Status> statuses) {
                         // Called on the success path here and on the error path below, so both
                         // outcomes pass through it.
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         if (statuses == null
                                 || statuses.size() == 0) {
                             adapter.loadMoreEnd();
@@ -143,7 +143,7 @@ public class ReportListFragment extends BaseStatusListFragment {
 
                     @Override
                     public void onErrorResponse(SNBFClientException exception) {
-                       refreshLayout.e();
+                       refreshLayout.finishRefresh();
                     }
 
                 });

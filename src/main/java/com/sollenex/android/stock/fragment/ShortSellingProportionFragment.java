@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
@@ -96,7 +96,7 @@ public class ShortSellingProportionFragment extends BaseFragment {
             backgroundColor = ResourceUtils.getColor(R.color.bg);
         }
 
-        refreshLayout = findViewByIdSafe(R.id.smart_refresh_layout);
+        refreshLayout = (SmartRefreshLayout) findViewByIdSafe(R.id.smart_refresh_layout);
 
         listView = (SNBPullToRefreshListView) findViewByIdSafe(R.id.proportion_list_view);
 
@@ -113,20 +113,20 @@ public class ShortSellingProportionFragment extends BaseFragment {
         listView.setAdapter(adapter);
         listView.setPullToRefreshEnabled(false);
 
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLoader) {
+            public void onRefresh(@NonNull RefreshLayout refreshLoader) {
                 refresh();
             }
         });
 
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshLoader) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLoader) {
                 loadData(false);
             }
         });
@@ -174,7 +174,7 @@ public class ShortSellingProportionFragment extends BaseFragment {
     }
 
     private void refresh() {
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
         // A new time point and page 1 start a fresh sequence of cumulative requests.
         queryTime = System.currentTimeMillis();
         page = 1;
@@ -192,17 +192,17 @@ public class ShortSellingProportionFragment extends BaseFragment {
                 if (result != null && result.getItems() != null && result.getItems().size() > 0) {
                     adapter.setItems(result.getItems());
                     // Fewer rows than requested means the end was reached. For example, page 2
-                    // expects 40, and 35 returned passes false to refreshLayout.b.
+                    // expects 40, and 35 returned passes false to refreshLayout.setEnableLoadMore.
                     if (result.getItems().size() < page * pageSize) {
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     // Advances only on a non-empty reply. An error or empty reply leaves page as
                     // it was, so the same size is requested again.
                     page++;
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
 
@@ -214,14 +214,14 @@ public class ShortSellingProportionFragment extends BaseFragment {
     }
 
     /**
-     * Refresh goes through e() and load-more through f(). Both the success and error paths call
-     * this.
+     * Refresh goes through finishRefresh() and load-more through finishLoadMore(). Both the
+     * success and error paths call this.
      */
     private void finishLoading(boolean isRefresh) {
         if (isRefresh) {
-            refreshLayout.e();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.f();
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -1,0 +1,121 @@
+package com.sollenex.android.stock.fragment;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.widget.PortfolioListView;
+import com.sollenex.android.stock.model.Portfolio;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The portfolio manager: a group's stocks from the stand-in in the stock tab, and its close. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioManagerFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.getInstance().clear();
+        AppStart.backToProduction();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<String> names(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.edit_stock_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static SingleFragmentActivity open(int groupId) {
+        Portfolio portfolio = new Gson().fromJson("{\"id\":" + groupId + ",\"name\":\"g\",\"type\":1,\"category\":1}", Portfolio.class);
+        Bundle args = new Bundle();
+        args.putInt("extra_category", 1);
+        args.putParcelable("extra_portfolio", portfolio);
+        return Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PortfolioManagerFragment.class, args)).setup().get();
+    }
+
+    @Test
+    public void showsTheGroupsStocksAndClosesWhenBothTabsAreSaved() throws Exception {
+        SingleFragmentActivity activity = open(2);
+        final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
+        await(() -> names(list).size() == 2);
+        assertEquals("Kweichow Moutai", names(list).get(0));
+        assertEquals("Ping An Bank", names(list).get(1));
+
+        activity.findViewById(R.id.action_close).performClick();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void checkAllChecksEveryRowAndMoveToTopReordersThem() throws Exception {
+        SingleFragmentActivity activity = open(1);
+        final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
+        await(() -> names(list).size() == 4);
+
+        CheckBox all = activity.findViewById(R.id.check_all);
+        all.performClick();
+        names(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.edit_stock_check);
+            if (box != null) {
+                assertTrue(box.isChecked());
+            }
+        }
+        View apple = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.edit_stock_name);
+            if (name != null && "Apple".equals(name.getText().toString())) {
+                apple = list.getChildAt(i);
+            }
+        }
+        apple.findViewById(R.id.edit_stock_top).performClick();
+        await(() -> "Apple".equals(names(list).get(0)));
+        assertEquals("Apple", names(list).get(0));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -43,7 +43,8 @@ import java.util.UUID;
  * route's "refuse" rules answer matching requests with an error. A
  * route's "ignore" names parameters that don't filter its items. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
- * contain them, ignoring case. Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
+ * seeded stock; a route's "empty" is the answer where no item matches. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
@@ -167,6 +168,11 @@ public final class BackendStandIn {
                 JsonObject refusal = refusal(route, params, path);
                 if (refusal != null) {
                     send(exchange, 400, refusal);
+                    return;
+                }
+                JsonObject unknown = unknownStock(route, params, path);
+                if (unknown != null) {
+                    send(exchange, 400, unknown);
                     return;
                 }
                 if (route.has("delay_ms")) {
@@ -325,8 +331,22 @@ public final class BackendStandIn {
                 return matches.isEmpty() ? new JsonPrimitive("") : matches.get(0).get("value");
             case "result":
                 return result(matches.size());
+            case "quote": {
+                // A quote as the v5 quote reader takes it: the stock under "quote", its market beside.
+                JsonObject answer = new JsonObject();
+                answer.add("quote", matches.isEmpty() ? new JsonObject() : matches.get(0));
+                if (!matches.isEmpty() && matches.get(0).has("market")) {
+                    answer.add("market", matches.get(0).get("market"));
+                }
+                answer.add("tags", new JsonArray());
+                return answer;
+            }
             default:
-                return matches.isEmpty() ? new JsonObject() : matches.get(0);
+                // A route's "empty" is the empty form of the shape its callers read.
+                if (matches.isEmpty()) {
+                    return route.has("empty") ? route.get("empty").deepCopy() : new JsonObject();
+                }
+                return matches.get(0);
         }
     }
 
@@ -408,6 +428,35 @@ public final class BackendStandIn {
             }
             if (all) {
                 return error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A route's "known" names the parameter that carries a stock's symbol: a symbol that the
+     * "stocks" collection doesn't hold gets the server's error, as the real one answers an unknown
+     * stock.
+     */
+    private JsonObject unknownStock(JsonObject route, Map<String, String> params, String path) {
+        if (!route.has("known")) {
+            return null;
+        }
+        String symbol = params.get(route.get("known").getAsString());
+        if (symbol == null || symbol.isEmpty()) {
+            return null;
+        }
+        for (String one : symbol.split(",")) {
+            boolean found = false;
+            for (JsonElement stock : collection("stocks")) {
+                JsonElement known = stock.getAsJsonObject().get("symbol");
+                if (known != null && known.getAsString().equalsIgnoreCase(one.trim())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return error("400101", "stock not found: " + one.trim(), path);
             }
         }
         return null;
@@ -611,6 +660,12 @@ public final class BackendStandIn {
 
     private void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        if (Boolean.getBoolean("standin.log")) {
+            // -Dstandin.log=true: each request and the start of its answer, to see what a screen asks.
+            String text = new String(bytes, StandardCharsets.UTF_8);
+            System.out.println("standin " + status + " " + exchange.getRequestURI() + " -> "
+                    + text.substring(0, Math.min(160, text.length())));
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

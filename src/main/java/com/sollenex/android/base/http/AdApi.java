@@ -1680,10 +1680,10 @@ public class AdApi implements StockHttpService {
         return get("/get_stock_reports", params, callback);
     }
 
-    public <T> HttpRequest<T> getStockStatuses(Object param, Object type, String source, int page, int count, Object lastStatusId, String sort, boolean extended, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getStockStatuses(Object param, Object symbol, String source, int page, int count, Object lastStatusId, String sort, boolean extended, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "param", param);
-        put(params, "type", type);
+        put(params, "symbol", symbol);
         put(params, "source", source);
         put(params, "page", page);
         put(params, "count", count);

@@ -193,7 +193,8 @@ public class NumberFormatUtil {
     }
 
     public static String formatRatio(double value) {
-        return formatPercent(value, 2);
+        // The number alone: its one caller (the finance tab's year-on-year cells) adds the "%".
+        return formatDecimal(value, 2);
     }
 
     public static String formatRatio(double value, int decimals) {

@@ -1073,6 +1073,7 @@ public class StockDetailFragment extends BaseFragment {
         }
         EventBus.getDefault().postSticky(new QuoteHolder(quote, refresh));
         if (refresh && chartFragment != null) {
+            chartFragment.setQuote(quote);
             chartFragment.setRefreshing(false);
         }
         if (orderFragment != null) {

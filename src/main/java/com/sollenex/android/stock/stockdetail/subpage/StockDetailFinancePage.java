@@ -162,7 +162,7 @@ public class StockDetailFinancePage extends StockDetailPage {
             public void onResponse(JsonObject response) {
                 if (response != null) {
                     String financeType = "common";
-                    int orgType = !JsonUtils.hasKey(response.getAsJsonObject("data"), "org_type") ? response.getAsJsonObject("data").get("org_type").getAsInt() : 0;
+                    int orgType = JsonUtils.hasKey(response.getAsJsonObject("data"), "org_type") ? response.getAsJsonObject("data").get("org_type").getAsInt() : 0;
                     if (orgType == 3) {
                         financeType = "finance";
                     }

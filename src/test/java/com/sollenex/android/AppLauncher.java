@@ -52,6 +52,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // The host's part for services: a bindService creates the manifest's service and hands its
+        // onBind binder to the connection, as Android does (Robolectric's real bound services).
+        System.setProperty("robolectric.bindRealServices", "true");
         BackendStandIn.start().useAsEnvironment();
         userPart(System.getProperty("launch.user", "alice:alice-secret"));
         Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -80,7 +80,7 @@ public class StockTableViewAdapter extends AbstractTableAdapter<ColumnHeader, Ro
                     break;
                 }
             default:
-                ((CellViewHolder) holder).bind(cell, cellWidth);
+                ((CellViewHolder) holder).bindCell(cell, cellWidth);
                 break;
         }
     }
@@ -94,7 +94,7 @@ public class StockTableViewAdapter extends AbstractTableAdapter<ColumnHeader, Ro
     @Override
     public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object columnHeaderItem, int column) {
         ColumnHeader columnHeader = (ColumnHeader) columnHeaderItem;
-        ((ColumnHeaderViewHolder) holder).bind(columnHeader, cellWidth, showLines);
+        ((ColumnHeaderViewHolder) holder).bindColumn(columnHeader, cellWidth, showLines);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class StockTableViewAdapter extends AbstractTableAdapter<ColumnHeader, Ro
         rowHolder.container.setBackgroundResource(rowHeader.getBackgroundResId());
         // The start and end lines are both visible only when showLines is true, and invisible
         // otherwise, so the layout keeps its space.
-        rowHolder.startLine.setVisibility(showLines ? View.VISIBLE : View.INVISIBLE);
-        rowHolder.endLine.setVisibility(!showLines ? View.INVISIBLE : View.VISIBLE);
+        rowHolder.leftLine.setVisibility(showLines ? View.VISIBLE : View.INVISIBLE);
+        rowHolder.rightLine.setVisibility(!showLines ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

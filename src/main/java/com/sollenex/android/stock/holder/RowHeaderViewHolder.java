@@ -12,12 +12,14 @@ import com.sollenex.android.stock.view.tableview.adapter.recyclerview.holder.Abs
  * never changes them.
  */
 public class RowHeaderViewHolder extends AbstractViewHolder {
+    public final View container;
     public final TextView headerText;
     public final View leftLine;
     public final View rightLine;
 
     public RowHeaderViewHolder(View headerView) {
         super(headerView);
+        container = headerView.findViewById(R.id.row_header_container);
         headerText = (TextView) headerView.findViewById(R.id.row_header_textview);
         leftLine = headerView.findViewById(R.id.header_left_line);
         rightLine = headerView.findViewById(R.id.header_right_line);

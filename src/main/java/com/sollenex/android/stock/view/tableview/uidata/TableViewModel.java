@@ -1,6 +1,8 @@
 package com.sollenex.android.stock.view.tableview.uidata;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 
 import java.util.ArrayList;
@@ -47,5 +49,17 @@ public class TableViewModel {
 
     public void setIconIds(List<Integer> iconIds) {
         this.iconIds = iconIds == null ? new ArrayList<Integer>() : iconIds;
+    }
+
+    /**
+     * The image of an image cell, whose data is a drawable id; the secondary form is the same
+     * image dimmed to half.
+     */
+    public Drawable getDrawable(int drawableId, boolean secondary) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        if (secondary) {
+            drawable.setAlpha(128);
+        }
+        return drawable;
     }
 }

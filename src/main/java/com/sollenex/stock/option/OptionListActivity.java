@@ -1,53 +1,61 @@
 package com.sollenex.stock.option;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.stock.StockApi;
+import com.sollenex.stock.option.callput.CallAndPutListFragment;
+import com.sollenex.stock.option.callput.OptionCallAndPutFragment;
+import com.sollenex.stock.option.callput.OptionListFragment;
+import com.sollenex.stock.option.callput.OptionTFragment;
 import com.sollenex.temp.classes.AppBaseActivity;
 import com.sollenex.temp.stock.StockQuote;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-
 /**
- * The option chain of a US stock ("extra_stock"): its nearest expiration date from the server,
- * then the calls and the puts of that date, a row a contract, by strike price.
+ * The option chain of a US stock ("extra_stock", or its code as "symbol"): its nearest
+ * expiration date from the server, then that date's chain in four pages: the T-quote (calls and
+ * puts side by side by strike), the calls, the puts, and the list of both. The page on screen
+ * refreshes itself every few seconds; the others wait until they are chosen.
  */
 public class OptionListActivity extends AppBaseActivity {
 
-    private ArrayAdapter<String> adapter;
+    /** The chain's kind that holds both calls and puts, each strike's call then its put. */
+    static final String TYPE_ALL = "ALL";
+
+    private final Fragment[] pages = new Fragment[4];
     private TextView headerView;
-    private TextView emptyView;
+    private ViewGroup tabs;
     private StockQuote stock;
+    private int selected;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens_table);
+        setContentView(R.layout.activity_option_list);
         stock = getIntent().getParcelableExtra("extra_stock");
-        headerView = (TextView) findViewById(R.id.screens_header);
-        headerView.setText(R.string.screens_option_header);
-        emptyView = (TextView) findViewById(R.id.screens_empty);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ((ListView) findViewById(R.id.screens_list)).setAdapter(adapter);
+        if (stock == null && getIntent().getStringExtra("symbol") != null) {
+            stock = new StockQuote();
+            stock.symbol = getIntent().getStringExtra("symbol");
+        }
+        headerView = (TextView) findViewById(R.id.option_list_header);
+        tabs = (ViewGroup) findViewById(R.id.option_list_tabs);
         if (stock == null || stock.symbol == null) {
             setTitle(R.string.screens_option_title);
             showEmpty();
             return;
         }
         setTitle(getString(R.string.screens_option_title) + " " + stock.symbol);
+        headerView.setText(stock.symbol);
         StockApi.getOptionExpirationDates(stock.symbol, new ClientCallback<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject response) {
@@ -57,8 +65,8 @@ public class OptionListActivity extends AppBaseActivity {
                     return;
                 }
                 String date = dates.get(0).getAsJsonObject().get("expiration_date").getAsString();
-                headerView.setText(getString(R.string.screens_option_header) + " (" + date + ")");
-                loadChain(date, "C");
+                headerView.setText(stock.symbol + " (" + date + ")");
+                showChain(date);
             }
 
             @Override
@@ -68,51 +76,89 @@ public class OptionListActivity extends AppBaseActivity {
         });
     }
 
-    /** Loads the calls, then the puts of the same date. */
-    private void loadChain(final String date, final String putCallInd) {
-        StockApi.getOptionChain(stock.symbol, date, putCallInd, new ClientCallback<JsonObject>(this) {
-            @Override
-            public void onResponse(JsonObject response) {
-                JsonObject data = response.has("data") && response.get("data").isJsonObject() ? response.getAsJsonObject("data") : null;
-                adapter.addAll(toRows(data, putCallInd));
-                next();
+    /** Adds the four pages, the T-quote shown, and has each load the date's chain. */
+    private void showChain(String date) {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        OptionTFragment tPage = OptionTFragment.newInstance(stock, TYPE_ALL, false);
+        OptionCallAndPutFragment calls = OptionCallAndPutFragment.newInstance(stock, "C", false);
+        CallAndPutListFragment puts = CallAndPutListFragment.newInstance(stock, "P", false);
+        OptionListFragment list = OptionListFragment.newInstance(stock, TYPE_ALL, false);
+        pages[0] = tPage;
+        pages[1] = calls;
+        pages[2] = puts;
+        pages[3] = list;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < pages.length; i++) {
+            pages[i].setUserVisibleHint(i == 0);
+            transaction.add(R.id.option_list_container, pages[i], "option_page_" + i);
+            if (i != 0) {
+                transaction.hide(pages[i]);
             }
-
-            @Override
-            public void onError(SNBFClientException error) {
-                next();
-            }
-
-            private void next() {
-                if ("C".equals(putCallInd)) {
-                    loadChain(date, "P");
-                } else if (adapter.getCount() == 0) {
-                    showEmpty();
+        }
+        transaction.commitNow();
+        tPage.loadOptionData(stock.symbol, date, TYPE_ALL);
+        calls.loadOptions(stock.symbol, date, "C", false, false, false);
+        puts.loadOptions(stock.symbol, date, "P", false, false, false);
+        list.loadOptionChain(stock.symbol, date, TYPE_ALL);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            final int index = i;
+            tabs.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    select(index);
                 }
-            }
-        });
+            });
+        }
+        select(0);
     }
 
-    /** The chain's "items", contract lists keyed by strike price, as rows: kind, code, strike, price, change. */
-    static List<String> toRows(JsonObject data, String putCallInd) {
-        List<String> rows = new ArrayList<>();
-        if (data == null || !data.has("items") || !data.get("items").isJsonObject()) {
-            return rows;
-        }
-        String kind = "P".equals(putCallInd) ? "Put" : "Call";
-        for (Map.Entry<String, JsonElement> strike : data.getAsJsonObject("items").entrySet()) {
-            for (JsonElement element : strike.getValue().getAsJsonArray()) {
-                JsonObject contract = element.getAsJsonObject();
-                double percent = contract.get("percent").getAsDouble();
-                rows.add(kind + " | " + contract.get("symbol").getAsString() + " | " + strike.getKey()
-                        + " | " + String.format(Locale.US, "%.2f", contract.get("current").getAsDouble())
-                        + " | " + (percent > 0 ? "+" : "") + String.format(Locale.US, "%.2f%%", percent));
+    /** Shows the page, starts its refresh and stops the others'. */
+    void select(int index) {
+        selected = index;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < pages.length; i++) {
+            pages[i].setUserVisibleHint(i == index);
+            if (i == index) {
+                transaction.show(pages[i]);
+            } else {
+                transaction.hide(pages[i]);
             }
+            ((TextView) tabs.getChildAt(i)).setTextColor(ContextCompat.getColor(this,
+                    i == index ? R.color.stockscreens_tab_selected : R.color.stockscreens_tab_normal));
         }
-        return rows;
+        transaction.commitNowAllowingStateLoss();
+        refresh(true);
+    }
+
+    /** Starts (or stops) the timed refresh of the page on screen; the others' stay stopped. */
+    private void refresh(boolean start) {
+        ((OptionTFragment) pages[0]).stopRefresh();
+        ((OptionCallAndPutFragment) pages[1]).stopAutoRefresh();
+        ((CallAndPutListFragment) pages[2]).stopPolling();
+        ((OptionListFragment) pages[3]).stopRefresh();
+        if (!start) {
+            return;
+        }
+        switch (selected) {
+            case 0:
+                ((OptionTFragment) pages[0]).startRefresh();
+                break;
+            case 1:
+                ((OptionCallAndPutFragment) pages[1]).startAutoRefresh();
+                break;
+            case 2:
+                ((CallAndPutListFragment) pages[2]).startPolling();
+                break;
+            default:
+                ((OptionListFragment) pages[3]).startRefresh();
+                break;
+        }
     }
 
     private void showEmpty() {
-        emptyView.setVisibility(View.VISIBLE);
+        findViewById(R.id.option_list_empty).setVisibility(View.VISIBLE);
+        tabs.setVisibility(View.GONE);
     }
 }

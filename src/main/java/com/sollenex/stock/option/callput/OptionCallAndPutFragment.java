@@ -170,7 +170,7 @@ public class OptionCallAndPutFragment extends BaseFragment {
 
     pullListView.setOnRefreshListener(new PullToRefreshBase.e() {
       @Override
-      public void a() {
+      public void o_() {
       }
     });
 
@@ -361,7 +361,7 @@ public class OptionCallAndPutFragment extends BaseFragment {
           showEmpty();
           return;
         }
-        if (dataObject.equals("{}") || dataObject.equals("null")) {
+        if (dataObject.toString().equals("{}") || dataObject.toString().equals("null")) {
           //no option item
         } else {
           String underLineSymbol = JsonUtils.getString(dataObject, "underlying_symbol");

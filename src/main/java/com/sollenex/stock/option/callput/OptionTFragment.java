@@ -265,7 +265,7 @@ public class OptionTFragment extends BaseFragment {
                     loadOptionData(symbol, expiration, type);
                 }
             }
-        }, 0L, 5000L, TimeUnit.SECONDS);
+        }, 0L, 5000L, TimeUnit.MILLISECONDS);
     }
 
     public void stopRefresh() {

@@ -22,6 +22,25 @@ public class OptionChain {
 
     private double distance;
 
+    private double strikePrice;
+
+    /** The row's contracts, as the lists that key rows by strike price name them. */
+    public List<Contracts.Contract> getContracts() {
+        return items;
+    }
+
+    public void setContracts(List<Contracts.Contract> contracts) {
+        this.items = contracts;
+    }
+
+    public double getStrikePrice() {
+        return strikePrice;
+    }
+
+    public void setStrikePrice(double strikePrice) {
+        this.strikePrice = strikePrice;
+    }
+
     public void setUnderlyingSymbol(String underlyingSymbol) {
         this.underlying_symbol  = underlyingSymbol;
     }

@@ -2,7 +2,9 @@ package com.sollenex.android.community;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -19,6 +21,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.CommentNavigator;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.StatusUtils;
@@ -35,6 +38,8 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.StatusDetailPresenter;
+import com.sollenex.android.community.status.liked.LikedFragment;
+import com.sollenex.android.community.status.report.RelayFragment;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
 import com.sollenex.android.community.status.ui.PDCoverView;
 import com.sollenex.android.community.widget.CommentConfigDialog;
@@ -47,6 +52,7 @@ import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,6 +60,8 @@ import java.util.List;
  * A status (post) and its comments. Opened with the status itself ("status") or its id
  * ("status_id"), it shows what it was given at once and loads the status and its comments anew;
  * the bottom menu writes a comment, likes, reposts and shares, the action bar follows the author.
+ * Its three tabs page between the comments, the reposts (RelayFragment) and the likes
+ * (LikedFragment); the sort label orders the comments (newest, oldest or most liked first).
  * Extras: "extra_source" (where it was opened from, tracked), "extra_comment_id" (a comment to
  * show), "extra_write_comment" (open the comment editor), "extra_position_to_comment" (start at
  * the comments).
@@ -110,6 +118,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     private boolean writeComment;
     private final List<Comment> comments = new ArrayList<>();
     private final CommentRowAdapter commentAdapter = new CommentRowAdapter();
+    /** The comments' order: 0 newest first, 1 oldest first, 2 most liked first. */
+    private int sortType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,14 +143,29 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
 
         commentListView.setLayoutManager(new LinearLayoutManager(this));
         commentListView.setAdapter(commentAdapter);
-        mViewPager.setAdapter(new CommentPageAdapter());
+        sortType = SnowballPreferences.getCommentSort(this, 0);
+        mSortComment.setText(getSortTitleRes());
+        mViewPager.setAdapter(new DetailPageAdapter());
+        mViewPager.setOffscreenPageLimit(2);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showSelectedTab(position);
+            }
+        });
+        showSelectedTab(0);
         bottomMenu.setOnBottomMenuClickEvent(this::onBottomMenuClick);
         mNetworkErrorView.setOnClickListener(v -> reload());
         // The comment tab folds the status away to give the comments the screen, and back.
         mCommentIndicatorLayout.setOnClickListener(v -> {
+            if (mViewPager.getCurrentItem() == 0) {
+                setHeaderExpanded(mAppbarScrollLayout.getVisibility() != View.VISIBLE);
+            }
             mViewPager.setCurrentItem(0);
-            setHeaderExpanded(mAppbarScrollLayout.getVisibility() != View.VISIBLE);
         });
+        mTranspondIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(1));
+        mLikedIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(2));
+        mSortComment.setOnClickListener(v -> onSortClick(mSortComment));
         if (intent.getBooleanExtra("extra_position_to_comment", false)) {
             setHeaderExpanded(false);
         }
@@ -222,7 +247,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
 
     /** The first page of the status's comments, newest first. */
     void loadComments() {
-        ApiManager.getHttpClient().getStatusComments(statusId, 0, 0, COMMENT_PAGE_SIZE, 0,
+        ApiManager.getHttpClient().getStatusComments(statusId, 0, 0, COMMENT_PAGE_SIZE, sortType,
                 new ClientCallback<PagedIdList<Comment>>(this) {
                     @Override
                     public void onResponse(PagedIdList<Comment> result) {
@@ -230,6 +255,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
                         if (result != null && result.getList() != null) {
                             comments.addAll(result.getList());
                         }
+                        sortComments();
                         showComments();
                     }
 
@@ -252,6 +278,44 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
                 }
             }
         }
+    }
+
+    /**
+     * Orders the loaded comments as the sort label says: the server lists them newest first, so
+     * the oldest first order turns that list round and the most liked order sorts it by likes
+     * (newest first among equals).
+     */
+    private void sortComments() {
+        if (sortType == 1) {
+            Collections.reverse(comments);
+        } else if (sortType == 2) {
+            Collections.sort(comments, (a, b) -> Integer.compare(b.getLikeCount(), a.getLikeCount()));
+        }
+    }
+
+    /** The sort label's title: 0 newest first, 2 most liked first, any other oldest first. */
+    int getSortTitleRes() {
+        if (sortType == 0) {
+            return R.string.comment_sort_reverse;
+        } else if (sortType == 2) {
+            return R.string.comment_wonderful;
+        }
+        return R.string.comment_sort_order;
+    }
+
+    int getSortType() {
+        return sortType;
+    }
+
+    /** Marks the tab of the page shown; the sort label belongs to the comments. */
+    private void showSelectedTab(int position) {
+        mCommentIndicatorLayout.setSelected(position == 0);
+        mTranspondIndicatorLayout.setSelected(position == 1);
+        mLikedIndicatorLayout.setSelected(position == 2);
+        mCommentCountTv.setTextColor(position == 0 ? 0xFF333333 : 0xFF999999);
+        mTranspondCountTv.setTextColor(position == 1 ? 0xFF333333 : 0xFF999999);
+        mLikedCountTv.setTextColor(position == 2 ? 0xFF333333 : 0xFF999999);
+        mSortComment.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
     }
 
     /** The comments now shown. */
@@ -491,12 +555,31 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         EventTracker.track(trackEvent);
     }
 
+    /** The sort label offers the three orders; a new one reloads the comments in it. */
     @Override
     public void onSortClick(TextView sortView) {
+        List<String> labels = new ArrayList<>();
+        labels.add(getString(R.string.comment_sort_reverse));
+        labels.add(getString(R.string.comment_sort_order));
+        labels.add(getString(R.string.comment_wonderful));
+        new MaterialDialog.Builder(this)
+                .items(labels)
+                .itemsCallback((dialog, itemView, position, text) -> {
+                    if (position != sortType) {
+                        onSortChanged(position);
+                    }
+                })
+                .show();
     }
 
     @Override
     public void onSortChanged(int sortType) {
+        this.sortType = sortType;
+        // The most liked order is chosen each time; the other two are kept for the next status.
+        if (sortType != 2) {
+            SnowballPreferences.setCommentSort(this, sortType);
+        }
+        mSortComment.setText(getSortTitleRes());
         loadComments();
     }
 
@@ -519,20 +602,43 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         }
     }
 
-    /** The comment page of the pager: the list of comments, or a hint when there are none. */
-    private class CommentPageAdapter extends PagerAdapter {
+    /**
+     * The pager's pages: the comments (the list of comments, or a hint when there are none), the
+     * reposts and the likes of the status.
+     */
+    private class DetailPageAdapter extends FragmentPagerAdapter {
+        DetailPageAdapter() {
+            super(getSupportFragmentManager());
+        }
+
         @Override
         public int getCount() {
-            return 1;
+            return 3;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 1) {
+                Status relayed = status;
+                if (relayed == null) {
+                    relayed = new Status();
+                    relayed.setStatusId(statusId);
+                }
+                return RelayFragment.Companion.newInstance(relayed);
+            }
+            return LikedFragment.newInstance(statusId);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == object;
+            return object instanceof View ? view == object : super.isViewFromObject(view, object);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            if (position != 0) {
+                return super.instantiateItem(container, position);
+            }
             if (commentPage.getParent() == null) {
                 container.addView(commentPage);
             }
@@ -541,6 +647,16 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            if (!(object instanceof View)) {
+                super.destroyItem(container, position, object);
+            }
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            if (!(object instanceof View)) {
+                super.setPrimaryItem(container, position, object);
+            }
         }
     }
 

@@ -67,8 +67,8 @@ class RelayFragment : BaseFragment() {
         scrollLayoutManager.setRecyclerView(recyclerView)
         adapter = StatusDetailRelayAdapter(activity, status)
         recyclerView.adapter = adapter
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.b.b {
-            override fun onLoadMore(layout: com.scwang.smartrefresh.layout.a.j) {
+        refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(layout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 loadRelays()
             }
         })
@@ -90,8 +90,8 @@ class RelayFragment : BaseFragment() {
                 adapter.notifyDataSetChanged()
 
                 hasMore = maxId != -1L
-                refreshLayout.e(hasMore)
-                refreshLayout.a(100, true, !hasMore)
+                refreshLayout.setEnableLoadMore(hasMore)
+                refreshLayout.finishLoadMore(100, true, !hasMore)
 
                 // page only advances after a successful response, so retrying a failed first page
                 // still clears the list.
@@ -100,7 +100,7 @@ class RelayFragment : BaseFragment() {
             }
 
             override fun onErrorResponse(e: SNBFClientException?) {
-                refreshLayout.a(0, false, false)
+                refreshLayout.finishLoadMore(0, false, false)
             }
         })
     }

@@ -67,8 +67,8 @@ class RelayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             screenName.post {
                 // For example, a 300px layout with a 180px name leaves 120px for the icons.
                 val maxWidth = userLayout.measuredWidth - screenName.measuredWidth
-                verifiedIcons.maxWidth = maxWidth
-                verifiedIcons.setFlags(user.verifiedFlags)
+                verifiedIcons.setMaxWidth(maxWidth)
+                verifiedIcons.setVerifiedFlags(user.verifiedFlags)
                 verifiedIcons.visibility = View.VISIBLE
             }
         }
@@ -77,7 +77,7 @@ class RelayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         description.text = SNBHtmlUtil.fromHtml(relay.description, itemView.context, true, FontSizeUtil.getImageSize(fontSizeLevel))
         // The text size and the image size both come from the same fontSizeLevel. The text size is
         // applied in dip.
-        description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSizeLevel))
+        description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSizeLevel).toFloat())
     }
 
     companion object {

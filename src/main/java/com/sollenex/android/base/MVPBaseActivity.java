@@ -7,12 +7,15 @@ import com.sollenex.temp.AppBaseActivity;
 
 /**
  * Base of screens with a presenter. The presenter is made once the subclass's onCreate has built
- * the views (so it is still null during onCreate), started then, and stopped when the screen is
+ * the views (so it is still null during onCreate), at the first start, started then, and stopped when the screen is
  * destroyed. Subclasses give it through getPresenter or providePresenter.
  */
 public abstract class MVPBaseActivity extends AppBaseActivity {
 
     protected Presenter presenter;
+
+    /** The same presenter, under the name that screens reading it in onStart use. */
+    protected Presenter mPresenter;
 
     /**
      * The presenter to use; by default the one providePresenter makes.
@@ -28,13 +31,19 @@ public abstract class MVPBaseActivity extends AppBaseActivity {
         return null;
     }
 
+    /**
+     * The presenter is made at the first start, before the subclass's onStart reads it.
+     */
     @Override
-    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        presenter = getPresenter();
-        if (presenter != null) {
-            presenter.start();
+    protected void onStart() {
+        if (presenter == null) {
+            presenter = getPresenter();
+            mPresenter = presenter;
+            if (presenter != null) {
+                presenter.start();
+            }
         }
+        super.onStart();
     }
 
     @Override

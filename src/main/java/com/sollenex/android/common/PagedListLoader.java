@@ -85,7 +85,13 @@ public class PagedListLoader<T> {
          * A page arrived (data, error null) or failed (data null, error set); isLoadMore tells a
          * next page from a first page.
          */
-        void onDataLoaded(ArrayList<T> data, Throwable error, boolean isLoadMore);
+        default void onDataLoaded(ArrayList<T> data, Throwable error, boolean isLoadMore) {
+            onResult(data, error, isLoadMore);
+        }
+
+        /** The other name of onDataLoaded; a callback implements one of the two. */
+        default void onResult(ArrayList<T> data, Throwable error, boolean isLoadMore) {
+        }
     }
 
     /** Pages come by "load more" only; pulling doesn't refresh. */
@@ -225,6 +231,14 @@ public class PagedListLoader<T> {
 
     public void refresh() {
         load(false);
+    }
+
+    /**
+     * Loads the first page again: the first load with the footer's loading row, later ones under
+     * the pull header.
+     */
+    public void loadData(boolean first) {
+        refresh(!first);
     }
 
     /**

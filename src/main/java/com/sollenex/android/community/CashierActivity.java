@@ -1,6 +1,7 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -11,8 +12,8 @@ import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.temp.AppBaseActivity;
 
 /**
- * The cashier: shows what is to be paid (a red packet's total in fen, or a paid question's
- * amount) and pays it through Alipay. The payer's screen gets "result_pay_state": true only when
+ * The cashier: shows what is to be paid (a red packet's total in fen with its greeting, or a paid
+ * question's amount) and pays it through Alipay. The payer's screen gets "result_pay_state": true only when
  * Alipay reports the payment done ("9000").
  */
 public class CashierActivity extends AppBaseActivity {
@@ -40,7 +41,8 @@ public class CashierActivity extends AppBaseActivity {
         if (order.hasExtra("extra_bonus_amount")) {
             info.append("&total_fee=").append(order.getLongExtra("extra_bonus_amount", 0L))
                     .append("&count=").append(order.getLongExtra("extra_bonus_number", 0L))
-                    .append("&mode=").append(order.getStringExtra("extra_bonus_type"));
+                    .append("&mode=").append(order.getStringExtra("extra_bonus_type"))
+                    .append("&content=").append(Uri.encode(order.getStringExtra("extra_bonus_content")));
         } else {
             info.append("&amount=").append(order.getStringExtra("extra_amount"))
                     .append("&receiver=").append(order.getStringExtra("extra_receiver"));

@@ -31,6 +31,8 @@ import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.BaseFragment;
 
+import rx.android.content.ContentObservable;
+
 import java.util.ArrayList;
 
 /**
@@ -88,8 +90,8 @@ public class CommentReceiveFragment extends BaseFragment {
                 final Comment comment = (Comment) replyAdapter.getItem(position - 1);
                 // The dialog has one entry, so index 0 is delete.
                 new MaterialDialog.Builder(getContext())
-                        .a(new String[] {getString(R.string.delete_comment)})
-                        .a(new MaterialDialog.ListCallback() {
+                        .items(new String[] {getString(R.string.delete_comment)})
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 if (which == 0) {
@@ -97,7 +99,7 @@ public class CommentReceiveFragment extends BaseFragment {
                                 }
                             }
                         })
-                        .c();
+                        .show();
 
                 return true;
             }
@@ -118,7 +120,7 @@ public class CommentReceiveFragment extends BaseFragment {
         // Keeps like state in step with likes made on other screens. It matches by comment id and
         // updates the first match only.
         addSubscription(
-                rx.android.b.a.b(getActivity(), new IntentFilter("com.sollenex.android.action.likeComment")).b(new SilentSubscriber<Intent>() {
+                ContentObservable.fromLocalBroadcast(getActivity(), new IntentFilter("com.sollenex.android.action.likeComment")).subscribe(new SilentSubscriber<Intent>() {
                     @Override
                     public void onNext(Intent intent) {
                         Comment comment = intent.getParcelableExtra("extra_comment");
@@ -160,7 +162,7 @@ public class CommentReceiveFragment extends BaseFragment {
                 ToastUtil.show(error);
             } else {
                 // clear unread count
-                UnreadCounts.unreadTalkCountSubject.a(0);
+                UnreadCounts.unreadTalkCountSubject.onNext(0);
                 // Only a load-more page that comes back empty ends paging. An empty refresh leaves
                 // paging on.
                 if (append) {
@@ -189,7 +191,7 @@ public class CommentReceiveFragment extends BaseFragment {
         // down to 31, refresh sends sinceId=50 and load-more sends maxId=31. With no items both
         // stay 0.
         private HttpRequest<ArrayList<Comment>> requestComments(boolean next, HttpCallback<ArrayList<Comment>> callback) {
-            ArrayList<Comment> data = refreshList.getAdapter().getItems();
+            ArrayList<Comment> data = replyAdapter.getItems();
 
             long sinceId = 0;
             long maxId = 0;
@@ -216,10 +218,10 @@ public class CommentReceiveFragment extends BaseFragment {
             return;
 
         new MaterialDialog.Builder(getActivity())
-                .b(R.string.confirm_delete)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_delete)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -247,6 +249,6 @@ public class CommentReceiveFragment extends BaseFragment {
                         showRequestingDialog();
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -1,8 +1,31 @@
 package com.sollenex.android.community;
 
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.sollenex.android.R;
+import com.sollenex.android.community.fragment.UserListFragment;
+import com.sollenex.android.community.model.User;
+import com.sollenex.temp.AppBaseActivity;
+
 /**
- * The users that a user follows: the user list opened from the follows count, where
- * "extra_list_type" is 1.
+ * The users that a user ("extra_user") follows, opened from the follows count: the first
+ * commit's followed-users list (UserListFragment), all groups.
  */
-public class UserFollowingActivity extends UserListActivity {
+public class UserFollowingActivity extends AppBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.profile_follows);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container_id);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            User user = getIntent().getParcelableExtra("extra_user");
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container_id, UserListFragment.newInstance(user == null ? 0 : user.getUserId(), 0))
+                    .commit();
+        }
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.widget.banner.util.DisplayUtils;
@@ -58,7 +59,7 @@ public class CreateCubeActivity extends AppBaseActivity {
                     .appendQueryParameter("name", cubeName)
                     .appendQueryParameter("market", MARKETS[market.getCheckedRadioButtonId() - 1])
                     .build().toString();
-            UrlRouter.route(url, this);
+            UrlRouter.open(UrlBuilder.buildUrl(url), this);
             finish();
         });
         root.addView(next);

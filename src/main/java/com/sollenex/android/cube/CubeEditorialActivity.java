@@ -73,7 +73,7 @@ public class CubeEditorialActivity extends AppBaseActivity {
     private void show(Editorial editorial) {
         imageView.loadImage(editorial.getImage());
         if (!TextUtils.isEmpty(editorial.getUrl())) {
-            footer.setOnClickListener(v -> UrlRouter.route(editorial.getUrl(), this));
+            footer.setOnClickListener(v -> UrlRouter.open(editorial.getUrl(), this));
         }
     }
 }

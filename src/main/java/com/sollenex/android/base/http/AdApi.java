@@ -2790,4 +2790,19 @@ public class AdApi implements StockHttpService {
         put(params, "symbol", symbols);
         return get("/fetch_quotes_batch", params, callback);
     }
+
+    // --- community: the likes and mentions that the signed-in user received
+    public <T> HttpRequest<T> getReceivedLikes(int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_received_likes", params, callback);
+    }
+
+    public <T> HttpRequest<T> getMentionedStatuses(int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_mentioned_statuses", params, callback);
+    }
 }

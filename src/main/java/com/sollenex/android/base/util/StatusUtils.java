@@ -715,4 +715,11 @@ public class StatusUtils {
         draft.setOriginImageUrl(originImageUrl);
         DraftRepository.getInstance().saveDraft(draft);
     }
+
+    /** The likes that the user gave in this run, counted as each like is sent (community). */
+    private static int likesGiven;
+
+    public static void recordLike() {
+        likesGiven++;
+    }
 }

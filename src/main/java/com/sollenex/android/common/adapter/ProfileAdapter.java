@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
+import com.rensara.framework.router.Router;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.ProfileMenuItem;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 /**
  * The profile screen's menu as list rows: each section's title, then its items in rows of a given
  * number of cells (the cell layout shows the item's icon and title). A tapped cell goes to the
- * listener, or without one opens the item's link.
+ * listener, or without one opens the item's link: the app's page at that path, else the link's screen.
  */
 public class ProfileAdapter extends BaseAdapter {
 
@@ -105,8 +106,8 @@ public class ProfileAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (listener != null) {
                         listener.onMenuItemClick(item);
-                    } else {
-                        UrlRouter.route(item.getUrl(), context);
+                    } else if (!Router.navigate(context, item.getUrl(), null)) {
+                        UrlRouter.open(item.getUrl(), context);
                     }
                 }
             });

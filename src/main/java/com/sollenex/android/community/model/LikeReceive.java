@@ -1,13 +1,18 @@
 package com.sollenex.android.community.model;
 
+import java.util.Date;
+
 /**
- * A like the user received, on a status or a comment.
+ * A like the user received, on a status or a comment: who liked it ("user"), when, and the
+ * liked status ("type" "STATUS") or comment with its status.
  */
 public class LikeReceive {
 
     private Status status;
     private Comment comment;
-    private int type;
+    private String type;
+    private User user;
+    private Date createdAt;
 
     public Status getStatus() {
         return status;
@@ -25,12 +30,20 @@ public class LikeReceive {
         this.comment = comment;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
     }
 
 }

@@ -1,0 +1,16 @@
+package com.sollenex.android.base.util;
+
+/**
+ * Toasts under the name the comment screens use; ToastUtils shows them.
+ */
+public class ToastUtil {
+
+    /** The error's message, as ToastUtils words it. */
+    public static void show(Throwable error) {
+        ToastUtils.showError(error);
+    }
+
+    public static void show(int resId) {
+        ToastUtils.show(resId);
+    }
+}

@@ -1680,10 +1680,10 @@ public class AdApi implements StockHttpService {
         return get("/get_stock_reports", params, callback);
     }
 
-    public <T> HttpRequest<T> getStockStatuses(Object param, Object type, String source, int page, int count, Object lastStatusId, String sort, boolean extended, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getStockStatuses(Object param, Object symbol, String source, int page, int count, Object lastStatusId, String sort, boolean extended, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "param", param);
-        put(params, "type", type);
+        put(params, "symbol", symbol);
         put(params, "source", source);
         put(params, "page", page);
         put(params, "count", count);
@@ -2789,6 +2789,21 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "symbol", symbols);
         return get("/fetch_quotes_batch", params, callback);
+    }
+
+    // --- community: the likes and mentions that the signed-in user received
+    public <T> HttpRequest<T> getReceivedLikes(int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_received_likes", params, callback);
+    }
+
+    public <T> HttpRequest<T> getMentionedStatuses(int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_mentioned_statuses", params, callback);
     }
 
     // --- market (issue 15): the status lists of the news, notice and report pages

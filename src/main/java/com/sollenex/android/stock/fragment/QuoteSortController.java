@@ -127,7 +127,7 @@ public class QuoteSortController {
      * A null quote counts as 0.
      */
     private double getAdjustedValue(StockQuote quote) {
-        if (quote != null && StockTypeUtils.isCnStock(quote.getStockType()) && quote.getLotSize() != 0) {
+        if (quote != null && StockTypeUtils.isCnStock(quote.getType()) && quote.getLotSize() != 0) {
             return quote.getVolume() / quote.getLotSize();
         }
         return quote == null ? 0 : quote.getVolume();
@@ -148,7 +148,7 @@ public class QuoteSortController {
                     Collections.sort(quotes, (o1, o2) -> {
                         // Two zero prices count as equal before any status check, so zero-priced
                         // quotes keep their relative order whatever their status.
-                        if (o1 != null && o2 != null && o1.getLatestPrice() == 0 && o2.getLatestPrice() == 0) {
+                        if (o1 != null && o2 != null && o1.getCurrent() == 0 && o2.getCurrent() == 0) {
                             return 0;
                         }
                         if (o1 != null && o1.getStatus() == StockStatus.UNLISTED.value()) {
@@ -173,12 +173,12 @@ public class QuoteSortController {
                         // unlisted, suspended and delisted quotes sit below normally priced quotes
                         // whichever way the column is sorted. Only the final comparison flips with
                         // order: 1 is ascending and -1 descending.
-                        return Double.compare(o1 != null ? o1.getLatestPrice() : 0, o2 != null ? o2.getLatestPrice() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getCurrent() : 0, o2 != null ? o2.getCurrent() : 0) * order;
                     });
                     break;
                 case "最新净值":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getLatestPrice() == 0 && o2.getLatestPrice() == 0) {
+                        if (o1 != null && o2 != null && o1.getCurrent() == 0 && o2.getCurrent() == 0) {
                             return 0;
                         }
                         if (o1 != null && o1.getStatus() == StockStatus.UNLISTED.value()) {
@@ -199,12 +199,12 @@ public class QuoteSortController {
                         if (o2 != null && o2.getStatus() == StockStatus.DELIST.value()) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getLatestPrice() : 0, o2 != null ? o2.getLatestPrice() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getCurrent() : 0, o2 != null ? o2.getCurrent() : 0) * order;
                     });
                     break;
                 case "净值":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getLatestPrice() == 0 && o2.getLatestPrice() == 0) {
+                        if (o1 != null && o2 != null && o1.getCurrent() == 0 && o2.getCurrent() == 0) {
                             return 0;
                         }
                         if (o1 != null && o1.getStatus() == StockStatus.UNLISTED.value()) {
@@ -225,75 +225,75 @@ public class QuoteSortController {
                         if (o2 != null && o2.getStatus() == StockStatus.DELIST.value()) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getLatestPrice() : 0, o2 != null ? o2.getLatestPrice() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getCurrent() : 0, o2 != null ? o2.getCurrent() : 0) * order;
                     });
                     break;
                 case "5日涨幅":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o1.getPrice5DaysAgo() == null) {
+                        if (o1 != null && o1.getPt5() == null) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPrice5DaysAgo() == null) {
+                        if (o2 != null && o2.getPt5() == null) {
                             return -1;
                         }
                         // A quote with no reference price for the period sinks to the end in both
                         // directions. A null quote compares as a change of 0.
-                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPrice5DaysAgo()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPrice5DaysAgo()) : 0) * order;
+                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPt5()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPt5()) : 0) * order;
                     });
                     break;
                 case "10日涨幅":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o1.getPrice10DaysAgo() == null) {
+                        if (o1 != null && o1.getPt10() == null) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPrice10DaysAgo() == null) {
+                        if (o2 != null && o2.getPt10() == null) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPrice10DaysAgo()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPrice10DaysAgo()) : 0) * order;
+                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPt10()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPt10()) : 0) * order;
                     });
                     break;
                 case "20日涨幅":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o1.getPrice20DaysAgo() == null) {
+                        if (o1 != null && o1.getPt20() == null) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPrice20DaysAgo() == null) {
+                        if (o2 != null && o2.getPt20() == null) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPrice20DaysAgo()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPrice20DaysAgo()) : 0) * order;
+                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPt20()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPt20()) : 0) * order;
                     });
                     break;
                 case "60日涨幅":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o1.getPrice60DaysAgo() == null) {
+                        if (o1 != null && o1.getPt60() == null) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPrice60DaysAgo() == null) {
+                        if (o2 != null && o2.getPt60() == null) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPrice60DaysAgo()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPrice60DaysAgo()) : 0) * order;
+                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPt60()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPt60()) : 0) * order;
                     });
                     break;
                 case "120日涨幅":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o1.getPrice120DaysAgo() == null) {
+                        if (o1 != null && o1.getPt120() == null) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPrice120DaysAgo() == null) {
+                        if (o2 != null && o2.getPt120() == null) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPrice120DaysAgo()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPrice120DaysAgo()) : 0) * order;
+                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPt120()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPt120()) : 0) * order;
                     });
                     break;
                 case "250日涨幅":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o1.getPrice250DaysAgo() == null) {
+                        if (o1 != null && o1.getPt250() == null) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPrice250DaysAgo() == null) {
+                        if (o2 != null && o2.getPt250() == null) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPrice250DaysAgo()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPrice250DaysAgo()) : 0) * order;
+                        return Double.compare(o1 != null ? calcChangeRate(o1.current, o1.getPt250()) : 0, o2 != null ? calcChangeRate(o2.current, o2.getPt250()) : 0) * order;
                     });
                     break;
                 case "日收益":
@@ -302,11 +302,11 @@ public class QuoteSortController {
                         // Any quote with a non-null closed date other than the epoch sinks to the
                         // end before any percent or daily-gain comparison. An epoch date counts as
                         // not closed.
-                        if (o1 != null && o1.getClosedDate() != null && !o1.getClosedDate().equals(new Date(0))) {
+                        if (o1 != null && o1.getCubeClosedAt() != null && !o1.getCubeClosedAt().equals(new Date(0))) {
                             return 1;
                         }
 
-                        if (o2 != null && o2.getClosedDate() != null && !o2.getClosedDate().equals(new Date(0))) {
+                        if (o2 != null && o2.getCubeClosedAt() != null && !o2.getCubeClosedAt().equals(new Date(0))) {
                             return -1;
                         }
 
@@ -331,10 +331,10 @@ public class QuoteSortController {
                             }
                             return Double.compare(o1 != null ? o1.getPercent() : 0, o2 != null ? o2.getPercent() : 0) * order;
                         } else {
-                            if (o1 != null && o2 != null && o1.getDailyGain() == 0 && o2.getDailyGain() == 0) {
+                            if (o1 != null && o2 != null && o1.getCubeDailyGain() == 0 && o2.getCubeDailyGain() == 0) {
                                 return 0;
                             }
-                            return Double.compare(o1 != null ? o1.getDailyGain() : 0, o2 != null ? o2.getDailyGain() : 0) * order;
+                            return Double.compare(o1 != null ? o1.getCubeDailyGain() : 0, o2 != null ? o2.getCubeDailyGain() : 0) * order;
                         }
                     });
                     break;
@@ -370,13 +370,13 @@ public class QuoteSortController {
                         // A missing or "--" turnover text sinks to the end. Any other text is
                         // parsed up to the first "%", so "3.5%" becomes 3.5. Unparseable text
                         // throws NumberFormatException, which the outer catch only prints.
-                        if (o1 != null && (null == o1.getTurnoverRateText() | TextUtils.equals(o1.getTurnoverRateText(), "--"))) {
+                        if (o1 != null && (null == o1.getTurnoverRate() | TextUtils.equals(o1.getTurnoverRate(), "--"))) {
                             return 1;
                         }
-                        if (o2 != null && (null == o2.getTurnoverRateText() | TextUtils.equals(o2.getTurnoverRateText(), "--"))) {
+                        if (o2 != null && (null == o2.getTurnoverRate() | TextUtils.equals(o2.getTurnoverRate(), "--"))) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? Double.valueOf(o1.getTurnoverRateText().split("%")[0]) : 0, o2 != null ? Double.valueOf(o2.getTurnoverRateText().split("%")[0]) : 0) * order;
+                        return Double.compare(o1 != null ? Double.valueOf(o1.getTurnoverRate().split("%")[0]) : 0, o2 != null ? Double.valueOf(o2.getTurnoverRate().split("%")[0]) : 0) * order;
                     });
                     break;
                 case "振幅":
@@ -431,16 +431,16 @@ public class QuoteSortController {
                     break;
                 case "年初至今":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getYearToDatePercent() == 0 && o2.getYearToDatePercent() == 0) {
+                        if (o1 != null && o2 != null && o1.getCurrentYearPercent() == 0 && o2.getCurrentYearPercent() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getYearToDatePercent() == 0) {
+                        if (o1 != null && o1.getCurrentYearPercent() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getYearToDatePercent() == 0) {
+                        if (o2 != null && o2.getCurrentYearPercent() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getYearToDatePercent() : 0, o2 != null ? o2.getYearToDatePercent() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getCurrentYearPercent() : 0, o2 != null ? o2.getCurrentYearPercent() : 0) * order;
                     });
                     break;
                 case "量比":
@@ -501,58 +501,58 @@ public class QuoteSortController {
                     break;
                 case "市销(TTM)":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getPsTtm() == 0 && o2.getPsTtm() == 0) {
+                        if (o1 != null && o2 != null && o1.getPs() == 0 && o2.getPs() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getPsTtm() == 0) {
+                        if (o1 != null && o1.getPs() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPsTtm() == 0) {
+                        if (o2 != null && o2.getPs() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getPsTtm() : 0, o2 != null ? o2.getPsTtm() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getPs() : 0, o2 != null ? o2.getPs() : 0) * order;
                     });
                     break;
                 case "市现(TTM)":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getPcfTtm() == 0 && o2.getPcfTtm() == 0) {
+                        if (o1 != null && o2 != null && o1.getPcf() == 0 && o2.getPcf() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getPcfTtm() == 0) {
+                        if (o1 != null && o1.getPcf() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPcfTtm() == 0) {
+                        if (o2 != null && o2.getPcf() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getPcfTtm() : 0, o2 != null ? o2.getPcfTtm() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getPcf() : 0, o2 != null ? o2.getPcf() : 0) * order;
                     });
                     break;
                 case "市盈(动)":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getPeDynamic() == 0 && o2.getPeDynamic() == 0) {
+                        if (o1 != null && o2 != null && o1.getPeForecast() == 0 && o2.getPeForecast() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getPeDynamic() == 0) {
+                        if (o1 != null && o1.getPeForecast() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getPeDynamic() == 0) {
+                        if (o2 != null && o2.getPeForecast() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getPeDynamic() : 0, o2 != null ? o2.getPeDynamic() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getPeForecast() : 0, o2 != null ? o2.getPeForecast() : 0) * order;
                     });
                     break;
                 case "关注数":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getFollowerCount() == 0 && o2.getFollowerCount() == 0) {
+                        if (o1 != null && o2 != null && o1.getFollowers() == 0 && o2.getFollowers() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getFollowerCount() == 0) {
+                        if (o1 != null && o1.getFollowers() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getFollowerCount() == 0) {
+                        if (o2 != null && o2.getFollowers() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getFollowerCount() : 0, o2 != null ? o2.getFollowerCount() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getFollowers() : 0, o2 != null ? o2.getFollowers() : 0) * order;
                     });
                     break;
                 case "总股本":
@@ -585,44 +585,44 @@ public class QuoteSortController {
                     break;
                 case "资金净流入":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getNetInflow() == 0 && o2.getNetInflow() == 0) {
+                        if (o1 != null && o2 != null && o1.getCapitalNetInflows() == 0 && o2.getCapitalNetInflows() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getNetInflow() == 0) {
+                        if (o1 != null && o1.getCapitalNetInflows() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getNetInflow() == 0) {
+                        if (o2 != null && o2.getCapitalNetInflows() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getNetInflow() : 0, o2 != null ? o2.getNetInflow() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getCapitalNetInflows() : 0, o2 != null ? o2.getCapitalNetInflows() : 0) * order;
                     });
                     break;
                 case "主力净流入":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getMainNetInflow() == 0 && o2.getMainNetInflow() == 0) {
+                        if (o1 != null && o2 != null && o1.getMainNetInflows() == 0 && o2.getMainNetInflows() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getMainNetInflow() == 0) {
+                        if (o1 != null && o1.getMainNetInflows() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getMainNetInflow() == 0) {
+                        if (o2 != null && o2.getMainNetInflows() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getMainNetInflow() : 0, o2 != null ? o2.getMainNetInflow() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getMainNetInflows() : 0, o2 != null ? o2.getMainNetInflows() : 0) * order;
                     });
                     break;
                 case "涨速":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getChangeSpeed() == 0 && o2.getChangeSpeed() == 0) {
+                        if (o1 != null && o2 != null && o1.getAccer() == 0 && o2.getAccer() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getChangeSpeed() == 0) {
+                        if (o1 != null && o1.getAccer() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getChangeSpeed() == 0) {
+                        if (o2 != null && o2.getAccer() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getChangeSpeed() : 0, o2 != null ? o2.getChangeSpeed() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getAccer() : 0, o2 != null ? o2.getAccer() : 0) * order;
                     });
                     break;
                 case "ROE(TTM)":
@@ -641,30 +641,30 @@ public class QuoteSortController {
                     break;
                 case "营收增速":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getRevenueGrowth() == 0 && o2.getRevenueGrowth() == 0) {
+                        if (o1 != null && o2 != null && o1.getIncomeCagr() == 0 && o2.getIncomeCagr() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getRevenueGrowth() == 0) {
+                        if (o1 != null && o1.getIncomeCagr() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getRevenueGrowth() == 0) {
+                        if (o2 != null && o2.getIncomeCagr() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getRevenueGrowth() : 0, o2 != null ? o2.getRevenueGrowth() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getIncomeCagr() : 0, o2 != null ? o2.getIncomeCagr() : 0) * order;
                     });
                     break;
                 case "净利增速":
                     Collections.sort(quotes, (o1, o2) -> {
-                        if (o1 != null && o2 != null && o1.getNetProfitGrowth() == 0 && o2.getNetProfitGrowth() == 0) {
+                        if (o1 != null && o2 != null && o1.getNetProfitCagr() == 0 && o2.getNetProfitCagr() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getNetProfitGrowth() == 0) {
+                        if (o1 != null && o1.getNetProfitCagr() == 0) {
                             return 1;
                         }
-                        if (o2 != null && o2.getNetProfitGrowth() == 0) {
+                        if (o2 != null && o2.getNetProfitCagr() == 0) {
                             return -1;
                         }
-                        return Double.compare(o1 != null ? o1.getNetProfitGrowth() : 0, o2 != null ? o2.getNetProfitGrowth() : 0) * order;
+                        return Double.compare(o1 != null ? o1.getNetProfitCagr() : 0, o2 != null ? o2.getNetProfitCagr() : 0) * order;
                     });
                     break;
                 default:

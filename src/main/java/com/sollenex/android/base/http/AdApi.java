@@ -2806,8 +2806,16 @@ public class AdApi implements StockHttpService {
         return get("/get_mentioned_statuses", params, callback);
     }
 
-    // --- market (issue 15): the status lists of the news, notice and report pages
+    // --- market (issue 15): status lists by source (news, notice, report pages), cube rankings
     public <T> HttpRequest<T> getStatusList(String source, long type, long type2, int type3, long type4, int page, boolean flag, int count, HttpCallback<T> callback) {
         return getStatusList(source, (int) type, (int) type2, type3, (int) type4, page, flag, count, callback);
+    }
+
+    public <T> HttpRequest<T> getCubeTopList(String market, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_cube_top_list", params, callback);
     }
 }

@@ -44,6 +44,7 @@ import com.sollenex.color.StockColorHelper;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.stock.QuoteSnapshot;
+import com.sollenex.temp.stock.QuoteUpdate;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class PortfolioRecommendFragment extends QuoteSubscriptionFragment {
                 holdingsLayout.setVisibility(View.VISIBLE);
                 SpannableString ss = new SpannableString("");
                 ss.setSpan(new ColorLinkSpan("",
-                        this::onPerformanceClick), ss.length() - 4, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        this::onPerformanceClick), Math.max(0, ss.length() - 4), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 emptyDescText.setText("");
                 emptyDescText.append(ss);
                 emptyDescText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -628,7 +629,7 @@ public class PortfolioRecommendFragment extends QuoteSubscriptionFragment {
             } else if (portfolio.getId() == -6) {
                 symbolsForUs = nonFundSymbols;
             }
-            refreshQuotes();
+            refreshSubscription();
         }
     }
 
@@ -763,7 +764,7 @@ public class PortfolioRecommendFragment extends QuoteSubscriptionFragment {
     }
 
     @Override
-    protected void onQuotesUpdated(List<QuoteSnapshot> list) {
+    protected void onQuotesUpdated(List<QuoteUpdate> list) {
         if (list == null || list.size() == 0)
             return;
         for (int i = 0; i < list.size(); i++) {

@@ -44,7 +44,8 @@ import java.util.UUID;
  * route's "ignore" names parameters that don't filter its items. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
- * seeded stock; a route's "empty" is the answer where no item matches. Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
+ * seeded stock without rows with those of a like stock of its market. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
@@ -289,6 +290,9 @@ public final class BackendStandIn {
             }
         }
         List<JsonObject> matches = filter(name, collection(name), filters);
+        if (matches.isEmpty() && route.has("like")) {
+            matches = likeStock(route, name, filters);
+        }
         if (route.has("match")) {
             matches.removeIf(item -> !containsText(route.getAsJsonObject("match"), item, params));
         }
@@ -331,6 +335,8 @@ public final class BackendStandIn {
                 return matches.isEmpty() ? new JsonPrimitive("") : matches.get(0).get("value");
             case "result":
                 return result(matches.size());
+            case "trade_days":
+                return tradeDays(params);
             case "quote": {
                 // A quote as the v5 quote reader takes it: the stock under "quote", its market beside.
                 JsonObject answer = new JsonObject();
@@ -348,6 +354,99 @@ public final class BackendStandIn {
                 }
                 return matches.get(0);
         }
+    }
+
+    /**
+     * The trading calendar ({"dates": [...]}) between the request's "start" and "end" (epoch
+     * milliseconds; the last 30 days without them): the start of each weekday in Beijing time.
+     */
+    private static JsonObject tradeDays(Map<String, String> params) {
+        java.time.ZoneId zone = java.time.ZoneId.of("Asia/Shanghai");
+        long end = longParam(params, "end") > 0 ? longParam(params, "end") : System.currentTimeMillis();
+        long start = longParam(params, "start") > 0 ? longParam(params, "start") : end - 30L * 24 * 3600 * 1000;
+        JsonArray dates = new JsonArray();
+        java.time.LocalDate day = java.time.Instant.ofEpochMilli(start).atZone(zone).toLocalDate();
+        java.time.LocalDate last = java.time.Instant.ofEpochMilli(end).atZone(zone).toLocalDate();
+        for (; !day.isAfter(last); day = day.plusDays(1)) {
+            if (day.getDayOfWeek().getValue() <= 5) {
+                dates.add(day.atStartOfDay(zone).toInstant().toEpochMilli());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("dates", dates);
+        return answer;
+    }
+
+    /**
+     * A route's "like" ({"CN": symbol, "HK": symbol, "US": symbol}) answers a seeded stock that has
+     * no rows of its own with the rows of the like stock of its market: the symbol, code and name
+     * are the asked stock's, and prices are scaled by the two stocks' current prices.
+     */
+    private List<JsonObject> likeStock(JsonObject route, String name, Map<String, String> filters) {
+        List<JsonObject> rows = new ArrayList<>();
+        String param = route.has("known") ? route.get("known").getAsString() : "symbol";
+        JsonObject stock = stockOf(filters.get(param));
+        if (stock == null || !stock.has("market")) {
+            return rows;
+        }
+        JsonElement likeSymbol = route.getAsJsonObject("like").get(
+                stock.getAsJsonObject("market").get("region").getAsString());
+        JsonObject like = likeSymbol == null ? null : stockOf(likeSymbol.getAsString());
+        if (like == null) {
+            return rows;
+        }
+        Map<String, String> likeFilters = new LinkedHashMap<>(filters);
+        likeFilters.put(param, like.get("symbol").getAsString());
+        double factor = stock.get("current").getAsDouble() / like.get("current").getAsDouble();
+        for (JsonObject row : filter(name, collection(name), likeFilters)) {
+            rows.add(scaled(row, like, stock, factor).getAsJsonObject());
+        }
+        return rows;
+    }
+
+    private static final Set<String> PRICES = new HashSet<>(java.util.Arrays.asList("current", "avgPrice",
+            "avg_price", "open", "high", "low", "close", "price", "lastClose", "last_close", "chg", "trans_price",
+            "limit_up", "limit_down"));
+
+    private static JsonElement scaled(JsonElement element, JsonObject like, JsonObject stock, double factor) {
+        if (element.isJsonArray()) {
+            JsonArray out = new JsonArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                out.add(scaled(item, like, stock, factor));
+            }
+            return out;
+        }
+        if (!element.isJsonObject()) {
+            return element;
+        }
+        JsonObject out = new JsonObject();
+        boolean same = like.get("symbol").equals(element.getAsJsonObject().get("symbol"));
+        for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+            String key = entry.getKey();
+            JsonElement value = entry.getValue();
+            if (same && ("symbol".equals(key) || "code".equals(key) || "name".equals(key)) && stock.has(key)) {
+                out.add(key, stock.get(key));
+            } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()
+                    && (PRICES.contains(key) || key.matches("[bs]p\\d+"))) {
+                out.addProperty(key, Math.round(value.getAsDouble() * factor * 1000) / 1000.0);
+            } else {
+                out.add(key, scaled(value, like, stock, factor));
+            }
+        }
+        return out;
+    }
+
+    private JsonObject stockOf(String symbol) {
+        if (symbol == null) {
+            return null;
+        }
+        for (JsonElement stock : collection("stocks")) {
+            JsonElement known = stock.getAsJsonObject().get("symbol");
+            if (known != null && known.getAsString().equalsIgnoreCase(symbol.trim())) {
+                return stock.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /**
@@ -447,15 +546,7 @@ public final class BackendStandIn {
             return null;
         }
         for (String one : symbol.split(",")) {
-            boolean found = false;
-            for (JsonElement stock : collection("stocks")) {
-                JsonElement known = stock.getAsJsonObject().get("symbol");
-                if (known != null && known.getAsString().equalsIgnoreCase(one.trim())) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
+            if (stockOf(one) == null) {
                 return error("400101", "stock not found: " + one.trim(), path);
             }
         }

@@ -32,6 +32,10 @@ public interface KeyValueStorage {
 
     void putBoolean2(String key, boolean value);
 
+    default void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
     void remove2(String key);
 
     /**

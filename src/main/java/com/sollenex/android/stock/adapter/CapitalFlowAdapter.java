@@ -67,22 +67,22 @@ public class CapitalFlowAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void bindHeadHolder(RecyclerView.ViewHolder holder, int yPosition) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int yPosition) {
         bindHeadText((ScrollableTableViewHolder) holder, yPosition);
     }
 
     @Override
-    public void bindCellHolder(RecyclerView.ViewHolder holder, int yPosition, int xPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int yPosition, int xPosition) {
         bindCell((CellViewHolder) holder, yPosition, xPosition);
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeadHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         return inflateHeadHolder(parent, viewType);
     }
 
     @Override
-    public RecyclerView.ViewHolder createCellHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return inflateCellHolder(parent, viewType);
     }
 
@@ -232,8 +232,8 @@ public class CapitalFlowAdapter extends ScrollableTableAdapter {
      * field.
      */
     @Override
-    public int getCellType(int yPosition, int xPosition) {
-        if (yPosition == getHeadRowIndex()) return super.getCellType(yPosition, xPosition);
+    public int getItemViewType(int yPosition, int xPosition) {
+        if (yPosition == getHeadRowIndex()) return super.getItemViewType(yPosition, xPosition);
         else {
             if (xPosition == getFirstColumnIndex()) {
                 return typeNormal;

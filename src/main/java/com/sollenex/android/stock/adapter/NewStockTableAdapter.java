@@ -54,10 +54,10 @@ public class NewStockTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getCellViewType(int row, int column) {
+    public int getItemViewType(int row, int column) {
         if (row == getHeaderRow()) {
             // Headers use the base type, so one header layout serves every column.
-            return super.getCellViewType(row, column);
+            return super.getItemViewType(row, column);
         } else {
             if (column == getFirstColumn()) {
                 return typeRow;

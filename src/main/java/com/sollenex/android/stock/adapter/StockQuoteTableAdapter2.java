@@ -105,7 +105,7 @@ public class StockQuoteTableAdapter2 extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getCellViewType(int row, int column) {
+    public int getItemViewType(int row, int column) {
         if (row == getHeaderRow()) {
             if (column == getFirstColumn()) {
                 return typeHeadFirst;
@@ -197,7 +197,7 @@ public class StockQuoteTableAdapter2 extends ScrollableTableAdapter {
     }
 
     public void bindHeaderCell(ScrollableTableView.ScrollableTableViewHolder parentViewHolder, int column) {
-        switch (getCellViewType(getHeaderRow(), column)) {
+        switch (getItemViewType(getHeaderRow(), column)) {
             case typeHeadFirst:
                 FirstColumnHeaderHolder holder = (FirstColumnHeaderHolder) parentViewHolder;
                 holder.refresh();

@@ -36,6 +36,32 @@ public abstract class TableAdapter<H extends RecyclerView.ViewHolder, I extends 
         return 0;
     }
 
+    /** The adapters name the fixed column in these forms too. */
+    public int getFirstColumn() {
+        return getFirstColumnIndex();
+    }
+
+    public int getFixedColumn() {
+        return getFirstColumnIndex();
+    }
+
+    public int getFixedColumnIndex() {
+        return getFirstColumnIndex();
+    }
+
+    /** The header's row: the table asks for header cells apart, so no data row has this index. */
+    public int getHeaderRow() {
+        return -1;
+    }
+
+    public int getHeaderRowIndex() {
+        return getHeaderRow();
+    }
+
+    public int getHeadRowIndex() {
+        return getHeaderRow();
+    }
+
     /** Called after every cell of a row is bound, with the row's view. */
     public void onRowBound(View rowView, int row) {
     }

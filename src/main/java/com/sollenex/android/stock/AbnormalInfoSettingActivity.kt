@@ -145,7 +145,7 @@ class AbnormalInfoSettingActivity : AppBaseActivity() {
     }
 
     private fun requestRemoteBeans() {
-        ApiManager.getHttpClient().requestSettingList("", "dynamic", object : HttpCallback<ArrayList<ItemSwitchBean>> {
+        ApiManager.getHttpClient().requestSettingList("", "dynamic", object : HttpCallback<ArrayList<ItemSwitchBean>>() {
             override fun onSuccess(item: ArrayList<ItemSwitchBean>?) {
                 if (item != null && !item!!.isEmpty()) {
                     setPendingBeans(item)
@@ -254,10 +254,10 @@ class AbnormalInfoSettingActivity : AppBaseActivity() {
     }
 
     private fun showNotificationDialog() {
-        MaterialDialog.Builder(this).b("未开启系统通知权限，请前往系统设置中开启。").b(false).c("去开启").a(MaterialDialog.SingleButtonCallback { dialog, which ->
+        MaterialDialog.Builder(this).content("未开启系统通知权限，请前往系统设置中开启。").cancelable(false).positiveText("去开启").onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
             dialog!!.dismiss()
             openNotificationSettings()
-        }).e("暂不").c()
+        }).negativeText("暂不").show()
     }
 
     private fun openNotificationSettings() {

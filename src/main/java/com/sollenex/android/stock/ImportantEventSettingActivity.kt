@@ -206,14 +206,14 @@ class ImportantEventSettingActivity : AppBaseActivity() {
 
     private fun showPermissionDialog() {
         MaterialDialog.Builder(this)
-                .b("未开启系统通知权限，请前往系统设置中开启。")
-                .b(false)
-                .c("去开启")
-                .a(MaterialDialog.SingleButtonCallback { dialog, _ ->
+                .content("未开启系统通知权限，请前往系统设置中开启。")
+                .cancelable(false)
+                .positiveText("去开启")
+                .onPositive(MaterialDialog.SingleButtonCallback { dialog, _ ->
                     dialog.dismiss()
                     openNotificationSettings()
                 })
-                .e("暂不").c()
+                .negativeText("暂不").show()
     }
 
     private fun openNotificationSettings() {

@@ -67,6 +67,9 @@ public class AbnormalInfoSettings {
 
 
     public static ArrayList<ItemSwitchBean> getDefaultItems() {
+        if (defaultItems == null) {
+            loadDefaultItems();
+        }
         return defaultItems;
     }
 

@@ -80,6 +80,9 @@ public class ImportantEventManager {
     }
 
     public static ArrayList<ItemSwitchBean> getDefaultSettings() {
+        if (defaultSettings == null) {
+            loadDefaultSettings();
+        }
         return defaultSettings;
     }
 

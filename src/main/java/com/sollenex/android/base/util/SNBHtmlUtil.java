@@ -88,6 +88,11 @@ public class SNBHtmlUtil {
         return fromHtml(html, context, true, Math.round(view.getTextSize()));
     }
 
+    /** Links active, icons of the given size, for the view's text. */
+    public static Spanned fromHtml(String html, Context context, TextView view, int iconSize) {
+        return fromHtml(html, context, true, iconSize);
+    }
+
     public static Spanned fromHtmlForView(String html, Context context, TextView view) {
         return fromHtml(html, context, view);
     }

@@ -317,6 +317,16 @@ public class StatusUtils {
         return getImageBaseUrl(url).toLowerCase(Locale.US).endsWith(".gif");
     }
 
+    /**
+     * The page that shows a status's text in a web view (assets/status_template/status.html):
+     * "#{FONT_SIZE}" stands for the text size and a "<!--nightmode ... nightmode!-->" block holds
+     * the night colours. Empty when the asset can't be read.
+     */
+    public static String getStatusTemplate(Context context) {
+        String template = com.sollenex.gear.common.util.AssetUtils.readAsset("status_template/status.html");
+        return template == null ? "" : template;
+    }
+
     /** A gif is played from its original file, so the rendition suffix is dropped. */
     public static String getGifUrl(String url) {
         return getImageBaseUrl(url);

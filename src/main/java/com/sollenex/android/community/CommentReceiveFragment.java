@@ -67,8 +67,8 @@ public class CommentReceiveFragment extends BaseFragment {
         refreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // List positions run one row ahead of the adapter's items.
-                Comment c = (Comment) replyAdapter.getItem(position - 1);
+                // List positions count the list's header rows before the adapter's items.
+                Comment c = (Comment) replyAdapter.getItem(position - refreshList.getListView().getHeaderViewsCount());
                 // A comment without a status has no detail screen to open.
                 if (c == null || c.getStatus() == null){
                     return;
@@ -87,7 +87,7 @@ public class CommentReceiveFragment extends BaseFragment {
                 if (getContext() == null)
                     return false;
 
-                final Comment comment = (Comment) replyAdapter.getItem(position - 1);
+                final Comment comment = (Comment) replyAdapter.getItem(position - refreshList.getListView().getHeaderViewsCount());
                 // The dialog has one entry, so index 0 is delete.
                 new MaterialDialog.Builder(getContext())
                         .items(new String[] {getString(R.string.delete_comment)})

@@ -2,6 +2,7 @@ package com.sollenex.android.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ public class BonusSendActivityTest {
         assertEquals(10L, order.getLongExtra("extra_bonus_number", 0));
 
         CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, order).setup().get();
+        assertTrue(cashier.orderInfo().endsWith("&content=" + Uri.encode(order.getStringExtra("extra_bonus_content"))));
         cashier.findViewById(R.id.cashier_pay).performClick();
         for (int i = 0; i < 100 && !cashier.isFinishing(); i++) {
             Thread.sleep(10);

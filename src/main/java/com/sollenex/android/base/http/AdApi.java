@@ -1056,6 +1056,8 @@ public class AdApi implements StockHttpService {
         put(params, "group_id", groupId);
         put(params, "page", page);
         put(params, "page_size", pageSize);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.User>>() {
+        }.getType());
         return get("/get_followed_users", params, callback);
     }
 
@@ -1453,6 +1455,8 @@ public class AdApi implements StockHttpService {
         put(params, "since_id", sinceId);
         put(params, "max_id", maxId);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Comment>>() {
+        }.getType());
         return get("/get_received_comments", params, callback);
     }
 
@@ -2796,6 +2800,8 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "page", page);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.LikeReceive>>() {
+        }.getType());
         return get("/get_received_likes", params, callback);
     }
 
@@ -2803,6 +2809,8 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "page", page);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Status>>() {
+        }.getType());
         return get("/get_mentioned_statuses", params, callback);
     }
 }

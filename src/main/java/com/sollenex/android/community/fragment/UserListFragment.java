@@ -101,9 +101,8 @@ public class UserListFragment extends BaseFragment {
         listLoader.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Assumes exactly one header row before the adapter items, so position 1 is item
-                // 0.
-                User user = (User) adapter.getItem(position - 1);
+                // Positions count the list's header rows before the adapter items.
+                User user = (User) adapter.getItem(position - listView.getRefreshableView().getHeaderViewsCount());
                 Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                 intent.putExtra("extra_user", user);
                 startActivity(intent);

@@ -48,12 +48,15 @@ public abstract class HttpCallback<T> {
     }
 
     /**
-     * The type T as bound by this callback's class (or the classes enclosing it); else the
-     * endpoint's answer type, or Object.
+     * The type T as bound by this callback's class (or the classes enclosing it); else, or when
+     * that leaves an element type open (a list loader's ArrayList<T>), the endpoint's answer
+     * type, or Object.
      */
     public Type getResultType() {
         Type type = TypeResolver.resolveArgument(this, HttpCallback.class, 0);
-        return type == Object.class && answerType != null ? answerType : type;
+        boolean open = type == Object.class || (type instanceof java.lang.reflect.ParameterizedType
+                && java.util.Arrays.asList(((java.lang.reflect.ParameterizedType) type).getActualTypeArguments()).contains(Object.class));
+        return open && answerType != null ? answerType : type;
     }
 
     /**

@@ -1,0 +1,163 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.MyProfileActivity;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.User;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The messages the signed-in user received, from the stand-in: likes, comments and mentions,
+ * opened from the profile's menu, and the users they follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedMessagesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.getInstance().clear();
+        AppStart.backToProduction();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ListView list(View screen, int id) {
+        return (ListView) ((SNBPullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theProfileMenuOpensTheLikesReceived() throws Exception {
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        final ListView menu = profile.findViewById(R.id.list_view);
+        await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
+        View likes = null;
+        ListAdapter adapter = menu.getAdapter();
+        for (int i = 0; i < adapter.getCount() && likes == null; i++) {
+            View row = adapter.getView(i, null, menu);
+            if (!(row instanceof ViewGroup)) {
+                continue;
+            }
+            for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
+                View cell = ((ViewGroup) row).getChildAt(c);
+                TextView title = cell.findViewById(R.id.grid_item_title);
+                if (title != null && "赞过我的".contentEquals(title.getText())) {
+                    likes = cell;
+                }
+            }
+        }
+        assertNotNull(likes);
+        likes.performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(LikeActivity.class.getName(), opened.getComponent().getClassName());
+
+        LikeActivity screen = Robolectric.buildActivity(LikeActivity.class, opened).setup().get();
+        final ListView likeList = list(screen.getWindow().getDecorView(), R.id.list_view);
+        await(() -> rows(likeList) == 3);
+        View first = likeList.getAdapter().getView(likeList.getHeaderViewsCount(), null, likeList);
+        assertEquals("bob", text(first, R.id.like_user_name));
+        assertEquals("赞了你的帖子", text(first, R.id.like_action));
+        View second = likeList.getAdapter().getView(likeList.getHeaderViewsCount() + 1, null, likeList);
+        assertEquals("赞了你的评论", text(second, R.id.like_action));
+        assertEquals("Margins are the story here.", text(second, R.id.like_target));
+
+        likeList.performItemClick(second, likeList.getHeaderViewsCount() + 1, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StatusDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(5001L, detail.getLongExtra("status_id", 0));
+        assertEquals(7001L, detail.getLongExtra("extra_comment_id", 0));
+    }
+
+    @Test
+    public void receivedCommentsListAndALikeCounts() throws Exception {
+        CommentReceiveActivity screen = Robolectric.buildActivity(CommentReceiveActivity.class).setup().get();
+        final ListView comments = list(screen.getWindow().getDecorView(), R.id.comment_receive_list);
+        await(() -> rows(comments) == 3);
+        int firstRow = comments.getHeaderViewsCount();
+        View row = comments.getAdapter().getView(firstRow, null, comments);
+        assertEquals("Will the margin hold next year?", text(row, R.id.comment_text));
+        assertEquals("2", text(row, R.id.like_count));
+
+        row.findViewById(R.id.like_view).performClick();
+        Comment liked = (Comment) comments.getAdapter().getItem(firstRow);
+        assertTrue(liked.isLiked());
+        assertEquals(3, liked.getLikeCount());
+        assertEquals("3", text(row, R.id.like_count));
+
+        comments.performItemClick(row, firstRow, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(5001L, detail.getLongExtra("status_id", 0));
+        assertEquals(7101L, detail.getLongExtra("extra_comment_id", 0));
+    }
+
+    @Test
+    public void mentionsListTheStatusesNamingTheUser() throws Exception {
+        MentionMeStatusActivity screen = Robolectric.buildActivity(MentionMeStatusActivity.class).setup().get();
+        final ListView mentions = list(screen.getWindow().getDecorView(), R.id.mention_list);
+        await(() -> rows(mentions) == 2);
+        View row = mentions.getAdapter().getView(mentions.getHeaderViewsCount(), null, mentions);
+        assertEquals("bob", text(row, R.id.like_user_name));
+        assertEquals("@alice what do you make of the new quarter?", text(row, R.id.like_target));
+        mentions.performItemClick(row, mentions.getHeaderViewsCount(), 0);
+        assertEquals(5101L, shadowOf(screen).getNextStartedActivity().getLongExtra("status_id", 0));
+    }
+
+    @Test
+    public void theFollowsListShowsTheFollowedUsers() throws Exception {
+        User alice = new Gson().fromJson("{\"id\":1001,\"screenName\":\"alice\"}", User.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserFollowingActivity.class).putExtra("extra_user", alice);
+        UserFollowingActivity screen = Robolectric.buildActivity(UserFollowingActivity.class, intent).setup().get();
+        final ListView users = list(screen.getWindow().getDecorView(), R.id.list);
+        await(() -> rows(users) == 1);
+        assertEquals("bob", ((User) users.getAdapter().getItem(users.getHeaderViewsCount())).getScreenName());
+        users.performItemClick(null, users.getHeaderViewsCount(), 0);
+        Intent profile = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(1002L, ((User) profile.getParcelableExtra("extra_user")).getUserId());
+    }
+}

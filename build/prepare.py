@@ -57,6 +57,24 @@ if os.path.isdir(assets):
     cmd += ["-A", assets]
 subprocess.run(cmd, check=True)
 
+# BuildConfig of the app's package, from the manifest's id, version name and code.
+import xml.etree.ElementTree as ET
+ANDROID = "{http://schemas.android.com/apk/res/android}"
+root = ET.parse(manifest).getroot()
+app_id = root.get("package")
+build_config = os.path.join(r_dir, *app_id.split("."), "BuildConfig.java")
+os.makedirs(os.path.dirname(build_config), exist_ok=True)
+with open(build_config, "w", encoding="utf-8") as f:
+    f.write("package %s;\n\n" % app_id)
+    f.write("/** Made by build/prepare.py from the manifest. */\n")
+    f.write("public final class BuildConfig {\n")
+    f.write("    public static final boolean DEBUG = true;\n")
+    f.write("    public static final String APPLICATION_ID = \"%s\";\n" % app_id)
+    f.write("    public static final String BUILD_TYPE = \"debug\";\n")
+    f.write("    public static final int VERSION_CODE = %s;\n" % int(root.get(ANDROID + "versionCode", "1")))
+    f.write("    public static final String VERSION_NAME = \"%s\";\n" % root.get(ANDROID + "versionName", ""))
+    f.write("}\n")
+
 config = os.path.join(target, "test-classes", "com", "android", "tools", "test_config.properties")
 os.makedirs(os.path.dirname(config), exist_ok=True)
 with open(config, "w") as f:

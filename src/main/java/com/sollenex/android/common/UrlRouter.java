@@ -58,6 +58,11 @@ public class UrlRouter {
         start(context, intent);
     }
 
+    /** Opens the address as {@link #open} does. */
+    public static void openUrl(String url, Context context) {
+        open(url, context);
+    }
+
     /**
      * Whether the page needs a logged-in user: a path of the app's own pages that starts with one
      * of the account paths.

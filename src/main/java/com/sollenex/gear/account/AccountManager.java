@@ -97,8 +97,13 @@ public class AccountManager {
         return isLoggedIn();
     }
 
+    /**
+     * A signed-in account that the server keeps without a profile (the user's "anonymous" flag):
+     * it is asked to complete its details. Nobody signed in is a guest, not anonymous.
+     */
     public boolean isAnonymous() {
-        return !isLoggedIn();
+        JsonObject user = currentUser();
+        return user != null && user.has("anonymous") && user.get("anonymous").getAsBoolean();
     }
 
     public boolean isGuest() {
@@ -261,6 +266,13 @@ public class AccountManager {
 
     public void onPhoneUnbound() {
         accountInfo.clearPhone();
+    }
+
+    /**
+     * Keeps the phone that the server just bound (and so verified).
+     */
+    public void onPhoneBound(String phone) {
+        accountInfo.bindPhone(phone);
     }
 
     // --- requests

@@ -105,7 +105,8 @@ public class AccountManagerTest {
         assertEquals(1, accounts.getLevel(11, "SH", false));
 
         accounts.logout();
-        assertTrue(accounts.isAnonymous());
+        assertTrue(accounts.isGuest());
+        assertFalse(accounts.isAnonymous());
         assertEquals(0, accounts.getLevel(11, "SH", true));
     }
 

@@ -2465,7 +2465,17 @@ public class AdApi implements StockHttpService {
         put(params, "page", page);
         put(params, "type", type);
         put(params, "sort_order", sortOrder);
-        return get("/search_stock_statuses", params, callback);
+        // The search screen reads the page as a status group: its statuses and whether more follow.
+        return FoundationManager.getInstance().getHttpClient().request("/search_stock_statuses", params, callback, response -> {
+            List<com.sollenex.android.community.model.Status> found = new com.sollenex.android.client.parser.GsonParser<List<com.sollenex.android.community.model.Status>>(
+                    new com.google.gson.reflect.TypeToken<ArrayList<com.sollenex.android.community.model.Status>>() {
+                    }.getType()).parse(response);
+            com.sollenex.android.community.model.HomeTimelineStatusGroup group = new com.sollenex.android.community.model.HomeTimelineStatusGroup();
+            group.addAll(found);
+            group.setHasMore(found instanceof com.sollenex.android.client.parser.PagedGroup && ((com.sollenex.android.client.parser.PagedGroup) found).hasMore());
+            @SuppressWarnings("unchecked") T answer = (T) group;
+            return answer;
+        });
     }
 
     /** Topics whose tag or title holds the keyword. */

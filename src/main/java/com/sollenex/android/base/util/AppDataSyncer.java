@@ -24,6 +24,7 @@ import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.base.WebNavigator;
 import com.sollenex.android.base.preferences.AppPreferences;
+import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.data.preferences.ClientPreferences;
 import com.sollenex.android.common.model.ClientInfo;
 import com.sollenex.android.common.model.EnterButton;
@@ -232,6 +233,7 @@ public class AppDataSyncer {
 
                     // native_news 特性开关
                     AppPreferences.setNativeNews(nativeNews);
+                    SnowballPreferences.putString(appContext, ConfigManager.KEY_CONFIG, result.toString());
 
                     // A present value is stored as its JSON text. An absent key stores an empty
                     // string, which overwrites any earlier config.

@@ -70,8 +70,6 @@ public class LoginActivity extends AppBaseActivity {
         }
         String code = text(codeInput);
         tipView.setText(null);
-        // A verify that the server accepts goes straight on to the session's sign-in.
-        verificationHelper.pendingRetry = true;
         verificationHelper.verifyLogin(password, TextUtils.isEmpty(code) ? null : code, account);
     }
 
@@ -104,16 +102,49 @@ public class LoginActivity extends AppBaseActivity {
     }
 
     /**
-     * With needCaptcha the server wants the code row filled before it signs in; otherwise the
-     * server's refusal, if any, is shown.
+     * With needCaptcha the server accepted the user and the captcha step runs: once it passes
+     * (or the server needs none) the verify is sent again and signs in. Otherwise the server's
+     * refusal, if any, is shown.
      */
     public void updateCaptchaState(boolean needCaptcha) {
         if (needCaptcha) {
-            findViewById(R.id.login_code_row).setVisibility(View.VISIBLE);
-            tipView.setText(R.string.login_need_code);
+            boolean phoneMode = findViewById(R.id.login_code_row).getVisibility() == View.VISIBLE;
+            GeetestVerifier.getInstance().verify(this, phoneMode ? 1 : 2, new GeetestVerifier.GeetestLoginCallback() {
+                @Override
+                public void onPhoneLogin(String challenge, String validate, String seccode) {
+                    retryVerified();
+                }
+
+                @Override
+                public void onAutoLogin(boolean image, String challenge, String validate, String seccode) {
+                    retryVerified();
+                }
+
+                @Override
+                public void onEmailLogin(String challenge, String validate, String seccode) {
+                    retryVerified();
+                }
+
+                @Override
+                public void onWeiboLogin(String challenge, String validate, String seccode) {
+                    retryVerified();
+                }
+
+                @Override
+                public void onQqLogin(String challenge, String validate, String seccode) {
+                    retryVerified();
+                }
+            });
         } else {
             tipView.setText(verificationHelper.tipMessage);
         }
+    }
+
+    /** The captcha step passed: the same verify again goes on to the session's sign-in. */
+    private void retryVerified() {
+        String code = text(codeInput);
+        verificationHelper.pendingRetry = true;
+        verificationHelper.verifyLogin(text(passwordInput), TextUtils.isEmpty(code) ? null : code, text(accountInput));
     }
 
     @Override

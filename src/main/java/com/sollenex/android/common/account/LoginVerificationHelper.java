@@ -95,9 +95,8 @@ public class LoginVerificationHelper {
                     setLoading(false);
                     activity.dismissDialog();
                 } else {
-                    // pendingRetry is only ever cleared here, so the activity must set it.
-                    // Otherwise a successful verify only asks for a captcha and never calls
-                    // onVerified.
+                    // The first accepted verify asks for the captcha step; the activity sets
+                    // pendingRetry once that passed, and the verify sent again calls onVerified.
                     if (pendingRetry) {
                         activity.onVerified();
                         activity.dismissDialog();

@@ -11,6 +11,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.AppBaseActivity;
 
 /**
@@ -72,6 +73,7 @@ public class VerifyPhoneNumActivity extends AppBaseActivity {
         ApiManager.getHttpClient().bindPhone(phone, code, new ClientCallback<JsonObject>(this) {
             @Override
             public void onSuccess(JsonObject result) {
+                AccountManager.getInstance().onPhoneBound(phone);
                 ToastUtils.show(R.string.verify_phone_bound);
                 finish();
             }

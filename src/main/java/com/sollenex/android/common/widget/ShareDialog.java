@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.sollenex.android.R;
 import com.sollenex.android.base.http.Settings;
 import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.community.ShareImageProvider;
 import com.sollenex.android.community.model.ShareMessage;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -23,6 +24,50 @@ public class ShareDialog {
 
     static final String WEIBO_PACKAGE = "com.sina.weibo";
     static final String QQ_PACKAGE = "com.tencent.mobileqq";
+
+    // The dialog form: the share sheet of one message, as the share builder shows it.
+    private Activity activity;
+    private ShareMessage message;
+    private ActionSheet sheet;
+
+    public ShareDialog(Activity activity, ShareMessage message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    /** Builds the sheet of share channels for the message. */
+    public void initViews() {
+        sheet = new ActionSheet(activity);
+        sheet.setShareMessage(message);
+    }
+
+    public void showDialog() {
+        if (!activity.isFinishing()) {
+            sheet.showSheet();
+        }
+    }
+
+    public void dismissDialog() {
+        sheet.dismissSheet();
+    }
+
+    public boolean isShowing() {
+        return sheet != null && sheet.isShowing();
+    }
+
+    /** Where the share was opened from, as the share image request tells the provider. */
+    public void setSource(int source) {
+        sheet.setSource(source);
+    }
+
+    /** The provider of the chosen channel's share image, asked before the share goes out. */
+    public void setShareImageProvider(ShareImageProvider provider) {
+        sheet.setShareImageProvider(provider);
+    }
+
+    public ActionSheet getSheet() {
+        return sheet;
+    }
 
     public static void shareToWechat(Activity activity, ShareMessage message) {
         shareToWx(activity, message, SendMessageToWX.Req.WXSceneSession);

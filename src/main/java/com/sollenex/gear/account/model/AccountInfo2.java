@@ -46,6 +46,14 @@ public class AccountInfo2 {
         phoneVerified = false;
     }
 
+    /**
+     * Keeps a phone that was bound and verified.
+     */
+    public void bindPhone(String phone) {
+        this.phone = phone;
+        phoneVerified = true;
+    }
+
     public String getEmail() {
         return email;
     }

@@ -70,10 +70,11 @@ public class AppDataSyncerTest {
         await(() -> AppPreferences.getBonusSwitch(false));
         assertTrue(AppPreferences.getBonusSwitch(false));
         assertFalse(AppPreferences.getPaidMentionAvailability(true));
+        assertTrue(ConfigManager.getInstance().isSearchSuggestEnabled());
     }
 
     @Test
-    public void theSimulatedAccountsAreAskedForOnlyWhenSignedIn() {
+    public void theSimulatedAccountsAreAskedForUnlessTheAccountIsAnonymous() {
         List<String> sent = new ArrayList<>();
         IntentFilter filter = new IntentFilter("com.sollenex.android.action.updateBrokerList");
         filter.addAction("com.sollenex.android.action.updateSimulateAccountList");
@@ -84,6 +85,7 @@ public class AppDataSyncerTest {
             }
         }, filter);
 
+        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001,\"user\":{\"anonymous\":true}}", LoginResponse.class));
         new AppDataSyncer().refreshTradeAccountsAndBroadcast();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sent.size());

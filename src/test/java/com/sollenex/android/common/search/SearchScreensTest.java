@@ -1,0 +1,86 @@
+package com.sollenex.android.common.search;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The quick add screen searches the stand-in's stocks as the user types; a stock's status search
+ * lists the stand-in's statuses of that stock, and shows its empty view for a stock without any.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void quickAddSearchesTheTypedText() throws Exception {
+        QuickAddStockActivity activity = Robolectric.buildActivity(QuickAddStockActivity.class).setup().get();
+        activity.searchView.getInputView().setText("mao");
+        RecyclerView list = activity.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static StockStatusSearchActivity statusSearch(String symbol, String keyword) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockStatusSearchActivity.class)
+                .putExtra("extra_symbol", symbol).putExtra("extra_status_type", "\u65b0\u5e16");
+        StockStatusSearchActivity activity = Robolectric.buildActivity(StockStatusSearchActivity.class, intent).setup().get();
+        activity.searchView.getInputView().setText(keyword);
+        return activity;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void aStocksStatusSearchListsItsStatuses() throws Exception {
+        StockStatusSearchActivity activity = statusSearch("SH600519", "margin");
+        ListView list = activity.findViewById(R.id.list_view);
+        waitUntil(() -> rows(list) > 0);
+        assertEquals(1, rows(list));
+        assertEquals(View.GONE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void aStockWithoutStatusesShowsTheEmptyView() throws Exception {
+        StockStatusSearchActivity activity = statusSearch("SZ999999", "margin");
+        waitUntil(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+    }
+}

@@ -98,11 +98,11 @@ public class F10ShareHolderFragment extends BaseFragment {
                 // Only HS, HK and US types open a detail screen. Any other type opens nothing, but
                 // the click is still tracked below.
                 if (StockTypeUtils.isHsStock(quote.type)) {
-                    F10ShareHolderDetailActivity.a(getContext(), quote);
+                    F10ShareHolderDetailActivity.start(getContext(), quote);
                 } else if (StockTypeUtils.isHkStock(quote.type)) {
-                    F10HKShareHolderDetailActivity.a(getContext(), quote);
+                    F10HKShareHolderDetailActivity.start(getContext(), quote);
                 } else if (StockTypeUtils.isUsStock(quote.type)) {
-                    F10USShareHolderDetailActivity.a(getContext(), quote);
+                    F10USShareHolderDetailActivity.start(getContext(), quote);
                 }
                 TrackEvent event = new TrackEvent(1600, 89);
                 event.addProperty("bar_name", "股本股东");

@@ -81,7 +81,7 @@ public class F10IndustryComparePresenterTest {
 
     @Test
     public void noComparisonGivesThreeNulls() throws Exception {
-        Screen screen = compare("SZ000001");
+        Screen screen = compare("SH510300");
         assertTrue(screen.done);
         assertNull(screen.stocks);
         assertNull(screen.average);

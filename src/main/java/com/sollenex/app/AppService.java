@@ -23,4 +23,9 @@ public interface AppService {
      * Runs the task on the main thread.
      */
     void post(Runnable task);
+
+    /**
+     * Reads Hong Kong broker queues, from the quote API and from the push channel.
+     */
+    com.sollenex.temp.stock.BrokerParser getBrokerParser();
 }

@@ -45,7 +45,8 @@ import java.util.UUID;
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
- * seeded stock without rows with those of a like stock of its market. Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * seeded stock without rows with those of a like stock of its market. "/push_server" names the
+ * quote push stand-in's address (PushStandIn). Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
@@ -63,6 +64,7 @@ public final class BackendStandIn {
     private final Map<String, JsonObject> issuedTokens = new LinkedHashMap<>();
     private final Map<String, JsonObject> verifiedSessions = new LinkedHashMap<>();
     private final HttpServer server;
+    private final PushStandIn push;
     private long nextId = 900000;
 
     private BackendStandIn(JsonObject seed) throws IOException {
@@ -75,6 +77,12 @@ public final class BackendStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        push = new PushStandIn(symbol -> {
+            synchronized (this) {
+                JsonObject stock = stockOf(symbol);
+                return stock == null ? null : stock.deepCopy();
+            }
+        });
     }
 
     /**
@@ -124,6 +132,7 @@ public final class BackendStandIn {
      */
     public void stop() {
         server.stop(0);
+        push.stop();
         synchronized (BackendStandIn.class) {
             if (running == this) {
                 running = null;
@@ -148,6 +157,11 @@ public final class BackendStandIn {
                 if ("/login".equals(path)) {
                     JsonObject login = login(params);
                     send(exchange, login.has("error_code") ? 400 : 200, login);
+                    return;
+                }
+                if ("/push_server".equals(path)) {
+                    // Where the app's message service finds the quote push stand-in.
+                    send(exchange, 200, push.address());
                     return;
                 }
                 if ("/account/session".equals(path)) {

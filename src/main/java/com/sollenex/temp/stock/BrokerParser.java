@@ -30,6 +30,41 @@ public class BrokerParser {
     }
 
     /**
+     * A pushed broker queue frame: field 0 the symbol, field 1 the sell (ask) side, field 2 the buy
+     * (bid) side; a side's levels are ";"-separated, each "level:code,code,...". Names are those
+     * remembered from the quote API's answer (the code where none is known).
+     */
+    public List<StockTradeBroker> parseAskBrokers(String[] fields) {
+        return parse(fields.length > 1 ? fields[1] : "");
+    }
+
+    public List<StockTradeBroker> parseBidBrokers(String[] fields) {
+        return parse(fields.length > 2 ? fields[2] : "");
+    }
+
+    private List<StockTradeBroker> parse(String side) {
+        List<StockTradeBroker> brokers = new ArrayList<>();
+        for (String level : side == null ? new String[0] : side.split(";")) {
+            int colon = level.indexOf(':');
+            if (colon <= 0) {
+                continue;
+            }
+            StockTradeBroker broker = new StockTradeBroker();
+            broker.setLevel(Integer.parseInt(level.substring(0, colon).trim()));
+            List<StockTradeBroker.TradeItem> items = new ArrayList<>();
+            for (String code : level.substring(colon + 1).split(",")) {
+                if (!code.trim().isEmpty()) {
+                    String name = brokerNames.get(code.trim());
+                    items.add(new StockTradeBroker.TradeItem(code.trim(), name == null ? code.trim() : name));
+                }
+            }
+            broker.setTradeItems(items);
+            brokers.add(broker);
+        }
+        return brokers;
+    }
+
+    /**
      * The side's levels, from the answer or from its "data" object; an empty list when the side is
      * missing.
      */

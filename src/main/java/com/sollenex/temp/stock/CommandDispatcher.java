@@ -82,7 +82,7 @@ public class CommandDispatcher {
             // own emptiness checks.
             nullifyEmpty(array);
             QuoteUpdate q = parseQuote(array);
-            EventBus.a().d(new QuoteUpdateEvent(q));
+            EventBus.getDefault().post(new QuoteUpdateEvent(q));
 
             // A tick is built only when field 15 parses as "true". A null or blank field gives
             // false.
@@ -92,13 +92,13 @@ public class CommandDispatcher {
                 list.add(tick);
                 DetailUpdateEvent detailEvent = new DetailUpdateEvent(list);
                 detailEvent.symbol = tick.getSymbol();
-                EventBus.a().e(detailEvent);
+                EventBus.getDefault().postSticky(detailEvent);
             }
         } else if (Endpoint.PANKOU.name().equals(response.getEndpoint())) {
             StockTradePankou p = parsePankou(array);
             PankouEvent event = new PankouEvent(p);
             event.symbol = p.getSymbol();
-            EventBus.a().e(event);
+            EventBus.getDefault().postSticky(event);
         } else if (Endpoint.BROKER_QUEUE.name().equals(response.getEndpoint())) {
             List<StockTradeBroker> askList = appService.getBrokerParser().parseAskBrokers(array);
             List<StockTradeBroker> bidList = appService.getBrokerParser().parseBidBrokers(array);
@@ -106,7 +106,7 @@ public class CommandDispatcher {
             // Field 0 is the symbol.
             event.symbol = array[0];
             event.fromHttp = false;
-            EventBus.a().e(event);
+            EventBus.getDefault().postSticky(event);
         } else if (Endpoint.QUOTE_EXT.name().equals(response.getEndpoint())) {
             // pre-market and after-hours quotes
             QuoteSnapshot q = parseExtendedQuote(array);
@@ -114,7 +114,7 @@ public class CommandDispatcher {
             QuoteExtEvent e = new QuoteExtEvent(q);
             e.symbol = array[0];
             e.fromPush = true;
-            EventBus.a().e(e);
+            EventBus.getDefault().postSticky(e);
 
             TradeTick tick = buildTick(q, array);
             if (tick != null) {
@@ -122,7 +122,7 @@ public class CommandDispatcher {
                 list.add(tick);
                 TradeDataHolder holder = new TradeDataHolder(list);
                 holder.nextCursor = tick.getSymbol();
-                EventBus.a().e(holder);
+                EventBus.getDefault().postSticky(holder);
             }
 
             // q is null unless field 18 is session 1 or 3, and then these quote-update events are
@@ -137,7 +137,7 @@ public class CommandDispatcher {
                     hours = QuoteUpdateHours.AFTER;
                 }
 
-                EventBus.a().d(new QuoteUpdateEvent(quote, hours));
+                EventBus.getDefault().post(new QuoteUpdateEvent(quote, hours));
 
                 TradeTick hourlyTick = buildTick(quote, array);
                 if (hourlyTick != null) {
@@ -145,13 +145,13 @@ public class CommandDispatcher {
                     list.add(hourlyTick);
                     DetailUpdateEvent hourlyEvent = new DetailUpdateEvent(list, hours);
                     hourlyEvent.symbol = tick.getSymbol();
-                    EventBus.a().e(hourlyEvent);
+                    EventBus.getDefault().postSticky(hourlyEvent);
                 }
             }
         } else if (Endpoint.MARKET_STATUS.name().equals(response.getEndpoint())) {
             MarketStatus s = parseStatus(array);
             MarketStatusEvent event = new MarketStatusEvent(s);
-            EventBus.a().e(event);
+            EventBus.getDefault().postSticky(event);
         }
 
     }

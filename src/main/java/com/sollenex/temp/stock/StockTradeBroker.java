@@ -34,6 +34,14 @@ public class StockTradeBroker {
         private String brokerCode;
         private String brokerName;
 
+        public TradeItem() {
+        }
+
+        public TradeItem(String brokerCode, String brokerName) {
+            this.brokerCode = brokerCode;
+            this.brokerName = brokerName;
+        }
+
         public String getBrokerCode() {
             return brokerCode;
         }

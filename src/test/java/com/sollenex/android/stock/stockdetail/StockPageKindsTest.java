@@ -1,0 +1,148 @@
+package com.sollenex.android.stock.stockdetail;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.message.client.MessageService;
+import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.fragment.F10PageFragmentTest;
+import com.sollenex.temp.stock.PushController;
+import com.sollenex.temp.stock.QuoteUpdateEvent;
+import com.sollenex.temp.stock.StockQuoteSubscriber;
+import com.sollenex.temp.stock.StockSubscription;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stock page opens for a stock of each kind that the stand-in seeds, with that kind's tabs and
+ * the stock's own data, and shows its error state for an unknown symbol; a quote subscription gets
+ * the push stand-in's quotes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockPageKindsTest {
+
+    private final List<ActivityController<StockDetailActivity>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<StockDetailActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void aStockOfEachKindOpensWithItsTabs() throws Exception {
+        // SZ bank, STAR, HK, US, ETF and index: the header names the stock, the tabs are its kind's.
+        assertShows("SZ000001", "Ping An Bank", "讨论", "资金", "简况", "财务", "研报");
+        assertShows("SH688981", "SMIC", "讨论", "简况");
+        assertShows("00700", "Tencent", "讨论", "资金", "简况", "财务");
+        assertShows("AAPL", "Apple", "讨论", "简况", "财务");
+        assertShows("SH510300", "CSI 300 ETF", "讨论", "公告");
+        assertShows("SH000001", "上证指数", "讨论", "异动", "相关ETF");
+    }
+
+    @Test
+    public void anUnknownSymbolShowsTheErrorWithoutTabs() throws Exception {
+        List<String> shown = open("SH999999", texts -> ShadowToast.getLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(shown.toString(), shown.contains("讨论"));
+    }
+
+    @Test
+    public void theDiscussionListsOnlyTheStocksPosts() throws Exception {
+        List<String> shown = open("SZ000001", texts -> texts.contains("Bank dividends"));
+        assertTrue(shown.toString(), shown.contains("Bank dividends"));
+        assertFalse(shown.toString(), shown.contains("Moutai margins"));
+    }
+
+    @Test
+    public void aSubscriptionReceivesPushedQuotes() throws Exception {
+        MessageService service = Robolectric.setupService(MessageService.class);
+        PushController updater = new PushController(new StockQuoteSubscriber(2000L));
+        updater.bindConnection(service);
+        updater.bindSubscription(new StockSubscription("SH600519", 11));
+        PushedQuotes pushed = new PushedQuotes();
+        EventBus.getDefault().register(pushed);
+        try {
+            updater.start();
+            for (int i = 0; i < 100 && pushed.quotes.size() < 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            updater.stop();
+            EventBus.getDefault().unregister(pushed);
+            service.onDestroy();
+        }
+        // The first push is the seeded quote's, the next one a tick away from it.
+        assertTrue(String.valueOf(pushed.quotes.size()), pushed.quotes.size() >= 2);
+        assertEquals("SH600519", pushed.quotes.get(0).quote.symbol);
+        assertEquals(1688.0, pushed.quotes.get(0).quote.current, 0.2);
+        assertEquals(1667.16, pushed.quotes.get(0).quote.lastClose, 0.001);
+    }
+
+    /** Collects the quotes that come through the push channel rather than over HTTP. */
+    public static class PushedQuotes {
+        final List<QuoteUpdateEvent> quotes = new ArrayList<>();
+
+        @Subscribe
+        public void onQuote(QuoteUpdateEvent event) {
+            if (!event.fromHttp) {
+                quotes.add(event);
+            }
+        }
+    }
+
+    private void assertShows(String symbol, String name, String... tabs) throws Exception {
+        List<String> shown = open(symbol, texts -> texts.contains(name) && texts.containsAll(Arrays.asList(tabs)));
+        assertTrue(symbol + " " + shown, shown.contains(name) && shown.containsAll(Arrays.asList(tabs)));
+    }
+
+    private List<String> open(String symbol, Predicate<List<String>> done) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MessageService service = Robolectric.setupService(MessageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
+                service.onBind(new Intent(app, MessageService.class)));
+        Intent intent = new Intent(app, StockDetailActivity.class);
+        intent.putExtra("extra_string_symbol", symbol);
+        ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
+        opened.add(controller);
+        List<String> shown = F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());
+        for (int i = 0; i < 100 && !done.test(shown); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());
+        }
+        return shown;
+    }
+}

@@ -46,7 +46,8 @@ import java.util.UUID;
  * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
  * seeded stock without rows with those of a like stock of its market. "/push_server" names the
- * quote push stand-in's address (PushStandIn). Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * quote push stand-in's address (PushStandIn); "/upload_photo" stores a photo that "/photos/" then
+ * serves. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
@@ -63,6 +64,7 @@ public final class BackendStandIn {
     private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, JsonObject> issuedTokens = new LinkedHashMap<>();
     private final Map<String, JsonObject> verifiedSessions = new LinkedHashMap<>();
+    private final Map<String, byte[]> photos = new LinkedHashMap<>();
     private final HttpServer server;
     private final PushStandIn push;
     private long nextId = 900000;
@@ -159,6 +161,14 @@ public final class BackendStandIn {
                     send(exchange, login.has("error_code") ? 400 : 200, login);
                     return;
                 }
+                if ("/upload_photo".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+                    send(exchange, 200, upload(params));
+                    return;
+                }
+                if (path.startsWith("/photos/")) {
+                    sendPhoto(exchange, path.substring("/photos/".length()));
+                    return;
+                }
                 if ("/push_server".equals(path)) {
                     // Where the app's message service finds the quote push stand-in.
                     send(exchange, 200, push.address());
@@ -209,6 +219,36 @@ public final class BackendStandIn {
             send(exchange, 200, answer);
         } catch (RuntimeException e) {
             send(exchange, 500, error("500", String.valueOf(e), exchange.getRequestURI().getPath()));
+        }
+    }
+
+    /**
+     * Stores an uploaded photo (its bytes in Base64 under "image", its name under "file_name") and
+     * answers where it is: the folder's "url" and the stored "filename", which the app joins as
+     * url/filename (a "!..." suffix names a size and is left out when the photo is served).
+     */
+    private JsonObject upload(Map<String, String> params) {
+        String name = params.get("file_name");
+        String filename = (nextId++) + "_" + (name == null || name.isEmpty() ? "photo.jpg" : name.replaceAll("[^A-Za-z0-9._-]", "_"));
+        String image = params.get("image");
+        photos.put(filename, image == null ? new byte[0] : java.util.Base64.getDecoder().decode(image));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", getBaseUrl() + "/photos");
+        answer.addProperty("filename", filename);
+        return answer;
+    }
+
+    private void sendPhoto(HttpExchange exchange, String name) throws IOException {
+        int size = name.indexOf('!');
+        byte[] photo = photos.get(size < 0 ? name : name.substring(0, size));
+        if (photo == null) {
+            send(exchange, 404, error("404", "no such photo: " + name, exchange.getRequestURI().getPath()));
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, photo.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(photo);
         }
     }
 

@@ -55,7 +55,7 @@ public class StockSearchActivityTest {
         waitFor(list, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stock_search_empty).getVisibility());
 
-        input.setText("000001");
+        input.setText("SZ000001");
         waitFor(list, 1);
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(app).getNextStartedActivity();

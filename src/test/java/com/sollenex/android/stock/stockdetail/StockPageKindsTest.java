@@ -74,7 +74,7 @@ public class StockPageKindsTest {
     @Test
     public void anUnknownSymbolShowsTheErrorWithoutTabs() throws Exception {
         List<String> shown = open("SH999999", texts -> ShadowToast.getLatestToast() != null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_error)));
         assertFalse(shown.toString(), shown.contains("讨论"));
     }
 

@@ -133,7 +133,9 @@ public final class BackendStandIn {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-            if ("POST".equals(exchange.getRequestMethod())) {
+            // A file upload (multipart) is stored by its query parameters alone.
+            if ("POST".equals(exchange.getRequestMethod())
+                    && !String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
                 params.putAll(parseQuery(readBody(exchange.getRequestBody())));
             }
             JsonElement answer;

@@ -37,6 +37,7 @@ import com.sollenex.android.foundation.http.HttpClient
 import com.sollenex.gear.account.SNBAccountManager
 import com.sollenex.gear.common.base.CacheManager
 import com.sollenex.gear.common.event.bugly.BuglyCrashReporter
+import com.sollenex.gear.common.event.LogServiceReporter
 import com.sollenex.color.StockColorHelper
 import io.reactivex.functions.Consumer
 import java.io.BufferedReader
@@ -133,6 +134,7 @@ class AppInitState : StateBase() {
         .setDebug(FeatureGate.isEnabled())
         .setTags(tags)
         .addReporter(BuglyCrashReporter())
+        .addReporter(LogServiceReporter())
         .addReporter(LogcatReporter()))
   }
 

@@ -333,6 +333,7 @@ public class AccountManager {
             @Override
             public void onResponse(LoginResponse response) {
                 AccountSession.getInstance().save(response);
+                com.sollenex.android.push.PushManager.getInstance().setAlias(com.sollenex.android.base.AppEngine.getInstance().getAppContext(), getUid());
                 callback.onResponse(response);
             }
 
@@ -347,6 +348,7 @@ public class AccountManager {
      * Signs out: forgets the session and the bindings.
      */
     public void logout() {
+        com.sollenex.android.push.PushManager.getInstance().unsetAlias(com.sollenex.android.base.AppEngine.getInstance().getAppContext(), getUid());
         accountInfo = new AccountInfo2();
         AccountSession.getInstance().clear();
     }

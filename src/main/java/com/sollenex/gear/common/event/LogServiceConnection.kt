@@ -107,6 +107,12 @@ internal class LogServiceConnection(private val context: Context) : ServiceConne
         }
     }
 
+    /** A debug line (type 1) for the log service's day file; kept until the service is bound. */
+    fun sendLog(line: String) = flushLogs(listOf(line))
+
+    /** A uid command: 1 checks the debug log folder, 2 uploads it as the signed-in user's. */
+    fun sendUid(type: Int) = context.runOnMainThread(UidEventAction(type))
+
     override fun close() {
         context.unbindService(this)
     }

@@ -55,7 +55,7 @@ public class StockIndexFragment extends BaseFragment  {
             );
             selectPage = getArguments().getString("selectPage");
 
-            indexView = (StockIndexView) findViewSafely(R.id.stock_index_quote_view);
+            indexView = (StockIndexView) findViewByIdSafe(R.id.stock_index_quote_view);
             if (indexView != null) {
                 // Only a chart listener set before this point reaches the view. setChartListener
                 // stores it without pushing it.

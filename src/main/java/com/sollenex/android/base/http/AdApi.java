@@ -1056,6 +1056,8 @@ public class AdApi implements StockHttpService {
         put(params, "group_id", groupId);
         put(params, "page", page);
         put(params, "page_size", pageSize);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.User>>() {
+        }.getType());
         return get("/get_followed_users", params, callback);
     }
 
@@ -1453,6 +1455,8 @@ public class AdApi implements StockHttpService {
         put(params, "since_id", sinceId);
         put(params, "max_id", maxId);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Comment>>() {
+        }.getType());
         return get("/get_received_comments", params, callback);
     }
 
@@ -2465,7 +2469,17 @@ public class AdApi implements StockHttpService {
         put(params, "page", page);
         put(params, "type", type);
         put(params, "sort_order", sortOrder);
-        return get("/search_stock_statuses", params, callback);
+        // The search screen reads the page as a status group: its statuses and whether more follow.
+        return FoundationManager.getInstance().getHttpClient().request("/search_stock_statuses", params, callback, response -> {
+            List<com.sollenex.android.community.model.Status> found = new com.sollenex.android.client.parser.GsonParser<List<com.sollenex.android.community.model.Status>>(
+                    new com.google.gson.reflect.TypeToken<ArrayList<com.sollenex.android.community.model.Status>>() {
+                    }.getType()).parse(response);
+            com.sollenex.android.community.model.HomeTimelineStatusGroup group = new com.sollenex.android.community.model.HomeTimelineStatusGroup();
+            group.addAll(found);
+            group.setHasMore(found instanceof com.sollenex.android.client.parser.PagedGroup && ((com.sollenex.android.client.parser.PagedGroup) found).hasMore());
+            @SuppressWarnings("unchecked") T answer = (T) group;
+            return answer;
+        });
     }
 
     /** Topics whose tag or title holds the keyword. */
@@ -2796,6 +2810,8 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "page", page);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.LikeReceive>>() {
+        }.getType());
         return get("/get_received_likes", params, callback);
     }
 
@@ -2803,6 +2819,13 @@ public class AdApi implements StockHttpService {
         Map<String, String> params = new HashMap<>();
         put(params, "page", page);
         put(params, "count", count);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Status>>() {
+        }.getType());
         return get("/get_mentioned_statuses", params, callback);
+    }
+
+    // --- market (issue 15): the status lists of the news, notice and report pages
+    public <T> HttpRequest<T> getStatusList(String source, long type, long type2, int type3, long type4, int page, boolean flag, int count, HttpCallback<T> callback) {
+        return getStatusList(source, (int) type, (int) type2, type3, (int) type4, page, flag, count, callback);
     }
 }

@@ -329,11 +329,11 @@ class StockSettingIndexSettingActivity: AppBaseActivity(), View.OnClickListener 
             return false
         }
 
-        public override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
+        public override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
         }
 
-        public override fun onMove(recyclerView: RecyclerView?, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        public override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             val sourceType = source.getItemViewType()
             val targetType = target.getItemViewType()
             if (sourceType != targetType) return false
@@ -345,7 +345,7 @@ class StockSettingIndexSettingActivity: AppBaseActivity(), View.OnClickListener 
             return true
         }
 
-        public override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {
+        public override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
         }
     }
@@ -392,7 +392,7 @@ class StockSettingIndexSettingActivity: AppBaseActivity(), View.OnClickListener 
             return getBeanList().size
         }
 
-        public override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             bindItemHolder(holder as ItemHolder, position)
         }
 

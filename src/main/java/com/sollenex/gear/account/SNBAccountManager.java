@@ -30,6 +30,11 @@ public class SNBAccountManager {
         return AccountManager.getInstance().isLoggedIn();
     }
 
+    /** Whether no one is signed in. */
+    public boolean isAnonymous() {
+        return AccountManager.getInstance().isAnonymous();
+    }
+
     /**
      * Whether this device can sign in without asking the user: a session token exists for it.
      */

@@ -115,11 +115,17 @@ public class StockSettingManager {
      * May return null if no default was ever loaded or fetched.
      */
     public static ArrayList<IndexBean> getDefaultIndexList() {
+        if (defaultIndexList == null) {
+            loadDefaultIndexList();
+        }
         sortByOrderId(defaultIndexList);
         return defaultIndexList;
     }
 
     public static ArrayList<IndexBean> getDefaultLayoutList() {
+        if (defaultLayoutList == null) {
+            loadDefaultLayoutList();
+        }
         return defaultLayoutList;
     }
 

@@ -130,6 +130,11 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         Intent intent = getIntent();
         status = intent.getParcelableExtra("status");
         statusId = intent.getLongExtra("status_id", status != null ? status.getStatusId() : 0);
+        String idText = intent.getStringExtra("status_id");
+        if (statusId <= 0 && idText != null && idText.matches("\\d+")) {
+            // A link or the host hands the id as text.
+            statusId = Long.parseLong(idText);
+        }
         commentId = intent.getLongExtra("extra_comment_id", 0);
         source = intent.getStringExtra("extra_source");
         writeComment = intent.getBooleanExtra("extra_write_comment", false);

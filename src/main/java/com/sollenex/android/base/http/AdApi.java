@@ -1596,7 +1596,7 @@ public class AdApi implements StockHttpService {
         return get("/get_status", params, callback);
     }
 
-    public <T> HttpRequest<T> getStatusComments(long statusId, int newMaxId, long maxId, int count, int commentType, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getStatusComments(long statusId, long newMaxId, long maxId, int count, int commentType, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "status_id", statusId);
         put(params, "new_max_id", newMaxId);

@@ -98,6 +98,16 @@ public class SnowballPreferences extends BaseStorage {
         getInstance(context).putString2(key, value);
     }
 
+    /** The note shown under a paid question's answer, as the server's settings give it. */
+    public static String getAnswerDisclaimer(Context context, String defValue) {
+        return getString(context, "answer_disclaimer", defValue);
+    }
+
+    /** The note shown under a refused paid question. */
+    public static String getRefusedDisclaimer(Context context, String defValue) {
+        return getString(context, "refused_disclaimer", defValue);
+    }
+
     public static String getString(Context context, String key, String defValue) {
         return getInstance(context).getString(key, defValue);
     }

@@ -45,6 +45,10 @@ public class DateUtils {
         return format(date, pattern);
     }
 
+    public static String format(Date date) {
+        return formatDate(date);
+    }
+
     public static String formatDate(Date date) {
         return formatRelative(date, System.currentTimeMillis());
     }

@@ -662,6 +662,18 @@ public class StatusUtils {
         return cashierIntent(context, "paid_question", text, receiver, amount);
     }
 
+    /** Pays a reward to a comment's author. */
+    public static Intent createRewardIntent(Context context, long commentId) {
+        return cashierIntent(context, "reward_comment", null, null, null)
+                .putExtra("extra_comment_id", commentId);
+    }
+
+    /** Tells the app's screens that the user liked a comment. */
+    public static void notifyCommentLiked() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(com.sollenex.android.base.AppEngine.getInstance().getContext())
+                .sendBroadcast(new Intent("com.sollenex.android.action.commentLiked"));
+    }
+
     /** Pays a reward that anyone's best answer to the question earns. */
     public static Intent buildRewardQuestionIntent(Context context, String amount, String text) {
         return cashierIntent(context, "reward_question", text, null, amount);

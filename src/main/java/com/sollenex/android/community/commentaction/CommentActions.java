@@ -14,6 +14,7 @@ import com.sollenex.android.base.AdManager;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.LoginRouter;
+import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.CommentNavigator;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.ToastUtils;
@@ -22,7 +23,6 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.imagebrowse.ImageBrowser;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.community.CommentActionCallback;
-import com.sollenex.android.community.CommentDetailActivity;
 import com.sollenex.android.community.CommentTalksActivity;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.fragment.RewardListFragment;
@@ -63,7 +63,7 @@ public class CommentActions {
     public void openSource(Comment comment) {
         UrlRouter.route(comment.getSourceUrl(), activity);
 
-        AdManager.getInstance().recordClick(comment.getStatusId(), activity);
+        AdManager.getInstance().handleAdClick(comment.getStatusId(), activity);
         TrackEvent trackEvent = new TrackEvent(1000, 18);
         trackEvent.addProperty("ad_id", String.valueOf(comment.getStatusId()));
         trackEvent.addProperty("pos_name", "0x03");
@@ -136,7 +136,7 @@ public class CommentActions {
      * screen closes.
      */
     public void openCommentDetail(Status mStatus, Comment mComment, @Nullable CommentActionCallback callback) {
-        Intent intent = new Intent(activity, CommentDetailActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.sollenex.android.community.CommentDetailActivity");
         intent.putExtra("extra_comment", mComment);
         intent.putExtra("extra_status", mStatus);
         activity.startActivityForResult(intent, 9);
@@ -237,6 +237,15 @@ public class CommentActions {
         }
     }
 
+
+    /** Shares a comment of the status as text, through the apps that take it. */
+    public void share(long statusId, Comment comment) {
+        String who = comment.getUser() == null ? "" : comment.getUser().getScreenName() + ": ";
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, who + SNBHtmlUtil.fromHtml(comment.getText() == null ? "" : comment.getText(), activity))
+                .putExtra("extra_status_id", statusId);
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
 
     public void showMoreMenu(Comment comment) {
         // The menu only opens for users who do not need to log in. Others are routed to login.

@@ -129,7 +129,7 @@ public class CommentMenu {
     /**
      * 点击进行评论操作的回调
      */
-    private rx.a_2 submitCommentAction(int position) {
+    private rx.Observable<JsonObject> submitCommentAction(int position) {
         // The listener hears about the request before it is posted. The returned observable
         // carries the server reply.
         if (listener != null) {
@@ -154,13 +154,13 @@ public class CommentMenu {
         }
 
         new MaterialDialog.Builder(activity)
-                .b(content)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(((dialog, which) -> {
+                .content(content)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(((dialog, which) -> {
                     deleteComment(comment, dialog, which);
                 }))
-                .c();
+                .show();
     }
 
 

@@ -73,7 +73,7 @@ public class CommentListAdapter extends RecyclerAdapter implements
     private CommentActions actions;
     private View.OnClickListener clickListener;
     private CommentActionCallback actionCallback;
-    private CommentCallbacks.SortCallback sortCallback;
+    private CommentCallbacks.CommentHeaderCallback sortCallback;
 
     /**
      * Both arrays are indexed by section number (0 payment, 1 wonderful, 2 all). They must stay in
@@ -85,12 +85,12 @@ public class CommentListAdapter extends RecyclerAdapter implements
 
     private CommentMenu.CommentMenuListener menuListener = new CommentMenu.CommentMenuListener() {
         @Override
-        public void onCommentStateChanged(long commentId, String state) {
+        public void onMenuAction(long commentId, String state) {
             actionCallback.onCommentStateChanged(commentId, state);
         }
 
         @Override
-        public void onCommentUpdated(long commentId) {
+        public void onRequestStart(long commentId) {
             actionCallback.onCommentUpdated(commentId);
         }
 
@@ -103,24 +103,24 @@ public class CommentListAdapter extends RecyclerAdapter implements
         }
 
         @Override
-        public void onCopyClick(Comment comment) {
-            actions.copyComment(comment);
+        public void onTalksOpened(Comment comment) {
+            actions.openCommentTalks(comment);
         }
 
         @Override
-        public void onRewardClick(Comment comment) {
+        public void onRewardRequested(Comment comment) {
             setPendingRewardComment(comment);
-            actions.reward(comment);
+            actions.rewardComment(comment);
         }
 
         @Override
-        public void onReportClick(Comment comment) {
-            actions.reportComment(comment);
+        public void onRewardListRequested(Comment comment) {
+            actions.showRewardList(comment);
         }
 
         @Override
-        public void onReplyClick(Comment comment) {
-            actions.reply(comment);
+        public void onReplyRequested(Comment comment) {
+            actions.openCommentPanel(statusId, comment);
         }
     };
 
@@ -171,7 +171,7 @@ public class CommentListAdapter extends RecyclerAdapter implements
         this.foldEnabled = foldEnabled;
     }
 
-    public void setSortCallback(CommentCallbacks.SortCallback sortCallback) {
+    public void setSortCallback(CommentCallbacks.CommentHeaderCallback sortCallback) {
         this.sortCallback = sortCallback;
     }
 
@@ -550,12 +550,12 @@ public class CommentListAdapter extends RecyclerAdapter implements
         // is sent.
         getAllComments().remove(comment);
         notifyDataSetChanged();
-        actions.closeAd(comment);
+        actions.sendRewardRequest(comment);
     }
 
     @Override
     public void onOpenComment(Comment comment) {
-        actions.openComment(comment);
+        actions.openSource(comment);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class CommentListAdapter extends RecyclerAdapter implements
 
     @Override
     public void onItemLongClick(View itemView, Comment comment) {
-        actions.handleLongClick(itemView, comment);
+        actions.showImageBrowser(itemView, comment);
     }
 
     @Override
@@ -593,12 +593,12 @@ public class CommentListAdapter extends RecyclerAdapter implements
 
     @Override
     public void onTopClick(Comment comment) {
-        actions.setTop(status, comment, actionCallback);
+        actions.openCommentDetail(status, comment, actionCallback);
     }
 
     @Override
     public void onLikeClick(View view, Comment comment) {
-        actions.like(view, comment, actionCallback);
+        actions.toggleLike(view, comment, actionCallback);
     }
 
     @Override
@@ -625,7 +625,52 @@ public class CommentListAdapter extends RecyclerAdapter implements
                     adapterPosition
             );
         }
-        actions.reply(comment);
+        actions.openCommentPanel(statusId, comment);
+    }
+
+    /** Empties every section; the list shows its empty row. */
+    public void clear() {
+        allComments.clear();
+        paymentComments.clear();
+        wonderfulComments.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The author of comments (userId) was followed (true) or unfollowed on another screen: each of
+     * their comments in every section shows it.
+     */
+    public void updateCommentState(boolean following, long statusId, long userId) {
+        if (statusId != this.statusId) {
+            return;
+        }
+        List<List<Comment>> sections = new ArrayList<>();
+        sections.add(paymentComments);
+        sections.add(wonderfulComments);
+        sections.add(allComments);
+        for (List<Comment> section : sections) {
+            if (section == null) {
+                continue;
+            }
+            for (Comment comment : section) {
+                if (comment.getUser() != null && comment.getUser().getUserId() == userId) {
+                    comment.getUser().setFollowing(following);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** A comment's text was changed: its row shows the new text. */
+    public void updateReplyText(long commentId, String replyText) {
+        for (Comment comment : allComments) {
+            if (comment.getId() == commentId) {
+                comment.setText(replyText);
+                comment.setPreparedShowObj(null);
+                notifyDataSetChanged();
+                return;
+            }
+        }
     }
 
     public void unregisterFontSizeListener() {

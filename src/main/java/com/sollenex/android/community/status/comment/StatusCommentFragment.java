@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.common.widget.SNBRecyclerView;
@@ -123,7 +123,7 @@ public class StatusCommentFragment extends BaseFragment {
         recyclerView = (SNBRecyclerView) findViewByIdSafe(R.id.status_detail_rv);
         refreshLayout = (SNBSmartRefreshLayout) findViewByIdSafe(R.id.refresh_layout);
         footer = (SnowBallFooter) findViewByIdSafe(R.id.snow_ball_footer);
-        refreshLayout.a((b) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onRefresh);
 
         adapter = new CommentListAdapter(getActivity(), recyclerView, status);
         adapter.setSortCallback(sortCallback);
@@ -134,10 +134,10 @@ public class StatusCommentFragment extends BaseFragment {
             hasPermissionsUpdate = true;
         }
         if (status.getOffer() != null && !status.getOffer().isDone() && hasPermissionsUpdate) {
-            adapter.setShowOffer(true);
+            adapter.setFoldEnabled(true);
         }
 
-        adapter.setRetryListener(StatusCommentFragment.this::onRetryClick);
+        adapter.setClickListener(StatusCommentFragment.this::onRetryClick);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         // The layout manager needs the RecyclerView reference as well as being attached to it.
@@ -155,7 +155,7 @@ public class StatusCommentFragment extends BaseFragment {
         footer.setVisibility(View.INVISIBLE);
     }
 
-    private void onRefresh(j refreshLayout2) {
+    private void onRefresh(RefreshLayout refreshLayout2) {
         presenter.refreshComments(true);
     }
 
@@ -205,13 +205,13 @@ public class StatusCommentFragment extends BaseFragment {
     public void addComment(Comment comment) {
         if (comment != null) {
             if (status.getPaidMention() != null
-                    && adapter != null && adapter.getCount() == 0) {
+                    && adapter != null && adapter.getAllCommentCount() == 0) {
                 presenter.refreshComments(false);
             } else {
                 if (presenter.getCommentType() == 0) {
-                    adapter.getComments().add(0, comment);
+                    adapter.getAllComments().add(0, comment);
                 } else if (hasMore) {
-                    adapter.getComments().add(comment);
+                    adapter.getAllComments().add(comment);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -226,7 +226,7 @@ public class StatusCommentFragment extends BaseFragment {
                 Comment replyComment = comment.getReplyComment();
                 replyComment.setReplyCount(replyComment.getReplyCount() + 1);
                 if (adapter != null) {
-                    adapter.updateComment(replyComment);
+                    adapter.notifyCommentChanged(replyComment);
                 }
             }
         }
@@ -234,13 +234,13 @@ public class StatusCommentFragment extends BaseFragment {
 
     public void updateComment(Comment comment) {
         if (adapter != null) {
-            adapter.updateComment(comment);
+            adapter.notifyCommentChanged(comment);
         }
     }
 
     public void deleteComment(Comment comment) {
         if (adapter != null) {
-            adapter.deleteComment(comment);
+            adapter.removeComment(comment);
         }
     }
 
@@ -264,7 +264,7 @@ public class StatusCommentFragment extends BaseFragment {
         if (adapter == null) {
             return;
         }
-        int pos = adapter.getFirstCommentPosition();
+        int pos = adapter.getFirstAllCommentPosition();
         // A negative result falls back to the top of the list.
         if (pos < 0) {
             pos = 0;
@@ -330,7 +330,7 @@ public class StatusCommentFragment extends BaseFragment {
     public void setComments(List<Comment> dataSource) {
         // A null list is ignored, so the current comments stay on screen.
         if (dataSource != null && adapter != null) {
-            adapter.setComments(dataSource);
+            adapter.setPaymentComments(dataSource);
             adapter.notifyDataSetChanged();
         }
     }
@@ -338,7 +338,7 @@ public class StatusCommentFragment extends BaseFragment {
     public void appendComments(List<Comment> dataSource) {
         // Unlike setComments, a null list is passed on to the adapter.
         if (adapter != null) {
-            adapter.appendComments(dataSource);
+            adapter.setWonderfulComments(dataSource);
             adapter.notifyDataSetChanged();
         }
     }
@@ -359,17 +359,25 @@ public class StatusCommentFragment extends BaseFragment {
             }
             return;
         }
-        adapter.setComments(comments);
+        adapter.setAllComments(comments);
         adapter.notifyDataSetChanged();
         if (comments.size()<=20){
-            refreshLayout.d();
+            refreshLayout.finishRefresh();
         }
-        refreshLayout.a(0, true, hasMore);
-        refreshLayout.e(lastPage);
+        refreshLayout.finishLoadMore(0, true, hasMore);
+        refreshLayout.setEnableLoadMore(lastPage);
         if (firstLoad) {
             // Runs 500 ms later. openTargetComment returns early if the activity is gone by then.
             refreshLayout.postDelayed(this::openTargetComment, 500);
             firstLoad = false;
+        }
+    }
+
+    /** Ends the list's pull or load that a request started. */
+    public void setRefreshing(boolean refreshing) {
+        if (!refreshing && refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -402,7 +410,7 @@ public class StatusCommentFragment extends BaseFragment {
         if (index > -1) {
             // The presenter index is converted to an adapter position, because the adapter can
             // show rows other than comments.
-            final int pos = adapter.positionOf(index);
+            final int pos = adapter.getAdjustedPosition(index);
             // The target is recorded before scrolling so the scroll listener knows which row to
             // highlight.
             scrollListener.setTargetPosition(pos);
@@ -450,13 +458,13 @@ public class StatusCommentFragment extends BaseFragment {
      * unchanged.
      */
     public void resetComments(String text, int type) {
-        adapter.setEmptyState(text, type);
-        adapter.getComments().clear();
+        adapter.setEmptyInfo(text, type);
+        adapter.getAllComments().clear();
         adapter.notifyDataSetChanged();
-        refreshLayout.a(0, false, hasMore);
+        refreshLayout.finishLoadMore(0, false, hasMore);
     }
 
-    public IScrollBar getScrollBar() {
+    public IScrollBar.IListScrollView getScrollBar() {
         // The layout manager is also the scroll bar implementation.
         return layoutManager;
     }
@@ -464,6 +472,6 @@ public class StatusCommentFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.release();
+        adapter.unregisterFontSizeListener();
     }
 }

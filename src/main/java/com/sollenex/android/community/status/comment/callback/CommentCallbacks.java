@@ -9,7 +9,7 @@ import com.sollenex.android.community.model.Comment;
  * Callback types shared by the comment list, its view holders and the fragment.
  */
 public interface CommentCallbacks {
-    interface CommentItemCallback {
+    interface CommentItemCallback extends com.sollenex.android.community.status.comment.adapter.listener.CommentCallback {
         void onItemClick(View v);
 
         void onItemLongClick(View v, Comment comment);

@@ -135,7 +135,7 @@ public class CommentScrollListener extends RecyclerView.OnScrollListener {
         // The casts assume a CommentListAdapter and a LinearLayoutManager.
         CommentListAdapter adapter = (CommentListAdapter) recyclerView.getAdapter();
         // 没有全部评论头部时不处理
-        int headerIndex = adapter.getAllCommentHeaderPosition();
+        int headerIndex = adapter.getFirstAllCommentPosition();
         if (headerIndex < 0) {
             return;
         }

@@ -55,7 +55,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         // Each bind counts an impression and sends a tracking event, so rebinding a recycled
         // holder records them again.
         EventTracker.track(new TrackEvent(1001, 7));
-        AdManager.getInstance().recordImpression(comment.getStatusId());
+        AdManager.getInstance().reportAdShow(comment.getStatusId());
         bindContent(comment);
         bindClickListeners(comment, presenter);
     }

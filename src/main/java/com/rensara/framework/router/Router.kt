@@ -61,7 +61,7 @@ object Router {
 
     /**
      * Starts the page at [path] with [bundle] as its extras; query parameters of the path are added
-     * as string extras. False when no page has that path.
+     * as extras (whole numbers as ints, the rest as strings). False when no page has that path.
      */
     @JvmStatic
     fun navigate(context: Context?, path: String, bundle: Bundle?): Boolean {
@@ -74,7 +74,11 @@ object Router {
         val intent = Intent(ctx, page)
         if (path.contains('?')) {
             for (pair in path.substringAfter('?').split('&')) {
-                if (pair.isNotEmpty()) intent.putExtra(pair.substringBefore('='), pair.substringAfter('=', ""))
+                if (pair.isEmpty()) continue
+                val value = pair.substringAfter('=', "")
+                // a whole number goes as an int extra, as the pages read their numeric extras
+                val number = if (value.matches(Regex("-?\\d{1,9}"))) value.toIntOrNull() else null
+                if (number != null) intent.putExtra(pair.substringBefore('='), number) else intent.putExtra(pair.substringBefore('='), value)
             }
         }
         if (bundle != null) intent.putExtras(bundle)

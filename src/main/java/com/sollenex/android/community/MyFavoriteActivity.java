@@ -55,6 +55,7 @@ public class MyFavoriteActivity extends AppBaseActivity implements PagedListLoad
         initCustomTitle();
         // This must follow initCustomTitle, which creates statusList.
         statusList.setLoadMoreEnabled(false);
+        statusList.startLoading();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sollenex.android.action_STATUS_FAVORITE_CANCEL");
@@ -74,8 +75,8 @@ public class MyFavoriteActivity extends AppBaseActivity implements PagedListLoad
         statusList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // List positions are one ahead of adapter indexes, so position 1 opens item 0.
-                Status status = (Status)statusList.getAdapter().getItem(position - 1);
+                // List positions count the list's header rows before the adapter's items.
+                Status status = (Status)statusList.getAdapter().getItem(position - statusList.getListView().getHeaderViewsCount());
                 StatusUtils.startStatusDetail(status, MyFavoriteActivity.this, "fvtl",1);
             }
         });

@@ -60,7 +60,7 @@ public class RecentUserManager {
     }
 
     private void saveUsers() {
-        PrefsUtil.getRecentlyMentionedUserNew(AppEngine.getInstance().getContext(), gson.toJson(recentUsers));
+        PrefsUtil.setRecentlyMentionedUserNew(AppEngine.getInstance().getContext(), gson.toJson(recentUsers));
     }
 
     public List<User> loadUsers() {

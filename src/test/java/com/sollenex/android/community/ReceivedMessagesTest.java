@@ -14,6 +14,7 @@ import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MyProfileActivity;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResponse;
@@ -71,14 +72,14 @@ public class ReceivedMessagesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theProfileMenuOpensTheLikesReceived() throws Exception {
+    /** Taps the profile menu's entry of that title; the screen that it starts. */
+    private static Intent openFromProfileMenu(String entry) throws Exception {
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         final ListView menu = profile.findViewById(R.id.list_view);
         await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
-        View likes = null;
+        View found = null;
         ListAdapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getCount() && likes == null; i++) {
+        for (int i = 0; i < adapter.getCount() && found == null; i++) {
             View row = adapter.getView(i, null, menu);
             if (!(row instanceof ViewGroup)) {
                 continue;
@@ -86,14 +87,19 @@ public class ReceivedMessagesTest {
             for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
                 View cell = ((ViewGroup) row).getChildAt(c);
                 TextView title = cell.findViewById(R.id.grid_item_title);
-                if (title != null && "赞过我的".contentEquals(title.getText())) {
-                    likes = cell;
+                if (title != null && entry.contentEquals(title.getText())) {
+                    found = cell;
                 }
             }
         }
-        assertNotNull(likes);
-        likes.performClick();
-        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertNotNull(entry, found);
+        found.performClick();
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
+    @Test
+    public void theProfileMenuOpensTheLikesReceived() throws Exception {
+        Intent opened = openFromProfileMenu("赞过我的");
         assertEquals(LikeActivity.class.getName(), opened.getComponent().getClassName());
 
         LikeActivity screen = Robolectric.buildActivity(LikeActivity.class, opened).setup().get();
@@ -145,6 +151,29 @@ public class ReceivedMessagesTest {
         assertEquals("@alice what do you make of the new quarter?", text(row, R.id.like_target));
         mentions.performItemClick(row, mentions.getHeaderViewsCount(), 0);
         assertEquals(5101L, shadowOf(screen).getNextStartedActivity().getLongExtra("status_id", 0));
+    }
+
+    @Test
+    public void theProfileMenuOpensTheFavourites() throws Exception {
+        Intent opened = openFromProfileMenu("我的收藏");
+        assertEquals(MyFavoriteActivity.class.getName(), opened.getComponent().getClassName());
+        MyFavoriteActivity screen = Robolectric.buildActivity(MyFavoriteActivity.class, opened).setup().get();
+        assertEquals(1, opened.getIntExtra("extra_status_source", 0));
+        final ListView statuses = list(screen.getWindow().getDecorView(), R.id.sw_list);
+        await(() -> rows(statuses) > 0);
+        Status first = (Status) statuses.getAdapter().getItem(statuses.getHeaderViewsCount());
+        assertEquals(1001L, first.getUser().getUserId());
+    }
+
+    @Test
+    public void featuredTopicsShowTheTagsAndArticles() throws Exception {
+        TopicFeaturedListActivity screen = Robolectric.buildActivity(TopicFeaturedListActivity.class).setup().get();
+        final ListView articles = screen.findViewById(R.id.topic_info_list);
+        await(() -> articles.getAdapter().getCount() == 2);
+        assertEquals("Dividend season\nWho pays and how much this year", articles.getAdapter().getItem(0));
+        ViewGroup tags = screen.findViewById(R.id.topic_featured);
+        assertEquals("#dividends#", ((TextView) tags.getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.topic_loading).getVisibility());
     }
 
     @Test

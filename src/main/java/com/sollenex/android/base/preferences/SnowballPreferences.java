@@ -375,6 +375,10 @@ public class SnowballPreferences extends BaseStorage {
         return getString(context, RECENTLY_MENTIONED_USER_NEW, defaultValue);
     }
 
+    public static void setRecentlyMentionedUserNew(Context context, String value) {
+        putString(context, RECENTLY_MENTIONED_USER_NEW, value);
+    }
+
     private static final String RECENTLY_MENTIONED_STOCK = "recently_mentioned_stock";
 
     /**

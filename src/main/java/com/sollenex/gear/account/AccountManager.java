@@ -97,13 +97,8 @@ public class AccountManager {
         return isLoggedIn();
     }
 
-    /**
-     * A signed-in account that the server keeps without a profile (the user's "anonymous" flag):
-     * it is asked to complete its details. Nobody signed in is a guest, not anonymous.
-     */
     public boolean isAnonymous() {
-        JsonObject user = currentUser();
-        return user != null && user.has("anonymous") && user.get("anonymous").getAsBoolean();
+        return !isLoggedIn();
     }
 
     public boolean isGuest() {

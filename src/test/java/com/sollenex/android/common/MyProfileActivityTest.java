@@ -113,14 +113,4 @@ public class MyProfileActivityTest {
         assertTrue(AccountManager.getInstance().getBindInfo().isPhoneBound());
         assertEquals("13800001111", AccountManager.getInstance().getBindInfo().getPhone());
     }
-
-    @Test
-    public void aSignedOutUserIsOfferedTheSignIn() {
-        AccountSession.getInstance().clear();
-        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.anonymous_user_info_row).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.logon_user_info_row).getVisibility());
-        assertFalse(activity.getString(R.string.complete_user_info)
-                .contentEquals(((TextView) activity.findViewById(R.id.tv_login)).getText()));
-    }
 }

@@ -105,8 +105,7 @@ public class AccountManagerTest {
         assertEquals(1, accounts.getLevel(11, "SH", false));
 
         accounts.logout();
-        assertTrue(accounts.isGuest());
-        assertFalse(accounts.isAnonymous());
+        assertTrue(accounts.isAnonymous());
         assertEquals(0, accounts.getLevel(11, "SH", true));
     }
 

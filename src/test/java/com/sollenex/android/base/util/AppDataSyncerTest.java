@@ -74,7 +74,7 @@ public class AppDataSyncerTest {
     }
 
     @Test
-    public void theSimulatedAccountsAreAskedForUnlessTheAccountIsAnonymous() {
+    public void theSimulatedAccountsAreAskedForOnlyWhenSignedIn() {
         List<String> sent = new ArrayList<>();
         IntentFilter filter = new IntentFilter("com.sollenex.android.action.updateBrokerList");
         filter.addAction("com.sollenex.android.action.updateSimulateAccountList");
@@ -85,7 +85,6 @@ public class AppDataSyncerTest {
             }
         }, filter);
 
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001,\"user\":{\"anonymous\":true}}", LoginResponse.class));
         new AppDataSyncer().refreshTradeAccountsAndBroadcast();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sent.size());

@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.google.gson.Gson;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.community.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,6 +78,17 @@ public class SearchScreensTest {
         waitUntil(() -> rows(list) > 0);
         assertEquals(1, rows(list));
         assertEquals(View.GONE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void aUsersStatusSearchLoadsTheGivenKeyword() throws Exception {
+        User alice = new Gson().fromJson("{\"id\":1001,\"screenName\":\"alice\"}", User.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserStatusSearchActivity.class)
+                .putExtra("extra_user", alice).putExtra("extra_keyword", "margin");
+        UserStatusSearchActivity activity = Robolectric.buildActivity(UserStatusSearchActivity.class, intent).setup().get();
+        waitUntil(() -> activity.listView.getRefreshableView().getAdapter() != null
+                && rows(activity.listView.getRefreshableView()) > 0);
+        assertTrue(rows(activity.listView.getRefreshableView()) > 0);
     }
 
     @Test

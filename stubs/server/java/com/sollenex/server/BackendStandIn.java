@@ -183,6 +183,24 @@ public final class BackendStandIn {
                         Thread.currentThread().interrupt();
                     }
                 }
+                if ("file".equals(route.get("shape").getAsString())) {
+                    // A file to download (common part): the item named as the path ends, sent as it is.
+                    String name = path.substring(path.lastIndexOf('/') + 1);
+                    for (JsonElement item : collection(route.get("collection").getAsString())) {
+                        JsonObject file = item.getAsJsonObject();
+                        if (name.equals(file.get("name").getAsString())) {
+                            byte[] body = file.get("body").getAsString().getBytes(StandardCharsets.ISO_8859_1);
+                            exchange.getResponseHeaders().set("Content-Type", file.get("content_type").getAsString());
+                            exchange.sendResponseHeaders(200, body.length);
+                            try (OutputStream out = exchange.getResponseBody()) {
+                                out.write(body);
+                            }
+                            return;
+                        }
+                    }
+                    send(exchange, 404, error("404", "no such file: " + path, path));
+                    return;
+                }
                 answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();

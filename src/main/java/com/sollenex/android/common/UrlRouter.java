@@ -14,6 +14,7 @@ import java.util.List;
  * Maps addresses of the app's pages to its native screens:
  * - "/S/{symbol}": the stock's detail screen;
  * - "/{userId}/{statusId}" (two numbers): the post's detail screen;
+ * - an address of a PDF document (".pdf"): the PDF viewer;
  * - in-app links (PREFIX, innerPrefix) wrap an address, web-proxy links carry it in "url".
  * Any other address has no native screen; open() shows it in the web screen.
  * Screens are named by class, so the router needs none of them to be built with it.
@@ -29,6 +30,7 @@ public class UrlRouter {
 
     static final String STOCK_SCREEN = "com.sollenex.android.stock.StockDetailActivity";
     static final String STATUS_SCREEN = "com.sollenex.android.community.StatusDetailActivity";
+    static final String PDF_SCREEN = "com.sollenex.android.common.pdf.PDFViewerActivity";
     static final String WEB_SCREEN = "com.sollenex.android.base.h5.H5Activity";
 
     /** Paths of pages that only a logged-in user can use. */
@@ -101,6 +103,9 @@ public class UrlRouter {
         Uri uri = Uri.parse(UrlBuilder.buildUrl(target));
         if (!UrlBuilder.isInternalUrl(uri.toString())) {
             return null;
+        }
+        if (uri.getPath() != null && uri.getPath().matches("^.*?\\.(pdf|PDF)$")) {
+            return new Intent().setClassName(context, PDF_SCREEN).putExtra("extra_url", uri.toString());
         }
         List<String> segments = uri.getPathSegments();
         if (segments.size() == 2 && "S".equals(segments.get(0)) && !segments.get(1).isEmpty()) {

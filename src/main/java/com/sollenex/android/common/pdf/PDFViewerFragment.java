@@ -280,20 +280,20 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
         }
         loadingView.setVisibility(View.GONE);
         new MaterialDialog.Builder(getActivity())
-                .a("您正在使用非Wi-Fi网络")
-                .b(String.format(Locale.CHINA,
+                .title("您正在使用非Wi-Fi网络")
+                .content(String.format(Locale.CHINA,
                         "您正在使用移动网络查看较大PDF文件，继续访问将消耗%.1fM流量且需等待下载加载完毕。",
                         (float) totalSize / 1024 / 1024))
-                .c("继续访问")
-                .i(R.string.cancel)
-                .b((dialog, which) -> getActivity().finish())
-                .a((dialog, which) -> {
+                .positiveText("继续访问")
+                .negativeText(R.string.cancel)
+                .onNegative((dialog, which) -> getActivity().finish())
+                .onPositive((dialog, which) -> {
                     // The duration clock restarts here, so the reported load time excludes the
                     // time the dialog was open.
                     lastResumeTime = System.currentTimeMillis();
                     downloadPdf(url, false);
                 })
-                .c();
+                .show();
     }
 
     private long lastResumeTime;
@@ -311,15 +311,15 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
             return;
         }
         try {
-            pdfView.a(dest)
-                    .a(0)
-                    .b(false)
-                    .c(true)
-                    .a(true)
-                    .a((com.github.barteksc.pdfviewer.a.b) this::onDownloadError)
-                    .a((com.github.barteksc.pdfviewer.a.c) i -> onRenderComplete(dest, i))
-                    .a(this::drawPageBorder)
-                    .a();
+            pdfView.fromFile(dest)
+                    .defaultPage(0)
+                    .swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .enableSwipe(true)
+                    .onError((com.github.barteksc.pdfviewer.listener.OnErrorListener) this::onDownloadError)
+                    .onRender((com.github.barteksc.pdfviewer.listener.OnRenderListener) i -> onRenderComplete(dest, i))
+                    .onDraw(this::drawPageBorder)
+                    .load();
         } catch (Exception e) {
             ToastUtils.show("pdf文件打开失败");
             reportViewResult("fail");
@@ -334,7 +334,7 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
 
     private void onRenderComplete(File pdf, int currentPage) {
         if (DeviceUtils.isTablet()) {
-            pdfView.a(1.1f);
+            pdfView.zoomTo(1.1f);
         }
         // A page of -1 opens the system PDF viewer, at most once per fragment because of
         // intentLaunched. A missing handler app is silently ignored.
@@ -382,12 +382,12 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
 
     private void showRedownloadDialog() {
         new MaterialDialog.Builder(getActivity())
-                .b("文件打开出错，请重新下载")
-                .c("重新下载")
-                .i(R.string.cancel)
-                .b(this::onExitClick)
-                .a(this::onRedownloadClick)
-                .c();
+                .content("文件打开出错，请重新下载")
+                .positiveText("重新下载")
+                .negativeText(R.string.cancel)
+                .onNegative(this::onExitClick)
+                .onPositive(this::onRedownloadClick)
+                .show();
     }
 
     private void onExitClick(MaterialDialog dialog, DialogAction which) {
@@ -492,16 +492,16 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
         menuInflater.inflate(R.menu.pdf_viewer_more_menu, menu);
         BottomSheetListener bottomSheetListener = new BottomSheetListener() {
             @Override
-            public void a(@NonNull BottomSheet bottomSheet) {
+            public void onSheetShown(@NonNull BottomSheet bottomSheet) {
 
             }
 
             @Override
-            public void a(@NonNull BottomSheet bottomSheet, int i) {
+            public void onSheetDismissed(@NonNull BottomSheet bottomSheet, int i) {
             }
 
             @Override
-            public void a(@NonNull BottomSheet bottomSheet, MenuItem menuItem) {
+            public void onSheetItemSelected(@NonNull BottomSheet bottomSheet, MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.menu_open:
                         openWithExternalApp();
@@ -516,7 +516,7 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
         };
         new BottomSheet.Builder(getContext(),
                 AppEngine.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle)
-                .a(menu)
-                .a(bottomSheetListener).b();
+                .setMenu(menu)
+                .setListener(bottomSheetListener).show();
     }
 }

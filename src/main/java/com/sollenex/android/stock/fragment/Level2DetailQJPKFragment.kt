@@ -145,8 +145,8 @@ class Level2DetailQJPKFragment : BaseFragment() {
         client.getPanKouDetail(q.symbol, buyPosition + 1, sellPosition + 1,
             object : HttpCallback<PanKouDataBean?>() {
                 override fun onSuccess(bean: PanKouDataBean?) {
-                    buyAdapter?.setNewData(bean?.buy_list)
-                    sellAdapter?.setNewData(bean?.sell_list)
+                    buyAdapter?.setNewData(bean?.buy_list as List<Any>?)
+                    sellAdapter?.setNewData(bean?.sell_list as List<Any>?)
                     // Rebinds the selected levels from the new lists; a missing item leaves the
                     // previous detail shown.
                     bindDetail(buyDetailView, "买" + (buyPosition + 1), buyAdapter?.getItem(buyPosition) as PanKouDetailBean?)

@@ -76,14 +76,14 @@ public class MarginListFragment extends BaseFragment {
     private HkMarginFinancingAdapter financingAdapter = null;
     private HkMarginTradingAdapter shortAdapter = null;
 
-    private com.scwang.smartrefresh.layout.b.e refreshListener = new com.scwang.smartrefresh.layout.b.e() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
         @Override
-        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             loadNextPage();
         }
 
         @Override
-        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
             reload();
         }
     };
@@ -153,7 +153,7 @@ public class MarginListFragment extends BaseFragment {
     private void configurePageSize() {
         if (isPagingEnabled()) {
             pageSize = 20;
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             pageSize = 60;
         }
@@ -221,7 +221,7 @@ public class MarginListFragment extends BaseFragment {
         scrollTable.setHeaderClickListener(headerClickListener);
         scrollTable.setRowClickListener(rowClickListener);
         refreshLayout = scrollTable.getSmartRefreshLayout();
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
         setupDivider();
         int sortIndex = getSortIndex();
         if ("financing".equals(type)) {
@@ -238,7 +238,7 @@ public class MarginListFragment extends BaseFragment {
 
     private void showEndTip() {
         if (isPagingEnabled()) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
             if (!footerShown) {
                 scrollTable.setFooter(R.layout.hk_stock_meet_the_requirement_tip);
                 footerShown = true;
@@ -305,13 +305,13 @@ public class MarginListFragment extends BaseFragment {
             margins.addAll(result);
         } else {
             if (isFirstPage()) {
-                refreshLayout.j(false);
-                refreshLayout.b(true);
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
                 margins.clear();
             }
             if (result.isEmpty()) {
-                refreshLayout.j(true);
-                refreshLayout.b(false);
+                refreshLayout.setNoMoreData(true);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 margins.addAll(result);
             }
@@ -321,13 +321,13 @@ public class MarginListFragment extends BaseFragment {
     }
 
     private void finishLoading() {
-        refreshLayout.e();
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.notifyDataChanged();
         showEndTip();
     }
 
     private void updateEmptyView() {
-        scrollTable.setEmpty(margins.isEmpty());
+        scrollTable.setEmptyVisible(margins.isEmpty());
     }
 }

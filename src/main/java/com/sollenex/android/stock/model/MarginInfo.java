@@ -18,6 +18,9 @@ public class MarginInfo {
     private double shortOvernightMargin;
     private double shortFeeRate;
     private double shortAvailable;
+    private double longInitialMargin;
+    private double longMaintenanceMargin;
+    private double overnightMargin;
 
     public String getSymbol() {
         return symbol;
@@ -113,6 +116,18 @@ public class MarginInfo {
 
     public void setShortAvailable(double shortAvailable) {
         this.shortAvailable = shortAvailable;
+    }
+
+    public double getLongInitialMargin() {
+        return longInitialMargin;
+    }
+
+    public double getLongMaintenanceMargin() {
+        return longMaintenanceMargin;
+    }
+
+    public double getOvernightMargin() {
+        return overnightMargin;
     }
 
 }

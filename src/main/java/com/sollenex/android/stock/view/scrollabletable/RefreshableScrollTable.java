@@ -17,6 +17,7 @@ public class RefreshableScrollTable extends ScrollableTable {
     private SmartRefreshLayout refreshLayout;
     private View emptyView;
     private int emptyViewResId = -1;
+    private View footerView;
 
     public RefreshableScrollTable(Context context) {
         super(context);
@@ -48,6 +49,15 @@ public class RefreshableScrollTable extends ScrollableTable {
     @Override
     protected int getResId() {
         return R.layout.refreshable_scroll_table;
+    }
+
+    /** Shows the layout below the table, as the end of the list; a later call replaces it. */
+    public void setFooter(int layoutResId) {
+        if (footerView != null) {
+            removeView(footerView);
+        }
+        footerView = LayoutInflater.from(getContext()).inflate(layoutResId, this, false);
+        addView(footerView);
     }
 
     public void setEmptyViewResId(int emptyViewResId) {

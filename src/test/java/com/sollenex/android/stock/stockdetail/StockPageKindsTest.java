@@ -86,6 +86,34 @@ public class StockPageKindsTest {
     }
 
     @Test
+    public void theChartShowsThePankouAndOpensTheMinuteMenu() throws Exception {
+        // The loaded quote reaches the chart: the order book shows beside the intraday chart.
+        List<String> shown = open("SH600519", texts -> texts.contains("卖1") && texts.contains("买1"));
+        assertTrue(shown.toString(), shown.contains("卖1") && shown.contains("买1"));
+        android.view.View minute = findText(opened.get(0).get().getWindow().getDecorView(), "分钟");
+        ((android.view.View) minute.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow menu = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        assertTrue(F10PageFragmentTest.texts(menu.getContentView()).containsAll(Arrays.asList("1分", "5分", "60分")));
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aSubscriptionReceivesPushedQuotes() throws Exception {
         MessageService service = Robolectric.setupService(MessageService.class);
         PushController updater = new PushController(new StockQuoteSubscriber(2000L));

@@ -97,13 +97,8 @@ public class AccountManager {
         return isLoggedIn();
     }
 
-    /**
-     * A signed-in account that the server keeps without a profile (the user's "anonymous" flag):
-     * it is asked to complete its details. Nobody signed in is a guest, not anonymous.
-     */
     public boolean isAnonymous() {
-        JsonObject user = currentUser();
-        return user != null && user.has("anonymous") && user.get("anonymous").getAsBoolean();
+        return !isLoggedIn();
     }
 
     public boolean isGuest() {
@@ -345,6 +340,7 @@ public class AccountManager {
             @Override
             public void onResponse(LoginResponse response) {
                 AccountSession.getInstance().save(response);
+                com.sollenex.android.push.PushManager.getInstance().setAlias(com.sollenex.android.base.AppEngine.getInstance().getAppContext(), getUid());
                 callback.onResponse(response);
             }
 
@@ -359,6 +355,7 @@ public class AccountManager {
      * Signs out: forgets the session and the bindings.
      */
     public void logout() {
+        com.sollenex.android.push.PushManager.getInstance().unsetAlias(com.sollenex.android.base.AppEngine.getInstance().getAppContext(), getUid());
         accountInfo = new AccountInfo2();
         AccountSession.getInstance().clear();
     }

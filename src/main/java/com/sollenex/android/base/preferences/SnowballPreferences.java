@@ -98,6 +98,16 @@ public class SnowballPreferences extends BaseStorage {
         getInstance(context).putString2(key, value);
     }
 
+    /** The note shown under a paid question's answer, as the server's settings give it. */
+    public static String getAnswerDisclaimer(Context context, String defValue) {
+        return getString(context, "answer_disclaimer", defValue);
+    }
+
+    /** The note shown under a refused paid question. */
+    public static String getRefusedDisclaimer(Context context, String defValue) {
+        return getString(context, "refused_disclaimer", defValue);
+    }
+
     public static String getString(Context context, String key, String defValue) {
         return getInstance(context).getString(key, defValue);
     }
@@ -373,6 +383,10 @@ public class SnowballPreferences extends BaseStorage {
      */
     public static String getRecentlyMentionedUserNew(Context context, String defaultValue) {
         return getString(context, RECENTLY_MENTIONED_USER_NEW, defaultValue);
+    }
+
+    public static void setRecentlyMentionedUserNew(Context context, String value) {
+        putString(context, RECENTLY_MENTIONED_USER_NEW, value);
     }
 
     private static final String RECENTLY_MENTIONED_STOCK = "recently_mentioned_stock";

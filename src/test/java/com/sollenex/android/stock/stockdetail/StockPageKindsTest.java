@@ -93,7 +93,7 @@ public class StockPageKindsTest {
         android.view.View minute = findText(opened.get(0).get().getWindow().getDecorView(), "分钟");
         ((android.view.View) minute.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupWindow menu = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu != null && menu.isShowing());
         assertTrue(F10PageFragmentTest.texts(menu.getContentView()).containsAll(Arrays.asList("1分", "5分", "60分")));
     }

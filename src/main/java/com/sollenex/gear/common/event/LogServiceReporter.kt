@@ -19,6 +19,9 @@ class LogServiceReporter : DebugReporter() {
 
     private var connection: LogServiceConnection? = null
     private var appId: String? = null
+    // Set while a line is being handed on: a line that the hand-over itself logs (a failed bind)
+    // is not sent again.
+    private val sending = ThreadLocal<Boolean>()
 
     override fun name(): String = "log_service"
 
@@ -51,6 +54,16 @@ class LogServiceReporter : DebugReporter() {
 
     private fun send(level: String, message: String?, throwable: Throwable?) {
         val target = connection ?: return
+        if (sending.get() == true) return
+        sending.set(true)
+        try {
+            target.sendLog(entry(level, message, throwable))
+        } finally {
+            sending.set(false)
+        }
+    }
+
+    private fun entry(level: String, message: String?, throwable: Throwable?): String {
         val entry = LogEntry()
         entry.appId = appId
         entry.date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(Date())
@@ -58,6 +71,6 @@ class LogServiceReporter : DebugReporter() {
         entry.message = message
         entry.error = throwable?.let { android.util.Log.getStackTraceString(it) }
         entry.logLevel = level
-        target.sendLog(GsonProvider.getGson().toJson(entry))
+        return GsonProvider.getGson().toJson(entry)
     }
 }

@@ -13,6 +13,13 @@ abstract class QuoteCenterModuleBaseView @JvmOverloads constructor(val context: 
 
     lateinit var rootView: View
 
+    /** The entrance modules name their root view so. */
+    var entranceView: View
+        get() = rootView
+        set(value) {
+            rootView = value
+        }
+
     init {
         if (initNow) {
             initView(context)
@@ -22,7 +29,9 @@ abstract class QuoteCenterModuleBaseView @JvmOverloads constructor(val context: 
 
     abstract fun initView(context: Context)
 
-    abstract fun loadData()
+    /** Modules without data of their own (the entrances) keep this empty. */
+    open fun loadData() {
+    }
 
     /** Loads the module's data again. */
     fun refresh() {

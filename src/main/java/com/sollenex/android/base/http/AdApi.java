@@ -2828,4 +2828,13 @@ public class AdApi implements StockHttpService {
     public <T> HttpRequest<T> getStatusList(String source, long type, long type2, int type3, long type4, int page, boolean flag, int count, HttpCallback<T> callback) {
         return getStatusList(source, (int) type, (int) type2, type3, (int) type4, page, flag, count, callback);
     }
+
+    // --- stockviews (issue 16): the new-stock calendar of a market
+    public <T> HttpRequest<T> getNewStockCalendar(String market, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.stock.model.NewStock>>() {
+        }.getType());
+        return get("/get_new_stock_calendar", params, callback);
+    }
 }

@@ -45,7 +45,9 @@ import java.util.UUID;
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
- * seeded stock without rows with those of a like stock of its market. Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * seeded stock without rows with those of a like stock of its market. "/push_server" names the
+ * quote push stand-in's address (PushStandIn); "/upload_photo" stores a photo that "/photos/" then
+ * serves. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
@@ -62,7 +64,9 @@ public final class BackendStandIn {
     private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, JsonObject> issuedTokens = new LinkedHashMap<>();
     private final Map<String, JsonObject> verifiedSessions = new LinkedHashMap<>();
+    private final Map<String, byte[]> photos = new LinkedHashMap<>();
     private final HttpServer server;
+    private final PushStandIn push;
     private long nextId = 900000;
 
     private BackendStandIn(JsonObject seed) throws IOException {
@@ -75,6 +79,12 @@ public final class BackendStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        push = new PushStandIn(symbol -> {
+            synchronized (this) {
+                JsonObject stock = stockOf(symbol);
+                return stock == null ? null : stock.deepCopy();
+            }
+        });
     }
 
     /**
@@ -124,6 +134,7 @@ public final class BackendStandIn {
      */
     public void stop() {
         server.stop(0);
+        push.stop();
         synchronized (BackendStandIn.class) {
             if (running == this) {
                 running = null;
@@ -135,7 +146,9 @@ public final class BackendStandIn {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-            if ("POST".equals(exchange.getRequestMethod())) {
+            // A file upload (multipart) is stored by its query parameters alone.
+            if ("POST".equals(exchange.getRequestMethod())
+                    && !String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
                 params.putAll(parseQuery(readBody(exchange.getRequestBody())));
             }
             JsonElement answer;
@@ -148,6 +161,19 @@ public final class BackendStandIn {
                 if ("/login".equals(path)) {
                     JsonObject login = login(params);
                     send(exchange, login.has("error_code") ? 400 : 200, login);
+                    return;
+                }
+                if ("/upload_photo".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+                    send(exchange, 200, upload(params));
+                    return;
+                }
+                if (path.startsWith("/photos/")) {
+                    sendPhoto(exchange, path.substring("/photos/".length()));
+                    return;
+                }
+                if ("/push_server".equals(path)) {
+                    // Where the app's message service finds the quote push stand-in.
+                    send(exchange, 200, push.address());
                     return;
                 }
                 if ("/account/session".equals(path)) {
@@ -184,6 +210,24 @@ public final class BackendStandIn {
                         Thread.currentThread().interrupt();
                     }
                 }
+                if ("file".equals(route.get("shape").getAsString())) {
+                    // A file to download (common part): the item named as the path ends, sent as it is.
+                    String name = path.substring(path.lastIndexOf('/') + 1);
+                    for (JsonElement item : collection(route.get("collection").getAsString())) {
+                        JsonObject file = item.getAsJsonObject();
+                        if (name.equals(file.get("name").getAsString())) {
+                            byte[] body = file.get("body").getAsString().getBytes(StandardCharsets.ISO_8859_1);
+                            exchange.getResponseHeaders().set("Content-Type", file.get("content_type").getAsString());
+                            exchange.sendResponseHeaders(200, body.length);
+                            try (OutputStream out = exchange.getResponseBody()) {
+                                out.write(body);
+                            }
+                            return;
+                        }
+                    }
+                    send(exchange, 404, error("404", "no such file: " + path, path));
+                    return;
+                }
                 answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();
@@ -195,6 +239,36 @@ public final class BackendStandIn {
             send(exchange, 200, answer);
         } catch (RuntimeException e) {
             send(exchange, 500, error("500", String.valueOf(e), exchange.getRequestURI().getPath()));
+        }
+    }
+
+    /**
+     * Stores an uploaded photo (its bytes in Base64 under "image", its name under "file_name") and
+     * answers where it is: the folder's "url" and the stored "filename", which the app joins as
+     * url/filename (a "!..." suffix names a size and is left out when the photo is served).
+     */
+    private JsonObject upload(Map<String, String> params) {
+        String name = params.get("file_name");
+        String filename = (nextId++) + "_" + (name == null || name.isEmpty() ? "photo.jpg" : name.replaceAll("[^A-Za-z0-9._-]", "_"));
+        String image = params.get("image");
+        photos.put(filename, image == null ? new byte[0] : java.util.Base64.getDecoder().decode(image));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", getBaseUrl() + "/photos");
+        answer.addProperty("filename", filename);
+        return answer;
+    }
+
+    private void sendPhoto(HttpExchange exchange, String name) throws IOException {
+        int size = name.indexOf('!');
+        byte[] photo = photos.get(size < 0 ? name : name.substring(0, size));
+        if (photo == null) {
+            send(exchange, 404, error("404", "no such photo: " + name, exchange.getRequestURI().getPath()));
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, photo.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(photo);
         }
     }
 

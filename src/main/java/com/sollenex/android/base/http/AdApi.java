@@ -1600,7 +1600,7 @@ public class AdApi implements StockHttpService {
         return get("/get_status", params, callback);
     }
 
-    public <T> HttpRequest<T> getStatusComments(long statusId, int newMaxId, long maxId, int count, int commentType, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getStatusComments(long statusId, long newMaxId, long maxId, int count, int commentType, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "status_id", statusId);
         put(params, "new_max_id", newMaxId);
@@ -2824,9 +2824,17 @@ public class AdApi implements StockHttpService {
         return get("/get_mentioned_statuses", params, callback);
     }
 
-    // --- market (issue 15): the status lists of the news, notice and report pages
+    // --- market (issue 15): status lists by source (news, notice, report pages), cube rankings
     public <T> HttpRequest<T> getStatusList(String source, long type, long type2, int type3, long type4, int page, boolean flag, int count, HttpCallback<T> callback) {
         return getStatusList(source, (int) type, (int) type2, type3, (int) type4, page, flag, count, callback);
+    }
+
+    public <T> HttpRequest<T> getCubeTopList(String market, int page, int count, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        put(params, "page", page);
+        put(params, "count", count);
+        return get("/get_cube_top_list", params, callback);
     }
 
     // --- stockviews (issue 16): the new-stock calendar of a market

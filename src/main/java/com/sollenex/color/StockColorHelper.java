@@ -110,6 +110,11 @@ public class StockColorHelper {
         return getColor(value);
     }
 
+    /** A change that may be missing: the neutral colour then. */
+    public int getNullableChangeColor(Double value) {
+        return getColor(value);
+    }
+
     public int getChangeColor(float value) {
         return getColor(Double.valueOf(value));
     }

@@ -112,22 +112,22 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void bindHeaderText(RecyclerView.ViewHolder holder, int column) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int column) {
         bindHeaderView((TableAdapter.ScrollableTableViewHolder) holder, column);
     }
 
     @Override
-    public void bindCellText(RecyclerView.ViewHolder holder, int row, int column) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
         bindCellView((UpDownBreakViewHolder) holder, row, column);
     }
 
     @Override
-    public RecyclerView.ViewHolder inflateHeaderHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         return createHeaderHolder(parent, viewType);
     }
 
     @Override
-    public RecyclerView.ViewHolder inflateCellHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createCellHolder(parent, viewType);
     }
 

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
@@ -146,24 +146,24 @@ public class SingleStockMarginActivity extends AppBaseActivity {
 
         configManager = StockColorHelper.getInstance();
 
-        refreshLayout.c(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
         // Pull-to-refresh reloads both the margin list and the quote header.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 marginLoader.refresh();
                 initCustomTitle();
 
-                refreshLayout.b(500);
+                refreshLayout.finishRefresh(500);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 marginLoader.loadMore();
-                refreshLayout.c(500);
+                refreshLayout.finishLoadMore(500);
             }
         });
 
@@ -251,7 +251,7 @@ public class SingleStockMarginActivity extends AppBaseActivity {
      *
      * @param event 行情变化事件
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQuotecUpdate(QuoteUpdateEvent event) {
         // Ignores events that arrive before a quote is held, and events for other symbols.
         if (event == null || event.quote == null || stockQuote == null || !event.quote.symbol.equals(stockQuote.symbol)) {
@@ -268,13 +268,13 @@ public class SingleStockMarginActivity extends AppBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void stopPolling() {

@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.rensara.framework.log.debug.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
@@ -78,10 +78,10 @@ public class KCBF10ListDetailActivity extends AppBaseActivity {
         initCustomTitle();
 
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout_kcb);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         // A pull-to-refresh hands the layout to every loaded fragment. The loader argument is
         // unused.
-        refreshLayout.a((d) refreshLoader -> onRefreshRequested(refreshLayout, refreshLoader));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLoader -> onRefreshRequested(refreshLayout, refreshLoader));
 
         findViewById(R.id.kcb_stock_book).setOnClickListener(new SafeClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class KCBF10ListDetailActivity extends AppBaseActivity {
 
     };
 
-    private void onRefreshRequested(SmartRefreshLayout refreshLayout, j refreshLoader) {
+    private void onRefreshRequested(SmartRefreshLayout refreshLayout, RefreshLayout refreshLoader) {
         refreshFragments(refreshLayout);
     }
 
@@ -200,7 +200,7 @@ public class KCBF10ListDetailActivity extends AppBaseActivity {
         if (connectedFragment == null) {
             return;
         }
-        connectedFragment.onQuoteUpdate(event.data);
+        connectedFragment.updateQuote(event.quote);
     }
 
     public void refreshFragments(SmartRefreshLayout refreshLayout) {

@@ -1,13 +1,11 @@
 package com.sollenex.android.common.model.fund;
 
-import java.util.List;
-
 /**
  * The filters of the fund ranking: the kinds of fund it can show.
  */
 public class RankFilterConf {
 
-    public List<TypeModel> typeModel;
+    public TypeModel[] typeModel;
 
     /**
      * A kind of fund the ranking can be filtered by.

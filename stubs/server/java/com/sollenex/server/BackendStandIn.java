@@ -44,7 +44,10 @@ import java.util.UUID;
  * route's "ignore" names parameters that don't filter its items. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
- * seeded stock; a route's "empty" is the answer where no item matches. Sign-in ("/login", then "/account/session" for the device's session token that it named)
+ * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
+ * seeded stock without rows with those of a like stock of its market. "/push_server" names the
+ * quote push stand-in's address (PushStandIn); "/upload_photo" stores a photo that "/photos/" then
+ * serves. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists
  * as expired, or one never handed out, gets the server's token error codes.
  */
@@ -61,7 +64,9 @@ public final class BackendStandIn {
     private final Set<String> expiredTokens = new HashSet<>();
     private final Map<String, JsonObject> issuedTokens = new LinkedHashMap<>();
     private final Map<String, JsonObject> verifiedSessions = new LinkedHashMap<>();
+    private final Map<String, byte[]> photos = new LinkedHashMap<>();
     private final HttpServer server;
+    private final PushStandIn push;
     private long nextId = 900000;
 
     private BackendStandIn(JsonObject seed) throws IOException {
@@ -74,6 +79,12 @@ public final class BackendStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        push = new PushStandIn(symbol -> {
+            synchronized (this) {
+                JsonObject stock = stockOf(symbol);
+                return stock == null ? null : stock.deepCopy();
+            }
+        });
     }
 
     /**
@@ -123,6 +134,7 @@ public final class BackendStandIn {
      */
     public void stop() {
         server.stop(0);
+        push.stop();
         synchronized (BackendStandIn.class) {
             if (running == this) {
                 running = null;
@@ -134,7 +146,9 @@ public final class BackendStandIn {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-            if ("POST".equals(exchange.getRequestMethod())) {
+            // A file upload (multipart) is stored by its query parameters alone.
+            if ("POST".equals(exchange.getRequestMethod())
+                    && !String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
                 params.putAll(parseQuery(readBody(exchange.getRequestBody())));
             }
             JsonElement answer;
@@ -147,6 +161,19 @@ public final class BackendStandIn {
                 if ("/login".equals(path)) {
                     JsonObject login = login(params);
                     send(exchange, login.has("error_code") ? 400 : 200, login);
+                    return;
+                }
+                if ("/upload_photo".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+                    send(exchange, 200, upload(params));
+                    return;
+                }
+                if (path.startsWith("/photos/")) {
+                    sendPhoto(exchange, path.substring("/photos/".length()));
+                    return;
+                }
+                if ("/push_server".equals(path)) {
+                    // Where the app's message service finds the quote push stand-in.
+                    send(exchange, 200, push.address());
                     return;
                 }
                 if ("/account/session".equals(path)) {
@@ -183,6 +210,24 @@ public final class BackendStandIn {
                         Thread.currentThread().interrupt();
                     }
                 }
+                if ("file".equals(route.get("shape").getAsString())) {
+                    // A file to download (common part): the item named as the path ends, sent as it is.
+                    String name = path.substring(path.lastIndexOf('/') + 1);
+                    for (JsonElement item : collection(route.get("collection").getAsString())) {
+                        JsonObject file = item.getAsJsonObject();
+                        if (name.equals(file.get("name").getAsString())) {
+                            byte[] body = file.get("body").getAsString().getBytes(StandardCharsets.ISO_8859_1);
+                            exchange.getResponseHeaders().set("Content-Type", file.get("content_type").getAsString());
+                            exchange.sendResponseHeaders(200, body.length);
+                            try (OutputStream out = exchange.getResponseBody()) {
+                                out.write(body);
+                            }
+                            return;
+                        }
+                    }
+                    send(exchange, 404, error("404", "no such file: " + path, path));
+                    return;
+                }
                 answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();
@@ -194,6 +239,36 @@ public final class BackendStandIn {
             send(exchange, 200, answer);
         } catch (RuntimeException e) {
             send(exchange, 500, error("500", String.valueOf(e), exchange.getRequestURI().getPath()));
+        }
+    }
+
+    /**
+     * Stores an uploaded photo (its bytes in Base64 under "image", its name under "file_name") and
+     * answers where it is: the folder's "url" and the stored "filename", which the app joins as
+     * url/filename (a "!..." suffix names a size and is left out when the photo is served).
+     */
+    private JsonObject upload(Map<String, String> params) {
+        String name = params.get("file_name");
+        String filename = (nextId++) + "_" + (name == null || name.isEmpty() ? "photo.jpg" : name.replaceAll("[^A-Za-z0-9._-]", "_"));
+        String image = params.get("image");
+        photos.put(filename, image == null ? new byte[0] : java.util.Base64.getDecoder().decode(image));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", getBaseUrl() + "/photos");
+        answer.addProperty("filename", filename);
+        return answer;
+    }
+
+    private void sendPhoto(HttpExchange exchange, String name) throws IOException {
+        int size = name.indexOf('!');
+        byte[] photo = photos.get(size < 0 ? name : name.substring(0, size));
+        if (photo == null) {
+            send(exchange, 404, error("404", "no such photo: " + name, exchange.getRequestURI().getPath()));
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, photo.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(photo);
         }
     }
 
@@ -289,6 +364,9 @@ public final class BackendStandIn {
             }
         }
         List<JsonObject> matches = filter(name, collection(name), filters);
+        if (matches.isEmpty() && route.has("like")) {
+            matches = likeStock(route, name, filters);
+        }
         if (route.has("match")) {
             matches.removeIf(item -> !containsText(route.getAsJsonObject("match"), item, params));
         }
@@ -331,6 +409,8 @@ public final class BackendStandIn {
                 return matches.isEmpty() ? new JsonPrimitive("") : matches.get(0).get("value");
             case "result":
                 return result(matches.size());
+            case "trade_days":
+                return tradeDays(params);
             case "quote": {
                 // A quote as the v5 quote reader takes it: the stock under "quote", its market beside.
                 JsonObject answer = new JsonObject();
@@ -348,6 +428,99 @@ public final class BackendStandIn {
                 }
                 return matches.get(0);
         }
+    }
+
+    /**
+     * The trading calendar ({"dates": [...]}) between the request's "start" and "end" (epoch
+     * milliseconds; the last 30 days without them): the start of each weekday in Beijing time.
+     */
+    private static JsonObject tradeDays(Map<String, String> params) {
+        java.time.ZoneId zone = java.time.ZoneId.of("Asia/Shanghai");
+        long end = longParam(params, "end") > 0 ? longParam(params, "end") : System.currentTimeMillis();
+        long start = longParam(params, "start") > 0 ? longParam(params, "start") : end - 30L * 24 * 3600 * 1000;
+        JsonArray dates = new JsonArray();
+        java.time.LocalDate day = java.time.Instant.ofEpochMilli(start).atZone(zone).toLocalDate();
+        java.time.LocalDate last = java.time.Instant.ofEpochMilli(end).atZone(zone).toLocalDate();
+        for (; !day.isAfter(last); day = day.plusDays(1)) {
+            if (day.getDayOfWeek().getValue() <= 5) {
+                dates.add(day.atStartOfDay(zone).toInstant().toEpochMilli());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("dates", dates);
+        return answer;
+    }
+
+    /**
+     * A route's "like" ({"CN": symbol, "HK": symbol, "US": symbol}) answers a seeded stock that has
+     * no rows of its own with the rows of the like stock of its market: the symbol, code and name
+     * are the asked stock's, and prices are scaled by the two stocks' current prices.
+     */
+    private List<JsonObject> likeStock(JsonObject route, String name, Map<String, String> filters) {
+        List<JsonObject> rows = new ArrayList<>();
+        String param = route.has("known") ? route.get("known").getAsString() : "symbol";
+        JsonObject stock = stockOf(filters.get(param));
+        if (stock == null || !stock.has("market")) {
+            return rows;
+        }
+        JsonElement likeSymbol = route.getAsJsonObject("like").get(
+                stock.getAsJsonObject("market").get("region").getAsString());
+        JsonObject like = likeSymbol == null ? null : stockOf(likeSymbol.getAsString());
+        if (like == null) {
+            return rows;
+        }
+        Map<String, String> likeFilters = new LinkedHashMap<>(filters);
+        likeFilters.put(param, like.get("symbol").getAsString());
+        double factor = stock.get("current").getAsDouble() / like.get("current").getAsDouble();
+        for (JsonObject row : filter(name, collection(name), likeFilters)) {
+            rows.add(scaled(row, like, stock, factor).getAsJsonObject());
+        }
+        return rows;
+    }
+
+    private static final Set<String> PRICES = new HashSet<>(java.util.Arrays.asList("current", "avgPrice",
+            "avg_price", "open", "high", "low", "close", "price", "lastClose", "last_close", "chg", "trans_price",
+            "limit_up", "limit_down"));
+
+    private static JsonElement scaled(JsonElement element, JsonObject like, JsonObject stock, double factor) {
+        if (element.isJsonArray()) {
+            JsonArray out = new JsonArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                out.add(scaled(item, like, stock, factor));
+            }
+            return out;
+        }
+        if (!element.isJsonObject()) {
+            return element;
+        }
+        JsonObject out = new JsonObject();
+        boolean same = like.get("symbol").equals(element.getAsJsonObject().get("symbol"));
+        for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+            String key = entry.getKey();
+            JsonElement value = entry.getValue();
+            if (same && ("symbol".equals(key) || "code".equals(key) || "name".equals(key)) && stock.has(key)) {
+                out.add(key, stock.get(key));
+            } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()
+                    && (PRICES.contains(key) || key.matches("[bs]p\\d+"))) {
+                out.addProperty(key, Math.round(value.getAsDouble() * factor * 1000) / 1000.0);
+            } else {
+                out.add(key, scaled(value, like, stock, factor));
+            }
+        }
+        return out;
+    }
+
+    private JsonObject stockOf(String symbol) {
+        if (symbol == null) {
+            return null;
+        }
+        for (JsonElement stock : collection("stocks")) {
+            JsonElement known = stock.getAsJsonObject().get("symbol");
+            if (known != null && known.getAsString().equalsIgnoreCase(symbol.trim())) {
+                return stock.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /**
@@ -447,15 +620,7 @@ public final class BackendStandIn {
             return null;
         }
         for (String one : symbol.split(",")) {
-            boolean found = false;
-            for (JsonElement stock : collection("stocks")) {
-                JsonElement known = stock.getAsJsonObject().get("symbol");
-                if (known != null && known.getAsString().equalsIgnoreCase(one.trim())) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
+            if (stockOf(one) == null) {
                 return error("400101", "stock not found: " + one.trim(), path);
             }
         }

@@ -11,6 +11,10 @@ import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.SNBFClientException;
 
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -298,6 +302,13 @@ public class PagedListLoader<T> {
             public void onErrorResponse(SNBFClientException error) {
                 deliver(null, error, next);
             }
+
+            @Override
+            public Type getResultType() {
+                // A page is a list of the items that the screen's callback names (T is erased here).
+                Type item = itemTypeOf(callback.getClass());
+                return item == null ? super.getResultType() : TypeToken.getParameterized(ArrayList.class, item).getType();
+            }
         };
         HttpRequest<ArrayList<T>> request = next ? callback.loadNextPage(result) : callback.loadFirstPage(result);
         if (request == null) {
@@ -307,6 +318,20 @@ public class PagedListLoader<T> {
         } else {
             updateFooter();
         }
+    }
+
+    /** The item type that a class binds ListDataCallback's T to, or null. */
+    private static Type itemTypeOf(Class<?> type) {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Type implemented : c.getGenericInterfaces()) {
+                if (implemented instanceof ParameterizedType
+                        && ((ParameterizedType) implemented).getRawType() == ListDataCallback.class) {
+                    Type item = ((ParameterizedType) implemented).getActualTypeArguments()[0];
+                    return item instanceof Class || item instanceof ParameterizedType ? item : null;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -66,7 +66,7 @@ public class HgtAhStockRankMoreListActivity extends AppBaseActivity
                 // The list counts header rows in its positions. With the one header added below,
                 // tapping the first stock gives position 1, which becomes item index 0.
                 position -= refreshHelper.getListView().getHeaderViewsCount();
-                Intent intent = IntentHelper.buildStockListIntent(HgtAhStockRankMoreListActivity.this, StockUtils.stocksFromAhQuotes(refreshHelper.getAdapter().getItems()),
+                Intent intent = IntentHelper.buildStockListIntent(HgtAhStockRankMoreListActivity.this, StockUtils.stocksFromAhQuotes(adapter.getItems()),
                         position);
                 // The category code is taken from the current orderType, so it follows the last
                 // sort toggle.

@@ -1,0 +1,73 @@
+package com.sollenex.android.stock.fund;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.model.fund.FundDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A fund's big chart: its net value, and its growth against the index over the chosen range. */
+@RunWith(RobolectricTestRunner.class)
+public class FundBigChartActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    private static FundBigChartActivity open(String code) throws InterruptedException {
+        FundDetail fund = new FundDetail();
+        fund.fd_code = code;
+        fund.fd_name = "Growth Select A";
+        fund.fund_derived = new FundDetail.FundDerived();
+        fund.fund_derived.unit_nav = "1.2345";
+        fund.fund_derived.nav_grtd = "0.52";
+        fund.fund_derived.end_date = "2026-12-15";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundBigChartActivity.class).putExtra("rank_detail_data_key", fund);
+        FundBigChartActivity activity = Robolectric.buildActivity(FundBigChartActivity.class, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void showsTheFundsGrowthAndSwitchesRange() throws Exception {
+        FundBigChartActivity activity = open("000001");
+        assertEquals("1.2345 (+0.52%)", ((TextView) activity.findViewById(R.id.fd_gain)).getText().toString());
+        assertEquals("F:000001", ((TextView) activity.findViewById(R.id.fd_code)).getText().toString());
+        String growth = ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().toString();
+        assertTrue(growth, growth.endsWith("%"));
+        assertEquals("CSI 300 ", ((TextView) activity.findViewById(R.id.tv_label2_title)).getText().toString());
+
+        activity.findViewById(R.id.three_month).performClick();
+        assertTrue(activity.findViewById(R.id.three_month).isSelected());
+        assertEquals(false, activity.findViewById(R.id.month).isSelected());
+    }
+
+    @Test
+    public void fundWithoutHistoryShowsNoGrowth() throws Exception {
+        FundBigChartActivity activity = open("999999");
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().toString());
+    }
+}

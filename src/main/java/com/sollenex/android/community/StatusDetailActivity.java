@@ -5,10 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,14 +18,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.base.util.CommentNavigator;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.ToastUtils;
-import com.sollenex.android.client.ClientCallback;
-import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.common.widget.SNBViewPager;
 import com.sollenex.android.community.contract.CommentFragmentListener;
 import com.sollenex.android.community.model.Comment;
@@ -38,6 +33,8 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.presenter.StatusDetailPresenter;
+import com.sollenex.android.community.status.comment.CommentListAdapter;
+import com.sollenex.android.community.status.comment.StatusCommentFragment;
 import com.sollenex.android.community.status.liked.LikedFragment;
 import com.sollenex.android.community.status.report.RelayFragment;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
@@ -46,13 +43,11 @@ import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
-import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.user.repository.StatusCache;
 import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.AppBaseActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,16 +55,15 @@ import java.util.List;
  * A status (post) and its comments. Opened with the status itself ("status") or its id
  * ("status_id"), it shows what it was given at once and loads the status and its comments anew;
  * the bottom menu writes a comment, likes, reposts and shares, the action bar follows the author.
- * Its three tabs page between the comments, the reposts (RelayFragment) and the likes
- * (LikedFragment); the sort label orders the comments (newest, oldest or most liked first).
+ * Its three tabs page between the comments (StatusCommentFragment, once the status is known), the
+ * reposts (RelayFragment) and the likes (LikedFragment); the sort label orders the comments
+ * (newest, oldest, or the appreciated ones).
  * Extras: "extra_source" (where it was opened from, tracked), "extra_comment_id" (a comment to
  * show), "extra_write_comment" (open the comment editor), "extra_position_to_comment" (start at
  * the comments).
  */
 public class StatusDetailActivity extends AppBaseActivity implements CommentFragmentListener.EventListener {
 
-    /** Comments asked for a page. */
-    static final int COMMENT_PAGE_SIZE = 20;
     /** Result code that tells the caller the status changed (liked, commented, followed). */
     static final int RESULT_STATUS_CHANGED = 3;
 
@@ -106,9 +100,6 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     private TextView statusUserView;
     private View followButton;
     private View followedButton;
-    private View commentPage;
-    private RecyclerView commentListView;
-    private TextView commentEmptyView;
 
     private StatusDetailPresenter presenter;
     private Status status;
@@ -116,10 +107,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     private long commentId;
     private String source;
     private boolean writeComment;
-    private final List<Comment> comments = new ArrayList<>();
-    private final CommentRowAdapter commentAdapter = new CommentRowAdapter();
-    /** The comments' order: 0 newest first, 1 oldest first, 2 most liked first. */
-    private int sortType;
+    private boolean positionToComment;
+    private StatusCommentFragment commentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,12 +135,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
             status = StatusCache.getInstance().get(statusId);
         }
 
-        commentListView.setLayoutManager(new LinearLayoutManager(this));
-        commentListView.setAdapter(commentAdapter);
-        sortType = SnowballPreferences.getCommentSort(this, 0);
+        positionToComment = intent.getBooleanExtra("extra_position_to_comment", false);
         mSortComment.setText(getSortTitleRes());
-        mViewPager.setAdapter(new DetailPageAdapter());
-        mViewPager.setOffscreenPageLimit(2);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -171,7 +156,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         mTranspondIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(1));
         mLikedIndicatorLayout.setOnClickListener(v -> mViewPager.setCurrentItem(2));
         mSortComment.setOnClickListener(v -> onSortClick(mSortComment));
-        if (intent.getBooleanExtra("extra_position_to_comment", false)) {
+        if (positionToComment) {
             setHeaderExpanded(false);
         }
 
@@ -224,9 +209,6 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         statusTitleView = findViewById(R.id.status_detail_title);
         statusTextView = findViewById(R.id.status_detail_text);
         statusUserView = findViewById(R.id.status_detail_user);
-        commentPage = getLayoutInflater().inflate(R.layout.cmy_status_detail_comment_page, mViewPager, false);
-        commentListView = commentPage.findViewById(R.id.status_detail_rv);
-        commentEmptyView = commentPage.findViewById(R.id.status_detail_comment_empty);
 
         actionFollowButton.setOnClickListener(this::followEvent);
         followButton.setOnClickListener(this::followEvent);
@@ -250,66 +232,17 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         loadComments();
     }
 
-    /** The first page of the status's comments, newest first. */
+    /** The first page of the status's comments again, in the order chosen. */
     void loadComments() {
-        ApiManager.getHttpClient().getStatusComments(statusId, 0, 0, COMMENT_PAGE_SIZE, sortType,
-                new ClientCallback<PagedIdList<Comment>>(this) {
-                    @Override
-                    public void onResponse(PagedIdList<Comment> result) {
-                        comments.clear();
-                        if (result != null && result.getList() != null) {
-                            comments.addAll(result.getList());
-                        }
-                        sortComments();
-                        showComments();
-                    }
-
-                    @Override
-                    public void onError(SNBFClientException exception) {
-                        ToastUtils.showError(exception);
-                        showComments();
-                    }
-                });
-    }
-
-    private void showComments() {
-        commentAdapter.notifyDataSetChanged();
-        commentEmptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
-        if (commentId > 0) {
-            for (int i = 0; i < comments.size(); i++) {
-                if (comments.get(i).getId() == commentId) {
-                    commentListView.scrollToPosition(i);
-                    break;
-                }
-            }
+        if (commentFragment != null) {
+            commentFragment.reloadComments();
         }
     }
 
-    /**
-     * Orders the loaded comments as the sort label says: the server lists them newest first, so
-     * the oldest first order turns that list round and the most liked order sorts it by likes
-     * (newest first among equals).
-     */
-    private void sortComments() {
-        if (sortType == 1) {
-            Collections.reverse(comments);
-        } else if (sortType == 2) {
-            Collections.sort(comments, (a, b) -> Integer.compare(b.getLikeCount(), a.getLikeCount()));
-        }
-    }
-
-    /** The sort label's title: 0 newest first, 2 most liked first, any other oldest first. */
+    /** The sort label's title: 0 newest first, 2 the appreciated ones, any other oldest first. */
     int getSortTitleRes() {
-        if (sortType == 0) {
-            return R.string.comment_sort_reverse;
-        } else if (sortType == 2) {
-            return R.string.comment_wonderful;
-        }
-        return R.string.comment_sort_order;
-    }
-
-    int getSortType() {
-        return sortType;
+        return commentFragment != null ? commentFragment.getSortTitleRes()
+                : SnowballPreferences.getCommentSort(this, 0) == 0 ? R.string.comment_sort_reverse : R.string.comment_sort_order;
     }
 
     /** Marks the tab of the page shown; the sort label belongs to the comments. */
@@ -323,9 +256,13 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         mSortComment.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
     }
 
-    /** The comments now shown. */
+    /** The comments now shown in the list's "all comments" section. */
     List<Comment> getComments() {
-        return comments;
+        if (commentFragment == null || commentFragment.getView() == null) {
+            return new ArrayList<>();
+        }
+        RecyclerView list = commentFragment.getView().findViewById(R.id.status_detail_rv);
+        return ((CommentListAdapter) list.getAdapter()).getAllComments();
     }
 
     Status getStatus() {
@@ -363,6 +300,11 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         }
         statusTextView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this));
         showCounts();
+        if (mViewPager.getAdapter() == null && user != null) {
+            // The comment page needs the status and its author, so the pages come once they are known.
+            mViewPager.setAdapter(new DetailPageAdapter());
+            mViewPager.setOffscreenPageLimit(2);
+        }
         updateFollowState(user != null && user.isFollowing());
         bottomMenu.bindStatus(status);
 
@@ -563,6 +505,9 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     /** The sort label offers the three orders; a new one reloads the comments in it. */
     @Override
     public void onSortClick(TextView sortView) {
+        if (commentFragment == null) {
+            return;
+        }
         List<String> labels = new ArrayList<>();
         labels.add(getString(R.string.comment_sort_reverse));
         labels.add(getString(R.string.comment_sort_order));
@@ -570,22 +515,21 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         new MaterialDialog.Builder(this)
                 .items(labels)
                 .itemsCallback((dialog, itemView, position, text) -> {
-                    if (position != sortType) {
-                        onSortChanged(position);
+                    if (position != commentFragment.getSortType()) {
+                        // The presenter keeps the order (the appreciated ones only for this status).
+                        commentFragment.sendPageEvent(position);
+                        mSortComment.setText(getSortTitleRes());
+                        commentFragment.notifyAdapterChanged();
+                        commentFragment.reloadComments();
                     }
                 })
                 .show();
     }
 
+    /** The comment list loaded a page: the sort label shows its order. */
     @Override
     public void onSortChanged(int sortType) {
-        this.sortType = sortType;
-        // The most liked order is chosen each time; the other two are kept for the next status.
-        if (sortType != 2) {
-            SnowballPreferences.setCommentSort(this, sortType);
-        }
         mSortComment.setText(getSortTitleRes());
-        loadComments();
     }
 
     @Override
@@ -608,8 +552,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     }
 
     /**
-     * The pager's pages: the comments (the list of comments, or a hint when there are none), the
-     * reposts and the likes of the status.
+     * The pager's pages: the status's comments, its reposts and its likes, the first commit's
+     * fragments.
      */
     private class DetailPageAdapter extends FragmentPagerAdapter {
         DetailPageAdapter() {
@@ -623,71 +567,21 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
 
         @Override
         public Fragment getItem(int position) {
-            if (position == 1) {
-                Status relayed = status;
-                if (relayed == null) {
-                    relayed = new Status();
-                    relayed.setStatusId(statusId);
-                }
-                return RelayFragment.Companion.newInstance(relayed);
+            if (position == 0) {
+                return StatusCommentFragment.newInstance(status, positionToComment, commentId);
+            } else if (position == 1) {
+                return RelayFragment.Companion.newInstance(status);
             }
             return LikedFragment.newInstance(statusId);
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return object instanceof View ? view == object : super.isViewFromObject(view, object);
-        }
-
-        @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            if (position != 0) {
-                return super.instantiateItem(container, position);
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof StatusCommentFragment) {
+                commentFragment = (StatusCommentFragment) page;
             }
-            if (commentPage.getParent() == null) {
-                container.addView(commentPage);
-            }
-            return commentPage;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            if (!(object instanceof View)) {
-                super.destroyItem(container, position, object);
-            }
-        }
-
-        @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            if (!(object instanceof View)) {
-                super.setPrimaryItem(container, position, object);
-            }
-        }
-    }
-
-    /** One row a comment: who wrote it and what. */
-    private class CommentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View row = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.cmy_status_detail_comment_row, parent, false);
-            return new RecyclerView.ViewHolder(row) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            Comment comment = comments.get(position);
-            TextView name = holder.itemView.findViewById(R.id.screen_name);
-            TextView text = holder.itemView.findViewById(R.id.comment_text);
-            name.setText(comment.getUser() == null ? "" : comment.getUser().getScreenName());
-            text.setText(SNBHtmlUtil.fromHtml(comment.getText() == null ? "" : comment.getText(), holder.itemView.getContext()));
-            holder.itemView.setOnClickListener(v -> CommentNavigator.replyComment(comment, status, StatusDetailActivity.this));
-        }
-
-        @Override
-        public int getItemCount() {
-            return comments.size();
+            return page;
         }
     }
 }

@@ -119,7 +119,7 @@ public class StatusDetailTabsTest {
     }
 
     @Test
-    public void theSortLabelOrdersTheComments() throws Exception {
+    public void theCommentTabListsTheCommentsAndTheSortLabelSwitchesToTheAppreciatedOnes() throws Exception {
         StatusDetailActivity activity = open(5001);
         await(() -> activity.getComments().size() == 2);
         assertEquals("最新", activity.mSortComment.getText().toString());
@@ -127,11 +127,17 @@ public class StatusDetailTabsTest {
 
         activity.mSortComment.performClick();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
-        menu.onItemSelected(menu, new View(activity), 1, menu.getItems().get(1), false);
-        await(() -> "Channel inventory looks fine.".equals(activity.getComments().get(0).getText()));
-        assertEquals("最早", activity.mSortComment.getText().toString());
+        menu.onItemSelected(menu, new View(activity), 2, menu.getItems().get(2), false);
+        await(() -> activity.getComments().size() == 1);
+        assertEquals("精彩", activity.mSortComment.getText().toString());
         assertEquals("Channel inventory looks fine.", activity.getComments().get(0).getText());
-        // The order is kept for the next status.
+
+        // The oldest first order is kept for the next status.
+        activity.mSortComment.performClick();
+        menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.onItemSelected(menu, new View(activity), 1, menu.getItems().get(1), false);
+        await(() -> activity.getComments().size() == 2);
+        assertEquals("最早", activity.mSortComment.getText().toString());
         assertEquals(1, SnowballPreferences.getCommentSort(activity, 0));
     }
 }

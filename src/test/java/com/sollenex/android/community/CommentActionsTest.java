@@ -1,0 +1,112 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.base.preferences.SnowballPreferences;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.community.fragment.RewardListFragment;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.status.comment.StatusCommentFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a comment row of the status detail does: its like, its talk and its rewarders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentActionsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        SnowballPreferences.setCommentSort(RuntimeEnvironment.getApplication(), 0);
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aCommentsLikeCountsAndItsMoreRepliesOpenTheCommentDetail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
+                .putExtra("status_id", 5001L);
+        StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
+        await(() -> activity.getComments().size() == 2);
+        StatusCommentFragment comments = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StatusCommentFragment) {
+                comments = (StatusCommentFragment) fragment;
+            }
+        }
+        RecyclerView list = comments.getView().findViewById(R.id.status_detail_rv);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        // Rows: the appreciated comments' header and comment, then the "all comments" header with
+        // the sort label (row 2) and the newest comment (row 3).
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(3));
+        adapter.bindViewHolder(row, 3);
+        Comment first = activity.getComments().get(0);
+        assertEquals(1, first.getLikeCount());
+
+        row.itemView.findViewById(R.id.like_view).performClick();
+        assertTrue(first.isLiked());
+        assertEquals(2, first.getLikeCount());
+        assertEquals("2", ((TextView) row.itemView.findViewById(R.id.like_count)).getText().toString());
+
+        first.setReplyCount(3);
+        adapter.bindViewHolder(row, 3);
+        assertEquals("共3条回复", ((TextView) row.itemView.findViewById(R.id.more_reply)).getText().toString());
+        row.itemView.findViewById(R.id.more_reply).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.sollenex.android.community.CommentDetailActivity", next.getComponent().getClassName());
+        assertEquals(first.getId(), ((Comment) next.getParcelableExtra("extra_comment")).getId());
+    }
+
+    @Test
+    public void aCommentsTalkListsItAndItsRewardersShowWithTheirAmount() throws Exception {
+        Intent talk = new Intent(RuntimeEnvironment.getApplication(), CommentTalksActivity.class)
+                .putExtra("extra_comment_id", 7002L);
+        CommentTalksActivity talks = Robolectric.buildActivity(CommentTalksActivity.class, talk).setup().get();
+        await(() -> talks.getComments().size() == 1);
+        assertEquals("Channel inventory looks fine.", talks.getComments().get(0).getText());
+
+        Bundle args = new Bundle();
+        args.putLong("extra_status_id", 7002L);
+        args.putBoolean("extra_is_status_reward", false);
+        Intent rewards = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), RewardListFragment.class, args);
+        SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, rewards).setup().get();
+        ListView rows = screen.findViewById(R.id.reward_list_view);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("alice", ((TextView) row.findViewById(R.id.reward_user_name)).getText().toString());
+        assertEquals("￥5.00", ((TextView) row.findViewById(R.id.reward_user_cash)).getText().toString());
+    }
+}

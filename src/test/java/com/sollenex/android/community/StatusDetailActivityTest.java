@@ -92,8 +92,9 @@ public class StatusDetailActivityTest {
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
-        await(() -> profile.getStatuses().size() == 3);
-        assertEquals(3, profile.getStatuses().size());
+        // alice wrote five of the stand-in's statuses.
+        await(() -> profile.getStatuses().size() == 5);
+        assertEquals(5, profile.getStatuses().size());
         profile.findViewById(R.id.liked_action_follow_btn).performClick();
         await(() -> profile.findViewById(R.id.liked_action_followed_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.findViewById(R.id.liked_action_follow_btn).getVisibility());

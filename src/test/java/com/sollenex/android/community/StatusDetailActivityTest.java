@@ -92,6 +92,7 @@ public class StatusDetailActivityTest {
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
+        // alice wrote five of the stand-in's statuses.
         await(() -> profile.getStatuses().size() == 5);
         assertEquals(5, profile.getStatuses().size());
         profile.findViewById(R.id.liked_action_follow_btn).performClick();

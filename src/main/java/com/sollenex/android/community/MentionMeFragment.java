@@ -6,16 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.RxEventBus;
-import com.sollenex.android.base.util.DateUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.PagedListLoader;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.community.adapter.StatusBriefAdapter;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
@@ -39,7 +37,7 @@ public class MentionMeFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         setTitleRes(R.string.mention_me);
         View root = inflater.inflate(R.layout.fragment_cmy_mention_me, container, false);
-        final StatusAdapter adapter = new StatusAdapter();
+        final StatusBriefAdapter adapter = new StatusBriefAdapter(getActivity(), R.string.mention_me_action);
         loader = new PagedListLoader<>((SNBPullToRefreshListView) root.findViewById(R.id.mention_list), callback);
         loader.setAdapter(adapter);
         loader.setPageSize(PAGE_SIZE);
@@ -83,24 +81,4 @@ public class MentionMeFragment extends BaseFragment {
             }
         }
     };
-
-    /** A status a row: its author, when, and its text. */
-    private class StatusAdapter extends BaseGroupAdapter<Status> {
-
-        StatusAdapter() {
-            super(getActivity(), R.layout.cmy_like_list_item);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            convertView = super.getView(position, convertView, parent);
-            Status status = getItem(position);
-            ((TextView) convertView.findViewById(R.id.like_user_name)).setText(
-                    status.getUser() == null ? "" : status.getUser().getScreenName());
-            ((TextView) convertView.findViewById(R.id.like_action)).setText(R.string.mention_me_action);
-            ((TextView) convertView.findViewById(R.id.like_created_at)).setText(DateUtils.formatDate(status.getCreatedAt()));
-            ((TextView) convertView.findViewById(R.id.like_target)).setText(status.getDescription());
-            return convertView;
-        }
-    }
 }

@@ -1774,6 +1774,8 @@ public class AdApi implements StockHttpService {
         put(params, "since_id", sinceId);
         put(params, "max_id", maxId);
         put(params, "type", type);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Status>>() {
+        }.getType());
         return get("/get_topic_statuses", params, callback);
     }
 
@@ -2812,5 +2814,13 @@ public class AdApi implements StockHttpService {
         callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Status>>() {
         }.getType());
         return get("/get_mentioned_statuses", params, callback);
+    }
+
+    /** Checks the code sent to the account's phone before the account changes. */
+    public <T> HttpRequest<T> verifyAccount(String account, String code, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "account", account);
+        put(params, "code", code);
+        return post("/verify_account", params, callback);
     }
 }

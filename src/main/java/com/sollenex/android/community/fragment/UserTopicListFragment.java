@@ -75,9 +75,8 @@ public class UserTopicListFragment extends BaseFragment {
         listLoader.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Assumes exactly one header row before the adapter items, so position 1 is item
-                // 0.
-                Topic topic = (Topic) adapter.getItem(position - 1);
+                // Positions count the list's header rows before the adapter items.
+                Topic topic = (Topic) adapter.getItem(position - listLoader.getListView().getHeaderViewsCount());
                 Intent intent = new Intent(getContext(), TopicWordActivity.class);
                 intent.putExtra("extra_tag", topic.getTag());
                 startActivity(intent);

@@ -263,6 +263,13 @@ public class AccountManager {
         accountInfo.clearPhone();
     }
 
+    /**
+     * Keeps the phone that the server just bound (and so verified).
+     */
+    public void onPhoneBound(String phone) {
+        accountInfo.bindPhone(phone);
+    }
+
     // --- requests
 
     /**
@@ -333,6 +340,7 @@ public class AccountManager {
             @Override
             public void onResponse(LoginResponse response) {
                 AccountSession.getInstance().save(response);
+                com.sollenex.android.push.PushManager.getInstance().setAlias(com.sollenex.android.base.AppEngine.getInstance().getAppContext(), getUid());
                 callback.onResponse(response);
             }
 
@@ -347,6 +355,7 @@ public class AccountManager {
      * Signs out: forgets the session and the bindings.
      */
     public void logout() {
+        com.sollenex.android.push.PushManager.getInstance().unsetAlias(com.sollenex.android.base.AppEngine.getInstance().getAppContext(), getUid());
         accountInfo = new AccountInfo2();
         AccountSession.getInstance().clear();
     }

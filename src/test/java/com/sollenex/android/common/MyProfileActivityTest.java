@@ -110,5 +110,7 @@ public class MyProfileActivityTest {
         verify.findViewById(R.id.verify_submit).performClick();
         await(verify::isFinishing);
         assertTrue(verify.isFinishing());
+        assertTrue(AccountManager.getInstance().getBindInfo().isPhoneBound());
+        assertEquals("13800001111", AccountManager.getInstance().getBindInfo().getPhone());
     }
 }

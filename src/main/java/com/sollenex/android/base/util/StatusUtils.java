@@ -317,6 +317,16 @@ public class StatusUtils {
         return getImageBaseUrl(url).toLowerCase(Locale.US).endsWith(".gif");
     }
 
+    /**
+     * The page that shows a status's text in a web view (assets/status_template/status.html):
+     * "#{FONT_SIZE}" stands for the text size and a "<!--nightmode ... nightmode!-->" block holds
+     * the night colours. Empty when the asset can't be read.
+     */
+    public static String getStatusTemplate(Context context) {
+        String template = com.sollenex.gear.common.util.AssetUtils.readAsset("status_template/status.html");
+        return template == null ? "" : template;
+    }
+
     /** A gif is played from its original file, so the rendition suffix is dropped. */
     public static String getGifUrl(String url) {
         return getImageBaseUrl(url);
@@ -650,6 +660,18 @@ public class StatusUtils {
     /** Pays the receiver to answer a question posted as a status. */
     public static Intent buildPaidQuestionIntent(Context context, String text, String receiver, String amount) {
         return cashierIntent(context, "paid_question", text, receiver, amount);
+    }
+
+    /** Pays a reward to a comment's author. */
+    public static Intent createRewardIntent(Context context, long commentId) {
+        return cashierIntent(context, "reward_comment", null, null, null)
+                .putExtra("extra_comment_id", commentId);
+    }
+
+    /** Tells the app's screens that the user liked a comment. */
+    public static void notifyCommentLiked() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(com.sollenex.android.base.AppEngine.getInstance().getContext())
+                .sendBroadcast(new Intent("com.sollenex.android.action.commentLiked"));
     }
 
     /** Pays a reward that anyone's best answer to the question earns. */

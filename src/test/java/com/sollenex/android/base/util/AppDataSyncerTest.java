@@ -70,6 +70,7 @@ public class AppDataSyncerTest {
         await(() -> AppPreferences.getBonusSwitch(false));
         assertTrue(AppPreferences.getBonusSwitch(false));
         assertFalse(AppPreferences.getPaidMentionAvailability(true));
+        assertTrue(ConfigManager.getInstance().isSearchSuggestEnabled());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.sollenex.android.R;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ public class StatusPrivacyActivityTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A later test's clicks would be dropped if the debounce were left disarmed. */
+    @After
+    public void rearm() {
+        idle();
     }
 
     @Test

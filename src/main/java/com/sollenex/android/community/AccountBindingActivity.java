@@ -126,9 +126,9 @@ public class AccountBindingActivity extends AppBaseActivity {
         public void onClick(View view) {
             // Email is informational only; the dialog has no action.
             new MaterialDialog.Builder(AccountBindingActivity.this)
-                    .b(account.isEmailBound() ? R.string.tip_account_xueqiu_unbind : R.string.tip_account_xueqiu_bind)
-                    .f(R.string.confirm)
-                    .c();
+                    .content(account.isEmailBound() ? R.string.tip_account_xueqiu_unbind : R.string.tip_account_xueqiu_bind)
+                    .positiveText(R.string.confirm)
+                    .show();
         }
     };
 
@@ -317,25 +317,25 @@ public class AccountBindingActivity extends AppBaseActivity {
             }
 
             new MaterialDialog.Builder(this)
-                    .b(dialogContent)
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a((MaterialDialog dialog, DialogAction which) -> {
+                    .content(dialogContent)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive((MaterialDialog dialog, DialogAction which) -> {
                         unbindAccount(strType);
                     })
-                    .c();
+                    .show();
         } else {
             new MaterialDialog.Builder(this)
-                    .b("解绑前需先绑定手机号，确定去绑定手机号？")
-                    .f(R.string.confirm)
-                    .i(R.string.cancel)
-                    .a((MaterialDialog dialog, DialogAction which) -> {
+                    .content("解绑前需先绑定手机号，确定去绑定手机号？")
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive((MaterialDialog dialog, DialogAction which) -> {
                         Intent intent = new Intent();
                         intent.setClass(this, VerifyPhoneNumActivity.class);
                         intent.putExtra("extra_verify_phone_intent", 3);
                         startActivityForResult(intent, 4);
                     })
-                    .c();
+                    .show();
         }
 
     }
@@ -354,16 +354,16 @@ public class AccountBindingActivity extends AppBaseActivity {
             AccountApi.getInstance().unbind(strType, callback);
         }
 
-        callback.toObservable(this).b(new rx.e_2<ApiResult>() {
+        callback.toObservable(this).subscribe(new rx.Subscriber<ApiResult>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.INSTANCE.d("unbind onError e = " + e);
                 dismissDialog();
                 ErrorDialogHelper.showError(e, AccountBindingActivity.this);
             }
 
             @Override
-            public void a(ApiResult requestResult) {
+            public void onNext(ApiResult requestResult) {
                 Logger.INSTANCE.d("unbind onNext requestResult = " + requestResult);
 
                 dismissDialog();
@@ -381,7 +381,7 @@ public class AccountBindingActivity extends AppBaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
             }
         });
     }
@@ -454,16 +454,16 @@ public class AccountBindingActivity extends AppBaseActivity {
                     callback);
         }
 
-        callback.toObservable(this).b(new rx.e_2<BindResult>() {
+        callback.toObservable(this).subscribe(new rx.Subscriber<BindResult>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (e instanceof SNBFApiError) {
                     SNBFApiError error = (SNBFApiError) e;
                     boolean rebind = "20603".equals(error.getErrorCode())
@@ -495,7 +495,7 @@ public class AccountBindingActivity extends AppBaseActivity {
             }
 
             @Override
-            public void a(BindResult result) {
+            public void onNext(BindResult result) {
                 // An id of 0 or less is treated as no binding, with no refresh and no toast.
                 if (result.getId() > 0) {
                     refreshAccountInfo();
@@ -534,15 +534,15 @@ public class AccountBindingActivity extends AppBaseActivity {
             tipStr = getString(R.string.tip_account_alipay_rebind_error, platformName, userName, platformName);
         }
 
-        // Kept in the field so the bind callback's a() can dismiss it once a resubmission
+        // Kept in the field so the bind callback's onCompleted() can dismiss it once a resubmission
         // finishes.
         dialog = new MaterialDialog.Builder(this)
-                .a(tipStr)
-                .a(items)
-                .d(R.color.blu_level2)
-                .c(false)
-                .b(false)
-                .a((MaterialDialog dialog, View itemView, int position, CharSequence itemStr) -> {
+                .title(tipStr)
+                .items(items)
+                .itemsColorRes(R.color.blu_level2)
+                .cancelable(false)
+                .autoDismiss(false)
+                .itemsCallback((MaterialDialog dialog, View itemView, int position, CharSequence itemStr) -> {
                     if (position == 0) {
                         User user = new User();
                         user.setUserId(userId);
@@ -565,7 +565,7 @@ public class AccountBindingActivity extends AppBaseActivity {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showBindConfirmDialog(String platformName) {
@@ -575,13 +575,13 @@ public class AccountBindingActivity extends AppBaseActivity {
             tipId = R.string.tip_account_alipay_bind_reconfirm;
         }
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.bind_confirm)
-                .b(getString(tipId, platformName))
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a((dlg, which) ->
+                .title(R.string.bind_confirm)
+                .content(getString(tipId, platformName))
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive((dlg, which) ->
                         submitBinding("1"))
-                .c();
+                .show();
 
         Window dialogWindow = dialog.getWindow();
         Display d = getWindowManager().getDefaultDisplay();
@@ -593,10 +593,10 @@ public class AccountBindingActivity extends AppBaseActivity {
 
     private void showRebindFailDialog(String error) {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.rebind_fail)
-                .b(error)
-                .f(R.string.confirm)
-                .c();
+                .title(R.string.rebind_fail)
+                .content(error)
+                .positiveText(R.string.confirm)
+                .show();
 
         Window dialogWindow = dialog.getWindow();
         Display d = getWindowManager().getDefaultDisplay();

@@ -46,12 +46,12 @@ public class AccountApi {
      * Links a third-party account that signed in with OAuth; overwrite moves it from another
      * account that holds it.
      */
-    public <T> HttpRequest<T> bind(String source, int bindType, String thirdUid, String refreshToken, long expiresAt,
+    public <T> HttpRequest<T> bind(String source, String bindType, String thirdUid, String refreshToken, long expiresAt,
                                    String accessToken, String expiresIn, String unionId, String overwrite,
                                    HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "source", source);
-        params.put("type", String.valueOf(bindType));
+        put(params, "type", bindType);
         put(params, "third_uid", thirdUid);
         put(params, "refresh_token", refreshToken);
         params.put("expires_at", String.valueOf(expiresAt));

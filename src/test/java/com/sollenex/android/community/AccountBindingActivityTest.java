@@ -1,0 +1,64 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The accounts bound to the signed-in user, from the stand-in; the bound phone opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountBindingActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.getInstance().clear();
+        AppStart.backToProduction();
+    }
+
+    private static String text(AccountBindingActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheBoundAccountsAndOpensThePhone() throws Exception {
+        AccountBindingActivity screen = Robolectric.buildActivity(AccountBindingActivity.class).setup().get();
+        for (int i = 0; i < 200 && !"13800000001".equals(text(screen, R.id.phone_number)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("13800000001", text(screen, R.id.phone_number));
+        assertEquals("alice_w", text(screen, R.id.weibo_name));
+        assertEquals("未绑定", text(screen, R.id.qq_name));
+
+        screen.findViewById(R.id.email_binding).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        screen.findViewById(R.id.phone_binding).performClick();
+        Intent phone = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BindingPhoneNumActivity.class.getName(), phone.getComponent().getClassName());
+        assertEquals("13800000001", phone.getStringExtra("extra_phone_num"));
+    }
+}

@@ -2846,4 +2846,13 @@ public class AdApi implements StockHttpService {
         put(params, "count", count);
         return get("/get_cube_top_list", params, callback);
     }
+
+    // --- stockviews (issue 16): the new-stock calendar of a market
+    public <T> HttpRequest<T> getNewStockCalendar(String market, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.stock.model.NewStock>>() {
+        }.getType());
+        return get("/get_new_stock_calendar", params, callback);
+    }
 }

@@ -31,6 +31,19 @@ public abstract class MVPBaseActivity extends AppBaseActivity {
         return null;
     }
 
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initActionBar();
+    }
+
+    /**
+     * Sets up the screen's action bar once its views are made; by default the bar stays as
+     * AppBaseActivity set it. A screen that hides its bar and draws its own buttons does nothing.
+     */
+    protected void initActionBar() {
+    }
+
     /**
      * The presenter is made at the first start, before the subclass's onStart reads it.
      */

@@ -2815,4 +2815,11 @@ public class AdApi implements StockHttpService {
         put(params, "count", count);
         return get("/get_mentioned_statuses", params, callback);
     }
+
+    // --- common: the users that the user guide recommends for the stocks just imported
+    public <T> HttpRequest<T> getRecommendUsersByStocks(String symbols, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbols", symbols);
+        return get("/get_recommend_users_by_stocks", params, callback);
+    }
 }

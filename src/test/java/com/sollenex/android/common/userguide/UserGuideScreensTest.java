@@ -1,0 +1,95 @@
+package com.sollenex.android.common.userguide;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.community.model.RecommendStock;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The user guide's screens: the hot stocks grid lists the stand-in's stocks; the users recommended
+ * for the imported stocks come grouped by stock, all selected, and "done" follows them; stocks
+ * nobody is recommended for show the empty page, and no stocks close the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserGuideScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.getInstance().clear();
+        AppStart.backToProduction();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static RecommendUserActivity recommend(String stockIds) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendUserActivity.class)
+                .putExtra("stock_ids", stockIds);
+        return Robolectric.buildActivity(RecommendUserActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void hotStocksListsTheGuidesStocks() throws Exception {
+        HotStocksActivity activity = Robolectric.buildActivity(HotStocksActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gv_hot_stock);
+        waitUntil(() -> grid.getAdapter().getCount() > 0);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals("SH600519", ((RecommendStock) grid.getAdapter().getItem(2)).getSymbol());
+    }
+
+    @Test
+    public void usersOfTheImportedStocksAreFollowedWhenDone() throws Exception {
+        RecommendUserActivity activity = recommend("SH600519,SZ000001");
+        ExpandableListView list = activity.findViewById(R.id.el_recommend_user);
+        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+        assertTrue(list.isGroupExpanded(0));
+
+        activity.findViewById(R.id.tv_done).performClick();
+        waitUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stocksWithoutRecommendationsShowTheEmptyPage() throws Exception {
+        RecommendUserActivity activity = recommend("AAPL");
+        waitUntil(() -> activity.findViewById(R.id.ll_no_user_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_user_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.el_recommend_user).getVisibility());
+
+        assertTrue(recommend("").isFinishing());
+    }
+}

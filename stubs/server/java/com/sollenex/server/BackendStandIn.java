@@ -228,7 +228,8 @@ public final class BackendStandIn {
                     send(exchange, 404, error("404", "no such file: " + path, path));
                     return;
                 }
-                answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
+                // A route with "read" answers a POST from its collection as a GET would (common part).
+                answer = "POST".equals(exchange.getRequestMethod()) && !route.has("read") ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();
                     wrapped.add(route.get("envelope").getAsString(), answer);

@@ -73,7 +73,7 @@ public class UserGuideActivity extends AppBaseActivity {
 
         SuggestedFollowsFragment.StepListener stepListener = new SuggestedFollowsFragment.StepListener() {
             @Override
-            public void onNextStep(boolean isHeadNodeClick) {
+            public void onComplete(boolean isHeadNodeClick) {
                 // Only a head-node click moves on. Nothing in this activity makes backLayout
                 // visible again, so it stays hidden once the hint step is reached.
                 if (isHeadNodeClick) {
@@ -83,7 +83,7 @@ public class UserGuideActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onPreviousStep(boolean isBackNodeClick) {
+            public void onPrevious(boolean isBackNodeClick) {
                 if (isBackNodeClick) {
                     showInterestedTopicFragment();
                 }

@@ -2855,4 +2855,11 @@ public class AdApi implements StockHttpService {
         }.getType());
         return get("/get_new_stock_calendar", params, callback);
     }
+
+    // --- common: the users that the user guide recommends for the stocks just imported
+    public <T> HttpRequest<T> getRecommendUsersByStocks(String symbols, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "symbols", symbols);
+        return get("/get_recommend_users_by_stocks", params, callback);
+    }
 }

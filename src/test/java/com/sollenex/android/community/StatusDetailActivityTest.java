@@ -1,5 +1,6 @@
 package com.sollenex.android.community;
 
+import com.sollenex.android.community.model.Status;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -92,9 +93,11 @@ public class StatusDetailActivityTest {
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
-        // alice wrote five of the stand-in's statuses.
-        await(() -> profile.getStatuses().size() == 5);
-        assertEquals(5, profile.getStatuses().size());
+        // The page lists the author's statuses only.
+        await(() -> !profile.getStatuses().isEmpty());
+        for (Status status : profile.getStatuses()) {
+            assertEquals(1001L, status.getUserId());
+        }
         profile.findViewById(R.id.liked_action_follow_btn).performClick();
         await(() -> profile.findViewById(R.id.liked_action_followed_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.findViewById(R.id.liked_action_follow_btn).getVisibility());

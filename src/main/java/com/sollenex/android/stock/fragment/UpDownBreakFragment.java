@@ -144,8 +144,8 @@ public class UpDownBreakFragment extends BaseFragment {
             });
 
             refreshLayout = table.getSmartRefreshLayout();
-            refreshLayout.b(false);
-            refreshLayout.a((com.scwang.smartrefresh.layout.b.d) (refreshLoader) -> {
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) (refreshLoader) -> {
                 onRefresh(refreshLoader);
             });
             setupDivider();
@@ -184,7 +184,7 @@ public class UpDownBreakFragment extends BaseFragment {
         }
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.j refreshLoader) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLoader) {
         loadStocks(sortMode, listType, false);
     }
 
@@ -293,7 +293,7 @@ public class UpDownBreakFragment extends BaseFragment {
         if (StockTypeUtils.shouldAutoRefresh()) {
             // Fires at once and then every 3 seconds on the background scheduler, and only when
             // StockTypeUtils.shouldAutoRefresh() allows it.
-            pollSubscription = ThreadUtils.BackgroundScheduler.schedulePeriodically(() -> {
+            pollSubscription = ThreadUtils.BackgroundScheduler.schedulePeriodically((rx.functions.Action0) () -> {
                 reloadIfLoaded();
             }, 0L, 3L, TimeUnit.SECONDS);
         }
@@ -321,7 +321,7 @@ public class UpDownBreakFragment extends BaseFragment {
         ApiManager.getHttpClient().getUpDownBreakStocks(mode, listType, new ClientCallback<ArrayList<UpDownBreakStockBean>>(this) {
             @Override
             public void onResponse(ArrayList<UpDownBreakStockBean> upDownBreakListEntity) {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
                 // A null or empty list counts as a failure: the empty view is shown and the
                 // previous rows in stocks stay in place.
                 boolean sthWrong = upDownBreakListEntity == null;
@@ -350,7 +350,7 @@ public class UpDownBreakFragment extends BaseFragment {
     }
 
     private void onStocksLoaded() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
         table.notifyDataChanged();
         table.setEmptyVisible(false);
     }
@@ -361,7 +361,7 @@ public class UpDownBreakFragment extends BaseFragment {
     }
 
     private void stopRefresh() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void sortStocks(String key, int order) {

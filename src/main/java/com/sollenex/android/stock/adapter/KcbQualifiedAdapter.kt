@@ -22,7 +22,7 @@ import com.sollenex.android.stock.view.scrollabletable.TableAdapter.ScrollableTa
  * A six-column scrollable table with one row per bean. Column 0 holds name and symbol, and columns
  * 1 to 5 hold numeric values.
  */
-class KcbQualifiedAdapter(private var beanList: ArrayList<KCBQualifiedBean>, private var context: Context) : ScrollableTableAdapter() {
+class KcbQualifiedAdapter(private var beanList: ArrayList<KCBQualifiedBean>, private var context: Context) : ScrollableTableAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
 
     /**
      * Pixel widths per column, filled once in init from the screen width. They are not recomputed

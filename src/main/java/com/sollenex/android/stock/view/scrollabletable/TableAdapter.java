@@ -49,6 +49,11 @@ public abstract class TableAdapter<H extends RecyclerView.ViewHolder, I extends 
         return getFirstColumnIndex();
     }
 
+    /** Where the value columns are counted from: the fixed column. */
+    public int getValueOffset() {
+        return getFirstColumnIndex();
+    }
+
     /** The header's row: the table asks for header cells apart, so no data row has this index. */
     public int getHeaderRow() {
         return -1;

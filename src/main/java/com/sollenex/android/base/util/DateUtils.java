@@ -45,6 +45,11 @@ public class DateUtils {
         return format(date, pattern);
     }
 
+    /** Epoch milliseconds in the pattern. */
+    public static String formatDate(long millis, String pattern) {
+        return format(new Date(millis), pattern);
+    }
+
     public static String format(Date date) {
         return formatDate(date);
     }

@@ -134,6 +134,9 @@ public class FontSizeUtil {
     /**
      * The condensed face that quote figures are drawn in.
      */
+    /** The numbers' typeface, as getTypeface gives it. */
+    public static final Typeface numberTypeface = getTypeface(null);
+
     public static Typeface getTypeface(Context context) {
         return Typeface.create("sans-serif-condensed", Typeface.NORMAL);
     }

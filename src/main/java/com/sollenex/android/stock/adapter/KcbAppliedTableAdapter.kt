@@ -28,7 +28,7 @@ import com.sollenex.android.stock.view.scrollabletable.TableAdapter.ScrollableTa
  * each body row is one element of beanList.
  */
 class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, var selectedStatus:String, val context: Context)
-    : ScrollableTableAdapter() {
+    : ScrollableTableAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
     private val headerTitles = arrayOf("全部", "所属行业", "招股书", "审核状态", "更新日期", "受理日期")
     private val columnWidths = arrayOfNulls<Int>(6)
 
@@ -73,19 +73,19 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, var select
         return headerTitles.size
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup?, headerType: Int): RecyclerView.ViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?, headerType: Int): RecyclerView.ViewHolder {
         return createHeaderHolder(parent, headerType)
     }
 
-    override fun createItemViewHolder(parent: ViewGroup?, itemType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, itemType: Int): RecyclerView.ViewHolder {
         return createBodyHolder(parent, itemType)
     }
 
-    override fun bindHeaderHolder(holder: RecyclerView.ViewHolder, col: Int) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, col: Int) {
         bindHeader(holder as ScrollableTableViewHolder, col)
     }
 
-    override fun bindItemHolder(holder: RecyclerView.ViewHolder, row: Int, col: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, row: Int, col: Int) {
         bindBodyCell(holder as KcbAppliedTableAdapter.CellViewHolder, row, col)
     }
 

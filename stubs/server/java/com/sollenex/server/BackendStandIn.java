@@ -726,8 +726,9 @@ public final class BackendStandIn {
         if (item.has(camel(key))) {
             return item.get(camel(key));
         }
-        if (key.endsWith("_id")) {
-            String singular = key.substring(0, key.length() - 3);
+        if (key.endsWith("_id") || key.endsWith("_ids")) {
+            // "user_id" or a list in "user_ids" (common part) names the ids of the users.
+            String singular = key.substring(0, key.lastIndexOf('_'));
             if (collection.equals(singular + "s") || collection.equals(singular + "es")) {
                 return item.get("id");
             }

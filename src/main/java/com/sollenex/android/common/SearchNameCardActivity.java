@@ -91,8 +91,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
         userListView.setOnItemClickListener((parent, view, position, id) -> onUserItemClick(parent, view, position, id));
 
         UserAdapter searchResultAdapter = new UserAdapter(this);
-        // showSearchResults changes searchResults and then calls notifyDataSetChanged on this
-        // adapter.
+        // showSearchResults changes searchResults and then hands it to this adapter again.
         searchResultAdapter.setItems(searchResults);
 
         searchResultList.setAdapter(searchResultAdapter);
@@ -182,19 +181,19 @@ public class SearchNameCardActivity extends AppBaseActivity {
         if (users.size() > 0) {
             searchResults.clear();
             searchResults.addAll(users);
-            ((UserAdapter) searchResultList.getAdapter()).notifyDataSetChanged();
+            ((UserAdapter) searchResultList.getAdapter()).setItems(searchResults);
         }
     }
 
 
     @Override
-    protected void applyTheme() {
+    protected void setupTheme() {
         // 设置夜间模式
         if (AppEngine.getInstance().isNightMode()) {
             // Night mode uses the night style. Otherwise the base class chooses the theme.
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.setupTheme();
         }
     }
 }

@@ -1774,6 +1774,8 @@ public class AdApi implements StockHttpService {
         put(params, "since_id", sinceId);
         put(params, "max_id", maxId);
         put(params, "type", type);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Status>>() {
+        }.getType());
         return get("/get_topic_statuses", params, callback);
     }
 
@@ -2824,6 +2826,14 @@ public class AdApi implements StockHttpService {
         return get("/get_mentioned_statuses", params, callback);
     }
 
+    /** Checks the code sent to the account's phone before the account changes. */
+    public <T> HttpRequest<T> verifyAccount(String account, String code, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "account", account);
+        put(params, "code", code);
+        return post("/verify_account", params, callback);
+    }
+
     // --- market (issue 15): status lists by source (news, notice, report pages), cube rankings
     public <T> HttpRequest<T> getStatusList(String source, long type, long type2, int type3, long type4, int page, boolean flag, int count, HttpCallback<T> callback) {
         return getStatusList(source, (int) type, (int) type2, type3, (int) type4, page, flag, count, callback);
@@ -2835,6 +2845,15 @@ public class AdApi implements StockHttpService {
         put(params, "page", page);
         put(params, "count", count);
         return get("/get_cube_top_list", params, callback);
+    }
+
+    // --- stockviews (issue 16): the new-stock calendar of a market
+    public <T> HttpRequest<T> getNewStockCalendar(String market, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "market", market);
+        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.stock.model.NewStock>>() {
+        }.getType());
+        return get("/get_new_stock_calendar", params, callback);
     }
 
     // --- common: the users that the user guide recommends for the stocks just imported

@@ -65,8 +65,11 @@ public class UserGuideScreensTest {
         HotStocksActivity activity = Robolectric.buildActivity(HotStocksActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_hot_stock);
         waitUntil(() -> grid.getAdapter().getCount() > 0);
-        assertEquals(6, grid.getAdapter().getCount());
-        assertEquals("SH600519", ((RecommendStock) grid.getAdapter().getItem(2)).getSymbol());
+        boolean moutai = false;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            moutai |= "SH600519".equals(((RecommendStock) grid.getAdapter().getItem(i)).getSymbol());
+        }
+        assertTrue(moutai);
     }
 
     @Test

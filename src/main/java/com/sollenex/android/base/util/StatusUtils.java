@@ -22,7 +22,7 @@ import com.sollenex.android.base.http.AdApi;
 import com.sollenex.android.base.http.ObservableCallback;
 import com.sollenex.android.client.AliveCheck;
 import com.sollenex.android.common.model.PhotoUploadResult;
-import com.sollenex.android.common.widget.ActionSheet;
+import com.sollenex.android.common.share.ShareFactory;
 import com.sollenex.android.community.ShareImageProvider;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.community.StatusDetailActivity;
@@ -264,16 +264,22 @@ public class StatusUtils {
         if (status == null || activity == null) {
             return;
         }
-        ActionSheet sheet = new ActionSheet(activity);
-        sheet.setShareContent(getShareContent(status));
-        sheet.setShareImageProvider(new ShareImageProvider() {
-            @Override
-            public Observable<JsonObject> getShareImage(int socialType) {
-                return StatusUtils.getShareImage(status, socialType, activity);
-            }
-        });
-        sheet.show();
+        // The share goes through the app's share builder, as the stock and web page shares can.
+        ShareFactory.INSTANCE.createBuilder()
+                .setActivity(activity)
+                .setShareMessage(getShareContent(status))
+                .setShareType(SHARE_TYPE_STATUS)
+                .setCallback(new ShareImageProvider() {
+                    @Override
+                    public Observable<JsonObject> getShareImage(int socialType) {
+                        return StatusUtils.getShareImage(status, socialType, activity);
+                    }
+                })
+                .showShareDialog();
     }
+
+    /** The share type of a status's share, as its share sheet tells the image provider. */
+    public static final int SHARE_TYPE_STATUS = 1;
 
     /** Opens the status's page, telling it the list it was opened from; a result is asked for when the request code is above 0. */
     public static void startStatusDetail(Status status, Activity activity, String from, int requestCode) {

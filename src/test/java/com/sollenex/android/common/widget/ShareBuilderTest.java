@@ -58,6 +58,17 @@ public class ShareBuilderTest {
     }
 
     @Test
+    public void aStatusIsSharedThroughTheBuilder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.sollenex.android.community.model.Status status = new com.sollenex.android.community.model.Status();
+        status.setText("Gross margin held at 91% this quarter.");
+        com.sollenex.android.base.util.StatusUtils.shareStatus(status, activity);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof ActionSheet);
+        assertEquals(com.sollenex.android.base.util.StatusUtils.SHARE_TYPE_STATUS, ((ActionSheet) shown).getSource());
+    }
+
+    @Test
     public void withoutAShareTypeNothingOpens() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareFactory.INSTANCE.createBuilder().setActivity(activity).setShareMessage(message()).showShareDialog();

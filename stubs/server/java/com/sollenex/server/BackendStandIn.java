@@ -412,6 +412,8 @@ public final class BackendStandIn {
                 return result(matches.size());
             case "trade_days":
                 return tradeDays(params);
+            case "months":
+                return months(matches, route.get("month_of").getAsString(), params.get("cur"));
             case "quote": {
                 // A quote as the v5 quote reader takes it: the stock under "quote", its market beside.
                 JsonObject answer = new JsonObject();
@@ -429,6 +431,38 @@ public final class BackendStandIn {
                 }
                 return matches.get(0);
         }
+    }
+
+    /**
+     * Records by month (trade part): {"open_date": the earliest month, "data_info": {"yyyy-MM":
+     * [items]}}, the month being the start of each item's field; "cur" keeps that month alone.
+     */
+    private static JsonObject months(List<JsonObject> items, String field, String cur) {
+        JsonObject info = new JsonObject();
+        String first = null;
+        for (JsonObject item : items) {
+            String month = item.has(field) ? item.get(field).getAsString() : "";
+            if (month.length() < 7) {
+                continue;
+            }
+            month = month.substring(0, 7);
+            if (first == null || month.compareTo(first) < 0) {
+                first = month;
+            }
+            if (cur != null && !cur.isEmpty() && !cur.equals(month)) {
+                continue;
+            }
+            if (!info.has(month)) {
+                info.add(month, new JsonArray());
+            }
+            info.getAsJsonArray(month).add(item);
+        }
+        JsonObject answer = new JsonObject();
+        if (first != null) {
+            answer.addProperty("open_date", first);
+        }
+        answer.add("data_info", info);
+        return answer;
     }
 
     /**

@@ -15,15 +15,14 @@ import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.temp.classes.AppBaseActivity;
-import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The simulated-trading order screen of one stock: the user's simulated accounts (the one given,
- * else those the server lists, kept through {@link TradeHelper2}); choosing one opens the order
- * form ({@link OrderFullActivity}) for the stock in the given direction.
+ * else those the server lists, kept through {@link TradeHelper2}); choosing one opens that account's
+ * simulated order form ({@link SimulateTradeActivity}) for the stock in the given direction.
  */
 public class SimulationOrderActivity extends AppBaseActivity {
 
@@ -62,7 +61,7 @@ public class SimulationOrderActivity extends AppBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openOrderForm();
+                openOrderForm(accounts.get(position));
             }
         });
 
@@ -100,11 +99,9 @@ public class SimulationOrderActivity extends AppBaseActivity {
         emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /** The order form of the stock, in this screen's direction. */
-    void openOrderForm() {
-        StockQuote quote = new StockQuote();
-        quote.symbol = getIntent().getStringExtra(EXTRA_SYMBOL);
-        quote.type = getIntent().getIntExtra(EXTRA_TYPE, -1);
-        startActivity(OrderFullActivity.newIntent(this, quote, null, getIntent().getStringExtra(EXTRA_DIRECTION), null, null, 0));
+    /** The chosen account's order form for the stock, in this screen's direction, with its records. */
+    void openOrderForm(SimulateAccount account) {
+        startActivity(SimulateTradeActivity.newIntent(this, account, getIntent().getStringExtra(EXTRA_DIRECTION),
+                getIntent().getStringExtra(EXTRA_SYMBOL)));
     }
 }

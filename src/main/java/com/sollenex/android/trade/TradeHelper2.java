@@ -382,10 +382,10 @@ public class TradeHelper2 {
         openOrder(activity, symbol, sell, type);
     }
 
-    /** Trades the stock at the current account's broker; false when the user has no account. */
+    /** Trades the stock in the SDK trade tab when the current account is an SDK account; false otherwise. */
     public static boolean openBrokerTrade(Activity activity, String code, boolean sell) {
         TradeAccount account = currentAccount();
-        if (activity == null || account == null) {
+        if (activity == null || account == null || !account.isSDKAccount()) {
             return false;
         }
         openSdkTrade(account, activity, code, sell);

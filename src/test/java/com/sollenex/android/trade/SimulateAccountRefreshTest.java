@@ -50,6 +50,6 @@ public class SimulateAccountRefreshTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         subscription.unsubscribe();
-        assertEquals("sim-1", loaded.get(0).get(0).getAid());
+        assertEquals("1001", loaded.get(0).get(0).getAid());
     }
 }

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
-import com.sollenex.temp.stock.StockQuote;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The simulated order screen lists the server's simulated accounts; choosing one opens the order form. */
+/** The simulated order screen lists the server's simulated accounts; choosing one opens its order form. */
 @RunWith(RobolectricTestRunner.class)
 public class SimulationOrderActivityTest {
 
@@ -45,9 +44,10 @@ public class SimulationOrderActivityTest {
         assertEquals("Simulated A shares", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         Intent order = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OrderFullActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(SimulateTradeActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("1001", order.getStringExtra("extra_simulate_aid"));
         assertEquals("BUY", order.getStringExtra("extra_direction"));
-        assertEquals("SH600519", ((StockQuote) order.getParcelableExtra("extra_quote")).symbol);
+        assertEquals("SH600519", order.getStringExtra("extra_symbol"));
 
         // An account handed in is the only one offered.
         com.sollenex.android.trade.model.SimulateAccount given = new com.sollenex.android.trade.model.SimulateAccount();

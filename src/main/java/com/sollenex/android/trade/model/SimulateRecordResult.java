@@ -1,5 +1,7 @@
 package com.sollenex.android.trade.model;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -9,8 +11,8 @@ import java.util.Map;
 public class SimulateRecordResult {
 
     private String openDate;
-    private List<String> dateList;
-    private Map<String, List<SimulateTransaction>> transactionMap;
+    private List<String> dateList = new ArrayList<>();
+    private Map<String, List<SimulateTransaction>> transactionMap = new HashMap<>();
 
     public String getOpenDate() {
         return openDate;

@@ -1,5 +1,6 @@
 package com.sollenex.android.trade.model;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -118,8 +119,36 @@ public class SimulationOrderParamsObj {
         this.joinSplitType = joinSplitType;
     }
 
+    /** What the order request sends: the map set, else the order's own fields. */
     public Map<String, String> getMapParams() {
-        return mapParams;
+        if (mapParams != null) {
+            return mapParams;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", String.valueOf(aid));
+        putText(params, "action", action);
+        putText(params, "date", date);
+        putText(params, "symbol", symbol);
+        putText(params, "price", orderPrice);
+        putText(params, "remark", remark);
+        if (orderAmount > 0) {
+            params.put("shares", String.valueOf(orderAmount));
+        }
+        if ("BONUS".equals(action)) {
+            params.put("bonus_dividend", String.valueOf(tenStocksBonusDividend));
+            params.put("shares_presented", String.valueOf(tenStocksSharesPresented));
+            params.put("shares_increase", String.valueOf(tenStocksSharesIncrease));
+        } else if ("JOIN_SPLIT_SHARES".equals(action)) {
+            params.put("join_split_count", String.valueOf(joinSplitSharesCount));
+            params.put("join_split_type", String.valueOf(joinSplitType));
+        }
+        return params;
+    }
+
+    private static void putText(Map<String, String> params, String key, String value) {
+        if (value != null && !value.isEmpty()) {
+            params.put(key, value);
+        }
     }
 
     public void setMapParams(Map<String, String> mapParams) {

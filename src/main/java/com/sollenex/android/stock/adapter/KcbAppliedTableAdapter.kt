@@ -226,6 +226,10 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, var select
         }
     }
 
+    /** The column whose header shows the selected status and opens the status filter. */
+    val statusColumnIndex: Int
+        get() = getFirstColumn()
+
     fun createHeaderHolder(parent: ViewGroup?, headerType: Int): ScrollableTableViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.kcb_applied_table_head_item, parent, false)
         return ScrollableTableViewHolder(view)

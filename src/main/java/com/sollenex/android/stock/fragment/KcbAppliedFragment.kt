@@ -101,7 +101,7 @@ class KcbAppliedFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupTable()
-        refreshLayout?.h()
+        refreshLayout?.autoRefresh()
     }
 
     private fun setupTable() {
@@ -123,12 +123,12 @@ class KcbAppliedFragment : BaseFragment() {
         headerDividerView.layoutParams.height = 1
 
         // SmartRefreshLayout loading
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.b.e {
-            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 loadNextPage()
             }
 
-            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 resetAndLoad()
             }
         })
@@ -241,7 +241,7 @@ class KcbAppliedFragment : BaseFragment() {
             beanList.clear()
         }
         beanList.addAll(filterNamedBeans(page))
-        table?.notifyDataSetChanged()
+        table?.notifyDataChanged()
     }
 
     /**
@@ -295,13 +295,13 @@ class KcbAppliedFragment : BaseFragment() {
 
     private fun applyFilter(statusName: String) {
         adapter?.selectedStatus = statusName
-        table?.refresh()
+        table?.notifyDataChanged()
     }
 
     private fun finishLoading(more: Boolean) {
-        refreshLayout?.f()
-        refreshLayout?.e()
-        refreshLayout?.c(more)
+        refreshLayout?.finishLoadMore()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.setEnableAutoLoadMore(more)
     }
 
     private fun updateEmptyState() {

@@ -57,7 +57,7 @@ class KcbQualifiedFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupTable()
-        refreshLayout?.h()
+        refreshLayout?.autoRefresh()
     }
 
     private fun setupTable() {
@@ -80,12 +80,12 @@ class KcbQualifiedFragment : BaseFragment() {
         headerDividerView.layoutParams.height = 1
 
         // SmartRefreshLayout loading
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.b.e {
-            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 loadNextPage()
             }
 
-            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 resetAndLoad()
             }
         })
@@ -170,13 +170,13 @@ class KcbQualifiedFragment : BaseFragment() {
             beanList.clear()
         }
         beanList.addAll(page)
-        table?.notifyDataSetChanged()
+        table?.notifyDataChanged()
     }
 
     private fun finishLoading(more: Boolean) {
-        refreshLayout?.f()
-        refreshLayout?.e()
-        refreshLayout?.b(more)
+        refreshLayout?.finishLoadMore()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.setEnableLoadMore(more)
     }
 
     private fun updateEmptyState() {

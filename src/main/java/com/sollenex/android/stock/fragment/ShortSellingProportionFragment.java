@@ -115,7 +115,7 @@ public class ShortSellingProportionFragment extends BaseFragment {
 
         refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -174,7 +174,7 @@ public class ShortSellingProportionFragment extends BaseFragment {
     }
 
     private void refresh() {
-        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         // A new time point and page 1 start a fresh sequence of cumulative requests.
         queryTime = System.currentTimeMillis();
         page = 1;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -49,6 +50,15 @@ public class RefreshableScrollTable extends ScrollableTable {
     @Override
     protected int getResId() {
         return R.layout.refreshable_scroll_table;
+    }
+
+    /** Puts the view in the place of the line under the header. */
+    public void setDividerView(View view) {
+        ViewGroup parent = (ViewGroup) dividerView.getParent();
+        int index = parent.indexOfChild(dividerView);
+        parent.removeView(dividerView);
+        parent.addView(view, index);
+        dividerView = view;
     }
 
     /** Shows the layout below the table, as the end of the list; a later call replaces it. */

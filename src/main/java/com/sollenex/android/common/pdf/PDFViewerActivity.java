@@ -6,10 +6,11 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.temp.AppBaseActivity;
 
 /**
- * Shows a PDF document ("extra_url", the post it belongs to in "extra_status_id" and where it was
+ * Shows a PDF document ("extra_url", an address or a path on the app's web host; the post it belongs to in "extra_status_id" and where it was
  * opened from in "extra_source") in {@link PDFViewerFragment}; the menu offers the viewer's other
  * actions (open with another app, save).
  */
@@ -26,7 +27,8 @@ public class PDFViewerActivity extends AppBaseActivity {
         setTitle(R.string.pdf_title);
         fragment = (PDFViewerFragment) getSupportFragmentManager().findFragmentById(R.id.pdf_container);
         if (fragment == null) {
-            fragment = PDFViewerFragment.newInstance(getIntent().getStringExtra("extra_url"),
+            // A path is a document on the app's web host.
+            fragment = PDFViewerFragment.newInstance(UrlBuilder.buildUrl(getIntent().getStringExtra("extra_url")),
                     getIntent().getLongExtra("extra_status_id", 0), getIntent().getStringExtra("extra_source"));
             getSupportFragmentManager().beginTransaction().add(R.id.pdf_container, fragment).commit();
         }

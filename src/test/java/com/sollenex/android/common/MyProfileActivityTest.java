@@ -91,8 +91,10 @@ public class MyProfileActivityTest {
 
         NewSettingActivity settings = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
         ListView entries = settings.findViewById(R.id.user_list);
-        assertEquals(3, entries.getAdapter().getCount());
+        assertEquals(4, entries.getAdapter().getCount());
         entries.performItemClick(null, 2, 2);
+        assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        entries.performItemClick(null, 3, 3);
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertTrue(settings.isFinishing());
     }

@@ -34,6 +34,8 @@ public class NewSettingActivity extends AppBaseActivity {
                     startActivity(new Intent(NewSettingActivity.this, SettingsPushActivity.class));
                 } else if (position == 1) {
                     startActivity(new Intent(NewSettingActivity.this, SettingsPrivacyActivity.class));
+                } else if (position == 2) {
+                    startActivity(new Intent(NewSettingActivity.this, com.sollenex.android.common.AboutActivity.class));
                 } else {
                     AccountManager.getInstance().logout();
                     finish();

@@ -88,4 +88,21 @@ public class TradeHelper2Test {
         assertFalse(TradeHelper2.isSubscribeTime(new Date(1765857600000L)));
         assertEquals("12.50", TradeHelper2.formatPrice(12.5));
     }
+
+    @Test
+    public void onlyAnSdkAccountTakesTheStockPagesOrderToTheTradeTab() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TradeAccount broker = account("a1", "broker1");
+        TradeHelper2.applyTradeAccount(broker);
+        TradeHelper2.saveCurrentAccount(broker);
+        // A broker account stays on the stock page, where the inline order panel shows.
+        assertFalse(TradeHelper2.openBrokerTrade(activity, "600519", false));
+
+        TradeAccount sdk = account("a2", "broker2");
+        sdk.setTradeType(TradeAccount.TRADE_TYPE_SDK);
+        TradeHelper2.applyTradeAccount(sdk);
+        TradeHelper2.saveCurrentAccount(sdk);
+        assertTrue(TradeHelper2.openBrokerTrade(activity, "600519", true));
+        assertEquals("SELL", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("arg_direction"));
+    }
 }

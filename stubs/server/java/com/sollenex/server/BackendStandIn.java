@@ -435,12 +435,20 @@ public final class BackendStandIn {
 
     /**
      * Records by month (trade part): {"open_date": the earliest month, "data_info": {"yyyy-MM":
-     * [items]}}, the month being the start of each item's field; "cur" keeps that month alone.
+     * [items]}}, the month being the start of each item's field; "cur" keeps that month alone. An
+     * item without that field is an account's record as a whole, answered beside them as it stands.
      */
     private static JsonObject months(List<JsonObject> items, String field, String cur) {
+        JsonObject answer = new JsonObject();
         JsonObject info = new JsonObject();
         String first = null;
         for (JsonObject item : items) {
+            if (!item.has(field)) {
+                for (Map.Entry<String, JsonElement> entry : item.entrySet()) {
+                    answer.add(entry.getKey(), entry.getValue().deepCopy());
+                }
+                continue;
+            }
             String month = item.has(field) ? item.get(field).getAsString() : "";
             if (month.length() < 7) {
                 continue;
@@ -457,7 +465,6 @@ public final class BackendStandIn {
             }
             info.getAsJsonArray(month).add(item);
         }
-        JsonObject answer = new JsonObject();
         if (first != null) {
             answer.addProperty("open_date", first);
         }

@@ -228,7 +228,8 @@ public final class BackendStandIn {
                     send(exchange, 404, error("404", "no such file: " + path, path));
                     return;
                 }
-                answer = "POST".equals(exchange.getRequestMethod()) ? post(route, params) : get(route, params);
+                // A route with "read" answers a POST from its collection as a GET would (common part).
+                answer = "POST".equals(exchange.getRequestMethod()) && !route.has("read") ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();
                     wrapped.add(route.get("envelope").getAsString(), answer);
@@ -725,8 +726,9 @@ public final class BackendStandIn {
         if (item.has(camel(key))) {
             return item.get(camel(key));
         }
-        if (key.endsWith("_id")) {
-            String singular = key.substring(0, key.length() - 3);
+        if (key.endsWith("_id") || key.endsWith("_ids")) {
+            // "user_id" or a list in "user_ids" (common part) names the ids of the users.
+            String singular = key.substring(0, key.lastIndexOf('_'));
             if (collection.equals(singular + "s") || collection.equals(singular + "es")) {
                 return item.get("id");
             }

@@ -95,6 +95,11 @@ public class PagedListLoader<T> {
 
         /** The other name of onDataLoaded; a callback implements one of the two. */
         default void onResult(ArrayList<T> data, Throwable error, boolean isLoadMore) {
+            onLoadFinished(data, error, false);
+        }
+
+        /** A third name: fromCache tells a page read from the cache (the loaders here ask the server). */
+        default void onLoadFinished(ArrayList<T> data, Throwable error, boolean fromCache) {
         }
     }
 

@@ -51,9 +51,8 @@ public class TopicExcellentActivity extends AppBaseActivity implements PagedList
         statusList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // List positions are offset by one from adapter items, so position i maps to item
-                // i - 1.
-                Status status = (Status) statusList.getAdapter().getItem(i - 1);
+                // List positions count the list's header rows before the adapter's items.
+                Status status = (Status) statusList.getAdapter().getItem(i - statusList.getListView().getHeaderViewsCount());
                 Intent intent = new Intent(TopicExcellentActivity.this, StatusDetailActivity.class);
                 intent.putExtra("status", status);
                 intent.putExtra("extra_source", "httl_hot");

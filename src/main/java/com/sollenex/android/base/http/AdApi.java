@@ -1774,9 +1774,22 @@ public class AdApi implements StockHttpService {
         put(params, "since_id", sinceId);
         put(params, "max_id", maxId);
         put(params, "type", type);
-        callback.setAnswerType(new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.sollenex.android.community.model.Status>>() {
-        }.getType());
-        return get("/get_topic_statuses", params, callback);
+        // A topic's statuses come as a status group: the cursors of the newer and older pages
+        // (the first and last status's ids) and whether older ones follow.
+        return FoundationManager.getInstance().getHttpClient().request("/get_topic_statuses", params, callback, response -> {
+            List<com.sollenex.android.community.model.Status> found = new com.sollenex.android.client.parser.GsonParser<List<com.sollenex.android.community.model.Status>>(
+                    new com.google.gson.reflect.TypeToken<ArrayList<com.sollenex.android.community.model.Status>>() {
+                    }.getType()).parse(response);
+            com.sollenex.android.community.model.HomeTimelineStatusGroup group = new com.sollenex.android.community.model.HomeTimelineStatusGroup();
+            group.addAll(found);
+            if (!found.isEmpty()) {
+                group.setNextSinceId(found.get(0).getStatusId());
+                group.setNextMaxId(found.get(found.size() - 1).getStatusId());
+            }
+            group.setHasMore(found instanceof com.sollenex.android.client.parser.PagedGroup && ((com.sollenex.android.client.parser.PagedGroup) found).hasMore());
+            @SuppressWarnings("unchecked") T answer = (T) group;
+            return answer;
+        });
     }
 
     public <T> HttpRequest<T> getTradableInfo(String tid, Object symbol, HttpCallback<T> callback) {

@@ -62,6 +62,9 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
     private WeakReference<PublicTimelineAdapterV2> adapterRef;
     private WeakHandler timelineHelper;
     private boolean showDivider;
+    private boolean showTopic;
+    private boolean showHotFlag;
+    private String currentTopic;
 
     /**
      * The night mode logo is chosen once here, so a later mode switch needs a new adapter. The
@@ -96,6 +99,32 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
 
     public void setStatusFilter(CommentOperationListener filter) {
         statusHelper.setStatusListener(filter);
+    }
+
+    /** Each row names the list's topic (setCurrentTopic) beside its author. */
+    public void setShowTopic(boolean showTopic) {
+        this.showTopic = showTopic;
+    }
+
+    /** Each row carries the hot flag beside its author. */
+    public void setShowHotFlag(boolean showHotFlag) {
+        this.showHotFlag = showHotFlag;
+    }
+
+    public void setCurrentTopic(String currentTopic) {
+        this.currentTopic = currentTopic;
+    }
+
+    /** The label of a row: "#topic#" when the topic shows, "热门" when the hot flag shows. */
+    String topicLabel() {
+        StringBuilder label = new StringBuilder();
+        if (showTopic && !TextUtils.isEmpty(currentTopic)) {
+            label.append('#').append(currentTopic).append('#');
+        }
+        if (showHotFlag) {
+            label.append(label.length() > 0 ? " " : "").append("热门");
+        }
+        return label.toString();
     }
 
     public void setKeywordMode(boolean keywordMode) {
@@ -285,6 +314,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
             holder.statusCardMore.setVisibility(View.VISIBLE);
 
             holder.statusCardHeader.bind(activity, status, keywordMode, highlightKeyword, position, compactHeader);
+            holder.statusCardHeader.showLabel(topicLabel());
             holder.statusCardRelay.bind(activity, status, fromCode, fontSizeLevel, defaultLogoResId, position);
             holder.statusCardGroupLayout.bind(imageManager, status, position);
 

@@ -103,6 +103,12 @@ public class StatusCardHeader extends StatusCardView {
         infoView.setText(info);
     }
 
+    /** A label beside the author (a topic, a hot flag); none when empty. */
+    public void showLabel(String label) {
+        tagView.setText(label);
+        tagView.setVisibility(TextUtils.isEmpty(label) ? GONE : VISIBLE);
+    }
+
     /** On the public timeline: the row's tag and the "not interested" button. */
     public void bindTimeline(PublicTimeline timeline, WeakHandler msgDispatcher, String tag) {
         this.timeline = timeline;

@@ -30,7 +30,7 @@ import java.util.Map;
  * Feed of change events on the stock detail screen. Each row shows a time, a title, a state icon
  * and up to four stocks with their percent change.
  */
-public class StockDetailChangesAdapter extends BaseQuickAdapter {
+public class StockDetailChangesAdapter extends BaseQuickAdapter<DyNamicData, StockDetailChangesAdapter.ContentViewHolder> {
 
     private List<DyNamicData> changesList = new ArrayList<>();
     private StockColorHelper colorManager;
@@ -50,7 +50,7 @@ public class StockDetailChangesAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object item) {
+    protected void convert(ContentViewHolder baseViewHolder, DyNamicData item) {
         bindContent((ContentViewHolder) baseViewHolder, (DyNamicData) item);
     }
 

@@ -2839,6 +2839,13 @@ public class AdApi implements StockHttpService {
         return get("/get_mentioned_statuses", params, callback);
     }
 
+    /** The counts of a user's unread talks, mentions, likes, follows and notices (community2). */
+    public <T> HttpRequest<T> getUnreadCounts(long userId, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "user_id", userId);
+        return get("/get_unread_counts", params, callback);
+    }
+
     /** Checks the code sent to the account's phone before the account changes. */
     public <T> HttpRequest<T> verifyAccount(String account, String code, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();

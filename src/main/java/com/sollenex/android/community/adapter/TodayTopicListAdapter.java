@@ -42,7 +42,7 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
 
 
     @Override
-    public Object getItem(int i) {
+    public Status getItem(int i) {
         return super.getItem(i);
     }
 

@@ -88,7 +88,7 @@ public class HotTopicFragment extends BaseFragment {
     public static class TodayTopicFragment extends BaseFragment implements ListDataCallback<Status>,
             Refreshable {
 
-        private PagedListLoader<Status> topicLoader = null;
+        private StatusListController topicLoader = null;
         private int page = 1;
         private TodayTopicListAdapter adapter = null;
 
@@ -213,7 +213,7 @@ public class HotTopicFragment extends BaseFragment {
 
         private HttpRequest<ArrayList<Status>> requestStatuses(boolean more,
                                                                HttpCallback<ArrayList<Status>> callback) {
-            ApiManager.init();
+            ApiManager.getInstance().init();
             // Tab indexes map to server category codes; any index not listed, including 0, sends
             // "0". Keep this mapping in step with showCategoryToast().
             String topicCategory = "0";

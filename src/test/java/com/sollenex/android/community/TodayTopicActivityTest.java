@@ -1,0 +1,102 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.base.RxEventBus;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.community.fragment.HotTopicFragment;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.message.MessageHelper;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Today's topics: each tab lists the stand-in's topics of its category, the first one as the header. */
+@RunWith(RobolectricTestRunner.class)
+public class TodayTopicActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.getInstance().clear();
+        AppStart.backToProduction();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The list of the tab on screen. */
+    private static ListView list(TodayTopicActivity screen) {
+        HotTopicFragment host = (HotTopicFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_tag");
+        int tab = host.getPager().getCurrentItem();
+        HotTopicFragment.TodayTopicFragment page = (HotTopicFragment.TodayTopicFragment) host.getChildFragmentManager().getFragments().get(tab);
+        return ((SNBPullToRefreshListView) page.getView().findViewById(R.id.sw_list)).getRefreshableView();
+    }
+
+    @Test
+    public void theFirstTopicHeadsTheListAndATabLoadsItsCategory() throws Exception {
+        TodayTopicActivity screen = Robolectric.buildActivity(TodayTopicActivity.class).setup().get();
+        final ListView all = list(screen);
+        await(() -> rows(all) == 2);
+        assertEquals("Which banks raise dividends this year", ((TextView) all.findViewById(R.id.header_status_title)).getText().toString());
+        int first = all.getHeaderViewsCount();
+        all.performItemClick(null, first, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(7102L, ((Status) detail.getParcelableExtra("status")).getStatusId());
+
+        // The second tab (沪深) asks for category "5".
+        HotTopicFragment host = (HotTopicFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_tag");
+        host.getPager().setCurrentItem(1);
+        await(() -> list(screen) != all && rows(list(screen)) == 1);
+        ListView cn = list(screen);
+        assertEquals("Liquor stocks before the holiday", ((TextView) cn.findViewById(R.id.header_status_title)).getText().toString());
+        assertEquals(7201L, ((Status) cn.getAdapter().getItem(cn.getHeaderViewsCount())).getStatusId());
+    }
+
+    @Test
+    public void unreadCountsReachTheirSubjectsOnlyForASignedInUser() throws Exception {
+        final List<Integer> likes = new ArrayList<>();
+        RxEventBus.unreadLikeCountSubject.subscribe(likes::add);
+        MessageHelper.check();
+        await(() -> false);
+        assertEquals(0, likes.size());
+
+        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        MessageHelper.check();
+        await(() -> !likes.isEmpty());
+        assertEquals(Integer.valueOf(3), likes.get(0));
+        assertEquals(Integer.valueOf(7), RxEventBus.unreadCountSubject.getValue());
+    }
+}

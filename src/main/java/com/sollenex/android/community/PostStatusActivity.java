@@ -137,6 +137,11 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
 
     private WeakHandler<PostStatusActivity> handler;
     protected String from;
+    /** The comment editor's parts: the box that holds the editor, its panel and the full-screen bar. */
+    protected View editorContainer;
+    protected View editorPanel;
+    protected View normalBar;
+    protected boolean refused;
 
     private SNBEditor.InputListener inputListener = new SNBEditor.InputListener() {
         @Override
@@ -170,7 +175,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
 
         @Override
         public void onTextLengthChanged(int length) {
-            updateSendButton();
+            updateSendButton(length);
             // The character counter exists only in repost mode.
             if (writeType == 2) {
                 statusActions.setCharCount(length);
@@ -188,6 +193,16 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         public void onSelectionChanged(int l, int length) {
             onEditorSelectionChanged(l, length);
             updateSendButton();
+        }
+
+        @Override
+        public void onLineCountChanged(int lineCount) {
+            PostStatusActivity.this.onLineCountChanged(lineCount);
+        }
+
+        @Override
+        public void onInputChanged(int insertCount, int removeCount) {
+            PostStatusActivity.this.onInputChanged(insertCount, removeCount);
         }
     };
     private SNBEditorMenu.OnMenuClickListener menuListener = new SNBEditorMenu.OnMenuClickListener() {
@@ -407,6 +422,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         setContentView(R.layout.cmy_write_status_new);
         // Binding has to happen before initViews and updateMenus, which use the bound menu views.
         ButterKnife.bind(this);
+        initCustomTitle();
         // 类型统一从外界传递进来
         writeType = getIntent().getIntExtra("extra_write_type", 3);
         from = getIntent().getStringExtra("extra_from");
@@ -417,6 +433,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
             maxImageCount = 1;
         }
         initViews();
+        setupMiniEditor();
         // The handler is created after initViews. Until then, no delayed message can be posted.
         handler = new WeakHandler<>(this);
         ActivityUtil.setup(this, false);
@@ -430,7 +447,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         if (getIntent().getBooleanExtra("extra_post_topic", false)) {
             startTopicSearch(false);
         }
-        trackPageShow();
+        trackEntry();
     }
 
 
@@ -464,6 +481,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         sendButton = (TextView) findViewById(R.id.tv_action_send);
         titleText = (AutoResizeTextView) findViewById(R.id.tv_action_bar_title_1);
         titleBar = (LinearLayout) findViewById(R.id.action_bar_title);
+        editorContainer = rootView; editorPanel = animLayout; normalBar = actionBar;
 
         editor = (SNBEditor) findViewById(R.id.editor);
         editor.setMaxImageCount(maxImageCount);
@@ -492,7 +510,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         }
         editorMenu.setOnMenuClickListener(menuListener);
         editorMenu.setBackgroundColor(ResourceUtils.getThemeColor(R.attr.attr_tool_bar_bg, this));
-        updateMenus();
+        initMenu();
         textStyleMenu.setAnchorView(editorMenu.getImageButton());
         emotionWidget.setEmotionClickListener(emotionListener);
 
@@ -644,6 +662,70 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         }
     }
 
+    /** Hooks of the comment editor (PostCommentActivity); the full editor keeps its own look. */
+    protected void initCustomTitle() {
+    }
+
+    public void trackEntry() {
+        trackPageShow();
+    }
+
+    protected void setupMiniEditor() {
+    }
+
+    protected void initMenu() {
+        updateMenus();
+    }
+
+    public void onPublish() {
+        publishPost();
+    }
+
+    /** Called once the header shows the title, subtitle and paid ask or mention. */
+    public void onPaidDataSet(String content, String text, PaidAskData data, PaidMention mention, boolean delay) {
+    }
+
+    protected void onLineCountChanged(int lineCount) {
+    }
+
+    protected void onInputChanged(int insertCount, int removeCount) {
+    }
+
+    protected void onEmotionPanelShown() {
+    }
+
+    protected void onEmotionPanelHidden() {
+    }
+
+    /** Leaves the mini editor: the full bar and all menu entries come back. */
+    protected void expandToFullscreen() {
+        updateMenus();
+    }
+
+    protected void updateSendButton(int wordCount) {
+        updateSendButton();
+    }
+
+    public void onTextSet(String text) {
+        editor.setContentText(text);
+    }
+
+    protected void setPaidStyle(boolean showPayState) {
+        updatePayMode(showPayState);
+    }
+
+    protected List<String> getPictures() {
+        return getImagePaths();
+    }
+
+    protected String getInputText(boolean trim) {
+        return getContent(trim);
+    }
+
+    protected String getPostType() {
+        return getWriteTypeName();
+    }
+
     protected void onEditorSelectionChanged(int count, int end) {
     }
 
@@ -655,6 +737,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
 
     protected void showEmotionWidget() {
         emotionWidget.setVisibility(View.VISIBLE);
+        onEmotionPanelShown();
     }
 
     /**
@@ -665,6 +748,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         editor.showKeyboard();
         emotionWidget.setVisibility(View.GONE);
         editorMenu.setEmojiButtonSelected(false);
+        onEmotionPanelHidden();
     }
 
     /**
@@ -881,6 +965,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
                 updatePayMode(true);
             }
         }
+        onPaidDataSet(titleStr, descStr, askData, paidMention, false);
     }
 
     /**

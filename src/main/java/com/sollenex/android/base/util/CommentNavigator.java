@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 /**
- * Where comments are written and read: the comment editor (write type 2) for a post or a reply,
+ * Where comments are written and read: the comment editor (write type 1) for a post or a reply,
  * the comment's detail screen, its menu, the editor's drafts, and the name tags shown beside
  * commenters (html).
  */
@@ -95,7 +95,7 @@ public class CommentNavigator {
 
     static Intent editor(Context context, long statusId, String toName, Comment reply) {
         Intent intent = new Intent().setClassName(context, EDITOR)
-                .putExtra("extra_write_type", 2)
+                .putExtra("extra_write_type", 1)
                 .putExtra("extra_status_id", statusId);
         if (toName != null) {
             intent.putExtra("extra_comment_somebody", toName);

@@ -243,6 +243,10 @@ public class Comment implements Parcelable {
         this.isRefused = isRefused;
     }
 
+    public void setRefused(boolean refused) {
+        this.isRefused = refused;
+    }
+
     public boolean isBlocked() {
         return blocked;
     }

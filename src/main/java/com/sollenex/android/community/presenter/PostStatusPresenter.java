@@ -305,6 +305,10 @@ public class PostStatusPresenter implements PostStatusContract {
 
     }
 
+    public void setPaidAskAndRefresh(PaidAskData askData, boolean refresh) {
+        setPaidAskData(askData, refresh);
+    }
+
     /**
      * 发送前检查图片，超过10M则取消发送
      */

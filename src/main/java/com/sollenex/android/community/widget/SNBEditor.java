@@ -51,6 +51,14 @@ public class SNBEditor extends LinearLayout {
         void onSelectionChanged(int start);
 
         void onSelectionChanged(int start, int end);
+
+        /** The text now takes this many lines. */
+        default void onLineCountChanged(int lineCount) {
+        }
+
+        /** Characters typed in and taken out by one change. */
+        default void onInputChanged(int insertCount, int removeCount) {
+        }
     }
 
     static final String CACHE = "snb_editor_cache";
@@ -73,6 +81,7 @@ public class SNBEditor extends LinearLayout {
     /** A paid question's prefix at the start of the text; deleting it drops the question. */
     private String prefix = "";
     private boolean repostMode;
+    private int lineCount = 1;
 
     public SNBEditor(Context context) {
         this(context, null);
@@ -110,6 +119,9 @@ public class SNBEditor extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (inputListener != null && (count > 0 || before > 0)) {
+                    inputListener.onInputChanged(count, before);
+                }
                 // One character typed by hand: a trigger of the pickers.
                 if (count == 1 && before == 0 && inputListener != null) {
                     char c = s.charAt(start);
@@ -128,6 +140,13 @@ public class SNBEditor extends LinearLayout {
                     }
                 }
                 notifyLength();
+                int lines = getEditTextLineCount();
+                if (lines != lineCount) {
+                    lineCount = lines;
+                    if (inputListener != null) {
+                        inputListener.onLineCountChanged(lines);
+                    }
+                }
             }
         });
         statusEditText.setOnSelectionChangedListener((start, end) -> {
@@ -322,6 +341,49 @@ public class SNBEditor extends LinearLayout {
     /** The pictures' file paths, joined by commas; empty without pictures. */
     public String getImageName() {
         return TextUtils.join(",", images);
+    }
+
+    /** Mini mode: a box of a few lines at the screen's bottom (the comment editor). */
+    public void setMiniMode() {
+        statusEditText.setMinLines(1);
+        dragTipView.setVisibility(GONE);
+    }
+
+    /** Full mode: the editor takes the whole screen. */
+    public void setFullMode() {
+        statusEditText.setMinLines(3);
+        dragTipView.setVisibility(images.size() > 1 ? VISIBLE : GONE);
+    }
+
+    /** Replaces the text (a saved draft) and puts the cursor at its end. */
+    public void setContentText(String text) {
+        statusEditText.setText(text);
+        statusEditText.setSelection(statusEditText.length());
+    }
+
+    /** Lines of the text as laid out; one before the first layout. */
+    public int getEditTextLineCount() {
+        return Math.max(1, statusEditText.getLineCount());
+    }
+
+    public int getEditTextLineHeight() {
+        return statusEditText.getLineHeight();
+    }
+
+    public int getEditTextHeight() {
+        return statusEditText.getHeight();
+    }
+
+    /** Drops the keyboard's underlined composing text. */
+    public void clearInputHighlight() {
+        statusEditText.clearComposingText();
+    }
+
+    /** Adds pictures after those shown, keeping at most the allowed count. */
+    public void addPictures(List<String> paths) {
+        ArrayList<String> all = new ArrayList<>(images);
+        all.addAll(paths);
+        setImages(all);
     }
 
     public ArrayList<String> getImageFilePathList() {

@@ -126,6 +126,12 @@ public class SNBEditorMenu extends LinearLayout {
         icon.requestLayout();
     }
 
+    /** The comment editor's plain menu: no repost box and no "more" entry. */
+    public void init() {
+        repostView.setVisibility(GONE);
+        moreButton.setVisibility(GONE);
+    }
+
     public void showEditorButtons() {
         repostView.setVisibility(VISIBLE);
         scaleIcon(imageButton);

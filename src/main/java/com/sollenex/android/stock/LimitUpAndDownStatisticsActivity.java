@@ -10,8 +10,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.stock.fragment.LimitUpAndDownFragment;
@@ -79,7 +79,7 @@ public class LimitUpAndDownStatisticsActivity extends AppBaseActivity {
         titleView3 = (TextView) findViewById(R.id.action_title);
         titleView3.setText("涨跌统计");
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
     }
 
@@ -91,9 +91,9 @@ public class LimitUpAndDownStatisticsActivity extends AppBaseActivity {
             }
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Every fragment is null-checked because the fields are set only by the add*
                 // methods.
                 if (makeMoneyFragment != null) makeMoneyFragment.refresh();
@@ -114,7 +114,7 @@ public class LimitUpAndDownStatisticsActivity extends AppBaseActivity {
     public void initCustomTitle() {
         // Does nothing if the views have not been initialised yet.
         if (refreshLayout != null) {
-            refreshLayout.e();
+            refreshLayout.finishRefresh();
         }
     }
 

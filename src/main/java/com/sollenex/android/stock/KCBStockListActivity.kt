@@ -40,8 +40,8 @@ class KCBStockListActivity : AppBaseActivity() {
     private fun initCustomTitle() {
         // The fragments must be in the list before initTabs attaches the adapter, which reads them
         // by position.
-        this.tabFragments.add(KcbAppliedFragment.Factory.create())
-        this.tabFragments.add(KcbQualifiedFragment.Factory.create())
+        this.tabFragments.add(KcbAppliedFragment.create())
+        this.tabFragments.add(KcbQualifiedFragment.create())
     }
 
     private fun initTabs() {

@@ -172,7 +172,7 @@ class OneTopListFragment : BaseFragment() {
 
     private fun subscribeColorChanges() {
         val filter = IntentFilter("com.sollenex.android.action.stockColorChanged")
-        this.addSubscription(rx.android.b.a.b(context, filter).c(object : rx.a.b<Intent> {
+        this.addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(context, filter).subscribe(object : rx.functions.Action1<Intent> {
             override fun call(intent: Intent) {
                 adapter.refreshColor()
             }
@@ -379,16 +379,16 @@ class OneTopListFragment : BaseFragment() {
             // These checks also fail on null, so a layout missing a column is skipped rather than
             // crashing.
             if (viewHolder.columnTwoView is TextView) {
-                StockPortfolioTextFormatter.setValueText(viewHolder.columnTwoView!!, twItem, "current")
-                StockPortfolioTextFormatter.setValueColor(viewHolder.columnTwoView!!, stockColor, twItem, "current")
+                StockPortfolioTextFormatter.setPortfolioText(viewHolder.columnTwoView!!, twItem, "current")
+                StockPortfolioTextFormatter.setPortfolioColor(viewHolder.columnTwoView!!, stockColor, twItem, "current")
             }
             if (viewHolder.columnThreeView is TextView) {
-                StockPortfolioTextFormatter.setValueText(viewHolder.columnThreeView!!, twItem, "percent")
-                StockPortfolioTextFormatter.setValueColor(viewHolder.columnThreeView!!, stockColor, twItem, "percent")
+                StockPortfolioTextFormatter.setPortfolioText(viewHolder.columnThreeView!!, twItem, "percent")
+                StockPortfolioTextFormatter.setPortfolioColor(viewHolder.columnThreeView!!, stockColor, twItem, "percent")
             }
             if (viewHolder.columnFourView is TextView) {
-                StockPortfolioTextFormatter.setValueText(viewHolder.columnFourView!!, twItem, sortField)
-                StockPortfolioTextFormatter.setValueColor(viewHolder.columnFourView!!, stockColor, twItem, sortField)
+                StockPortfolioTextFormatter.setPortfolioText(viewHolder.columnFourView!!, twItem, sortField)
+                StockPortfolioTextFormatter.setPortfolioColor(viewHolder.columnFourView!!, stockColor, twItem, sortField)
             }
 
             // 去除列4内容

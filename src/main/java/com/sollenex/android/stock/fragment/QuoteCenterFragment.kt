@@ -27,7 +27,7 @@ import com.sollenex.android.stock.QuoteCenterTopListSettingActivity
 import com.sollenex.android.stock.StockAllTopListActivity
 import com.sollenex.android.stock.cache.TopListManager
 import com.sollenex.android.stock.view.CenterItemChangesView
-import com.sollenex.android.stock.view.MultiPurposeViewPager
+import com.sollenex.android.stock.view.MultiPurposeInnerViewPager as MultiPurposeViewPager
 import com.sollenex.android.stock.view.QuoteCenterHGTInfoView
 import com.sollenex.android.stock.view.QuoteCenterHKEntranceView
 import com.sollenex.android.stock.view.QuoteCenterHSEntranceView

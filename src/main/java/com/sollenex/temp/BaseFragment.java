@@ -279,6 +279,10 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     public void onAdPageUpdate(String pageId) {
     }
 
+    /** The ads of the space with this tag were loaded; pages with an ad header show them. */
+    public void onAdLoaded(String tag) {
+    }
+
     /** The configuration of the page with this id changed. */
     public void onPageUpdate(String pageId) {
     }

@@ -170,6 +170,31 @@ public class AdManager {
         return parse(SnowballPreferences.getString(AppEngine.getInstance().getContext(), key, ""));
     }
 
+    /** The key of the ad that a page's ad space (its tag) shows: the page ads keep it under the tag. */
+    public String getAdKey(String tag) {
+        return tag;
+    }
+
+    /**
+     * A view of the ad kept under the key (its title; a tap opens its url), or null when there is
+     * none or it was closed.
+     */
+    public android.view.View createAdView(String key, final android.app.Activity activity) {
+        if (activity == null || !hasAd(key)) {
+            return null;
+        }
+        JsonObject ad = getAd(key);
+        android.widget.TextView view = new android.widget.TextView(activity);
+        view.setText(ad.has("title") ? ad.get("title").getAsString() : "");
+        int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
+        view.setPadding(padding, padding, padding, padding);
+        final String url = ad.has("url") ? ad.get("url").getAsString() : null;
+        if (url != null) {
+            view.setOnClickListener(v -> com.sollenex.android.common.UrlRouter.open(url, activity));
+        }
+        return view;
+    }
+
     public boolean hasAd(String key) {
         return getAd(key) != null && !isClosed(key);
     }

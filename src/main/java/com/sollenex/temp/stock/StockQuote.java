@@ -896,6 +896,29 @@ public class StockQuote implements Parcelable {
         return limitDown;
     }
 
+    // The portfolio table's members (portfolio part).
+    @Expose public boolean inTopList;
+    private boolean restricted;
+
+    /** The market's region ("cn", "hk", "us"), or null without market data. */
+    public String getRegion() {
+        return market == null ? null : market.region;
+    }
+
+    /** Whether the cube is on a top list. */
+    public boolean isInTopList() {
+        return inTopList;
+    }
+
+    /** A stock past the quota of real-time quotes that the user may see. */
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public void setRestricted(boolean restricted) {
+        this.restricted = restricted;
+    }
+
     public Market getMarket() {
         return market;
     }

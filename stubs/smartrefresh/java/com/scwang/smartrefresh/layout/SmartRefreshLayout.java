@@ -552,6 +552,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    /** The header's height in dp: it is at least this tall. */
+    public SmartRefreshLayout setHeaderHeight(float heightDp) {
+        if (header != null) {
+            header.getView().setMinimumHeight((int) (heightDp * getResources().getDisplayMetrics().density));
+        }
+        return this;
+    }
+
     @Override
     public SmartRefreshLayout setHeaderTriggerRate(float rate) {
         headerTriggerRate = rate;

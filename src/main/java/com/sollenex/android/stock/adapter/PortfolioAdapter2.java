@@ -405,6 +405,12 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
         }
     }
 
+    /** Header cells take the header row's view types. */
+    @Override
+    public int getHeaderViewType(int column) {
+        return getItemViewType(getHeaderRowIndex(), column);
+    }
+
     public List<StockQuote> getQuotes() {
         return quotes;
     }
@@ -521,8 +527,8 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
 
             boolean isTypeInfoExist = StockTypeUtils.hasTypeInfo(quote.type);
             if (isTypeInfoExist) {
-                name = StockTypeUtils.formatName(quote.getName(), quote.getStockType());
-                symbol = StockTypeUtils.formatSymbol(quote.getName(), quote.getSymbol(), quote.getStockType());
+                name = StockTypeUtils.formatName(quote.getName(), quote.getType());
+                symbol = StockTypeUtils.formatSymbol(quote.getName(), quote.getSymbol(), quote.getType());
             } else {
                 name = quote.getName();
                 symbol = quote.getSymbol();
@@ -537,15 +543,15 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
             nameView.setText(name);
 
             if (viewMode == 1 || viewMode == 2) {
-                if (StockTypeUtils.isUsStock(quote.getStockType())) { // 美股
-                    if (80 == quote.getStockType()) {
+                if (StockTypeUtils.isUsStock(quote.getType())) { // 美股
+                    if (80 == quote.getType()) {
                         // 类型 80 不显示 tag
                         tagIcon.setVisibility(View.GONE);
                     } else {
                         tagIcon.setVisibility(View.VISIBLE);
                         tagIcon.setImageResource(R.drawable.tag_us);
                     }
-                } else if (StockTypeUtils.isHkStock(quote.getStockType())) { // 港股
+                } else if (StockTypeUtils.isHkStock(quote.getType())) { // 港股
                     tagIcon.setVisibility(View.VISIBLE);
                     tagIcon.setImageResource(R.drawable.tag_hk);
                 } else {
@@ -753,14 +759,14 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
             moneyTypeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // moneyType is static on PortfolioFragment, so the flip is shared by every
+                    // displayCurrency is static on PortfolioFragment, so the flip is shared by every
                     // adapter. It only toggles between 1 and 2, and any other value is left
                     // unchanged. The sort event is posted in all cases, with the viewMode read at
                     // click time.
-                    if (PortfolioFragment.moneyType == 1) {
-                        PortfolioFragment.moneyType = 2;
-                    } else if (PortfolioFragment.moneyType == 2) {
-                        PortfolioFragment.moneyType = 1;
+                    if (PortfolioFragment.displayCurrency == 1) {
+                        PortfolioFragment.displayCurrency = 2;
+                    } else if (PortfolioFragment.displayCurrency == 2) {
+                        PortfolioFragment.displayCurrency = 1;
                     }
 
                     QuoteSortController.SortEvent sortEvent = new QuoteSortController.SortEvent(viewMode, 3);
@@ -784,12 +790,12 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
             titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
             // The icon only appears on the "总市值" column when the currency toggle applies. A
-            // moneyType other than 1 or 2 leaves the image from the previous bind.
+            // displayCurrency other than 1 or 2 leaves the image from the previous bind.
             if (title.equals("总市值") && shouldShowCurrencyToggle()) {
                 moneyTypeIcon.setVisibility(View.VISIBLE);
-                if (PortfolioFragment.moneyType == 1) {
+                if (PortfolioFragment.displayCurrency == 1) {
                     moneyTypeIcon.setImageResource(R.drawable.money_type_cny);
-                } else if (PortfolioFragment.moneyType == 2) {
+                } else if (PortfolioFragment.displayCurrency == 2) {
                     moneyTypeIcon.setImageResource(R.drawable.money_type_usd);
                 }
             } else {
@@ -826,6 +832,20 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
                     break;
             }
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, imageResource, 0);
+        }
+    }
+
+    /** A plain value cell: one text, bound by the column's rules. */
+    class NormalViewHolder extends CellViewHolder {
+        TextView valueView;
+
+        public NormalViewHolder(@NonNull View v) {
+            super(v);
+            valueView = v.findViewById(R.id.portfolio_cell_value);
+        }
+
+        public void bind(StockQuote quote, int row, int column) {
+            bindCell(valueView, quote, row, column);
         }
     }
 
@@ -1008,7 +1028,7 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
                         break;
                     }
                     case 3: {
-                        String cellValue = StockUtils.formatVolume(data.getVolume(), data);
+                        String cellValue = StockUtils.formatVolumeWithType(data.getVolume(), data);
                         int cellValueColor = textColor;
                         applyCellText(view, cellValue, cellValueColor, column);
                         break;
@@ -1022,7 +1042,7 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
                     case 5: {
                         // The market capital is converted only while the currency toggle is shown.
                         String cellValue = NumberFormatUtil.formatAmount(shouldShowCurrencyToggle()?
-                                QuoteSortController.convertMarketCapital(activity, data.getMarketCapital(), data.type) :
+                                QuoteSortController.convertCurrency(activity, data.getMarketCapital(), data.type) :
                                 data.getMarketCapital());
                         if (TextUtils.equals(cellValue, "0.00")) { // 如果是"0.00"则显示 --
                             cellValue = placeholderText;
@@ -1126,8 +1146,8 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
                         break;
                     }
                     case 21: {
-                        String cellValue = NumberFormatUtil.formatPercentSigned(data.getChangeSpeed(), 2);
-                        int cellValueColor = colorHelper.getChangeColor(data.getChangeSpeed());
+                        String cellValue = NumberFormatUtil.formatPercentSigned(data.getAccer(), 2);
+                        int cellValueColor = colorHelper.getChangeColor(data.getAccer());
                         applyCellText(view, cellValue, cellValueColor, column);
                         break;
                     }
@@ -1219,14 +1239,14 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
                         break;
                     }
                     case 29: {
-                        String cellValue = String.format("%s%.2f%%", data.getRevenueGrowth() > 0 ? "+" : "", data.getRevenueGrowth());
-                        int cellValueColor = colorHelper.getChangeColor(data.getRevenueGrowth());
+                        String cellValue = String.format("%s%.2f%%", data.getIncomeCagr() > 0 ? "+" : "", data.getIncomeCagr());
+                        int cellValueColor = colorHelper.getChangeColor(data.getIncomeCagr());
                         applyCellText(view, cellValue, cellValueColor, column);
                         break;
                     }
                     case 30: {
-                        String cellValue = String.format("%s%.2f%%", data.getNetProfitGrowth() > 0 ? "+" : "", data.getNetProfitGrowth());
-                        int cellValueColor = colorHelper.getChangeColor(data.getNetProfitGrowth());
+                        String cellValue = String.format("%s%.2f%%", data.getNetProfitCagr() > 0 ? "+" : "", data.getNetProfitCagr());
+                        int cellValueColor = colorHelper.getChangeColor(data.getNetProfitCagr());
                         applyCellText(view, cellValue, cellValueColor, column);
                         break;
                     }
@@ -1300,15 +1320,15 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
                 } else if (columnName.equals("ROE(TTM)")) {
                     percentOrEps = data.getRoeTtm();
                 } else if (columnName.equals("营收增速")) {
-                    percentOrEps = data.getRevenueGrowth();
+                    percentOrEps = data.getIncomeCagr();
                 } else if (columnName.equals("净利增速")) {
-                    percentOrEps = data.getNetProfitGrowth();
+                    percentOrEps = data.getNetProfitCagr();
                 }
 
                 // The daily return is cast to float before it widens back to double. Only its sign
                 // matters for the background below.
                 if (viewMode == 3) {
-                    percentOrEps = (float) data.getDailyReturn();
+                    percentOrEps = (float) data.getPercent();
                 }
 
                 if (columnName.equals("量比")) { // 大于1 视为涨，小于1 视为跌
@@ -1398,7 +1418,7 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
                 textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 // The epoch date is treated the same as a missing close date.
-                if (stockQuote.getCloseDate() != null && !stockQuote.getCloseDate().equals(new Date(0L))) {
+                if (stockQuote.getCubeClosedAt() != null && !stockQuote.getCubeClosedAt().equals(new Date(0L))) {
                     textView.setText(R.string.deal_status_close);
                     textView.setPadding((int) DisplayUtils.dp2px(5F), 0, 0, 0);
                     if (isColoredCell(column)) {

@@ -797,6 +797,12 @@ public class StockSettingManager {
         return enabledIndexTypes;
     }
 
+    /** The colour blocks go with the gesture setting's value 1 or 2; 0 turns them off. */
+    public static boolean isColorBlockDisabled() {
+        GestureSetting setting = getGestureSetting();
+        return setting != null && setting.getValue() == 0;
+    }
+
     public static boolean isGestureMode() {
         GestureSetting setting = getGestureSetting();
         return setting != null && setting.getValue() == 2;

@@ -81,7 +81,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.content.ContentObservable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class PortfolioListFragment extends LazyLoadFragment {
 
@@ -109,7 +115,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
             // The binder must be a LocalBinder holding a MessageService. The polling timer is
             // given the service here.
             messageService = (MessageService) ((LocalBinder) service).getService();
-            refreshTimer.setMessageService(messageService);
+            refreshTimer.bindConnection(messageService);
         }
 
         @Override
@@ -138,6 +144,11 @@ public class PortfolioListFragment extends LazyLoadFragment {
         return fragment;
     }
 
+    /** The landscape screen shows this list as its full table. */
+    public void enterLandscape() {
+        horizontalScreen = true;
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -145,7 +156,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
             getContext().bindService(new Intent(getContext(), MessageService.class),
                     serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -155,7 +166,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
             // is no context at that moment.
             getContext().unbindService(serviceConnection);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -212,8 +223,8 @@ public class PortfolioListFragment extends LazyLoadFragment {
         if (scrollableTable != null) {
             scrollableTable.scrollToPosition(0);
         }
-        refreshLayout.c(true);
-        refreshLayout.a(0, 0, 0.05f, false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh(0, 0, 0.05f, false);
 
         // ping for analytics
         TrackEvent e = new TrackEvent(1200, 10);
@@ -229,12 +240,12 @@ public class PortfolioListFragment extends LazyLoadFragment {
             return;
         }
         setupViews();
-        addSubscription(rx.android.b.a.b(
+        addSubscription(ContentObservable.fromLocalBroadcast(
                 getContext(), new IntentFilter("com.sollenex.android.intent.action.USER_OFFLINE"))
-                .c(new rx.a.b() {
+                .subscribe(new Action1<Intent>() {
                     @Override
-                    public void call(Object o) {
-                        onUserOffline((Intent) o);
+                    public void call(Intent o) {
+                        onUserOffline(o);
                     }
 
                     // A user-offline broadcast caches the current quotes, which setupViews
@@ -270,10 +281,10 @@ public class PortfolioListFragment extends LazyLoadFragment {
         // portfolio.
         if (category == 1) {
             if (stockAdapter != null) {
-                EventBus.getDefault().d(new PortfolioFragment.QuotesChangedEvent(stockAdapter.getQuotes()));
+                EventBus.getDefault().post(new PortfolioFragment.QuotesChangedEvent(stockAdapter.getQuotes()));
             }
             if (isPersonalPortfolio()) {
-                EventBus.getDefault().d(new PortfolioFragment3.PortfolioNameEvent(portfolio.getName()));
+                EventBus.getDefault().post(new PortfolioFragment.PortfolioNameEvent(portfolio.getName()));
             }
         }
     }
@@ -297,15 +308,15 @@ public class PortfolioListFragment extends LazyLoadFragment {
         scrollableTable = (ScrollableTable) findViewByIdSafe(R.id.scrollableTable);
         emptyContainer = findViewByIdSafe(R.id.fl_empty_container);
         refreshLayout = (SmartRefreshLayout) findViewByIdSafe(R.id.refresh_layout);
-        refreshLayout.b(false);
-        refreshLayout.f(1.0f);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setHeaderTriggerRate(1.0f);
         setRefreshDelta(40);
         addDividerDecoration();
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
         if (stockAdapter == null) {
             stockAdapter = new PortfolioAdapter2(getActivity(), horizontalScreen);
-            stockAdapter.setCategory(category);
-            stockAdapter.updateColors();
+            stockAdapter.setViewMode(category);
+            stockAdapter.initThemeResources();
             stockAdapter.setColumnNames(sortConfig.getOptions());
         }
         scrollableTable.setTableAdapter(stockAdapter);
@@ -325,7 +336,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
             }
         });
 
-        stockAdapter.setActionListener(new StockActionListener() {
+        stockAdapter.setCellListener(new StockActionListener() {
 
             //点击
             @Override
@@ -401,9 +412,9 @@ public class PortfolioListFragment extends LazyLoadFragment {
 
 
                 new MaterialDialog.Builder(getContext())
-                        .e(shortcuts)
-                        .a(quote.getName())
-                        .a((dialog, view, which, text) -> onShortcutSelected(quote, index, dialog, view, which, text)).c();
+                        .items(shortcuts)
+                        .title(quote.getName())
+                        .itemsCallback((dialog, view, which, text) -> onShortcutSelected(quote, index, dialog, view, which, text)).show();
 
                 EventTracker.track(1200, 17);
 
@@ -418,7 +429,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
                     unfollowStock(quote);
                 } else if (which == 2) {
                     // Move to group
-                    PortfolioGroupHelper.showMoveGroupDialog((AppBaseActivity) getActivity(),
+                    PortfolioGroupHelper.showPortfolioFilter((AppBaseActivity) getActivity(),
                             category, new String[]{quote.getSymbol()}, false);
                 } else if (which == 3) {
                     openGroupManager();
@@ -461,7 +472,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
 
             @Override
             public void onReset() {
-                EventBus.getDefault().e(new QuoteSortController.SortEvent(category));
+                EventBus.getDefault().postSticky(new QuoteSortController.SortEvent(category));
 
                 EventTracker.track(new TrackEvent(1200, 35));
                 saveSortOrder();
@@ -477,12 +488,12 @@ public class PortfolioListFragment extends LazyLoadFragment {
     }
 
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.j layout) {
-        refreshLayout.b(500);
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
+        refreshLayout.finishRefresh(500);
         fetchPortfolioStocks(portfolio);
         refreshParentPortfolio();
         updateEmptyFragment();
-        EventBus.getDefault().d(new PortfolioFragment3.RefreshEvent());
+        EventBus.getDefault().post(new PortfolioFragment.RefreshEvent());
 
         // ping for analytics
         TrackEvent e = new TrackEvent(1200, 10);
@@ -605,7 +616,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
         arguments.putString("extra_group_name", portfolio.getName());
 
         startActivity(SingleFragmentActivity.createIntent(getActivity(),
-                PortfolioManagerFragment.class, arguments, true));
+                PortfolioManagerFragment.class, arguments));
 
         TrackEvent e;
         if (category == 3) {
@@ -664,7 +675,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
     }
 
     private void fetchPortfolioStocks(Portfolio portfolio) {
-        quoteRequester.fetchQuotes(userId, portfolio, category, new HttpCallback<List<StockQuote>>() {
+        quoteRequester.loadQuotes(userId, portfolio, category, new HttpCallback<List<StockQuote>>() {
             @Override
             public void onSuccess(List<StockQuote> stockQuotes) {
                 onStocksLoaded(stockQuotes);
@@ -743,7 +754,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
             return;
         }
 
-        quoteRequester.fetchOtherQuotes(stockQuotes, new HttpCallback<ArrayList<QuoteUpdate>>() {
+        quoteRequester.refreshQuoteDetails(stockQuotes, new HttpCallback<ArrayList<QuoteUpdate>>() {
             @Override
             public void onSuccess(ArrayList<QuoteUpdate> others) {
                 applyOtherQuotes(others);
@@ -766,20 +777,20 @@ public class PortfolioListFragment extends LazyLoadFragment {
         saveSortOrder();
         // Conversion errors are only printed. On success, the JSON replaces the value stored under
         // cacheKey().
-        rx.a_2.b(stockQuotes).d(new rx.a.e<List<StockQuote>, String>() {
+        Observable.just(stockQuotes).map(new Func1<List<StockQuote>, String>() {
             @Override public String call(List<StockQuote> quotes) {
                 return GsonProvider.getGson().toJson(quotes);
             }
-        }).b(rx.d.g.c()).a(rx.android.d.a.a()).b(new e_2<String>() {
-            @Override public void a(Throwable e) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
+            @Override public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
-            @Override public void a() {
+            @Override public void onCompleted() {
             }
 
             @Override
-            public void a(String value) {
+            public void onNext(String value) {
                 AppPreferences.putString(cacheKey(), value);
             }
         });
@@ -798,10 +809,10 @@ public class PortfolioListFragment extends LazyLoadFragment {
             return;
         }
 
-        Map<String, Double> quotes = quoteRequester.buildOtherQuoteMap(stockQuotes, others);
+        Map<String, Double> quotes = quoteRequester.applyRealtimeUpdates(stockQuotes, others);
         // The list is redrawn only when the table is not scrolling and the fragment is visible.
         // Otherwise the new values wait for the next refreshList.
-        stockAdapter.setOtherQuotes(quotes);
+        stockAdapter.setPriceChanges(quotes);
         // 如果没有滚动表格并且可见
         if (!scrollableTable.isScrolling() && visible) {
             refreshList();
@@ -898,7 +909,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void updateStockColor(StockColorChangeEvent event) {
         if (stockAdapter != null) {
-            stockAdapter.updateColors();
+            stockAdapter.initThemeResources();
             refreshList();
         }
     }
@@ -960,7 +971,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
                 3);
 
         if (category == 1) {
-            refreshTimer.setSubscription(subscription);
+            refreshTimer.bindSubscription(subscription);
             refreshTimer.start();
         }
     }
@@ -969,7 +980,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
         refreshTimer.stop();
         // Clearing the subscription makes the next restartPollingIfChanged start polling anew
         // instead of comparing symbols.
-        refreshTimer.setSubscription((SubscriptionTarget) null);
+        refreshTimer.bindSubscription((SubscriptionTarget) null);
     }
 
     // 可见股票有未订阅的代码时重新订阅
@@ -1047,10 +1058,10 @@ public class PortfolioListFragment extends LazyLoadFragment {
             return;
         }
 
-            // stockQuotes is sorted in place, using the adapter's other-quote values, before the
-            // adapter gets it. Polling is re-checked afterwards because the visible symbols may
-            // have changed.
-            sortConfig.sortQuotes(stockQuotes, sortConfig.sortKey, sortConfig.sortState, stockAdapter.getOtherQuotes());
+            // stockQuotes is sorted in place, market capitals in the display currency while the
+            // adapter shows the currency toggle, before the adapter gets it. Polling is re-checked
+            // afterwards because the visible symbols may have changed.
+            sortConfig.sortQuotes(stockQuotes, sortConfig.sortKey, sortConfig.sortState, stockAdapter.shouldShowCurrencyToggle());
         stockAdapter.setData(stockQuotes, sortConfig.getOptions(), sortConfig.sortKey, sortConfig.sortState);
         scrollableTable.notifyDataChanged();
         restartPollingIfChanged();
@@ -1066,7 +1077,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQuotecUpdate(QuoteUpdateEvent event) {
-        pendingQuotes.add(event.quoteUpdate);
+        pendingQuotes.add(event.quote);
         throttledRefresh();
     }
 
@@ -1091,18 +1102,18 @@ public class PortfolioListFragment extends LazyLoadFragment {
             if (adContainer != null) {
                 header.showAd(adContainer);
                 setRefreshDelta(header.getAdHeight(adContainer));
-                refreshLayout.f(0.1f);
-                refreshLayout.d(1.0f);
+                refreshLayout.setHeaderTriggerRate(0.1f);
+                refreshLayout.setHeaderMaxDragRate(1.0f);
             } else {
                 header.hideAd();
                 setRefreshDelta(40);
-                refreshLayout.f(1.0f);
-                refreshLayout.d(3.0f);
+                refreshLayout.setHeaderTriggerRate(1.0f);
+                refreshLayout.setHeaderMaxDragRate(3.0f);
             }
         }
     }
 
     private void setRefreshDelta(float delta) {
-        refreshLayout.c(delta);
+        refreshLayout.setHeaderHeight(delta);
     }
 }

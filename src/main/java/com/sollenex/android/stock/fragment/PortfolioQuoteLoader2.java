@@ -158,7 +158,7 @@ public class PortfolioQuoteLoader2 {
             return;
         }
         for (final List<String> symbolBatch : ListPartitioner.partition(symbols, batchSize)) {
-            ApiManager.getHttpClient().queryQuotes(NumberFormatUtil.join(symbolBatch, ""), isFlagged, new HttpCallback<List<StockQuote>>() {
+            ApiManager.getHttpClient().queryQuotes(NumberFormatUtil.join(symbolBatch, ","), isFlagged, new HttpCallback<List<StockQuote>>() {
                 @Override
                 public void onSuccess(List<StockQuote> object) {
 

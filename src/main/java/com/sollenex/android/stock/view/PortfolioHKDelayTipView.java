@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.stock.fragment.PortfolioFragment3;
+import com.sollenex.android.stock.fragment.PortfolioFragment;
 import com.sollenex.common.StockTypeUtils;
 import com.sollenex.market.level.QuoteLevelManager;
 import com.sollenex.temp.stock.StockQuote;
@@ -43,7 +43,7 @@ public class PortfolioHKDelayTipView extends FrameLayout {
                 // The flag is persisted, so updateQuotes keeps the view hidden from now on. The
                 // event lets the portfolio screen react to the removal.
                 AppPreferences.setPortfolioHkDelayClosed(true);
-                EventBus.getDefault().post(new PortfolioFragment3.PortfolioEvent());
+                EventBus.getDefault().post(new PortfolioFragment.PortfolioEvent());
             }
         });
         setOnClickListener(new OnClickListener() {

@@ -2,6 +2,14 @@
 package com.scwang.smartrefresh.layout.constant;
 
 public enum RefreshState {
-    None, PullDownToRefresh, PullUpToLoad, PullDownCanceled, PullUpCanceled, ReleaseToRefresh, ReleaseToLoad,
-    RefreshReleased, LoadReleased, Refreshing, Loading, RefreshFinish, LoadFinish
+    None(false), PullDownToRefresh(false), PullUpToLoad(false), PullDownCanceled(false), PullUpCanceled(false),
+    ReleaseToRefresh(false), ReleaseToLoad(false), RefreshReleased(true), LoadReleased(true), Refreshing(true),
+    Loading(true), RefreshFinish(false), LoadFinish(false);
+
+    /** Whether the layout is open at its header or footer: released, refreshing or loading. */
+    public final boolean isOpening;
+
+    RefreshState(boolean isOpening) {
+        this.isOpening = isOpening;
+    }
 }

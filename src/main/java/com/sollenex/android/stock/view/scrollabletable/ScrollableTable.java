@@ -29,7 +29,7 @@ public class ScrollableTable extends LinearLayout {
     protected ViewGroup headerLayout;
     /** The header cell of the fixed first column. */
     protected ViewGroup fixedHeaderView;
-    protected RecyclerView recyclerView;
+    public RecyclerView recyclerView;
 
     private TableAdapter adapter;
     private RowClickListener rowClickListener;
@@ -111,6 +111,24 @@ public class ScrollableTable extends LinearLayout {
         this.headerClickListener = listener;
     }
 
+    /** Told when the rows start or stop scrolling. */
+    public interface OnScrollListener {
+        void onScrollStateChanged(RecyclerView view, int scrollState);
+    }
+
+    public void setOnScrollListener(final OnScrollListener listener) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                listener.onScrollStateChanged(view, newState);
+            }
+        });
+    }
+
+    public void scrollToPosition(int position) {
+        recyclerView.scrollToPosition(position);
+    }
+
     public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
         recyclerView.addItemDecoration(decoration);
     }
@@ -134,7 +152,7 @@ public class ScrollableTable extends LinearLayout {
         }
         for (int column = 0; column < adapter.getColumnCount(); column++) {
             ViewGroup parent = column == 0 ? fixedHeaderView : headerLayout;
-            RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(parent, column);
+            RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(parent, adapter.getHeaderViewType(column));
             adapter.onBindHeaderViewHolder(holder, column);
             final int clicked = column;
             final View cell = holder.itemView;

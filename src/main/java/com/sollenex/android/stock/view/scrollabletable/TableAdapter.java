@@ -25,6 +25,11 @@ public abstract class TableAdapter<H extends RecyclerView.ViewHolder, I extends 
     /** The viewType is the column of the header cell. */
     public abstract H onCreateHeaderViewHolder(ViewGroup parent, int viewType);
 
+    /** The viewType handed to onCreateHeaderViewHolder for a header cell: its column. */
+    public int getHeaderViewType(int column) {
+        return column;
+    }
+
     public abstract void onBindHeaderViewHolder(H holder, int column);
 
     public abstract I onCreateItemViewHolder(ViewGroup parent, int viewType);

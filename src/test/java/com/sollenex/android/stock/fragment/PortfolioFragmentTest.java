@@ -1,0 +1,141 @@
+package com.sollenex.android.stock.fragment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.MainActivity;
+import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The portfolio tab: the user's groups over the chosen group's quotes, or the recommendations. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AccountSession.getInstance().clear();
+        AppStart.backToProduction();
+    }
+
+    private static void signIn(String token, long uid) {
+        AccountSession.getInstance().save(new Gson().fromJson(
+                "{\"access_token\":\"" + token + "\",\"uid\":" + uid + "}", LoginResponse.class));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static PortfolioFragment openTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("extra_tab", MainActivity.TAB_PORTFOLIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PortfolioFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_PORTFOLIO);
+    }
+
+    private static PortfolioListFragment shownList(PortfolioFragment tab) {
+        for (Fragment child : tab.getChildFragmentManager().getFragments()) {
+            if (child instanceof PortfolioListFragment && !child.isHidden()) {
+                return (PortfolioListFragment) child;
+            }
+        }
+        return null;
+    }
+
+    /** The stock names that the shown list's rows hold. */
+    private static List<String> names(PortfolioFragment tab) {
+        List<String> names = new ArrayList<>();
+        PortfolioListFragment list = shownList(tab);
+        if (list == null || list.getView() == null) {
+            return names;
+        }
+        View root = list.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        collect(root, names);
+        return names;
+    }
+
+    private static void collect(View view, List<String> names) {
+        if (view.getId() == R.id.portfolio_stockName) {
+            names.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
+
+    private static List<String> groupNames(PortfolioFragment tab) {
+        LinearLayout tabs = tab.getView().findViewById(R.id.portfolio_group_tabs);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            names.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void showsTheUsersGroupsAndTheChosenGroupsStocks() throws Exception {
+        signIn("alice-seed-token", 1001);
+        PortfolioFragment tab = openTab();
+        await(() -> names(tab).size() == 4);
+        assertEquals(2, groupNames(tab).size());
+        assertTrue(names(tab).contains("Kweichow Moutai"));
+        assertTrue(names(tab).contains("Apple"));
+
+        LinearLayout tabs = tab.getView().findViewById(R.id.portfolio_group_tabs);
+        tabs.getChildAt(1).performClick();
+        await(() -> names(tab).size() == 2);
+        assertEquals(2, names(tab).size());
+        assertTrue(names(tab).contains("Ping An Bank"));
+    }
+
+    @Test
+    public void anEmptyPortfolioShowsTheRecommendations() throws Exception {
+        // A new user: no groups and no stocks.
+        PortfolioFragment tab = openTab();
+        await(() -> shownList(tab) != null
+                && shownList(tab).getChildFragmentManager().findFragmentByTag("tag_empty_fragment") != null);
+        assertEquals(1, groupNames(tab).size());
+        Fragment empty = shownList(tab).getChildFragmentManager().findFragmentByTag("tag_empty_fragment");
+        assertTrue(empty instanceof PortfolioRecommendFragment);
+        assertEquals(View.VISIBLE, shownList(tab).getView().findViewById(R.id.fl_empty_container).getVisibility());
+        assertTrue(names(tab).isEmpty());
+    }
+}

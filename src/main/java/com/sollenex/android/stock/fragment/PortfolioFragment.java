@@ -187,7 +187,8 @@ public class PortfolioFragment extends BaseFragment {
         } else {
             transaction.add(R.id.portfolio_list_container, list, "portfolio_list_" + group.getId());
         }
-        transaction.commitAllowingStateLoss();
+        // Committed now, so the list is created when it is told it shows.
+        transaction.commitNowAllowingStateLoss();
         shownList = list;
         list.dispatchShow();
     }

@@ -101,6 +101,10 @@ public class PortfolioFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // The shown list stops its polling with the tab.
+        if (shownList != null && shownList.isAdded()) {
+            shownList.dispatchHide();
+        }
         super.onDestroyView();
     }
 

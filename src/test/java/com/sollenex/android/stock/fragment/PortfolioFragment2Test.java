@@ -2,6 +2,7 @@ package com.sollenex.android.stock.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.PortfolioListView;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResponse;
@@ -72,9 +74,11 @@ public class PortfolioFragment2Test {
     }
 
     private static ListView openTab() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("extra_tab", MainActivity.TAB_PORTFOLIO);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // The group manager is the second tab of the portfolio manager; here it stands alone.
+        Bundle args = new Bundle();
+        args.putInt("extra_portfolio_category", 1);
+        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PortfolioFragment2.class, args)).setup().get();
         final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
         await(() -> names(list).size() == 2);
         return list;

@@ -40,8 +40,13 @@ public class PortfolioFragmentTest {
         AppStart.startWithStandIn();
     }
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         AccountSession.getInstance().clear();
         AppStart.backToProduction();
     }
@@ -58,10 +63,11 @@ public class PortfolioFragmentTest {
         }
     }
 
-    private static PortfolioFragment openTab() {
+    private PortfolioFragment openTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("extra_tab", MainActivity.TAB_PORTFOLIO);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return (PortfolioFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_PORTFOLIO);
     }

@@ -39,6 +39,7 @@ import com.sollenex.android.community.status.liked.LikedFragment;
 import com.sollenex.android.community.status.report.RelayFragment;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
 import com.sollenex.android.community.status.ui.PDCoverView;
+import com.sollenex.android.community.status.ui.PDShareView;
 import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.events.EventTracker;
@@ -97,6 +98,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
 
     private TextView statusTitleView;
     private TextView statusTextView;
+    private PDShareView shareView;
     private TextView statusUserView;
     private View followButton;
     private View followedButton;
@@ -208,6 +210,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         followedButton = findViewById(R.id.followed_btn);
         statusTitleView = findViewById(R.id.status_detail_title);
         statusTextView = findViewById(R.id.status_detail_text);
+        shareView = findViewById(R.id.pd_share_view);
         statusUserView = findViewById(R.id.status_detail_user);
 
         actionFollowButton.setOnClickListener(this::followEvent);
@@ -299,6 +302,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
             statusTitleView.setVisibility(View.VISIBLE);
         }
         statusTextView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this));
+        shareView.bindShareListeners(status, this);
         showCounts();
         if (mViewPager.getAdapter() == null && user != null) {
             // The comment page needs the status and its author, so the pages come once they are known.

@@ -7,7 +7,7 @@ import com.sollenex.android.common.widget.ActionSheet
 import com.sollenex.android.community.ShareImageProvider
 import com.sollenex.android.community.model.Status
 import com.sollenex.temp.AppBaseActivity
-import rx.a_2
+import rx.Observable
 
 class ShareClickListener(private val activity: AppBaseActivity, private val status: Status) : View.OnClickListener {
 
@@ -17,7 +17,7 @@ class ShareClickListener(private val activity: AppBaseActivity, private val stat
     actionSheet.setShareContent(StatusUtils.getShareContent(status))
     // Builds the share image on demand, for whichever target type the sheet passes in.
     actionSheet.setShareImageProvider(object : ShareImageProvider {
-      override fun getShareImage(type: Int): a_2<JsonObject> {
+      override fun getShareImage(type: Int): Observable<JsonObject> {
         return StatusUtils.getShareImage(status, type, activity)
       }
     })

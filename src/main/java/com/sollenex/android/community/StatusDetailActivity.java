@@ -39,6 +39,7 @@ import com.sollenex.android.community.status.liked.LikedFragment;
 import com.sollenex.android.community.status.report.RelayFragment;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
 import com.sollenex.android.community.status.ui.PDCoverView;
+import com.sollenex.android.community.status.ui.PDRecommendView;
 import com.sollenex.android.community.status.ui.PDShareView;
 import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
@@ -99,6 +100,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     private TextView statusTitleView;
     private TextView statusTextView;
     private PDShareView shareView;
+    private PDRecommendView recommendView;
     private TextView statusUserView;
     private View followButton;
     private View followedButton;
@@ -211,6 +213,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         statusTitleView = findViewById(R.id.status_detail_title);
         statusTextView = findViewById(R.id.status_detail_text);
         shareView = findViewById(R.id.pd_share_view);
+        recommendView = findViewById(R.id.pd_recommend_view);
         statusUserView = findViewById(R.id.status_detail_user);
 
         actionFollowButton.setOnClickListener(this::followEvent);
@@ -303,6 +306,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         }
         statusTextView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this));
         shareView.bindShareListeners(status, this);
+        recommendView.bind(status);
         showCounts();
         if (mViewPager.getAdapter() == null && user != null) {
             // The comment page needs the status and its author, so the pages come once they are known.

@@ -3,6 +3,7 @@ package com.sollenex.android.community;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
@@ -17,12 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The status detail's share row (PDShareView): each of its buttons opens the share sheet of the
- * status shown.
+ * The status detail's sections: the share row (PDShareView), whose buttons open the share sheet of
+ * the status shown, and the recommendations (PDRecommendView), hidden for a status that quotes no
+ * stock, has no offer and no related articles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDetailShareTest {
@@ -38,7 +41,7 @@ public class StatusDetailShareTest {
     }
 
     @Test
-    public void theShareRowOpensTheShareSheet() throws Exception {
+    public void theShareRowOpensTheShareSheetAndAPlainStatusHasNoRecommendations() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L);
         StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
@@ -46,6 +49,7 @@ public class StatusDetailShareTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.GONE, detail.findViewById(R.id.pd_recommend_view).getVisibility());
         detail.findViewById(R.id.share_to_qq).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof ActionSheet);

@@ -305,6 +305,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
             statusTitleView.setVisibility(View.VISIBLE);
         }
         statusTextView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this));
+        // The share row shows once there is a status to share.
+        shareView.setVisibility(View.VISIBLE);
         shareView.bindShareListeners(status, this);
         recommendView.bind(status);
         showCounts();

@@ -31,7 +31,7 @@ public class CommentNavigatorTest {
 
         Intent editor = CommentNavigator.editor(app, 7, "ann", null);
         assertEquals(CommentNavigator.EDITOR, editor.getComponent().getClassName());
-        assertEquals(2, editor.getIntExtra("extra_write_type", 0));
+        assertEquals(1, editor.getIntExtra("extra_write_type", 0));
         assertEquals(7L, editor.getLongExtra("extra_status_id", 0));
     }
 

@@ -83,8 +83,8 @@ public class SpRankFragment extends PresenterFragment implements AdapterView.OnI
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        // 加载数据
-        ((SpRankContract.SpRankPresenter) presenter).loadRank(pagerAdapter.getPeriod(0), false);
+        // 加载数据 (once the first layout has made the pages that the answer fills)
+        viewPager.post(() -> ((SpRankContract.SpRankPresenter) presenter).loadRank(pagerAdapter.getPeriod(0), false));
 
         filterPopup = new FilterPopupWindow(getActivity(), rankTitles);
         filterPopup.setOnFilterSelectedListener(this);

@@ -18,11 +18,8 @@ public class SpGetPeopleRankResponse {
     }
 
     /**
-     * A ranked user.
+     * A ranked user as a row of the page; it is the rank itself, so the view takes the rows as ranks.
      */
-    public static class SpRankWrapper {
-
-        public int rank;
-        public SpRank rank_info;
+    public static class SpRankWrapper extends SpRank {
     }
 }

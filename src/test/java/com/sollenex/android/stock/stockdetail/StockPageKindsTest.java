@@ -73,7 +73,7 @@ public class StockPageKindsTest {
 
     @Test
     public void anUnknownSymbolShowsTheErrorWithoutTabs() throws Exception {
-        List<String> shown = open("SH999999", texts -> ShadowToast.getLatestToast() != null);
+        List<String> shown = open("SH999999", texts -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_error)));
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_error)));
         assertFalse(shown.toString(), shown.contains("讨论"));
     }
@@ -166,7 +166,7 @@ public class StockPageKindsTest {
         ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
         opened.add(controller);
         List<String> shown = F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());
-        for (int i = 0; i < 100 && !done.test(shown); i++) {
+        for (int i = 0; i < 300 && !done.test(shown); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());

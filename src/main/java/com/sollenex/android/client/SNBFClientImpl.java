@@ -60,6 +60,8 @@ public class SNBFClientImpl implements HttpClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicLong sequence = new AtomicLong();
     private final Map<String, String> headers = new ConcurrentHashMap<>();
+    /** The last good answer of each cached GET's address. */
+    private final Map<String, String> cachedAnswers = new ConcurrentHashMap<>();
     private final List<String> hosts;
     private final String appName;
     private final String userAgent;
@@ -261,10 +263,11 @@ public class SNBFClientImpl implements HttpClient {
         request.setCanceller(call::cancel);
         SNBFRequestPolicy.Priority priority = policy == null ? SNBFRequestPolicy.Priority.NORMAL : policy.getPriority();
         int retries = policy == null ? 0 : policy.getRetryCount();
+        boolean cached = "GET".equals(method) && policy != null && policy.isCacheEnabled();
         executor.execute(new Task(priority, sequence.getAndIncrement()) {
             @Override
             public void run() {
-                execute(call, request, retries, parser, callback, errorCallback);
+                execute(call, request, retries, cached, parser, callback, errorCallback);
             }
         });
         return request;
@@ -283,7 +286,7 @@ public class SNBFClientImpl implements HttpClient {
         return false;
     }
 
-    private <T> void execute(Call call, HttpRequest<T> request, int retries, ResponseParser<T> parser,
+    private <T> void execute(Call call, HttpRequest<T> request, int retries, boolean cached, ResponseParser<T> parser,
                              HttpCallback<T> callback, ErrorCallback errorCallback) {
         if (request.isCanceled()) {
             return;
@@ -298,7 +301,12 @@ public class SNBFClientImpl implements HttpClient {
             if (retries > 0 && !(e instanceof SSLHandshakeException)) {
                 Call again = call.clone();
                 request.setCanceller(again::cancel);
-                execute(again, request, retries - 1, parser, callback, errorCallback);
+                execute(again, request, retries - 1, cached, parser, callback, errorCallback);
+                return;
+            }
+            String last = cached ? cachedAnswers.get(request.getUrl()) : null;
+            if (last != null) {
+                deliver(request, last, parser, callback, errorCallback);
                 return;
             }
             if (errorListener != null) {
@@ -328,6 +336,14 @@ public class SNBFClientImpl implements HttpClient {
             deliverError(request, apiError, callback, errorCallback);
             return;
         }
+        if (cached) {
+            cachedAnswers.put(request.getUrl(), body);
+        }
+        deliver(request, body, parser, callback, errorCallback);
+    }
+
+    private <T> void deliver(HttpRequest<T> request, String body, ResponseParser<T> parser,
+                             HttpCallback<T> callback, ErrorCallback errorCallback) {
         T result;
         try {
             result = parser.parse(body);

@@ -272,6 +272,10 @@ public class SimpleBarChart extends View {
         barWidth = width;
     }
 
+    public void setBarWidth(int width) {
+        setBarWidth((float) width);
+    }
+
     /** The least height of a drawn bar, so that a zero still shows. */
     public void setMinHeight(float height) {
         minHeight = height;

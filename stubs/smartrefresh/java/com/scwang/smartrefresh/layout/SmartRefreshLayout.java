@@ -45,6 +45,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean loadMoreSetByHand = false;
     private boolean enableAutoLoadMore = true;
     private boolean noMoreData = false;
+    private boolean loadMoreWhenContentNotFull = true;
     private float headerMaxDragRate = 2.5f;
     private float headerTriggerRate = 1f;
     private int reboundDuration = 300;
@@ -226,7 +227,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         View content = content();
         if (state != RefreshState.None || content == null) return false;
         if (dy > 0) return enableRefresh && header != null && !content.canScrollVertically(-1);
-        return canLoadMore() && footer != null && !content.canScrollVertically(1);
+        return canLoadMore() && footer != null && !content.canScrollVertically(1)
+                && (loadMoreWhenContentNotFull || content.canScrollVertically(-1));
     }
 
     private boolean canLoadMore() {
@@ -589,6 +591,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         refreshListener = listener;
         loadMoreListener = listener;
+        return this;
+    }
+
+    /** Whether a pull up loads more while the content is shorter than the layout. */
+    public SmartRefreshLayout setEnableLoadMoreWhenContentNotFull(boolean enabled) {
+        loadMoreWhenContentNotFull = enabled;
+        return this;
+    }
+
+    /** This layout never bounces the content past its ends, whatever is set. */
+    public SmartRefreshLayout setEnableOverScrollBounce(boolean enabled) {
+        return this;
+    }
+
+    /** This layout never drags the content past its ends without a header or footer, whatever is set. */
+    public SmartRefreshLayout setEnableOverScrollDrag(boolean enabled) {
         return this;
     }
 }

@@ -13,6 +13,7 @@ public class SNBFRequestPolicy {
     private Priority priority = Priority.NORMAL;
     private int retryCount = 0;
     private long timeoutMillis = 0;
+    private boolean cacheEnabled = false;
 
     public Priority getPriority() {
         return priority;
@@ -45,5 +46,21 @@ public class SNBFRequestPolicy {
     public SNBFRequestPolicy setTimeoutMillis(long timeoutMillis) {
         this.timeoutMillis = Math.max(0, timeoutMillis);
         return this;
+    }
+
+    public boolean isCacheEnabled() {
+        return cacheEnabled;
+    }
+
+    /**
+     * A cached GET is answered with the last good answer of the same address when the network
+     * fails.
+     */
+    public void setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+    }
+
+    public void setCacheable(boolean cacheable) {
+        setCacheEnabled(cacheable);
     }
 }

@@ -172,7 +172,7 @@ public class QuoteCenterIndustryChartAdapter extends PagerAdapter{
                 arg.putString("arg_page_type", type);
                 // The list page opens sorted by the same inflow field that the chart plots.
                 arg.putString("arg_order_by", "insuboutl");
-                v.getContext().startActivity(SingleFragmentActivity.a(v.getContext(), IndustryListFragment.class, arg));
+                v.getContext().startActivity(SingleFragmentActivity.createIntent(v.getContext(), IndustryListFragment.class, arg));
                 TrackEvent event = new TrackEvent(2800, 37);
                 event.addProperty("board_type", plateNames.get(type));
                 EventTracker.track(event);

@@ -765,8 +765,8 @@ public class QuoteCenterRenderer {
             public void onSafeClick(View view) {
                 // The index is the quote's position in the full list, including any null
                 // placeholders.
-                Intent intent = IntentHelper.buildIndexListIntent(context, StockUtils.toStockList(quotes), index, true);
-                intent.putExtra("extra_come_from_type", RouteCodeUtil.fromPageType(pageType));
+                Intent intent = IntentHelper.buildStockListIntentWithFlag(context, StockUtils.stocksFromQuotesV4(quotes), index, true);
+                intent.putExtra("extra_come_from_type", RouteCodeUtil.getSourceCode(pageType));
                 context.startActivity(intent);
 
                 TrackEvent event = new TrackEvent(2800, 26);

@@ -273,7 +273,8 @@ class QuoteCenterHSInfoView(context: Context) : QuoteCenterModuleBaseView(contex
         val color = ForegroundColorSpan(getColorProvider().getColor(1.0))
         val str = StringBuilder("" + "")
         var detailSpan = SpannableString(str.toString())
-        detailSpan.setSpan(color, 0, 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        // The text is hidden in this copy (empty), so the five-character span is cut to its length.
+        detailSpan.setSpan(color, 0, minOf(5, detailSpan.length), Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         mKcbText.text = detailSpan
     }
 

@@ -14,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
@@ -99,14 +101,14 @@ public class StockRankView implements View.OnClickListener {
 
     };
 
-    private com.scwang.smartrefresh.layout.b.e refreshLoadMoreListener = new com.scwang.smartrefresh.layout.b.e() {
+    private OnRefreshLoadMoreListener refreshLoadMoreListener = new OnRefreshLoadMoreListener() {
         @Override
-        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j refreshlayout) {
+        public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
             loadNextPage();
         }
 
         @Override
-        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshlayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshlayout) {
             reloadFromStart();
         }
     };
@@ -148,15 +150,15 @@ public class StockRankView implements View.OnClickListener {
         percentTitleView.setOnClickListener(this);
         emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
-        refreshLayout.b(true);
-        refreshLayout.a(refreshLoadMoreListener);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(refreshLoadMoreListener);
 
-        refreshLayout.g(false);
-        refreshLayout.f(false);
-        refreshLayout.g(0.5f);
-        refreshLayout.e(1f);
-        refreshLayout.d(false);
-        refreshLayout.h(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setHeaderTriggerRate(0.5f);
+        refreshLayout.setHeaderMaxDragRate(1f);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(),
             LinearLayoutManager.VERTICAL, false));
@@ -187,7 +189,7 @@ public class StockRankView implements View.OnClickListener {
     }
 
     public void stopRefreshing() {
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     public void onShow() {
@@ -330,12 +332,12 @@ public class StockRankView implements View.OnClickListener {
     }
 
     private void finishLoadMore() {
-        refreshLayout.b(hasMore);
-        refreshLayout.f();
+        refreshLayout.setEnableLoadMore(hasMore);
+        refreshLayout.finishLoadMore();
     }
 
     private void finishRefreshing() {
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     private void updateSortArrows() {

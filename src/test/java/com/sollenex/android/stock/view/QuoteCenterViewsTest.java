@@ -1,0 +1,117 @@
+package com.sollenex.android.stock.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.index.IndexEvaluateActivity;
+import com.sollenex.android.stock.LimitUpAndDownStatisticsActivity;
+import com.sollenex.chart.data.BarItem;
+import com.sollenex.chart.view.SimpleBarChart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The quote center's info, rise/fall and US extended-hours rank views load from the stand-in and
+ * open their screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteCenterViewsTest {
+
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void infoViewShowsNewStockCountsAndOpensIndexValuation() throws Exception {
+        QuoteCenterHSInfoView view = new QuoteCenterHSInfoView(host);
+        TextView newStocks = view.rootView.findViewById(R.id.entrance_item_1_content);
+        waitFor(() -> newStocks.getText().length() > 0);
+        assertEquals("新股2只 可转债1只", newStocks.getText().toString());
+
+        view.rootView.findViewById(R.id.entrance_item_3).performClick();
+        assertEquals(IndexEvaluateActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void riseFallViewCountsAndChartsTheDistribution() throws Exception {
+        RiseFallCountView view = new RiseFallCountView(host);
+        TextView up = view.rootView.findViewById(R.id.tv_up_number);
+        waitFor(() -> up.getText().toString().equals("2670"));
+        assertEquals("2160", ((TextView) view.rootView.findViewById(R.id.tv_down_number)).getText().toString());
+        // Types 1-9, 13 and 14 are bars in type order; the up and down totals are not.
+        List<BarItem> bars = ((SimpleBarChart) view.rootView.findViewById(R.id.chartView)).getData()
+                .getDataSets().get(0).getItems();
+        assertEquals(11, bars.size());
+        assertEquals(120f, bars.get(0).getValue(), 0f);
+        assertEquals(-1, bars.get(0).getTrend());
+        assertEquals(0, bars.get(4).getTrend());
+        assertEquals(68f, bars.get(9).getValue(), 0f);
+
+        view.rootView.performClick();
+        assertEquals(LimitUpAndDownStatisticsActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void extHoursRankSortsByTheTappedColumn() throws Exception {
+        View page = LayoutInflater.from(host).inflate(R.layout.us_ext_rank_page, null);
+        host.setContentView(page);
+        StockRankView rank = new StockRankView(page, "pre", host);
+        rank.setDateListener((before, after) -> { });
+        RecyclerView rows = page.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        assertEquals("TSLA", symbolAt(rows, 0));
+        assertEquals("盘前涨跌幅", ((TextView) page.findViewById(R.id.list_title_percent)).getText().toString());
+
+        // The same column again flips the order; another column starts descending.
+        page.findViewById(R.id.list_title_percent).performClick();
+        waitFor(() -> rows.getChildCount() == 2 && symbolAt(rows, 0).equals("AAPL"));
+        assertEquals("AAPL", symbolAt(rows, 0));
+        page.findViewById(R.id.list_title_price).performClick();
+        waitFor(() -> rows.getChildCount() == 2 && symbolAt(rows, 0).equals("TSLA"));
+        assertEquals("247.90", ((TextView) rows.getChildAt(0).findViewById(R.id.stock_current)).getText().toString());
+    }
+
+    private static String symbolAt(RecyclerView rows, int position) {
+        return ((TextView) rows.getChildAt(position).findViewById(R.id.stock_symbol)).getText().toString();
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = host.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+    }
+}

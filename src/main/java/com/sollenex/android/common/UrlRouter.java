@@ -23,6 +23,8 @@ public class UrlRouter {
 
     /** An in-app link: the address follows the prefix. */
     public static final String PREFIX = "sollenex://open/";
+    /** The web host of the app's own pages (UrlBuilder's default). */
+    public static final String BASE_URL = "https://app.example";
     /** A link that a web page opens inside the app: the address follows the prefix. */
     public static final String innerPrefix = "sollenex://inner/";
     /** A proxied link: the address is in the "url" query parameter. */

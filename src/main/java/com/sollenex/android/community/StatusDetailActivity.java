@@ -38,9 +38,9 @@ import com.sollenex.android.community.status.comment.StatusCommentFragment;
 import com.sollenex.android.community.status.liked.LikedFragment;
 import com.sollenex.android.community.status.report.RelayFragment;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
+import com.sollenex.android.community.status.StatusDetailOffsetController;
 import com.sollenex.android.community.status.ui.PDCoverView;
-import com.sollenex.android.community.status.ui.PDRecommendView;
-import com.sollenex.android.community.status.ui.PDShareView;
+import com.sollenex.android.community.status.ui.PDHeaderView;
 import com.sollenex.android.community.widget.CommentConfigDialog;
 import com.sollenex.android.community.widget.StatusDetailBottomMenu;
 import com.sollenex.android.events.EventTracker;
@@ -52,6 +52,8 @@ import com.sollenex.temp.AppBaseActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import butterknife.ButterKnife;
 
 /**
  * A status (post) and its comments. Opened with the status itself ("status") or its id
@@ -69,7 +71,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     /** Result code that tells the caller the status changed (liked, commented, followed). */
     static final int RESULT_STATUS_CHANGED = 3;
 
-    View headerView;
+    PDHeaderView headerView;
     LinearLayout mAppbarScrollLayout;
     RelativeLayout mMiddleIndicator;
     View mBottomLine;
@@ -97,13 +99,9 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     TextView actionFollowButton;
     TextView actionFollowedButton;
 
-    private TextView statusTitleView;
-    private TextView statusTextView;
-    private PDShareView shareView;
-    private PDRecommendView recommendView;
-    private TextView statusUserView;
     private View followButton;
     private View followedButton;
+    private StatusDetailOffsetController offsetController;
 
     private StatusDetailPresenter presenter;
     private Status status;
@@ -118,7 +116,9 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_detail);
+        ButterKnife.bind(this);
         findViews();
+        offsetController = new StatusDetailOffsetController(this);
 
         Intent intent = getIntent();
         status = intent.getParcelableExtra("status");
@@ -153,7 +153,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         // The comment tab folds the status away to give the comments the screen, and back.
         mCommentIndicatorLayout.setOnClickListener(v -> {
             if (mViewPager.getCurrentItem() == 0) {
-                setHeaderExpanded(mAppbarScrollLayout.getVisibility() != View.VISIBLE);
+                setHeaderExpanded(!offsetController.isScrollable());
             }
             mViewPager.setCurrentItem(0);
         });
@@ -180,52 +180,11 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         EventTracker.track(event);
     }
 
+    /** The views that the binding leaves: the header's follow buttons, the action bar's author. */
     private void findViews() {
-        headerView = findViewById(R.id.pd_header_view);
-        mAppbarScrollLayout = findViewById(R.id.appbar_scroll_layout);
-        mMiddleIndicator = findViewById(R.id.status_detail_middle_indicator);
-        mBottomLine = findViewById(R.id.action_bar_bottom_line);
-        mStatusDetailRootView = findViewById(R.id.status_detail_root_view);
-        mCommentCountTv = findViewById(R.id.toolbar_tv_comment_count);
-        mTranspondCountTv = findViewById(R.id.toolbar_tv_transpond_count);
-        mLikedCountTv = findViewById(R.id.toolbar_tv_liked_count);
-        bottomMenu = findViewById(R.id.status_detail_bottom_menu);
-        mViewPager = findViewById(R.id.view_pager);
-        mSortComment = findViewById(R.id.toolbar_sort_comment);
-        mActionBar = findViewById(R.id.status_detail_action_bar);
-        mCommentIndicatorLayout = findViewById(R.id.indicator_comment_layout);
-        mTranspondIndicatorLayout = findViewById(R.id.indicator_transpond_layout);
-        mLikedIndicatorLayout = findViewById(R.id.indicator_liked_layout);
-        customActionBar = findViewById(R.id.custom_action_bar);
-        transparentActionBar = findViewById(R.id.transparent_action_bar);
-        mCoverView = findViewById(R.id.post_cover_view);
-        mCoordinatorLayout = findViewById(R.id.coordinator_layout);
-        mLoadingView = findViewById(R.id.status_loading);
-        loadingShimmer = findViewById(R.id.loading_shimmer);
-        mNetworkErrorView = findViewById(R.id.network_error);
-        actionUserImage = findViewById(R.id.action_user_image);
-        actionTitle = findViewById(R.id.action_title);
-        actionFollowLayout = findViewById(R.id.action_follow_layout);
-        actionFollowButton = findViewById(R.id.action_follow_btn);
-        actionFollowedButton = findViewById(R.id.action_followed_btn);
         followButton = findViewById(R.id.follow_btn);
         followedButton = findViewById(R.id.followed_btn);
-        statusTitleView = findViewById(R.id.status_detail_title);
-        statusTextView = findViewById(R.id.status_detail_text);
-        shareView = findViewById(R.id.pd_share_view);
-        recommendView = findViewById(R.id.pd_recommend_view);
-        statusUserView = findViewById(R.id.status_detail_user);
-
-        actionFollowButton.setOnClickListener(this::followEvent);
-        followButton.setOnClickListener(this::followEvent);
-        actionFollowedButton.setOnClickListener(this::unFollowEvent);
-        followedButton.setOnClickListener(this::unFollowEvent);
         actionUserImage.setOnClickListener(this::openAuthor);
-        statusUserView.setOnClickListener(this::openAuthor);
-        findViewById(R.id.action_back).setOnClickListener(v -> actionBack());
-        findViewById(R.id.transparent_action_back).setOnClickListener(v -> actionBack());
-        findViewById(R.id.action_more).setOnClickListener(v -> actionMore());
-        findViewById(R.id.transparent_action_more).setOnClickListener(v -> actionMore());
     }
 
     /** Loads the status and its comments again (the error view's retry). */
@@ -287,28 +246,13 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         User user = status.getUser();
         String name = user == null ? "" : user.getScreenName();
         actionTitle.setText(name);
-        statusUserView.setText(name);
         if (user != null && !TextUtils.isEmpty(user.getProfileImageUrl())) {
             actionUserImage.setImageUrl(user.getProfileImageUrl());
         }
-        if (!TextUtils.isEmpty(status.getCoverPic())) {
-            // A status with a cover shows its title on the cover.
-            mCoverView.bind(status, 1);
-            mCoverView.setVisibility(View.VISIBLE);
-            statusTitleView.setVisibility(View.GONE);
-        } else if (TextUtils.isEmpty(status.getTitle())) {
-            mCoverView.setVisibility(View.GONE);
-            statusTitleView.setVisibility(View.GONE);
-        } else {
-            mCoverView.setVisibility(View.GONE);
-            statusTitleView.setText(SNBHtmlUtil.fromHtml(status.getTitle(), this));
-            statusTitleView.setVisibility(View.VISIBLE);
+        headerView.bind(status, false, this);
+        if (!fromCache && status.isReward()) {
+            presenter.loadRewards();
         }
-        statusTextView.setText(SNBHtmlUtil.fromHtml(status.getText() == null ? "" : status.getText(), this));
-        // The share row shows once there is a status to share.
-        shareView.setVisibility(View.VISIBLE);
-        shareView.bindShareListeners(status, this);
-        recommendView.bind(status);
         showCounts();
         if (mViewPager.getAdapter() == null && user != null) {
             // The comment page needs the status and its author, so the pages come once they are known.
@@ -410,7 +354,24 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
 
     /** Expands or collapses the status above the comments. */
     public void setHeaderExpanded(boolean expanded) {
-        mAppbarScrollLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        offsetController.setExpanded(expanded);
+    }
+
+    /** The app bar's events: 37, pulled down beyond its top, loads the status anew. */
+    public void handleEvent(int event, Object data) {
+        if (event == 37) {
+            reload();
+        }
+    }
+
+    /** The status scrolled by offset: the action bar's line shows once it scrolls under it. */
+    public void onOffsetChanged(int offset) {
+        mBottomLine.setVisibility(offset > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** The scrolling rested: the status's pictures that came into view load. */
+    public void onDelayedUpdate() {
+        headerView.setContentFontSize(offsetController.getOffset());
     }
 
     @Override
@@ -421,23 +382,28 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     @Override
     public void showStatusNews(StatusNews news, Status status) {
         showStatus(status, false);
+        headerView.bindNews(news);
     }
 
     @Override
     public void showStatusAndRewards(Status status, List<RewardCash> rewards) {
         showStatus(status, false);
+        headerView.bindRewardCash(rewards);
     }
 
     @Override
     public void showRewards(List<RewardCash> rewards) {
+        headerView.bindRewardCash(rewards);
     }
 
     @Override
     public void showOriginal(Original original) {
+        headerView.bindOriginal(original);
     }
 
     @Override
     public void showOffer(Offer offer) {
+        headerView.bindOffer(offer);
     }
 
     @Override

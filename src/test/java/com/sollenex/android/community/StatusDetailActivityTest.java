@@ -61,7 +61,7 @@ public class StatusDetailActivityTest {
         await(() -> activity.getStatus() != null && activity.getComments().size() == 2);
 
         assertEquals("Gross margin held at 91% this quarter.",
-                ((TextView) activity.findViewById(R.id.status_detail_text)).getText().toString());
+                ((TextView) activity.findViewById(R.id.status_text_item)).getText().toString());
         assertEquals("alice", activity.actionTitle.getText().toString());
         assertEquals("评论 2", activity.mCommentCountTv.getText().toString());
         assertEquals("Input costs are up though.", activity.getComments().get(0).getText());
@@ -88,7 +88,7 @@ public class StatusDetailActivityTest {
     public void theAuthorOpensTheirPageWhichListsTheirStatusesAndFollows() throws Exception {
         StatusDetailActivity detail = open(5001);
         await(() -> detail.getStatus() != null);
-        detail.findViewById(R.id.status_detail_user).performClick();
+        detail.findViewById(R.id.post_user_info_view).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
 

@@ -49,7 +49,7 @@ public class StatusDetailShareTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(View.GONE, detail.findViewById(R.id.pd_recommend_view).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.post_recommend_view).getVisibility());
         detail.findViewById(R.id.share_to_qq).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof ActionSheet);

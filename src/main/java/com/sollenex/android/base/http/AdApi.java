@@ -1489,7 +1489,7 @@ public class AdApi implements StockHttpService {
         return get("/get_report_rates", params, callback);
     }
 
-    public <T> HttpRequest<T> getRewardList(long statusId, int page, int count, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getRewardList(long statusId, int count, int page, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "status_id", statusId);
         put(params, "page", page);

@@ -49,12 +49,12 @@ public class FontSizeUtil {
         return getFontSize(SnowballPreferences.getInt(context, context.getString(R.string.key_font_size_level), 1));
     }
 
-    public static int getTitleSize(int level) {
+    public static float getTitleSize(int level) {
         return TITLE[level(level)];
     }
 
     public static int getTitleTextSize(int level) {
-        return getTitleSize(level);
+        return TITLE[level(level)];
     }
 
     public static int getDescTextSize(int level) {
@@ -108,7 +108,7 @@ public class FontSizeUtil {
     }
 
     public static int getTitleHtmlSize(int level) {
-        return px(getTitleSize(level));
+        return px(TITLE[level(level)]);
     }
 
     public static int getTitleIconSize(int level) {

@@ -674,6 +674,22 @@ public class StatusUtils {
                 .putExtra("extra_comment_id", commentId);
     }
 
+    /** Pays a reward to a status's author. */
+    public static Intent getRewardIntent(Context context, long statusId) {
+        return cashierIntent(context, "reward_status", null, null, null)
+                .putExtra("extra_status_id", statusId);
+    }
+
+    /** Opens the page of the bonus (red packet) that a status gives out. */
+    public static void openBonus(Status status, Activity activity) {
+        UrlRouter.openUrl(UrlRouter.BASE_URL + "/bonus/" + status.getStatusId(), activity);
+    }
+
+    /** A tap on a status's bonus: its page. */
+    public static void onBonusClick(Status status, Activity activity) {
+        openBonus(status, activity);
+    }
+
     /** Tells the app's screens that the user liked a comment. */
     public static void notifyCommentLiked() {
         android.support.v4.content.LocalBroadcastManager.getInstance(com.sollenex.android.base.AppEngine.getInstance().getContext())

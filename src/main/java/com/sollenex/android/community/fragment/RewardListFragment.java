@@ -41,7 +41,7 @@ public class RewardListFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         long id = getArguments() == null ? 0 : getArguments().getLong("extra_status_id");
-        ApiManager.getHttpClient().getRewardList(id, 1, 20, new ClientCallback<PagedList<RewardCash>>(this) {
+        ApiManager.getHttpClient().getRewardList(id, 20, 1, new ClientCallback<PagedList<RewardCash>>(this) {
             @Override
             public void onResponse(PagedList<RewardCash> result) {
                 if (!isAdded()) {

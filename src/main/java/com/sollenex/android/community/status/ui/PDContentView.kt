@@ -91,7 +91,7 @@ class PDContentView : FrameLayout {
     }
 
     fun setTextMode(i: Int) {
-        findViewById<SNBStatusView>(R.id.post_text).loadVisibleImages(i)
+        findViewById<SNBStatusView>(R.id.post_text).computeAndLoad(i)
     }
 
     private fun bindText(isNews: Boolean) {
@@ -125,7 +125,7 @@ class PDContentView : FrameLayout {
 
             visibility = View.VISIBLE
             updateTextSize(displayMode)
-            loadVisibleImages(0)
+            computeAndLoad(0)
         }
     }
 

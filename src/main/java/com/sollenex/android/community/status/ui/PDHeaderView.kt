@@ -188,7 +188,7 @@ class PDHeaderView(
             StatusUtils.openStatus(status, activity, "")
         }
         findViewById<StatusCardNews>(R.id.post_news_view).apply {
-            bindStatus(status, fontSizeLevel, false)
+            bind(status, fontSizeLevel, false)
             visibility = View.VISIBLE
         }
         showShareView()

@@ -35,6 +35,10 @@ public abstract class StatusCardView extends LinearLayout {
         this.msgDispatcher = msgDispatcher;
     }
 
+    public WeakHandler getMsgDispatcher() {
+        return msgDispatcher;
+    }
+
     protected TextView addText(float sizeSp, int color, int maxLines) {
         TextView text = new TextView(getContext());
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);

@@ -198,6 +198,13 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
         }
     }
 
+    /** The app events (by id) that this page listens to; none of the built pages handles one yet. */
+    protected final java.util.Set<Integer> subscribedEvents = new java.util.HashSet<>();
+
+    protected void subscribeEvent(int eventId) {
+        subscribedEvents.add(eventId);
+    }
+
     public void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
     }

@@ -414,6 +414,8 @@ public final class BackendStandIn {
                 return tradeDays(params);
             case "months":
                 return months(matches, route.get("month_of").getAsString(), params.get("cur"));
+            case "live":
+                return live(matches, params);
             case "quote": {
                 // A quote as the v5 quote reader takes it: the stock under "quote", its market beside.
                 JsonObject answer = new JsonObject();
@@ -431,6 +433,41 @@ public final class BackendStandIn {
                 }
                 return matches.get(0);
         }
+    }
+
+    /**
+     * The live room's messages (trade part): "happy_msg" the highlighted ones (kind "happy") after
+     * "max_id"; "tran_msg" the others after "tran_last_id", the first "page" of them, or the
+     * latest ones when it is -1 (a first load); with "id" (a history page) the latest "type" of them before it.
+     */
+    private static JsonObject live(List<JsonObject> items, Map<String, String> params) {
+        List<JsonObject> sorted = new ArrayList<>(items);
+        sorted.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
+        long before = longParam(params, "id");
+        long after = longParam(params, "tran_last_id");
+        long happyAfter = longParam(params, "max_id");
+        JsonArray happy = new JsonArray();
+        List<JsonObject> notes = new ArrayList<>();
+        for (JsonObject item : sorted) {
+            long id = item.get("id").getAsLong();
+            if (item.has("kind") && "happy".equals(item.get("kind").getAsString())) {
+                if (id > happyAfter) {
+                    happy.add(item);
+                }
+            } else if (before > 0 ? id < before : id > after) {
+                notes.add(item);
+            }
+        }
+        int count = before > 0 ? intParam(params, 30, "type") : intParam(params, 30, "page");
+        boolean latest = before > 0 || after <= 0;
+        int from = latest ? Math.max(0, notes.size() - count) : 0;
+        int to = latest ? notes.size() : Math.min(count, notes.size());
+        JsonArray tran = new JsonArray();
+        notes.subList(from, to).forEach(tran::add);
+        JsonObject answer = new JsonObject();
+        answer.add("tran_msg", tran);
+        answer.add("happy_msg", happy);
+        return answer;
     }
 
     /**

@@ -192,6 +192,10 @@ public class NumberFormatUtil {
         return PLACEHOLDER.equals(text) ? text : text + "%";
     }
 
+    public static String formatPercent(double value) {
+        return formatPercent(value, 2);
+    }
+
     public static String formatRatio(double value) {
         // The number alone: its one caller (the finance tab's year-on-year cells) adds the "%".
         return formatDecimal(value, 2);

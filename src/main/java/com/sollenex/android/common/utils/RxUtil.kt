@@ -25,4 +25,17 @@ object RxUtil {
 
     fun schedulePeriodically(action: Action0, initialDelay: Long, period: Long, unit: TimeUnit): Subscription =
         interval(action, initialDelay, period, unit)
+
+    /** The main thread's worker under the name the trade screens use for a delayed step. */
+    @JvmField
+    val MAIN_THREAD: MainThread = MainThread()
+
+    /** Runs the action on the main thread after the delay. */
+    fun runDelayed(action: Action0, delay: Long, unit: TimeUnit): Subscription =
+        timer.schedule(action, delay, unit)
+
+    class MainThread {
+        fun postDelayed(action: Action0, delay: Long, unit: TimeUnit): Subscription =
+            timer.schedule(action, delay, unit)
+    }
 }

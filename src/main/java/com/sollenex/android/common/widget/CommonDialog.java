@@ -99,6 +99,10 @@ public class CommonDialog extends Dialog {
         return this;
     }
 
+    public CommonDialog setMessageGravity(int gravity) {
+        return withMessageGravity(gravity);
+    }
+
     public CommonDialog withContentView(View view) {
         this.contentView = view;
         return this;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +97,11 @@ public class SNBPullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         this.scrollListener = listener;
+    }
+
+    /** The view that the list shows in its place while it has no rows. */
+    public void setEmptyView(View emptyView) {
+        getRefreshableView().setEmptyView(emptyView);
     }
 
     public void setOnMoreClickListener(OnClickListener listener) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.BaseViewAnimator;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.gson.reflect.TypeToken;
-import com.nineoldandroids.animation.ObjectAnimator;
+import android.animation.ObjectAnimator;
 import com.rensara.framework.base.json.GsonProvider;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
@@ -29,7 +29,7 @@ import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.ThreadUtils;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
-import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.trade.adapter.SpLiveListAdapter;
 import com.sollenex.android.trade.contract.SpLiveContract;
@@ -50,7 +50,7 @@ import rx.functions.Action0;
  */
 public class LiveStudioFragment extends PresenterFragment implements SpLiveContract.SpLiveView {
 
-    private PullToRefreshListView statusList = null;
+    private SNBPullToRefreshListView statusList = null;
     private SpLiveListAdapter adapter;
     /**
      * This is true between ACTION_DOWN and ACTION_UP on the list. While it is set, new statuses do
@@ -85,7 +85,7 @@ public class LiveStudioFragment extends PresenterFragment implements SpLiveContr
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        statusList = (PullToRefreshListView) view.findViewById(R.id.pull_list);
+        statusList = (SNBPullToRefreshListView) view.findViewById(R.id.pull_list);
         statusList.setDisableScrollingWhileRefreshing(true);
         statusList.setPullToRefreshEnabled(true);
         statusList.setOnRefreshListener(refreshListener);

@@ -248,8 +248,8 @@ public class SpLiveTabFragment extends PresenterFragment implements SpTopStockCo
             commonDialog.setItems(tokens);
         }
 
-        commonDialog.setCancelable(true)
-                .setTitle(getString(R.string.tip))
+        commonDialog.setCancelable(true);
+        commonDialog.setTitle(getString(R.string.tip))
                 .setMessage(tip)
                 .setMessageGravity(Gravity.CENTER)
                 .show();

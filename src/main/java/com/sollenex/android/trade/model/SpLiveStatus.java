@@ -10,7 +10,7 @@ import java.util.Date;
  * A message of a simulated-trading live room: who wrote it, its HTML and when. Only text
  * messages (type 1) and trade notes (type 2) can be shown; the poller drops the others.
  */
-public class SpLiveStatus {
+public class SpLiveStatus implements Comparable<SpLiveStatus> {
 
     private long id;
     private int type;
@@ -18,6 +18,12 @@ public class SpLiveStatus {
     private String content;
     @JsonAdapter(TimestampDateAdapter.class)
     private Date date;
+
+    /** Messages queue in the order of their ids. */
+    @Override
+    public int compareTo(SpLiveStatus other) {
+        return Long.compare(id, other.id);
+    }
 
     public boolean isSupportedType() {
         return type == 1 || type == 2;

@@ -37,6 +37,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int headerHeight;
     private final int touchSlop;
     private boolean pullEnabled = true;
+    private boolean disableScrollingWhileRefreshing;
     private boolean refreshing;
     private boolean dragging;
     private float downY;
@@ -85,6 +86,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setPullToRefreshEnabled(boolean enabled) {
         pullEnabled = enabled;
+    }
+
+    /** While a refresh runs, the refreshable view gets no touches (it can't scroll). */
+    public void setDisableScrollingWhileRefreshing(boolean disable) {
+        disableScrollingWhileRefreshing = disable;
     }
 
     public boolean isPullToRefreshEnabled() {
@@ -139,6 +145,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (refreshing && disableScrollingWhileRefreshing) {
+            return true;
+        }
         if (!pullEnabled || refreshing) {
             return false;
         }
@@ -160,6 +169,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (refreshing && disableScrollingWhileRefreshing) {
+            return true;
+        }
         if (!dragging) {
             return super.onTouchEvent(event);
         }

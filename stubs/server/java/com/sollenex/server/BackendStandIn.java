@@ -42,6 +42,9 @@ import java.util.UUID;
  * the route's "id_field"; a route's "each" stores one item per value of a list parameter). A
  * route's "refuse" rules answer matching requests with an error. A
  * route's "ignore" names parameters that don't filter its items. A
+ * route's "fields" names the item field that a parameter of another name filters. A
+ * route's "in_order" answers items asked for by a list of values in the list's order. A
+ * route's "sort" orders the items by the field and direction that two parameters name. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
@@ -364,12 +367,30 @@ public final class BackendStandIn {
                 filters.remove(ignored.getAsString());
             }
         }
+        if (route.has("fields")) {
+            // Parameters named otherwise than the items' fields they filter.
+            for (Map.Entry<String, JsonElement> field : route.getAsJsonObject("fields").entrySet()) {
+                String value = filters.remove(field.getKey());
+                if (value != null) {
+                    filters.put(field.getValue().getAsString(), value);
+                }
+            }
+        }
         List<JsonObject> matches = filter(name, collection(name), filters);
         if (matches.isEmpty() && route.has("like")) {
             matches = likeStock(route, name, filters);
         }
         if (route.has("match")) {
             matches.removeIf(item -> !containsText(route.getAsJsonObject("match"), item, params));
+        }
+        if (route.has("sort")) {
+            sort(name, matches, route.getAsJsonObject("sort"), params);
+        }
+        if (route.has("in_order")) {
+            // Items asked for by a list of values come in the list's order.
+            String field = route.get("in_order").getAsString();
+            List<String> wanted = java.util.Arrays.asList(String.valueOf(filters.get(field)).split(","));
+            matches.sort(java.util.Comparator.comparingInt(item -> wanted.indexOf(item.get(field).getAsString())));
         }
         String shape = route.get("shape").getAsString();
         switch (shape) {
@@ -733,6 +754,31 @@ public final class BackendStandIn {
             }
         }
         return matches;
+    }
+
+    /**
+     * A route's "sort" names the parameter that carries the field to order the items by
+     * ("field") and the one that carries "asc" or "desc" ("order"); items without a number
+     * there come last.
+     */
+    private static void sort(String name, List<JsonObject> items, JsonObject sort, Map<String, String> params) {
+        String field = params.get(sort.get("field").getAsString());
+        if (field == null || field.isEmpty()) {
+            return;
+        }
+        int direction = "asc".equalsIgnoreCase(params.get(sort.get("order").getAsString())) ? 1 : -1;
+        items.sort((one, other) -> {
+            Double first = number(fieldOf(name, one, field));
+            Double second = number(fieldOf(name, other, field));
+            if (first == null || second == null) {
+                return first == null ? (second == null ? 0 : 1) : -1;
+            }
+            return direction * Double.compare(first, second);
+        });
+    }
+
+    private static Double number(JsonElement value) {
+        return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() ? value.getAsDouble() : null;
     }
 
     /**

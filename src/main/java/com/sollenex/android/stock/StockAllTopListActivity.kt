@@ -65,7 +65,7 @@ class StockAllTopListActivity : AppBaseActivity() {
     }
 
     private fun registerSettingReceiver() {
-        this.addSubscription(rx.android.b.a.b(this, IntentFilter("com.sollenex.android.action_QUOTE_CENTER_TOP_LIST_SETTING_MODIFY")).c(object: rx.a.b<Any> {
+        this.addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.action_QUOTE_CENTER_TOP_LIST_SETTING_MODIFY")).subscribe(object: rx.functions.Action1<Any> {
             override fun call(o: Any?) {
                 onSettingModified(o as Intent?)
             }
@@ -187,9 +187,9 @@ class StockAllTopListActivity : AppBaseActivity() {
     private fun refreshFragment(type: String?) {
         val fragment = fragmentCache[type]
         if (fragment is StockTopListFragment) {
-            fragment.refresh()
+            fragment.reload()
         } else if (fragment is AhTopListFragment) {
-            fragment.refresh()
+            fragment.reload()
         }
     }
 

@@ -12,7 +12,7 @@ import com.rensara.framework.MainApplication
 import com.sollenex.android.R
 import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.IntentHelper
-import com.sollenex.android.base.util.StockConvertUtils
+import com.sollenex.android.base.util.StockUtils
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.stock.StockRankMoreTableActivity
@@ -24,18 +24,18 @@ import com.sollenex.temp.stock.Stock
 
 class HotStockRankAdapter(private val titleList: ArrayList<String>, private val titleMap: HashMap<String, ArrayList<OldPortFolio>>) : ExpandableGroupAdapter<HotStockRankAdapter.GroupViewHolder, HotStockRankAdapter.ChildViewHolder>() {
 
-    private val specialZoneTitle = "雪球专区"
+    private val specialZoneTitle = "星云专区"
     private val contentTitleType = 1
     private val itemType = 2
 
     fun getTitleList() = titleList
 
-    override fun newGroupViewHolder(viewGroup: ViewGroup): GroupViewHolder {
+    override fun createGroupViewHolder(viewGroup: ViewGroup): GroupViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.quote_center_list_title_common, viewGroup, false)
         return GroupViewHolder(view)
     }
 
-    override fun newChildViewHolder(viewGroup: ViewGroup, viewType: Int): ChildViewHolder {
+    override fun createChildViewHolder(viewGroup: ViewGroup, viewType: Int): ChildViewHolder {
         val childViewHolder: ChildViewHolder
         if (viewType == contentTitleType) {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.quote_center_list_content_title_common, viewGroup, false)
@@ -47,18 +47,18 @@ class HotStockRankAdapter(private val titleList: ArrayList<String>, private val 
         return childViewHolder
     }
 
-    override fun expandGroup(groupVH: GroupViewHolder, position: Int) {
+    override fun onGroupExpanded(groupVH: GroupViewHolder, position: Int) {
         setArrowIcon(groupVH.titleView, true)
 
         // Only expanding a group is tracked. Collapsing just swaps the arrow.
         TrackEvent(2800, 28).apply {
-            setParam("tab", "示例热股")
-            setParam("bar_name", titleList[position])
+            addProperty("tab", "示例热股")
+            addProperty("bar_name", titleList[position])
             EventTracker.track(this)
         }
     }
 
-    override fun collapseGroup(groupVH: GroupViewHolder, position: Int) {
+    override fun onGroupCollapsed(groupVH: GroupViewHolder, position: Int) {
         setArrowIcon(groupVH.titleView, false)
     }
 
@@ -71,14 +71,14 @@ class HotStockRankAdapter(private val titleList: ArrayList<String>, private val 
     }
 
 
-    override fun bindGroup(viewHolder: GroupViewHolder, groupPos: Int) {
+    override fun bindGroupViewHolder(viewHolder: GroupViewHolder, groupPos: Int) {
         with(viewHolder) {
             if (groupPos < titleList.size) {
                 this.titleView?.text = titleList[groupPos]
                 // The arrow is set from the stored expand state only when the right compound
                 // drawable is absent. Expand and collapse set it directly otherwise.
                 if (this.titleView?.compoundDrawables?.get(2) == null) {
-                    setArrowIcon(this.titleView, groupExpandStates[groupPos])
+                    setArrowIcon(this.titleView, expandedStates[groupPos])
                 }
                 this.iconView?.setOnClickListener { v ->
                     openGroupTarget(v.context, titleList[groupPos])
@@ -87,7 +87,7 @@ class HotStockRankAdapter(private val titleList: ArrayList<String>, private val 
         }
     }
 
-    override fun bindChild(viewHolder: ChildViewHolder, groupPos: Int, childPos: Int, type: Int) {
+    override fun bindChildViewHolder(viewHolder: ChildViewHolder, groupPos: Int, childPos: Int, type: Int) {
         with(viewHolder) {
             ensureExpandedSize(groupPos)?.let { list ->
                 val pos = childPos - 1
@@ -103,14 +103,14 @@ class HotStockRankAdapter(private val titleList: ArrayList<String>, private val 
                             if (titleList[groupPos] == specialZoneTitle) {
                                 StockPortfolioTextFormatter.setPortfolioText(this.columnTwoView, portfolio, "current")
                                 StockPortfolioTextFormatter.setPortfolioText(this.columnThreeTextView, portfolio, "percent")
-                                StockPortfolioTextFormatter.setColoredPortfolioText(this.columnTwoView, StockColor.instance(), portfolio, "current")
-                                StockPortfolioTextFormatter.setColoredPortfolioText(this.columnThreeTextView, StockColor.instance(), portfolio, "percent")
+                                StockPortfolioTextFormatter.setPortfolioColor(this.columnTwoView, StockColor.instance(), portfolio, "current")
+                                StockPortfolioTextFormatter.setPortfolioColor(this.columnThreeTextView, StockColor.instance(), portfolio, "percent")
                                 this.columnThreeTextView?.visibility = View.VISIBLE
                                 this.columnThreeIconView?.visibility = View.GONE
                             } else {
                                 StockPortfolioTextFormatter.setPortfolioText(this.columnTwoView, portfolio, "percent")
-                                StockPortfolioTextFormatter.setColoredPortfolioText(this.columnTwoView, StockColor.instance(), portfolio, "percent")
-                                StockPortfolioTextFormatter.setTrendIcon(this.columnThreeIconView, portfolio.increment, StockColor.instance().defaultColor())
+                                StockPortfolioTextFormatter.setPortfolioColor(this.columnTwoView, StockColor.instance(), portfolio, "percent")
+                                StockPortfolioTextFormatter.setTrendIcon(this.columnThreeIconView, portfolio.increment, StockColor.instance().isRedUp())
                                 this.columnThreeTextView?.visibility = View.GONE
                                 this.columnThreeIconView?.visibility = View.VISIBLE
                             }
@@ -118,7 +118,7 @@ class HotStockRankAdapter(private val titleList: ArrayList<String>, private val 
                                 override fun onClick(v: View?) {
                                     // The whole group is passed with the tapped index, so the
                                     // detail screen opens on this stock within its group's list.
-                                    val stocks = StockConvertUtils.oldPortFolioToStock(list)
+                                    val stocks = StockUtils.stocksFromPortFolios(list)
                                     openStockDetail(stocks, groupPos, childPos - 1)
                                 }
                             })
@@ -161,10 +161,10 @@ class HotStockRankAdapter(private val titleList: ArrayList<String>, private val 
         MainApplication.instance.startActivity(intent)
 
         TrackEvent(2800, 30).apply {
-            setParam("type", "示例-")
+            addProperty("type", "示例-")
             // An out-of-range group index is still tracked, with an empty bar name.
-            setParam("bar_name", if (trackPos < titleList.size) titleList[trackPos] else "")
-            setParam("symbol", stocks[stockPos].symbol)
+            addProperty("bar_name", if (trackPos < titleList.size) titleList[trackPos] else "")
+            addProperty("symbol", stocks[stockPos].symbol)
             EventTracker.track(this)
         }
     }
@@ -182,7 +182,7 @@ class HotStockRankAdapter(private val titleList: ArrayList<String>, private val 
     private fun openRankMore(context: Context, title: String) {
         context.startActivity(StockRankMoreTableActivity.newIntent(context, periodToType(title), "示例-沪深$title"))
         TrackEvent(2800, 29).apply {
-            setParam("bar_name", title)
+            addProperty("bar_name", title)
             EventTracker.track(this)
         }
     }

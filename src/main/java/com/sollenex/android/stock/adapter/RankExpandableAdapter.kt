@@ -13,7 +13,7 @@ import com.rensara.framework.AppContextHolder
 import com.sollenex.android.R
 import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.IntentHelper
-import com.sollenex.android.base.util.StockConvertUtils
+import com.sollenex.android.base.util.StockUtils
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.stock.fragment.PortfolioListFragment2
@@ -36,7 +36,7 @@ class RankExpandableAdapter(var titleList: ArrayList<String>, private var titleM
         private val groupViewType = 1
         private val childViewType = 2
 
-        override fun createGroupHolder(viewGroup: ViewGroup): GroupViewHolder {
+        override fun createGroupViewHolder(viewGroup: ViewGroup): GroupViewHolder {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.quote_center_list_title_common, viewGroup, false)
             return GroupViewHolder(view)
         }
@@ -45,7 +45,7 @@ class RankExpandableAdapter(var titleList: ArrayList<String>, private var titleM
             if (groupPos < titleList.size) {
                 viewHolder.titleView?.text = titleList[groupPos]
                 if (viewHolder.titleView?.compoundDrawables?.get(2) == null) {
-                    setArrow(viewHolder.titleView, groupExpandStates[groupPos])
+                    setArrow(viewHolder.titleView, expandedStates[groupPos])
                 }
 
                 // The listener captures groupPos, and each bind replaces it, so a recycled header
@@ -54,7 +54,7 @@ class RankExpandableAdapter(var titleList: ArrayList<String>, private var titleM
             }
         }
 
-        override fun createChildHolder(viewGroup: ViewGroup, viewType: Int): ChildViewHolder {
+        override fun createChildViewHolder(viewGroup: ViewGroup, viewType: Int): ChildViewHolder {
             // Unknown view types fall back to the item layout, so a holder is always returned.
             return when (viewType) {
                 groupViewType -> {
@@ -94,14 +94,14 @@ class RankExpandableAdapter(var titleList: ArrayList<String>, private var titleM
                         } else {
                             StockPortfolioTextFormatter.setPortfolioText(viewHolder.columnTwoView, folio, "current")
                             StockPortfolioTextFormatter.setPortfolioText(viewHolder.columnThreeView, folio, "percent")
-                            StockPortfolioTextFormatter.setPortfolioTextColor(viewHolder.columnTwoView, StockColor.instance(), folio, "current")
-                            StockPortfolioTextFormatter.setPortfolioTextColor(viewHolder.columnThreeView, StockColor.instance(), folio, "percent")
+                            StockPortfolioTextFormatter.setPortfolioColor(viewHolder.columnTwoView, StockColor.instance(), folio, "current")
+                            StockPortfolioTextFormatter.setPortfolioColor(viewHolder.columnThreeView, StockColor.instance(), folio, "percent")
                         }
 
                         viewHolder.itemView.setOnClickListener {
                             // The whole group is converted so the detail screen can page through
                             // its neighbours, starting at the tapped folio.
-                            val stocks = StockConvertUtils.oldPortFolioToStock(folios)
+                            val stocks = StockUtils.stocksFromPortFolios(folios)
                             openStockDetail(stocks, groupPos, childPos - 1)
                         }
                     } else if (viewType == groupViewType) {

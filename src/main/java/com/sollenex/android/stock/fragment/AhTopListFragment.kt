@@ -21,7 +21,7 @@ import com.sollenex.android.stock.model.AHStockQuote
 import com.sollenex.android.stock.ui.DividerDecorations
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTable
-import com.sollenex.temp.BaseTempFragment
+import com.sollenex.temp.BaseFragment as BaseTempFragment
 import com.sollenex.temp.stock.Stock
 import java.util.ArrayList
 
@@ -95,7 +95,7 @@ class AhTopListFragment : BaseTempFragment() {
 
     private fun initTable() {
         scrollTable = view?.findViewById(R.id.scroll_table)
-        scrollTable?.addDivider(DividerDecorations.createDivider(context, 48, 0))
+        scrollTable?.addItemDecoration(DividerDecorations.createDivider(context, 48, 0))
         scrollTable?.setHeaderClickListener(object : ScrollableTable.HeaderClickListener {
             override fun onClick(index: Int, view: View) {
                 sendPageEvent(index)
@@ -201,7 +201,7 @@ class AhTopListFragment : BaseTempFragment() {
     }
 
     private fun applyData(data: ArrayList<AHStockQuote>) {
-        scrollTable?.getSmartRefreshLayout()?.b(!data.isEmpty())
+        scrollTable?.getSmartRefreshLayout()?.setEnableLoadMore(!data.isEmpty())
         // An empty response leaves dataList untouched, so on page 1 the old rows stay visible
         // instead of being cleared.
         if (data.isEmpty()) {
@@ -215,7 +215,7 @@ class AhTopListFragment : BaseTempFragment() {
         dataList.addAll(data)
         scrollTable?.notifyDataChanged()
         if (page == 1) {
-            scrollTable?.scrollToRow(0)
+            scrollTable?.scrollToPosition(0)
         }
     }
 
@@ -225,8 +225,8 @@ class AhTopListFragment : BaseTempFragment() {
         } else {
             emptyView?.visibility = View.GONE
         }
-        scrollTable?.getSmartRefreshLayout()?.e()
-        scrollTable?.getSmartRefreshLayout()?.f()
+        scrollTable?.getSmartRefreshLayout()?.finishRefresh()
+        scrollTable?.getSmartRefreshLayout()?.finishLoadMore()
 
         var activity = activity
         // The custom title is refreshed only when the host is StockAllTopListActivity.
@@ -241,7 +241,7 @@ class AhTopListFragment : BaseTempFragment() {
         sortOrder = adapter?.toggleSort(index)
         this.sortIndex = index
         sortKey = columnKeys[index]
-        scrollTable?.resetPosition()
+        scrollTable?.scrollToPosition(0)
         reload()
         trackSortEvent()
     }

@@ -82,8 +82,8 @@ class AhTopListFragment2 : BaseFragment() {
 
     private fun registerColorReceiver() {
         // Each stock color change broadcast refreshes the adapter's palette.
-        addSubscription(rx.android.b.a.b(context, IntentFilter("com.sollenex.android.action.stockColorChanged"))
-                .c { adapter.refreshColor() })
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(context, IntentFilter("com.sollenex.android.action.stockColorChanged"))
+                .subscribe { adapter.refreshColor() })
     }
 
 
@@ -101,7 +101,7 @@ class AhTopListFragment2 : BaseFragment() {
     private fun setupTitles() {
         // The shared layout's placeholder is hidden, and the column titles are fixed to the H
         // share, A share and premium columns.
-        view?.findViewById(R.id.place_holder)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.place_holder)?.visibility = View.GONE
         titleColumn2 = view?.findViewById(R.id.title_column2) as TextView?
         titleColumn3 = view?.findViewById(R.id.title_column3) as TextView?
         titleColumn4 = view?.findViewById(R.id.title_column4) as TextView?

@@ -167,7 +167,7 @@ class QuoteCenterFragment : BaseFragment() {
     }
 
     private fun registerSettingReceiver() {
-        addSubscription(rx.android.b.a.b(this.context, IntentFilter("com.sollenex.android.action_QUOTE_CENTER_TOP_LIST_SETTING_MODIFY")).c(object : Action1<Any?> {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this.context, IntentFilter("com.sollenex.android.action_QUOTE_CENTER_TOP_LIST_SETTING_MODIFY")).subscribe(object : Action1<Any?> {
             override fun call(any: Any?) {
                 onSettingChanged(any as Intent?)
             }
@@ -369,12 +369,12 @@ class QuoteCenterFragment : BaseFragment() {
         tabIndicator?.setTextBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_bg_color, context))
 
         refreshLayout = view?.findViewById(R.id.smart_refresh_layout) as SmartRefreshLayout?
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.b.d {
-            override fun onRefresh(loader: com.scwang.smartrefresh.layout.a.j) {
+        refreshLayout?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(loader: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 refreshTab()
             }
         })
-        refreshLayout?.f(1.0f)
+        refreshLayout?.setHeaderTriggerRate(1.0f)
 
         appBarLayout = view?.findViewById(R.id.appBarLayout) as AppBarLayout?
 
@@ -506,13 +506,13 @@ class QuoteCenterFragment : BaseFragment() {
         // triggered.
         resetAppBarOffset()
         refreshCurrentFragment()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     private fun refreshTab() {
         refreshCurrentModules()
         refreshFragment(typeList[viewPager?.currentItem ?: return])
-        refreshLayout?.b(1000) // 手动结束刷新
+        refreshLayout?.finishRefresh(1000) // 手动结束刷新
     }
 
     private fun refreshFragment(type: String) {
@@ -544,7 +544,7 @@ class QuoteCenterFragment : BaseFragment() {
         // views are added in the same order as the module list.
         val context = this.context ?: return
         cnModules.clear()
-        val marketIndexView = QuoteCenterMarketIndexView(context, QuoteCenterMarketIndexView.getIndexSymbols(), "CN")
+        val marketIndexView = QuoteCenterMarketIndexView(context, QuoteCenterMarketIndexView.indexSymbols, "CN")
         val hsEntranceView = QuoteCenterHSEntranceView(context)
         val hsInfoView = QuoteCenterHSInfoView(context)
         val riseFallCountView = RiseFallCountView(context)
@@ -566,7 +566,7 @@ class QuoteCenterFragment : BaseFragment() {
     private fun buildUsModules() {
         val context = this.context ?: return
         usModules.clear()
-        val marketIndexView = QuoteCenterMarketIndexView(context, QuoteCenterMarketIndexView.getUsIndexSymbols(), "US")
+        val marketIndexView = QuoteCenterMarketIndexView(context, QuoteCenterMarketIndexView.usIndexSymbols, "US")
         val usEntranceView = QuoteCenterUSEntranceView(context)
         val quoteCenterIndustryView = QuoteCenterIndustryView(context, "GICS")
         val usEtfIndustryView = QuoteCenterIndustryView(context, "0004")
@@ -587,7 +587,7 @@ class QuoteCenterFragment : BaseFragment() {
     private fun buildHkModules() {
         val context = this.context ?: return
         hkModules.clear()
-        val hkEntranceView = QuoteCenterMarketIndexView(context, QuoteCenterMarketIndexView.getHkSymbols(), "HK")
+        val hkEntranceView = QuoteCenterMarketIndexView(context, QuoteCenterMarketIndexView.hkSymbols, "HK")
         val rwEntranceView = QuoteCenterHKEntranceView(context)
         var industryView = QuoteCenterIndustryView(context, "HS")
         addToHead(hkEntranceView.rootView)
@@ -618,18 +618,18 @@ class QuoteCenterFragment : BaseFragment() {
         // the ad view; without one, it falls back to 40dp.
         if (pageId == "quote") {
             val adKey = AdManager.getInstance().getAdKey(pageId)
-            val adView = AdManager.getInstance().getAdView(adKey, activity)
+            val adView = AdManager.getInstance().createAdView(adKey, activity)
             val refreshHeader = refreshLayout?.refreshHeader as SnowBallADHeader?
             if (adView != null) {
-                refreshHeader?.setAdView(adView)
-                setHeaderHeight(refreshHeader?.measureAdHeight(adView))
-                refreshLayout?.f(0.1f)
-                refreshLayout?.d(1.0f)
+                refreshHeader?.showAd(adView)
+                setHeaderHeight(refreshHeader?.getAdHeight(adView))
+                refreshLayout?.setHeaderTriggerRate(0.1f)
+                refreshLayout?.setHeaderMaxDragRate(1.0f)
             } else {
-                refreshHeader?.clearAdView()
+                refreshHeader?.hideAd()
                 setHeaderHeight(40f)
-                refreshLayout?.f(1.0f)
-                refreshLayout?.d(3.0f)
+                refreshLayout?.setHeaderTriggerRate(1.0f)
+                refreshLayout?.setHeaderMaxDragRate(3.0f)
             }
         }
     }
@@ -639,7 +639,7 @@ class QuoteCenterFragment : BaseFragment() {
      * unchanged.
      */
     private fun setHeaderHeight(dp: Float?) {
-        dp?.let { refreshLayout?.c(it) }
+        dp?.let { refreshLayout?.setHeaderHeight(it) }
     }
 
     fun openAllTopList(fromTitle: Boolean) {

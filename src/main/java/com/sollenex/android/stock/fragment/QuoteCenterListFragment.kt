@@ -147,11 +147,11 @@ class QuoteCenterListFragment : BaseFragment() {
         val ctx = context ?: return
         // Only the OC list has the index header and its periodic refresh.
         if (listType == "LIST_TYPE_OC") {
-             val symbols = QuoteCenterMarketIndexView.getOcSymbols()
+             val symbols = QuoteCenterMarketIndexView.ocSymbols
              indexHeader = QuoteCenterMarketIndexView(ctx, symbols, "CN")
              // Index 0 puts the header above every child the layout already has. The spacer then
              // goes in at index 1, just below it.
-             indexHeader?.let { appBarLayout?.addView(it.getRootView(), 0) }
+             indexHeader?.let { appBarLayout?.addView(it.rootView, 0) }
              
              // Spacer below the index header
              val spacing = DisplayUtils.dp2px(10f).toInt()
@@ -180,9 +180,9 @@ class QuoteCenterListFragment : BaseFragment() {
              recyclerView?.itemAnimator?.removeDuration = 0
         }
         
-        smartRefreshLayout?.b(false)
+        smartRefreshLayout?.setEnableLoadMore(false)
         
-        smartRefreshLayout?.a(com.scwang.smartrefresh.layout.b.d {
+        smartRefreshLayout?.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             refreshAll()
         })
     }
@@ -208,18 +208,18 @@ class QuoteCenterListFragment : BaseFragment() {
     
     private fun refreshIndexHeader() {
         if (StockTypeUtils.isSupported()) {
-            indexHeader?.loadQuotes()
+            indexHeader?.refresh()
         }
     }
     
-    override fun onTabReselected() {
+    override fun scrollToTopAndRefresh() {
         resetHeaderOffset()
         scrollToTop()
-        smartRefreshLayout?.a(0, 0, 0.05f, false)
+        smartRefreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
     
     private fun refreshAll() {
-        indexHeader?.loadQuotes()
+        indexHeader?.refresh()
         loadAllTabs()
     }
 
@@ -247,7 +247,7 @@ class QuoteCenterListFragment : BaseFragment() {
         // rest by percent change.
         ApiManager.getHttpClient().fetchList(
             type, "CN", null, order, direction, 1, 5, 
-            object : HttpCallback<ArrayList<OldPortFolio>> {
+            object : HttpCallback<ArrayList<OldPortFolio>>() {
                 override fun onSuccess(response: ArrayList<OldPortFolio>) {
                     putList(response, title)
                     onLoadFinished()
@@ -278,7 +278,7 @@ class QuoteCenterListFragment : BaseFragment() {
         if (loadedCount >= 4) {
             // All loaded, update UI
             adapter?.notifyDataSetChanged()
-            smartRefreshLayout?.e()
+            smartRefreshLayout?.finishRefresh()
         }
     }
     
@@ -300,24 +300,24 @@ class QuoteCenterListFragment : BaseFragment() {
     override fun onPageUpdate(pageId: String) {
         if (smartRefreshLayout != null && pageId == "quote") {
             // Ad loading logic
-            val slotId = AdManager.getInstance().getSlotId(pageId)
-            val adView = AdManager.getInstance().getView(slotId, activity)
+            val slotId = AdManager.getInstance().getAdKey(pageId)
+            val adView = AdManager.getInstance().createAdView(slotId, activity)
             
             // A null header passes this cast. A header of any other type throws
             // ClassCastException.
             val adHeader = smartRefreshLayout?.refreshHeader as SnowBallADHeader?
             if (adView != null) {
-                adHeader?.bindView(adView)
-                val height = adHeader?.measureHeight(adView)
+                adHeader?.showAd(adView)
+                val height = adHeader?.getAdHeight(adView)
                 // The offset follows the measured ad height. Without an ad it is a fixed 40.
                 setHeaderOffset(height)
-                smartRefreshLayout?.f(0.1f)
-                smartRefreshLayout?.d(1.0f)
+                smartRefreshLayout?.setHeaderTriggerRate(0.1f)
+                smartRefreshLayout?.setHeaderMaxDragRate(1.0f)
             } else {
-                adHeader?.reset()
+                adHeader?.hideAd()
                 setHeaderOffset(40f)
-                smartRefreshLayout?.f(1.0f)
-                smartRefreshLayout?.d(3.0f)
+                smartRefreshLayout?.setHeaderTriggerRate(1.0f)
+                smartRefreshLayout?.setHeaderMaxDragRate(3.0f)
             }
         }
     }
@@ -325,7 +325,7 @@ class QuoteCenterListFragment : BaseFragment() {
     private fun setHeaderOffset(offset: Float?) {
         // A null height, meaning there is no header, leaves the current offset unchanged.
         if (offset != null) {
-            smartRefreshLayout?.c(offset)
+            smartRefreshLayout?.setHeaderHeight(offset)
         }
     }
     

@@ -81,29 +81,29 @@ class QuotePlateFragment : BaseFragment() {
 
     override fun onTabSelected() {
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     override fun onPageChanged(pageId: String) {
         // Only the "quote" page reconfigures the header, and nothing happens before the views
         // exist.
         if (refreshLayout != null && pageId == "quote") {
-            var bizId = AdManager.getInstance().resolveAdKey(pageId)
-            var adView = AdManager.getInstance().getAdView(bizId, getActivity())
+            var bizId = AdManager.getInstance().getAdKey(pageId)
+            var adView = AdManager.getInstance().createAdView(bizId, getActivity())
 
             // A header of any other non-null type makes this cast throw.
             var header = refreshLayout?.refreshHeader as SnowBallADHeader?
             if (adView != null) {
-                header?.setAdView(adView)
+                header?.showAd(adView)
                 // A null ad height leaves the previous refresh height in place.
                 setRefreshHeight(header?.getAdHeight(adView))
-                refreshLayout?.f(0.1f)
-                refreshLayout?.d(1.0f)
+                refreshLayout?.setHeaderTriggerRate(0.1f)
+                refreshLayout?.setHeaderMaxDragRate(1.0f)
             } else {
-                header?.clearAd()
+                header?.hideAd()
                 setRefreshHeight(40f)
-                refreshLayout?.f(1f)
-                refreshLayout?.d(3.0f)
+                refreshLayout?.setHeaderTriggerRate(1f)
+                refreshLayout?.setHeaderMaxDragRate(3.0f)
             }
         }
     }
@@ -145,7 +145,7 @@ class QuotePlateFragment : BaseFragment() {
         // Only called from onViewCreated, where the view is already set.
         val rootView = view!!
         refreshLayout = rootView.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
-        refreshLayout?.b(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -187,7 +187,7 @@ class QuotePlateFragment : BaseFragment() {
         refreshPlateView(sectorPlateView)
         refreshPlateView(indexPlateView)
         refreshPlateView(areaPlateView)
-        refreshLayout?.b(1000)
+        refreshLayout?.finishRefresh(1000)
     }
 
     private fun refreshPlateView(plateView: QuoteCenterIndustryView?) {
@@ -200,7 +200,7 @@ class QuotePlateFragment : BaseFragment() {
 
     private fun setRefreshHeight(height: Float?) {
         height?.let {
-            refreshLayout?.c(height)
+            refreshLayout?.setHeaderHeight(height)
         }
     }
 

@@ -165,10 +165,10 @@ public class StockRankTableFragment extends BaseFragment {
             public void onClick(int i, View v) {
                 // The sort state is updated before refresh() so that the reload uses the new
                 // column and direction. headerClickListener must be set before any header click.
-                final String sortType = adapter.getSortType(i);
+                final String sortType = adapter.updateSortOrder(i);
                 StockRankTableFragment.this.sortType = sortType;
                 StockRankTableFragment.this.orderBy = orderByKeys.get(i);
-                table.refresh();
+                table.getSmartRefreshLayout().autoRefresh();
                 headerClickListener.onItemClick(i, sortType);
             }
         });
@@ -297,7 +297,7 @@ public class StockRankTableFragment extends BaseFragment {
         stockQuote.setAmount(portFolio.getAmount());
         stockQuote.setChange(portFolio.getChange());
         stockQuote.setPercent5m(portFolio.getPercent5m());
-        stockQuote.setPercentage((float) portFolio.getPercentage());
+        stockQuote.setPercent((float) portFolio.getPercentage());
         stockQuote.setCurrentYearPercent(portFolio.getCurrentYearPercent());
         stockQuote.setTickSize(portFolio.getTickSize());
         stockQuote.setVolume(portFolio.getVolume());
@@ -326,7 +326,7 @@ public class StockRankTableFragment extends BaseFragment {
             // position.
             table.scrollToPosition(0);
         }
-        table.finishRefresh();
+        table.getSmartRefreshLayout().finishRefresh();
 
         if (emptyListener != null) {
             // Reports emptiness after every completed load and after every error.

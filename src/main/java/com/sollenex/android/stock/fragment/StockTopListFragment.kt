@@ -77,7 +77,7 @@ class StockTopListFragment : BaseFragment() {
 
     private fun initTable() {
         scrollTable = view?.findViewById<RefreshableScrollTable>(R.id.scroll_table)
-        scrollTable?.addFooterItemDecoration(DividerDecorations.createDivider(context, 48, 0))
+        scrollTable?.addItemDecoration(DividerDecorations.createDivider(context, 48, 0))
         scrollTable?.setHeaderClickListener(object : ScrollableTable.HeaderClickListener {
             override fun onClick(index: Int, view: View?) {
                 changeSortColumn(index)
@@ -91,13 +91,13 @@ class StockTopListFragment : BaseFragment() {
 
         })
         scrollTable?.setTableAdapter(adapter)
-        scrollTable?.smartRefreshLayout?.b(!isHkMarket())
-        scrollTable?.smartRefreshLayout?.a(object : com.scwang.smartrefresh.layout.b.e {
-            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+        scrollTable?.smartRefreshLayout?.setEnableLoadMore(!isHkMarket())
+        scrollTable?.smartRefreshLayout?.setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 loadNextPage()
             }
 
-            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 reload()
                 val event = TrackEvent(2800, 79)
                 event.addProperty("tab", TopListManager.getMarketName(market))
@@ -305,7 +305,7 @@ class StockTopListFragment : BaseFragment() {
             portfolios.clear()
         }
         portfolios.addAll(response)
-        scrollTable?.notifyDataSetChanged()
+        scrollTable?.notifyDataChanged()
         if (page == 1) {
             scrollTable?.scrollToPosition(0)
         }
@@ -313,9 +313,9 @@ class StockTopListFragment : BaseFragment() {
 
     private fun sendPageEvent(size: Int) {
         if (isHkMarket()) {
-            scrollTable?.smartRefreshLayout?.b(false)
+            scrollTable?.smartRefreshLayout?.setEnableLoadMore(false)
         } else {
-            scrollTable?.smartRefreshLayout?.b(size > 0)
+            scrollTable?.smartRefreshLayout?.setEnableLoadMore(size > 0)
         }
     }
 
@@ -329,8 +329,8 @@ class StockTopListFragment : BaseFragment() {
         } else {
             emptyView?.visibility = View.GONE
         }
-        scrollTable?.smartRefreshLayout?.e()
-        scrollTable?.smartRefreshLayout?.f()
+        scrollTable?.smartRefreshLayout?.finishRefresh()
+        scrollTable?.smartRefreshLayout?.finishLoadMore()
 
         val activity = activity
         if (activity is StockAllTopListActivity) {
@@ -344,7 +344,7 @@ class StockTopListFragment : BaseFragment() {
         sortField = adapter?.toggleSortColumn(index)
         sortIndex = index
         sortColumn = columnCodes[index]
-        scrollTable?.updateHeader()
+        scrollTable?.refreshHeader()
         // A new sort column always restarts from page 1.
         reload()
         trackSortEvent()

@@ -20,6 +20,7 @@ public class AHStockQuote implements Parcelable {
     private Double percentCn;
     private Double percentHk;
     private double premium;
+    private double tickSize;
     @SerializedName("dividend_yield")
     private Double dividendYield;
     @SerializedName("turnover_rate")
@@ -110,6 +111,10 @@ public class AHStockQuote implements Parcelable {
 
     public void setPercentHk(Double percentHk) {
         this.percentHk = percentHk;
+    }
+
+    public double getTickSize() {
+        return tickSize;
     }
 
     public double getPremium() {

@@ -164,7 +164,9 @@ public class ScrollableTable extends LinearLayout {
                     }
                 }
             });
-            parent.addView(cell, new LayoutParams(adapter.getColumnWidth(0, column), ViewGroup.LayoutParams.WRAP_CONTENT));
+            // A header cell keeps the height that its layout gives it.
+            ViewGroup.LayoutParams own = cell.getLayoutParams();
+            parent.addView(cell, new LayoutParams(adapter.getColumnWidth(0, column), own != null ? own.height : ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         offsetX = Math.min(offsetX, maxOffset());
         headerLayout.scrollTo(offsetX, 0);

@@ -11,7 +11,7 @@ import com.rensara.framework.AppContext
 import com.sollenex.android.R
 import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.IntentHelper
-import com.sollenex.android.base.util.StockConvertUtils
+import com.sollenex.android.base.util.StockUtils
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.stock.model.OldPortFolio
@@ -94,7 +94,7 @@ class OldPortFolioAdapter(
             // bind.
             if (getItemViewType(position) == itemType) {
                 holder.itemView.setOnClickListener { i ->
-                    val list = StockConvertUtils.oldPortFolioToStock(beanList)
+                    val list = StockUtils.stocksFromPortFolios(beanList)
                     openStock(list, toRealPosition(position))
                 }
             }
@@ -167,8 +167,8 @@ class OldPortFolioAdapter(
                 } else {//其它组合
                     StockPortfolioTextFormatter.setPortfolioText(holder.column2View, portFolio, "current")
                     StockPortfolioTextFormatter.setPortfolioText(holder.column3View, portFolio, "percent")
-                    StockPortfolioTextFormatter.setPortfolioTextColor(holder.column2View, StockColor.instance(), portFolio, "current")
-                    StockPortfolioTextFormatter.setPortfolioTextColor(holder.column3View, StockColor.instance(), portFolio, "percent")
+                    StockPortfolioTextFormatter.setPortfolioColor(holder.column2View, StockColor.instance(), portFolio, "current")
+                    StockPortfolioTextFormatter.setPortfolioColor(holder.column3View, StockColor.instance(), portFolio, "percent")
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.StockRankMoreTableActivity;
 
 import org.junit.After;
@@ -19,11 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Bundle;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The market tab's top lists, hot stocks and rank tables, loaded from the stand-in. */
@@ -47,6 +52,38 @@ public class QuoteCenterTopListsTest {
         RecyclerView rows = activity.findViewById(R.id.table_rows);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hotStocksShowTheHourlyListByHeatAndCollapseTheOthers() throws Exception {
+        Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), HotStockFragment.class)).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(rows).contains("SZ000002"));
+        layout(activity);
+        List<String> shown = texts(rows);
+        // the hour's list by heat, its header row first; the day's list and the zone start collapsed
+        assertEquals(Arrays.asList("1小时最热", "名称", "Change %", "趋势", "Kweichow Moutai", "SH600519", "+1.25%",
+                "Vanke A", "SZ000002", "-1.37%", "Tencent", "00700", "+2.31%", "24小时最热", "星云专区"), shown);
+        // opening the zone shows its stocks with price and change
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        waitFor(() -> texts(rows).contains("SH600036"));
+        layout(activity);
+        assertTrue(texts(rows).containsAll(Arrays.asList("China Merchants Bank", "35.12", "+0.63%")));
+    }
+
+    @Test
+    public void bondListLoadsEachGroupByItsOwnOrder() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("listType", "LIST_TYPE_BOND");
+        Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuoteCenterListFragment.class, args)).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(rows).contains("GC001"));
+        layout(activity);
+        // only the first group (reverse repo) is open: its yield and profit, not price and change
+        assertEquals(Arrays.asList("逆回购", "名称", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
+                "R-001", "SZ131810", "2.41%", "66.00", "可转债", "国债", "企债"), texts(rows));
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a host would: the application from the manifest, then the launcher activity
- * (or the one that -Dlaunch.activity names, with -Dlaunch.extras=key=value,key=value), following
+ * (or the one that -Dlaunch.activity names, with -Dlaunch.extras=key=value,key=value and a
+ * fragment's arguments in -Dlaunch.args=key=value), following
  * each activity that it starts. Prints the visible texts of the last screen and saves it as a PNG.
  * Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -65,6 +66,18 @@ public class AppLauncher {
             if (eq > 0) {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
+        }
+        String args = System.getProperty("launch.args", "");
+        if (!args.isEmpty()) {
+            // A fragment's arguments, as SingleFragmentActivity.createIntent hands them on.
+            android.os.Bundle bundle = new android.os.Bundle();
+            for (String pair : args.split(",")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            intent.putExtra("extra_fragment_args", bundle);
         }
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {

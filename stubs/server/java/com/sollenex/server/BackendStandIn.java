@@ -43,7 +43,9 @@ import java.util.UUID;
  * route's "refuse" rules answer matching requests with an error. A
  * route's "ignore" names parameters that don't filter its items. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
- * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
+ * contain them, ignoring case. A route's "sort" orders the items by the field that a parameter
+ * names; "list_field" and "with" name a page's array and the fields beside it; "within" names a
+ * parameter that lists symbols, and keeps the items whose symbol it holds. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
  * seeded stock without rows with those of a like stock of its market. "/push_server" names the
  * quote push stand-in's address (PushStandIn); "/upload_photo" stores a photo that "/photos/" then
@@ -371,6 +373,15 @@ public final class BackendStandIn {
         if (route.has("match")) {
             matches.removeIf(item -> !containsText(route.getAsJsonObject("match"), item, params));
         }
+        String within = route.has("within") ? params.get(route.get("within").getAsString()) : null;
+        if (within != null && !within.isEmpty()) {
+            // Symbols asked for together, whatever stands between them.
+            matches.removeIf(item -> !item.has("symbol")
+                    || !within.toUpperCase().contains(item.get("symbol").getAsString().toUpperCase()));
+        }
+        if (route.has("sort")) {
+            sort(name, matches, route.getAsJsonObject("sort"), params);
+        }
         String shape = route.get("shape").getAsString();
         switch (shape) {
             case "paged": {
@@ -386,7 +397,13 @@ public final class BackendStandIn {
                     list.add(rows.get(i));
                 }
                 JsonObject answer = new JsonObject();
-                answer.add("list", list);
+                answer.add(route.has("list_field") ? route.get("list_field").getAsString() : "list", list);
+                if (route.has("with")) {
+                    // Fields that the page carries beside its items (its trading day).
+                    for (Map.Entry<String, JsonElement> entry : route.getAsJsonObject("with").entrySet()) {
+                        answer.add(entry.getKey(), entry.getValue().deepCopy());
+                    }
+                }
                 answer.addProperty("count", rows.size());
                 answer.addProperty("page", page);
                 answer.addProperty("maxPage", Math.max(1, (rows.size() + size - 1) / size));
@@ -733,6 +750,31 @@ public final class BackendStandIn {
             }
         }
         return matches;
+    }
+
+    /**
+     * A route's "sort" ({"by": param, "order": param}): the items ordered by the field that the
+     * "by" parameter names, descending where the "order" parameter says "desc"; numbers compare as
+     * numbers, and items without the field come last.
+     */
+    private static void sort(String collection, List<JsonObject> items, JsonObject sort, Map<String, String> params) {
+        String by = params.get(sort.get("by").getAsString());
+        if (by == null || by.isEmpty()) {
+            return;
+        }
+        boolean desc = "desc".equalsIgnoreCase(params.get(sort.get("order").getAsString()));
+        items.sort((a, b) -> {
+            JsonElement x = fieldOf(collection, a, by);
+            JsonElement y = fieldOf(collection, b, by);
+            boolean xMissing = x == null || !x.isJsonPrimitive();
+            boolean yMissing = y == null || !y.isJsonPrimitive();
+            if (xMissing || yMissing) {
+                return Boolean.compare(xMissing, yMissing);
+            }
+            int order = x.getAsJsonPrimitive().isNumber() && y.getAsJsonPrimitive().isNumber()
+                    ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
+            return desc ? -order : order;
+        });
     }
 
     /**

@@ -93,7 +93,7 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
                 if (result != null && result.size() > 0) {
                     processIndustryBeans(result);
                 } else {
-                    dismissRequestingDialog();
+                    dismissDialog();
                     if (portfolioListView != null) {
                         portfolioListView.showEmptyView();
                     }
@@ -135,14 +135,14 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
                 }
                 StockQuote quote = quoteList.remove(0);
                 if (!StockTypeUtils.isExemptType(quote.type)) {
-                    symbols.add(quote.getRequestSymbol());
+                    symbols.add(quote.getSymbol());
                 }
             }
             industrySymbols.clear();
             industrySymbols.addAll(symbols);
         } else {
             for (int i = 0; i < quoteList.size(); i++) {
-                symbols.add(quoteList.get(i).getRequestSymbol());
+                symbols.add(quoteList.get(i).getSymbol());
             }
         }
         return symbols;
@@ -195,8 +195,8 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
     }
 
     private void finishLoading() {
-        refreshLayout.e();
-        dismissRequestingDialog();
+        refreshLayout.finishRefresh();
+        dismissDialog();
         if (industryAdapter.getCount() > 0) {
             portfolioListView.showListView();
             addEmptyTip();
@@ -208,7 +208,7 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
         portfolioListView = findViewById(R.id.list_view);
         dynamicListView = (DynamicListView) portfolioListView.getRefreshableView();
         industryAdapter = new F10IndustryListAdapter(this);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         dynamicListView.setDivider(null);
         dynamicListView.setAdapter(industryAdapter);
         setListeners();
@@ -307,8 +307,8 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         subscribeSymbols();
     }
@@ -317,8 +317,8 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
     protected void onPause() {
         super.onPause();
         unsubscribeSymbols();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -342,11 +342,11 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQuotecUpdate(QuoteUpdateEvent event) {
-        if (event.snapshot == null || industryAdapter == null || industryAdapter.getQuotes() == null) {
+        if (event.quote == null || industryAdapter == null || industryAdapter.getQuotes() == null) {
             return;
         }
-        EventBus.getDefault().f(event);
-        pendingQuotes.add(event.snapshot);
+        EventBus.getDefault().removeStickyEvent(event);
+        pendingQuotes.add(event.quote);
         if (!isRapidClick()) {
             applyQuoteUpdates(pendingQuotes);
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -394,8 +394,8 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
     };
 
     private void bindMessageService() {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Intent intent = new Intent(this, MessageService.class);
         serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);

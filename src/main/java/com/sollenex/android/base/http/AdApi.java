@@ -1295,7 +1295,7 @@ public class AdApi implements StockHttpService {
     public <T> HttpRequest<T> getMarginList(Object pagingParam, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "paging_param", pagingParam);
-        return get("/get_margin_list", params, callback);
+        return get("/get_margin_trading_list", params, callback);
     }
 
     public <T> HttpRequest<T> getMarginList(String exchangeArea, String sortKey, String sortOrder, int page, int pageSize, String type, HttpCallback<T> callback) {

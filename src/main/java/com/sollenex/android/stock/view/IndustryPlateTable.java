@@ -84,7 +84,7 @@ public class IndustryPlateTable {
     }
 
     public void finishRefresh(){
-        table.getSmartRefreshLayout().h();
+        table.getSmartRefreshLayout().finishRefresh();
     }
 
     public void refresh(){
@@ -131,8 +131,8 @@ public class IndustryPlateTable {
     private void initTable(){
         table = new RefreshableScrollTable(context);
         addTableDivider(table);
-        table.getSmartRefreshLayout().b(false);
-        table.getSmartRefreshLayout().a(refreshListener);
+        table.getSmartRefreshLayout().setEnableLoadMore(false);
+        table.getSmartRefreshLayout().setOnRefreshListener(refreshListener);
         table.getSmartRefreshLayout().setBackgroundColor(DisplayUtils.getAttrColor(R.attr.attr_background_color, context));
         table.setHeaderClickListener(headerClickListener);
         table.setRowClickListener(rowClickListener);
@@ -207,7 +207,7 @@ public class IndustryPlateTable {
     }
 
     private void onLoadFinished() {
-        table.getSmartRefreshLayout().e();
+        table.getSmartRefreshLayout().finishRefresh();
         updateEmptyState();
     }
 
@@ -215,9 +215,9 @@ public class IndustryPlateTable {
         table.setEmptyVisible(items.isEmpty());
     }
 
-    private com.scwang.smartrefresh.layout.b.d refreshListener = new com.scwang.smartrefresh.layout.b.d() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshlayout) {
+        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
             loadData();
         }
     };

@@ -68,11 +68,12 @@ class MarginTradingAdapter(
         holder.tvStockLine3.setTextColor(colorHelper.getColor(item.percent))
         holder.rootView.setDebouncedClick {
             if (!type && !category.isNullOrEmpty()) {
-                MarginIndustryStockListActivity.start(
-                    context,
+                MarginStockDataDetailListActivity.start(
+                    context!!, "MarginTradingBank",
                     item.getName(),
-                    category,
-                    if (item.getIndCode().isNullOrEmpty()) categoryCode else item.getIndCode()
+                    category!!,
+                    if (item.getIndCode().isNullOrEmpty()) categoryCode!! else item.getIndCode(),
+                    0
                 )
             } else {
                 val stockQuote = StockQuote()

@@ -22,7 +22,7 @@ import com.sollenex.android.stock.quotecenter.margin.MarginTradingAdapter
  * Margin ranking list with three sortable header columns. Subclasses fetch rows in loadData and
  * report back through onDataLoaded or onLoadFinished.
  */
-abstract class BaseMarginStockFragment : StockTabFragment() {
+abstract class BaseMarginStockFragment : DeferredActionFragment() {
 
     private var rootView: View? = null
     private var stockLayout: RelativeLayout? = null
@@ -101,16 +101,16 @@ abstract class BaseMarginStockFragment : StockTabFragment() {
             type = getInt("type", 0)
             if (containsKey("category")) {
                 category = getString("category")
-                adapter?.setCategory(category)
+                adapter?.category = category
             }
 
             if (containsKey("indCode")) {
                 indCode = getString("indCode")
-                adapter?.setIndCode(indCode)
+                adapter?.categoryCode = indCode
             }
 
             if (containsKey("band")) {
-                adapter?.setBand(getBoolean("band", false))
+                adapter?.type = getBoolean("band", false)
             }
         }
 
@@ -118,8 +118,8 @@ abstract class BaseMarginStockFragment : StockTabFragment() {
 
         //限定最大显示条数时固定列表，不分页
         if (refreshLayout != null && maxShowCount != 0) {
-            refreshLayout?.c(false)
-            refreshLayout?.b(false)
+            refreshLayout?.setEnableRefresh(false)
+            refreshLayout?.setEnableLoadMore(false)
             recyclerView?.setHasFixedSize(true)
             recyclerView?.isNestedScrollingEnabled = false
             // Requests then ask for maxShowCount rows instead of the default 60.
@@ -265,8 +265,8 @@ abstract class BaseMarginStockFragment : StockTabFragment() {
     }
 
     fun onDataLoaded(type: Int, response: MarginListData) {
-        refreshLayout?.e()
-        refreshLayout?.f()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
 
         // Headers follow the type the response was requested for.
         updateTitles(type)
@@ -277,9 +277,9 @@ abstract class BaseMarginStockFragment : StockTabFragment() {
         }
 
         if (page == 1) {
-            adapter?.setItems(type, response.items)
+            adapter?.setData(type, response.items)
         } else {
-            adapter?.addItems(type, response.items)
+            adapter?.appendData(type, response.items)
         }
         updateEmptyView()
     }
@@ -307,15 +307,15 @@ abstract class BaseMarginStockFragment : StockTabFragment() {
 
     fun onLoadFinished() {
         //停止刷新并更新空视图
-        refreshLayout?.e()
-        refreshLayout?.f()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
         updateEmptyView()
     }
 
     private fun updateEmptyView() {
         emptyView?.apply {
             // Null items count as empty.
-            val visible = adapter?.items == null || adapter?.items?.size == 0
+            val visible = adapter?.entries == null || adapter?.entries?.size == 0
             if (visible) {
                 // Centres the header row vertically while empty and restores default gravity once
                 // rows exist. This only applies under a FrameLayout parent, and reassigning

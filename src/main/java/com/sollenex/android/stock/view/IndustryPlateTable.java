@@ -84,7 +84,7 @@ public class IndustryPlateTable {
     }
 
     public void finishRefresh(){
-        table.getSmartRefreshLayout().finishRefresh();
+        table.getSmartRefreshLayout().autoRefresh();
     }
 
     public void refresh(){

@@ -1,0 +1,66 @@
+package com.sollenex.android.stock;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.widget.PortfolioListView;
+import com.sollenex.temp.stock.StockQuote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An industry's stocks: the stand-in's members of the asked industry with their quotes, the
+ * biggest rise first; an industry without stocks lists none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class F10NewIndustryListActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void listsTheIndustrysStocksByTheirRise() throws Exception {
+        ListAdapter list = open("S1101");
+        assertEquals(2, list.getCount());
+        assertEquals("SH600036", ((StockQuote) list.getItem(0)).symbol);
+        assertEquals("SZ000001", ((StockQuote) list.getItem(1)).symbol);
+
+        assertEquals(0, open("S9999").getCount());
+    }
+
+    private ListAdapter open(String code) throws Exception {
+        Intent intent = new Intent(app, F10NewIndustryListActivity.class)
+                .putExtra("extra_ind_code", code).putExtra("extra_ind_name", "银行").putExtra("extra_ind_class", "0003");
+        F10NewIndustryListActivity activity = Robolectric.buildActivity(F10NewIndustryListActivity.class, intent).setup().get();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView list = ((PortfolioListView) activity.findViewById(R.id.list_view)).getRefreshableView();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+}

@@ -273,8 +273,8 @@ class Level2DetailActivity : AppBaseActivity() {
             }
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.fl_stock_container, chartFragment!!)
-            // The replace transaction is committed only while the activity is resumed.
-            if (isResumed()) {
+            // The replace transaction is committed unless the activity is going away.
+            if (!isFinishing()) {
                 transaction.commitAllowingStateLoss()
             }
         }

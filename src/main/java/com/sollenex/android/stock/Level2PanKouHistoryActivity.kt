@@ -88,7 +88,7 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                smartRefreshLayout.b(300)
+                smartRefreshLayout.finishRefresh(300)
             }
         })
 
@@ -111,12 +111,12 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
@@ -133,8 +133,8 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
         // A missing name shows "--".
         stockName.text = quote.name ?: "--"
         stockPrice.text = StockTypeUtils.formatPrice(quote.tickSize, price)
-        // The price color follows the sign of the price minus basePrice.
-        stockPrice.setTextColor(colorHelper.getColor(price - quote.basePrice))
+        // The price color follows the sign of the price minus the last close.
+        stockPrice.setTextColor(colorHelper.getColor(price - quote.lastClose))
         stockChange.text = NumberFormatUtil.formatSigned(change)
         stockChange.setTextColor(colorHelper.getColor(change))
         stockPercent.text = NumberFormatUtil.formatSigned(percent.toDouble(), 2)
@@ -146,12 +146,12 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onQuotecUpdate(event: QuoteUpdateEvent) {
         // Updates for other symbols are ignored.
-        if (TextUtils.equals(quote.symbol, event.update?.symbol)) {
+        if (TextUtils.equals(quote.symbol, event.quote?.symbol)) {
             refreshQuoteViews(
-                event.update.current,
-                event.update.change,
-                event.update.percent,
-                event.update.volume
+                event.quote.current,
+                event.quote.change,
+                event.quote.percent,
+                event.quote.volume
             )
         }
     }
@@ -160,15 +160,15 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
     fun onDetailUpdate(event: DetailUpdateEvent) {
         // Sticky events for other symbols are left as they are.
         if (quote.symbol == event.symbol) {
-            EventBus.getDefault().f(event)
-            smartRefreshLayout.f()
-            val details = event.details.toList()
+            EventBus.getDefault().removeStickyEvent(event)
+            smartRefreshLayout.finishLoadMore()
+            val details = event.ticks.toList()
             try {
                 // A full reset replaces the list, a reset with append adds the batch to the end,
                 // and any other update inserts only its first tick at the top, ignoring the rest.
-                if (event.reset && !event.append) {
+                if (event.snapshot && !event.incremental) {
                     adapter.setNewData(details)
-                } else if (event.reset && event.append) {
+                } else if (event.snapshot && event.incremental) {
                     adapter.addData(details)
                 } else {
                     // An update with no ticks throws here; the catch below drops it so the list is
@@ -223,7 +223,7 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
 
             holder.timeView?.text = DateUtils.formatTime(tick.timestamp)
             holder.priceView?.text = FloatRounder.format(tick.price)
-            // Row prices are colored against lastClose, while the header price uses basePrice.
+            // Row prices are colored against lastClose, as the header price is.
             holder.priceView?.setTextColor(colorUtil.getColor(tick.price - stock.lastClose))
 
             holder.numView?.text = ChartFormatUtil.formatVolume(convertToLots(tick.volume.toFloat(), stock))

@@ -17,4 +17,19 @@ public class QuoteLevelManager {
     public boolean isBlocked() {
         return AccountManager.getInstance().hasHkQuotePermission();
     }
+
+    /**
+     * The user's levels as the account tells them: HK level 2 held, else claimable once a phone
+     * is bound.
+     */
+    public QuoteLevelInfo getUserInfo() {
+        QuoteLevelInfo info = new QuoteLevelInfo();
+        AccountManager account = AccountManager.getInstance();
+        if (account.hasHkLv2()) {
+            info.hkLv2.status = 1;
+        } else if (account.getAccountInfo() == null || !account.getAccountInfo().hasBoundPhone()) {
+            info.hkLv2.status = -1;
+        }
+        return info;
+    }
 }

@@ -37,4 +37,12 @@ public class BigDealAdapter extends BaseGroupAdapter {
         holder.bind((FundBigDealBean) getItem(position), position);
         return convertView;
     }
+
+    /**
+     * Shows this list itself, so the rows that its loader adds show after notifyDataSetChanged.
+     */
+    public void setData(java.util.ArrayList<FundBigDealBean> data) {
+        items = data;
+        notifyDataSetChanged();
+    }
 }

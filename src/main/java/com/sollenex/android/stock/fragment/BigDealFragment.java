@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
@@ -139,12 +139,12 @@ public class BigDealFragment extends BaseFragment {
         stockPercentView = (TextView) rootView.findViewById(R.id.big_deal_stock_percent);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh_layout_big_deal);
-        refreshLayout.c(true);
+        refreshLayout.setEnableLoadMore(true);
         // pull-to-refresh and load-more listeners of the refresh layout
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) layout -> {
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) layout -> {
             this.onRefreshFunds(layout);
         });
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) layout -> {
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) layout -> {
             this.onLoadMoreFunds(layout);
         });
 
@@ -158,14 +158,14 @@ public class BigDealFragment extends BaseFragment {
     /**
      * The layout passed in is ignored; the fragment's own refresh layout is used.
      */
-    private void onRefreshFunds(@NonNull j layout) {
+    private void onRefreshFunds(@NonNull RefreshLayout layout) {
         this.refreshFunds(this.refreshLayout);
     }
 
     /**
      * Same as refresh: the fragment's own layout is passed, not the argument.
      */
-    private void onLoadMoreFunds(@NonNull j layout) {
+    private void onLoadMoreFunds(@NonNull RefreshLayout layout) {
         this.loadMoreFunds(this.refreshLayout);
     }
 
@@ -238,7 +238,7 @@ public class BigDealFragment extends BaseFragment {
 
     private void schedulePollTask() {
         StockSubscription subscription = new StockSubscription(quote, 4);
-        pollScheduler.addSubscription(subscription);
+        pollScheduler.bindSubscription(subscription);
     }
 
     private void stopPolling() {
@@ -246,7 +246,7 @@ public class BigDealFragment extends BaseFragment {
     }
 
     public void attachService(MessageService messageService) {
-        pollScheduler.setMessageService(messageService);
+        pollScheduler.bindConnection(messageService);
     }
 
     @Override

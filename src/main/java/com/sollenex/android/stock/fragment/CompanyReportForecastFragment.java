@@ -153,8 +153,8 @@ public class CompanyReportForecastFragment extends BaseFragment {
         scrollTable.setHeaderClickListener(headerClickListener);
         scrollTable.setRowClickListener(rowClickListener);
         refreshLayout = scrollTable.getSmartRefreshLayout();
-        refreshLayout.f(false);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
 
         exchangeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +345,7 @@ public class CompanyReportForecastFragment extends BaseFragment {
      * arrives.
      */
     private void reload() {
-        scrollTable.scrollToRow(0);
+        scrollTable.scrollToPosition(0);
         page = 1;
         loadData();
     }
@@ -432,16 +432,16 @@ public class CompanyReportForecastFragment extends BaseFragment {
         // A first page resets the footer state and drops earlier rows, so a filter or sort change
         // never mixes with old results.
         if (page == 1) {
-            refreshLayout.j(false);
-            refreshLayout.b(true);
+            refreshLayout.setNoMoreData(false);
+            refreshLayout.setEnableLoadMore(true);
             reportList.clear();
         }
 
         // An empty page is treated as the end of the data. Nothing is appended, and the footer is
         // switched to its end state.
         if (list.isEmpty()) {
-            refreshLayout.j(true);
-            refreshLayout.b(false);
+            refreshLayout.setNoMoreData(true);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             reportList.addAll(list);
         }
@@ -450,7 +450,7 @@ public class CompanyReportForecastFragment extends BaseFragment {
     }
 
     private void updateEmptyState() {
-        scrollTable.showEmpty(reportList.isEmpty());
+        scrollTable.setEmptyVisible(reportList.isEmpty());
     }
 
     /**
@@ -459,9 +459,9 @@ public class CompanyReportForecastFragment extends BaseFragment {
      */
     private void finishRefresh() {
         if (page == 1) {
-            refreshLayout.e();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.f();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -554,15 +554,15 @@ public class CompanyReportForecastFragment extends BaseFragment {
         }
     };
 
-    private com.scwang.smartrefresh.layout.b.e refreshListener = new com.scwang.smartrefresh.layout.b.e() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
         @Override
-        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j refreshLoader) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLoader) {
             page++;
             loadData();
         }
 
         @Override
-        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLoader) {
+        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLoader) {
             reload();
         }
     };

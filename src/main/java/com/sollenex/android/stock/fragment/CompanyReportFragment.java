@@ -161,9 +161,9 @@ public class CompanyReportFragment extends BaseFragment {
 		scrollTable.setRowClickListener(rowClickListener);
 		refreshLayout = scrollTable.getSmartRefreshLayout();
 
-		refreshLayout.f(false);
+		refreshLayout.setEnableRefresh(false);
 
-		refreshLayout.a(loadMoreListener);
+		refreshLayout.setOnRefreshLoadMoreListener(loadMoreListener);
 
 		exchangeText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -326,9 +326,9 @@ public class CompanyReportFragment extends BaseFragment {
 
 	private void finishRefresh() {
 		if (isFirstPage()) {
-			refreshLayout.e();
+			refreshLayout.finishRefresh();
 		} else {
-			refreshLayout.f();
+			refreshLayout.finishLoadMore();
 		}
 	}
 
@@ -397,7 +397,7 @@ public class CompanyReportFragment extends BaseFragment {
 	private void requestReports() {
 		// Both outcomes update the empty state and call finishRefresh. Without this, the refresh
 		// state would never be finished after an error.
-		ApiManager.getHttpClient().getCompanyReports(reportType, exchange, periodFilter, 0, sortField, sortOrder, page, pageSize, new HttpCallback<CompanyReportBean>() {
+		ApiManager.getHttpClient().getCompanyReport(reportType, exchange, periodFilter, 0, sortField, sortOrder, page, pageSize, new HttpCallback<CompanyReportBean>() {
 			@Override
 			public void onSuccess(CompanyReportBean reportBean) {
 				handleReport(reportBean);
@@ -422,7 +422,7 @@ public class CompanyReportFragment extends BaseFragment {
 			return;
 
 		appendReports(report.getList());
-		updateDateOptions(report.getReport());
+		updateDateOptions(report.getStats());
 	}
 
 	/**
@@ -434,14 +434,14 @@ public class CompanyReportFragment extends BaseFragment {
 			return;
 
 		if (isFirstPage()) {
-			refreshLayout.j(false);
-			refreshLayout.b(true);
+			refreshLayout.setNoMoreData(false);
+			refreshLayout.setEnableLoadMore(true);
 			reports.clear();
 		}
 
 		if (list.isEmpty()) {
-			refreshLayout.j(true);
-			refreshLayout.b(false);
+			refreshLayout.setNoMoreData(true);
+			refreshLayout.setEnableLoadMore(false);
 		} else {
 			reports.addAll(list);
 		}
@@ -471,16 +471,16 @@ public class CompanyReportFragment extends BaseFragment {
 	}
 
 	@SuppressWarnings("FieldCanBeLocal")
-	private com.scwang.smartrefresh.layout.b.e loadMoreListener = new com.scwang.smartrefresh.layout.b.e() {
+	private com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener loadMoreListener = new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
 		@Override
-		public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j refreshlayout) {
+		public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
 			// The page is advanced before the request and is not rolled back on failure.
 			page++;
 			requestReports();
 		}
 
 		@Override
-		public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshlayout) {
+		public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
 			reload();
 		}
 	};

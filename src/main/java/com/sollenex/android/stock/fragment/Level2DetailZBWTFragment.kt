@@ -23,7 +23,7 @@ import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.util.DateUtils
 import com.sollenex.android.base.util.FloatRounder
 import com.sollenex.android.base.util.StockUtils
-import com.sollenex.temp.stock.HeartbeatPushClient
+import com.sollenex.android.stock.cache.TradeDelegationSubscriber
 import com.sollenex.android.common.push.event.TradeDelegationEvent
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
@@ -50,7 +50,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
     private var stockQuote: StockQuote? = null
     private lateinit var adapter: RecyclerAdapter
 
-    private val scheduler = PushController(HeartbeatPushClient(2 * 1000L))
+    private val scheduler = PushController(TradeDelegationSubscriber(2 * 1000L))
 
     private var messageService: MessageService? = null
 
@@ -81,7 +81,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
         val intent = Intent(context, MessageService::class.java)
         activity?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         //注册eventbus, receive eventbus data
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -120,18 +120,18 @@ class Level2DetailZBWTFragment : BaseFragment() {
     }
 
     private fun subscribeQuote() {
-        this.scheduler.subscribe(SubscriptionParam(stockQuote, 1))
+        this.scheduler.bindSubscription(SubscriptionParam(stockQuote, 1))
     }
 
     fun attachMessageService(service: MessageService?) {
-        this.scheduler.setService(service)
+        this.scheduler.bindConnection(service)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         this.stopUpdates()
         //反注册 eventbus
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         //解绑ipc服务
         if (messageService != null) {
             // messageService is set only in onServiceConnected, so this unbinds only once a
@@ -149,8 +149,8 @@ class Level2DetailZBWTFragment : BaseFragment() {
         if (!TextUtils.equals(quote?.getSymbol(), event.symbol)) {
             return
         }
-        EventBus.getDefault().f(event)
-        this.smartRefreshLayout.f()
+        EventBus.getDefault().removeStickyEvent(event)
+        this.smartRefreshLayout.finishLoadMore()
         // A full update replaces the whole list. Otherwise only the first item is inserted at
         // position 0, so the newest entry stays on top and an incremental event must carry at
         // least one item.
@@ -166,7 +166,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
         this.smartRefreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pulling to refresh requests no data here.
-                smartRefreshLayout.b(300)
+                smartRefreshLayout.finishRefresh(300)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -188,7 +188,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
         val lastItem = adapter.getData().lastOrNull()
         // The paging cursor is the timestamp of the last (oldest) loaded row. With an empty list,
         // the current time is used, so the first page starts from now.
-        ApiManager.getHttpClient().fetchTradeDelegations(stockQuote!!.symbol, lastItem?.timestamp ?: System.currentTimeMillis(), object : HttpCallback<TradeDelegationDataBean> {
+        ApiManager.getHttpClient().fetchTradeDelegations(stockQuote!!.symbol, lastItem?.timestamp ?: System.currentTimeMillis(), object : HttpCallback<TradeDelegationDataBean>() {
             override fun onError(error: SNBFClientException) {
 
             }
@@ -197,7 +197,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
                 // Older rows are appended at the end. On error nothing is added and the list stays
                 // as it is.
                 adapter.addData(resp.items)
-                smartRefreshLayout.f()
+                smartRefreshLayout.finishLoadMore()
             }
         })
     }

@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.StockUtils;
+import com.sollenex.android.stock.Level2DetailActivity;
+import com.sollenex.android.stock.Level2PanKouHistoryActivity;
+import com.sollenex.android.stockchart.fragment.listener.chart.ChartSettingsAdapter;
 import com.sollenex.android.stockchart.fragment.IndicatorSelectFragment;
 import com.sollenex.android.stockchart.listener.ChartPressListener;
 import com.sollenex.android.stockchart.listener.DragListener;
+import com.sollenex.android.stockchart.view.pankou.PanKouClickViewEnum;
 import com.sollenex.android.stockchart.view.pankou.listener.PankouPriceListener;
 import com.sollenex.temp.stock.QuoteUpdate;
 import com.sollenex.temp.stock.QuoteUpdateHours;
@@ -184,6 +188,17 @@ public class QuoteChartFragment extends Fragment {
         }
         chart.pressListener = pressListener;
         chart.dragListener = dragListener;
+        // The order book's level-2 entries: the full order book and all the trades.
+        chart.setChartSettingsAdapter(new ChartSettingsAdapter() {
+            @Override
+            public void onPanKouClick(View v, PanKouClickViewEnum nowType) {
+                if (nowType == PanKouClickViewEnum.FULLPANKOU) {
+                    Level2DetailActivity.Companion.startQjpk(getActivity(), quote);
+                } else if (nowType == PanKouClickViewEnum.ALLTRANS) {
+                    Level2PanKouHistoryActivity.Launcher.launch(getActivity(), quote);
+                }
+            }
+        });
         if (chart.getView() != null) {
             chart.setPricePickEnabled(pankouListener != null);
             chart.applyPankouBuilder(builder -> {

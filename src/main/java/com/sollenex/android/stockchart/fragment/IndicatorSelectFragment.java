@@ -396,4 +396,19 @@ public class IndicatorSelectFragment extends ChartFragment {
     public interface OnMenuCloseListener {
         void onClose();
     }
+
+    /**
+     * Sizes the chart area for the current period (the level-2 page's small chart).
+     */
+    public void prepareLayout() {
+        adjustChartHeight();
+    }
+
+    public void hideBottomPanel() {
+        hidePankou();
+    }
+
+    public void refreshLabels() {
+        updateIndicatorLabel();
+    }
 }

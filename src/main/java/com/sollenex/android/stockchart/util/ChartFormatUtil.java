@@ -251,6 +251,11 @@ public class ChartFormatUtil {
         return StockTypeUtils.isBondType(type);
     }
 
+    /** Shares of the A, Hong Kong and US markets. */
+    public static boolean isStockType(int type) {
+        return StockTypeUtils.isCnStock(type) || StockTypeUtils.isHkStock(type) || StockTypeUtils.isUsStock(type);
+    }
+
     public static boolean isFundType(int type) {
         return StockTypeUtils.isFundType(type);
     }

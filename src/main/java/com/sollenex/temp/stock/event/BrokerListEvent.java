@@ -12,6 +12,8 @@ public class BrokerListEvent {
     public List<StockTradeBroker> buyBrokers;
     public String symbol;
     public boolean fromHttp;
+    /** Whether the sides are read into levels already, as the quote API's and push readers hand them. */
+    public boolean parsed = true;
 
     public BrokerListEvent(List<StockTradeBroker> sellBrokers, List<StockTradeBroker> buyBrokers) {
         this.sellBrokers = sellBrokers;

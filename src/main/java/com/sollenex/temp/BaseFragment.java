@@ -41,6 +41,12 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     private boolean pageEventEnabled = false;
     private TrackEvent pageEvent = null;
     private long pageStartTime;
+    private String pageName;
+
+    /** The page's name, as its page events know it. */
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
 
     public void setPageInfo(int pageId, String pageIdList, String expand) {
         pageInfo = new SNBPageInfo(pageId, pageIdList, expand);

@@ -20,6 +20,7 @@ import com.sollenex.android.common.startup.StartupNoticeLauncher;
 import com.sollenex.android.common.widget.SnowBallTabHost;
 import com.sollenex.android.publictimeline.core.PublicTimelineFragmentV2;
 import com.sollenex.android.stock.fragment.PortfolioFragment;
+import com.sollenex.android.stock.fund.FundTabFragment;
 import com.sollenex.android.community.widget.SNBBottomNoticeView;
 import com.sollenex.android.trade.UpdateSimulateAccountBroadcastReceiver;
 import com.sollenex.android.trade.fragment.BrokerManagerFragment;
@@ -119,7 +120,7 @@ public class MainActivity extends AppBaseActivity {
         tabHost.setup(this, getSupportFragmentManager(), R.id.main_tab_content);
         addTab(TAB_HOME, R.string.main_tab_home, R.drawable.main_tab_home, PublicTimelineFragmentV2.class);
         addTab(TAB_PORTFOLIO, R.string.main_tab_portfolio, R.drawable.main_tab_portfolio, PortfolioFragment.class);
-        addTab(TAB_MARKET, R.string.main_tab_market, R.drawable.main_tab_market, MainTabPlaceholderFragment.class);
+        addTab(TAB_MARKET, R.string.main_tab_market, R.drawable.main_tab_market, FundTabFragment.class);
         addTab(TAB_TRADE, R.string.main_tab_trade, R.drawable.main_tab_trade, BrokerManagerFragment.class);
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override

@@ -241,7 +241,7 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
                     }
                 }
             }
-            adapter.setGroupData(groups, groupedRanks);
+            adapter.setData(groups, groupedRanks);
             listView.i();
         } else {
             // Before the round completes, pushes at most one group per callback, and only the head
@@ -295,8 +295,8 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
     @Override
     public void showAd(final String adCode) {
         if (listView != null) {
-            String adUrl = AdManager.getInstance().getAdUrl(adCode);
-            listView.a(AdManager.getInstance().createAdView(adUrl, getActivity()));
+            String adUrl = AdManager.getInstance().getAdKey(adCode);
+            listView.getRefreshableView().addHeaderView(AdManager.getInstance().createAdView(adUrl, getActivity()));
         }
     }
 

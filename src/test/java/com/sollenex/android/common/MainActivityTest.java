@@ -8,6 +8,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.RxEventBus;
 import com.sollenex.android.trade.fragment.BrokerManagerFragment;
+import com.sollenex.android.stock.fund.FundTabFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class MainActivityTest {
         assertTrue(activity.tabHost.getIndicator(2).isSelected());
         assertFalse(activity.tabHost.getIndicator(0).isSelected());
         assertEquals(2, MainActivity.comeFromTab);
-        assertTrue(activity.tabHost.getCurrentFragment() instanceof MainTabPlaceholderFragment);
+        assertTrue(activity.tabHost.getCurrentFragment() instanceof FundTabFragment);
 
         activity.onBackPressed();
         assertEquals(MainActivity.TAB_HOME, activity.getCurrentTabTag());

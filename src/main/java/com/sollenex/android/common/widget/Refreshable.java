@@ -17,6 +17,14 @@ public interface Refreshable {
     default void onRefresh() {
     }
 
+    /** Called when the page is shown. */
+    default void onPageShown() {
+    }
+
+    /** Shows the ad of this ad space on the page. */
+    default void showAd(String adCode) {
+    }
+
     /** Called by the container when the page comes into view. */
     default void onPageVisible() {
         reload();

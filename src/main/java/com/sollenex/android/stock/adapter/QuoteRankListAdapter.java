@@ -59,6 +59,15 @@ public class QuoteRankListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
+    /** Shows a group's items, adding the group after the others when it is new. */
+    public void updateGroupData(String name, ArrayList<Object> items) {
+        if (!groupNames.contains(name)) {
+            groupNames.add(name);
+        }
+        groupItems.put(name, items);
+        notifyDataSetChanged();
+    }
+
     private List<Object> itemsOf(int groupPosition) {
         return groupItems.get(groupNames.get(groupPosition));
     }

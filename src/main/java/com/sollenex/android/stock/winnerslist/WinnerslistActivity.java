@@ -84,9 +84,9 @@ public class WinnerslistActivity extends AppBaseActivity implements View.OnClick
         ButterKnife.bind(this);
         // The tab order here must match the tabTitles indices and the index-to-label mapping in
         // onTabReselected.
-        WinnerslistFragment all = WinnerslistFragment.sendPageEvent(0);
-        WinnerslistFragment institution = WinnerslistFragment.sendPageEvent(2);
-        WinnerslistFragment idleCapital = WinnerslistFragment.sendPageEvent(3);
+        WinnerslistFragment all = WinnerslistFragment.newInstance(0);
+        WinnerslistFragment institution = WinnerslistFragment.newInstance(2);
+        WinnerslistFragment idleCapital = WinnerslistFragment.newInstance(3);
         fragments.add(all);
         fragments.add(institution);
         fragments.add(idleCapital);
@@ -257,7 +257,7 @@ public class WinnerslistActivity extends AppBaseActivity implements View.OnClick
                     // Every tab reloads its list for the chosen day.
                     for(int i = 0; i < fragments.size(); i++){
                         if(fragments.get(i) instanceof WinnerslistFragment){
-                            ((WinnerslistFragment)fragments.get(i)).updateDate(endMillis);
+                            ((WinnerslistFragment)fragments.get(i)).setFilterId(endMillis);
                         }
                     }
                 } catch (ParseException e) {

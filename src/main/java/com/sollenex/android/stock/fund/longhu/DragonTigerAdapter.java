@@ -30,6 +30,13 @@ public class DragonTigerAdapter extends BaseGroupAdapter<ArrayList<FundDragonTig
         this.tags = tags;
     }
 
+    /** Shows this list itself: the loader fills it in place and tells the adapter. */
+    @Override
+    public void setItems(ArrayList<ArrayList<FundDragonTigerBean>> newItems) {
+        items = newItems;
+        notifyDataSetChanged();
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is built once per inflated view and kept in its tag. bind runs on every call

@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.preferences.IndicatorSettingsHelper;
@@ -83,8 +84,8 @@ public class DragonTigerListFragment extends BaseFragment {
 
     public void initViews() {
         refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_long_hu);
-        refreshLayout.c(false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) layout -> onLoadMore(layout));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
 
         listView = rootView.findViewById(R.id.long_hu_list_view);
         adapter = new DragonTigerAdapter(getContext(), quote, tags);
@@ -101,7 +102,7 @@ public class DragonTigerListFragment extends BaseFragment {
     }
 
     // Triggered by the refresh layout; loads the next page into the list
-    private void onLoadMore(j layout) {
+    private void onLoadMore(RefreshLayout layout) {
         loadMore(refreshLayout, this.quote);
     }
 
@@ -123,7 +124,7 @@ public class DragonTigerListFragment extends BaseFragment {
 
 
             //如果当前上下文已经onResume，需要替换即可
-            if (((AppBaseActivity) getActivity()).isResumed()) {
+            if (((AppBaseActivity) getActivity()).isPageResumed()) {
                 FragmentManager manager = getChildFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");

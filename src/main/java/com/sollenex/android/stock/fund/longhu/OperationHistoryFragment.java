@@ -80,8 +80,8 @@ public class OperationHistoryFragment extends BaseFragment {
 
     public void initViews() {
         refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_operation_history);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         FrameLayout chartContainer = rootView.findViewById(R.id.long_hu_chart_fragment_container);
 
         ViewGroup.LayoutParams params = chartContainer.getLayoutParams();
@@ -128,7 +128,7 @@ public class OperationHistoryFragment extends BaseFragment {
 
 
             //如果当前上下文已经onResume，需要替换即可
-            if (((AppBaseActivity) getActivity()).isResumed()) {
+            if (((AppBaseActivity) getActivity()).isPageResumed()) {
                 FragmentManager manager = getChildFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");

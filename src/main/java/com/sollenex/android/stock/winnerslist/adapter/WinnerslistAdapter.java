@@ -180,8 +180,14 @@ public class WinnerslistAdapter extends ScrollableTableAdapter {
     }
 
 
+    /** A header cell takes the view type of its column's cells. */
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int headerType) {
+    public int getHeaderViewType(int column) {
+        return getItemViewType(0, column);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         if(headerType==headType)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_winners_head_item, parent, false);
@@ -195,7 +201,7 @@ public class WinnerslistAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int column) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int column) {
         // Only non-fixed columns get a title and arrow. column - 1 assumes the fixed column is 0;
         // binding column 0 here would index -1.
         if(getItemViewType(0,column)==headType)
@@ -210,7 +216,7 @@ public class WinnerslistAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createContentViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int i) {
 
 
         // i is the view type from getItemViewType, and 0 is headType.
@@ -224,7 +230,7 @@ public class WinnerslistAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void bindContentViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
         WinnerListSymbolData data = dataList.get(row);
         int type = getItemViewType(row, column);
         switch (type) {

@@ -2,7 +2,7 @@ package com.sollenex.android.stock.winnerslist.bean;
 
 /**
  * A stock of a day's winners list. The list sorts its rows by the column set with setSortType:
- * UP from the largest value down, DOWN from the smallest up; rows without the value go last.
+ * DOWN from the largest value down, UP from the smallest up; rows without the value go last.
  */
 public class WinnerListSymbolData implements Comparable<WinnerListSymbolData> {
 
@@ -104,7 +104,7 @@ public class WinnerListSymbolData implements Comparable<WinnerListSymbolData> {
             return mine == null ? (theirs == null ? 0 : 1) : -1;
         }
         int ascending = Double.compare(mine, theirs);
-        return sortType.name().endsWith("_UP") ? -ascending : ascending;
+        return sortType.name().endsWith("_DOWN") ? -ascending : ascending;
     }
 
     private static Double sortValue(WinnerListSymbolData data) {

@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.foundation.http.HttpCallback;
@@ -78,7 +78,7 @@ public class WinnerslistFragment extends BaseFragment{
         ready = true;
         setTitleRes(R.string.winners_list_title);
 
-        scrollTable.getSmartRefreshLayout().b(false);
+        scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
 
         // The adapter holds symbolList itself, not a copy. Clearing or sorting it changes the
         // table directly, so the field must never be reassigned.
@@ -93,7 +93,7 @@ public class WinnerslistFragment extends BaseFragment{
     private void bindTableListeners() {
         scrollTable.setHeaderClickListener((column, v) -> onHeaderClicked(column, v));
         scrollTable.setRowClickListener(row -> onRowClicked(row));
-        scrollTable.getSmartRefreshLayout().a((d) refreshLayout -> onRefresh(refreshLayout));
+        scrollTable.getSmartRefreshLayout().setOnRefreshListener((OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
     }
 
 
@@ -140,7 +140,7 @@ public class WinnerslistFragment extends BaseFragment{
         adapter.openDetail(row);
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadData(fragmentType, filterId);
     }
 
@@ -150,7 +150,7 @@ public class WinnerslistFragment extends BaseFragment{
      */
     public void updateList(final List<WinnerListSymbolData> winners) {
         if (ready) {
-            scrollTable.getSmartRefreshLayout().e();
+            scrollTable.getSmartRefreshLayout().finishRefresh();
             symbolList.clear();
             if (winners != null) {
                 symbolList.addAll(winners);
@@ -209,7 +209,7 @@ public class WinnerslistFragment extends BaseFragment{
                     return;
                 }
 
-                scrollTable.getSmartRefreshLayout().e();
+                scrollTable.getSmartRefreshLayout().finishRefresh();
 
                 // Rows loaded earlier stay visible after a failed load. The empty view shows only
                 // when nothing has been loaded.

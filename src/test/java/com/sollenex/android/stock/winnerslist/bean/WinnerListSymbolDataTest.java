@@ -26,21 +26,21 @@ public class WinnerListSymbolDataTest {
     }
 
     @Test
-    public void upSortsFromTheTopAndDownFromTheBottom() {
-        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.NET_BUY_UP);
+    public void downSortsFromTheTopAndUpFromTheBottom() {
+        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.NET_BUY_DOWN);
         Collections.sort(rows);
         assertEquals("BCA", symbols());
-        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.NET_BUY_DOWN);
+        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.NET_BUY_UP);
         Collections.sort(rows);
         assertEquals("ACB", symbols());
     }
 
     @Test
     public void rowsWithoutTheValueGoLastEitherWay() {
-        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.CHANGE_UP);
+        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.CHANGE_DOWN);
         Collections.sort(rows);
         assertEquals("ACB", symbols());
-        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.CHANGE_DOWN);
+        WinnerListSymbolData.setSortType(WinnerListSymbolData.SortType.CHANGE_UP);
         Collections.sort(rows);
         assertEquals("CAB", symbols());
     }

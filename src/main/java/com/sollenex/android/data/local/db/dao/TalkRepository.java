@@ -5,12 +5,17 @@ import com.google.gson.JsonParseException;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.community.model.Talk;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The signed-in user's chats, kept on the device one a user they talk with.
  */
 public class TalkRepository {
 
     private static final String KEY_TALK = "talk_";
+    private static final String KEY_TALK_IDS = "talk_user_ids";
 
     private static TalkRepository instance;
 
@@ -43,5 +48,22 @@ public class TalkRepository {
 
     public void saveTalk(Talk talk) {
         AppPreferences.putString(KEY_TALK + talk.getUserId(), gson.toJson(talk));
+        String ids = AppPreferences.getString(KEY_TALK_IDS, "");
+        if (!("," + ids + ",").contains("," + talk.getUserId() + ",")) {
+            AppPreferences.putString(KEY_TALK_IDS, ids.isEmpty() ? String.valueOf(talk.getUserId()) : ids + "," + talk.getUserId());
+        }
+    }
+
+    /** The kept chats, the latest first. */
+    public List<Talk> getTalks() {
+        List<Talk> talks = new ArrayList<>();
+        for (String id : AppPreferences.getString(KEY_TALK_IDS, "").split(",")) {
+            Talk talk = id.isEmpty() ? null : getTalk(Long.parseLong(id), false);
+            if (talk != null) {
+                talks.add(talk);
+            }
+        }
+        Collections.sort(talks, (a, b) -> Long.compare(b.getUpdatedAt(), a.getUpdatedAt()));
+        return talks;
     }
 }

@@ -202,6 +202,11 @@ public final class BackendStandIn {
                     send(exchange, 400, unknown);
                     return;
                 }
+                JsonObject missing = "GET".equals(exchange.getRequestMethod()) ? missing(route, params, path) : null;
+                if (missing != null) {
+                    send(exchange, 400, missing);
+                    return;
+                }
                 if (route.has("delay_ms")) {
                     // The network's latency, for screens that lay out their pages before the answer.
                     try {
@@ -621,6 +626,27 @@ public final class BackendStandIn {
                 return answer;
             }
         }
+    }
+
+    /**
+     * A route's "missing" error answers a GET whose parameters select no item (an unknown id).
+     */
+    private JsonObject missing(JsonObject route, Map<String, String> params, String path) {
+        if (!route.has("missing")) {
+            return null;
+        }
+        Map<String, String> filters = new LinkedHashMap<>(params);
+        if (route.has("ignore")) {
+            for (JsonElement ignored : route.getAsJsonArray("ignore")) {
+                filters.remove(ignored.getAsString());
+            }
+        }
+        String name = route.get("collection").getAsString();
+        if (!filter(name, collection(name), filters).isEmpty()) {
+            return null;
+        }
+        JsonObject rule = route.getAsJsonObject("missing");
+        return error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path);
     }
 
     /**

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -102,5 +103,31 @@ public class StatusDetailSectionsTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(TopicWordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("年报季", next.getStringExtra("extra_tag"));
+    }
+
+    @Test
+    public void theCommentTabFoldsTheStatusUnderTheActionBarAndBack() throws Exception {
+        StatusDetailActivity detail = open(5011);
+        await(() -> detail.getStatus() != null);
+        View line = detail.findViewById(R.id.action_bar_bottom_line);
+        assertEquals(View.INVISIBLE, line.getVisibility());
+
+        detail.findViewById(R.id.indicator_comment_layout).performClick();
+        await(() -> line.getVisibility() == View.VISIBLE);
+        int folded = detail.findViewById(R.id.appbar).getTop();
+        assertEquals(-detail.findViewById(R.id.appbar_scroll_layout).getHeight(), folded);
+
+        detail.findViewById(R.id.indicator_comment_layout).performClick();
+        await(() -> line.getVisibility() == View.INVISIBLE);
+        assertEquals(0, detail.findViewById(R.id.appbar).getTop());
+    }
+
+    @Test
+    public void anUnknownStatusSaysItIsGoneAndCloses() throws Exception {
+        StatusDetailActivity detail = open(99999);
+        await(detail::isFinishing);
+
+        assertEquals(true, detail.isFinishing());
+        assertEquals("该内容不存在或已被删除", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -57,6 +57,7 @@ public class AppLauncher {
         System.setProperty("robolectric.bindRealServices", "true");
         BackendStandIn.start().useAsEnvironment();
         userPart(System.getProperty("launch.user", "alice:alice-secret"));
+        brokerPart(System.getProperty("launch.trade_account", ""));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("launch.activity", LAUNCHER));
         String extras = System.getProperty("launch.extras", "");
@@ -105,6 +106,23 @@ public class AppLauncher {
      * ("name:password", empty for none) signed in earlier through the app's sign-in and has picked
      * the stocks to follow then.
      */
+    /**
+     * -Dlaunch.trade_account=aid:tid: the user bound that broker account earlier on the broker's
+     * sign-in page (trade part), which stores the account and its write token.
+     */
+    private static void brokerPart(String account) {
+        int colon = account.indexOf(':');
+        if (colon <= 0) {
+            return;
+        }
+        com.sollenex.android.trade.model.TradeAccount bound = new com.google.gson.Gson().fromJson(
+                "{\"aid\":\"" + account.substring(0, colon) + "\",\"tid\":\"" + account.substring(colon + 1) + "\"}",
+                com.sollenex.android.trade.model.TradeAccount.class);
+        com.sollenex.android.trade.TradeHelper2.applyTradeAccount(bound);
+        com.sollenex.android.base.LoginRouter.getInstance().putBrokerToken(
+                new com.sollenex.android.trade.model.BrokerAccountToken(bound.getAid(), "launch"));
+    }
+
     private static void userPart(String user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -855,6 +855,13 @@ public class AdApi implements StockHttpService {
         return get("/get_bank_balance", params, callback);
     }
 
+    public <T> HttpRequest<T> getBankTransferRecords(String tid, String aid, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "tid", tid);
+        put(params, "aid", aid);
+        return get("/get_bank_transfer_records", params, callback);
+    }
+
     public <T> HttpRequest<T> getBankInfo(String tid, String aid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);

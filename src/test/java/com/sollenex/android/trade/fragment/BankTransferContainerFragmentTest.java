@@ -1,0 +1,109 @@
+package com.sollenex.android.trade.fragment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+import com.sollenex.android.base.LoginRouter;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.trade.TradeHelper2;
+import com.sollenex.android.trade.model.BrokerAccountToken;
+import com.sollenex.android.trade.model.TradeAccount;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Bank transfer: money in and out posts to the stand-in, and the records page lists both. */
+@RunWith(RobolectricTestRunner.class)
+public class BankTransferContainerFragmentTest {
+
+    private FragmentActivity activity;
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    @Test
+    public void transfersInAndOutAndListsThemInTheRecords() throws Exception {
+        AppStart.startWithStandIn();
+        TradeHelper2.applyTradeAccount(new Gson().fromJson("{\"aid\":\"bk-a1\",\"tid\":\"PAMID\"}", TradeAccount.class));
+        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a1", "write-1"));
+        Intent intent = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), BankTransferContainerFragment.class)
+                .putExtra("extra_tid", "bk-a1");
+        activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
+        await(() -> container.getChildFragmentManager().getFragments().size() == 3);
+        View in = page(container, 0).getView();
+        View out = page(container, 1).getView();
+        View records = page(container, 2).getView();
+
+        await(() -> "银行余额：52000.50 元".equals(text(in, R.id.bank_available_balance)));
+        assertEquals("招商银行", text(in, R.id.bank_name));
+        // Money in needs the fund password alone.
+        assertEquals(View.GONE, in.findViewById(R.id.bank_password_row).getVisibility());
+        ((EditText) in.findViewById(R.id.amount)).setText("1000");
+        assertFalse(in.findViewById(R.id.transfer_action).isEnabled());
+        ((EditText) in.findViewById(R.id.fund_password)).setText("123456");
+        assertTrue(in.findViewById(R.id.transfer_action).isEnabled());
+        in.findViewById(R.id.transfer_action).performClick();
+        ListView list = (ListView) records.findViewById(R.id.transfer_record_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("1000.00", text(list.getAdapter().getView(0, null, list), R.id.transfer_record_amount));
+        assertEquals("", ((EditText) in.findViewById(R.id.amount)).getText().toString());
+
+        // Money out: the withdrawable balance, "all", and both passwords.
+        await(() -> "12345.67".equals(text(out, R.id.fetch_balance_value)));
+        assertEquals(View.VISIBLE, out.findViewById(R.id.xjb_available).getVisibility());
+        out.findViewById(R.id.transfer_out_all).performClick();
+        ((EditText) out.findViewById(R.id.fund_password)).setText("123456");
+        assertFalse(out.findViewById(R.id.transfer_action).isEnabled());
+        ((EditText) out.findViewById(R.id.bank_password)).setText("654321");
+        out.findViewById(R.id.transfer_action).performClick();
+        await(() -> list.getAdapter().getCount() == 3);
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("转出", text(newest, R.id.transfer_record_type));
+        assertEquals("12345.67", text(newest, R.id.transfer_record_amount));
+    }
+
+    private static Fragment page(Fragment container, int position) {
+        for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
+            if (position == 2 ? fragment instanceof TransferRecordFragment
+                    : fragment instanceof BankTransferFragment && fragment.getArguments().getInt("arg_action") == position + 1) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+}

@@ -1,11 +1,17 @@
 package com.sollenex.android.trade.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 /**
  * A position the user closed: dates, cost, income, fees and the statements by month.
  */
-public class ClearedPosition {
+public class ClearedPosition implements Parcelable {
 
     private String stockCode;
     private String openDate;
@@ -89,4 +95,49 @@ public class ClearedPosition {
         this.symbol = symbol;
     }
 
+    public ClearedPosition() {
+    }
+
+    protected ClearedPosition(Parcel in) {
+        stockCode = in.readString();
+        openDate = in.readString();
+        clearanceDate = in.readString();
+        costTotalAmount = in.readDouble();
+        incomeTotalAmount = in.readDouble();
+        matchedFee = in.readDouble();
+        detail = new Gson().fromJson(in.readString(), new TypeToken<List<ClearedPositionStatementMonthGroup>>() {
+        }.getType());
+        stockName = in.readString();
+        symbol = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(stockCode);
+        dest.writeString(openDate);
+        dest.writeString(clearanceDate);
+        dest.writeDouble(costTotalAmount);
+        dest.writeDouble(incomeTotalAmount);
+        dest.writeDouble(matchedFee);
+        dest.writeString(new Gson().toJson(detail));
+        dest.writeString(stockName);
+        dest.writeString(symbol);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ClearedPosition> CREATOR = new Creator<ClearedPosition>() {
+        @Override
+        public ClearedPosition createFromParcel(Parcel in) {
+            return new ClearedPosition(in);
+        }
+
+        @Override
+        public ClearedPosition[] newArray(int size) {
+            return new ClearedPosition[size];
+        }
+    };
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.util.DateUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.utils.JsonUtils;
@@ -53,7 +54,8 @@ public class CompanyReportCalendarActivity extends AppBaseActivity {
         if (data != null && data.has("list") && data.get("list").isJsonArray()) {
             for (JsonElement element : data.getAsJsonArray("list")) {
                 JsonObject report = element.getAsJsonObject();
-                adapter.add(JsonUtils.getString(report, "report_date") + "  " + JsonUtils.getString(report, "name")
+                // The announced day comes in milliseconds.
+                adapter.add(DateUtils.formatDate(report.get("report_date").getAsLong(), "yyyy-MM-dd") + "  " + JsonUtils.getString(report, "name")
                         + "  " + JsonUtils.getString(report, "symbol"));
             }
         }

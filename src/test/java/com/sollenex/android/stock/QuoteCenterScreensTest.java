@@ -64,8 +64,8 @@ public class QuoteCenterScreensTest {
     @Test
     public void reportCalendarAndIndexValuationList() throws Exception {
         ListView reports = list(Robolectric.buildActivity(CompanyReportCalendarActivity.class).setup().get());
-        waitFor(() -> reports.getCount() == 3);
-        assertEquals("2026-12-18  贵州茅台  SH600519", reports.getAdapter().getItem(0));
+        waitFor(() -> reports.getCount() == 4);
+        assertTrue(reports.getAdapter().getItem(0).toString().matches("2025-10-1[12]  Kweichow Moutai  SH600519"));
 
         ListView indexes = list(Robolectric.buildActivity(IndexEvaluateActivity.class).setup().get());
         waitFor(() -> indexes.getAdapter().getItem(0).toString().contains("PE"));

@@ -15,10 +15,13 @@ import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.temp.classes.AppBaseActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
- * The report calendar: the companies' announced report days, the nearest first.
+ * The report calendar: the day each company announces its report, the nearest first.
  */
 public class CompanyReportCalendarActivity extends AppBaseActivity {
 
@@ -49,12 +52,13 @@ public class CompanyReportCalendarActivity extends AppBaseActivity {
     }
 
     private void showReports(JsonObject data) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         adapter.clear();
         if (data != null && data.has("list") && data.get("list").isJsonArray()) {
             for (JsonElement element : data.getAsJsonArray("list")) {
                 JsonObject report = element.getAsJsonObject();
-                adapter.add(JsonUtils.getString(report, "report_date") + "  " + JsonUtils.getString(report, "name")
-                        + "  " + JsonUtils.getString(report, "symbol"));
+                adapter.add(format.format(new Date(JsonUtils.getLong(report, "report_date"))) + "  "
+                        + JsonUtils.getString(report, "name") + "  " + JsonUtils.getString(report, "symbol"));
             }
         }
         emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);

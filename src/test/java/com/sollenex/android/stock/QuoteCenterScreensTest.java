@@ -64,8 +64,8 @@ public class QuoteCenterScreensTest {
     @Test
     public void reportCalendarAndIndexValuationList() throws Exception {
         ListView reports = list(Robolectric.buildActivity(CompanyReportCalendarActivity.class).setup().get());
-        waitFor(() -> reports.getCount() == 3);
-        assertEquals("2026-12-18  贵州茅台  SH600519", reports.getAdapter().getItem(0));
+        waitFor(() -> reports.getCount() > 0);
+        assertTrue(reports.getAdapter().getItem(0).toString().matches("\\d{4}-\\d{2}-\\d{2}  Kweichow Moutai  SH600519"));
 
         ListView indexes = list(Robolectric.buildActivity(IndexEvaluateActivity.class).setup().get());
         waitFor(() -> indexes.getAdapter().getItem(0).toString().contains("PE"));

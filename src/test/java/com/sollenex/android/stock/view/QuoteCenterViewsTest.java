@@ -11,7 +11,14 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.index.IndexEvaluateActivity;
+import com.sollenex.android.stock.CompanyReportCalendarActivity;
+import com.sollenex.android.stock.HSBigDealListActivity;
 import com.sollenex.android.stock.LimitUpAndDownStatisticsActivity;
+import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.WarrantTableActivity;
+import com.sollenex.android.stock.adapter.IndustryStockAdapter;
+import com.sollenex.android.stock.fragment.IndustryListFragment;
+import com.sollenex.android.common.widget.SNBViewPager;
 import com.sollenex.chart.data.BarItem;
 import com.sollenex.chart.view.SimpleBarChart;
 
@@ -26,11 +33,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The quote center's info, rise/fall and US extended-hours rank views load from the stand-in and
- * open their screens.
+ * The quote center's entrance, info, industry, rise/fall and US extended-hours rank views load
+ * from the stand-in and open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteCenterViewsTest {
@@ -98,6 +106,75 @@ public class QuoteCenterViewsTest {
         page.findViewById(R.id.list_title_price).performClick();
         waitFor(() -> rows.getChildCount() == 2 && symbolAt(rows, 0).equals("TSLA"));
         assertEquals("247.90", ((TextView) rows.getChildAt(0).findViewById(R.id.stock_current)).getText().toString());
+    }
+
+    @Test
+    public void entrancesOpenTheirScreens() {
+        View hs = new QuoteCenterHSEntranceView(host).rootView;
+        hs.findViewById(R.id.stock_hs_big_deal).performClick();
+        assertEquals(HSBigDealListActivity.class.getName(), nextStarted());
+        hs.findViewById(R.id.stock_hs_report_calendar).performClick();
+        assertEquals(CompanyReportCalendarActivity.class.getName(), nextStarted());
+
+        new QuoteCenterHKEntranceView(host).rootView.findViewById(R.id.enter_warrant_rl).performClick();
+        Intent warrants = shadowOf(host).getNextStartedActivity();
+        assertEquals(WarrantTableActivity.class.getName(), warrants.getComponent().getClassName());
+        assertEquals("HK", warrants.getStringExtra("EXTRA_EXCHANGE_AREA"));
+        assertTrue(warrants.getBooleanExtra("extra_is_option", false));
+    }
+
+    @Test
+    public void industryViewShowsTheClassTopIndustries() throws Exception {
+        QuoteCenterIndustryView sectors = new QuoteCenterIndustryView(host, "SW2014");
+        host.setContentView(sectors.rootView);
+        RecyclerView grid = sectors.rootView.findViewById(R.id.recycler_view);
+        // Six of the class's seven industries, biggest rise first.
+        waitFor(() -> grid.getAdapter().getItemCount() == 6 && grid.getChildCount() == 6);
+        assertEquals("行业板块", ((TextView) sectors.rootView.findViewById(R.id.plate_title)).getText().toString());
+        assertEquals("银行", ((TextView) grid.getChildAt(0).findViewById(R.id.industry_name)).getText().toString());
+        assertEquals("+2.31%", ((TextView) grid.getChildAt(0).findViewById(R.id.industry_profit)).getText().toString());
+        assertEquals("-0.35%", ((TextView) grid.getChildAt(5).findViewById(R.id.industry_profit)).getText().toString());
+        grid.getChildAt(1).performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        sectors.rootView.findViewById(R.id.plate_title).performClick();
+        Intent list = shadowOf(host).getNextStartedActivity();
+        assertEquals(IndustryListFragment.class.getName(), list.getStringExtra("extra_fragment_class"));
+        assertEquals("SW2014", list.getBundleExtra("extra_fragment_args").getString("arg_page_type"));
+
+        // A class of three, and its own title.
+        QuoteCenterIndustryView hk = new QuoteCenterIndustryView(host, "HS");
+        RecyclerView hkGrid = hk.rootView.findViewById(R.id.recycler_view);
+        waitFor(() -> hkGrid.getAdapter().getItemCount() == 3);
+        assertEquals("资讯科技业", ((IndustryStockAdapter) hkGrid.getAdapter()).getStocks().get(0).getName());
+    }
+
+    @Test
+    public void industryChartShowsEachClassInflow() throws Exception {
+        IndustryChartView view = new IndustryChartView(host);
+        host.setContentView(view.rootView);
+        SNBViewPager pager = view.rootView.findViewById(R.id.viewPager);
+        waitFor(() -> chartLabel(pager).equals("医药生物"));
+        // The class's plates are drawn in reverse order, the inflow in units of 1e8.
+        SimpleBarChart chart = (SimpleBarChart) pager.getChildAt(0).findViewById(R.id.chartView);
+        List<BarItem> bars = chart.getData().getDataSets().get(0).getItems();
+        assertEquals(3, bars.size());
+        assertEquals("15.2", chart.valueText(bars.get(2).getValue()));
+        assertEquals("行业主力净流入(亿)", ((TextView) pager.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    private static String chartLabel(SNBViewPager pager) {
+        if (pager.getChildCount() == 0) {
+            return "";
+        }
+        SimpleBarChart chart = (SimpleBarChart) pager.getChildAt(0).findViewById(R.id.chartView);
+        return chart.getData() == null ? "" : chart.getData().getDataSets().get(0).getItems().get(0).getLabel();
+    }
+
+    private String nextStarted() {
+        return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static String symbolAt(RecyclerView rows, int position) {

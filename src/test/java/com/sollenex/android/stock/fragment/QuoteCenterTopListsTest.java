@@ -86,6 +86,31 @@ public class QuoteCenterTopListsTest {
                 "R-001", "SZ131810", "2.41%", "66.00", "可转债", "国债", "企债"), texts(rows));
     }
 
+    @Test
+    public void ocGroupsMoreOpensItsFullListInItsOrder() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("listType", "LIST_TYPE_OC");
+        Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuoteCenterListFragment.class, args)).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(rows).contains("OC430047"));
+        layout(activity);
+        View fallers = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("做市股票跌幅榜")) {
+                fallers = rows.getChildAt(i);
+            }
+        }
+        fallers.findViewById(R.id.show_more).performClick();
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(SingleFragmentActivity.class, next).setup().get();
+        RecyclerView listRows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(listRows).contains("OC430047"));
+        layout(list);
+        // the fallers' list: lowest change first
+        assertEquals(Arrays.asList("艾融软件", "OC830799", "15.60", "-1.80%", "诺思兰德", "OC430047", "7.42", "+3.20%"), texts(listRows));
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);

@@ -855,6 +855,13 @@ public class AdApi implements StockHttpService {
         return get("/get_bank_balance", params, callback);
     }
 
+    public <T> HttpRequest<T> getBankTransferRecords(String tid, String aid, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "tid", tid);
+        put(params, "aid", aid);
+        return get("/get_bank_transfer_records", params, callback);
+    }
+
     public <T> HttpRequest<T> getBankInfo(String tid, String aid, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "tid", tid);
@@ -1295,7 +1302,7 @@ public class AdApi implements StockHttpService {
     public <T> HttpRequest<T> getMarginList(Object pagingParam, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "paging_param", pagingParam);
-        return get("/get_margin_list", params, callback);
+        return get("/get_margin_trading_list", params, callback);
     }
 
     public <T> HttpRequest<T> getMarginList(String exchangeArea, String sortKey, String sortOrder, int page, int pageSize, String type, HttpCallback<T> callback) {

@@ -168,4 +168,18 @@ public class StockColorHelper {
             return getDefaultColor();
         }
     }
+
+    /**
+     * A dot in the colour that resolveColor gives for the server's name: red, green, else blue.
+     */
+    public int getCircleDrawableRes(String color) {
+        int resolved = resolveColor(color);
+        if (resolved == ResourceUtils.getColor(R.color.shared_stock_red)) {
+            return R.drawable.portfolio_circle_red;
+        }
+        if (resolved == ResourceUtils.getColor(R.color.shared_stock_green)) {
+            return R.drawable.portfolio_circle_green;
+        }
+        return R.drawable.bg_gradient_blue_circle;
+    }
 }

@@ -41,7 +41,8 @@ import java.util.UUID;
  * run (a POST route of shape "array" answers the stored item in a list, with its id also under
  * the route's "id_field"; a route's "each" stores one item per value of a list parameter). A
  * route's "refuse" rules answer matching requests with an error. A
- * route's "ignore" names parameters that don't filter its items. A
+ * route's "ignore" names parameters that don't filter its items, and its "as" the field that a
+ * parameter filters under another name; its "time" pages on a time field (timePage). A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
@@ -364,7 +365,19 @@ public final class BackendStandIn {
                 filters.remove(ignored.getAsString());
             }
         }
+        if (route.has("as")) {
+            // Parameters whose items' field has another name (a list's kind under "type").
+            for (Map.Entry<String, JsonElement> as : route.getAsJsonObject("as").entrySet()) {
+                String value = filters.remove(as.getKey());
+                if (value != null) {
+                    filters.put(as.getValue().getAsString(), value);
+                }
+            }
+        }
         List<JsonObject> matches = filter(name, collection(name), filters);
+        if (route.has("time")) {
+            matches = timePage(route.getAsJsonObject("time"), matches, params);
+        }
         if (matches.isEmpty() && route.has("like")) {
             matches = likeStock(route, name, filters);
         }
@@ -733,6 +746,27 @@ public final class BackendStandIn {
             }
         }
         return matches;
+    }
+
+    /**
+     * A route's "time" ({"param": t, "field": f, "count": c}) pages on a time field: a count
+     * below zero gives up to that many items older than t, newest first; zero gives the items
+     * newer than t.
+     */
+    private static List<JsonObject> timePage(JsonObject time, List<JsonObject> items, Map<String, String> params) {
+        String field = time.get("field").getAsString();
+        long at = longParam(params, time.get("param").getAsString());
+        String count = params.get(time.get("count").getAsString());
+        int limit = count != null && count.matches("-?\\d{1,9}") ? Integer.parseInt(count) : -20;
+        List<JsonObject> page = new ArrayList<>();
+        for (JsonObject item : items) {
+            long value = item.get(field).getAsLong();
+            if (limit < 0 ? value < at : value > at) {
+                page.add(item);
+            }
+        }
+        page.sort((a, b) -> Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong()));
+        return limit < 0 && page.size() > -limit ? new ArrayList<>(page.subList(0, -limit)) : page;
     }
 
     /**

@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.ApiManager
@@ -87,9 +87,9 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
         initActionBar()
         initRecyclerView()
         loadData(ConfigRefershEnum.REFERSH)
-        addSubscription(rx.android.b.a.b(this, IntentFilter(
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(this, IntentFilter(
                 "com.sollenex.android.action_ABNORMAL_INFO_IMPORTANT_EVENT_SETTING_UPSERT_SUCCESS"))
-                .b(object : SilentSubscriber<Intent>() {
+                .subscribe(object : SilentSubscriber<Intent>() {
                     override fun onNext(intent: Intent) {
                         // Broadcasts that arrive while the screen is paused are dropped, not
                         // queued. onResume does not reload on its own.
@@ -132,9 +132,9 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(IndustryItemDecoration(adapter as IndustryListener))
 
-        refreshLayout.b(false)
-        refreshLayout.a(object : d {
-            override fun onRefresh(it: j) {
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 loadData(ConfigRefershEnum.REFERSH)
                 when (optionType) {
                     ConfigOptionEnum.CHANGES -> EventTracker.track(TrackEvent(1205, 2))
@@ -185,14 +185,14 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
                                         fetchOptionalList(ConfigRefershEnum.REFERSH)
                                     } else {
                                         adapter.setEmptyView(createAddStockEmptyView())
-                                        refreshLayout.e()
+                                        refreshLayout.finishRefresh()
                                         adapter.loadMoreComplete()
                                     }
                                 }
 
                                 override fun onErrorResponse(error: SNBFClientException) {
                                     adapter.setEmptyView(createEmptyView())
-                                    refreshLayout.e()
+                                    refreshLayout.finishRefresh()
                                     adapter.loadMoreComplete()
                                 }
                             })
@@ -215,7 +215,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
         ApiManager.getHttpClient().getOptionalList(requestTime, direction, type, object : HttpCallback<List<ConfigOptionChildData>>() {
             override fun onResponse(list: List<ConfigOptionChildData>?) {
                 applyList(list, cre)
-                refreshLayout.e()
+                refreshLayout.finishRefresh()
                 // Only load-more settles the load-more state, and an empty page ends it. The error
                 // path below marks load-more as failed in every mode.
                 if (cre == ConfigRefershEnum.DOWNREFERSH) {
@@ -228,7 +228,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
             }
 
             override fun onErrorResponse(e: SNBFClientException?) {
-                refreshLayout.e()
+                refreshLayout.finishRefresh()
                 adapter.loadMoreFail()
             }
         })
@@ -330,7 +330,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
     fun initCustomTitle() {
         // Cancel first so that repeated onResume calls never leave more than one timer running.
         cancelPolling()
-        subscription = ThreadUtils.backgroundWorker.a(Action0 {
+        subscription = ThreadUtils.backgroundWorker.schedulePeriodically(Action0 {
             // Runs on the background worker and polls only during trading, pre-market or
             // after-hours time. loadData is posted to the UI thread because it touches the adapter
             // and views.

@@ -1334,7 +1334,7 @@ public class AdApi implements StockHttpService {
         return get("/get_operation_style", params, callback);
     }
 
-    public <T> HttpRequest<T> getOptionalList(Object requestTime, Object direction, int type, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getOptionalList(Object requestTime, Object direction, String type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "request_time", requestTime);
         put(params, "direction", direction);
@@ -1407,7 +1407,7 @@ public class AdApi implements StockHttpService {
         return get("/get_portfolio_recommend_stocks", params, callback);
     }
 
-    public <T> HttpRequest<T> getPortfolioStocks(long userId, long id, int category, int page, int count, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> getPortfolioStocks(long userId, int id, int category, int page, int count, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "user_id", userId);
         put(params, "id", id);

@@ -100,16 +100,16 @@ internal class ConfigOptionalAdapter(private var optionType: ConfigOptionEnum?) 
                         viewHolder.stateIcon.setImageResource(R.drawable.bg_gradient_blue_circle)
                     }
                     else -> {
-                        viewHolder.stateText.setTextColor(appEngine.parseColor(item.color))
-                        viewHolder.stateText.setDefaultBackgroundColor(appEngine.parseColor(item.color))
+                        viewHolder.stateText.setTextColor(appEngine.resolveColor(item.color))
+                        viewHolder.stateText.setDefaultBackgroundColor(appEngine.resolveColor(item.color))
                         val drawable = viewHolder.stateText.background.mutate() as Drawable
                         drawable.alpha = 25
                         viewHolder.stateIcon.setImageResource(appEngine.getCircleDrawableRes(item.color))
                     }
                 }
             } else {
-                viewHolder.stateText.setTextColor(appEngine.parseColor(item.color))
-                viewHolder.stateText.setDefaultBackgroundColor(appEngine.parseColor(item.color))
+                viewHolder.stateText.setTextColor(appEngine.resolveColor(item.color))
+                viewHolder.stateText.setDefaultBackgroundColor(appEngine.resolveColor(item.color))
                 val drawable = viewHolder.stateText.background.mutate() as Drawable
                 drawable.alpha = 25
                 viewHolder.stateIcon.setImageResource(appEngine.getCircleDrawableRes(item.color))

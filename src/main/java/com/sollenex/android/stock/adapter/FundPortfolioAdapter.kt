@@ -58,7 +58,7 @@ class FundPortfolioAdapter(fundTypeList: ArrayList<FundType>, fundMap: HashMap<F
         }
     }
 
-    override fun expandGroup(groupVH: GroupViewHolder, position: Int) {
+    override fun onGroupExpanded(groupVH: GroupViewHolder, position: Int) {
         setArrow(groupVH.titleView, true)
         var tabTitle = ""
         if (this.listStyle == 1) {
@@ -73,7 +73,7 @@ class FundPortfolioAdapter(fundTypeList: ArrayList<FundType>, fundMap: HashMap<F
         EventTracker.track(event)
     }
 
-    override fun collapseGroup(groupVH: FundPortfolioAdapter.GroupViewHolder, position: Int) {
+    override fun onGroupCollapsed(groupVH: FundPortfolioAdapter.GroupViewHolder, position: Int) {
         setArrow(groupVH.titleView, false)
     }
 
@@ -89,7 +89,7 @@ class FundPortfolioAdapter(fundTypeList: ArrayList<FundType>, fundMap: HashMap<F
         }
     }
 
-    override fun bindGroupTitle(viewHolder: GroupViewHolder, position: Int) {
+    override fun bindGroupViewHolder(viewHolder: GroupViewHolder, position: Int) {
         if (position < fundTypeList.size) {
             if (viewHolder.titleView != null) {
                 viewHolder.titleView?.setText(fundTypeList[position].getTypeName())
@@ -99,7 +99,7 @@ class FundPortfolioAdapter(fundTypeList: ArrayList<FundType>, fundMap: HashMap<F
             // only when that slot is empty.
             val drawable = viewHolder.titleView?.getCompoundDrawables()?.get(2)
             if (drawable == null) {
-                setArrow(viewHolder.titleView, groupExpandStates[position])
+                setArrow(viewHolder.titleView, expandedStates[position])
             }
 
             // Only style 1 gets the show-more action. Other styles also have that view hidden by
@@ -110,7 +110,7 @@ class FundPortfolioAdapter(fundTypeList: ArrayList<FundType>, fundMap: HashMap<F
         }
     }
 
-    override fun bindChild(viewHolder: ChildViewHolder, groupPos: Int, childPos: Int, viewType: Int) {
+    override fun bindChildViewHolder(viewHolder: ChildViewHolder, groupPos: Int, childPos: Int, viewType: Int) {
         val portfolioList = ensureExpandedSize(groupPos)
         portfolioList?.let {
             // Child positions are shifted by the header row: childPos 1 reads list index 0, and
@@ -123,8 +123,8 @@ class FundPortfolioAdapter(fundTypeList: ArrayList<FundType>, fundMap: HashMap<F
                 viewHolder.imageView?.setImageUrl(buildAvatarUrl(portfolio.symbol))
                 StockPortfolioTextFormatter.setPortfolioText(viewHolder.column2View, portfolio, "current")
                 StockPortfolioTextFormatter.setPortfolioText(viewHolder.column3View, portfolio, "percent")
-                StockPortfolioTextFormatter.setPortfolioTextWithColor(viewHolder.column2View, StockColor.instance(), portfolio, "current")
-                StockPortfolioTextFormatter.setPortfolioTextWithColor(viewHolder.column3View, StockColor.instance(), portfolio, "percent")
+                StockPortfolioTextFormatter.setPortfolioColor(viewHolder.column2View, StockColor.instance(), portfolio, "current")
+                StockPortfolioTextFormatter.setPortfolioColor(viewHolder.column3View, StockColor.instance(), portfolio, "percent")
 
                 // Only style 1 rows open the stock list. The whole group's list is passed so the
                 // user can page through its neighbours.

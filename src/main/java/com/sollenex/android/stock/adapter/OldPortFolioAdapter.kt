@@ -167,8 +167,8 @@ class OldPortFolioAdapter(
                 } else {//其它组合
                     StockPortfolioTextFormatter.setPortfolioText(holder.column2View, portFolio, "current")
                     StockPortfolioTextFormatter.setPortfolioText(holder.column3View, portFolio, "percent")
-                    StockPortfolioTextFormatter.setPortfolioTextColor(holder.column2View, StockColor.instance(), portFolio, "current")
-                    StockPortfolioTextFormatter.setPortfolioTextColor(holder.column3View, StockColor.instance(), portFolio, "percent")
+                    StockPortfolioTextFormatter.setPortfolioColor(holder.column2View, StockColor.instance(), portFolio, "current")
+                    StockPortfolioTextFormatter.setPortfolioColor(holder.column3View, StockColor.instance(), portFolio, "percent")
                 }
             }
         }

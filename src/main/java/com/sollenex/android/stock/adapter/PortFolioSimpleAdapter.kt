@@ -46,8 +46,8 @@ class PortFolioSimpleAdapter(
             viewHolder.stockCodeView?.text = portFolio.symbol
             StockPortfolioTextFormatter.setPortfolioText(viewHolder.column2View, portFolio, "current")
             StockPortfolioTextFormatter.setPortfolioText(viewHolder.column3View, portFolio, "percent")
-            StockPortfolioTextFormatter.setPortfolioTextColor(viewHolder.column2View, StockColor.instance(), portFolio, "current")
-            StockPortfolioTextFormatter.setPortfolioTextColor(viewHolder.column3View, StockColor.instance(), portFolio, "percent")
+            StockPortfolioTextFormatter.setPortfolioColor(viewHolder.column2View, StockColor.instance(), portFolio, "current")
+            StockPortfolioTextFormatter.setPortfolioColor(viewHolder.column3View, StockColor.instance(), portFolio, "percent")
             // The listener is replaced on every bind, so a recycled row opens the stock for its
             // current position. The whole converted list is passed along with the tapped index.
             viewHolder.itemView.setOnClickListener { _ ->

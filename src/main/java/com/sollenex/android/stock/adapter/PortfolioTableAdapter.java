@@ -15,7 +15,7 @@ import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.base.util.DrawableUtils;
-import com.sollenex.android.commonui.base.UiContextHolder;
+import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.stock.model.OldPortFolio;
 import com.sollenex.android.stock.view.AutoAdjustSizeTextView;
 import com.sollenex.android.stock.view.scrollabletable.ScrollableTableAdapter;
@@ -208,12 +208,12 @@ public class PortfolioTableAdapter extends ScrollableTableAdapter {
                 if("increment".equals(key)) {
                     holder.text.setVisibility(View.GONE);
                     holder.image.setVisibility(View.VISIBLE);
-                    TopListAdapter.Companion.setTrendIcon(holder.image, folio.getIncrement(), quoteConfig.getTrendStyle());
+                    StockPortfolioTextFormatter.Companion.setTrendIcon(holder.image, folio.getIncrement(), quoteConfig.isRedUp());
                 } else {
                     holder.text.setVisibility(View.VISIBLE);
                     holder.image.setVisibility(View.GONE);
-                    TopListAdapter.Companion.setPortfolioText(text, folio, key);
-                    TopListAdapter.Companion.applyTextColor(text, quoteConfig, folio, key);
+                    StockPortfolioTextFormatter.Companion.setPortfolioText(text, folio, key);
+                    StockPortfolioTextFormatter.Companion.setPortfolioColor(text, quoteConfig, folio, key);
                 }
             }
         }
@@ -276,7 +276,7 @@ public class PortfolioTableAdapter extends ScrollableTableAdapter {
                 break;
         }
         tv.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                DrawableUtils.getDrawable(UiContextHolder.getContext(), resid), null);
+                DrawableUtils.getDrawable(ResourceUtils.getContext(), resid), null);
     }
 
     private void clearSortIcon(TextView tv) {

@@ -162,6 +162,12 @@ public class StockQuoteTableAdapter2 extends ScrollableTableAdapter {
 
     }
 
+    /** Header cells take the header row's view types. */
+    @Override
+    public int getHeaderViewType(int column) {
+        return getItemViewType(getHeaderRow(), column);
+    }
+
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int column) {
         bindHeaderCell((ScrollableTableView.ScrollableTableViewHolder) holder, column);
@@ -372,7 +378,7 @@ public class StockQuoteTableAdapter2 extends ScrollableTableAdapter {
             }
             holder.codeView.setCompoundDrawablesWithIntrinsicBounds(tagRes, 0, 0, 0);
         } else if (column == getFirstColumn() + 1) {
-            holder.valueView.setText(StockTypeUtils.formatPrice(quote.getCurrent(), quote.getTickSize()));
+            holder.valueView.setText(StockTypeUtils.formatPrice(quote.getTickSize(), quote.getCurrent()));
             // The price is coloured by the sign of the percent change, not by the price.
             holder.valueView.setTextColor(colorProvider.getColor(quote.getPercent()));
         } else if (column == getFirstColumn() + 2) {
@@ -386,23 +392,23 @@ public class StockQuoteTableAdapter2 extends ScrollableTableAdapter {
             }
         } else if (column == getFirstColumn() + 3) {
             // Each inflow amount and ratio is coloured by its own sign.
-            holder.valueView.setText(NumberFormatUtil.formatAmount(quote.getNetInflow1d()));
-            holder.valueView.setTextColor(colorProvider.getColor(quote.getNetInflow1d()));
+            holder.valueView.setText(NumberFormatUtil.formatAmount(quote.getAmountNet()));
+            holder.valueView.setTextColor(colorProvider.getColor(quote.getAmountNet()));
         } else if (column == getFirstColumn() + 4) {
-            holder.valueView.setText(NumberFormatUtil.formatPercent(quote.getNetInflowRatio1d(), 2));
-            holder.valueView.setTextColor(colorProvider.getColor(quote.getNetInflowRatio1d()));
+            holder.valueView.setText(NumberFormatUtil.formatPercent(quote.getAmountRatio(), 2));
+            holder.valueView.setTextColor(colorProvider.getColor(quote.getAmountRatio()));
         } else if (column == getFirstColumn() + 5) {
-            holder.valueView.setText(NumberFormatUtil.formatAmount(quote.getNetInflow3d()));
-            holder.valueView.setTextColor(colorProvider.getColor(quote.getNetInflow3d()));
+            holder.valueView.setText(NumberFormatUtil.formatAmount(quote.getSum3()));
+            holder.valueView.setTextColor(colorProvider.getColor(quote.getSum3()));
         } else if (column == getFirstColumn() + 6) {
-            holder.valueView.setText(NumberFormatUtil.formatPercent(quote.getNetInflowRatio3d(), 2));
-            holder.valueView.setTextColor(colorProvider.getColor(quote.getNetInflowRatio3d()));
+            holder.valueView.setText(NumberFormatUtil.formatPercent(quote.getSum3Ratio(), 2));
+            holder.valueView.setTextColor(colorProvider.getColor(quote.getSum3Ratio()));
         } else if (column == getFirstColumn() + 7) {
-            holder.valueView.setText(NumberFormatUtil.formatAmount(quote.getNetInflow10d()));
-            holder.valueView.setTextColor(colorProvider.getColor(quote.getNetInflow10d()));
+            holder.valueView.setText(NumberFormatUtil.formatAmount(quote.getSum10()));
+            holder.valueView.setTextColor(colorProvider.getColor(quote.getSum10()));
         } else if (column == getFirstColumn() + 8) {
-            holder.valueView.setText(NumberFormatUtil.formatPercent(quote.getNetInflowRatio10d(), 2));
-            holder.valueView.setTextColor(colorProvider.getColor(quote.getNetInflowRatio10d()));
+            holder.valueView.setText(NumberFormatUtil.formatPercent(quote.getSum10Ratio(), 2));
+            holder.valueView.setTextColor(colorProvider.getColor(quote.getSum10Ratio()));
         }
     }
 

@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.util.ToastUtils
@@ -83,7 +83,7 @@ class FundPortfolioFragment : BaseFragment() {
 
     private fun setupActionBar() {
 
-        getSupportActionBar().hide()
+        getSafeActionBar().hide()
 
         view?.findViewById<TextView>(R.id.action_title)?.text = String.format("Acme-%s", fundType?.typeName)
 
@@ -108,12 +108,12 @@ class FundPortfolioFragment : BaseFragment() {
         recyclerView?.addItemDecoration(DividerDecorations.createDivider(context))
         recyclerView?.adapter = adapter
 
-        refreshLayout?.a(object : e {
-            override fun onRefresh(refreshLayout: j) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 resetAndLoad()
             }
 
-            override fun onLoadMore(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadNextPage()
             }
 
@@ -152,15 +152,15 @@ class FundPortfolioFragment : BaseFragment() {
     }
 
     private fun finishRefreshing() {
-        refreshLayout?.e()
-        refreshLayout?.f()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     private fun applyResults(result: ArrayList<OldPortFolio>) {
 
         // True only when exactly pageSize items arrived. For example, 50 passes true and 12 passes
         // false.
-        refreshLayout?.b(result.size == pageSize)
+        refreshLayout?.setEnableLoadMore(result.size == pageSize)
 
         // An empty page returns before the clear, so a refresh returning nothing keeps the old
         // list.

@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.rensara.framework.log.debug.Logger
 import com.sollenex.android.R
 import com.sollenex.android.base.AdManager
@@ -123,18 +123,18 @@ class FundTypeFragment : BaseFragment() {
         recyclerView?.itemAnimator?.moveDuration = 0
         recyclerView?.itemAnimator?.removeDuration = 0
 
-        refreshLayout?.b(false)
-        val onRefreshListener = object : d {
-            override fun onRefresh(refreshLayout: j) {
+        refreshLayout?.setEnableLoadMore(false)
+        val onRefreshListener = object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData()
             }
         }
-        refreshLayout?.a(onRefreshListener)
+        refreshLayout?.setOnRefreshListener(onRefreshListener)
     }
 
     override fun scrollToTopAndRefresh() {
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     private fun loadData() {
@@ -204,7 +204,7 @@ class FundTypeFragment : BaseFragment() {
         loadedCount++
         if (loadedCount >= fundTypes.size) {
             adapter?.notifyDataSetChanged()
-            refreshLayout?.e()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -223,7 +223,7 @@ class FundTypeFragment : BaseFragment() {
 
     override fun updateAdHeader(pageId: String) {
         if (refreshLayout != null && pageId == "quote") {
-            val adId = AdManager.getInstance().getAdId(pageId)
+            val adId = AdManager.getInstance().getAdKey(pageId)
             val advertisement = AdManager.getInstance().createAdView(adId, activity)
 
             // Shadows the field, so in this block the bare name is the header and
@@ -233,21 +233,21 @@ class FundTypeFragment : BaseFragment() {
             if (advertisement != null) {
                 refreshLayout?.showAd(advertisement)
                 setHeaderHeight(refreshLayout?.getAdHeight(advertisement))
-                this.refreshLayout?.f(0.1f)
-                this.refreshLayout?.d(1.0f)
+                this.refreshLayout?.setHeaderTriggerRate(0.1f)
+                this.refreshLayout?.setHeaderMaxDragRate(1.0f)
             } else {
                 refreshLayout?.hideAd()
                 // Without an ad, the header uses a fixed height of 40.
                 setHeaderHeight(40.0f)
-                this.refreshLayout?.f(1.0f)
-                this.refreshLayout?.d(3.0f)
+                this.refreshLayout?.setHeaderTriggerRate(1.0f)
+                this.refreshLayout?.setHeaderMaxDragRate(3.0f)
             }
         }
     }
 
     private fun setHeaderHeight(showHeight: Float?) {
         // A null ad height leaves the header height unchanged.
-        showHeight?.let { refreshLayout?.c(showHeight) }
+        showHeight?.let { refreshLayout?.setHeaderHeight(showHeight) }
     }
 
 

@@ -2,6 +2,7 @@ package com.sollenex.android.stock.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +15,8 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
+import com.sollenex.android.stock.ConfigOptionEnum;
+import com.sollenex.android.stock.ConfigOptionalActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.Portfolio;
@@ -32,7 +35,9 @@ import java.util.List;
 /**
  * The portfolio tab: the signed-in user's stock groups as tabs over the list of the chosen group
  * ({@link PortfolioListFragment}, one kept a group), the HK delay tip, and the way to the group
- * manager. It also holds the portfolio's shared display state: the currency that amounts are
+ * manager; beside the groups the capital flow of the user's stocks ({@link PortfolioStockFragment})
+ * and the funds ({@link FundTypeFragment}), above them the stocks' changes and events
+ * ({@link ConfigOptionalActivity}). It also holds the portfolio's shared display state: the currency that amounts are
  * shown in, which the sort and the rows read.
  */
 public class PortfolioFragment extends BaseFragment {
@@ -51,6 +56,10 @@ public class PortfolioFragment extends BaseFragment {
     private PortfolioHKDelayTipView hkDelayTip;
     private Portfolio selectedGroup;
     private PortfolioListFragment shownList;
+    /** The capital-flow or fund page while its tab is chosen, else null. */
+    private Fragment shownPage;
+    private TextView capitalTab;
+    private TextView fundTab;
 
     /** A portfolio page loaded new quotes for its stocks. */
     public static class QuotesChangedEvent {
@@ -94,6 +103,12 @@ public class PortfolioFragment extends BaseFragment {
                 openManager();
             }
         });
+        capitalTab = (TextView) view.findViewById(R.id.portfolio_capital_tab);
+        fundTab = (TextView) view.findViewById(R.id.portfolio_fund_tab);
+        capitalTab.setOnClickListener(v -> showPage(capitalTab, "portfolio_capital"));
+        fundTab.setOnClickListener(v -> showPage(fundTab, "portfolio_funds"));
+        view.findViewById(R.id.portfolio_changes).setOnClickListener(v -> openOptional(ConfigOptionEnum.CHANGES));
+        view.findViewById(R.id.portfolio_events).setOnClickListener(v -> openOptional(ConfigOptionEnum.BIGEVENT));
         EventBus.getDefault().register(this);
         refreshPortfolios();
     }
@@ -175,16 +190,21 @@ public class PortfolioFragment extends BaseFragment {
             tab.setSelected(chosen);
             ((TextView) tab).setTextColor(chosen ? 0xFF1E88E5 : 0xFF757575);
         }
+        markPageTab(null);
         // The lists are the user's own: -1 asks for the signed-in account's stocks.
         PortfolioListFragment list = holders.getOrCreate(CATEGORY_STOCK, group.getId(), -1, group, false,
                 AccountManager.getInstance().getUserId());
-        if (list == shownList && list.isAdded()) {
+        if (list == shownList && list.isAdded() && shownPage == null) {
             return;
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (shownList != null && shownList.isAdded()) {
             transaction.hide(shownList);
             shownList.dispatchHide();
+        }
+        if (shownPage != null) {
+            transaction.hide(shownPage);
+            shownPage = null;
         }
         if (list.isAdded()) {
             transaction.show(list);
@@ -195,6 +215,52 @@ public class PortfolioFragment extends BaseFragment {
         transaction.commitNowAllowingStateLoss();
         shownList = list;
         list.dispatchShow();
+    }
+
+    /**
+     * Shows the page of the tab: the capital flow of the user's whole list, or the funds by kind.
+     */
+    private void showPage(TextView tab, String tag) {
+        if (groups.isEmpty()) {
+            return;
+        }
+        for (int i = 0; i < groupTabs.getChildCount(); i++) {
+            groupTabs.getChildAt(i).setSelected(false);
+            ((TextView) groupTabs.getChildAt(i)).setTextColor(0xFF757575);
+        }
+        markPageTab(tab);
+        Fragment page = getChildFragmentManager().findFragmentByTag(tag);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (shownList != null && shownList.isAdded() && !shownList.isHidden()) {
+            transaction.hide(shownList);
+            shownList.dispatchHide();
+        }
+        if (shownPage != null && shownPage != page) {
+            transaction.hide(shownPage);
+        }
+        if (page == null) {
+            // -1: the signed-in user's own stocks, whose quotes are then polled.
+            page = tab == capitalTab ? PortfolioStockFragment.newInstance(groups.get(0), -1)
+                    : FundTypeFragment.Companion.newInstance(1);
+            transaction.add(R.id.portfolio_list_container, page, tag);
+        } else {
+            transaction.show(page);
+        }
+        transaction.commitNowAllowingStateLoss();
+        shownPage = page;
+    }
+
+    private void markPageTab(TextView chosen) {
+        for (TextView tab : new TextView[]{capitalTab, fundTab}) {
+            tab.setSelected(tab == chosen);
+            tab.setTextColor(tab == chosen ? 0xFF1E88E5 : 0xFF757575);
+        }
+    }
+
+    /** The changes or events of the user's stocks, found through his groups' whole list. */
+    private void openOptional(ConfigOptionEnum type) {
+        ConfigOptionalActivity.Launcher.start(getActivity(), new ArrayList<>(groups),
+                AccountManager.getInstance().getUserId(), type);
     }
 
     /** The stock editor of the chosen group beside the group manager. */

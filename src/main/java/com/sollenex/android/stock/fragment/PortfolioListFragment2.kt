@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.temp.BaseFragment
@@ -91,7 +91,7 @@ class PortfolioListFragment2 : BaseFragment() {
 
     private fun setupActionBar() {
 
-        getSupportActionBar().hide()
+        getSafeActionBar().hide()
 
         view?.findViewById<TextView>(R.id.action_title)?.text = arguments?.getString("TITLE") ?: ""
 
@@ -116,12 +116,12 @@ class PortfolioListFragment2 : BaseFragment() {
         recyclerView?.addItemDecoration(DividerDecorations.createDivider(context))
         recyclerView?.adapter = adapter
 
-        refreshLayout?.a(object : e {
-            override fun onRefresh(refreshLayout: j) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 resetAndLoad()
             }
 
-            override fun onLoadMore(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadNextPage()
             }
 
@@ -162,8 +162,8 @@ class PortfolioListFragment2 : BaseFragment() {
     }
 
     private fun finishRefreshing() {
-        refreshLayout?.e()
-        refreshLayout?.f()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     private fun applyResults(result: ArrayList<OldPortFolio>) {
@@ -171,9 +171,9 @@ class PortfolioListFragment2 : BaseFragment() {
         if (type != repurchaseType) {
             // A full page of 50 is taken as a sign that more may follow. For example, 50 results
             // pass true and 37 pass false. Repurchase lists always pass false.
-            refreshLayout?.b(result.size == pageSize)
+            refreshLayout?.setEnableLoadMore(result.size == pageSize)
         } else {
-            refreshLayout?.b(false)
+            refreshLayout?.setEnableLoadMore(false)
         }
 
         // An empty result returns before the clear, so even a page-1 refresh leaves the current

@@ -77,14 +77,14 @@ public class PortfolioStockFragment extends BaseFragment {
     private StockQuoteTableAdapter2 tableAdapter = null;
     private PushController quotePoller = new PushController(new StockQuoteSubscriber(2000));
     private ArrayList<StockQuote> allQuotes;
-    private com.scwang.smartrefresh.layout.b.e refreshListener = new com.scwang.smartrefresh.layout.b.e() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
         @Override
-        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLoader) {
+        public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLoader) {
             loadQuotes(portfolio);
         }
 
         @Override
-        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.a.j refreshLoader) {
+        public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLoader) {
         }
     };
 
@@ -96,17 +96,17 @@ public class PortfolioStockFragment extends BaseFragment {
             //recovery the raw quotes
             quotes.addAll(allQuotes);
             //update header status
-            tableAdapter.setSortState(0, "");
+            tableAdapter.setSort(0, "");
         } else {
             sendPageEvent(index);
             setSortKeyByIndex(index);
             sortQuotes(quotes, sortKey, "desc".equals(sortOrder) ? -1 : 1);
-            tableAdapter.setSortState(getSortKeyIndex(), sortOrder);
+            tableAdapter.setSort(getSortKeyIndex(), sortOrder);
         }
         scrollTable.notifyDataChanged();
     };
 
-    private ScrollableTable.OnRowClickListener rowClickListener = index -> {
+    private ScrollableTable.RowClickListener rowClickListener = index -> {
         if (index > quotes.size()) {
             return;
         }
@@ -165,7 +165,7 @@ public class PortfolioStockFragment extends BaseFragment {
             Intent intent = new Intent(getContext(), MessageService.class);
             getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class PortfolioStockFragment extends BaseFragment {
         if (getContext() != null) {
             getContext().unbindService(serviceConnection);
         }
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -193,14 +193,14 @@ public class PortfolioStockFragment extends BaseFragment {
     private void loadQuotes(Portfolio portfolio) {
         quoteLoader.load(userId, portfolio, 1, new HttpCallback<ArrayList<StockQuote>>() {
             @Override
-            public void onResponse(ArrayList<StockQuote> result) {
+            public void onSuccess(ArrayList<StockQuote> result) {
                 if (result == null || result.size() <= 0) {
-                    refreshLayout.e();
-                    scrollTable.setViewState(true, false);
+                    refreshLayout.finishRefresh();
+                    scrollTable.setEmptyState(true, false);
                     if (PortfolioStockFragment.this.portfolio.getId() != -4 && isCurrentUserPortfolio()) {
-                        scrollTable.showEmptyView();
+                        scrollTable.showAddStockEmpty();
                     } else {
-                        scrollTable.showNoDataView();
+                        scrollTable.showNoWatchlistEmpty();
                     }
                 } else {
                     applyQuotes(result);
@@ -208,13 +208,13 @@ public class PortfolioStockFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(SNBFClientException e) {
-                refreshLayout.e();
-                scrollTable.setViewState(true, false);
+            public void onFailure(SNBFClientException e) {
+                refreshLayout.finishRefresh();
+                scrollTable.setEmptyState(true, false);
                 if (TextUtils.equals("NO_FUND", e.getMessage())) {
-                    scrollTable.showNoFundView();
+                    scrollTable.showSimulatedPositionEmpty();
                 } else {
-                    scrollTable.showEmptyView();
+                    scrollTable.showAddStockEmpty();
                 }
             }
         });
@@ -280,8 +280,8 @@ public class PortfolioStockFragment extends BaseFragment {
         scrollTable.setHeaderClickListener(headerClickListener);
         scrollTable.setRowClickListener(rowClickListener);
         refreshLayout = scrollTable.getSmartRefreshLayout();
-        refreshLayout.b(false);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
         setupTableDecoration();
         tableAdapter = new StockQuoteTableAdapter2(quotes, getSortKeyIndex(), sortOrder, this);
         scrollTable.setTableAdapter(tableAdapter);
@@ -331,14 +331,14 @@ public class PortfolioStockFragment extends BaseFragment {
         }
 
         if (result.isEmpty()) {
-            refreshLayout.j(true);
-            refreshLayout.b(false);
-            scrollTable.setViewState(true, false);
+            refreshLayout.setNoMoreData(true);
+            refreshLayout.setEnableLoadMore(false);
+            scrollTable.setEmptyState(true, false);
         } else {
             quotes.clear();
             quotes.addAll(result);
             allQuotes = result;
-            scrollTable.setViewState(false, true);
+            scrollTable.setEmptyState(false, true);
         }
 
         if (!sortKey.equals("")) {
@@ -350,8 +350,8 @@ public class PortfolioStockFragment extends BaseFragment {
 
 
     private void finishRefresh() {
-        refreshLayout.e();
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.notifyDataChanged();
     }
 
@@ -360,7 +360,7 @@ public class PortfolioStockFragment extends BaseFragment {
         if (quotePoller.getSubscription() != null) {
             StockSubscription existing = (StockSubscription) quotePoller.getSubscription();
             List<String> symbols = getVisibleSymbols();
-            String newSymbolsString = NumberFormatUtil.join(symbols, "");
+            String newSymbolsString = NumberFormatUtil.join(symbols, ",");
             // the visible symbols are unchanged, no need to resubscribe.
             if (TextUtils.equals(existing.symbol, newSymbolsString)) {
                 return;
@@ -371,8 +371,8 @@ public class PortfolioStockFragment extends BaseFragment {
 
     public void onQuotesUpdated(List<QuoteUpdate> updates) {
         if (tableAdapter != null) {
-            Map<String, Double> originPrices = quoteLoader.mergeUpdates(quotes, updates);
-            tableAdapter.setOriginPrices(originPrices);
+            Map<String, Double> originPrices = quoteLoader.updateQuotesFromRealtime(quotes, updates);
+            tableAdapter.setPriceChanges(originPrices);
 
             refreshTable();
         }
@@ -455,7 +455,7 @@ public class PortfolioStockFragment extends BaseFragment {
             if (symbols.size() == 0) {
                 return;
             }
-            String flatSymbols = NumberFormatUtil.join(symbols, "");
+            String flatSymbols = NumberFormatUtil.join(symbols, ",");
             StockSubscription subscription = new StockSubscription(flatSymbols, 3);
             quotePoller.bindSubscription(subscription);
             quotePoller.start();
@@ -578,16 +578,16 @@ public class PortfolioStockFragment extends BaseFragment {
     }
 
     private static int compareByAmount(int orderRatio, StockQuote quote1, StockQuote quote2) {
-        if (quote1 != null && quote2 != null && quote1.getAmount() == null && quote2.getAmount() == null) {
+        if (quote1 != null && quote2 != null && quote1.getAmountNet() == null && quote2.getAmountNet() == null) {
             return 0;
         }
-        if (quote1 != null && quote1.getAmount() == null) { // null 的排在后面
+        if (quote1 != null && quote1.getAmountNet() == null) { // null 的排在后面
             return 1;
         }
-        if (quote2 != null && quote2.getAmount() == null) { // null 的排在后面
+        if (quote2 != null && quote2.getAmountNet() == null) { // null 的排在后面
             return -1;
         }
-        return orderRatio * Double.compare(quote1 != null ? quote1.getAmount() : 0, quote2 != null ? quote2.getAmount() : 0);
+        return orderRatio * Double.compare(quote1 != null ? quote1.getAmountNet() : 0, quote2 != null ? quote2.getAmountNet() : 0);
     }
 
     private static int compareByAmountRatio(int orderRatio, StockQuote quote1, StockQuote quote2) {

@@ -71,7 +71,7 @@ public abstract class ExpandableGroupAdapter<GroupVH extends RecyclerView.ViewHo
         if(groupIndex < expandedStates.size()) {
             boolean status = expandedStates.get(groupIndex);
             expandedStates.set(groupIndex, !status);
-            onGroupToggled(holder, groupIndex, status);
+            onGroupToggled(holder, groupIndex, !status);
             // Row count changes by the group's child count and every later position shifts, so the
             // whole list is refreshed.
             notifyDataSetChanged();
@@ -79,7 +79,7 @@ public abstract class ExpandableGroupAdapter<GroupVH extends RecyclerView.ViewHo
     }
 
     /**
-     * status is the value held before the flip.
+     * status is the group's new state: true when it was just expanded.
      */
     private void onGroupToggled(GroupVH holder, int groupIndex, boolean status){
         if(status){

@@ -87,7 +87,7 @@ public class PortfolioFragment2Test {
     @Test
     public void portfolioTabShowsTheUsersGroups() throws Exception {
         ListView list = openTab();
-        assertEquals("[All, A shares]", names(list).toString());
+        assertEquals("[全部, A shares]", names(list).toString());
         // only the user's own group (type 1) can be deleted
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.group_delete).getVisibility());
     }
@@ -98,7 +98,7 @@ public class PortfolioFragment2Test {
         list.getChildAt(2).findViewById(R.id.group_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> names(list).size() == 1);
-        assertEquals("[All]", names(list).toString());
+        assertEquals("[全部]", names(list).toString());
         BackendStandIn.start().stop();
     }
 
@@ -110,7 +110,7 @@ public class PortfolioFragment2Test {
         ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("Tech");
         dialog.findViewById(R.id.bt_right).performClick();
         await(() -> names(list).size() == 3);
-        assertEquals("[All, A shares, Tech]", names(list).toString());
+        assertEquals("[全部, A shares, Tech]", names(list).toString());
         BackendStandIn.start().stop();
     }
 }

@@ -45,6 +45,7 @@ import java.util.UUID;
  * route's "fields" names the item field that a parameter of another name filters. A
  * route's "in_order" answers items asked for by a list of values in the list's order. A
  * route's "sort" orders the items by the field and direction that two parameters name. A
+ * route's "time" pages on a time field (timePage). A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "sort" orders the items by the field that a parameter
  * names; "list_field" and "with" name a page's array and the fields beside it; "within" names a
@@ -384,6 +385,9 @@ public final class BackendStandIn {
             }
         }
         List<JsonObject> matches = filter(name, collection(name), filters);
+        if (route.has("time")) {
+            matches = timePage(route.getAsJsonObject("time"), matches, params);
+        }
         if (matches.isEmpty() && route.has("like")) {
             matches = likeStock(route, name, filters);
         }
@@ -885,6 +889,27 @@ public final class BackendStandIn {
                     ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
             return desc ? -order : order;
         });
+    }
+
+    /**
+     * A route's "time" ({"param": t, "field": f, "count": c}) pages on a time field: a count
+     * below zero gives up to that many items older than t, newest first; zero gives the items
+     * newer than t.
+     */
+    private static List<JsonObject> timePage(JsonObject time, List<JsonObject> items, Map<String, String> params) {
+        String field = time.get("field").getAsString();
+        long at = longParam(params, time.get("param").getAsString());
+        String count = params.get(time.get("count").getAsString());
+        int limit = count != null && count.matches("-?\\d{1,9}") ? Integer.parseInt(count) : -20;
+        List<JsonObject> page = new ArrayList<>();
+        for (JsonObject item : items) {
+            long value = item.get(field).getAsLong();
+            if (limit < 0 ? value < at : value > at) {
+                page.add(item);
+            }
+        }
+        page.sort((a, b) -> Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong()));
+        return limit < 0 && page.size() > -limit ? new ArrayList<>(page.subList(0, -limit)) : page;
     }
 
     /**

@@ -91,8 +91,8 @@ public class MarginListPagesTest {
     @Test
     public void theSearchFindsAStockAndOpensItsMarginPage() throws Exception {
         Activity search = open(new Intent(app, MarginTradingSearchActivity.class));
-        ((EditText) search.findViewById(R.id.search_edit_text)).setText("bank");
-        ListView list = search.findViewById(R.id.search_list);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("bank");
+        ListView list = search.findViewById(R.id.qc_list);
         for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
             idle();
         }

@@ -14,7 +14,7 @@ import com.sollenex.android.stock.fragment.DividendHistoryFragment;
 import com.sollenex.android.stock.fragment.DividendPlanFragment;
 import com.sollenex.android.stock.fragment.HoldFragment;
 import com.sollenex.android.stock.fragment.IndustryCompareFragment;
-import com.sollenex.android.stock.fragment.IndustryFragment;
+import com.sollenex.android.stock.fragment.StockF10IndustryFragment;
 import com.sollenex.android.stock.fragment.MainIndicatorFragment;
 import com.sollenex.android.stock.fragment.MarketStockChangeFragment;
 import com.sollenex.android.stock.fragment.shareholder.ShareholderFragment;
@@ -36,7 +36,7 @@ public class HsF10Fragment extends BaseStockDetailTabFragment {
      */
     private NestedScrollView nestedScrollView;
     private MainIndicatorFragment mainIndicatorFragment;
-    private IndustryFragment industryFragment;
+    private StockF10IndustryFragment industryFragment;
     private ShareholderListFragment shareholderListFragment;
     private IndustryCompareFragment industryCompareFragment;
     private CompanyInfoFragment companyInfoFragment;
@@ -240,7 +240,7 @@ public class HsF10Fragment extends BaseStockDetailTabFragment {
     }
 
     private void addIndustryFragment() {
-        industryFragment = IndustryFragment.newInstance(stockQuote);
+        industryFragment = StockF10IndustryFragment.newInstance(stockQuote);
         getChildFragmentManager().beginTransaction().
                 add(R.id.fl_industry_container, industryFragment).commitAllowingStateLoss();
     }

@@ -1,10 +1,12 @@
 package com.sollenex.android.stock.model;
 
+import java.io.Serializable;
+
 /**
  * One condition of a stock screening strategy, as the request sends it: the key, its value and the
  * option chosen under it.
  */
-public class StrategyRequestData {
+public class StrategyRequestData implements Serializable {
 
     private String requestKey;
     private String requestValue;

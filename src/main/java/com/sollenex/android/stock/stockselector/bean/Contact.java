@@ -1,9 +1,11 @@
 package com.sollenex.android.stock.stockselector.bean;
 
+import java.io.Serializable;
+
 /**
- * A contact of the stock screener's address book.
+ * An industry that a screening condition picks: its code and name.
  */
-public class Contact {
+public class Contact implements Serializable {
 
     private String encode;
     private String name;

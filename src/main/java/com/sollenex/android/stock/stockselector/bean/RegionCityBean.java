@@ -1,9 +1,11 @@
 package com.sollenex.android.stock.stockselector.bean;
 
+import java.io.Serializable;
+
 /**
  * A city the stock screener can filter by.
  */
-public class RegionCityBean {
+public class RegionCityBean implements Serializable {
 
     private String code;
     private String city;

@@ -1,6 +1,8 @@
 package com.sollenex.android.stock.stockselector.bean;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * A stock screening request: the category and its conditions.
@@ -8,7 +10,7 @@ import java.util.Map;
 public class ScreenerRequest {
 
     private String category;
-    private Map<String, String> params;
+    private Map<String, String> params = new HashMap<>();
 
     public String getCategory() {
         return category;
@@ -26,4 +28,13 @@ public class ScreenerRequest {
         this.params = params;
     }
 
+    /** The request as the screener takes it: "category=..." and then each condition by key. */
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("category=").append(category == null ? "" : category);
+        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+            out.append('&').append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return out.toString();
+    }
 }

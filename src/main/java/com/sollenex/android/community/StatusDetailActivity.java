@@ -38,6 +38,8 @@ import com.sollenex.android.community.status.comment.StatusCommentFragment;
 import com.sollenex.android.community.status.liked.LikedFragment;
 import com.sollenex.android.community.status.report.RelayFragment;
 import com.sollenex.android.community.status.scrollbar.CoordinatorScrollBarLayout;
+import com.sollenex.android.community.status.scrollbar.IScrollBar;
+import com.sollenex.android.community.status.scrollbar.ScrollBarAdapter;
 import com.sollenex.android.community.status.StatusDetailOffsetController;
 import com.sollenex.android.community.status.ui.PDCoverView;
 import com.sollenex.android.community.status.ui.PDHeaderView;
@@ -102,6 +104,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     private View followButton;
     private View followedButton;
     private StatusDetailOffsetController offsetController;
+    private ScrollBarAdapter scrollBarAdapter;
 
     private StatusDetailPresenter presenter;
     private Status status;
@@ -111,6 +114,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     private boolean writeComment;
     private boolean positionToComment;
     private StatusCommentFragment commentFragment;
+    private RelayFragment relayFragment;
+    private LikedFragment likedFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +150,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
             @Override
             public void onPageSelected(int position) {
                 showSelectedTab(position);
+                attachScrollBar(position);
             }
         });
         showSelectedTab(0);
@@ -219,6 +225,22 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         mTranspondCountTv.setTextColor(position == 1 ? 0xFF333333 : 0xFF999999);
         mLikedCountTv.setTextColor(position == 2 ? 0xFF333333 : 0xFF999999);
         mSortComment.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The scroll bar spans the status and the list of the page shown, once that list is there. */
+    private void attachScrollBar(int position) {
+        Fragment page = position == 0 ? commentFragment : position == 1 ? relayFragment : likedFragment;
+        if (page == null || page.getView() == null) {
+            return;
+        }
+        IScrollBar.IListScrollView list = position == 0 ? commentFragment.getScrollBar()
+                : position == 1 ? relayFragment.getScrollbarHost() : likedFragment.getLayoutManager();
+        if (scrollBarAdapter == null) {
+            scrollBarAdapter = new ScrollBarAdapter(offsetController, list);
+            mCoordinatorLayout.setAdapter(scrollBarAdapter);
+        } else {
+            scrollBarAdapter.setListScrollView(list);
+        }
     }
 
     /** The comments now shown in the list's "all comments" section. */
@@ -506,6 +528,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     @Override
     public void onSortChanged(int sortType) {
         mSortComment.setText(getSortTitleRes());
+        attachScrollBar(mViewPager.getCurrentItem());
     }
 
     @Override
@@ -556,6 +579,10 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
             Object page = super.instantiateItem(container, position);
             if (page instanceof StatusCommentFragment) {
                 commentFragment = (StatusCommentFragment) page;
+            } else if (page instanceof RelayFragment) {
+                relayFragment = (RelayFragment) page;
+            } else if (page instanceof LikedFragment) {
+                likedFragment = (LikedFragment) page;
             }
             return page;
         }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -105,10 +106,22 @@ public class StatusDetailSectionsTest {
         assertEquals("年报季", next.getStringExtra("extra_tag"));
     }
 
+    private static int scrollRange(View view) {
+        try {
+            java.lang.reflect.Method range = View.class.getDeclaredMethod("computeVerticalScrollRange");
+            range.setAccessible(true);
+            return (int) range.invoke(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theCommentTabFoldsTheStatusUnderTheActionBarAndBack() throws Exception {
         StatusDetailActivity detail = open(5011);
-        await(() -> detail.getStatus() != null);
+        // The scroll bar spans the status above the comment list.
+        await(() -> detail.getStatus() != null && scrollRange(detail.mCoordinatorLayout) > detail.mCoordinatorLayout.getHeight());
+        assertTrue(scrollRange(detail.mCoordinatorLayout) > detail.mCoordinatorLayout.getHeight());
         View line = detail.findViewById(R.id.action_bar_bottom_line);
         assertEquals(View.INVISIBLE, line.getVisibility());
 

@@ -116,7 +116,9 @@ public class AppLauncher {
             return;
         }
         com.sollenex.android.trade.model.TradeAccount bound = new com.google.gson.Gson().fromJson(
-                "{\"aid\":\"" + account.substring(0, colon) + "\",\"tid\":\"" + account.substring(colon + 1) + "\"}",
+                "{\"aid\":\"" + account.substring(0, colon) + "\",\"tid\":\"" + account.substring(colon + 1)
+                        + "\",\"realAccountId\":\"" + account.substring(0, colon) + "\",\"tradeBroker\":{\"tid\":\""
+                        + account.substring(colon + 1) + "\",\"traderName\":\"" + account.substring(colon + 1) + "\"}}",
                 com.sollenex.android.trade.model.TradeAccount.class);
         com.sollenex.android.trade.TradeHelper2.applyTradeAccount(bound);
         com.sollenex.android.base.LoginRouter.getInstance().putBrokerToken(

@@ -645,6 +645,8 @@ public final class BackendStandIn {
         switch (shape) {
             case "bool":
                 return new JsonPrimitive(true);
+            case "subscribe":
+                return subscriptions(params.get("request_body"));
             case "array": {
                 JsonArray list = new JsonArray();
                 list.add(item);
@@ -658,6 +660,22 @@ public final class BackendStandIn {
                 return answer;
             }
         }
+    }
+
+    /**
+     * New stock subscriptions (trade part): each order of the request's list answered beside its
+     * result, taken ("60000") or refused for a quantity of none.
+     */
+    private static JsonArray subscriptions(String requestBody) {
+        JsonArray results = new JsonArray();
+        for (JsonElement element : JsonParser.parseString(requestBody == null ? "[]" : requestBody).getAsJsonArray()) {
+            JsonObject result = element.getAsJsonObject().deepCopy();
+            boolean none = !result.has("amount") || result.get("amount").getAsDouble() <= 0;
+            result.addProperty("result_code", none ? "70001" : "60000");
+            result.addProperty("msg", none ? "申购数量须大于零" : "委托成功");
+            results.add(result);
+        }
+        return results;
     }
 
     /**

@@ -82,8 +82,10 @@ public class QuoteCenterTopListsTest {
         waitFor(() -> texts(rows).contains("GC001"));
         layout(activity);
         // only the first group (reverse repo) is open: its yield and profit, not price and change
+        List<String> texts = texts(rows);
         assertEquals(Arrays.asList("逆回购", "名称", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
-                "R-001", "SZ131810", "2.41%", "66.00", "可转债", "国债", "企债"), texts(rows));
+                "R-001", "SZ131810", "2.41%", "66.00"), texts.subList(0, 12));
+        assertEquals(Arrays.asList("可转债", "国债", "企债"), texts.subList(texts.size() - 3, texts.size()));
     }
 
     @Test

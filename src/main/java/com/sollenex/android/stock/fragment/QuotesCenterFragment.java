@@ -1,25 +1,31 @@
 package com.sollenex.android.stock.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.stock.fund.FundTabFragment;
 import com.sollenex.temp.BaseFragment;
+import com.viewpagerindicator.TabPageIndicator;
+
+import java.util.Arrays;
 
 /**
  * Stock half of the quotes centre: the stock/fund switch, whose fund button reports the change
- * through the listener, above the chosen market. The market pages (QuoteCenterFragment) are
- * not built yet, so the market shows by its name.
+ * through the listener, above the market pages: each market's quote centre
+ * (QuoteCenterFragment), then the bond and OC lists, under a tab strip.
  */
 public class QuotesCenterFragment extends BaseFragment {
 
     private FundTabFragment.OnTypeChangeListener listener;
     private String market;
+    private static final String[] MARKETS = {"CN", "HK", "US", "GGT", "KCB"};
+    private ViewPager pager;
 
     public void setListener(FundTabFragment.OnTypeChangeListener listener) {
         this.listener = listener;
@@ -44,6 +50,28 @@ public class QuotesCenterFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        final String[] titles = getResources().getStringArray(R.array.qcfrag_market_tabs);
+        pager = view.findViewById(R.id.quotes_center_pager);
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                if (position < MARKETS.length) {
+                    return QuoteCenterFragment.Companion.newInstance(MARKETS[position]);
+                }
+                return QuoteCenterListFragment.Companion.newInstance(position == MARKETS.length ? "LIST_TYPE_BOND" : "LIST_TYPE_OC");
+            }
+
+            @Override
+            public int getCount() {
+                return titles.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        ((TabPageIndicator) view.findViewById(R.id.quotes_center_indicator)).setViewPager(pager);
         showMarket();
     }
 
@@ -55,10 +83,11 @@ public class QuotesCenterFragment extends BaseFragment {
         showMarket();
     }
 
+    /** Shows the page of the market ("CN", "HK", "US", "GGT", "KCB"); another keeps the current page. */
     private void showMarket() {
-        TextView marketView = findViewByIdSafe(R.id.quotes_center_market);
-        if (marketView != null) {
-            marketView.setText(TextUtils.isEmpty(market) ? getString(R.string.quotes_center_default_market) : market);
+        int page = Arrays.asList(MARKETS).indexOf(market);
+        if (pager != null && page >= 0) {
+            pager.setCurrentItem(page);
         }
     }
 

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.stock.StockAllTopListActivity;
 import com.sollenex.android.stock.StockRankMoreTableActivity;
 
 import org.junit.After;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +47,57 @@ public class QuoteCenterTopListsTest {
     @After
     public void tearDown() {
         AppStart.backToProduction();
+    }
+
+    @Test
+    public void marketTabShowsTheQuoteCenterWithTheStandInsTopLists() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", MainActivity.TAB_MARKET);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> quoteCenter(activity, "CN") != null && quoteCenter(activity, "CN").getFragmentCache().get("rise") != null
+                && texts(quoteCenter(activity, "CN").getFragmentCache().get("rise").getView()).contains("SZ000858"));
+        QuoteCenterFragment center = quoteCenter(activity, "CN");
+        // the market's index quotes head the page, then its top lists by the saved setting
+        assertTrue(texts(center.getView()).containsAll(Arrays.asList("沪深榜单", "3348.60", "涨幅榜", "跌幅榜", "换手率", "成交额")));
+        // the rising list: the stand-in's rows for the A-share market by change, highest first
+        assertEquals(Arrays.asList("名称", "最新价", "涨跌幅", "宁德时代", "SZ300750", "215.60", "+10.01%", "贵州茅台", "SH600519",
+                "1688.00", "+6.32%", "五粮液", "SZ000858", "152.30", "+4.15%", "查看更多"), texts(center.getFragmentCache().get("rise").getView()));
+    }
+
+    @Test
+    public void fullTopListSortsByTheTappedColumn() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("KEY_MARKET", "CN");
+        args.putString("KEY_TYPE", "fall");
+        Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), StockTopListFragment.class, args)).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.table_rows);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        layout(activity);
+        // the falling list: every A-share of the list, lowest change first
+        assertEquals(Arrays.asList("SZ000002", "SZ000001", "SH601318", "SH600036", "SH600519"), symbols(rows));
+        // a tap on the turnover header asks for that column, highest first
+        View header = activity.findViewById(R.id.header_layout);
+        ((ViewGroup) header).getChildAt(4).performClick();
+        waitFor(() -> !symbols(rows).get(4).equals("SH600519"));
+        layout(activity);
+        assertEquals(Arrays.asList("SZ000002", "SZ000001", "SH601318", "SH600519", "SH600036"), symbols(rows));
+    }
+
+    @Test
+    public void allTopListsOpenOnTheChosenList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockAllTopListActivity.class)
+                .putExtra("KEY_MARKET", "HK").putExtra("KEY_CURRENT_INDEX", 1)
+                .putStringArrayListExtra("KEY_TYPE_ARRAY", new ArrayList<>(Arrays.asList("rise", "ah")));
+        Activity activity = Robolectric.buildActivity(StockAllTopListActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("港股榜单", ((TextView) activity.findViewById(R.id.action_title)).getText().toString());
+        // the A/H page: pairs by premium, highest first
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Northern Rail Works H"));
+        layout(activity);
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.indexOf("Northern Rail Works H") < shown.indexOf("East Coast Bank H"));
+        assertTrue(shown.indexOf("East Coast Bank H") < shown.indexOf("Harbor Energy H"));
     }
 
     @Test
@@ -109,6 +164,32 @@ public class QuoteCenterTopListsTest {
         layout(list);
         // the fallers' list: lowest change first
         assertEquals(Arrays.asList("艾融软件", "OC830799", "15.60", "-1.80%", "诺思兰德", "OC430047", "7.42", "+3.20%"), texts(listRows));
+    }
+
+    private static QuoteCenterFragment quoteCenter(MainActivity activity, String market) {
+        android.support.v4.app.Fragment tab = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_MARKET);
+        if (tab == null) {
+            return null;
+        }
+        for (android.support.v4.app.Fragment quotes : tab.getChildFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment page : quotes.getChildFragmentManager().getFragments()) {
+                if (page instanceof QuoteCenterFragment && market.equals(((QuoteCenterFragment) page).getMarket())
+                        && page.getView() != null) {
+                    return (QuoteCenterFragment) page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> symbols(RecyclerView rows) {
+        List<String> out = new ArrayList<>();
+        for (String text : texts(rows)) {
+            if (text.matches("S[HZ]\\d{6}")) {
+                out.add(text);
+            }
+        }
+        return out;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -167,10 +167,10 @@ class QuotePlateFragment : BaseFragment() {
             indexPlateView = QuoteCenterIndustryView(context, "0003")
             areaPlateView = QuoteCenterIndustryView(context, "AREA")
             // Child order here is the on-screen top-to-bottom order.
-            headContainer?.addView(industryChartView?.getRootView())
-            headContainer?.addView(sectorPlateView?.getRootView())
-            headContainer?.addView(indexPlateView?.getRootView())
-            headContainer?.addView(areaPlateView?.getRootView())
+            headContainer?.addView(industryChartView?.rootView)
+            headContainer?.addView(sectorPlateView?.rootView)
+            headContainer?.addView(indexPlateView?.rootView)
+            headContainer?.addView(areaPlateView?.rootView)
         }
     }
 

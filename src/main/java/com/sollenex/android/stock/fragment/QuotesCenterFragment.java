@@ -18,7 +18,7 @@ import java.util.Arrays;
 /**
  * Stock half of the quotes centre: the stock/fund switch, whose fund button reports the change
  * through the listener, above the market pages: each market's quote centre
- * (QuoteCenterFragment), then the bond and OC lists, under a tab strip.
+ * (QuoteCenterFragment), then the plates, the bond and the OC lists, under a tab strip.
  */
 public class QuotesCenterFragment extends BaseFragment {
 
@@ -58,7 +58,10 @@ public class QuotesCenterFragment extends BaseFragment {
                 if (position < MARKETS.length) {
                     return QuoteCenterFragment.Companion.newInstance(MARKETS[position]);
                 }
-                return QuoteCenterListFragment.Companion.newInstance(position == MARKETS.length ? "LIST_TYPE_BOND" : "LIST_TYPE_OC");
+                if (position == MARKETS.length) {
+                    return new QuotePlateFragment();
+                }
+                return QuoteCenterListFragment.Companion.newInstance(position == MARKETS.length + 1 ? "LIST_TYPE_BOND" : "LIST_TYPE_OC");
             }
 
             @Override

@@ -101,6 +101,18 @@ public class QuoteCenterTopListsTest {
     }
 
     @Test
+    public void platePageShowsTheIndustryConceptAndAreaPlates() throws Exception {
+        Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuotePlateFragment.class)).setup().get();
+        View page = activity.findViewById(R.id.head_container);
+        waitFor(() -> texts(page).contains("北京板块"));
+        List<String> shown = texts(page);
+        assertTrue(shown.indexOf("行业板块") < shown.indexOf("概念板块"));
+        assertTrue(shown.indexOf("概念板块") < shown.indexOf("地区板块"));
+        assertTrue(shown.containsAll(Arrays.asList("银行", "新能源车", "广东板块")));
+    }
+
+    @Test
     public void hotRankTableListsTheHourlyHotStocks() throws Exception {
         Activity activity = Robolectric.buildActivity(StockRankMoreTableActivity.class,
                 StockRankMoreTableActivity.newIntent(RuntimeEnvironment.getApplication(), 1, "hot")).setup().get();
@@ -118,7 +130,7 @@ public class QuoteCenterTopListsTest {
         layout(activity);
         List<String> shown = texts(rows);
         // the hour's list by heat, its header row first; the day's list and the zone start collapsed
-        assertEquals(Arrays.asList("1小时最热", "名称", "Change %", "趋势", "Kweichow Moutai", "SH600519", "+1.25%",
+        assertEquals(Arrays.asList("1小时最热", "名称代码", "", "Change %", "趋势", "Kweichow Moutai", "SH600519", "+1.25%",
                 "Vanke A", "SZ000002", "-1.37%", "Tencent", "00700", "+2.31%", "24小时最热", "星云专区"), shown);
         // opening the zone shows its stocks with price and change
         rows.getChildAt(rows.getChildCount() - 1).performClick();
@@ -137,7 +149,7 @@ public class QuoteCenterTopListsTest {
         waitFor(() -> texts(rows).contains("GC001"));
         layout(activity);
         // only the first group (reverse repo) is open: its yield and profit, not price and change
-        assertEquals(Arrays.asList("逆回购", "名称", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
+        assertEquals(Arrays.asList("逆回购", "名称代码", "", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
                 "R-001", "SZ131810", "2.41%", "66.00", "可转债", "国债", "企债"), texts(rows));
     }
 

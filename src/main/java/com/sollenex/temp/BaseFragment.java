@@ -41,6 +41,12 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     private boolean pageEventEnabled = false;
     private TrackEvent pageEvent = null;
     private long pageStartTime;
+    private String pageName;
+
+    /** The page's name, as its page events know it. */
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
 
     public void setPageInfo(int pageId, String pageIdList, String expand) {
         pageInfo = new SNBPageInfo(pageId, pageIdList, expand);
@@ -196,6 +202,13 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
             pageEvent.addProperty("duration", String.valueOf(System.currentTimeMillis() - resumeTime));
             EventTracker.track(pageEvent);
         }
+    }
+
+    /** The app events (by id) that this page listens to; none of the built pages handles one yet. */
+    protected final java.util.Set<Integer> subscribedEvents = new java.util.HashSet<>();
+
+    protected void subscribeEvent(int eventId) {
+        subscribedEvents.add(eventId);
     }
 
     public void addSubscription(Subscription subscription) {

@@ -11,7 +11,7 @@ import com.rensara.framework.AppContext
 import com.sollenex.android.R
 import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.IntentHelper
-import com.sollenex.android.base.util.StockConvertUtils
+import com.sollenex.android.base.util.StockUtils
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.stock.model.OldPortFolio
@@ -94,7 +94,7 @@ class OldPortFolioAdapter(
             // bind.
             if (getItemViewType(position) == itemType) {
                 holder.itemView.setOnClickListener { i ->
-                    val list = StockConvertUtils.oldPortFolioToStock(beanList)
+                    val list = StockUtils.stocksFromPortFolios(beanList)
                     openStock(list, toRealPosition(position))
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.rensara.framework.AppContext
 import com.sollenex.android.R
 import com.sollenex.android.base.util.IntentHelper
-import com.sollenex.android.base.util.StockConvertUtils
+import com.sollenex.android.base.util.StockUtils
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.stock.model.OldPortFolio
@@ -51,7 +51,7 @@ class PortFolioSimpleAdapter(
             // The listener is replaced on every bind, so a recycled row opens the stock for its
             // current position. The whole converted list is passed along with the tapped index.
             viewHolder.itemView.setOnClickListener { _ ->
-                val list = StockConvertUtils.oldPortFolioToStock(beanList)
+                val list = StockUtils.stocksFromPortFolios(beanList)
                 openStock(list, position)
             }
         }

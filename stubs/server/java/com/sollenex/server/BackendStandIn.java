@@ -42,10 +42,10 @@ import java.util.UUID;
  * the route's "id_field"; a route's "each" stores one item per value of a list parameter). A
  * route's "refuse" rules answer matching requests with an error. A
  * route's "ignore" names parameters that don't filter its items. A
- * route's "fields" names the item field that a parameter of another name filters; its "time"
- * pages on a time field (timePage). A
+ * route's "fields" names the item field that a parameter of another name filters. A
  * route's "in_order" answers items asked for by a list of values in the list's order. A
  * route's "sort" orders the items by the field and direction that two parameters name. A
+ * route's "time" pages on a time field (timePage). A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "sort" orders the items by the field that a parameter
  * names; "list_field" and "with" name a page's array and the fields beside it; "within" names a
@@ -693,6 +693,8 @@ public final class BackendStandIn {
         switch (shape) {
             case "bool":
                 return new JsonPrimitive(true);
+            case "subscribe":
+                return subscriptions(params.get("request_body"));
             case "array": {
                 JsonArray list = new JsonArray();
                 list.add(item);
@@ -706,6 +708,22 @@ public final class BackendStandIn {
                 return answer;
             }
         }
+    }
+
+    /**
+     * New stock subscriptions (trade part): each order of the request's list answered beside its
+     * result, taken ("60000") or refused for a quantity of none.
+     */
+    private static JsonArray subscriptions(String requestBody) {
+        JsonArray results = new JsonArray();
+        for (JsonElement element : JsonParser.parseString(requestBody == null ? "[]" : requestBody).getAsJsonArray()) {
+            JsonObject result = element.getAsJsonObject().deepCopy();
+            boolean none = !result.has("amount") || result.get("amount").getAsDouble() <= 0;
+            result.addProperty("result_code", none ? "70001" : "60000");
+            result.addProperty("msg", none ? "申购数量须大于零" : "委托成功");
+            results.add(result);
+        }
+        return results;
     }
 
     /**
@@ -842,27 +860,6 @@ public final class BackendStandIn {
     }
 
     /**
-     * A route's "time" ({"param": t, "field": f, "count": c}) pages on a time field: a count
-     * below zero gives up to that many items older than t, newest first; zero gives the items
-     * newer than t.
-     */
-    private static List<JsonObject> timePage(JsonObject time, List<JsonObject> items, Map<String, String> params) {
-        String field = time.get("field").getAsString();
-        long at = longParam(params, time.get("param").getAsString());
-        String count = params.get(time.get("count").getAsString());
-        int limit = count != null && count.matches("-?\\d{1,9}") ? Integer.parseInt(count) : -20;
-        List<JsonObject> page = new ArrayList<>();
-        for (JsonObject item : items) {
-            long value = item.get(field).getAsLong();
-            if (limit < 0 ? value < at : value > at) {
-                page.add(item);
-            }
-        }
-        page.sort((a, b) -> Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong()));
-        return limit < 0 && page.size() > -limit ? new ArrayList<>(page.subList(0, -limit)) : page;
-    }
-
-    /**
      * A route's "sort" names the parameter that carries the field to order the items by
      * ("field") and the one that carries "asc" or "desc" ("order"); items without a number
      * there come last.
@@ -910,6 +907,27 @@ public final class BackendStandIn {
                     ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
             return desc ? -order : order;
         });
+    }
+
+    /**
+     * A route's "time" ({"param": t, "field": f, "count": c}) pages on a time field: a count
+     * below zero gives up to that many items older than t, newest first; zero gives the items
+     * newer than t.
+     */
+    private static List<JsonObject> timePage(JsonObject time, List<JsonObject> items, Map<String, String> params) {
+        String field = time.get("field").getAsString();
+        long at = longParam(params, time.get("param").getAsString());
+        String count = params.get(time.get("count").getAsString());
+        int limit = count != null && count.matches("-?\\d{1,9}") ? Integer.parseInt(count) : -20;
+        List<JsonObject> page = new ArrayList<>();
+        for (JsonObject item : items) {
+            long value = item.get(field).getAsLong();
+            if (limit < 0 ? value < at : value > at) {
+                page.add(item);
+            }
+        }
+        page.sort((a, b) -> Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong()));
+        return limit < 0 && page.size() > -limit ? new ArrayList<>(page.subList(0, -limit)) : page;
     }
 
     /**

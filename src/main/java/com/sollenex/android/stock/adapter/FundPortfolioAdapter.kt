@@ -12,7 +12,7 @@ import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.R
 import com.sollenex.android.common.widget.banner.util.DisplayUtils
 import com.sollenex.android.base.util.IntentHelper
-import com.sollenex.android.base.util.StockConvertUtils
+import com.sollenex.android.base.util.StockUtils
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.stock.fragment.FundPortfolioFragment
@@ -130,7 +130,7 @@ class FundPortfolioAdapter(fundTypeList: ArrayList<FundType>, fundMap: HashMap<F
                 // user can page through its neighbours.
                 if (listStyle == 1) {
                     viewHolder.itemView.setOnClickListener {
-                        openStockList(StockConvertUtils.oldPortFolioToStock(portfolioList), groupPos, childPos - 1)
+                        openStockList(StockUtils.stocksFromPortFolios(portfolioList), groupPos, childPos - 1)
                     }
                 }
             }

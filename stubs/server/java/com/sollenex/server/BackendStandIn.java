@@ -42,6 +42,9 @@ import java.util.UUID;
  * the route's "id_field"; a route's "each" stores one item per value of a list parameter). A
  * route's "refuse" rules answer matching requests with an error. A
  * route's "ignore" names parameters that don't filter its items. A
+ * route's "fields" names the item field that a parameter of another name filters. A
+ * route's "in_order" answers items asked for by a list of values in the list's order. A
+ * route's "sort" orders the items by the field and direction that two parameters name. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
  * contain them, ignoring case. A route's "sort" orders the items by the field that a parameter
  * names; "list_field" and "with" name a page's array and the fields beside it; "within" names a
@@ -202,6 +205,11 @@ public final class BackendStandIn {
                 JsonObject unknown = unknownStock(route, params, path);
                 if (unknown != null) {
                     send(exchange, 400, unknown);
+                    return;
+                }
+                JsonObject missing = "GET".equals(exchange.getRequestMethod()) ? missing(route, params, path) : null;
+                if (missing != null) {
+                    send(exchange, 400, missing);
                     return;
                 }
                 if (route.has("delay_ms")) {
@@ -366,6 +374,15 @@ public final class BackendStandIn {
                 filters.remove(ignored.getAsString());
             }
         }
+        if (route.has("fields")) {
+            // Parameters named otherwise than the items' fields they filter.
+            for (Map.Entry<String, JsonElement> field : route.getAsJsonObject("fields").entrySet()) {
+                String value = filters.remove(field.getKey());
+                if (value != null) {
+                    filters.put(field.getValue().getAsString(), value);
+                }
+            }
+        }
         List<JsonObject> matches = filter(name, collection(name), filters);
         if (matches.isEmpty() && route.has("like")) {
             matches = likeStock(route, name, filters);
@@ -380,7 +397,17 @@ public final class BackendStandIn {
                     || !within.toUpperCase().contains(item.get("symbol").getAsString().toUpperCase()));
         }
         if (route.has("sort")) {
-            sort(name, matches, route.getAsJsonObject("sort"), params);
+            if (route.getAsJsonObject("sort").has("by")) {
+                sortBy(name, matches, route.getAsJsonObject("sort"), params);
+            } else {
+                sort(name, matches, route.getAsJsonObject("sort"), params);
+            }
+        }
+        if (route.has("in_order")) {
+            // Items asked for by a list of values come in the list's order.
+            String field = route.get("in_order").getAsString();
+            List<String> wanted = java.util.Arrays.asList(String.valueOf(filters.get(field)).split(","));
+            matches.sort(java.util.Comparator.comparingInt(item -> wanted.indexOf(item.get(field).getAsString())));
         }
         String shape = route.get("shape").getAsString();
         switch (shape) {
@@ -678,6 +705,27 @@ public final class BackendStandIn {
     }
 
     /**
+     * A route's "missing" error answers a GET whose parameters select no item (an unknown id).
+     */
+    private JsonObject missing(JsonObject route, Map<String, String> params, String path) {
+        if (!route.has("missing")) {
+            return null;
+        }
+        Map<String, String> filters = new LinkedHashMap<>(params);
+        if (route.has("ignore")) {
+            for (JsonElement ignored : route.getAsJsonArray("ignore")) {
+                filters.remove(ignored.getAsString());
+            }
+        }
+        String name = route.get("collection").getAsString();
+        if (!filter(name, collection(name), filters).isEmpty()) {
+            return null;
+        }
+        JsonObject rule = route.getAsJsonObject("missing");
+        return error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path);
+    }
+
+    /**
      * A route's "refuse" rules: a request whose parameters equal all of a rule's "when" fields
      * gets the rule's error (as the server refuses an order it can't take).
      */
@@ -790,11 +838,36 @@ public final class BackendStandIn {
     }
 
     /**
+     * A route's "sort" names the parameter that carries the field to order the items by
+     * ("field") and the one that carries "asc" or "desc" ("order"); items without a number
+     * there come last.
+     */
+    private static void sort(String name, List<JsonObject> items, JsonObject sort, Map<String, String> params) {
+        String field = params.get(sort.get("field").getAsString());
+        if (field == null || field.isEmpty()) {
+            return;
+        }
+        int direction = "asc".equalsIgnoreCase(params.get(sort.get("order").getAsString())) ? 1 : -1;
+        items.sort((one, other) -> {
+            Double first = number(fieldOf(name, one, field));
+            Double second = number(fieldOf(name, other, field));
+            if (first == null || second == null) {
+                return first == null ? (second == null ? 0 : 1) : -1;
+            }
+            return direction * Double.compare(first, second);
+        });
+    }
+
+    private static Double number(JsonElement value) {
+        return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() ? value.getAsDouble() : null;
+    }
+
+    /**
      * A route's "sort" ({"by": param, "order": param}): the items ordered by the field that the
      * "by" parameter names, descending where the "order" parameter says "desc"; numbers compare as
      * numbers, and items without the field come last.
      */
-    private static void sort(String collection, List<JsonObject> items, JsonObject sort, Map<String, String> params) {
+    private static void sortBy(String collection, List<JsonObject> items, JsonObject sort, Map<String, String> params) {
         String by = params.get(sort.get("by").getAsString());
         if (by == null || by.isEmpty()) {
             return;

@@ -46,8 +46,7 @@ import java.util.UUID;
  * route's "in_order" answers items asked for by a list of values in the list's order. A
  * route's "sort" orders the items by the field and direction that two parameters name. A
  * route's "match" names text parameters (a search's keyword) and the fields that must
- * contain them, ignoring case. A route's "sort" orders the items by the field that a parameter
- * names; "list_field" and "with" name a page's array and the fields beside it; "within" names a
+ * contain them, ignoring case. A route's "list_field" and "with" name a page's array and the fields beside it; "within" names a
  * parameter that lists symbols, and keeps the items whose symbol it holds. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
  * seeded stock without rows with those of a like stock of its market. "/push_server" names the
@@ -397,11 +396,7 @@ public final class BackendStandIn {
                     || !within.toUpperCase().contains(item.get("symbol").getAsString().toUpperCase()));
         }
         if (route.has("sort")) {
-            if (route.getAsJsonObject("sort").has("by")) {
-                sortBy(name, matches, route.getAsJsonObject("sort"), params);
-            } else {
-                sort(name, matches, route.getAsJsonObject("sort"), params);
-            }
+            sort(name, matches, route.getAsJsonObject("sort"), params);
         }
         if (route.has("in_order")) {
             // Items asked for by a list of values come in the list's order.
@@ -860,31 +855,6 @@ public final class BackendStandIn {
 
     private static Double number(JsonElement value) {
         return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() ? value.getAsDouble() : null;
-    }
-
-    /**
-     * A route's "sort" ({"by": param, "order": param}): the items ordered by the field that the
-     * "by" parameter names, descending where the "order" parameter says "desc"; numbers compare as
-     * numbers, and items without the field come last.
-     */
-    private static void sortBy(String collection, List<JsonObject> items, JsonObject sort, Map<String, String> params) {
-        String by = params.get(sort.get("by").getAsString());
-        if (by == null || by.isEmpty()) {
-            return;
-        }
-        boolean desc = "desc".equalsIgnoreCase(params.get(sort.get("order").getAsString()));
-        items.sort((a, b) -> {
-            JsonElement x = fieldOf(collection, a, by);
-            JsonElement y = fieldOf(collection, b, by);
-            boolean xMissing = x == null || !x.isJsonPrimitive();
-            boolean yMissing = y == null || !y.isJsonPrimitive();
-            if (xMissing || yMissing) {
-                return Boolean.compare(xMissing, yMissing);
-            }
-            int order = x.getAsJsonPrimitive().isNumber() && y.getAsJsonPrimitive().isNumber()
-                    ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
-            return desc ? -order : order;
-        });
     }
 
     /**

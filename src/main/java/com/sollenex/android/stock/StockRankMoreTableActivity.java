@@ -27,9 +27,20 @@ public class StockRankMoreTableActivity extends AppBaseActivity {
 
     private static final String EXTRA_TYPE = "extra_type";
     private static final String EXTRA_TITLE = "extra_title";
+    private static final String EXTRA_IND_CODE = "extra_ind_code";
+    private static final String EXTRA_IND_CLASS = "extra_ind_class";
 
     private StockRankTableFragment tableFragment;
     private View emptyView;
+
+    /** An industry's stocks ranked, the industry named by its code and class. */
+    public static void start(Context context, String indCode, String title, String indClass) {
+        Intent intent = new Intent(context, StockRankMoreTableActivity.class);
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_IND_CODE, indCode);
+        intent.putExtra(EXTRA_IND_CLASS, indClass);
+        context.startActivity(intent);
+    }
 
     public static Intent newIntent(Context context, int type, String title) {
         Intent intent = new Intent(context, StockRankMoreTableActivity.class);
@@ -70,8 +81,7 @@ public class StockRankMoreTableActivity extends AppBaseActivity {
 
     private void load() {
         String key = getIntent().getIntExtra(EXTRA_TYPE, 1) == 2 ? "hot_24h" : "hot_1h";
-        ApiManager.getHttpClient().fetchStockRank(key, "CN", null, "value", "desc", 1, 50,
-                new HttpCallback<ArrayList<OldPortFolio>>() {
+        HttpCallback<ArrayList<OldPortFolio>> callback = new HttpCallback<ArrayList<OldPortFolio>>() {
                     @Override
                     public void onResponse(ArrayList<OldPortFolio> result) {
                         ArrayList<String> symbols = new ArrayList<>();
@@ -89,6 +99,12 @@ public class StockRankMoreTableActivity extends AppBaseActivity {
                     public void onErrorResponse(SNBFClientException error) {
                         tableFragment.notifyDataChanged();
                     }
-                });
+                };
+        String indCode = getIntent().getStringExtra(EXTRA_IND_CODE);
+        if (indCode != null) {
+            ApiManager.getHttpClient().fetchIndustryStocks(indCode, getIntent().getStringExtra(EXTRA_IND_CLASS), callback);
+        } else {
+            ApiManager.getHttpClient().fetchStockRank(key, "CN", null, "value", "desc", 1, 50, callback);
+        }
     }
 }

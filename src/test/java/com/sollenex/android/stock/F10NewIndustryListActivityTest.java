@@ -54,7 +54,7 @@ public class F10NewIndustryListActivityTest {
 
     private ListAdapter open(String code) throws Exception {
         Intent intent = new Intent(app, F10NewIndustryListActivity.class)
-                .putExtra("extra_ind_code", code).putExtra("extra_ind_name", "银行").putExtra("extra_ind_class", "0003");
+                .putExtra("extra_ind_code", code).putExtra("extra_ind_name", "银行").putExtra("extra_ind_class", "SW2014");
         F10NewIndustryListActivity activity = Robolectric.buildActivity(F10NewIndustryListActivity.class, intent).setup().get();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);

@@ -435,6 +435,16 @@ public class AdApi implements StockHttpService {
         return get("/fetch_industry_plates", params, requestPolicy, callback);
     }
 
+    public <T> HttpRequest<T> fetchIndustryList(int page, int count, String plateType, String orderBy, String order, SNBFRequestPolicy requestPolicy, HttpCallback<T> callback) {
+        Map<String, String> params = new HashMap<>();
+        put(params, "page", page);
+        put(params, "count", count);
+        put(params, "plate_type", plateType);
+        put(params, "order_by", orderBy);
+        put(params, "order", order);
+        return get("/fetch_industry_list", params, requestPolicy, callback);
+    }
+
     public <T> HttpRequest<T> fetchIndustryStocks(String industryCode, String industryClass, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "industry_code", industryCode);

@@ -23,12 +23,12 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.Logger;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ApiProvider;
-import com.sollenex.android.base.util.ErrorUtils;
-import com.sollenex.android.base.util.FormatUtils;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.StockUtils;
 import com.sollenex.android.base.util.ThreadUtils;
-import com.sollenex.android.base.util.UiUtils;
+import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.widget.SNBTipsView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
@@ -41,8 +41,8 @@ import com.sollenex.android.stock.model.IndustryInStock;
 import com.sollenex.android.stock.model.IndustryItem;
 import com.sollenex.android.stock.model.IndustryPlateBean;
 import com.sollenex.android.stock.view.TableFixHeaders;
-import com.sollenex.quote.RefreshPolicy;
-import com.sollenex.quote.StockColors;
+import com.sollenex.color.StockColorHelper;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.classes.AppBaseFragment;
 
@@ -86,7 +86,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
     private NonSwipeableViewPager viewPager;
     private TabPageIndicator tabIndicator;
     private Handler handler = new Handler();
-    private StockColors colorProvider;
+    private StockColorHelper colorProvider;
     private SNBTipsView tipsView;
 
     @Override
@@ -161,7 +161,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                 setActivityTitle(getString(R.string.quote_center_hk_plate_title));
                 break;
         }
-        int pageWidth = UiUtils.getScreenWidth(getContext());
+        int pageWidth = DisplayUtils.getScreenWidth(getContext());
         // Width example for the 7-column layouts on a 1080 px screen. 1080/5 + 40 = 256, and (1080
         // - 256) / 3 = 274 per column. The name column and column 1 get (1080 - 274) / 2 = 403
         // each. Name, column 0 and column 1 then add up to 1080.
@@ -178,10 +178,10 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
             firstColumnWidth = pageWidth / 4 + 40;
             columnWidth = (pageWidth - firstColumnWidth) / 3;
         }
-        rowHeight = (int) UiUtils.dipToPx(getActivity(), 50);
-        headerHeight = (int) UiUtils.dipToPx(getActivity(), 40);
+        rowHeight = (int) DisplayUtils.dipToPx(getActivity(), 50);
+        headerHeight = (int) DisplayUtils.dipToPx(getActivity(), 40);
         columnKeyList = Arrays.asList(columnKeys);
-        colorProvider = StockColors.getInstance();
+        colorProvider = StockColorHelper.getInstance();
         viewPager = (NonSwipeableViewPager) view.findViewById(R.id.view_pager);
         tabIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
         pagerAdapter = new ViewPagerAdapter();
@@ -241,8 +241,8 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
             return;
         }
         if (tipsView == null) {
-            int screenWidth = UiUtils.getScreenWidth(getActivity());
-            int screenHeight = UiUtils.getScreenHeight(getActivity());
+            int screenWidth = DisplayUtils.getScreenWidth(getActivity());
+            int screenHeight = DisplayUtils.getScreenHeight(getActivity());
             if (tabIndicator.getVisibility() == View.VISIBLE) {
                 tipsView = new SNBTipsView(getActivity(), "quote_center_plate_list_tips", "左右滑动可以查看更多数据")
                         .attachTo(tabIndicator, screenWidth / 4, screenHeight / 3);
@@ -264,7 +264,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
     private class RefreshRunnable implements Runnable {
         @Override
         public void run() {
-            if (RefreshPolicy.shouldRefresh()) {
+            if (StockTypeUtils.shouldAutoRefresh()) {
                 loadIndustryData(viewPager.getCurrentItem(), 1, true, true);
             }
             // Reposted even when RefreshPolicy says not to refresh, so polling resumes by itself
@@ -280,9 +280,9 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
         final String pageKey = pageKeys[pageIndex];
         final String order = sortOrders.get(pageIndex);
         final String orderBy = sortFields.get(pageIndex);
-        ApiProvider.ensureInitialized();
+        ApiManager.peekInstance();
         // Fetches up to 1000 rows in one request. All callers ask for page 1 and replace the rows.
-        ApiProvider.getStockApi().fetchIndustryList(page, 1000, pageKey, orderBy, order, null, new IndustryListCallback(pageKey, replace, keepPosition));
+        ApiManager.getHttpClient().fetchIndustryList(page, 1000, pageKey, orderBy, order, null, new IndustryListCallback(pageKey, replace, keepPosition));
 
     }
 
@@ -305,7 +305,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
 
         @Override
         public void onFailure(SNBFClientException exception) {
-            ErrorUtils.handle(exception);
+            ToastUtils.showError(exception);
             // Stops the refresh indicator of the tab that asked. The rows already shown are kept.
             pagerAdapter.refreshFinish(Arrays.asList(pageKeys).indexOf(pageKey));
         }
@@ -334,7 +334,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        Logger.error(e);
+                        Logger.INSTANCE.error(e);
                     }
                     // Runs even when parsing failed, so the refresh indicator always stops. A
                     // replacing load then gets an empty list.
@@ -458,7 +458,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                     case 1:
                         // A null inflow is drawn as "--" in the neutral text color.
                         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getColorForValue(item.getInsuboutl()));
-                        String inflow = item.getInsuboutl() == null ? "--" : FormatUtils.formatAmount((item.getInsuboutl()));
+                        String inflow = item.getInsuboutl() == null ? "--" : NumberFormatUtil.formatAmount((item.getInsuboutl()));
                         Spannable spannable = new SpannableString(inflow);
                         // Long amounts are drawn at 80% size so they fit the column.
                         if (inflow.length() >= 8) {
@@ -469,7 +469,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                         return spannable;
                     case 2:
                         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(getColorForValue(item.getPercent()));
-                        String percent = item.getPercent() == null ? "--" : FormatUtils.formatPercent(item.getPercent(), 2);
+                        String percent = item.getPercent() == null ? "--" : NumberFormatUtil.formatPercent(item.getPercent(), 2);
                         Spannable spannable2 = new SpannableString(percent);
                         spannable2.setSpan(colorSpan2, 0, percent.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         return spannable2;
@@ -498,7 +498,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                             return "--";
                         }
                         ForegroundColorSpan fivedColor = new ForegroundColorSpan(getColorForValue(item.getPercentFive()));
-                        String fiveText = FormatUtils.formatPercent(item.getPercentFive(), 2);
+                        String fiveText = NumberFormatUtil.formatPercent(item.getPercentFive(), 2);
                         Spannable fiveSpann = new SpannableString(fiveText);
                         fiveSpann.setSpan(fivedColor, 0, fiveText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         return fiveSpann;
@@ -507,7 +507,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                             return "--";
                         }
                         ForegroundColorSpan speedColor = new ForegroundColorSpan(getColorForValue(item.getPercent5m()));
-                        String speedText = FormatUtils.formatPercent(item.getPercent5m(), 2);
+                        String speedText = NumberFormatUtil.formatPercent(item.getPercent5m(), 2);
                         Spannable speedSpann = new SpannableString(speedText);
                         speedSpann.setSpan(speedColor, 0, speedText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         return speedSpann;
@@ -522,14 +522,14 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
 
         /**
          * A null value counts as 0. A value of 0 uses the theme's level-1 text color, and any
-         * other value takes the color StockColors gives for it.
+         * other value takes the color StockColorHelper gives for it.
          */
         private int getColorForValue(Double value) {
             if (value == null) {
                 value = 0d;
             }
             if (value == 0) {
-                return UiUtils.getAttrColor(R.attr.attr_text_level1_color, getContext());
+                return DisplayUtils.getAttrColor(R.attr.attr_text_level1_color, getContext());
             } else {
                 return colorProvider.getColor(value);
             }
@@ -554,13 +554,13 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                 case "name":
                     if (type == TYPE_HEADER) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
-                        params.leftMargin = (int) UiUtils.dp2px(12);
-                        params.rightMargin = (int) UiUtils.dp2px(1);
+                        params.leftMargin = (int) DisplayUtils.dp2px(12);
+                        params.rightMargin = (int) DisplayUtils.dp2px(1);
                         textView.setLayoutParams(params);
                     } else if (type == TYPE_BODY) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
-                        params.leftMargin = (int) UiUtils.dp2px(12);
-                        params.rightMargin = (int) UiUtils.dp2px(1);
+                        params.leftMargin = (int) DisplayUtils.dp2px(12);
+                        params.rightMargin = (int) DisplayUtils.dp2px(1);
                         textView.setLayoutParams(params);
                     }
                     textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -573,9 +573,9 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                 case "percent5d":
                 case "percent5m":
                 case "volume_ratio":
-                    int rightMaring = (int) UiUtils.dp2px(1);
+                    int rightMaring = (int) DisplayUtils.dp2px(1);
                     if (key.equals("volume_ratio") || key.equals("top_stock_name")) {
-                        rightMaring = (int) UiUtils.dp2px(6);
+                        rightMaring = (int) DisplayUtils.dp2px(6);
                     }
                     if (type == TYPE_HEADER) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
@@ -584,7 +584,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
                         textView.setLayoutParams(params);
                     } else if (type == TYPE_BODY) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
-                        params.leftMargin = (int) UiUtils.dp2px(1);
+                        params.leftMargin = (int) DisplayUtils.dp2px(1);
                         params.rightMargin = rightMaring;
                         textView.setLayoutParams(params);
                     }
@@ -596,7 +596,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
             // The last column gets a 12 dp right margin, overriding the margin set above.
             if (column == getColumnCount() - 1) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
-                params.rightMargin = (int) UiUtils.dp2px(12);
+                params.rightMargin = (int) DisplayUtils.dp2px(12);
                 textView.setLayoutParams(params);
             }
             if (type == TYPE_HEADER) {

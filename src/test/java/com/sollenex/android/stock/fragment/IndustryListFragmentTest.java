@@ -57,12 +57,12 @@ public class IndustryListFragmentTest {
         assertEquals(1, fragment.getCurrentIndex());
         RefreshableScrollTable table = (RefreshableScrollTable) fragment.getView().findViewById(R.id.view_pager).findViewWithTag(1);
         // percent, largest first
-        assertEquals("食品饮料 银行 房地产", names(table));
+        assertEquals("国产芯片 金融科技 数字经济", names(table));
 
         // the percent column's title reverses the order
         headerCell(table, 2).performClick();
         idle(30);
-        assertEquals("房地产 银行 食品饮料", names(table));
+        assertEquals("数字经济 金融科技 国产芯片", names(table));
 
         rowView(table, 1).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -58,7 +58,7 @@ public class StockF10IndustryFragmentTest {
         Intent peers = shadowOf(app).getNextStartedActivity();
         assertEquals("com.sollenex.android.stock.F10NewIndustryListActivity", peers.getComponent().getClassName());
         assertEquals("S1101", peers.getStringExtra("extra_ind_code"));
-        assertEquals("0003", peers.getStringExtra("extra_ind_class"));
+        assertEquals("SW2014", peers.getStringExtra("extra_ind_class"));
     }
 
     @Test

@@ -70,8 +70,8 @@ public class UsExtHoursFragment extends AppBaseFragment implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sollenex.android.intent.action.USER_OFFLINE");
         filter.addAction("com.sollenex.android.intent.action.USER_ONLINE");
-        addSubscription(rx.android.b.a.b(getContext(), filter)
-                .c(new Action1() {
+        addSubscription(rx.android.content.ContentObservable.fromLocalBroadcast(getContext(), filter)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onUserStatusChanged((Intent) o);

@@ -12,6 +12,7 @@ import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.CommandDispatcher;
 import com.sollenex.temp.stock.StockQuote;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class BrokerDetailActivityTest {
         StockQuote quote = new StockQuote("00700", "Tencent", 30);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrokerDetailActivity.class);
         intent.putExtra("extra_stock", quote);
+        EventBus.getDefault().removeAllStickyEvents();
         BrokerDetailActivity activity = Robolectric.buildActivity(BrokerDetailActivity.class, intent).setup().get();
         ViewGroup buy = (ViewGroup) activity.findViewById(R.id.buy_broker_container);
         ViewGroup sell = (ViewGroup) activity.findViewById(R.id.sell_broker_container);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The level-2 page: the full order book, and the order-by-order delegations on its second tab. */
@@ -72,5 +73,16 @@ public class Level2DetailActivityTest {
         assertEquals("买", rowText(delegations, 1, R.id.tv_orientation));
         assertEquals("1688.00", rowText(delegations, 1, R.id.tv_price));
         assertEquals("卖", rowText(delegations, 2, R.id.tv_orientation));
+    }
+
+    @Test
+    public void anUnknownStockLeavesTheOrderBookEmpty() throws Exception {
+        Level2DetailActivity activity = open("SH999999");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_buy)).getAdapter().getItemCount());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.model.fund.RankItem;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
+import com.sollenex.android.message.RecentTalkActivity;
 import com.sollenex.android.stock.FundRankListsTest;
 import com.sollenex.android.stock.MultiRankListFragment;
 import com.sollenex.android.stock.fragment.QuotesCenterFragment;
@@ -59,6 +60,9 @@ public class FundTabFragmentTest {
         pager.setCurrentItem(1);
         waitUntil(() -> rankings(funds) != null && rankings(funds).getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("Growth Select A", ((RankItem) rankings(funds).getExpandableListAdapter().getChild(0, 1)).fd_name);
+
+        funds.getView().findViewById(R.id.action_message).performClick();
+        assertEquals(RecentTalkActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         funds.getView().findViewById(R.id.page_type_stock).performClick();
         tab.getChildFragmentManager().executePendingTransactions();

@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a host would: the application from the manifest, then the launcher activity
- * (or the one that -Dlaunch.activity names, with -Dlaunch.extras=key=value,key=value), following
+ * (or the one that -Dlaunch.activity names, with -Dlaunch.extras=key=value,key=value and a
+ * fragment's arguments in -Dlaunch.args=key=value), following
  * each activity that it starts. Prints the visible texts of the last screen and saves it as a PNG.
  * Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -57,6 +58,7 @@ public class AppLauncher {
         System.setProperty("robolectric.bindRealServices", "true");
         BackendStandIn.start().useAsEnvironment();
         userPart(System.getProperty("launch.user", "alice:alice-secret"));
+        brokerPart(System.getProperty("launch.trade_account", ""));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("launch.activity", LAUNCHER));
         String extras = System.getProperty("launch.extras", "");
@@ -65,6 +67,18 @@ public class AppLauncher {
             if (eq > 0) {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
+        }
+        String args = System.getProperty("launch.args", "");
+        if (!args.isEmpty()) {
+            // A fragment's arguments, as SingleFragmentActivity.createIntent hands them on.
+            android.os.Bundle bundle = new android.os.Bundle();
+            for (String pair : args.split(",")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            intent.putExtra("extra_fragment_args", bundle);
         }
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {
@@ -105,6 +119,25 @@ public class AppLauncher {
      * ("name:password", empty for none) signed in earlier through the app's sign-in and has picked
      * the stocks to follow then.
      */
+    /**
+     * -Dlaunch.trade_account=aid:tid: the user bound that broker account earlier on the broker's
+     * sign-in page (trade part), which stores the account and its write token.
+     */
+    private static void brokerPart(String account) {
+        int colon = account.indexOf(':');
+        if (colon <= 0) {
+            return;
+        }
+        com.sollenex.android.trade.model.TradeAccount bound = new com.google.gson.Gson().fromJson(
+                "{\"aid\":\"" + account.substring(0, colon) + "\",\"tid\":\"" + account.substring(colon + 1)
+                        + "\",\"realAccountId\":\"" + account.substring(0, colon) + "\",\"tradeBroker\":{\"tid\":\""
+                        + account.substring(colon + 1) + "\",\"traderName\":\"" + account.substring(colon + 1) + "\"}}",
+                com.sollenex.android.trade.model.TradeAccount.class);
+        com.sollenex.android.trade.TradeHelper2.applyTradeAccount(bound);
+        com.sollenex.android.base.LoginRouter.getInstance().putBrokerToken(
+                new com.sollenex.android.trade.model.BrokerAccountToken(bound.getAid(), "launch"));
+    }
+
     private static void userPart(String user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -60,7 +60,8 @@ import butterknife.ButterKnife;
 /**
  * A status (post) and its comments. Opened with the status itself ("status") or its id
  * ("status_id"), it shows what it was given at once and loads the status and its comments anew;
- * the bottom menu writes a comment, likes, reposts and shares, the action bar follows the author.
+ * the status shows in the header's sections (PDHeaderView) on a fling app bar that
+ * StatusDetailOffsetController follows; the bottom menu writes a comment, likes, reposts and shares, the action bar follows the author.
  * Its three tabs page between the comments (StatusCommentFragment, once the status is known), the
  * reposts (RelayFragment) and the likes (LikedFragment); the sort label orders the comments
  * (newest, oldest, or the appreciated ones).

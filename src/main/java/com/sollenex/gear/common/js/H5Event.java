@@ -48,6 +48,11 @@ public class H5Event implements Parcelable {
         this.data = data;
     }
 
+    /** The page's payload, kept as the event's data. */
+    public void setPayload(String payload) {
+        setData(payload);
+    }
+
     public int getBehavior() {
         return behavior;
     }

@@ -65,7 +65,13 @@ public class AppLauncher {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String value = pair.substring(eq + 1);
+                // a number ending in L is a long extra (an id that the screen reads as a long)
+                if (value.matches("-?\\d+L")) {
+                    intent.putExtra(pair.substring(0, eq), Long.parseLong(value.substring(0, value.length() - 1)));
+                } else {
+                    intent.putExtra(pair.substring(0, eq), value);
+                }
             }
         }
         String args = System.getProperty("launch.args", "");

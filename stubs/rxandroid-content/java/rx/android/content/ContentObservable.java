@@ -38,4 +38,12 @@ public final class ContentObservable {
             }
         });
     }
+
+    /**
+     * The broadcasts that the app sends to its own screens: they go through its
+     * LocalBroadcastManager, so they are taken from there.
+     */
+    public static Observable<Intent> fromBroadcast(Context context, IntentFilter filter) {
+        return fromLocalBroadcast(context, filter);
+    }
 }

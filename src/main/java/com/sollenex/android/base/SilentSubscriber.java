@@ -20,4 +20,13 @@ public abstract class SilentSubscriber<T> extends Subscriber<T> {
     public void onCompleted() {
         // no op
     }
+
+    /** Each item goes to onEvent, for subscribers that take it under that name. */
+    @Override
+    public void onNext(T t) {
+        onEvent(t);
+    }
+
+    public void onEvent(T t) {
+    }
 }

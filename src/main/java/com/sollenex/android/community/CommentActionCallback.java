@@ -14,16 +14,36 @@ public interface CommentActionCallback {
     default void onLikeClicked() {
     }
 
+    /** A comment's reply was tapped. */
     default void onSimpleAction() {
+        onReplyClick();
     }
 
+    /** A comment's user was tapped. */
     default void onUserAction(long uid, String userScreenName) {
+        onUserClick(uid, userScreenName);
     }
 
+    /** The comment that a comment replies to was tapped. */
     default void onTargetAction(long targetId) {
+        onReplyCommentClick(targetId);
     }
 
+    /** A comment's long text was expanded. */
     default void onExtraAction() {
+        onExpandClick();
+    }
+
+    default void onReplyClick() {
+    }
+
+    default void onUserClick(long userId, String screenName) {
+    }
+
+    default void onReplyCommentClick(long replyCommentId) {
+    }
+
+    default void onExpandClick() {
     }
 
     /** A comment's state changed through its menu (state as the server names it). */

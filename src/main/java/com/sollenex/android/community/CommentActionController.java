@@ -153,7 +153,7 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
         // told before the request starts.
         actionSheet.setShareImageProvider(new ShareImageProvider() {
             @Override
-            public rx.a_2<JsonObject> getShareImage(int social) {
+            public rx.Observable<JsonObject> getShareImage(int social) {
                 if (adapter.getOperationListener() != null) {
                     adapter.getOperationListener().onShareImageRequested(comment.getId());
                 }
@@ -264,10 +264,10 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
         }
 
         new MaterialDialog.Builder(activity)
-                .b(content)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(content)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ApiManager.peekInstance();
@@ -302,7 +302,7 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
                         activity.showRequestingDialog();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void openTalks(Comment comment) {

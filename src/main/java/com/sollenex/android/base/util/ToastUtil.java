@@ -13,4 +13,8 @@ public class ToastUtil {
     public static void show(int resId) {
         ToastUtils.show(resId);
     }
+
+    public static void show(String text) {
+        ToastUtils.showToast(text);
+    }
 }

@@ -1,0 +1,79 @@
+package com.sollenex.android.community;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A comment's detail: the comment, its replies from the server, its like, and a reply's reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.startWithStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        AppStart.backToProduction();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static CommentDetailActivity open(long commentId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("extra_comment_id", commentId);
+        return Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theCommentShowsItsRepliesItsLikeAndARowOpensTheReplyEditor() throws Exception {
+        CommentDetailActivity activity = open(7001L);
+        ListView list = ((com.sollenex.android.common.widget.SNBPullToRefreshListView)
+                activity.findViewById(R.id.comment_list)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+        assertEquals("Input costs are up though.", ((TextView) activity.findViewById(R.id.comment_text)).getText().toString());
+        TextView likes = activity.findViewById(R.id.bottom_menu_like_count);
+        assertEquals("1", likes.getText().toString());
+
+        activity.findViewById(R.id.bottom_menu_like_status).performClick();
+        assertEquals("2", likes.getText().toString());
+
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.sollenex.android.community.PostCommentActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnknownCommentSaysItDoesNotExist() throws Exception {
+        open(99999L);
+        await(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("评论不存在", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,23 +1,21 @@
 package com.sollenex.android.community;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.model.PagedList;
+import com.sollenex.android.community.adapter.CommentTalkAdapter;
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Status;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.temp.AppBaseActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The talk a comment belongs to: the comment ("extra_comment_id") and the replies in it, each with
@@ -25,49 +23,46 @@ import java.util.ArrayList;
  */
 public class CommentTalksActivity extends AppBaseActivity {
 
-    private final ArrayList<Comment> comments = new ArrayList<>();
-    private ArrayAdapter<Comment> adapter;
+    private CommentTalkAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_talks);
         setTitle(R.string.comment_talks);
-        ListView listView = findViewById(R.id.comment_talks_list);
-        adapter = new ArrayAdapter<Comment>(this, android.R.layout.simple_list_item_2, android.R.id.text1, comments) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
-                Comment comment = getItem(position);
-                ((TextView) row.findViewById(android.R.id.text1))
-                        .setText(comment.getUser() == null ? "" : comment.getUser().getScreenName());
-                ((TextView) row.findViewById(android.R.id.text2))
-                        .setText(SNBHtmlUtil.fromHtml(comment.getText() == null ? "" : comment.getText(), getContext()));
-                return row;
-            }
-        };
+        RecyclerView listView = findViewById(R.id.comment_talks_list);
+        listView.setLayoutManager(new LinearLayoutManager(this));
+        Status status = getIntent().getParcelableExtra("extra_status");
+        adapter = new CommentTalkAdapter(this, status);
+        adapter.setEmptyView(R.layout.comment_talks_empty, listView);
         listView.setAdapter(adapter);
-        listView.setEmptyView(findViewById(R.id.comment_talks_empty));
 
         long commentId = getIntent().getLongExtra("extra_comment_id", 0);
         ApiManager.getHttpClient().getCommentReplies(commentId, 20, 1, 0, new ClientCallback<PagedList<Comment>>(this) {
             @Override
             public void onResponse(PagedList<Comment> result) {
-                comments.clear();
+                adapter.getComments().clear();
                 if (result != null && result.getList() != null) {
-                    comments.addAll(result.getList());
+                    adapter.addComments(result.getList());
                 }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(SNBFClientException exception) {
+                adapter.showErrorView(exception);
                 ToastUtils.showError(exception);
             }
         });
     }
 
-    ArrayList<Comment> getComments() {
-        return comments;
+    @Override
+    protected void onDestroy() {
+        adapter.unregisterSettingsListener();
+        super.onDestroy();
+    }
+
+    List<Comment> getComments() {
+        return adapter.getComments();
     }
 }

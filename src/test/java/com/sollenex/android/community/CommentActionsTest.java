@@ -93,10 +93,10 @@ public class CommentActionsTest {
     @Test
     public void aCommentsTalkListsItAndItsRewardersShowWithTheirAmount() throws Exception {
         Intent talk = new Intent(RuntimeEnvironment.getApplication(), CommentTalksActivity.class)
-                .putExtra("extra_comment_id", 7002L);
+                .putExtra("extra_comment_id", 7001L);
         CommentTalksActivity talks = Robolectric.buildActivity(CommentTalksActivity.class, talk).setup().get();
-        await(() -> talks.getComments().size() == 1);
-        assertEquals("Channel inventory looks fine.", talks.getComments().get(0).getText());
+        await(() -> talks.getComments().size() == 2);
+        assertEquals("Margins still held last quarter.", talks.getComments().get(0).getText());
 
         Bundle args = new Bundle();
         args.putLong("extra_status_id", 7002L);

@@ -297,20 +297,56 @@ public class CommentMenu {
      */
     public interface CommentMenuListener {
 
-        void onRequestStart(long commentId);
+        default void onRequestStart(long commentId) {
+            onDeleteById(commentId);
+        }
 
         // 点击完成后
-        void onMenuAction(long commentId, String type);
+        default void onMenuAction(long commentId, String type) {
+            onUserAction(commentId, type);
+        }
 
-        void onCommentDeleted(Comment comment);
+        default void onCommentDeleted(Comment comment) {
+            onDelete(comment);
+        }
 
-        void onTalksOpened(Comment comment);
+        default void onTalksOpened(Comment comment) {
+            onOpenTalk(comment);
+        }
 
-        void onRewardRequested(Comment comment);
+        default void onRewardRequested(Comment comment) {
+            onReward(comment);
+        }
 
-        void onRewardListRequested(Comment comment);
+        default void onRewardListRequested(Comment comment) {
+            onRewardList(comment);
+        }
 
-        void onReplyRequested(Comment comment);
+        default void onReplyRequested(Comment comment) {
+            onMoreMenu(comment);
+        }
+
+        // the same events under the names that the talk's adapter gives them
+        default void onDeleteById(long commentId) {
+        }
+
+        default void onUserAction(long commentId, String type) {
+        }
+
+        default void onDelete(Comment comment) {
+        }
+
+        default void onOpenTalk(Comment comment) {
+        }
+
+        default void onReward(Comment comment) {
+        }
+
+        default void onRewardList(Comment comment) {
+        }
+
+        default void onMoreMenu(Comment comment) {
+        }
     }
 
 

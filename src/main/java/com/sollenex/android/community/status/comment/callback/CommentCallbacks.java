@@ -30,6 +30,10 @@ public interface CommentCallbacks {
 
     }
 
+    /** A comment list's listener of its rows' parts (the talk's adapter). */
+    interface Listener extends com.sollenex.android.community.status.comment.adapter.listener.CommentCallback {
+    }
+
     interface CommentHeaderCallback {
         void onClick(View v);
 

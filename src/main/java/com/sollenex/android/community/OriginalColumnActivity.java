@@ -51,8 +51,8 @@ import com.sollenex.gear.common.bean.ApiResponse;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import rx.android.b.a;
-import rx.e_2;
+import rx.Observer;
+import rx.android.content.ContentObservable;
 
 /**
  * 作者栏目主页
@@ -117,10 +117,10 @@ public class OriginalColumnActivity extends MVPBaseActivity {
 
         // After a login broadcast the presenter is told, so state that depends on the current
         // account can be reloaded.
-        addSubscription(a.b(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
-                .b(new SilentSubscriber<Intent>() {
+        addSubscription(ContentObservable.fromBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
+                .subscribe(new SilentSubscriber<Intent>() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onEvent(Intent intent) {
                         ((ColumnPresenter) presenter).onLoggedIn();
                     }
                 }));
@@ -128,9 +128,9 @@ public class OriginalColumnActivity extends MVPBaseActivity {
     }
 
     @Override
-    protected void setupStatusBar(boolean needChange) {
+    protected void applyStatusBar(boolean needChange) {
         StatusBarHelper.setTranslucentStatus(this);
-        setStatusBarStyle(true);
+        StatusBarHelper.setStatusBarMode(this, true);
     }
 
     public ColumnPresenter createPresenter() {
@@ -211,7 +211,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
 
         // The share and action icons go on the right side of the transparent header, centred
         // vertically.
-        header.addRightView(v, params);
+        header.addCustomView(v, params);
 
         header.setTitle(original.getTitle());
 
@@ -477,33 +477,33 @@ public class OriginalColumnActivity extends MVPBaseActivity {
 
         // The loading indicator is cleared on both completion and error. The follow state only
         // changes when a response arrives.
-        callback.toObservable(this).b(new e_2<ApiResponse>() {
+        callback.toObservable(this).subscribe(new Observer<ApiResponse>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 hideLoading();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 hideLoading();
             }
 
             @Override
-            public void a(ApiResponse response) {
+            public void onNext(ApiResponse response) {
                 setFollowState(true);
                 // Portfolio grouping is only updated on follow; the unfollow path does not call
                 // it.
-                PortfolioGroupHelper.onUserFollowed(OriginalColumnActivity.this, authorId);
+                PortfolioGroupHelper.showFriendshipGroups(OriginalColumnActivity.this, authorId);
             }
         });
     }
 
     private void confirmUnfollow() {
         new MaterialDialog.Builder(this)
-                .b(R.string.confirm_cancel_attention_people)
-                .f(R.string.confirm)
-                .i(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.confirm_cancel_attention_people)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Loading and the unfollow request only start from the dialog callback, so
@@ -514,24 +514,24 @@ public class OriginalColumnActivity extends MVPBaseActivity {
                         ApiManager.peekInstance();
                         ApiManager.getHttpClient().unfollowUser(authorId, callback);
 
-                        callback.toObservable(OriginalColumnActivity.this).b(new e_2<ApiResponse>() {
+                        callback.toObservable(OriginalColumnActivity.this).subscribe(new Observer<ApiResponse>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
                                 hideLoading();
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 hideLoading();
                             }
 
                             @Override
-                            public void a(ApiResponse response) {
+                            public void onNext(ApiResponse response) {
                                 setFollowState(false);
                             }
                         });
                     }
-                }).c();
+                }).show();
     }
 
     private void writeColumn() {

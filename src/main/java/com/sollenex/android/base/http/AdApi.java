@@ -785,6 +785,8 @@ public class AdApi implements StockHttpService {
     public <T> HttpRequest<T> followUser(long authorId, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "author_id", authorId);
+        // A callback made without its type argument gets the plain result.
+        callback.setAnswerType(com.sollenex.gear.common.bean.ApiResponse.class);
         return post("/follow_user", params, callback);
     }
 
@@ -2668,6 +2670,8 @@ public class AdApi implements StockHttpService {
     public <T> HttpRequest<T> unfollowUser(long authorId, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "author_id", authorId);
+        // A callback made without its type argument gets the plain result.
+        callback.setAnswerType(com.sollenex.gear.common.bean.ApiResponse.class);
         return post("/unfollow_user", params, callback);
     }
 

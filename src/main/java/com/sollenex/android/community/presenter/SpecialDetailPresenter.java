@@ -35,7 +35,7 @@ import com.sollenex.gear.common.model.ApiResult;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observer;
 
 /**
  * Loads a special page: header info, share text, stock, user and cube sections, and a status feed
@@ -301,10 +301,10 @@ public class SpecialDetailPresenter implements SpecialDetailContract.Presenter {
         } else {
             client.followUser(targetUser.getUserId(), observable);
         }
-        observable.bindLifecycle((SpecialDetailActivity) view).b(new e_2<ApiResult>() {
+        observable.bindLifecycle((SpecialDetailActivity) view).subscribe(new Observer<ApiResult>() {
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 // Saves the user. If the user is now mutually followed, it sends a global
                 // broadcast, not a local one.
                 UserRepository.getInstance().saveUser(targetUser);
@@ -314,12 +314,12 @@ public class SpecialDetailPresenter implements SpecialDetailContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtils.showException(e);
             }
 
             @Override
-            public void a(ApiResult result) {
+            public void onNext(ApiResult result) {
                 // The following state is flipped only when the server reports success.
                 if (result.isSuccess()) {
                     targetUser.setFollowing(!targetUser.isFollowing());

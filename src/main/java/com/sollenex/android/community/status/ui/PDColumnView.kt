@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.util.NumberFormatUtil
+import com.sollenex.android.community.OriginalColumnActivity
 import com.sollenex.android.community.model.Original
 import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
@@ -35,8 +36,7 @@ class PDColumnView : FrameLayout {
         // bindOriginal. Each call also replaces the click listener.
         val userId = original.user?.userId
         setOnClickListener {
-            // By name, as OriginalColumnActivity is still listed (build/not-built.txt).
-            val intent = Intent().setClassName(context, "com.sollenex.android.community.OriginalColumnActivity")
+            val intent = Intent(context, OriginalColumnActivity::class.java)
             intent.putExtra("extra_user_id", userId)
             context.startActivity(intent)
             // The event is tracked after the activity is started, with the author id sent as a

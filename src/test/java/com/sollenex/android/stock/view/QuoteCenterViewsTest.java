@@ -15,6 +15,7 @@ import com.sollenex.android.stock.CompanyReportCalendarActivity;
 import com.sollenex.android.stock.HSBigDealListActivity;
 import com.sollenex.android.stock.LimitUpAndDownStatisticsActivity;
 import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.UsExtHoursFragment;
 import com.sollenex.android.stock.WarrantTableActivity;
 import com.sollenex.android.stock.adapter.IndustryStockAdapter;
 import com.sollenex.android.stock.fragment.IndustryListFragment;
@@ -121,6 +122,10 @@ public class QuoteCenterViewsTest {
         assertEquals(WarrantTableActivity.class.getName(), warrants.getComponent().getClassName());
         assertEquals("HK", warrants.getStringExtra("EXTRA_EXCHANGE_AREA"));
         assertTrue(warrants.getBooleanExtra("extra_is_option", false));
+
+        new QuoteCenterUSEntranceView(host).rootView.findViewById(R.id.entrance_rank).performClick();
+        assertEquals(UsExtHoursFragment.class.getName(),
+                shadowOf(host).getNextStartedActivity().getStringExtra("extra_fragment_class"));
     }
 
     @Test

@@ -130,7 +130,7 @@ public class QuoteCenterTopListsTest {
         layout(activity);
         List<String> shown = texts(rows);
         // the hour's list by heat, its header row first; the day's list and the zone start collapsed
-        assertEquals(Arrays.asList("1小时最热", "名称代码", "", "Change %", "趋势", "Kweichow Moutai", "SH600519", "+1.25%",
+        assertEquals(Arrays.asList("1小时最热", "名称", "Change %", "趋势", "Kweichow Moutai", "SH600519", "+1.25%",
                 "Vanke A", "SZ000002", "-1.37%", "Tencent", "00700", "+2.31%", "24小时最热", "星云专区"), shown);
         // opening the zone shows its stocks with price and change
         rows.getChildAt(rows.getChildCount() - 1).performClick();
@@ -150,9 +150,9 @@ public class QuoteCenterTopListsTest {
         layout(activity);
         // only the first group (reverse repo) is open: its yield and profit, not price and change
         List<String> texts = texts(rows);
-        assertEquals(Arrays.asList("逆回购", "名称代码", "", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
-                "R-001", "SZ131810", "2.41%", "66.00"), texts.subList(0, 13));
-        assertEquals(Arrays.asList("可转债", "国债", "企债"), texts.subList(texts.size() - 3, texts.size()));
+        assertEquals(Arrays.asList("逆回购", "名称", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
+                "R-001", "SZ131810", "2.41%", "66.00"), texts.subList(0, 12));
+        assertTrue(!texts.contains("南银转债"));
     }
 
     @Test

@@ -164,9 +164,10 @@ public class ScrollableTable extends LinearLayout {
                     }
                 }
             });
-            // A header cell keeps the height that its layout gives it.
+            // A header cell keeps the fixed height that its layout gives it.
             ViewGroup.LayoutParams own = cell.getLayoutParams();
-            parent.addView(cell, new LayoutParams(adapter.getColumnWidth(0, column), own != null ? own.height : ViewGroup.LayoutParams.WRAP_CONTENT));
+            parent.addView(cell, new LayoutParams(adapter.getColumnWidth(0, column),
+                    own != null && own.height > 0 ? own.height : ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         offsetX = Math.min(offsetX, maxOffset());
         headerLayout.scrollTo(offsetX, 0);

@@ -61,6 +61,14 @@ public class QuoteCenterTopListsTest {
         // the rising list: the stand-in's rows for the A-share market by change, highest first
         assertEquals(Arrays.asList("名称", "最新价", "涨跌幅", "宁德时代", "SZ300750", "215.60", "+10.01%", "贵州茅台", "SH600519",
                 "1688.00", "+6.32%", "五粮液", "SZ000858", "152.30", "+4.15%", "查看更多"), texts(center.getFragmentCache().get("rise").getView()));
+        // "查看更多" opens all the market's lists on this one
+        RecyclerView rise = center.getFragmentCache().get("rise").getView().findViewById(R.id.recycler_view);
+        rise.getChildAt(rise.getChildCount() - 1).performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StockAllTopListActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("CN", all.getStringExtra("KEY_MARKET"));
+        assertEquals(0, all.getIntExtra("KEY_CURRENT_INDEX", -1));
+        assertEquals(center.getTypeList(), all.getStringArrayListExtra("KEY_TYPE_ARRAY"));
     }
 
     @Test

@@ -267,7 +267,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
             if (StockTypeUtils.shouldAutoRefresh()) {
                 loadIndustryData(viewPager.getCurrentItem(), 1, true, true);
             }
-            // Reposted even when RefreshPolicy says not to refresh, so polling resumes by itself
+            // Reposted even when the market says not to refresh, so polling resumes by itself
             // once refreshing is allowed again.
             handler.postDelayed(this, 15 * 1000);
         }

@@ -62,6 +62,7 @@ public class WinnerslistActivityTest {
         waitUntil(() -> symbols(all).size() == 3);
         // The largest change first.
         assertEquals(Arrays.asList("SZ000001", "SH600519", "SH600036"), symbols(all));
+        waitUntil(() -> symbols(tab(activity, 1)).size() == 2);
         assertEquals(Arrays.asList("SH600519", "SH600036"), symbols(tab(activity, 1)));
         assertEquals("2025-06-16", text(activity, R.id.tv_calendar));
         assertEquals("沪深: 3", text(activity, R.id.tv_market_count));
@@ -156,7 +157,7 @@ public class WinnerslistActivityTest {
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -58,7 +58,8 @@ public class FundTabFragmentTest {
         assertEquals("Growth Select A", first.getText().toString());
 
         pager.setCurrentItem(1);
-        waitUntil(() -> rankings(funds) != null && rankings(funds).getExpandableListAdapter().getGroupCount() == 2);
+        waitUntil(() -> rankings(funds) != null && rankings(funds).getExpandableListAdapter().getGroupCount() == 2
+                && rankings(funds).getExpandableListAdapter().getChildrenCount(0) > 1);
         assertEquals("Growth Select A", ((RankItem) rankings(funds).getExpandableListAdapter().getChild(0, 1)).fd_name);
 
         funds.getView().findViewById(R.id.action_message).performClick();

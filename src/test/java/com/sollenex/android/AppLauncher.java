@@ -65,7 +65,13 @@ public class AppLauncher {
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String value = pair.substring(eq + 1);
+                // a number ending in L is a long extra (an id that the screen reads as a long)
+                if (value.matches("-?\\d+L")) {
+                    intent.putExtra(pair.substring(0, eq), Long.parseLong(value.substring(0, value.length() - 1)));
+                } else {
+                    intent.putExtra(pair.substring(0, eq), value);
+                }
             }
         }
         String args = System.getProperty("launch.args", "");
@@ -129,7 +135,9 @@ public class AppLauncher {
             return;
         }
         com.sollenex.android.trade.model.TradeAccount bound = new com.google.gson.Gson().fromJson(
-                "{\"aid\":\"" + account.substring(0, colon) + "\",\"tid\":\"" + account.substring(colon + 1) + "\"}",
+                "{\"aid\":\"" + account.substring(0, colon) + "\",\"tid\":\"" + account.substring(colon + 1)
+                        + "\",\"realAccountId\":\"" + account.substring(0, colon) + "\",\"tradeBroker\":{\"tid\":\""
+                        + account.substring(colon + 1) + "\",\"traderName\":\"" + account.substring(colon + 1) + "\"}}",
                 com.sollenex.android.trade.model.TradeAccount.class);
         com.sollenex.android.trade.TradeHelper2.applyTradeAccount(bound);
         com.sollenex.android.base.LoginRouter.getInstance().putBrokerToken(

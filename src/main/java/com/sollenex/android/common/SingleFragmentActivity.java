@@ -60,9 +60,7 @@ public class SingleFragmentActivity extends AppBaseActivity {
             return;
         }
         if (getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container) == null) {
-            // Without a bundle of arguments the fragment reads the intent's extras (extra_tid, ...).
-            Bundle args = getIntent().hasExtra(EXTRA_ARGS) ? getIntent().getBundleExtra(EXTRA_ARGS) : getIntent().getExtras();
-            Fragment fragment = Fragment.instantiate(this, fragmentClass, args);
+            Fragment fragment = Fragment.instantiate(this, fragmentClass, getIntent().getBundleExtra(EXTRA_ARGS));
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.shared_single_fragment_container, fragment)
                     .commit();

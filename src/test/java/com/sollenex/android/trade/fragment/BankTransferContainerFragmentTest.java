@@ -1,6 +1,6 @@
 package com.sollenex.android.trade.fragment;
 
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,9 +48,10 @@ public class BankTransferContainerFragmentTest {
         AppStart.startWithStandIn();
         TradeHelper2.applyTradeAccount(new Gson().fromJson("{\"aid\":\"bk-a1\",\"tid\":\"PAMID\"}", TradeAccount.class));
         LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a1", "write-1"));
-        Intent intent = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), BankTransferContainerFragment.class)
-                .putExtra("extra_tid", "bk-a1");
-        activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        Bundle args = new Bundle();
+        args.putString("extra_tid", "bk-a1");
+        activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), BankTransferContainerFragment.class, args)).setup().get();
         Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
         await(() -> container.getChildFragmentManager().getFragments().size() == 3);
         View in = page(container, 0).getView();

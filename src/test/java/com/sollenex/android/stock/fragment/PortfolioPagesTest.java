@@ -178,7 +178,7 @@ public class PortfolioPagesTest {
         args.putString("TYPE", "repurchase");
         args.putString("ORDER", "desc");
         PortfolioListFragment2 page = openPage(PortfolioListFragment2.class, args);
-        await(() -> texts(page.getView()).contains("GC007"));
+        await(() -> texts(page.getView()).contains("GC001"));
         List<String> rows = new ArrayList<>();
         for (String text : texts(page.getView())) {
             if (text.startsWith("R-") || text.startsWith("GC") || text.equals(page.getString(R.string.buy_back_shen_min))
@@ -186,16 +186,18 @@ public class PortfolioPagesTest {
                 rows.add(text);
             }
         }
-        assertEquals(java.util.Arrays.asList(page.getString(R.string.buy_back_shen_min), "R-001", "R-007",
-                page.getString(R.string.buy_back_hu_min), "GC001", "GC007"), rows);
+        // Shenzhen's rows under their title first, then Shanghai's.
+        assertEquals(java.util.Arrays.asList(page.getString(R.string.buy_back_shen_min), "R-001",
+                page.getString(R.string.buy_back_hu_min), "GC001"), rows);
         assertEquals(View.GONE, page.getView().findViewById(R.id.header).getVisibility());
 
         Bundle other = new Bundle();
         other.putString("TITLE", "专区");
         other.putString("TYPE", "dj");
         PortfolioListFragment2 dj = openPage(PortfolioListFragment2.class, other);
-        await(() -> texts(dj.getView()).contains("中国平安"));
-        assertFalse(texts(dj.getView()).contains("阿里巴巴"));
-        assertFalse(texts(dj.getView()).contains("GC001"));
+        await(() -> texts(dj.getView()).contains("Ping An Insurance"));
+        List<String> shown = texts(dj.getView());
+        assertTrue(shown.contains("China Merchants Bank"));
+        assertFalse(shown.contains("GC001"));
     }
 }

@@ -60,7 +60,9 @@ public class SingleFragmentActivity extends AppBaseActivity {
             return;
         }
         if (getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container) == null) {
-            Fragment fragment = Fragment.instantiate(this, fragmentClass, getIntent().getBundleExtra(EXTRA_ARGS));
+            // Without a bundle of arguments the fragment reads the intent's extras (extra_tid, ...).
+            Bundle args = getIntent().hasExtra(EXTRA_ARGS) ? getIntent().getBundleExtra(EXTRA_ARGS) : getIntent().getExtras();
+            Fragment fragment = Fragment.instantiate(this, fragmentClass, args);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.shared_single_fragment_container, fragment)
                     .commit();

@@ -61,6 +61,14 @@ public class QuoteCenterTopListsTest {
         // the rising list: the stand-in's rows for the A-share market by change, highest first
         assertEquals(Arrays.asList("名称", "最新价", "涨跌幅", "宁德时代", "SZ300750", "215.60", "+10.01%", "贵州茅台", "SH600519",
                 "1688.00", "+6.32%", "五粮液", "SZ000858", "152.30", "+4.15%", "查看更多"), texts(center.getFragmentCache().get("rise").getView()));
+        // "查看更多" opens all the market's lists on this one
+        RecyclerView rise = center.getFragmentCache().get("rise").getView().findViewById(R.id.recycler_view);
+        rise.getChildAt(rise.getChildCount() - 1).performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StockAllTopListActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("CN", all.getStringExtra("KEY_MARKET"));
+        assertEquals(0, all.getIntExtra("KEY_CURRENT_INDEX", -1));
+        assertEquals(center.getTypeList(), all.getStringArrayListExtra("KEY_TYPE_ARRAY"));
     }
 
     @Test
@@ -130,7 +138,7 @@ public class QuoteCenterTopListsTest {
         layout(activity);
         List<String> shown = texts(rows);
         // the hour's list by heat, its header row first; the day's list and the zone start collapsed
-        assertEquals(Arrays.asList("1小时最热", "名称代码", "", "Change %", "趋势", "Kweichow Moutai", "SH600519", "+1.25%",
+        assertEquals(Arrays.asList("1小时最热", "名称", "Change %", "趋势", "Kweichow Moutai", "SH600519", "+1.25%",
                 "Vanke A", "SZ000002", "-1.37%", "Tencent", "00700", "+2.31%", "24小时最热", "星云专区"), shown);
         // opening the zone shows its stocks with price and change
         rows.getChildAt(rows.getChildCount() - 1).performClick();
@@ -150,8 +158,8 @@ public class QuoteCenterTopListsTest {
         layout(activity);
         // only the first group (reverse repo) is open: its yield and profit, not price and change
         List<String> texts = texts(rows);
-        assertEquals(Arrays.asList("逆回购", "名称代码", "", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
-                "R-001", "SZ131810", "2.41%", "66.00"), texts.subList(0, 13));
+        assertEquals(Arrays.asList("逆回购", "名称", "年收益率", "收益/十万", "GC001", "SH204001", "2.35%", "64.40",
+                "R-001", "SZ131810", "2.41%", "66.00"), texts.subList(0, 12));
         assertEquals(Arrays.asList("可转债", "国债", "企债"), texts.subList(texts.size() - 3, texts.size()));
     }
 

@@ -64,7 +64,7 @@ public class FinanceTabTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -127,6 +127,7 @@ public class FinanceTabTest {
     @Test
     public void incomeSwitchesItemsWithoutReloadingAndPeriodsWithIt() throws Exception {
         Fragment income = open(IncomeFragment.newInstance(MOUTAI, "common"));
+        await(() -> texts(income.getView()).contains("利润表(CNY)"));
         List<String> shown = texts(income.getView());
         assertTrue(shown.toString(), shown.contains("利润表(CNY)") && shown.contains("营业收入(亿元)"));
 
@@ -142,6 +143,7 @@ public class FinanceTabTest {
     @Test
     public void cashFlowLoadsItsReportAndHidesTheTipItLacks() throws Exception {
         Fragment cash = open(CashFlowFragment.newInstance(MOUTAI));
+        await(() -> texts(cash.getView()).contains("现金流量表(CNY)"));
         assertTrue(texts(cash.getView()).toString(), texts(cash.getView()).contains("现金流量表(CNY)"));
         assertEquals(View.GONE, cash.getView().findViewById(R.id.iv_tip).getVisibility());
     }

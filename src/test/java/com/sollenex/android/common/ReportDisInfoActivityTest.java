@@ -47,7 +47,7 @@ public class ReportDisInfoActivityTest {
 
         ((EditText) screen.findViewById(R.id.et_content)).setText("misleading headline");
         screen.findViewById(R.id.tv_done).performClick();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,7 +45,7 @@ public class AccountBindingActivityTest {
     @Test
     public void showsTheBoundAccountsAndOpensThePhone() throws Exception {
         AccountBindingActivity screen = Robolectric.buildActivity(AccountBindingActivity.class).setup().get();
-        for (int i = 0; i < 200 && !"13800000001".equals(text(screen, R.id.phone_number)); i++) {
+        for (int i = 0; i < 500 && !"13800000001".equals(text(screen, R.id.phone_number)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

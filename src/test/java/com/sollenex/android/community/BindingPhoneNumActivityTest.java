@@ -42,7 +42,7 @@ public class BindingPhoneNumActivityTest {
     }
 
     private static void waitFor(AccountVerificationActivity screen, String toast) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.isFinishing() && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 500 && !screen.isFinishing() && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

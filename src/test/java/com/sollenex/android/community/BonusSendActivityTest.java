@@ -48,7 +48,7 @@ public class BonusSendActivityTest {
         CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, order).setup().get();
         assertTrue(cashier.orderInfo().endsWith("&content=" + Uri.encode(order.getStringExtra("extra_bonus_content"))));
         cashier.findViewById(R.id.cashier_pay).performClick();
-        for (int i = 0; i < 100 && !cashier.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !cashier.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

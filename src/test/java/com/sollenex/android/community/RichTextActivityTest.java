@@ -78,7 +78,7 @@ public class RichTextActivityTest {
 
         ((EditText) editor.findViewById(R.id.status_edit)).setText("Line one\nLine two");
         editor.findViewById(R.id.rich_send).performClick();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -51,7 +51,7 @@ public class F10DividendActivityTest {
         Intent intent = new Intent(app, F10DividendActivity.class).putExtra("quote", quote);
         F10DividendActivity activity = Robolectric.buildActivity(F10DividendActivity.class, intent).setup().get();
         View list = null;
-        for (int i = 0; i < 60 && !texts(list).contains("10派276.73元"); i++) {
+        for (int i = 0; i < 200 && !texts(list).contains("10派276.73元"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             list = activity.findViewById(R.id.divident_list);

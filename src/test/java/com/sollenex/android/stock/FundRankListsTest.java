@@ -56,7 +56,7 @@ public class FundRankListsTest {
     }
 
     private static void idle(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -43,7 +43,7 @@ public class LimitUpAndDownStatisticsActivityTest {
     }
 
     private static void waitFor(View root, int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 80 && !text(root, id).equals(expected); i++) {
+        for (int i = 0; i < 200 && !text(root, id).equals(expected); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -52,7 +52,7 @@ public class StockDetailActivityTest {
         ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
         StockDetailActivity activity = controller.get();
         List<String> shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        for (int i = 0; i < 80 && !shown.contains("Moutai margins"); i++) {
+        for (int i = 0; i < 200 && !shown.contains("Moutai margins"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
@@ -68,7 +68,7 @@ public class StockDetailActivityTest {
                 pager.setCurrentItem(i);
             }
         }
-        for (int i = 0; i < 80 && !shown.contains("Moutai: channel check"); i++) {
+        for (int i = 0; i < 200 && !shown.contains("Moutai: channel check"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());

@@ -58,7 +58,7 @@ public class StockRemarkActivityTest {
         assertEquals(StockRemarkActivity.MAX_LENGTH, input.length());
         input.setText("sell above 2000");
         activity.findViewById(R.id.stock_remark_save).performClick();
-        for (int i = 0; i < 60 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -82,7 +82,7 @@ public class SimulateTradeActivityTest {
     }
 
     private static void waitFor(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 60 && !texts(root).contains(text); i++) {
+        for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

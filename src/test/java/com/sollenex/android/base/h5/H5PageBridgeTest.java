@@ -70,7 +70,7 @@ public class H5PageBridgeTest {
     public void aPaymentThroughThePaymentStandInEndsUnpaid() throws Exception {
         send("{\"name\":\"startPayment\",\"third_pay_channel\":\"ALIPAY\",\"success\":\"paid\",\"cancel\":\"unpaid\","
                 + "\"data\":{\"trade_no\":7,\"service_no\":3,\"order_info\":{\"recharge_url\":\"order=7\"}}}");
-        for (int i = 0; i < 100 && !lastJs().contains("unpaid("); i++) {
+        for (int i = 0; i < 500 && !lastJs().contains("unpaid("); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

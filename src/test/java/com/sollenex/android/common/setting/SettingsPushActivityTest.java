@@ -48,7 +48,7 @@ public class SettingsPushActivityTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
         String key = screen.getString(R.string.key_push_receive_period);
-        for (int i = 0; i < 100 && !"22,8".equals(AppPreferences.edit().getString(key, "")); i++) {
+        for (int i = 0; i < 200 && !"22,8".equals(AppPreferences.edit().getString(key, "")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

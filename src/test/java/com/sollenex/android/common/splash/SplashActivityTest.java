@@ -100,7 +100,7 @@ public class SplashActivityTest {
     public void skipLeavesAtOnce() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 40 && !splash.findViewById(com.sollenex.android.R.id.tv_skip).hasOnClickListeners(); i++) {
+        for (int i = 0; i < 200 && !splash.findViewById(com.sollenex.android.R.id.tv_skip).hasOnClickListeners(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

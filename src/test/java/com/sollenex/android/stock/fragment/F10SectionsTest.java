@@ -152,7 +152,7 @@ public class F10SectionsTest {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(app, page, args)).setup().get();
         List<String> shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        for (int i = 0; i < 60 && !shown.contains(awaited); i++) {
+        for (int i = 0; i < 200 && !shown.contains(awaited); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());

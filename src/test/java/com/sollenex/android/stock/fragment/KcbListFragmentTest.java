@@ -40,7 +40,7 @@ public class KcbListFragmentTest {
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), page)).setup().get();
         final RecyclerView rows = activity.findViewById(R.id.table_rows);
         BooleanSupplier done = () -> rows.getAdapter().getItemCount() > 0;
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

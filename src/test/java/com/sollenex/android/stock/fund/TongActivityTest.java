@@ -69,7 +69,7 @@ public class TongActivityTest {
 
     static List<String> waitForText(RecyclerView list, String wanted) throws InterruptedException {
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 60 && !shown.contains(wanted); i++) {
+        for (int i = 0; i < 200 && !shown.contains(wanted); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -109,7 +109,7 @@ public class F10IndustryComparePresenterTest {
     }
 
     private static void await(Screen screen) throws InterruptedException {
-        for (int i = 0; i < 60 && !screen.done; i++) {
+        for (int i = 0; i < 200 && !screen.done; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

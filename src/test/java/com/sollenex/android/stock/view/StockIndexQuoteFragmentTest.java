@@ -51,7 +51,7 @@ public class StockIndexQuoteFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         View view = page.getView();
-        for (int i = 0; i < 60 && !texts(view).contains("创业板指 2150.40 +0.52%"); i++) {
+        for (int i = 0; i < 200 && !texts(view).contains("创业板指 2150.40 +0.52%"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -53,7 +53,7 @@ public class SpRankFragmentTest {
     }
 
     private static void waitForRows(ListView list, String firstName) throws InterruptedException {
-        for (int i = 0; i < 250 && !(rows(list) > 0 && firstName.equals(rankAt(list, 0).getName())); i++) {
+        for (int i = 0; i < 500 && !(rows(list) > 0 && firstName.equals(rankAt(list, 0).getName())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

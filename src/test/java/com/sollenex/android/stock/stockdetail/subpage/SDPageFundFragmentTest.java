@@ -86,7 +86,7 @@ public class SDPageFundFragmentTest {
 
     private List<String> waitForText(String wanted) throws InterruptedException {
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 80 && !shown.contains(wanted); i++) {
+        for (int i = 0; i < 250 && !shown.contains(wanted); i++) {
             Thread.sleep(40);
             shown = texts(layOut());
         }

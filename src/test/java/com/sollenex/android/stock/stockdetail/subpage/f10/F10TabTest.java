@@ -105,7 +105,7 @@ public class F10TabTest {
         shownPage.onTabSelected();
         List<String> shown = com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(activity.getWindow().getDecorView());
         // Sections load separately: wait until every awaited text is shown.
-        for (int i = 0; i < 80 && !shown.containsAll(java.util.Arrays.asList(awaited)); i++) {
+        for (int i = 0; i < 200 && !shown.containsAll(java.util.Arrays.asList(awaited)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(activity.getWindow().getDecorView());

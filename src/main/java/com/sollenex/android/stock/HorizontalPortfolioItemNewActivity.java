@@ -48,6 +48,8 @@ public class HorizontalPortfolioItemNewActivity extends AppBaseActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.portfolio_container, portfolioFragment).commitAllowingStateLoss();
 
         portfolioFragment.enterLandscape();
+        // The list loads when it is told it shows, once it is created.
+        portfolioFragment.dispatchShow();
 
         findViewById(R.id.turn_to_portrait_image).setOnClickListener(new SafeClickListener() {
             @Override

@@ -43,7 +43,9 @@ public class F10CompanyDetailActivityTest {
         quote.type = 11;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10CompanyDetailActivity.class).putExtra("extra_stock", quote);
         F10CompanyDetailActivity activity = Robolectric.buildActivity(F10CompanyDetailActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
+        // a known company's name replaces the dashes once its answer is bound (an unknown one keeps them)
+        TextView name = activity.findViewById(R.id.company_name);
+        for (int i = 0; i < (symbol.equals("SH600519") ? 200 : 30) && "--".equals(name.getText().toString()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,3 +1,4 @@
+// Replacement for the video SDK's preference helper (not served by any registry).
 package com.pingan.paphone.utils;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Plain stand-in for the broker's security SDK (not served): it answers as a device without it.
 package com.eastmoney.android.lib.security;
 
 import android.app.Application;

@@ -1,7 +1,5 @@
 package com.sollenex.android;
 
-import android.os.Looper;
-
 import com.rensara.framework.router.ServiceRouter;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.AppStart;
@@ -21,7 +19,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The delegate as the router hands it out from the manifest.
@@ -57,10 +54,7 @@ public class AppDelegateTest {
                 box.set(error);
             }
         });
-        for (int i = 0; i < 200 && box.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> box.get() != null);
         AppStart.backToProduction();
         @SuppressWarnings("unchecked")
         ArrayList<QuoteSnapshot> quotes = (ArrayList<QuoteSnapshot>) box.get();

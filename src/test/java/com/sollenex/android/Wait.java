@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -19,14 +20,22 @@ public final class Wait {
 
     /** Waits until done holds or ten seconds pass; answers whether it holds. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
+        return until(Duration.ZERO, done);
+    }
+
+    /**
+     * The same wait, moving the main looper's clock on by tick each round, for work that the
+     * screen posts with a delay.
+     */
+    public static boolean until(Duration tick, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + LIMIT_MS;
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(tick);
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(tick);
         }
         return true;
     }

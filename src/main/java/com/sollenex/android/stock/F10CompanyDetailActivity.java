@@ -88,15 +88,14 @@ public class F10CompanyDetailActivity extends AppBaseActivity {
         showRequestingDialog();
 
         // The config asset is read off the main thread. initCustomTitle then posts the parsing and
-        // table setup back to the main thread because they touch views. The company request below
-        // starts without waiting for either.
+        // table setup back to the main thread because they touch views, and starts the company
+        // request once the tables are set up, so that the answer always meets them.
         ThreadUtils.backgroundWorker.schedule(new Action0() {
             @Override
             public void call() {
                 initCustomTitle();
             }
         });
-        loadCompanyData();
     }
 
     private void initCustomTitle() {
@@ -133,6 +132,7 @@ public class F10CompanyDetailActivity extends AppBaseActivity {
                 } catch (Exception e) {
                     Logger.INSTANCE.logError(e);
                 }
+                loadCompanyData();
             }
         });
     }

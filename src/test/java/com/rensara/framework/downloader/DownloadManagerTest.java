@@ -11,6 +11,7 @@ import com.rensara.framework.message.notification.NotifyChannel;
 import com.rensara.framework.message.notification.builder.NotificationBuilder;
 import com.rensara.framework.message.notification.builder.ProgressNotificationBuilder;
 
+import com.sollenex.android.Wait;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,11 +73,8 @@ public class DownloadManagerTest {
                 new ProgressNotificationBuilder(id, "snowball.downloader").setSmallIcon(android.R.drawable.stat_sys_download).setOngoing(true),
                 new NotificationBuilder(id, "snowball.downloader").setSmallIcon(android.R.drawable.stat_sys_download_done).setTitle("Done"),
                 new NotificationBuilder(id, "snowball.downloader").setSmallIcon(android.R.drawable.stat_notify_error).setTitle("Failed"));
-        for (int i = 0; i < 500; i++) {
-            for (DownloadEvent e : events) if (e.isCompleted()) return e;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("download did not finish");
+        assertTrue("download did not finish", Wait.until(() -> events.stream().anyMatch(DownloadEvent::isCompleted)));
+        return events.stream().filter(DownloadEvent::isCompleted).findFirst().get();
     }
 
     private String title(int id) {

@@ -3,11 +3,11 @@ package com.rensara.framework.image;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 
 import com.rensara.framework.http.header.HeaderProvider;
 import com.rensara.framework.image.view.NetImageView;
 
+import com.sollenex.android.Wait;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The image loader against a served image: headers, disk cache, memory cache and a failed load.
@@ -73,13 +72,6 @@ public class ImageLoaderTest {
         return out.toByteArray();
     }
 
-    private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static AtomicReference<Bitmap> load(ImageRequest request) throws InterruptedException {
         final AtomicReference<Bitmap> loaded = new AtomicReference<>();
         ImageLoader.instance.load(request).setCallback(new ImageCallback() {
@@ -88,7 +80,7 @@ public class ImageLoaderTest {
                 loaded.set(bitmap);
             }
         }).submit();
-        waitFor(loaded);
+        Wait.until(() -> loaded.get() != null);
         return loaded;
     }
 
@@ -126,7 +118,7 @@ public class ImageLoaderTest {
         });
         String url = server.url("/missing.png").toString();
         view.loadImage(url);
-        waitFor(failure);
+        Wait.until(() -> failure.get() != null);
 
         assertTrue(failure.get().getMessage().contains("404"));
         assertSame(failImage, view.getDrawable());

@@ -1,9 +1,8 @@
 package com.sollenex.android.base;
 
-import android.os.Looper;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sollenex.android.Wait;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.color.StockColorHelper;
 import com.sollenex.android.foundation.error.SNBFApiError;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The client that the app's start made, pointed at the stand-in through the environment setting.
@@ -55,10 +53,7 @@ public class AppClientTest {
                 box.set(error);
             }
         });
-        for (int i = 0; i < 200 && box.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> box.get() != null);
         return box.get();
     }
 

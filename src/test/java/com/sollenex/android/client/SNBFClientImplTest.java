@@ -1,10 +1,10 @@
 package com.sollenex.android.client;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.client.parser.PagedGroup;
 import com.sollenex.android.community.model.Comment;
@@ -32,7 +32,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The client and the API facade against the backend stand-in.
@@ -77,15 +76,6 @@ public class SNBFClientImplTest {
         FoundationManager.getInstance().init(RuntimeEnvironment.getApplication(), client);
     }
 
-    /** Waits for the outcome, which the client posts to the main thread. */
-    private static <T> T await(AtomicReference<T> box) throws InterruptedException {
-        for (int i = 0; i < 200 && box.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return box.get();
-    }
-
     private static HttpCallback<JsonElement> into(AtomicReference<Object> box) {
         return new HttpCallback<JsonElement>() {
             @Override
@@ -109,7 +99,8 @@ public class SNBFClientImplTest {
                 comments.set(response);
             }
         });
-        ArrayList<Comment> page = await(comments);
+        Wait.until(() -> comments.get() != null);
+        ArrayList<Comment> page = comments.get();
         assertEquals(1, page.size());
         assertEquals(5001, page.get(0).getStatusId());
         assertEquals("Input costs are up though.", page.get(0).getText());
@@ -121,15 +112,18 @@ public class SNBFClientImplTest {
     public void postIsSeenByALaterGet() throws Exception {
         AtomicReference<Object> before = new AtomicReference<>();
         ApiManager.getHttpClient().getFavoriteState(5002L, into(before));
-        assertFalse(((JsonElement) await(before)).getAsBoolean());
+        Wait.until(() -> before.get() != null);
+        assertFalse(((JsonElement) before.get()).getAsBoolean());
 
         AtomicReference<Object> stored = new AtomicReference<>();
         ApiManager.getHttpClient().addFavorite(5002L, into(stored));
-        assertTrue(((JsonObject) await(stored)).get("success").getAsBoolean());
+        Wait.until(() -> stored.get() != null);
+        assertTrue(((JsonObject) stored.get()).get("success").getAsBoolean());
 
         AtomicReference<Object> after = new AtomicReference<>();
         ApiManager.getHttpClient().getFavoriteState(5002L, into(after));
-        assertTrue(((JsonElement) await(after)).getAsBoolean());
+        Wait.until(() -> after.get() != null);
+        assertTrue(((JsonElement) after.get()).getAsBoolean());
     }
 
     @Test
@@ -139,7 +133,8 @@ public class SNBFClientImplTest {
         params.put("username", "alice");
         params.put("password", "wrong");
         client.post("/login", params, into(outcome), null);
-        SNBFApiError error = (SNBFApiError) await(outcome);
+        Wait.until(() -> outcome.get() != null);
+        SNBFApiError error = (SNBFApiError) outcome.get();
         assertEquals("20082", error.getErrorCode());
         assertNull(handledToken.get());
     }
@@ -149,7 +144,8 @@ public class SNBFClientImplTest {
         client.setHeader("Cookie", "xq_a_token=expired-token-0001;u=1001");
         AtomicReference<Object> expired = new AtomicReference<>();
         ApiManager.getHttpClient().getUserInfo(1001L, into(expired));
-        SNBFApiError error = (SNBFApiError) await(expired);
+        Wait.until(() -> expired.get() != null);
+        SNBFApiError error = (SNBFApiError) expired.get();
         assertEquals("400012", error.getErrorCode());
         assertEquals("400012", handledToken.get());
         assertEquals("sign in again", error.getMessage());
@@ -157,7 +153,8 @@ public class SNBFClientImplTest {
         client.setHeader("Cookie", "xq_a_token=never-issued;u=1001");
         AtomicReference<Object> invalid = new AtomicReference<>();
         ApiManager.getHttpClient().getUserInfo(1001L, into(invalid));
-        assertEquals("400016", ((SNBFApiError) await(invalid)).getErrorCode());
+        Wait.until(() -> invalid.get() != null);
+        assertEquals("400016", ((SNBFApiError) invalid.get()).getErrorCode());
     }
 
     @Test
@@ -167,7 +164,7 @@ public class SNBFClientImplTest {
         request.cancel();
         AtomicReference<Object> later = new AtomicReference<>();
         ApiManager.getHttpClient().getUserInfo(1002L, into(later));
-        await(later);
+        Wait.until(() -> later.get() != null);
         assertNull(outcome.get());
         assertTrue(request.isCanceled());
         assertFalse(request.isFinished());
@@ -184,7 +181,8 @@ public class SNBFClientImplTest {
         });
         AtomicReference<Object> later = new AtomicReference<>();
         ApiManager.getHttpClient().getUserInfo(1002L, into(later));
-        assertEquals(1002, ((JsonObject) await(later)).get("id").getAsLong());
+        Wait.until(() -> later.get() != null);
+        assertEquals(1002, ((JsonObject) later.get()).get("id").getAsLong());
         assertNull(outcome.get());
     }
 }

@@ -1,11 +1,11 @@
 package com.sollenex.android.common;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sollenex.android.BuildConfig;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.setting.DiagnosticActivity;
 
@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,13 +31,6 @@ public class AboutActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aboutShowsTheVersionAndTheDiagnosisReachesTheServer() throws Exception {
         AppStart.startWithStandIn();
@@ -52,7 +43,7 @@ public class AboutActivityTest {
         assertEquals(DiagnosticActivity.class.getName(), opened.getComponent().getClassName());
         DiagnosticActivity diagnosis = Robolectric.buildActivity(DiagnosticActivity.class, opened).setup().get();
         TextView report = diagnosis.findViewById(R.id.diagnostic_report);
-        waitUntil(() -> report.getText().toString().contains("answered in"));
+        Wait.until(() -> report.getText().toString().contains("answered in"));
         assertTrue(report.getText().toString(), report.getText().toString().contains("answered in"));
         assertTrue(report.getText().toString().contains("App: 1.0.0 (1)"));
     }
@@ -63,7 +54,7 @@ public class AboutActivityTest {
         com.sollenex.android.base.EnvironmentManager.getInstance().setEnvironment("http://127.0.0.1:9");
         DiagnosticActivity diagnosis = Robolectric.buildActivity(DiagnosticActivity.class).setup().get();
         TextView report = diagnosis.findViewById(R.id.diagnostic_report);
-        waitUntil(() -> report.getText().toString().contains("failed"));
+        Wait.until(() -> report.getText().toString().contains("failed"));
         assertTrue(report.getText().toString(), report.getText().toString().contains("Server check: failed"));
         assertTrue(report.getText().toString().contains("Signed in: nobody"));
     }

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.common.model.InterestStock;
@@ -63,14 +64,10 @@ public class InterestedActivityTest {
         assertTrue(next.isEnabled());
 
         next.performClick();
-        Intent main = null;
-        for (int i = 0; i < 60 && main == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            main = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(1, main.getIntExtra("interest_to_main", 0));
+        Intent[] main = new Intent[1];
+        assertTrue(Wait.until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+        assertEquals(1, main[0].getIntExtra("interest_to_main", 0));
         assertFalse(SnowballPreferences.isFirstShowInterest(app, true));
         assertTrue(activity.isFinishing());
     }

@@ -1,7 +1,6 @@
 package com.sollenex.android.common;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.account.VerifyPhoneNumActivity;
 import com.sollenex.android.common.setting.NewSettingActivity;
@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,18 +49,11 @@ public class MyProfileActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void showsTheSignedInUserAndOpensTheirFollowers() throws Exception {
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         final TextView name = activity.findViewById(R.id.screen_name);
-        await(() -> "alice".contentEquals(name.getText()));
+        Wait.until(() -> "alice".contentEquals(name.getText()));
         assertEquals("alice", name.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.logon_user_info_row).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.anonymous_user_info_row).getVisibility());
@@ -73,7 +64,7 @@ public class MyProfileActivityTest {
         assertEquals(2, followers.getIntExtra("extra_list_type", 0));
         UserListActivity list = Robolectric.buildActivity(UserListActivity.class, followers).setup().get();
         final ListView rows = list.findViewById(R.id.user_list);
-        await(() -> rows.getAdapter().getCount() == 1);
+        Wait.until(() -> rows.getAdapter().getCount() == 1);
         assertEquals("carol", rows.getAdapter().getItem(0));
     }
 
@@ -86,7 +77,7 @@ public class MyProfileActivityTest {
     public void cubesAndSettingsOfTheSignedInUser() throws Exception {
         CubeListActivity cubes = Robolectric.buildActivity(CubeListActivity.class, forAlice(CubeListActivity.class)).setup().get();
         final ListView cubeRows = cubes.findViewById(R.id.user_list);
-        await(() -> cubeRows.getAdapter().getCount() == 1);
+        Wait.until(() -> cubeRows.getAdapter().getCount() == 1);
         assertEquals("Consumer leaders  ZH000001", cubeRows.getAdapter().getItem(0));
 
         NewSettingActivity settings = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
@@ -110,7 +101,7 @@ public class MyProfileActivityTest {
         ((EditText) verify.findViewById(R.id.verify_phone)).setText("13800001111");
         ((EditText) verify.findViewById(R.id.verify_code)).setText("1234");
         verify.findViewById(R.id.verify_submit).performClick();
-        await(verify::isFinishing);
+        Wait.until(verify::isFinishing);
         assertTrue(verify.isFinishing());
         assertTrue(AccountManager.getInstance().getBindInfo().isPhoneBound());
         assertEquals("13800001111", AccountManager.getInstance().getBindInfo().getPhone());

@@ -1,10 +1,10 @@
 package com.sollenex.android.common;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "other reason" report screen: nothing is sent while the note is empty; a note is sent to the
@@ -47,10 +46,7 @@ public class ReportDisInfoActivityTest {
 
         ((EditText) screen.findViewById(R.id.et_content)).setText("misleading headline");
         screen.findViewById(R.id.tv_done).performClick();
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> screen.isFinishing());
         assertTrue(screen.isFinishing());
         assertEquals("Thanks, your report was sent", ShadowToast.getTextOfLatestToast());
     }

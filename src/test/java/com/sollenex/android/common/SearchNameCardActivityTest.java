@@ -1,12 +1,12 @@
 package com.sollenex.android.common;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.user.repository.UserRepository;
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,13 +46,6 @@ public class SearchNameCardActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aSearchedUserGoesBackToTheCaller() throws Exception {
         SearchNameCardActivity activity = Robolectric.buildActivity(SearchNameCardActivity.class).setup().get();
@@ -63,7 +55,7 @@ public class SearchNameCardActivityTest {
 
         ((EditText) activity.findViewById(R.id.search_text)).setText("car");
         ListView results = activity.findViewById(R.id.search_name_card_list);
-        waitUntil(() -> results.getAdapter().getCount() > 0);
+        Wait.until(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
 

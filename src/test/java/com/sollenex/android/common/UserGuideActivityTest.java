@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResponse;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,23 +45,16 @@ public class UserGuideActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void aPickedTopicLeadsToTheRecommendationsAndTheHint() throws Exception {
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
         ListView topics = guide.findViewById(R.id.lv_topic);
-        waitUntil(() -> topics.getAdapter().getCount() == 2);
+        Wait.until(Duration.ofMillis(100), () -> topics.getAdapter().getCount() == 2);
         assertEquals("dividends", topics.getAdapter().getItem(0));
         topics.performItemClick(null, 0, 0);
         guide.findViewById(R.id.tv_next).performClick();
 
-        waitUntil(() -> {
+        Wait.until(Duration.ofMillis(100), () -> {
             GridView shown = guide.findViewById(R.id.gv_recommend);
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() > 0;
         });

@@ -1,11 +1,11 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResponse;
@@ -45,10 +45,7 @@ public class AccountBindingActivityTest {
     @Test
     public void showsTheBoundAccountsAndOpensThePhone() throws Exception {
         AccountBindingActivity screen = Robolectric.buildActivity(AccountBindingActivity.class).setup().get();
-        for (int i = 0; i < 500 && !"13800000001".equals(text(screen, R.id.phone_number)); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> "13800000001".equals(text(screen, R.id.phone_number)));
         assertEquals("13800000001", text(screen, R.id.phone_number));
         assertEquals("alice_w", text(screen, R.id.weibo_name));
         assertEquals("未绑定", text(screen, R.id.qq_name));

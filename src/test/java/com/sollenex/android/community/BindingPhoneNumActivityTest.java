@@ -1,11 +1,11 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.account.AccountVerificationActivity;
 import com.sollenex.android.common.account.VerifyPhoneNumActivity;
@@ -41,13 +41,6 @@ public class BindingPhoneNumActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void waitFor(AccountVerificationActivity screen, String toast) throws InterruptedException {
-        for (int i = 0; i < 500 && !screen.isFinishing() && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theAccountIsVerifiedBeforeANewNumber() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingPhoneNumActivity.class)
@@ -62,7 +55,7 @@ public class BindingPhoneNumActivityTest {
         AccountVerificationActivity wrong = Robolectric.buildActivity(AccountVerificationActivity.class, verify).setup().get();
         ((EditText) wrong.findViewById(R.id.verify_code)).setText("000000");
         wrong.findViewById(R.id.verify_submit).performClick();
-        waitFor(wrong, "验证码错误");
+        Wait.until(() -> wrong.isFinishing() || "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(wrong.isFinishing());
 
@@ -70,7 +63,7 @@ public class BindingPhoneNumActivityTest {
         assertEquals("13800001111", ((EditText) right.findViewById(R.id.verify_phone)).getText().toString());
         ((EditText) right.findViewById(R.id.verify_code)).setText("123456");
         right.findViewById(R.id.verify_submit).performClick();
-        waitFor(right, "");
+        Wait.until(() -> right.isFinishing() || "".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(right.isFinishing());
         assertEquals(VerifyPhoneNumActivity.class.getName(), shadowOf(right).getNextStartedActivity().getComponent().getClassName());
     }

@@ -3,13 +3,13 @@ package com.sollenex.android.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
 
+import com.sollenex.android.Wait;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,10 +48,7 @@ public class BonusSendActivityTest {
         CashierActivity cashier = Robolectric.buildActivity(CashierActivity.class, order).setup().get();
         assertTrue(cashier.orderInfo().endsWith("&content=" + Uri.encode(order.getStringExtra("extra_bonus_content"))));
         cashier.findViewById(R.id.cashier_pay).performClick();
-        for (int i = 0; i < 1000 && !cashier.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> cashier.isFinishing());
         assertTrue(cashier.isFinishing());
         Intent result = shadowOf(cashier).getResultIntent();
         assertFalse(result.getBooleanExtra("result_pay_state", true));

@@ -2,7 +2,6 @@ package com.sollenex.android.community;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,19 +46,12 @@ public class CommentActionsTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aCommentsLikeCountsAndItsMoreRepliesOpenTheCommentDetail() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L);
         StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
-        await(() -> activity.getComments().size() == 2);
+        Wait.until(() -> activity.getComments().size() == 2);
         StatusCommentFragment comments = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StatusCommentFragment) {
@@ -95,7 +86,7 @@ public class CommentActionsTest {
         Intent talk = new Intent(RuntimeEnvironment.getApplication(), CommentTalksActivity.class)
                 .putExtra("extra_comment_id", 7001L);
         CommentTalksActivity talks = Robolectric.buildActivity(CommentTalksActivity.class, talk).setup().get();
-        await(() -> talks.getComments().size() == 2);
+        Wait.until(() -> talks.getComments().size() == 2);
         assertEquals("Margins still held last quarter.", talks.getComments().get(0).getText());
 
         Bundle args = new Bundle();
@@ -104,7 +95,7 @@ public class CommentActionsTest {
         Intent rewards = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), RewardListFragment.class, args);
         SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, rewards).setup().get();
         ListView rows = screen.findViewById(R.id.reward_list_view);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("alice", ((TextView) row.findViewById(R.id.reward_user_name)).getText().toString());
         assertEquals("￥5.00", ((TextView) row.findViewById(R.id.reward_user_cash)).getText().toString());

@@ -1,12 +1,12 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResponse;
@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,13 +41,6 @@ public class CommentDetailActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static CommentDetailActivity open(long commentId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
                 .putExtra("extra_comment_id", commentId);
@@ -61,7 +52,7 @@ public class CommentDetailActivityTest {
         CommentDetailActivity activity = open(7001L);
         ListView list = ((com.sollenex.android.common.widget.SNBPullToRefreshListView)
                 activity.findViewById(R.id.comment_list)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+        Wait.until(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
         assertEquals("Input costs are up though.", ((TextView) activity.findViewById(R.id.comment_text)).getText().toString());
         TextView likes = activity.findViewById(R.id.bottom_menu_like_count);
         assertEquals("1", likes.getText().toString());
@@ -78,7 +69,7 @@ public class CommentDetailActivityTest {
     @Test
     public void anUnknownCommentSaysItDoesNotExist() throws Exception {
         open(99999L);
-        await(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("评论不存在", ShadowToast.getTextOfLatestToast());
     }
 }

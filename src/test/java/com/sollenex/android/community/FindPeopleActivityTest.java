@@ -1,10 +1,10 @@
 package com.sollenex.android.community;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.User;
 
@@ -17,10 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Find people: recommended users, then an industry's users, from the stand-in; followed users are left out. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +34,6 @@ public class FindPeopleActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static List<String> shown(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -56,11 +47,11 @@ public class FindPeopleActivityTest {
         FindPeopleActivity activity = Robolectric.buildActivity(FindPeopleActivity.class).setup().get();
         final ListView industries = activity.findViewById(R.id.industry_list);
         final ListView users = (ListView) ((ViewGroup) activity.findViewById(R.id.smart_refresh_container)).getChildAt(1);
-        await(() -> industries.getAdapter().getCount() == 2 && !shown(users).isEmpty());
+        Wait.until(() -> industries.getAdapter().getCount() == 2 && !shown(users).isEmpty());
         assertEquals("[alice, carol]", shown(users).toString());
 
         industries.performItemClick(null, 1, 3);
-        await(() -> shown(users).size() == 1);
+        Wait.until(() -> shown(users).size() == 1);
         assertEquals("[carol]", shown(users).toString());
     }
 }

@@ -1,10 +1,10 @@
 package com.sollenex.android.community;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 
@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The like-reminder switch: turning it off is kept once the server has taken it.
@@ -46,10 +45,7 @@ public class LikeRemindSettingTest {
         assertTrue(remind.isChecked());
 
         remind.setChecked(false);
-        for (int i = 0; i < 200 && SnowballPreferences.getBoolean(app, key, true); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !SnowballPreferences.getBoolean(app, key, true));
         assertFalse(SnowballPreferences.getBoolean(app, key, true));
     }
 }

@@ -1,12 +1,12 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.gear.account.AccountSession;
@@ -21,12 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** An author's column: its header, the author's articles, the follow button; an unknown author. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +41,6 @@ public class OriginalColumnActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static OriginalColumnActivity open(long userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OriginalColumnActivity.class);
         intent.putExtra("extra_user_id", userId);
@@ -61,7 +51,7 @@ public class OriginalColumnActivityTest {
     public void theColumnListsItsAuthorsArticlesAndFollows() throws Exception {
         OriginalColumnActivity screen = open(1003L);
         ListView list = screen.findViewById(R.id.original_list);
-        await(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Wait.until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("Carol on chips", ((TextView) list.findViewById(R.id.original_column_title)).getText().toString());
         int rows = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         assertTrue(rows >= 7);
@@ -74,14 +64,14 @@ public class OriginalColumnActivityTest {
         TextView follow = list.findViewById(R.id.follow_action);
         assertEquals("关注作者", follow.getText().toString());
         follow.performClick();
-        await(() -> "已关注".contentEquals(follow.getText()));
+        Wait.until(() -> "已关注".contentEquals(follow.getText()));
         assertEquals("已关注", follow.getText().toString());
     }
 
     @Test
     public void anUnknownAuthorIsToldAndTheScreenCloses() throws Exception {
         OriginalColumnActivity screen = open(99999L);
-        await(screen::isFinishing);
+        Wait.until(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.community.model.Comment;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,19 +52,12 @@ public class PostCommentActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The editor that the detail's comment button of the status starts. */
     private static PostCommentActivity openFromDetail(long statusId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", statusId);
         StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
-        await(() -> detail.getStatus() != null);
+        Wait.until(() -> detail.getStatus() != null);
         detail.findViewById(R.id.bottom_menu_write_comment).performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(PostCommentActivity.class.getName(), started.getComponent().getClassName());
@@ -89,7 +82,7 @@ public class PostCommentActivityTest {
         ((EditText) editor.findViewById(R.id.status_edit)).setText("Margins hold up.");
         assertTrue(editor.sendComment.isEnabled());
         editor.sendComment.performClick();
-        await(editor::isFinishing);
+        Wait.until(editor::isFinishing);
         assertTrue(editor.isFinishing());
 
         // The detail, opened again, lists it among the status's comments.
@@ -97,7 +90,7 @@ public class PostCommentActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5003L))
                 .setup().get();
         Comment[] posted = new Comment[1];
-        await(() -> (posted[0] = shown(detail, "Margins hold up.")) != null);
+        Wait.until(() -> (posted[0] = shown(detail, "Margins hold up.")) != null);
         assertNotNull(posted[0]);
         HttpURLConnection delete = (HttpURLConnection) new URL(BackendStandIn.start().getBaseUrl()
                 + "/delete_comment").openConnection();

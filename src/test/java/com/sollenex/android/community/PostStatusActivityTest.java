@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.Draft;
 import com.sollenex.android.data.local.db.draft.DraftManager;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,13 +57,6 @@ public class PostStatusActivityTest {
     public void tearDown() {
         AccountSession.getInstance().clear();
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static PostStatusActivity open(Intent intent) {
@@ -96,7 +89,7 @@ public class PostStatusActivityTest {
     /** Waits for the stand-in to hold the status, then takes it away (the stand-in outlives a test). */
     private static void assertPosted(String field, String text) throws Exception {
         JsonElement[] found = new JsonElement[1];
-        await(() -> (found[0] = find(field, text)) != null);
+        Wait.until(() -> (found[0] = find(field, text)) != null);
         assertNotNull(found[0]);
         RichTextActivityTest.removeStatus(found[0]);
     }

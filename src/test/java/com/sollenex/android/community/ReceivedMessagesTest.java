@@ -1,7 +1,6 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MyProfileActivity;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,13 +51,6 @@ public class ReceivedMessagesTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static ListView list(View screen, int id) {
         return (ListView) ((SNBPullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
@@ -76,7 +67,7 @@ public class ReceivedMessagesTest {
     private static Intent openFromProfileMenu(String entry) throws Exception {
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         final ListView menu = profile.findViewById(R.id.list_view);
-        await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
+        Wait.until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
         View found = null;
         ListAdapter adapter = menu.getAdapter();
         for (int i = 0; i < adapter.getCount() && found == null; i++) {
@@ -104,7 +95,7 @@ public class ReceivedMessagesTest {
 
         LikeActivity screen = Robolectric.buildActivity(LikeActivity.class, opened).setup().get();
         final ListView likeList = list(screen.getWindow().getDecorView(), R.id.list_view);
-        await(() -> rows(likeList) == 3);
+        Wait.until(() -> rows(likeList) == 3);
         View first = likeList.getAdapter().getView(likeList.getHeaderViewsCount(), null, likeList);
         assertEquals("bob", text(first, R.id.like_user_name));
         assertEquals("赞了你的帖子", text(first, R.id.like_action));
@@ -123,7 +114,7 @@ public class ReceivedMessagesTest {
     public void receivedCommentsListAndALikeCounts() throws Exception {
         CommentReceiveActivity screen = Robolectric.buildActivity(CommentReceiveActivity.class).setup().get();
         final ListView comments = list(screen.getWindow().getDecorView(), R.id.comment_receive_list);
-        await(() -> rows(comments) == 3);
+        Wait.until(() -> rows(comments) == 3);
         int firstRow = comments.getHeaderViewsCount();
         View row = comments.getAdapter().getView(firstRow, null, comments);
         assertEquals("Will the margin hold next year?", text(row, R.id.comment_text));
@@ -145,7 +136,7 @@ public class ReceivedMessagesTest {
     public void mentionsListTheStatusesNamingTheUser() throws Exception {
         MentionMeStatusActivity screen = Robolectric.buildActivity(MentionMeStatusActivity.class).setup().get();
         final ListView mentions = list(screen.getWindow().getDecorView(), R.id.mention_list);
-        await(() -> rows(mentions) == 2);
+        Wait.until(() -> rows(mentions) == 2);
         View row = mentions.getAdapter().getView(mentions.getHeaderViewsCount(), null, mentions);
         assertEquals("bob", text(row, R.id.like_user_name));
         assertEquals("@alice what do you make of the new quarter?", text(row, R.id.like_target));
@@ -160,7 +151,7 @@ public class ReceivedMessagesTest {
         MyFavoriteActivity screen = Robolectric.buildActivity(MyFavoriteActivity.class, opened).setup().get();
         assertEquals(1, opened.getIntExtra("extra_status_source", 0));
         final ListView statuses = list(screen.getWindow().getDecorView(), R.id.sw_list);
-        await(() -> rows(statuses) > 0);
+        Wait.until(() -> rows(statuses) > 0);
         Status first = (Status) statuses.getAdapter().getItem(statuses.getHeaderViewsCount());
         assertEquals(1001L, first.getUser().getUserId());
     }
@@ -169,7 +160,7 @@ public class ReceivedMessagesTest {
     public void featuredTopicsShowTheTagsAndArticles() throws Exception {
         TopicFeaturedListActivity screen = Robolectric.buildActivity(TopicFeaturedListActivity.class).setup().get();
         final ListView articles = screen.findViewById(R.id.topic_info_list);
-        await(() -> articles.getAdapter().getCount() == 2);
+        Wait.until(() -> articles.getAdapter().getCount() == 2);
         assertEquals("Dividend season\nWho pays and how much this year", articles.getAdapter().getItem(0));
         ViewGroup tags = screen.findViewById(R.id.topic_featured);
         assertEquals("#dividends#", ((TextView) tags.getChildAt(0)).getText().toString());
@@ -182,7 +173,7 @@ public class ReceivedMessagesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserFollowingActivity.class).putExtra("extra_user", alice);
         UserFollowingActivity screen = Robolectric.buildActivity(UserFollowingActivity.class, intent).setup().get();
         final ListView users = list(screen.getWindow().getDecorView(), R.id.list);
-        await(() -> rows(users) == 1);
+        Wait.until(() -> rows(users) == 1);
         assertEquals("bob", ((User) users.getAdapter().getItem(users.getHeaderViewsCount())).getScreenName());
         users.performItemClick(null, users.getHeaderViewsCount(), 0);
         Intent profile = shadowOf(screen).getNextStartedActivity();

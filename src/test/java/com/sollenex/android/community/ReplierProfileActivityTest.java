@@ -1,12 +1,12 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.PaidAskData;
 import com.sollenex.gear.account.AccountSession;
@@ -49,10 +49,7 @@ public class ReplierProfileActivityTest {
     public void showsTheRepliersVerificationAndBalance() throws Exception {
         ReplierProfileActivity page = Robolectric.buildActivity(ReplierProfileActivity.class).setup().get();
         TextView balance = page.findViewById(R.id.replier_balance);
-        for (int i = 0; i < 200 && balance.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> balance.getText().length() != 0);
         assertEquals("余额 ¥88.50", balance.getText().toString());
         assertEquals("alice", ((TextView) page.findViewById(R.id.replier_name)).getText().toString());
         assertEquals("未实名认证", ((TextView) page.findViewById(R.id.replier_verify)).getText().toString());

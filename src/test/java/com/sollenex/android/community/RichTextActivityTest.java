@@ -1,11 +1,11 @@
 package com.sollenex.android.community;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.server.BackendStandIn;
 
@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A long post needs its title and body, and goes to the stand-in as one status opening with the
@@ -78,10 +77,7 @@ public class RichTextActivityTest {
 
         ((EditText) editor.findViewById(R.id.status_edit)).setText("Line one\nLine two");
         editor.findViewById(R.id.rich_send).performClick();
-        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> editor.isFinishing());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         JsonElement posted = postedWith("<h4>Margins");

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBSearchView;
 import com.sollenex.android.community.model.PaidAskData;
@@ -50,10 +51,10 @@ public class SearchPickersTest {
                 .putExtra("extra_type", 0).putExtra("extra_has_input_first_char", true));
         ListView list = activity.findViewById(R.id.lv_picker);
         type(activity, "zzz");
-        waitUntil(() -> activity.findViewById(R.id.tv_picker_empty).isShown());
+        assertTrue(Wait.until(() -> activity.findViewById(R.id.tv_picker_empty).isShown()));
 
         type(activity, "ali");
-        waitUntil(() -> list.getCount() == 1);
+        assertTrue(Wait.until(() -> list.getCount() == 1));
         shadowOf(list).performItemClick(0);
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
@@ -66,7 +67,7 @@ public class SearchPickersTest {
         AppBaseActivity activity = start(UserSearchActivity.class, new Intent().putExtra("extra_type", 1));
         ListView list = activity.findViewById(R.id.lv_picker);
         type(activity, "bob");
-        waitUntil(() -> list.getCount() == 1);
+        assertTrue(Wait.until(() -> list.getCount() == 1));
 
         shadowOf(list).performItemClick(0);
         answer("0");
@@ -83,10 +84,10 @@ public class SearchPickersTest {
     public void topicPickerOffersTheTypedTextThenTheFoundTopics() throws Exception {
         AppBaseActivity activity = start(TopicSearchActivity.class, new Intent());
         ListView list = activity.findViewById(R.id.lv_picker);
-        waitUntil(() -> list.getCount() == 2);
+        assertTrue(Wait.until(() -> list.getCount() == 2));
 
         type(activity, "buy");
-        waitUntil(() -> list.getCount() == 2 && "buy".equals(((Topic) list.getItemAtPosition(0)).getTag()));
+        assertTrue(Wait.until(() -> list.getCount() == 2 && "buy".equals(((Topic) list.getItemAtPosition(0)).getTag())));
         assertEquals("buybacks", ((Topic) list.getItemAtPosition(1)).getTag());
         shadowOf(list).performItemClick(0);
         assertEquals("#buy#", shadowOf(activity).getResultIntent().getStringExtra("result_keyword"));
@@ -106,13 +107,5 @@ public class SearchPickersTest {
 
     private static void type(AppBaseActivity activity, String text) {
         ((SNBSearchView) activity.findViewById(R.id.search_view)).getInputView().setText(text);
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,13 +1,13 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.Status;
 
@@ -19,10 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A special's page: its header, recommended sections and statuses; an unknown special. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +33,6 @@ public class SpecialDetailActivityTest {
     @After
     public void tearDown() {
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static SpecialDetailActivity open(long specialId) {
@@ -59,7 +49,7 @@ public class SpecialDetailActivityTest {
     public void theSpecialListsItsSectionsAndStatuses() throws Exception {
         SpecialDetailActivity screen = open(9001L);
         ListView list = screen.findViewById(R.id.special_list);
-        await(() -> rows(list) == 3);
+        Wait.until(() -> rows(list) == 3);
         assertEquals("Dividend champions", ((TextView) list.findViewById(R.id.special_title)).getText().toString());
         assertEquals(9103L, ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getStatusId());
         assertEquals(9101L, ((Status) list.getItemAtPosition(list.getHeaderViewsCount() + 2)).getStatusId());
@@ -70,7 +60,7 @@ public class SpecialDetailActivityTest {
         // Following a user flips its button once the server takes it.
         TextView follow = ((LinearLayout) list.findViewById(R.id.special_users)).getChildAt(0).findViewById(R.id.special_row_action);
         follow.performClick();
-        await(() -> "已关注".contentEquals(follow.getText()));
+        Wait.until(() -> "已关注".contentEquals(follow.getText()));
         assertEquals("已关注", follow.getText().toString());
     }
 
@@ -78,7 +68,7 @@ public class SpecialDetailActivityTest {
     public void aSpecialWithStatusesAloneHasNoSectionTitle() throws Exception {
         SpecialDetailActivity screen = open(9002L);
         ListView list = screen.findViewById(R.id.special_list);
-        await(() -> rows(list) == 1);
+        Wait.until(() -> rows(list) == 1);
         assertEquals(9201L, ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getStatusId());
         assertEquals(View.GONE, list.findViewById(R.id.special_status_section).getVisibility());
     }
@@ -86,7 +76,7 @@ public class SpecialDetailActivityTest {
     @Test
     public void anUnknownSpecialShowsTheFailure() throws Exception {
         SpecialDetailActivity screen = open(99999L);
-        await(() -> screen.findViewById(R.id.special_error).getVisibility() == View.VISIBLE);
+        Wait.until(() -> screen.findViewById(R.id.special_error).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.special_error).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.special_list).getVisibility());
     }

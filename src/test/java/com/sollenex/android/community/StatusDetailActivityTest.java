@@ -1,8 +1,8 @@
 package com.sollenex.android.community;
 
+import com.sollenex.android.Wait;
 import com.sollenex.android.community.model.Status;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +46,10 @@ public class StatusDetailActivityTest {
         return Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void showsTheStatusAndItsComments() throws Exception {
         StatusDetailActivity activity = open(5001);
-        await(() -> activity.getStatus() != null && activity.getComments().size() == 2);
+        Wait.until(() -> activity.getStatus() != null && activity.getComments().size() == 2);
 
         assertEquals("Gross margin held at 91% this quarter.",
                 ((TextView) activity.findViewById(R.id.status_text_item)).getText().toString());
@@ -71,35 +62,35 @@ public class StatusDetailActivityTest {
     @Test
     public void likeAndTheMenusFavoriteReachTheServer() throws Exception {
         StatusDetailActivity activity = open(5003);
-        await(() -> activity.getStatus() != null && activity.getStatus().getStatusId() == 5003);
+        Wait.until(() -> activity.getStatus() != null && activity.getStatus().getStatusId() == 5003);
         activity.findViewById(R.id.bottom_menu_like_status).performClick();
-        await(() -> activity.getStatus().isLiked());
+        Wait.until(() -> activity.getStatus().isLiked());
         assertEquals("赞 10", activity.mLikedCountTv.getText().toString());
 
         activity.actionMore();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("收藏", menu.getItems().get(0).toString());
         menu.onItemSelected(menu, new View(activity), 0, menu.getItems().get(0), false);
-        await(() -> activity.getStatus().isFavorited());
+        Wait.until(() -> activity.getStatus().isFavorited());
         assertTrue(activity.getStatus().isFavorited());
     }
 
     @Test
     public void theAuthorOpensTheirPageWhichListsTheirStatusesAndFollows() throws Exception {
         StatusDetailActivity detail = open(5001);
-        await(() -> detail.getStatus() != null);
+        Wait.until(() -> detail.getStatus() != null);
         detail.findViewById(R.id.post_user_info_view).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
         // The page lists the author's statuses only.
-        await(() -> !profile.getStatuses().isEmpty());
+        Wait.until(() -> !profile.getStatuses().isEmpty());
         for (Status status : profile.getStatuses()) {
             assertEquals(1001L, status.getUserId());
         }
         profile.findViewById(R.id.liked_action_follow_btn).performClick();
-        await(() -> profile.findViewById(R.id.liked_action_followed_btn).getVisibility() == View.VISIBLE);
+        Wait.until(() -> profile.findViewById(R.id.liked_action_followed_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.findViewById(R.id.liked_action_follow_btn).getVisibility());
     }
 
@@ -109,7 +100,7 @@ public class StatusDetailActivityTest {
         gone.stop();
         gone.useAsEnvironment();
         StatusDetailActivity activity = open(5004);
-        await(() -> activity.mNetworkErrorView.getVisibility() == View.VISIBLE);
+        Wait.until(() -> activity.mNetworkErrorView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.mNetworkErrorView.getVisibility());
         assertEquals(View.GONE, activity.mLoadingView.getVisibility());
         assertTrue(activity.getComments().isEmpty());

@@ -1,13 +1,13 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.community.status.ui.PDHeaderView;
@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,13 +47,6 @@ public class StatusDetailSectionsTest {
         return Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -64,7 +55,7 @@ public class StatusDetailSectionsTest {
     public void theHeaderShowsTheStatussAuthorTextPicturesRepostStockTagAndRewarders() throws Exception {
         StatusDetailActivity detail = open(5011);
         View rewardView = detail.findViewById(R.id.post_reward_view);
-        await(() -> text(rewardView, R.id.reward_user).length() > 0);
+        Wait.until(() -> text(rewardView, R.id.reward_user).length() > 0);
         PDHeaderView header = detail.findViewById(R.id.pd_header_view);
 
         assertEquals("bob", text(header.findViewById(R.id.post_user_info_view), R.id.screen_name));
@@ -86,14 +77,14 @@ public class StatusDetailSectionsTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         SingleFragmentActivity list = Robolectric.buildActivity(SingleFragmentActivity.class, next).setup().get();
         ListView rows = list.findViewById(R.id.reward_list_view);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         assertEquals(2, rows.getAdapter().getCount());
     }
 
     @Test
     public void aTopicStatusShowsItsTopicWhichOpensTheTopicAndNoRepostOrReward() throws Exception {
         StatusDetailActivity detail = open(5012);
-        await(() -> detail.getStatus() != null && detail.findViewById(R.id.post_tag_view).getVisibility() == View.VISIBLE);
+        Wait.until(() -> detail.getStatus() != null && detail.findViewById(R.id.post_tag_view).getVisibility() == View.VISIBLE);
         View topic = detail.findViewById(R.id.status_card_hash_tag);
 
         assertEquals(View.VISIBLE, topic.getVisibility());
@@ -120,25 +111,25 @@ public class StatusDetailSectionsTest {
     public void theCommentTabFoldsTheStatusUnderTheActionBarAndBack() throws Exception {
         StatusDetailActivity detail = open(5011);
         // The scroll bar spans the status above the comment list.
-        await(() -> detail.getStatus() != null && scrollRange(detail.mCoordinatorLayout) > detail.mCoordinatorLayout.getHeight());
+        Wait.until(() -> detail.getStatus() != null && scrollRange(detail.mCoordinatorLayout) > detail.mCoordinatorLayout.getHeight());
         assertTrue(scrollRange(detail.mCoordinatorLayout) > detail.mCoordinatorLayout.getHeight());
         View line = detail.findViewById(R.id.action_bar_bottom_line);
         assertEquals(View.INVISIBLE, line.getVisibility());
 
         detail.findViewById(R.id.indicator_comment_layout).performClick();
-        await(() -> line.getVisibility() == View.VISIBLE);
+        Wait.until(() -> line.getVisibility() == View.VISIBLE);
         int folded = detail.findViewById(R.id.appbar).getTop();
         assertEquals(-detail.findViewById(R.id.appbar_scroll_layout).getHeight(), folded);
 
         detail.findViewById(R.id.indicator_comment_layout).performClick();
-        await(() -> line.getVisibility() == View.INVISIBLE);
+        Wait.until(() -> line.getVisibility() == View.INVISIBLE);
         assertEquals(0, detail.findViewById(R.id.appbar).getTop());
     }
 
     @Test
     public void anUnknownStatusSaysItIsGoneAndCloses() throws Exception {
         StatusDetailActivity detail = open(99999);
-        await(detail::isFinishing);
+        Wait.until(detail::isFinishing);
 
         assertEquals(true, detail.isFinishing());
         assertEquals("该内容不存在或已被删除", ShadowToast.getTextOfLatestToast());

@@ -2,10 +2,10 @@ package com.sollenex.android.community;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.ActionSheet;
 
@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The status detail's sections: the share row (PDShareView), whose buttons open the share sheet of
@@ -45,10 +44,7 @@ public class StatusDetailShareTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L);
         StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && detail.getStatus() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> detail.getStatus() != null);
         assertEquals(View.GONE, detail.findViewById(R.id.post_recommend_view).getVisibility());
         detail.findViewById(R.id.share_to_qq).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();

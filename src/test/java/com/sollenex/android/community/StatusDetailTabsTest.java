@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.community.status.liked.LikedFragment;
@@ -23,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,13 +50,6 @@ public class StatusDetailTabsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", statusId);
         return Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static <T extends Fragment> T fragment(StatusDetailActivity activity, Class<T> type) {
@@ -91,7 +83,7 @@ public class StatusDetailTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         RelayFragment relays = fragment(activity, RelayFragment.class);
-        await(() -> relays.getView() != null && rows(relays) == 2
+        Wait.until(() -> relays.getView() != null && rows(relays) == 2
                 && "Agreed.".equals(rowText(relays, 1, R.id.description_text)));
         assertEquals("Worth reading.", rowText(relays, 0, R.id.description_text));
         assertEquals(View.GONE, activity.mSortComment.getVisibility());
@@ -102,7 +94,7 @@ public class StatusDetailTabsTest {
 
         StatusDetailActivity liked = open(5001);
         LikedFragment likers = fragment(liked, LikedFragment.class);
-        await(() -> likers.getView() != null && rows(likers) == 2);
+        Wait.until(() -> likers.getView() != null && rows(likers) == 2);
         assertEquals("bob", rowText(likers, 0, R.id.screen_name));
         assertEquals("carol", rowText(likers, 1, R.id.screen_name));
     }
@@ -111,7 +103,7 @@ public class StatusDetailTabsTest {
     public void aStatusWithoutRepostsShowsTheEmptyRow() throws Exception {
         StatusDetailActivity activity = open(5004);
         RelayFragment relays = fragment(activity, RelayFragment.class);
-        await(() -> relays.getView() != null && activity.getStatus() != null);
+        Wait.until(() -> relays.getView() != null && activity.getStatus() != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows(relays));
         RecyclerView list = relays.getView().findViewById(R.id.status_detail_rv);
@@ -121,14 +113,14 @@ public class StatusDetailTabsTest {
     @Test
     public void theCommentTabListsTheCommentsAndTheSortLabelSwitchesToTheAppreciatedOnes() throws Exception {
         StatusDetailActivity activity = open(5001);
-        await(() -> activity.getComments().size() == 2);
+        Wait.until(() -> activity.getComments().size() == 2);
         assertEquals("最新", activity.mSortComment.getText().toString());
         assertEquals("Input costs are up though.", activity.getComments().get(0).getText());
 
         activity.mSortComment.performClick();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         menu.onItemSelected(menu, new View(activity), 2, menu.getItems().get(2), false);
-        await(() -> activity.getComments().size() == 1);
+        Wait.until(() -> activity.getComments().size() == 1);
         assertEquals("精彩", activity.mSortComment.getText().toString());
         assertEquals("Channel inventory looks fine.", activity.getComments().get(0).getText());
 
@@ -136,7 +128,7 @@ public class StatusDetailTabsTest {
         activity.mSortComment.performClick();
         menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         menu.onItemSelected(menu, new View(activity), 1, menu.getItems().get(1), false);
-        await(() -> activity.getComments().size() == 2);
+        Wait.until(() -> activity.getComments().size() == 2);
         assertEquals("最早", activity.mSortComment.getText().toString());
         assertEquals(1, SnowballPreferences.getCommentSort(activity, 0));
     }

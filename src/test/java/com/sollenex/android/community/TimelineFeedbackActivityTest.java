@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.TimelineFeedback;
 
@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "not interested" panel of a timeline row: a chosen reason is reported and the row dropped.
@@ -73,10 +72,7 @@ public class TimelineFeedbackActivityTest {
 
         View reason = find(activity.getWindow().getDecorView(), "不感兴趣");
         reason.performClick();
-        for (int i = 0; i < 200 && dropped[0] == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> dropped[0] != 0);
         assertEquals(6010L, dropped[0]);
         assertTrue(activity.isFinishing());
     }

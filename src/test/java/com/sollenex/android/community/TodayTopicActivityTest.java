@@ -1,12 +1,12 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.RxEventBus;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +45,6 @@ public class TodayTopicActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -69,7 +61,7 @@ public class TodayTopicActivityTest {
     public void theFirstTopicHeadsTheListAndATabLoadsItsCategory() throws Exception {
         TodayTopicActivity screen = Robolectric.buildActivity(TodayTopicActivity.class).setup().get();
         final ListView all = list(screen);
-        await(() -> rows(all) == 2);
+        Wait.until(() -> rows(all) == 2);
         assertEquals("Which banks raise dividends this year", ((TextView) all.findViewById(R.id.header_status_title)).getText().toString());
         int first = all.getHeaderViewsCount();
         all.performItemClick(null, first, 0);
@@ -79,7 +71,7 @@ public class TodayTopicActivityTest {
         // The second tab (沪深) asks for category "5".
         HotTopicFragment host = (HotTopicFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_tag");
         host.getPager().setCurrentItem(1);
-        await(() -> list(screen) != all && rows(list(screen)) == 1);
+        Wait.until(() -> list(screen) != all && rows(list(screen)) == 1);
         ListView cn = list(screen);
         assertEquals("Liquor stocks before the holiday", ((TextView) cn.findViewById(R.id.header_status_title)).getText().toString());
         assertEquals(7201L, ((Status) cn.getAdapter().getItem(cn.getHeaderViewsCount())).getStatusId());
@@ -90,12 +82,12 @@ public class TodayTopicActivityTest {
         final List<Integer> likes = new ArrayList<>();
         RxEventBus.unreadLikeCountSubject.subscribe(likes::add);
         MessageHelper.check();
-        await(() -> false);
+        Wait.until(() -> false);
         assertEquals(0, likes.size());
 
         AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
         MessageHelper.check();
-        await(() -> !likes.isEmpty());
+        Wait.until(() -> !likes.isEmpty());
         assertEquals(Integer.valueOf(3), likes.get(0));
         assertEquals(Integer.valueOf(7), RxEventBus.unreadCountSubject.getValue());
     }

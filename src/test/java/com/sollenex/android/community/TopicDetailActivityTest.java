@@ -1,10 +1,10 @@
 package com.sollenex.android.community;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.fragment.GroupTopicFragment;
@@ -17,10 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The topic page: each tab lists the topics of its group. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +31,6 @@ public class TopicDetailActivityTest {
     @After
     public void tearDown() {
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static ListView list(TopicDetailActivity screen, int tab) {
@@ -60,11 +50,11 @@ public class TopicDetailActivityTest {
     public void eachTabListsItsGroupsTopics() throws Exception {
         TopicDetailActivity screen = Robolectric.buildActivity(TopicDetailActivity.class).setup().get();
         ListView all = list(screen, 0);
-        await(() -> rows(all) == 2);
+        Wait.until(() -> rows(all) == 2);
         assertEquals(7302L, firstId(all));
 
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
-        await(() -> rows(list(screen, 1)) == 2);
+        Wait.until(() -> rows(list(screen, 1)) == 2);
         assertEquals(7402L, firstId(list(screen, 1)));
         assertEquals(2, rows(all));
     }

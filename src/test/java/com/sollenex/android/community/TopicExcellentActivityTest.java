@@ -1,13 +1,13 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.Status;
@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,13 +36,6 @@ public class TopicExcellentActivityTest {
     @After
     public void tearDown() {
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static TopicExcellentActivity open(String tag) {
@@ -78,7 +69,7 @@ public class TopicExcellentActivityTest {
     public void listsTheTopicsStatusesLabelledAndOpensOne() throws Exception {
         TopicExcellentActivity screen = open("dividends");
         final ListView list = list(screen);
-        await(() -> rows(list) == 2);
+        Wait.until(() -> rows(list) == 2);
         int first = list.getHeaderViewsCount();
         assertEquals(5203L, ((Status) list.getAdapter().getItem(first)).getStatusId());
         View row = list.getAdapter().getView(first, null, list);
@@ -95,7 +86,7 @@ public class TopicExcellentActivityTest {
         final ListView list = list(screen);
         final SNBPullToRefreshListView view = screen.findViewById(R.id.list_view);
         final String empty = screen.getString(R.string.shared_empty);
-        await(() -> empty.contentEquals(view.getFooterText()));
+        Wait.until(() -> empty.contentEquals(view.getFooterText()));
         assertEquals(empty, String.valueOf(view.getFooterText()));
         assertEquals(0, rows(list));
     }

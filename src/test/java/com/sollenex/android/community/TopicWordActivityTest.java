@@ -1,10 +1,10 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.Status;
@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,13 +34,6 @@ public class TopicWordActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static TopicWordActivity open(String tag) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicWordActivity.class).putExtra("extra_tag", tag);
         return Robolectric.buildActivity(TopicWordActivity.class, intent).setup().get();
@@ -52,7 +43,7 @@ public class TopicWordActivityTest {
     public void listsTheTopicsStatusesAndOpensOne() throws Exception {
         TopicWordActivity screen = open("#dividends#");
         final ListView list = ((SNBPullToRefreshListView) screen.findViewById(R.id.topic_status_list)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        Wait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         int first = list.getHeaderViewsCount();
         assertEquals(5203L, ((Status) list.getAdapter().getItem(first)).getStatusId());
         list.performItemClick(null, first + 1, 0);
@@ -65,7 +56,7 @@ public class TopicWordActivityTest {
     public void anUnknownTopicShowsItsEmptyText() throws Exception {
         TopicWordActivity screen = open("#nothing-here#");
         final SNBPullToRefreshListView view = screen.findViewById(R.id.topic_status_list);
-        await(() -> "这个话题还没有帖子".contentEquals(String.valueOf(view.getFooterText())));
+        Wait.until(() -> "这个话题还没有帖子".contentEquals(String.valueOf(view.getFooterText())));
         assertEquals("这个话题还没有帖子", String.valueOf(view.getFooterText()));
     }
 }

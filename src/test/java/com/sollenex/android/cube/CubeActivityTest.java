@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -26,7 +26,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A portfolio's page: loaded by its symbol from the stand-in, followed and, after the user
@@ -56,23 +55,23 @@ public class CubeActivityTest {
         }, new IntentFilter(CubeActivity.ACTION_FOLLOW_CUBE));
         CubeActivity activity = open("ZH000001");
         TextView follow = activity.findViewById(R.id.tv_cube_follow);
-        waitUntil(() -> follow.isShown());
+        assertTrue(Wait.until(() -> follow.isShown()));
         assertEquals("Consumer leaders", text(activity, R.id.tv_cube_name));
         assertEquals("ZH000001 · CN", text(activity, R.id.tv_cube_symbol));
         assertEquals("+ 关注", follow.getText().toString());
 
         follow.performClick();
-        waitUntil(() -> "已关注".contentEquals(follow.getText()));
+        assertTrue(Wait.until(() -> "已关注".contentEquals(follow.getText())));
         follow.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "+ 关注".contentEquals(follow.getText()));
+        assertTrue(Wait.until(() -> "+ 关注".contentEquals(follow.getText())));
         assertEquals("[ZH000001=true, ZH000001=false]", told.toString());
     }
 
     @Test
     public void unknownSymbolSaysSo() throws Exception {
         CubeActivity activity = open("ZH999999");
-        waitUntil(() -> "没有找到这个组合".equals(text(activity, R.id.tv_cube_name)));
+        assertTrue(Wait.until(() -> "没有找到这个组合".equals(text(activity, R.id.tv_cube_name))));
     }
 
     private static CubeActivity open(String symbol) {
@@ -83,13 +82,5 @@ public class CubeActivityTest {
 
     private static String text(CubeActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

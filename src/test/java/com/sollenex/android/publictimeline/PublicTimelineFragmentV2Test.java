@@ -1,6 +1,5 @@
 package com.sollenex.android.publictimeline;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -27,11 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home timeline: its recommend tab loads the stand-in's rows eight at a time.
@@ -54,7 +52,7 @@ public class PublicTimelineFragmentV2Test {
     private RecyclerView openRecommendList() throws InterruptedException {
         activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), PublicTimelineFragmentV2.class)).setup().get();
-        await(() -> recommendPage() != null && recommendPage().getView() != null);
+        Wait.until(Duration.ofMillis(100), () -> recommendPage() != null && recommendPage().getView() != null);
         return recommendPage().getView().findViewById(R.id.list);
     }
 
@@ -87,17 +85,10 @@ public class PublicTimelineFragmentV2Test {
         return false;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void showsTheStandInsRowsAndLoadsTheNextPage() throws Exception {
         RecyclerView list = openRecommendList();
-        await(() -> rows(list).size() >= 8);
+        Wait.until(Duration.ofMillis(100), () -> rows(list).size() >= 8);
 
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(8, pager.getAdapter().getCount());
@@ -108,7 +99,7 @@ public class PublicTimelineFragmentV2Test {
         assertTrue(shows(list, "Gross margin held at 91% this quarter."));
         assertTrue(shows(list, "Bought more Tencent at the open."));
         list.scrollToPosition(rows(list).size() - 1);
-        await(() -> rows(list).size() == 10);
+        Wait.until(Duration.ofMillis(100), () -> rows(list).size() == 10);
         assertEquals(6001, rows(list).get(rows(list).size() - 1).getTimelineId());
     }
 
@@ -118,7 +109,7 @@ public class PublicTimelineFragmentV2Test {
         gone.stop();
         gone.useAsEnvironment();
         RecyclerView list = openRecommendList();
-        await(() -> "网络不可用，请检查网络连接是否正常".contentEquals(
+        Wait.until(Duration.ofMillis(100), () -> "网络不可用，请检查网络连接是否正常".contentEquals(
                 ((TextView) ((PublicTimelineAdapterV2) list.getAdapter()).getEmptyView().findViewById(R.id.empty_desc)).getText()));
 
         assertEquals("网络不可用，请检查网络连接是否正常",

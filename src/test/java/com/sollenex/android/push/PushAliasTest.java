@@ -1,9 +1,9 @@
 package com.sollenex.android.push;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.util.StringUtils;
 import com.sollenex.android.foundation.FoundationManager;
@@ -27,7 +27,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in names the user to the push service by alias; sign-out takes the alias back. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +55,6 @@ public class PushAliasTest {
         AppStart.backToProduction();
     }
 
-    private static Object await(AtomicReference<Object> box) throws InterruptedException {
-        for (int i = 0; i < 200 && box.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return box.get();
-    }
-
     private static <T> HttpCallback<T> into(AtomicReference<Object> box) {
         return new HttpCallback<T>() {
             @Override
@@ -84,12 +75,13 @@ public class PushAliasTest {
         AccountManager accounts = AccountManager.getInstance();
         AtomicReference<Object> verified = new AtomicReference<>();
         accounts.verify("alice", null, "alice-secret", null, PushAliasTest.<JsonElement>into(verified));
-        await(verified);
+        Wait.until(() -> verified.get() != null);
         RecordingPushClient.calls.clear();
         AtomicReference<Object> login = new AtomicReference<>();
         accounts.login(FoundationManager.getInstance().getSessionToken(), "1.0", "key", "secret",
                 PushAliasTest.<LoginResponse>into(login));
-        long uid = ((LoginResponse) await(login)).getUid();
+        Wait.until(() -> login.get() != null);
+        long uid = ((LoginResponse) login.get()).getUid();
         assertTrue(uid > 0);
         String alias = StringUtils.digest(String.valueOf(uid));
         assertEquals("set " + alias, RecordingPushClient.calls.get(0));

@@ -1,11 +1,11 @@
 package com.sollenex.android.stock;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.android.stock.cache.AbnormalInfoSettings;
@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The unusual-moves settings list the kinds to switch, and keep what the user switched. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,11 @@ public class AbnormalInfoSettingActivityTest {
     public void listsKindsAndKeepsASwitchedOne() throws Exception {
         ActivityController<AbnormalInfoSettingActivity> controller = Robolectric.buildActivity(AbnormalInfoSettingActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        for (int i = 0; i < 60 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 2000);
-        }
+            return list.getAdapter().getItemCount() != 0 && list.getChildCount() != 0;
+        });
         // The two header switches' kinds are not rows; the rest are, then the footer.
         assertEquals(6, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);

@@ -1,13 +1,13 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.snowballfinance.messageplatform.io.Response;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.CommandDispatcher;
 import com.sollenex.temp.stock.StockQuote;
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.Charset;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 /** The broker queue page lists the pushed queue of its stock, a row a broker, by name. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +44,8 @@ public class BrokerDetailActivityTest {
         return ((TextView) side.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static void push(String frame) throws InterruptedException {
+    private static void push(String frame) {
         CommandDispatcher.dispatch(new Response("BROKER_QUEUE", ("{\"data\":\"" + frame + "\"}").getBytes(Charset.forName("UTF-8"))));
-        Thread.sleep(150);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -63,13 +61,10 @@ public class BrokerDetailActivityTest {
 
         // Another stock's queue leaves the page as it is.
         push("09988|1:1234|1:5678");
-        assertEquals("", cell(buy, 0, R.id.broker_code));
+        assertFalse(Wait.until(() -> !cell(buy, 0, R.id.broker_code).isEmpty()));
 
         push("00700|1:1234,2345;2:6789|1:5678");
-        for (int i = 0; i < 40 && cell(sell, 0, R.id.broker_code).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !cell(sell, 0, R.id.broker_code).isEmpty());
         assertEquals("1", cell(buy, 0, R.id.broker_level));
         assertEquals("5678", cell(buy, 0, R.id.broker_code));
         assertEquals("Broker B", cell(buy, 0, R.id.broker_name));

@@ -1,6 +1,5 @@
 package com.sollenex.android.stock;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The company results: each tab lists the stand-in's reports of the period that its date menu picks. */
@@ -38,10 +39,11 @@ public class CompanyReportActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void layout(View view) {
+    private static View layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+        return view;
     }
 
     private static TextView find(View view, String text) {
@@ -59,17 +61,6 @@ public class CompanyReportActivityTest {
         return null;
     }
 
-    private static TextView waitFor(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && find(root, text) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            layout(root);
-        }
-        TextView found = find(root, text);
-        assertNotNull(text, found);
-        return found;
-    }
-
     private static View page(CompanyReportActivity activity, int position) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
@@ -80,26 +71,28 @@ public class CompanyReportActivityTest {
         CompanyReportActivity activity = Robolectric.buildActivity(CompanyReportActivity.class).setup().get();
         View express = page(activity, 1);
         // The first answer's latest period is picked at once.
-        waitFor(express, "China Merchants Bank\nSH600036");
+        assertTrue(Wait.until(() -> find(layout(express), "China Merchants Bank\nSH600036") != null));
         TextView date = (TextView) express.findViewById(R.id.filter_date_text);
         assertEquals("2025三季报", date.getText().toString());
 
         date.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        waitFor(popup.getContentView(), "2025中报").performClick();
-        waitFor(express, "Ping An Bank\nSZ000001");
+        assertTrue(Wait.until(() -> find(layout(popup.getContentView()), "2025中报") != null));
+        find(popup.getContentView(), "2025中报").performClick();
+        assertTrue(Wait.until(() -> find(layout(express), "Ping An Bank\nSZ000001") != null));
         assertNull(find(express, "China Merchants Bank\nSH600036"));
 
         // The announced results list their own reports.
-        waitFor(page(activity, 2), "China Vanke\nSZ000002");
+        assertTrue(Wait.until(() -> find(layout(page(activity, 2)), "China Vanke\nSZ000002") != null));
     }
 
     @Test
     public void theForecastsCountTheirKinds() throws Exception {
         CompanyReportActivity activity = Robolectric.buildActivity(CompanyReportActivity.class).setup().get();
         View forecast = page(activity, 0);
-        waitFor(forecast, "Ping An\nSH601318");
-        TextView rise = waitFor(forecast, "业绩上升");
+        assertTrue(Wait.until(() -> find(layout(forecast), "Ping An\nSH601318") != null));
+        assertTrue(Wait.until(() -> find(layout(forecast), "业绩上升") != null));
+        TextView rise = find(forecast, "业绩上升");
         assertEquals("2", ((TextView) ((ViewGroup) rise.getParent()).findViewById(R.id.count_item_num)).getText().toString());
     }
 }

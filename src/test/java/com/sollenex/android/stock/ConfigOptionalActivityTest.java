@@ -1,13 +1,13 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.stock.model.Portfolio;
@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,13 +52,6 @@ public class ConfigOptionalActivityTest {
         }
         AccountSession.getInstance().clear();
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
     }
 
     private static List<String> texts(View root) {
@@ -101,13 +94,13 @@ public class ConfigOptionalActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tabIntent).setup().visible();
         controllers.add(main);
         View tab = main.get().getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_PORTFOLIO).getView();
-        await(() -> texts(tab).contains("全部"));
+        Wait.until(Duration.ofMillis(100), () -> texts(tab).contains("全部"));
         tab.findViewById(R.id.portfolio_changes).performClick();
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ConfigOptionalActivity.class.getName(), started.getComponent().getClassName());
 
         ConfigOptionalActivity activity = open(started);
-        await(() -> texts(content(activity)).contains("大笔卖出，成交额3200万"));
+        Wait.until(Duration.ofMillis(100), () -> texts(content(activity)).contains("大笔卖出，成交额3200万"));
         List<String> shown = texts(content(activity));
         assertTrue(shown.contains("自选异动"));
         assertTrue(shown.contains("快速上涨，5分钟涨幅1.52%"));
@@ -128,7 +121,7 @@ public class ConfigOptionalActivityTest {
                 .putExtra("arg_user_id", 1001L)
                 .putExtra("extra_type", ConfigOptionEnum.BIGEVENT);
         ConfigOptionalActivity activity = open(intent);
-        await(() -> texts(content(activity)).contains("召开股东大会"));
+        Wait.until(Duration.ofMillis(100), () -> texts(content(activity)).contains("召开股东大会"));
         List<String> shown = texts(content(activity));
         assertTrue(shown.contains("发布年度业绩预告"));
         assertFalse(shown.contains("快速上涨，5分钟涨幅1.52%"));
@@ -147,7 +140,7 @@ public class ConfigOptionalActivityTest {
                 .putExtra("arg_user_id", 1001L)
                 .putExtra("extra_type", ConfigOptionEnum.CHANGES);
         ConfigOptionalActivity activity = open(intent);
-        await(() -> texts(content(activity)).contains("添加自选,查看自选异动"));
+        Wait.until(Duration.ofMillis(100), () -> texts(content(activity)).contains("添加自选,查看自选异动"));
         assertFalse(texts(content(activity)).contains("快速上涨，5分钟涨幅1.52%"));
     }
 }

@@ -1,11 +1,11 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBTableView;
 import com.sollenex.android.stock.view.ExpandableTextView;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The company profile: the company's lines, and its tables filled from the server's fields. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +42,8 @@ public class F10CompanyDetailActivityTest {
         quote.type = 11;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10CompanyDetailActivity.class).putExtra("extra_stock", quote);
         F10CompanyDetailActivity activity = Robolectric.buildActivity(F10CompanyDetailActivity.class, intent).setup().get();
-        // a known company's name replaces the dashes once its answer is bound (an unknown one keeps them)
-        TextView name = activity.findViewById(R.id.company_name);
-        for (int i = 0; i < (symbol.equals("SH600519") ? 200 : 30) && "--".equals(name.getText().toString()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the request starts once the tables are set up, and closes the dialog when it ends
+        assertTrue(Wait.until(() -> !activity.isDialogShowing()));
         return activity;
     }
 

@@ -2,12 +2,12 @@ package com.sollenex.android.stock;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The dividends screen of an A-share lists the stand-in's dividend plans, a cancelled one marked.
@@ -50,13 +49,8 @@ public class F10DividendActivityTest {
         quote.type = 11;
         Intent intent = new Intent(app, F10DividendActivity.class).putExtra("quote", quote);
         F10DividendActivity activity = Robolectric.buildActivity(F10DividendActivity.class, intent).setup().get();
-        View list = null;
-        for (int i = 0; i < 200 && !texts(list).contains("10派276.73元"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            list = activity.findViewById(R.id.divident_list);
-        }
-        List<String> shown = texts(list);
+        Wait.until(() -> texts(activity.findViewById(R.id.divident_list)).contains("10派276.73元"));
+        List<String> shown = texts(activity.findViewById(R.id.divident_list));
         assertTrue(shown.toString(), shown.contains("10派276.73元") && shown.contains("2025-06-19"));
         assertTrue(shown.contains("取消分红"));
     }

@@ -2,12 +2,12 @@ package com.sollenex.android.stock;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.PortfolioListView;
 import com.sollenex.temp.stock.StockQuote;
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /**
  * An industry's stocks: the stand-in's members of the asked industry with their quotes, the
@@ -56,10 +56,8 @@ public class F10NewIndustryListActivityTest {
         Intent intent = new Intent(app, F10NewIndustryListActivity.class)
                 .putExtra("extra_ind_code", code).putExtra("extra_ind_name", "银行").putExtra("extra_ind_class", "SW2014");
         F10NewIndustryListActivity activity = Robolectric.buildActivity(F10NewIndustryListActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the requesting dialog closes once the industry's stocks, or none, are shown
+        assertTrue(Wait.until(() -> !activity.isDialogShowing()));
         ListView list = ((PortfolioListView) activity.findViewById(R.id.list_view)).getRefreshableView();
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }

@@ -1,13 +1,13 @@
 package com.sollenex.android.stock;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.model.fund.RankItem;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The fund center's pages: the week's best sellers and the rankings by kind of fund. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +54,12 @@ public class FundRankListsTest {
         return host;
     }
 
-    private static void idle(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void rankingListsEachKindOfTheTab() throws Exception {
         MultiRankListFragment page = MultiRankListFragment.newInstance("yield", "Performance");
         host(page);
         final ExpandableListView list = ((PullToRefreshExpandableListView) page.getView().findViewById(R.id.stock_list)).getRefreshableView();
-        idle(() -> list.getExpandableListAdapter().getGroupCount() == 2 && list.getExpandableListAdapter().getChildrenCount(0) > 0);
+        Wait.until(() -> list.getExpandableListAdapter().getGroupCount() == 2 && list.getExpandableListAdapter().getChildrenCount(0) > 0);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         // The stock funds: a title row, then the three funds.
         assertEquals(4, list.getExpandableListAdapter().getChildrenCount(0));
@@ -80,7 +72,7 @@ public class FundRankListsTest {
         MultiRankListFragment page = MultiRankListFragment.newInstance("nothing", "None");
         host(page);
         ExpandableListView list = ((PullToRefreshExpandableListView) page.getView().findViewById(R.id.stock_list)).getRefreshableView();
-        idle(() -> false);
+        Wait.until(() -> false);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
     }
 
@@ -89,7 +81,7 @@ public class FundRankListsTest {
         FundSaleListFragment page = new FundSaleListFragment();
         host(page);
         final ListView list = (ListView) page.getView();
-        idle(() -> list.getAdapter().getCount() > 1);
+        Wait.until(() -> list.getAdapter().getCount() > 1);
         ListAdapter adapter = list.getAdapter();
         assertEquals(4, adapter.getCount());
         android.view.View row = adapter.getView(1, null, list);

@@ -1,13 +1,13 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The new-stock calendar lists the market's offers in the scrollable table, or says there are none. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +42,8 @@ public class HKNewStockCalendarActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HKNewStockCalendarActivity.class);
         HKNewStockCalendarActivity hk = open(new Intent(intent).putExtra("extra_type", "hk"));
         RecyclerView rows = hk.findViewById(R.id.table_rows);
+        Wait.until(() -> rows.getAdapter().getItemCount() == 2);
+        layOut(hk);
         assertEquals(2, rows.getAdapter().getItemCount());
         List<String> first = texts(rows.getChildAt(0));
         assertEquals("Harbour Robotics", first.get(0));
@@ -55,21 +56,20 @@ public class HKNewStockCalendarActivityTest {
         assertEquals(View.GONE, hk.findViewById(R.id.new_stock_empty).getVisibility());
 
         HKNewStockCalendarActivity none = open(new Intent(intent).putExtra("extra_type", "sg"));
+        Wait.until(() -> none.findViewById(R.id.new_stock_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.table_rows)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.new_stock_empty).getVisibility());
     }
 
-    private static HKNewStockCalendarActivity open(Intent intent) throws Exception {
-        HKNewStockCalendarActivity activity = Robolectric.buildActivity(HKNewStockCalendarActivity.class, intent).setup().get();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static HKNewStockCalendarActivity open(Intent intent) {
+        return Robolectric.buildActivity(HKNewStockCalendarActivity.class, intent).setup().get();
+    }
+
+    private static void layOut(HKNewStockCalendarActivity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        return activity;
     }
 
     private static List<String> texts(View view) {

@@ -1,11 +1,11 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 
@@ -39,10 +39,7 @@ public class HgtAhStockRankMoreListActivityTest {
         HgtAhStockRankMoreListActivity activity = Robolectric.buildActivity(HgtAhStockRankMoreListActivity.class).setup().get();
         ListView list = ((SNBPullToRefreshListView) activity.findViewById(R.id.sw_list)).getRefreshableView();
         int headers = list.getHeaderViewsCount();
-        for (int i = 0; i < 60 && list.getAdapter().getCount() - headers - list.getFooterViewsCount() < 3; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getAdapter().getCount() - headers - list.getFooterViewsCount() >= 3);
         assertEquals(3, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
         android.view.View row = list.getAdapter().getView(headers, null, list);
         assertEquals("Northern Rail Works", ((TextView) row.findViewById(R.id.ah_name)).getText().toString());

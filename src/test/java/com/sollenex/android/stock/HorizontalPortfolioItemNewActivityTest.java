@@ -1,13 +1,13 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.model.Portfolio;
 import com.sollenex.gear.account.AccountSession;
@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The landscape portfolio screen loads and lists the group's stocks. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +54,15 @@ public class HorizontalPortfolioItemNewActivityTest {
         HorizontalPortfolioItemNewActivity activity =
                 Robolectric.buildActivity(HorizontalPortfolioItemNewActivity.class, intent).setup().visible().get();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 100 && !names.contains("Kweichow Moutai"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Wait.until(java.time.Duration.ofMillis(100), () -> {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1920, 1080);
             names.clear();
             collect(root, names);
-        }
+            return names.contains("Kweichow Moutai");
+        });
         assertTrue(names.toString(), names.contains("Kweichow Moutai"));
     }
 

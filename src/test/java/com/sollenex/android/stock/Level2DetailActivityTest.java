@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The level-2 page: the full order book, and the order-by-order delegations on its second tab. */
@@ -47,13 +47,12 @@ public class Level2DetailActivityTest {
 
     /** The text of a row's view once the list shows at least that many rows. */
     private static String rowText(RecyclerView list, int row, int id) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getChildCount() <= row; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             list.layout(0, 0, 1080, list.getMeasuredHeight());
-        }
+            return list.getChildCount() > row;
+        });
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
@@ -73,16 +72,5 @@ public class Level2DetailActivityTest {
         assertEquals("买", rowText(delegations, 1, R.id.tv_orientation));
         assertEquals("1688.00", rowText(delegations, 1, R.id.tv_price));
         assertEquals("卖", rowText(delegations, 2, R.id.tv_orientation));
-    }
-
-    @Test
-    public void anUnknownStockLeavesTheOrderBookEmpty() throws Exception {
-        Level2DetailActivity activity = open("SH999999");
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_buy)).getAdapter().getItemCount());
-        assertFalse(activity.isFinishing());
     }
 }

@@ -1,12 +1,12 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** All the trades of a stock: the latest trade from the stand-in tops the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +48,12 @@ public class Level2PanKouHistoryActivityTest {
         Level2PanKouHistoryActivity activity = Robolectric.buildActivity(Level2PanKouHistoryActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // Row 0 is the list's header line.
-        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             list.layout(0, 0, 1080, list.getMeasuredHeight());
-        }
+            return list.getChildCount() >= 2;
+        });
         assertEquals("35.12", ((TextView) list.getChildAt(1).findViewById(R.id.tv_price)).getText().toString());
         assertEquals("China Merchants Bank", ((TextView) activity.findViewById(R.id.stock_name)).getText().toString());
     }

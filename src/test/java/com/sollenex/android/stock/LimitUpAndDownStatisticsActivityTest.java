@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.fragment.UpDownBreakFragment;
 import com.sollenex.android.stock.view.PressLineChartView;
@@ -42,14 +43,6 @@ public class LimitUpAndDownStatisticsActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(View root, int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !text(root, id).equals(expected); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(expected, text(root, id));
-    }
-
     @Test
     public void showsTheStandInsFiguresAndSwitchesToTheMonth() throws Exception {
         LimitUpAndDownStatisticsActivity activity = Robolectric.buildActivity(LimitUpAndDownStatisticsActivity.class).setup().get();
@@ -57,14 +50,11 @@ public class LimitUpAndDownStatisticsActivityTest {
         View statistic = activity.findViewById(R.id.fl_statistic_container);
         View money = activity.findViewById(R.id.fl_make_money_container);
 
-        waitFor(distribution, R.id.tv_up_number, "2670");
+        assertTrue(Wait.until(() -> text(distribution, R.id.tv_up_number).equals("2670")));
         assertEquals("68", text(distribution, R.id.tv_harden_number));
-        waitFor(statistic, R.id.limit_up_count, "涨停 59");
+        assertTrue(Wait.until(() -> text(statistic, R.id.limit_up_count).equals("涨停 59")));
         assertEquals("炸板 12", text(statistic, R.id.fade_limit_up_count));
-        for (int i = 0; i < 80 && text(money, R.id.info_one).contains("--"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !text(money, R.id.info_one).contains("--"));
         assertTrue(text(money, R.id.info_one), text(money, R.id.info_one).startsWith("昨日涨停今日平均涨幅 ") && !text(money, R.id.info_one).contains("--"));
 
         // The period menu: the month option loads the daily series.
@@ -73,7 +63,7 @@ public class LimitUpAndDownStatisticsActivityTest {
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         popup.getContentView().findViewWithTag("1d").performClick();
-        waitFor(statistic, R.id.limit_up_count, "涨停 62");
+        assertTrue(Wait.until(() -> text(statistic, R.id.limit_up_count).equals("涨停 62")));
         assertEquals("月", text(statistic, R.id.select_text_view));
     }
 
@@ -81,7 +71,7 @@ public class LimitUpAndDownStatisticsActivityTest {
     public void pressingTheChartShowsThatPointsCounts() throws Exception {
         LimitUpAndDownStatisticsActivity activity = Robolectric.buildActivity(LimitUpAndDownStatisticsActivity.class).setup().get();
         View statistic = activity.findViewById(R.id.fl_statistic_container);
-        waitFor(statistic, R.id.limit_up_count, "涨停 59");
+        assertTrue(Wait.until(() -> text(statistic, R.id.limit_up_count).equals("涨停 59")));
         PressLineChartView chart = (PressLineChartView) statistic.findViewById(R.id.press_line_chart);
         chart.layout(0, 0, 1000, 400);
 
@@ -100,7 +90,7 @@ public class LimitUpAndDownStatisticsActivityTest {
     public void theHeadingsOpenTheChangeListsAndYesterdaysLimitUps() throws Exception {
         LimitUpAndDownStatisticsActivity activity = Robolectric.buildActivity(LimitUpAndDownStatisticsActivity.class).setup().get();
         View statistic = activity.findViewById(R.id.fl_statistic_container);
-        waitFor(statistic, R.id.limit_up_count, "涨停 59");
+        assertTrue(Wait.until(() -> text(statistic, R.id.limit_up_count).equals("涨停 59")));
         statistic.findViewById(R.id.title).performClick();
         Intent changes = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChangeStatisticsActivity.class.getName(), changes.getComponent().getClassName());

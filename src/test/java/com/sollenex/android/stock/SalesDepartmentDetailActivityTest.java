@@ -1,12 +1,12 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.model.OperationHistory;
 
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A branch of the winners list: its operation style and its past operations. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,30 +47,22 @@ public class SalesDepartmentDetailActivityTest {
     public void showsTheBranchsStyleAndItsOperations() throws Exception {
         SalesDepartmentDetailActivity activity = open("B001");
         View second = activity.findViewById(R.id.operation_style_rl2);
-        waitUntil(() -> second.getVisibility() == View.VISIBLE);
+        assertTrue(Wait.until(() -> second.getVisibility() == View.VISIBLE));
         assertEquals("Ping An Bank", ((TextView) activity.findViewById(R.id.operation_style_name2)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.operation_style_rl3).getVisibility());
         assertEquals("白酒", ((TextView) activity.findViewById(R.id.operation_style_concept1)).getText().toString());
 
         ListView history = activity.findViewById(R.id.operation_history_list_view);
-        waitUntil(() -> history.getCount() == 2);
+        assertTrue(Wait.until(() -> history.getCount() == 2));
         assertEquals("SZ000001", ((OperationHistory) history.getItemAtPosition(1)).getSymbol());
     }
 
     @Test
     public void unknownBranchToldAndListsNothing() throws Exception {
         SalesDepartmentDetailActivity activity = open("B999");
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(Wait.until(() -> ShadowToast.getLatestToast() != null));
         ListView history = activity.findViewById(R.id.operation_history_list_view);
         assertEquals(0, history.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.operation_style_rl1).getVisibility());
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,12 +3,12 @@ package com.sollenex.android.stock;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.cache.StockHolder;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,30 +66,14 @@ public class StockBigChartActivityTest {
                 new Intent(app, StockBigChartActivity.class)).setup().get();
         final KlineConfigFragment chart = (KlineConfigFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.chart_fragment_container);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chart.stockChartView != null && chart.stockChartView.getData().size() == 30;
-            }
-        });
+        assertTrue(Wait.until(() -> chart.stockChartView != null && chart.stockChartView.getData().size() == 30));
         assertEquals("Kweichow Moutai", ((TextView) activity.findViewById(R.id.stockNameView)).getText().toString());
 
         ViewGroup tabs = activity.findViewById(R.id.periodContainerView);
         View dayTab = tabs.findViewWithTag("day");
         dayTab.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chart.klineChartView.getData().size() == 40;
-            }
-        });
+        assertTrue(Wait.until(() -> chart.klineChartView.getData().size() == 40));
         assertEquals("day", chart.getPeriod());
         assertTrue(((TextView) ((ViewGroup) dayTab).getChildAt(0)).isSelected());
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 }

@@ -1,11 +1,11 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The capital-flow history screen lists the stand-in's days, newest first.
@@ -43,10 +42,7 @@ public class StockCapitalFlowListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockCapitalFlowListActivity.class).putExtra("quote", quote);
         StockCapitalFlowListActivity activity = Robolectric.buildActivity(StockCapitalFlowListActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.capital_flow_list);
-        for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getAdapter().getCount() != 0);
         assertEquals(5, list.getAdapter().getCount());
         TextView net = list.getAdapter().getView(1, null, list).findViewById(R.id.capital_day_net);
         assertEquals("-7000.00万", net.getText().toString());

@@ -3,8 +3,8 @@ package com.sollenex.android.stock;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.fragment.F10PageFragmentTest;
@@ -51,12 +51,8 @@ public class StockDetailActivityTest {
         intent.putExtra("extra_stock", new Stock("SH600519"));
         ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
         StockDetailActivity activity = controller.get();
+        Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains("Moutai margins"));
         List<String> shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        for (int i = 0; i < 200 && !shown.contains("Moutai margins"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        }
         // The header names the stand-in's stock, the tabs are an A-share's and the first lists its statuses.
         assertTrue(shown.toString(), shown.contains("Kweichow Moutai") && shown.contains("600519"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("讨论", "资金", "公告", "简况", "财务", "研报")));
@@ -68,11 +64,8 @@ public class StockDetailActivityTest {
                 pager.setCurrentItem(i);
             }
         }
-        for (int i = 0; i < 200 && !shown.contains("Moutai: channel check"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        }
+        Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains("Moutai: channel check"));
+        shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Moutai: steady growth, margins hold") && shown.contains("Moutai: channel check"));
         // Closing the screen stops its quote polling.
         controller.pause().stop().destroy();

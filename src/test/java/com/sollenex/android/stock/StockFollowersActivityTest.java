@@ -1,10 +1,10 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.UserProfileActivity;
@@ -47,10 +47,7 @@ public class StockFollowersActivityTest {
                 .putExtra("extra_symbol", "SH600519").putExtra("extra_name", "Kweichow Moutai");
         StockFollowersActivity activity = Robolectric.buildActivity(StockFollowersActivity.class, intent).setup().get();
         ListView list = ((SNBPullToRefreshListView) activity.findViewById(R.id.stock_followers_list_view)).getRefreshableView();
-        for (int i = 0; i < 60 && names(list).size() < 5; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> names(list).size() >= 5);
         assertEquals("[他们经常讨论这只股票, alice, 全部关注者 2, bob, carol]", names(list).toString());
 
         // A header row opens nothing; a user row opens that user's profile.

@@ -2,11 +2,11 @@ package com.sollenex.android.stock;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -58,10 +58,7 @@ public class StockRemarkActivityTest {
         assertEquals(StockRemarkActivity.MAX_LENGTH, input.length());
         input.setText("sell above 2000");
         activity.findViewById(R.id.stock_remark_save).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> activity.isFinishing());
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -2,12 +2,12 @@ package com.sollenex.android.stock;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SNBSearchView;
 import com.sollenex.temp.stock.Stock;
@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,26 +49,18 @@ public class StockSearchActivityTest {
         ListView list = activity.findViewById(R.id.stock_search_list);
 
         input.setText("moutai");
-        waitFor(list, 1);
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() == 1));
         assertEquals("SH600519", ((Stock) list.getAdapter().getItem(0)).getSymbol());
 
         input.setText("no such stock");
-        waitFor(list, 0);
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() == 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stock_search_empty).getVisibility());
 
         input.setText("SZ000001");
-        waitFor(list, 1);
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() == 1));
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.sollenex.android.stock.StockDetailActivity", opened.getComponent().getClassName());
         assertEquals("SZ000001", opened.getStringExtra("extra_string_symbol"));
-    }
-
-    private static void waitFor(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 60 && list.getAdapter().getCount() != count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, list.getAdapter().getCount());
     }
 }

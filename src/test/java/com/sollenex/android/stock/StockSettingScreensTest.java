@@ -1,11 +1,11 @@
 package com.sollenex.android.stock;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.android.stock.cache.StockSettingManager;
@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The stock settings' gesture, layout and indicator screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +33,6 @@ public class StockSettingScreensTest {
     @After
     public void tearDown() {
         AppStart.backToProduction();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -57,7 +49,7 @@ public class StockSettingScreensTest {
         final StockSettingLayoutSettingActivity activity = Robolectric.buildActivity(StockSettingLayoutSettingActivity.class).setup().get();
         final SwitchButton top = activity.findViewById(R.id.item_switch_top);
         // The server's layout puts the index entry at the top.
-        waitFor(() -> top.isChecked());
+        Wait.until(() -> top.isChecked());
         assertTrue(top.isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_bottom).getVisibility());
 
@@ -71,7 +63,7 @@ public class StockSettingScreensTest {
     public void indicatorsListTheDefaults() throws Exception {
         StockSettingIndexSettingActivity activity = Robolectric.buildActivity(StockSettingIndexSettingActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Wait.until(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         // The change's fixed row first, then the nine default indicators.

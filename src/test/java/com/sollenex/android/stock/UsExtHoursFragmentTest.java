@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 
@@ -54,19 +55,14 @@ public class UsExtHoursFragmentTest {
 
     /** Whether the page's first row names this stock, once the page has loaded. */
     private static boolean firstRowShows(ViewPager pager, int page, String name) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        return Wait.until(() -> {
             pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
             pager.layout(0, 0, 1080, 1800);
             View root = pager.getChildAt(page);
             RecyclerView list = root == null ? null : (RecyclerView) root.findViewById(R.id.recycler_view);
-            if (list != null && list.getChildCount() > 0) {
-                return shows(list.getChildAt(0), name);
-            }
-        }
-        return false;
+            return list != null && list.getChildCount() > 0 && shows(list.getChildAt(0), name);
+        });
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The warrant table lists one stock's warrants, or, from the market page, the market's option kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +43,7 @@ public class WarrantTableActivityTest {
 
     private static String rows(Intent intent) throws Exception {
         ListAdapter adapter = ((ListView) Robolectric.buildActivity(WarrantTableActivity.class, intent).setup().get().findViewById(R.id.screens_list)).getAdapter();
-        for (int i = 0; i < 60 && adapter.getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> adapter.getCount() != 0);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             out.append(i == 0 ? "" : ", ").append(adapter.getItem(i));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.trade.model.TradableStockInfo;
@@ -42,14 +43,10 @@ public class OrderFullActivityTest {
         quote.setSymbol("SZ000001");
         OrderFullActivity activity = Robolectric.buildActivity(OrderFullActivity.class, OrderFullActivity.newIntent(
                 RuntimeEnvironment.getApplication(), quote, null, "SELL", "11.40", "200", 0)).setup().get();
-        EditText amount = null;
-        for (int i = 0; i < 250 && (amount == null || amount.getHint() == null || !amount.getHint().toString().startsWith("可卖")); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (activity.findViewById(R.id.order_amount_input_container) != null) {
-                amount = activity.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
-            }
-        }
+        assertTrue(Wait.until(() -> activity.findViewById(R.id.order_amount_input_container) != null
+                && String.valueOf(((EditText) activity.findViewById(R.id.order_amount_input_container)
+                        .findViewById(R.id.order_input_editText)).getHint()).startsWith("可卖")));
+        EditText amount = activity.findViewById(R.id.order_amount_input_container).findViewById(R.id.order_input_editText);
         EditText price = activity.findViewById(R.id.order_price_input_container).findViewById(R.id.order_input_editText);
         assertEquals("11.40", price.getText().toString());
         assertEquals("200", amount.getText().toString());

@@ -1,9 +1,9 @@
 package com.sollenex.android.trade;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.RxEventBus;
 import com.sollenex.android.common.MainActivity;
@@ -22,7 +22,6 @@ import rx.Subscription;
 import rx.functions.Action1;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen listens for the request to refresh the simulated accounts and loads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +44,7 @@ public class SimulateAccountRefreshTest {
             }
         });
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.sollenex.android.action.updateSimulateAccountList"));
-        for (int i = 0; i < 60 && loaded.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !loaded.isEmpty());
         subscription.unsubscribe();
         assertEquals("1001", loaded.get(0).get(0).getAid());
     }

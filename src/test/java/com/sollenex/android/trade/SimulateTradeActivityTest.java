@@ -1,6 +1,5 @@
 package com.sollenex.android.trade;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.trade.model.SimulateAccount;
 
@@ -24,7 +24,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A simulated order placed on the chosen account lands in that account's records. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +43,16 @@ public class SimulateTradeActivityTest {
     public void anOrderLandsInTheAccountsRecords() throws Exception {
         SimulateTradeActivity activity = open("1002", "SZ000001");
         View records = activity.findViewById(R.id.simulate_records_container);
-        waitFor(records, "00700");
+        Wait.until(() -> texts(records).contains("00700"));
         assertFalse(texts(records).contains("SZ000001"));
 
         View form = activity.findViewById(R.id.simulate_order_container);
-        waitFor(form, "Ping An Bank");
+        Wait.until(() -> texts(form).contains("Ping An Bank"));
         ((EditText) views(form, EditText.class).get(2)).setText("100");
         Button submit = (Button) views(form, Button.class).get(3);
         assertTrue(submit.isEnabled());
         submit.performClick();
-        waitFor(records, "SZ000001");
+        Wait.until(() -> texts(records).contains("SZ000001"));
         assertTrue(texts(records).contains("SZ000001 11.42 x 100.0"));
         // The other account's records don't hold it.
         assertFalse(texts(open("1001", null).findViewById(R.id.simulate_records_container)).contains("SZ000001 11.42"));
@@ -62,7 +61,7 @@ public class SimulateTradeActivityTest {
     @Test
     public void theFormWaitsForAPriceAndAnAmount() throws Exception {
         View form = open("1001", "SH600519").findViewById(R.id.simulate_order_container);
-        waitFor(form, "Kweichow Moutai");
+        Wait.until(() -> texts(form).contains("Kweichow Moutai"));
         List<View> inputs = views(form, EditText.class);
         Button submit = (Button) views(form, Button.class).get(3);
         assertFalse(submit.isEnabled());
@@ -79,13 +78,6 @@ public class SimulateTradeActivityTest {
         account.setAid(aid);
         return Robolectric.buildActivity(SimulateTradeActivity.class,
                 SimulateTradeActivity.newIntent(RuntimeEnvironment.getApplication(), account, "BUY", symbol)).setup().get();
-    }
-
-    private static void waitFor(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String texts(View root) {

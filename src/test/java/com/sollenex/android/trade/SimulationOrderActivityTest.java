@@ -1,10 +1,10 @@
 package com.sollenex.android.trade;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -37,10 +37,7 @@ public class SimulationOrderActivityTest {
         Intent intent = SimulationOrderActivity.createIntent(RuntimeEnvironment.getApplication(), null, "BUY", "SH600519", 11);
         SimulationOrderActivity activity = Robolectric.buildActivity(SimulationOrderActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.screens_list);
-        for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getAdapter().getCount() != 0);
         assertEquals("Simulated A shares", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         Intent order = shadowOf(activity).getNextStartedActivity();

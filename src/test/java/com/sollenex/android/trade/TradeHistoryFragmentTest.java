@@ -1,12 +1,12 @@
 package com.sollenex.android.trade;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.trade.model.TradeAccount;
@@ -20,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** An account's orders from the stand-in, kept until the trade session resets. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +61,6 @@ public class TradeHistoryFragmentTest {
         return fragment;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static ViewGroup list(TradeHistoryFragment fragment) {
         return fragment.getView().findViewById(R.id.trade_history_list);
     }
@@ -78,7 +68,7 @@ public class TradeHistoryFragmentTest {
     @Test
     public void showsTheAccountsOrdersNewestFirst() throws Exception {
         TradeHistoryFragment fragment = open(TradeHistoryFragment.TAB_TRUST_DEED);
-        await(() -> list(fragment).getChildCount() == 2);
+        Wait.until(() -> list(fragment).getChildCount() == 2);
 
         assertEquals("Kweichow Moutai", ((TextView) list(fragment).getChildAt(0).findViewById(R.id.trade_history_name)).getText().toString());
         assertEquals("卖出 35.20 × 500", ((TextView) list(fragment).getChildAt(1).findViewById(R.id.trade_history_detail)).getText().toString());
@@ -88,11 +78,11 @@ public class TradeHistoryFragmentTest {
     @Test
     public void theFilledTabKeepsFilledOrdersAndAnAccountWithoutOrdersIsEmpty() throws Exception {
         TradeHistoryFragment fragment = open(TradeHistoryFragment.TAB_TRANSACTION);
-        await(() -> list(fragment).getChildCount() == 1);
+        Wait.until(() -> list(fragment).getChildCount() == 1);
         assertEquals("已成", ((TextView) list(fragment).getChildAt(0).findViewById(R.id.trade_history_state)).getText().toString());
 
         fragment.setAccount(new Gson().fromJson("{\"aid\":\"acc-none\",\"tid\":\"GYZQ\"}", TradeAccount.class));
-        await(() -> "empty".equals(newest[0]));
+        Wait.until(() -> "empty".equals(newest[0]));
         assertEquals(0, list(fragment).getChildCount());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.trade_history_empty).getVisibility());
     }
@@ -100,7 +90,7 @@ public class TradeHistoryFragmentTest {
     @Test
     public void keptOrdersOutliveTheServerUntilTheSessionResets() throws Exception {
         TradeHistoryFragment fragment = open(TradeHistoryFragment.TAB_TRUST_DEED);
-        await(() -> list(fragment).getChildCount() == 2);
+        Wait.until(() -> list(fragment).getChildCount() == 2);
         BackendStandIn gone = BackendStandIn.start();
         gone.stop();
         gone.useAsEnvironment();
@@ -111,7 +101,7 @@ public class TradeHistoryFragmentTest {
         TradeHistoryFragment.reset();
         fragment.setAccount(account);
         TextView empty = fragment.getView().findViewById(R.id.trade_history_empty);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        Wait.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("委托记录加载失败", empty.getText().toString());
     }
 }

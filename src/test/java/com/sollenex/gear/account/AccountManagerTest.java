@@ -1,9 +1,9 @@
 package com.sollenex.gear.account;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.client.SNBFClientImpl;
@@ -30,7 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Signing in through the backend stand-in, and what the account then allows.
@@ -59,14 +58,6 @@ public class AccountManagerTest {
         accounts.logout();
     }
 
-    private static Object await(AtomicReference<Object> box) throws InterruptedException {
-        for (int i = 0; i < 200 && box.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return box.get();
-    }
-
     private static <T> HttpCallback<T> into(AtomicReference<Object> box) {
         return new HttpCallback<T>() {
             @Override
@@ -85,12 +76,14 @@ public class AccountManagerTest {
         String session = FoundationManager.getInstance().getSessionToken();
         AtomicReference<Object> verified = new AtomicReference<>();
         accounts.verify(user, null, password, null, AccountManagerTest.<JsonElement>into(verified));
-        if (await(verified) instanceof SNBFClientException) {
+        Wait.until(() -> verified.get() != null);
+        if (verified.get() instanceof SNBFClientException) {
             return verified.get();
         }
         AtomicReference<Object> login = new AtomicReference<>();
         accounts.login(session, "1.0", "key", "secret", AccountManagerTest.<LoginResponse>into(login));
-        return await(login);
+        Wait.until(() -> login.get() != null);
+        return login.get();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.sollenex.temp.stock;
 
-import android.os.Looper;
-
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The live quote of a stock screen: with no push channel bound, the subscriber polls the quote
@@ -54,10 +52,7 @@ public class QuotePushTest {
         PushController controller = new PushController(new StockQuoteSubscriber(2000L));
         controller.bindSubscription(new StockSubscription("SH600519", 1));
         controller.start();
-        for (int i = 0; i < 60 && screen.updates.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !screen.updates.isEmpty());
         controller.stop();
 
         QuoteUpdateEvent event = screen.updates.get(0);

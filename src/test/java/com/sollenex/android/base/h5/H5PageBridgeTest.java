@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.rensara.design.web.SnowballWebView;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.multiImageSelector.MultiImageSelectorActivity;
 import com.sollenex.gear.common.js.JsBridgeManager;
@@ -70,10 +71,7 @@ public class H5PageBridgeTest {
     public void aPaymentThroughThePaymentStandInEndsUnpaid() throws Exception {
         send("{\"name\":\"startPayment\",\"third_pay_channel\":\"ALIPAY\",\"success\":\"paid\",\"cancel\":\"unpaid\","
                 + "\"data\":{\"trade_no\":7,\"service_no\":3,\"order_info\":{\"recharge_url\":\"order=7\"}}}");
-        for (int i = 0; i < 500 && !lastJs().contains("unpaid("); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> lastJs().contains("unpaid("));
         assertTrue(lastJs(), lastJs().contains("unpaid("));
     }
 

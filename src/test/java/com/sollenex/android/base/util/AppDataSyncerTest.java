@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.data.preferences.ClientPreferences;
@@ -25,7 +26,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,18 +56,11 @@ public class AppDataSyncerTest {
         AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theDeferredStartLoadsTheFeatureSwitches() throws Exception {
         signIn();
         AppEngine.getInstance().initDeferred();
-        await(() -> AppPreferences.getBonusSwitch(false));
+        Wait.until(() -> AppPreferences.getBonusSwitch(false));
         assertTrue(AppPreferences.getBonusSwitch(false));
         assertFalse(AppPreferences.getPaidMentionAvailability(true));
         assertTrue(ConfigManager.getInstance().isSearchSuggestEnabled());
@@ -102,12 +95,12 @@ public class AppDataSyncerTest {
         sync.setAccessible(true);
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         sync.invoke(new AppDataSyncer());
-        await(() -> ClientPreferences.getTimezoneOffset(null) == 5);
+        Wait.until(() -> ClientPreferences.getTimezoneOffset(null) == 5);
         assertEquals(5, ClientPreferences.getTimezoneOffset(null));
 
         TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
         sync.invoke(new AppDataSyncer());
-        await(() -> ClientPreferences.getTimezoneOffset(null) == -3);
+        Wait.until(() -> ClientPreferences.getTimezoneOffset(null) == -3);
         assertEquals(-3, ClientPreferences.getTimezoneOffset(null));
     }
 }

@@ -2,11 +2,11 @@ package com.sollenex.android.common.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.common.MainActivity;
@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,17 +58,10 @@ public class LoginActivityTest {
         screen.findViewById(R.id.login_submit).performClick();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void seedUserSignsInAndTheMainScreenOpens() throws Exception {
         signIn("alice", "alice-secret");
-        waitUntil(() -> screen.isFinishing());
+        Wait.until(() -> screen.isFinishing());
         assertTrue(AccountManager.getInstance().isLoggedIn());
         assertEquals(1001, AccountManager.getInstance().getUid());
         Intent main = shadowOf(screen).getNextStartedActivity();
@@ -80,7 +71,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         signIn("alice", "guess");
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("wrong user name or password"));
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertFalse(screen.isFinishing());

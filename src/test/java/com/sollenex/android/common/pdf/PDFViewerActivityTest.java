@@ -2,11 +2,11 @@ package com.sollenex.android.common.pdf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.server.BackendStandIn;
@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +47,6 @@ public class PDFViewerActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private PDFViewerActivity open(String path) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UrlRouter.open(base + path, host);
@@ -66,7 +59,7 @@ public class PDFViewerActivityTest {
     public void aPdfAddressIsDownloadedAndShown() throws Exception {
         PDFViewerActivity viewer = open("/files/notice-5001.pdf");
         PDFView pdf = viewer.findViewById(R.id.pdf_view);
-        waitUntil(() -> pdf.getVisibility() == View.VISIBLE);
+        Wait.until(() -> pdf.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, pdf.getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.loading_view).getVisibility());
         // The downloaded document goes to the viewer; with no PDF renderer on this host the viewer
@@ -83,8 +76,8 @@ public class PDFViewerActivityTest {
     @Test
     public void anAddressWithoutAFileKeepsLoading() throws Exception {
         PDFViewerActivity viewer = open("/files/notice-9999.pdf");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The failed download ends silently: the document never shows.
+        assertFalse(Wait.until(() -> viewer.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_view).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.pdf_view).getVisibility());
     }

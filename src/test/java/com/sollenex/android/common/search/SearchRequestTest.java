@@ -1,7 +1,6 @@
 package com.sollenex.android.common.search;
 
-import android.os.Looper;
-
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.http.ObservableCallback;
@@ -18,7 +17,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The composite tab's request (a callback made without a type argument, as its presenter makes
@@ -48,10 +46,7 @@ public class SearchRequestTest {
         ApiManager.getHttpClient().search(keyword, 1, "1", 1, 10, callback);
         List<SearchInfo> answer = new ArrayList<>();
         callback.asObservable().subscribe(answer::add);
-        for (int i = 0; i < 100 && answer.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !answer.isEmpty());
         return answer.get(0);
     }
 }

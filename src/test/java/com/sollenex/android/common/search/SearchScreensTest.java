@@ -1,13 +1,13 @@
 package com.sollenex.android.common.search;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
 import com.google.gson.Gson;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.User;
 
@@ -20,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The quick add screen searches the stand-in's stocks as the user types; a stock's status search
@@ -43,19 +41,12 @@ public class SearchScreensTest {
         AppStart.backToProduction();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void quickAddSearchesTheTypedText() throws Exception {
         QuickAddStockActivity activity = Robolectric.buildActivity(QuickAddStockActivity.class).setup().get();
         activity.searchView.getInputView().setText("mao");
         RecyclerView list = activity.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        Wait.until(Duration.ofMillis(100), () -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -75,7 +66,7 @@ public class SearchScreensTest {
     public void aStocksStatusSearchListsItsStatuses() throws Exception {
         StockStatusSearchActivity activity = statusSearch("SH600519", "margin");
         ListView list = activity.findViewById(R.id.list_view);
-        waitUntil(() -> rows(list) > 0);
+        Wait.until(Duration.ofMillis(100), () -> rows(list) > 0);
         assertTrue(rows(list) > 0);
         assertEquals(View.GONE, activity.emptyView.getVisibility());
     }
@@ -86,7 +77,7 @@ public class SearchScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserStatusSearchActivity.class)
                 .putExtra("extra_user", alice).putExtra("extra_keyword", "margin");
         UserStatusSearchActivity activity = Robolectric.buildActivity(UserStatusSearchActivity.class, intent).setup().get();
-        waitUntil(() -> activity.listView.getRefreshableView().getAdapter() != null
+        Wait.until(Duration.ofMillis(100), () -> activity.listView.getRefreshableView().getAdapter() != null
                 && rows(activity.listView.getRefreshableView()) > 0);
         assertTrue(rows(activity.listView.getRefreshableView()) > 0);
     }
@@ -94,7 +85,7 @@ public class SearchScreensTest {
     @Test
     public void aStockWithoutStatusesShowsTheEmptyView() throws Exception {
         StockStatusSearchActivity activity = statusSearch("SZ999999", "margin");
-        waitUntil(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+        Wait.until(Duration.ofMillis(100), () -> activity.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
     }
 }

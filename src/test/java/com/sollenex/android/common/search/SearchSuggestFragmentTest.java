@@ -1,10 +1,10 @@
 package com.sollenex.android.common.search;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Suggestions come from the stand-in for the text typed; text it knows nothing of empties the
@@ -58,22 +58,14 @@ public class SearchSuggestFragmentTest {
         RecyclerView list = fragment.getView().findViewById(R.id.rv_suggest);
 
         fragment.updateSuggest("mao");
-        waitFor(list, 3);
+        assertTrue(Wait.until(() -> list.getAdapter().getItemCount() == 3));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("[end, Kweichow Moutai#1]", events.toString());
 
         fragment.updateSuggest("zzz");
-        waitFor(list, 0);
+        assertTrue(Wait.until(() -> list.getAdapter().getItemCount() == 0));
         assertEquals("end", events.get(2));
-    }
-
-    private static void waitFor(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 60 && list.getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, list.getAdapter().getItemCount());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,7 +45,7 @@ public class USearchActivityTest {
     public void typedTextShowsTheStandInsResults() throws Exception {
         USearchActivity activity = Robolectric.buildActivity(USearchActivity.class).setup().get();
         GridView todayHots = activity.findViewById(R.id.gv_today_hot);
-        waitUntil(() -> todayHots.getAdapter().getCount() == 2);
+        assertTrue(Wait.until(() -> todayHots.getAdapter().getCount() == 2));
         EditText input = activity.findViewById(R.id.search_input_text);
         assertEquals("Moutai margins hold", input.getHint().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_default).getVisibility());
@@ -54,12 +56,12 @@ public class USearchActivityTest {
         View page = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CompositeSearchFragment).findFirst().get().getView();
         RecyclerView list = page.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(Wait.until(() -> list.getAdapter().getItemCount() == 2));
         assertEquals(1, ((android.view.ViewGroup) page.findViewById(R.id.ll_stock_item_container)).getChildCount());
 
         input.setText("zzz");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitUntil(() -> page.findViewById(R.id.ll_empty_layout).getVisibility() == View.VISIBLE);
+        assertTrue(Wait.until(() -> page.findViewById(R.id.ll_empty_layout).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -69,20 +71,12 @@ public class USearchActivityTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ((com.sollenex.android.common.widget.SNBSearchView) activity.findViewById(R.id.search_view)).getInputView().setText("mao");
         RecyclerView list = activity.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(Wait.until(() -> list.getAdapter().getItemCount() == 1));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(true, activity.isFinishing());
         com.sollenex.temp.stock.Stock picked = shadowOf(activity).getResultIntent().getParcelableExtra("extra_stock");
         assertEquals("SH600519", picked.getSymbol());
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(true, done.getAsBoolean());
     }
 }

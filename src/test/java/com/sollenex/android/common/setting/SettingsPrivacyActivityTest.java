@@ -1,12 +1,12 @@
 package com.sollenex.android.common.setting;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.AppPreferences;
 
@@ -18,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings switches and choices are kept in the app's preferences once the server accepts them,
@@ -41,20 +38,13 @@ public class SettingsPrivacyActivityTest {
         AppStart.backToProduction();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void strangerSwitchPersists() throws Exception {
         String key = RuntimeEnvironment.getApplication().getString(R.string.key_reject_stranger_msg);
         SettingsPrivacyActivity screen = Robolectric.buildActivity(SettingsPrivacyActivity.class).setup().get();
         SwitchCompat strangers = screen.findViewById(R.id.chk_receiving_info);
         strangers.performClick();
-        waitUntil(() -> AppPreferences.edit().getBoolean(key, false));
+        Wait.until(() -> AppPreferences.edit().getBoolean(key, false));
         assertTrue(AppPreferences.edit().getBoolean(key, false));
 
         SettingsPrivacyActivity again = Robolectric.buildActivity(SettingsPrivacyActivity.class).setup().get();
@@ -68,7 +58,7 @@ public class SettingsPrivacyActivityTest {
         SettingPushCommentActivity screen = Robolectric.buildActivity(SettingPushCommentActivity.class, intent).setup().get();
         assertEquals("People I follow, reposts excluded", ((TextView) screen.findViewById(R.id.tv_reply_all)).getText().toString());
         screen.findViewById(R.id.ll_paid).performClick();
-        waitUntil(screen::isFinishing);
+        Wait.until(screen::isFinishing);
         // Row 2 is stored as (2 + 1) % 4.
         assertEquals(3, AppPreferences.edit().getInt(key, 0));
 

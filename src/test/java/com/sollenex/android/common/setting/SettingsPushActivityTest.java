@@ -1,11 +1,11 @@
 package com.sollenex.android.common.setting;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.view.wheel.WheelView;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push settings' receive period: picked on two wheels, kept once the stand-in accepts it.
@@ -48,10 +47,7 @@ public class SettingsPushActivityTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
         String key = screen.getString(R.string.key_push_receive_period);
-        for (int i = 0; i < 200 && !"22,8".equals(AppPreferences.edit().getString(key, "")); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> "22,8".equals(AppPreferences.edit().getString(key, "")));
         assertEquals("22,8", AppPreferences.edit().getString(key, ""));
         assertEquals("22:00-8:00", ((TextView) screen.findViewById(R.id.text_receive_period)).getText().toString());
     }

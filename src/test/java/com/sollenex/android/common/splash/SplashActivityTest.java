@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.common.MainActivity;
@@ -52,15 +53,9 @@ public class SplashActivityTest {
      * screen or finishes.
      */
     private Intent follow(SplashActivity splash) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null || splash.isFinishing()) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        Wait.until(Duration.ofMillis(500), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null || splash.isFinishing());
+        return next[0];
     }
 
     @Test
@@ -100,10 +95,7 @@ public class SplashActivityTest {
     public void skipLeavesAtOnce() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !splash.findViewById(com.sollenex.android.R.id.tv_skip).hasOnClickListeners(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> splash.findViewById(com.sollenex.android.R.id.tv_skip).hasOnClickListeners());
         splash.findViewById(com.sollenex.android.R.id.tv_skip).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

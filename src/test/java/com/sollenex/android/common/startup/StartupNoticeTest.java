@@ -2,8 +2,8 @@ package com.sollenex.android.common.startup;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.util.ClipboardHelper;
 import com.sollenex.android.common.model.PromotionCommand;
@@ -41,15 +41,9 @@ public class StartupNoticeTest {
     }
 
     private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        Wait.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.sollenex.android.common.userguide;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.RecommendStock;
 import com.sollenex.gear.account.AccountSession;
@@ -21,11 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user guide's screens: the hot stocks grid lists the stand-in's stocks; the users recommended
@@ -47,13 +44,6 @@ public class UserGuideScreensTest {
         AppStart.backToProduction();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static RecommendUserActivity recommend(String stockIds) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendUserActivity.class)
                 .putExtra("stock_ids", stockIds);
@@ -64,7 +54,7 @@ public class UserGuideScreensTest {
     public void hotStocksListsTheGuidesStocks() throws Exception {
         HotStocksActivity activity = Robolectric.buildActivity(HotStocksActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_hot_stock);
-        waitUntil(() -> grid.getAdapter().getCount() > 0);
+        Wait.until(() -> grid.getAdapter().getCount() > 0);
         boolean listed = false;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             listed |= "SH600519".equals(((RecommendStock) grid.getAdapter().getItem(i)).getSymbol());
@@ -76,20 +66,20 @@ public class UserGuideScreensTest {
     public void usersOfTheImportedStocksAreFollowedWhenDone() throws Exception {
         RecommendUserActivity activity = recommend("SH600519,SZ000001");
         ExpandableListView list = activity.findViewById(R.id.el_recommend_user);
-        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        Wait.until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
         assertTrue(list.isGroupExpanded(0));
 
         activity.findViewById(R.id.tv_done).performClick();
-        waitUntil(activity::isFinishing);
+        Wait.until(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void stocksWithoutRecommendationsShowTheEmptyPage() throws Exception {
         RecommendUserActivity activity = recommend("AAPL");
-        waitUntil(() -> activity.findViewById(R.id.ll_no_user_layout).getVisibility() == View.VISIBLE);
+        Wait.until(() -> activity.findViewById(R.id.ll_no_user_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_user_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.el_recommend_user).getVisibility());
 

@@ -1,7 +1,6 @@
 package com.sollenex.android.community.fragment;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.client.ClientCallback;
@@ -23,12 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The industry's recommended users load from the stand-in; the follow button follows at once.
@@ -46,13 +44,6 @@ public class RecommendUserByIndustryFragmentTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void loadsTheIndustrysUsersAndFollowsOne() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -63,7 +54,7 @@ public class RecommendUserByIndustryFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView list = fragment.getView().findViewById(R.id.lv_recommend_user);
         ListAdapter users = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> users.getCount() == 2);
+        Wait.until(() -> users.getCount() == 2);
         assertEquals(2, users.getCount());
 
         User carol = (User) users.getItem(1);
@@ -76,7 +67,7 @@ public class RecommendUserByIndustryFragmentTest {
         // The stand-in holds the follow: unfollowing carol removes one.
         AtomicReference<JsonObject> removed = new AtomicReference<>();
         java.util.concurrent.atomic.AtomicBoolean asking = new java.util.concurrent.atomic.AtomicBoolean();
-        await(() -> {
+        Wait.until(() -> {
             // one request at a time, asked again while the click's follow has not reached the stand-in
             if ((removed.get() == null || removed.get().get("count").getAsInt() == 0) && asking.compareAndSet(false, true)) {
                 ApiManager.getHttpClient().unfollowUser(1003, new ClientCallback<JsonObject>(null) {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
 import org.junit.After;
@@ -24,7 +24,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A won red packet is shared as a comment with the text the stand-in offers; the page that
@@ -61,10 +60,7 @@ public class ShareBonusActivityTest {
         assertEquals("你抢到了12.34元红包", ((TextView) page.findViewById(R.id.tv_got_bonus)).getText().toString());
 
         page.findViewById(R.id.tv_share).performClick();
-        for (int i = 0; i < 200 && states.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !states.isEmpty());
         assertEquals("[success]", states.toString());
         assertTrue(page.isFinishing());
     }

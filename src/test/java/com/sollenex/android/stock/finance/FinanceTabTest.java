@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.finance.activity.FinanceMainBusinessActivity;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,15 +59,8 @@ public class FinanceTabTest {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), built.getClass(), built.getArguments())).setup().get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container);
-        await(() -> texts(fragment.getView()).stream().anyMatch(t -> t.contains("年报") || t.contains("暂无") || t.contains("更新") || t.equals("2024")));
+        Wait.until(() -> texts(fragment.getView()).stream().anyMatch(t -> t.contains("年报") || t.contains("暂无") || t.contains("更新") || t.equals("2024")));
         return fragment;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> texts(View view) {
@@ -93,7 +86,7 @@ public class FinanceTabTest {
                 items.getChildAt(i).performClick();
             }
         }
-        await(() -> texts(report.getView()).contains(report1));
+        Wait.until(() -> texts(report.getView()).contains(report1));
     }
 
     @Test
@@ -127,7 +120,7 @@ public class FinanceTabTest {
     @Test
     public void incomeSwitchesItemsWithoutReloadingAndPeriodsWithIt() throws Exception {
         Fragment income = open(IncomeFragment.newInstance(MOUTAI, "common"));
-        await(() -> texts(income.getView()).contains("利润表(CNY)"));
+        Wait.until(() -> texts(income.getView()).contains("利润表(CNY)"));
         List<String> shown = texts(income.getView());
         assertTrue(shown.toString(), shown.contains("利润表(CNY)") && shown.contains("营业收入(亿元)"));
 
@@ -143,7 +136,7 @@ public class FinanceTabTest {
     @Test
     public void cashFlowLoadsItsReportAndHidesTheTipItLacks() throws Exception {
         Fragment cash = open(CashFlowFragment.newInstance(MOUTAI));
-        await(() -> texts(cash.getView()).contains("现金流量表(CNY)"));
+        Wait.until(() -> texts(cash.getView()).contains("现金流量表(CNY)"));
         assertTrue(texts(cash.getView()).toString(), texts(cash.getView()).contains("现金流量表(CNY)"));
         assertEquals(View.GONE, cash.getView().findViewById(R.id.iv_tip).getVisibility());
     }
@@ -152,7 +145,7 @@ public class FinanceTabTest {
     public void valuationDrawsTheStockAndIndustryLines() throws Exception {
         Fragment valuation = open(FinanceValuationFragment.Companion.newInstance(MOUTAI));
         ValuationLineChartView line = valuation.getView().findViewById(R.id.line_chart);
-        await(() -> line.getDatas() != null);
+        Wait.until(() -> line.getDatas() != null);
         assertEquals(2, line.getDatas().size());
         assertEquals(Double.valueOf(23.4), line.getDatas().get(1).get(0).getValue());
         assertEquals(View.GONE, valuation.getView().findViewById(R.id.il_empty).getVisibility());
@@ -162,16 +155,16 @@ public class FinanceTabTest {
     public void valuationTabKeepsTheRangeAndRangeKeepsTheTab() throws Exception {
         Fragment valuation = open(FinanceValuationFragment.Companion.newInstance(MOUTAI));
         ValuationLineChartView line = valuation.getView().findViewById(R.id.line_chart);
-        await(() -> line.getDatas() != null);
+        Wait.until(() -> line.getDatas() != null);
         ((ViewGroup) valuation.getView().findViewById(R.id.switch_button)).getChildAt(2).performClick();
-        await(() -> line.getDatas().get(0).size() == 2);
+        Wait.until(() -> line.getDatas().get(0).size() == 2);
         assertEquals("市销率", ((TextView) valuation.getView().findViewById(R.id.tv_valuation)).getText().toString());
 
         valuation.getView().findViewById(R.id.select_layout).performClick();
         ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.finance_filter_container);
         items.getChildAt(1).performClick();
-        await(() -> line.getDatas().get(0).size() == 3);
+        Wait.until(() -> line.getDatas().get(0).size() == 3);
         assertEquals("5y", ((FinanceValuationFragment) valuation).getRange());
         assertEquals("ps", ((FinanceValuationFragment) valuation).getType());
     }
@@ -187,7 +180,7 @@ public class FinanceTabTest {
     @Test
     public void mainBusinessSectionSwitchesBreakdowns() throws Exception {
         Fragment business = open(FinanceMainBusinessFragment.newInstance(MOUTAI));
-        await(() -> texts(business.getView()).contains("茅台酒  86.00%"));
+        Wait.until(() -> texts(business.getView()).contains("茅台酒  86.00%"));
         ((ViewGroup) business.getView().findViewById(R.id.switch_button)).getChildAt(2).performClick();
         List<String> shown = texts(business.getView());
         assertTrue(shown.toString(), shown.contains("国内  96.00%") && !shown.contains("茅台酒  86.00%"));
@@ -197,7 +190,7 @@ public class FinanceTabTest {
     public void reportLinksFillTheirYearsAndPeriods() throws Exception {
         Fragment reports = open(FinanceReportFragment2.newInstance(MOUTAI));
         View first = reports.getView().findViewById(R.id.row_one);
-        await(() -> first.findViewById(R.id.column_two_icon).getVisibility() == View.VISIBLE);
+        Wait.until(() -> first.findViewById(R.id.column_two_icon).getVisibility() == View.VISIBLE);
         assertEquals("2024", ((TextView) first.findViewById(R.id.column_one)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.column_five_icon).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.column_three_text).getVisibility());
@@ -209,7 +202,7 @@ public class FinanceTabTest {
         intent.putExtra("extra_stock", MOUTAI);
         FinanceMainBusinessActivity activity = Robolectric.buildActivity(FinanceMainBusinessActivity.class, intent).setup().get();
         View root = activity.findViewById(android.R.id.content);
-        await(() -> texts(root).contains("茅台酒  86.00%"));
+        Wait.until(() -> texts(root).contains("茅台酒  86.00%"));
         List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.contains("Moutai-主营业务构成") && shown.contains("按产品")
                 && shown.contains("按行业") && shown.contains("国外  4.00%") && shown.contains("2023年报(CNY)"));

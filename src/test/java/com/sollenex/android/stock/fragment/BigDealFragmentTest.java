@@ -1,13 +1,13 @@
 package com.sollenex.android.stock.fragment;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.temp.stock.StockQuote;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A stock's block trades: the stock's quote on top, then its deals from the stand-in, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +44,7 @@ public class BigDealFragmentTest {
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), BigDealFragment.class, args)).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.big_deal_list_view);
         TextView name = (TextView) activity.findViewById(R.id.big_deal_stock_name);
-        for (int i = 0; i < 100 && (list.getAdapter().getCount() < 3 || name.getText().length() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getAdapter().getCount() >= 3 && name.getText().length() > 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Kweichow Moutai", name.getText().toString());
         View first = list.getAdapter().getView(0, null, list);

@@ -3,13 +3,13 @@ package com.sollenex.android.stock.fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 
@@ -50,10 +50,7 @@ public class F10PageFragmentTest {
     public void showsTheTablesOfThePage() throws Exception {
         SingleFragmentActivity activity = open("SH600519");
         ListView list = activity.findViewById(R.id.f10_table_list);
-        for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getAdapter().getCount() != 0);
         View table = list.getAdapter().getView(0, null, list);
         List<String> shown = texts(table);
         assertEquals("交易数据", shown.get(0));

@@ -2,10 +2,10 @@ package com.sollenex.android.stock.fragment;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.fragment.shareholder.ShareholderFragment;
@@ -29,7 +29,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The F10 tab's sections load their figures from the stand-in.
@@ -106,10 +105,7 @@ public class F10SectionsTest {
         PulledLayout financeLayout = new PulledLayout(finance);
         declare.setRefreshLayout(declareLayout);
         finance.setRefreshLayout(financeLayout);
-        for (int i = 0; i < 60 && declareLayout.finished + financeLayout.finished < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> declareLayout.finished + financeLayout.finished >= 2);
         assertEquals(1, declareLayout.finished);
         assertEquals(1, financeLayout.finished);
     }
@@ -151,12 +147,8 @@ public class F10SectionsTest {
     private SingleFragmentActivity open(Class<? extends Fragment> page, Bundle args, String awaited) throws InterruptedException {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(app, page, args)).setup().get();
+        Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains(awaited));
         List<String> shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        for (int i = 0; i < 200 && !shown.contains(awaited); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        }
         assertTrue(shown.toString(), shown.contains(awaited));
         return activity;
     }

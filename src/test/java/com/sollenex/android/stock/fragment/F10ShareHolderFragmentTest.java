@@ -2,13 +2,13 @@ package com.sollenex.android.stock.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.F10HKShareHolderDetailActivity;
@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,13 +42,6 @@ public class F10ShareHolderFragmentTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static SingleFragmentActivity open(Class<? extends Fragment> page, Bundle args) {
         return Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), page, args)).setup().get();
@@ -67,13 +58,13 @@ public class F10ShareHolderFragmentTest {
                 F10ShareHolderFragment.newInstance(new StockQuote("SH600519", "Kweichow Moutai", 11)).getArguments());
         final ViewGroup numbers = activity.findViewById(R.id.shareholder_number);
         final TextView restricts = activity.findViewById(R.id.shareholder_restricts);
-        await(() -> numbers.getChildCount() == 4 && restricts.getVisibility() == View.VISIBLE);
+        Wait.until(() -> numbers.getChildCount() == 4 && restricts.getVisibility() == View.VISIBLE);
         assertEquals("18.73万", cell(numbers, 1, 1));
         assertTrue(restricts.getText().toString().contains("0.96%"));
 
         ((SNBTabSwitchButtonGroup) activity.findViewById(R.id.switch_button)).getChildAt(2).performClick();
         final ViewGroup top10 = activity.findViewById(R.id.shareholder_top10);
-        await(() -> top10.getChildCount() == 4);
+        Wait.until(() -> top10.getChildCount() == 4);
         assertEquals(View.VISIBLE, top10.getVisibility());
         assertEquals("Moutai Group", cell(top10, 1, 0));
 
@@ -87,7 +78,7 @@ public class F10ShareHolderFragmentTest {
         SingleFragmentActivity activity = open(ShareHolderFragment.class,
                 ShareHolderFragment.newInstance(new StockQuote("00700", "Tencent", 30)).getArguments());
         final ViewGroup list = activity.findViewById(R.id.hk_list);
-        await(() -> list.getChildCount() == 2);
+        Wait.until(() -> list.getChildCount() == 2);
         assertEquals("Naspers", cell(list, 1, 0));
         assertEquals(View.GONE, activity.findViewById(R.id.us_list).getVisibility());
 

@@ -2,11 +2,11 @@ package com.sollenex.android.stock.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.F10StockChangeActivity;
@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +37,6 @@ public class HKStockChangeFragmentTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static SingleFragmentActivity open(Class<? extends android.support.v4.app.Fragment> page, Bundle args) {
         return Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), page, args)).setup().get();
@@ -59,7 +50,7 @@ public class HKStockChangeFragmentTest {
     public void previewShowsFiveChangesAndItsHeaderOpensTheFullList() throws Exception {
         SingleFragmentActivity activity = open(HKStockChangeFragment.class, quote("00700"));
         final ListView list = activity.findViewById(R.id.hk_stock_change_list_view);
-        await(() -> list.getAdapter().getCount() > 0);
+        Wait.until(() -> list.getAdapter().getCount() > 0);
         assertEquals(5, list.getAdapter().getCount());
 
         activity.findViewById(R.id.hk_stock_change_title_layout).performClick();
@@ -71,7 +62,7 @@ public class HKStockChangeFragmentTest {
     public void aStockWithoutChangesShowsTheEmptyView() throws Exception {
         SingleFragmentActivity activity = open(HKStockChangeFragment.class, quote("09988"));
         final View empty = activity.findViewById(R.id.empty_view_for_all);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        Wait.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.hk_stock_change_layout_titles).getVisibility());
     }
 
@@ -81,7 +72,7 @@ public class HKStockChangeFragmentTest {
             SingleFragmentActivity activity = open(ShortSellingProportionFragment.class,
                     ShortSellingProportionFragment.newInstance(type, "00700").getArguments());
             final ListView list = activity.findViewById(android.R.id.list);
-            await(() -> list.getAdapter().getCount() > 3);
+            Wait.until(() -> list.getAdapter().getCount() > 3);
             // the header and the footer row around the days
             assertEquals(type == 0 ? 3 : 2, list.getAdapter().getCount() - 2);
         }

@@ -3,12 +3,12 @@ package com.sollenex.android.stock.fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.FinancialIndicator;
@@ -55,12 +55,12 @@ public class IndustryComparisonFragmentTest {
         IndustryCompareFragment radar = IndustryCompareFragment.newInstance(quote());
         SingleFragmentActivity section = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(app, radar.getClass(), radar.getArguments())).setup().get();
-        await(() -> F10PageFragmentTest.texts(section.getWindow().getDecorView()).contains("行业对比(白酒)"));
+        assertTrue(Wait.until(() -> F10PageFragmentTest.texts(section.getWindow().getDecorView()).contains("行业对比(白酒)")));
         section.findViewById(R.id.f10_industry_compare_title).performClick();
         Intent opened = shadowOf(section).getNextStartedActivity();
         SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, opened).setup().get();
         ViewPager pager = screen.findViewById(R.id.pager);
-        await(() -> names(pager, 0).size() == 3);
+        assertTrue(Wait.until(() -> names(pager, 0).size() == 3));
         assertEquals("[Kweichow Moutai, Luzhou Laojiao, Wuliangye Yibin]", names(pager, 0).toString());
         // The return on equity: a stock without the figure goes last.
         assertEquals("[Kweichow Moutai, Wuliangye Yibin, Luzhou Laojiao]", names(pager, 6).toString());
@@ -73,7 +73,7 @@ public class IndustryComparisonFragmentTest {
         screen = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(app, IndustryComparisonFragment.class, args)).setup().get();
         ViewPager byCode = screen.findViewById(R.id.pager);
-        await(() -> names(byCode, 0).size() == 2);
+        assertTrue(Wait.until(() -> names(byCode, 0).size() == 2));
         assertEquals("[Kweichow Moutai, Wuliangye Yibin]", names(byCode, 0).toString());
         assertTrue(F10PageFragmentTest.texts(byCode.getChildAt(0)).contains("白酒 共2家"));
     }
@@ -96,13 +96,5 @@ public class IndustryComparisonFragmentTest {
             }
         }
         return names;
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

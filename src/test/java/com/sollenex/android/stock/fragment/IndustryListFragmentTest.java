@@ -3,13 +3,13 @@ package com.sollenex.android.stock.fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable;
@@ -52,16 +52,18 @@ public class IndustryListFragmentTest {
         Intent intent = SingleFragmentActivity.createIntent(app, IndustryListFragment.class, args);
         ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup();
         SingleFragmentActivity activity = controller.get();
-        idle(30);
         IndustryListFragment fragment = (IndustryListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        View pager = fragment.getView().findViewById(R.id.view_pager);
+        Wait.until(() -> pager.findViewWithTag(1) != null
+                && "国产芯片 金融科技 数字经济".equals(names((RefreshableScrollTable) pager.findViewWithTag(1))));
         assertEquals(1, fragment.getCurrentIndex());
-        RefreshableScrollTable table = (RefreshableScrollTable) fragment.getView().findViewById(R.id.view_pager).findViewWithTag(1);
+        RefreshableScrollTable table = (RefreshableScrollTable) pager.findViewWithTag(1);
         // percent, largest first
         assertEquals("国产芯片 金融科技 数字经济", names(table));
 
         // the percent column's title reverses the order
         headerCell(table, 2).performClick();
-        idle(30);
+        Wait.until(() -> "数字经济 金融科技 国产芯片".equals(names(table)));
         assertEquals("数字经济 金融科技 国产芯片", names(table));
 
         rowView(table, 1).performClick();
@@ -75,6 +77,9 @@ public class IndustryListFragmentTest {
         StringBuilder out = new StringBuilder();
         RecyclerView rows = table.recyclerView;
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (rows.findViewHolderForAdapterPosition(i) == null) {
+                return "";
+            }
             out.append(out.length() > 0 ? " " : "").append(firstText(rowView(table, i)));
         }
         return out.toString();
@@ -102,12 +107,5 @@ public class IndustryListFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,10 +1,10 @@
 package com.sollenex.android.stock.fragment;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 
@@ -16,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The STAR market lists: the stand-in's applied and qualified companies, loaded on open. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +36,7 @@ public class KcbListFragmentTest {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), page)).setup().get();
         final RecyclerView rows = activity.findViewById(R.id.table_rows);
-        BooleanSupplier done = () -> rows.getAdapter().getItemCount() > 0;
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> rows.getAdapter().getItemCount() > 0);
         return rows.getAdapter().getItemCount();
     }
 

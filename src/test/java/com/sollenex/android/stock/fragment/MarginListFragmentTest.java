@@ -1,11 +1,11 @@
 package com.sollenex.android.stock.fragment;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 
@@ -19,11 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The HK/US margin lists: the stand-in's stocks with their financing or short-selling terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +35,6 @@ public class MarginListFragmentTest {
     @After
     public void tearDown() {
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> texts(ViewGroup group, List<String> out) {
@@ -67,7 +58,7 @@ public class MarginListFragmentTest {
     public void financingListsTheStocksWithTheirMarginRates() throws Exception {
         SingleFragmentActivity activity = open("financing");
         final RecyclerView rows = activity.findViewById(R.id.table_rows);
-        await(() -> rows.getAdapter().getItemCount() == 3);
+        Wait.until(() -> rows.getAdapter().getItemCount() == 3);
         List<String> header = texts((ViewGroup) activity.findViewById(R.id.header_layout), new ArrayList<String>());
         assertEquals(5, header.size());
         assertEquals("融资保证金率", header.get(2));
@@ -81,7 +72,7 @@ public class MarginListFragmentTest {
     public void shortSellingShowsTheShortTerms() throws Exception {
         SingleFragmentActivity activity = open("securities");
         final RecyclerView rows = activity.findViewById(R.id.table_rows);
-        await(() -> rows.getAdapter().getItemCount() == 3);
+        Wait.until(() -> rows.getAdapter().getItemCount() == 3);
         List<String> header = texts((ViewGroup) activity.findViewById(R.id.header_layout), new ArrayList<String>());
         assertEquals(7, header.size());
         assertEquals("做空保证金率", header.get(2));

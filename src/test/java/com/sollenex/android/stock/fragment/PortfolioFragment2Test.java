@@ -3,7 +3,6 @@ package com.sollenex.android.stock.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -32,10 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's portfolio tab: the signed-in user's groups from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +49,6 @@ public class PortfolioFragment2Test {
     public void tearDown() {
         AccountSession.getInstance().clear();
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> names(ListView list) {
@@ -80,7 +71,7 @@ public class PortfolioFragment2Test {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PortfolioFragment2.class, args)).setup().get();
         final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
-        await(() -> names(list).size() == 2);
+        Wait.until(() -> names(list).size() == 2);
         return list;
     }
 
@@ -97,7 +88,7 @@ public class PortfolioFragment2Test {
         final ListView list = openTab();
         list.getChildAt(2).findViewById(R.id.group_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> names(list).size() == 1);
+        Wait.until(() -> names(list).size() == 1);
         assertEquals("[全部]", names(list).toString());
         BackendStandIn.start().stop();
     }
@@ -109,7 +100,7 @@ public class PortfolioFragment2Test {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input_text)).setText("Tech");
         dialog.findViewById(R.id.bt_right).performClick();
-        await(() -> names(list).size() == 3);
+        Wait.until(() -> names(list).size() == 3);
         assertEquals("[全部, A shares, Tech]", names(list).toString());
         BackendStandIn.start().stop();
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.gear.account.AccountSession;
@@ -23,9 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,13 +55,6 @@ public class PortfolioFragmentTest {
     private static void signIn(String token, long uid) {
         AccountSession.getInstance().save(new Gson().fromJson(
                 "{\"access_token\":\"" + token + "\",\"uid\":" + uid + "}", LoginResponse.class));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
     }
 
     private PortfolioFragment openTab() {
@@ -120,14 +114,14 @@ public class PortfolioFragmentTest {
     public void showsTheUsersGroupsAndTheChosenGroupsStocks() throws Exception {
         signIn("alice-seed-token", 1001);
         PortfolioFragment tab = openTab();
-        await(() -> names(tab).size() == 4);
+        Wait.until(Duration.ofMillis(100), () -> names(tab).size() == 4);
         assertEquals(2, groupNames(tab).size());
         assertTrue(names(tab).contains("Kweichow Moutai"));
         assertTrue(names(tab).contains("Apple"));
 
         LinearLayout tabs = tab.getView().findViewById(R.id.portfolio_group_tabs);
         tabs.getChildAt(1).performClick();
-        await(() -> names(tab).size() == 2);
+        Wait.until(Duration.ofMillis(100), () -> names(tab).size() == 2);
         assertEquals(2, names(tab).size());
         assertTrue(names(tab).contains("Ping An Bank"));
     }
@@ -136,7 +130,7 @@ public class PortfolioFragmentTest {
     public void anEmptyPortfolioShowsTheRecommendations() throws Exception {
         // A new user: no groups and no stocks.
         PortfolioFragment tab = openTab();
-        await(() -> shownList(tab) != null
+        Wait.until(Duration.ofMillis(100), () -> shownList(tab) != null
                 && shownList(tab).getChildFragmentManager().findFragmentByTag("tag_empty_fragment") != null);
         assertEquals(1, groupNames(tab).size());
         Fragment empty = shownList(tab).getChildFragmentManager().findFragmentByTag("tag_empty_fragment");

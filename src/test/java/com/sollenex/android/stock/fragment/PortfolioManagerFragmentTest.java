@@ -1,7 +1,6 @@
 package com.sollenex.android.stock.fragment;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.PortfolioListView;
@@ -26,12 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The portfolio manager: a group's stocks from the stand-in in the stock tab, and its close. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +45,6 @@ public class PortfolioManagerFragmentTest {
     public void tearDown() {
         AccountSession.getInstance().clear();
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> names(ListView list) {
@@ -82,12 +73,12 @@ public class PortfolioManagerFragmentTest {
     public void showsTheGroupsStocksAndClosesWhenBothTabsAreSaved() throws Exception {
         SingleFragmentActivity activity = open(2);
         final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
-        await(() -> names(list).size() == 2);
+        Wait.until(() -> names(list).size() == 2);
         assertEquals("Kweichow Moutai", names(list).get(0));
         assertEquals("Ping An Bank", names(list).get(1));
 
         activity.findViewById(R.id.action_close).performClick();
-        await(activity::isFinishing);
+        Wait.until(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
@@ -95,7 +86,7 @@ public class PortfolioManagerFragmentTest {
     public void checkAllChecksEveryRowAndMoveToTopReordersThem() throws Exception {
         SingleFragmentActivity activity = open(1);
         final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
-        await(() -> names(list).size() == 4);
+        Wait.until(() -> names(list).size() == 4);
 
         CheckBox all = activity.findViewById(R.id.check_all);
         all.performClick();
@@ -114,7 +105,7 @@ public class PortfolioManagerFragmentTest {
             }
         }
         apple.findViewById(R.id.edit_stock_top).performClick();
-        await(() -> "Apple".equals(names(list).get(0)));
+        Wait.until(() -> "Apple".equals(names(list).get(0)));
         assertEquals("Apple", names(list).get(0));
         assertFalse(activity.isFinishing());
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -27,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,13 +57,6 @@ public class PortfolioPagesTest {
         }
         AccountSession.getInstance().clear();
         AppStart.backToProduction();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
     }
 
     /** The texts of the shown views under the root, laid out on a phone's screen. */
@@ -112,11 +106,11 @@ public class PortfolioPagesTest {
     @Test
     public void theFundTabListsTheStandInsFundsByKindAndOpensAKindsList() throws Exception {
         PortfolioFragment tab = openTab();
-        await(() -> texts(tab.getView()).contains("全部"));
+        Wait.until(Duration.ofMillis(100), () -> texts(tab.getView()).contains("全部"));
         tab.getView().findViewById(R.id.portfolio_fund_tab).performClick();
         Fragment page = tab.getChildFragmentManager().findFragmentByTag("portfolio_funds");
         assertTrue(page instanceof FundTypeFragment);
-        await(() -> texts(page.getView()).contains("沪深300ETF"));
+        Wait.until(Duration.ofMillis(100), () -> texts(page.getView()).contains("沪深300ETF"));
         List<String> shown = texts(page.getView());
         // The parent kind 1's kinds, each with its own funds; only the first starts expanded.
         assertTrue(shown.containsAll(java.util.Arrays.asList("股票型", "沪深300ETF", "创业板ETF", "债券型")));
@@ -141,7 +135,7 @@ public class PortfolioPagesTest {
         controllers.add(fundPage);
         Fragment funds = fundPage.get().getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container);
         assertTrue(funds instanceof FundPortfolioFragment);
-        await(() -> texts(funds.getView()).contains("证券ETF"));
+        Wait.until(Duration.ofMillis(100), () -> texts(funds.getView()).contains("证券ETF"));
         shown = texts(funds.getView());
         assertTrue(shown.containsAll(java.util.Arrays.asList("沪深300ETF", "创业板ETF", "证券ETF")));
         assertFalse(shown.contains("国债ETF"));
@@ -150,11 +144,11 @@ public class PortfolioPagesTest {
     @Test
     public void theCapitalTabShowsTheUsersStocksFlowsSortedByTheDaysInflow() throws Exception {
         PortfolioFragment tab = openTab();
-        await(() -> texts(tab.getView()).contains("全部"));
+        Wait.until(Duration.ofMillis(100), () -> texts(tab.getView()).contains("全部"));
         tab.getView().findViewById(R.id.portfolio_capital_tab).performClick();
         Fragment page = tab.getChildFragmentManager().findFragmentByTag("portfolio_capital");
         assertTrue(page instanceof PortfolioStockFragment);
-        await(() -> texts(page.getView()).contains("Apple"));
+        Wait.until(Duration.ofMillis(100), () -> texts(page.getView()).contains("Apple"));
         List<String> names = new ArrayList<>();
         for (String text : texts(page.getView())) {
             if (text.equals("Kweichow Moutai") || text.equals("Ping An Bank") || text.equals("Tencent") || text.equals("Apple")) {
@@ -178,7 +172,7 @@ public class PortfolioPagesTest {
         args.putString("TYPE", "repurchase");
         args.putString("ORDER", "desc");
         PortfolioListFragment2 page = openPage(PortfolioListFragment2.class, args);
-        await(() -> texts(page.getView()).contains("GC001"));
+        Wait.until(Duration.ofMillis(100), () -> texts(page.getView()).contains("GC001"));
         List<String> rows = new ArrayList<>();
         for (String text : texts(page.getView())) {
             if (text.startsWith("R-") || text.startsWith("GC") || text.equals(page.getString(R.string.buy_back_shen_min))
@@ -195,7 +189,7 @@ public class PortfolioPagesTest {
         other.putString("TITLE", "专区");
         other.putString("TYPE", "dj");
         PortfolioListFragment2 dj = openPage(PortfolioListFragment2.class, other);
-        await(() -> texts(dj.getView()).contains("Ping An Insurance"));
+        Wait.until(Duration.ofMillis(100), () -> texts(dj.getView()).contains("Ping An Insurance"));
         List<String> shown = texts(dj.getView());
         assertTrue(shown.contains("China Merchants Bank"));
         assertFalse(shown.contains("GC001"));

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.message.client.MessageService;
@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +44,6 @@ public class PortfolioRecommendFragmentTest {
         AppStart.backToProduction();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static SingleFragmentActivity open(long userId, int groupId) {
         Portfolio portfolio = new Gson().fromJson("{\"id\":" + groupId + ",\"name\":\"g\",\"type\":1,\"category\":1}", Portfolio.class);
         Bundle args = PortfolioRecommendFragment.newInstance(1, userId, portfolio).getArguments();
@@ -67,7 +58,7 @@ public class PortfolioRecommendFragmentTest {
     @Test
     public void withoutAUserTheAllGroupRecommendsSixStocks() throws Exception {
         final SingleFragmentActivity activity = open(-1, -1);
-        await(() -> text(activity, R.id.recommend_name_six).length() > 0);
+        Wait.until(() -> text(activity, R.id.recommend_name_six).length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.portfolio_recommend_stocks).getVisibility());
         assertEquals("Kweichow Moutai", text(activity, R.id.recommend_name_one));
         assertEquals("Alibaba", text(activity, R.id.recommend_name_six));

@@ -1,13 +1,13 @@
 package com.sollenex.android.stock.fragment;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -29,7 +29,6 @@ import android.support.v4.view.ViewPager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,7 @@ public class QuoteCenterTopListsTest {
     public void marketTabShowsTheQuoteCenterWithTheStandInsTopLists() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", MainActivity.TAB_MARKET);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> quoteCenter(activity, "CN") != null && quoteCenter(activity, "CN").getFragmentCache().get("rise") != null
+        Wait.until(() -> quoteCenter(activity, "CN") != null && quoteCenter(activity, "CN").getFragmentCache().get("rise") != null
                 && texts(quoteCenter(activity, "CN").getFragmentCache().get("rise").getView()).contains("SZ000858"));
         QuoteCenterFragment center = quoteCenter(activity, "CN");
         // the market's index quotes head the page, then its top lists by the saved setting
@@ -79,14 +78,14 @@ public class QuoteCenterTopListsTest {
         Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), StockTopListFragment.class, args)).setup().get();
         RecyclerView rows = activity.findViewById(R.id.table_rows);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        Wait.until(() -> rows.getAdapter().getItemCount() > 0);
         layout(activity);
         // the falling list: every A-share of the list, lowest change first
         assertEquals(Arrays.asList("SZ000002", "SZ000001", "SH601318", "SH600036", "SH600519"), symbols(rows));
         // a tap on the turnover header asks for that column, highest first
         View header = activity.findViewById(R.id.header_layout);
         ((ViewGroup) header).getChildAt(4).performClick();
-        waitFor(() -> !symbols(rows).get(4).equals("SH600519"));
+        Wait.until(() -> !symbols(rows).get(4).equals("SH600519"));
         layout(activity);
         assertEquals(Arrays.asList("SZ000002", "SZ000001", "SH601318", "SH600519", "SH600036"), symbols(rows));
     }
@@ -101,7 +100,7 @@ public class QuoteCenterTopListsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("港股榜单", ((TextView) activity.findViewById(R.id.action_title)).getText().toString());
         // the A/H page: pairs by premium, highest first
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Northern Rail Works H"));
+        Wait.until(() -> texts(activity.getWindow().getDecorView()).contains("Northern Rail Works H"));
         layout(activity);
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.indexOf("Northern Rail Works H") < shown.indexOf("East Coast Bank H"));
@@ -113,7 +112,7 @@ public class QuoteCenterTopListsTest {
         Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuotePlateFragment.class)).setup().get();
         View page = activity.findViewById(R.id.head_container);
-        waitFor(() -> texts(page).contains("北京板块"));
+        Wait.until(() -> texts(page).contains("北京板块"));
         List<String> shown = texts(page);
         assertTrue(shown.indexOf("行业板块") < shown.indexOf("概念板块"));
         assertTrue(shown.indexOf("概念板块") < shown.indexOf("地区板块"));
@@ -125,7 +124,7 @@ public class QuoteCenterTopListsTest {
         Activity activity = Robolectric.buildActivity(StockRankMoreTableActivity.class,
                 StockRankMoreTableActivity.newIntent(RuntimeEnvironment.getApplication(), 1, "hot")).setup().get();
         RecyclerView rows = activity.findViewById(R.id.table_rows);
-        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        Wait.until(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals(3, rows.getAdapter().getItemCount());
     }
 
@@ -134,7 +133,7 @@ public class QuoteCenterTopListsTest {
         Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), HotStockFragment.class)).setup().get();
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(rows).contains("SZ000002"));
+        Wait.until(() -> texts(rows).contains("SZ000002"));
         layout(activity);
         List<String> shown = texts(rows);
         // the hour's list by heat, its header row first; the day's list and the zone start collapsed
@@ -142,7 +141,7 @@ public class QuoteCenterTopListsTest {
                 "Vanke A", "SZ000002", "-1.37%", "Tencent", "00700", "+2.31%", "24小时最热", "星云专区"), shown);
         // opening the zone shows its stocks with price and change
         rows.getChildAt(rows.getChildCount() - 1).performClick();
-        waitFor(() -> texts(rows).contains("SH600036"));
+        Wait.until(() -> texts(rows).contains("SH600036"));
         layout(activity);
         assertTrue(texts(rows).containsAll(Arrays.asList("China Merchants Bank", "35.12", "+0.63%")));
     }
@@ -154,7 +153,7 @@ public class QuoteCenterTopListsTest {
         Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuoteCenterListFragment.class, args)).setup().get();
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(rows).contains("GC001"));
+        Wait.until(() -> texts(rows).contains("GC001"));
         layout(activity);
         // only the first group (reverse repo) is open: its yield and profit, not price and change
         List<String> texts = texts(rows);
@@ -170,7 +169,7 @@ public class QuoteCenterTopListsTest {
         Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuoteCenterListFragment.class, args)).setup().get();
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(rows).contains("OC430047"));
+        Wait.until(() -> texts(rows).contains("OC430047"));
         layout(activity);
         View fallers = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -182,7 +181,7 @@ public class QuoteCenterTopListsTest {
         android.content.Intent next = shadowOf(activity).getNextStartedActivity();
         Activity list = Robolectric.buildActivity(SingleFragmentActivity.class, next).setup().get();
         RecyclerView listRows = list.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(listRows).contains("OC430047"));
+        Wait.until(() -> texts(listRows).contains("OC430047"));
         layout(list);
         // the fallers' list: lowest change first
         assertEquals(Arrays.asList("艾融软件", "OC830799", "15.60", "-1.80%", "诺思兰德", "OC430047", "7.42", "+3.20%"), texts(listRows));
@@ -212,13 +211,6 @@ public class QuoteCenterTopListsTest {
             }
         }
         return out;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static void layout(Activity activity) {

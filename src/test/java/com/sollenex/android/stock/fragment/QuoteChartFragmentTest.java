@@ -1,11 +1,11 @@
 package com.sollenex.android.stock.fragment;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stockchart.fragment.IndicatorSelectFragment;
 import com.sollenex.temp.stock.Stock;
@@ -26,7 +26,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stock page's chart shows the quote's intraday points from the stand-in, follows the big
@@ -64,10 +63,7 @@ public class QuoteChartFragmentTest {
         QuoteChartFragment fragment = QuoteChartFragment.newInstance(quote);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         IndicatorSelectFragment chart = fragment.getIndicatorSelectFragment();
-        for (int i = 0; i < 100 && chart.stockChartView.getData().size() != 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> chart.stockChartView.getData().size() == 30);
         assertEquals(30, chart.stockChartView.getData().size());
 
         fragment.switchChartPeriod("day");

@@ -3,12 +3,12 @@ package com.sollenex.android.stock.fragment;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.view.TableFixHeaders;
@@ -54,14 +54,16 @@ public class QuotesCenterIndustryListFragmentTest {
         args.putString("arg_order", "desc");
         ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(app, QuotesCenterIndustryListFragment.class, args)).setup();
-        idle();
-        TableFixHeaders table = (TableFixHeaders) controller.get().findViewById(R.id.view_pager).findViewWithTag(0);
+        View pager = controller.get().findViewById(R.id.view_pager);
+        Wait.until(Duration.ofMillis(100), () -> pager.findViewWithTag(0) != null
+                && "食品饮料 银行 房地产".equals(names((TableFixHeaders) pager.findViewWithTag(0))));
+        TableFixHeaders table = (TableFixHeaders) pager.findViewWithTag(0);
         assertEquals("食品饮料 银行 房地产", names(table));
 
         // the change column's title (the second scrolling column) reverses the order
         ViewGroup header = (ViewGroup) ((ViewGroup) table.findViewById(R.id.header_layout)).getChildAt(1);
         header.getChildAt(0).performClick();
-        idle();
+        Wait.until(Duration.ofMillis(100), () -> "房地产 银行 食品饮料".equals(names(table)));
         assertEquals("房地产 银行 食品饮料", names(table));
 
         table.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -74,16 +76,12 @@ public class QuotesCenterIndustryListFragmentTest {
     private static String names(TableFixHeaders table) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < table.recyclerView.getAdapter().getItemCount(); i++) {
+            if (table.recyclerView.findViewHolderForAdapterPosition(i) == null) {
+                return "";
+            }
             View row = table.recyclerView.findViewHolderForAdapterPosition(i).itemView;
             out.append(out.length() > 0 ? " " : "").append(((TextView) row.findViewById(android.R.id.text1)).getText());
         }
         return out.toString();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

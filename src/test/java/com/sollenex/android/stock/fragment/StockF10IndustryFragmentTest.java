@@ -2,11 +2,11 @@ package com.sollenex.android.stock.fragment;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.temp.stock.Stock;
@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,8 @@ public class StockF10IndustryFragmentTest {
     @Test
     public void showsTheIndustriesAndConceptsAndAnIndustryOpensItsPeers() throws Exception {
         SingleFragmentActivity activity = open("SH600036");
+        Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView())
+                .containsAll(Arrays.asList("公司名称：招商银行股份有限公司", "0.35%", "-0.42%")));
         List<String> shown = F10PageFragmentTest.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("公司名称：招商银行股份有限公司"));
         assertTrue(shown.toString(), shown.contains("银行") && shown.contains("0.35%"));
@@ -65,6 +68,7 @@ public class StockF10IndustryFragmentTest {
     public void anUnknownStockShowsEmptySections() throws Exception {
         SingleFragmentActivity activity = open("SH999999");
         View industries = activity.findViewById(R.id.hs_f10_industry_wrapper);
+        Wait.until(() -> industries.findViewById(R.id.empty_view_for_all).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, industries.findViewById(R.id.empty_view_for_all).getVisibility());
         assertEquals(View.GONE, industries.findViewById(R.id.hs_f10_grid).getVisibility());
     }
@@ -76,10 +80,6 @@ public class StockF10IndustryFragmentTest {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(app, StockF10IndustryFragment.class,
                         StockF10IndustryFragment.newInstance(quote).getArguments())).setup().get();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         return activity;
     }
 }

@@ -1,10 +1,10 @@
 package com.sollenex.android.stock.fund;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.model.fund.FundDetail;
 
@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A fund's big chart: its net value, and its growth against the index over the chosen range. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +43,13 @@ public class FundBigChartActivityTest {
         fund.fund_derived.nav_grtd = "0.52";
         fund.fund_derived.end_date = "2026-12-15";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundBigChartActivity.class).putExtra("rank_detail_data_key", fund);
-        FundBigChartActivity activity = Robolectric.buildActivity(FundBigChartActivity.class, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
+        return Robolectric.buildActivity(FundBigChartActivity.class, intent).setup().get();
     }
 
     @Test
     public void showsTheFundsGrowthAndSwitchesRange() throws Exception {
         FundBigChartActivity activity = open("000001");
+        Wait.until(() -> ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().length() > 0);
         assertEquals("1.2345 (+0.52%)", ((TextView) activity.findViewById(R.id.fd_gain)).getText().toString());
         assertEquals("F:000001", ((TextView) activity.findViewById(R.id.fd_code)).getText().toString());
         String growth = ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().toString();
@@ -68,6 +64,6 @@ public class FundBigChartActivityTest {
     @Test
     public void fundWithoutHistoryShowsNoGrowth() throws Exception {
         FundBigChartActivity activity = open("999999");
-        assertEquals("", ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().toString());
+        assertFalse(Wait.until(() -> ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().length() > 0));
     }
 }

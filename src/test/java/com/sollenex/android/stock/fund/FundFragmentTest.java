@@ -1,6 +1,5 @@
 package com.sollenex.android.stock.fund;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -8,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The fund chart loads the fund's growth lines; a touch reports the row under the finger. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +42,7 @@ public class FundFragmentTest {
         FundFragment fragment = FundFragment.newInstance(quote, true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         TextView income = (TextView) fragment.getView().findViewById(R.id.screens_fund_income);
-        for (int i = 0; i < 60 && income.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> income.getText().length() != 0);
         assertEquals("Fund +2.00%   CSI 300 +0.60%", income.getText().toString());
 
         FundChart.FundChartView chart = (FundChart.FundChartView) ((FrameLayout) fragment.getView().findViewById(R.id.screens_fund_chart)).getChildAt(0);

@@ -1,12 +1,12 @@
 package com.sollenex.android.stock.fund;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.model.fund.RankItem;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
@@ -53,13 +53,13 @@ public class FundTabFragmentTest {
 
         ViewPager pager = funds.getView().findViewById(R.id.pager);
         assertEquals("一周热销", pager.getAdapter().getPageTitle(0).toString());
-        waitUntil(() -> bestSellers(funds) != null && bestSellers(funds).getCount() > 1);
+        assertTrue(Wait.until(() -> bestSellers(funds) != null && bestSellers(funds).getCount() > 1));
         TextView first = bestSellers(funds).getAdapter().getView(1, null, bestSellers(funds)).findViewById(R.id.stock_name);
         assertEquals("Growth Select A", first.getText().toString());
 
         pager.setCurrentItem(1);
-        waitUntil(() -> rankings(funds) != null && rankings(funds).getExpandableListAdapter().getGroupCount() == 2
-                && rankings(funds).getExpandableListAdapter().getChildrenCount(0) > 1);
+        assertTrue(Wait.until(() -> rankings(funds) != null && rankings(funds).getExpandableListAdapter().getGroupCount() == 2
+                && rankings(funds).getExpandableListAdapter().getChildrenCount(0) > 1));
         assertEquals("Growth Select A", ((RankItem) rankings(funds).getExpandableListAdapter().getChild(0, 1)).fd_name);
 
         funds.getView().findViewById(R.id.action_message).performClick();
@@ -87,13 +87,5 @@ public class FundTabFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,11 +1,11 @@
 package com.sollenex.android.stock.fund;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The margin screen lists the stock's margin days from the server; without a stock it shows it has none. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +41,7 @@ public class RongActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RongActivity.class).putExtra("title", "融资融券").putExtra("quote", quote);
         RongActivity activity = Robolectric.buildActivity(RongActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.screens_list);
-        for (int i = 0; i < 60 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getAdapter().getCount() != 0);
         assertTrue(list.getAdapter().getCount() > 1);
         assertTrue(((String) list.getAdapter().getItem(0)).endsWith("| 175.00亿 | 5.20亿 | 0.31亿"));
 

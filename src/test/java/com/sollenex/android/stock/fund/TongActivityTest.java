@@ -2,13 +2,13 @@ package com.sollenex.android.stock.fund;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -27,7 +27,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The connect holdings screen of a Shanghai-connect stock lists the stand-in's days under the
@@ -58,26 +57,19 @@ public class TongActivityTest {
         Intent intent = new Intent(app, TongActivity.class).putExtra("quote", quote).putExtra("title", "沪股通");
         TongActivity activity = Robolectric.buildActivity(TongActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.nested_list_view);
-        List<String> shown = waitForText(list, "7.17%");
+        Wait.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return texts(list).contains("7.17%");
+        });
+        List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.contains("2025-12-08") && shown.contains("7.11%"));
         assertTrue(shown.contains(app.getString(R.string.share_hold_info_title_hgt)));
         // The header's tips icon explains the Shanghai connect holdings.
         list.findViewById(R.id.hsgt_title).findViewById(R.id.tab_title_tips).performClick();
         TextView first = ShadowDialog.getLatestDialog().findViewById(R.id.short_selling_dialog_first);
         assertEquals(app.getString(R.string.share_hold_info_one_hgt), first.getText().toString());
-    }
-
-    static List<String> waitForText(RecyclerView list, String wanted) throws InterruptedException {
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 200 && !shown.contains(wanted); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            shown = texts(list);
-        }
-        return shown;
     }
 
     static List<String> texts(View view) {

@@ -1,7 +1,6 @@
 package com.sollenex.android.stock.presenter;
 
-import android.os.Looper;
-
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.client.AliveCheck;
 import com.sollenex.android.stock.FinancialIndicator;
@@ -21,7 +20,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The industry comparison presenter turns the stand-in's answers into indicators for the screen.
@@ -92,7 +90,7 @@ public class F10IndustryComparePresenterTest {
     public void industryFinancialsComeWithTheIndustryName() throws Exception {
         Screen screen = new Screen();
         new F10IndustryComparePresenter(screen).loadIndustryFinancials("SH600519", "BK0896");
-        await(screen);
+        Wait.until(() -> screen.done);
         assertEquals("白酒", screen.industry);
         assertEquals(2, screen.stocks.size());
         assertEquals(68.64, screen.stocks.get(1).getBasicEps(), 0);
@@ -104,14 +102,7 @@ public class F10IndustryComparePresenterTest {
         quote.type = 11;
         Screen screen = new Screen();
         new F10IndustryComparePresenter(screen).loadIndustryCompare(quote);
-        await(screen);
+        Wait.until(() -> screen.done);
         return screen;
-    }
-
-    private static void await(Screen screen) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.done; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.StockDetailActivity;
@@ -123,10 +124,7 @@ public class StockPageKindsTest {
         EventBus.getDefault().register(pushed);
         try {
             updater.start();
-            for (int i = 0; i < 100 && pushed.quotes.size() < 2; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Wait.until(() -> pushed.quotes.size() >= 2);
         } finally {
             updater.stop();
             EventBus.getDefault().unregister(pushed);
@@ -165,12 +163,7 @@ public class StockPageKindsTest {
         intent.putExtra("extra_string_symbol", symbol);
         ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
         opened.add(controller);
-        List<String> shown = F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());
-        for (int i = 0; i < 300 && !done.test(shown); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());
-        }
-        return shown;
+        Wait.until(() -> done.test(F10PageFragmentTest.texts(controller.get().getWindow().getDecorView())));
+        return F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());
     }
 }

@@ -2,10 +2,10 @@ package com.sollenex.android.stock.stockselector;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.Stock;
 
@@ -45,10 +45,10 @@ public class StockSelectorListActivityTest {
         Intent started = shadowOf(caller).getNextStartedActivity();
         StockSelectorListActivity activity = Robolectric.buildActivity(StockSelectorListActivity.class, started).setup().get();
         ListView list = activity.findViewById(R.id.lv_selector);
-        waitUntil(() -> list.getCount() == 2);
+        assertTrue(Wait.until(() -> list.getCount() == 2));
 
         shadowOf(list).performItemClick(0);
-        waitUntil(() -> list.getCount() == 2 && list.getItemAtPosition(0) instanceof Stock);
+        assertTrue(Wait.until(() -> list.getCount() == 2 && list.getItemAtPosition(0) instanceof Stock));
         assertEquals("SH601318", ((Stock) list.getItemAtPosition(1)).getSymbol());
         assertEquals("Shanghai main board", ((android.widget.TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
 
@@ -57,13 +57,5 @@ public class StockSelectorListActivityTest {
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

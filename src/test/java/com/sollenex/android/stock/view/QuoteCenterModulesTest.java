@@ -2,7 +2,6 @@ package com.sollenex.android.stock.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
 import com.sollenex.android.stock.USETFRankActivity;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +55,7 @@ public class QuoteCenterModulesTest {
         USETFPlateView plate = new USETFPlateView(host);
         host.setContentView(plate.rootView);
         RecyclerView grid = plate.rootView.findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getChildCount() == 3 && text(grid.getChildAt(1), R.id.child_name).equals("Sector"));
+        Wait.until(() -> grid.getChildCount() == 3 && text(grid.getChildAt(1), R.id.child_name).equals("Sector"));
         assertEquals("88.30 -0.56%", text(grid.getChildAt(1), R.id.child_current_percent));
         assertEquals("452.10 +1.23%", text(grid.getChildAt(0), R.id.child_current_percent));
 
@@ -67,7 +66,7 @@ public class QuoteCenterModulesTest {
 
         // The screen opens on the kind's tab, with its group expanded and ranked by change.
         USETFRankActivity rank = Robolectric.buildActivity(USETFRankActivity.class, intent).setup().get();
-        waitFor(() -> rank.getSupportFragmentManager().getFragments().size() == 2 && groups(rank) != null
+        Wait.until(() -> rank.getSupportFragmentManager().getFragments().size() == 2 && groups(rank) != null
                 && groups(rank).getExpandableListAdapter().getGroupCount() == 2
                 && groups(rank).getExpandableListAdapter().getChildrenCount(0) == 3);
         ExpandableListView groups = groups(rank);
@@ -80,7 +79,7 @@ public class QuoteCenterModulesTest {
     @Test
     public void connectRowsShowQuotaAndInflowByChannel() throws Exception {
         QuoteCenterHGTInfoView view = new QuoteCenterHGTInfoView(host);
-        waitFor(() -> !text(view.rootView.findViewById(R.id.row_1_column_1), R.id.title).isEmpty());
+        Wait.until(() -> !text(view.rootView.findViewById(R.id.row_1_column_1), R.id.title).isEmpty());
         // Row one holds the northbound channels (types 2 and 4), row two the southbound (1 and 3).
         assertEquals(host.getString(R.string.tong_hgt), text(view.rootView.findViewById(R.id.row_1_column_1), R.id.title));
         View sz = view.rootView.findViewById(R.id.row_1_column_2);
@@ -120,12 +119,5 @@ public class QuoteCenterModulesTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 334 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -2,13 +2,13 @@ package com.sollenex.android.stock.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.index.IndexEvaluateActivity;
 import com.sollenex.android.stock.CompanyReportCalendarActivity;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +60,7 @@ public class QuoteCenterViewsTest {
     public void infoViewShowsNewStockCountsAndOpensIndexValuation() throws Exception {
         QuoteCenterHSInfoView view = new QuoteCenterHSInfoView(host);
         TextView newStocks = view.rootView.findViewById(R.id.entrance_item_1_content);
-        waitFor(() -> newStocks.getText().length() > 0);
+        Wait.until(() -> layOut() && newStocks.getText().length() > 0);
         assertEquals("新股2只 可转债1只", newStocks.getText().toString());
 
         view.rootView.findViewById(R.id.entrance_item_3).performClick();
@@ -73,7 +72,7 @@ public class QuoteCenterViewsTest {
     public void riseFallViewCountsAndChartsTheDistribution() throws Exception {
         RiseFallCountView view = new RiseFallCountView(host);
         TextView up = view.rootView.findViewById(R.id.tv_up_number);
-        waitFor(() -> up.getText().toString().equals("2670"));
+        Wait.until(() -> layOut() && up.getText().toString().equals("2670"));
         assertEquals("2160", ((TextView) view.rootView.findViewById(R.id.tv_down_number)).getText().toString());
         // Types 1-9, 13 and 14 are bars in type order; the up and down totals are not.
         List<BarItem> bars = ((SimpleBarChart) view.rootView.findViewById(R.id.chartView)).getData()
@@ -96,16 +95,16 @@ public class QuoteCenterViewsTest {
         StockRankView rank = new StockRankView(page, "pre", host);
         rank.setDateListener((before, after) -> { });
         RecyclerView rows = page.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        Wait.until(() -> layOut() && rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
         assertEquals("TSLA", symbolAt(rows, 0));
         assertEquals("盘前涨跌幅", ((TextView) page.findViewById(R.id.list_title_percent)).getText().toString());
 
         // The same column again flips the order; another column starts descending.
         page.findViewById(R.id.list_title_percent).performClick();
-        waitFor(() -> rows.getChildCount() == 2 && symbolAt(rows, 0).equals("AAPL"));
+        Wait.until(() -> layOut() && rows.getChildCount() == 2 && symbolAt(rows, 0).equals("AAPL"));
         assertEquals("AAPL", symbolAt(rows, 0));
         page.findViewById(R.id.list_title_price).performClick();
-        waitFor(() -> rows.getChildCount() == 2 && symbolAt(rows, 0).equals("TSLA"));
+        Wait.until(() -> layOut() && rows.getChildCount() == 2 && symbolAt(rows, 0).equals("TSLA"));
         assertEquals("247.90", ((TextView) rows.getChildAt(0).findViewById(R.id.stock_current)).getText().toString());
     }
 
@@ -134,7 +133,7 @@ public class QuoteCenterViewsTest {
         host.setContentView(sectors.rootView);
         RecyclerView grid = sectors.rootView.findViewById(R.id.recycler_view);
         // Six of the class's seven industries, biggest rise first.
-        waitFor(() -> grid.getAdapter().getItemCount() == 6 && grid.getChildCount() == 6);
+        Wait.until(() -> layOut() && grid.getAdapter().getItemCount() == 6 && grid.getChildCount() == 6);
         assertEquals("行业板块", ((TextView) sectors.rootView.findViewById(R.id.plate_title)).getText().toString());
         assertEquals("银行", ((TextView) grid.getChildAt(0).findViewById(R.id.industry_name)).getText().toString());
         assertEquals("+2.31%", ((TextView) grid.getChildAt(0).findViewById(R.id.industry_profit)).getText().toString());
@@ -151,7 +150,7 @@ public class QuoteCenterViewsTest {
         // A class of three, and its own title.
         QuoteCenterIndustryView hk = new QuoteCenterIndustryView(host, "HS");
         RecyclerView hkGrid = hk.rootView.findViewById(R.id.recycler_view);
-        waitFor(() -> hkGrid.getAdapter().getItemCount() == 3);
+        Wait.until(() -> layOut() && hkGrid.getAdapter().getItemCount() == 3);
         assertEquals("资讯科技业", ((IndustryStockAdapter) hkGrid.getAdapter()).getStocks().get(0).getName());
     }
 
@@ -160,7 +159,7 @@ public class QuoteCenterViewsTest {
         IndustryChartView view = new IndustryChartView(host);
         host.setContentView(view.rootView);
         SNBViewPager pager = view.rootView.findViewById(R.id.viewPager);
-        waitFor(() -> chartLabel(pager).equals("医药生物"));
+        Wait.until(() -> layOut() && chartLabel(pager).equals("医药生物"));
         // The class's plates are drawn in reverse order, the inflow in units of 1e8.
         SimpleBarChart chart = (SimpleBarChart) pager.getChildAt(0).findViewById(R.id.chartView);
         List<BarItem> bars = chart.getData().getDataSets().get(0).getItems();
@@ -186,14 +185,12 @@ public class QuoteCenterViewsTest {
         return ((TextView) rows.getChildAt(position).findViewById(R.id.stock_symbol)).getText().toString();
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 334 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = host.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        }
+    /** Lays the host's window out as a frame would; answers true, so that a wait checks after it. */
+    private boolean layOut() {
+        View root = host.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return true;
     }
 }

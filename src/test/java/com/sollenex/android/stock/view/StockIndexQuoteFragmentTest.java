@@ -1,11 +1,11 @@
 package com.sollenex.android.stock.view;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -23,7 +23,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The selected market's index page shows its indexes with the stand-in's prices, expands on the
@@ -51,10 +50,7 @@ public class StockIndexQuoteFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         View view = page.getView();
-        for (int i = 0; i < 200 && !texts(view).contains("创业板指 2150.40 +0.52%"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> texts(view).contains("创业板指 2150.40 +0.52%"));
         assertTrue(texts(view).toString(), texts(view).contains("创业板指 2150.40 +0.52%"));
         assertTrue(texts(view).contains("深证成指 10540.80 -0.31%"));
         assertTrue(page.isIdleState());

@@ -2,7 +2,6 @@ package com.sollenex.android.stock.winnerslist;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.LongHuListDetailActivity;
 import com.sollenex.android.stock.winnerslist.fragment.WinnerslistFragment;
@@ -59,20 +59,20 @@ public class WinnerslistActivityTest {
     public void listsTheLatestDayByTabThenThePickedDay() throws Exception {
         WinnerslistActivity activity = open();
         View all = tab(activity, 0);
-        waitUntil(() -> symbols(all).size() == 3);
+        assertTrue(Wait.until(() -> symbols(all).size() == 3));
         // The largest change first.
         assertEquals(Arrays.asList("SZ000001", "SH600519", "SH600036"), symbols(all));
-        waitUntil(() -> symbols(tab(activity, 1)).size() == 2);
+        assertTrue(Wait.until(() -> symbols(tab(activity, 1)).size() == 2));
         assertEquals(Arrays.asList("SH600519", "SH600036"), symbols(tab(activity, 1)));
         assertEquals("2025-06-16", text(activity, R.id.tv_calendar));
         assertEquals("沪深: 3", text(activity, R.id.tv_market_count));
 
         activity.findViewById(R.id.iv_calendar).performClick();
-        idle();
+        Wait.until(() -> find((ViewGroup) activity.findViewById(R.id.fl_calendar), "13") != null);
         View day = find((ViewGroup) activity.findViewById(R.id.fl_calendar), "13");
         assertNotNull(day);
         day.performClick();
-        waitUntil(() -> symbols(all).equals(Arrays.asList("SH600036", "SZ000002")));
+        assertTrue(Wait.until(() -> symbols(all).equals(Arrays.asList("SH600036", "SZ000002"))));
         assertEquals("2025-06-13", text(activity, R.id.tv_calendar));
         assertEquals(Arrays.asList("SZ000002"), symbols(tab(activity, 2)));
     }
@@ -81,18 +81,18 @@ public class WinnerslistActivityTest {
     public void aRowOpensItsDragonTigerDaysAndTheArrowsStepThroughTheList() throws Exception {
         WinnerslistActivity activity = open();
         View all = tab(activity, 0);
-        waitUntil(() -> symbols(all).size() == 3);
+        assertTrue(Wait.until(() -> symbols(all).size() == 3));
         rowOf(find((ViewGroup) all, "SH600519")).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         LongHuListDetailActivity detail = Robolectric.buildActivity(LongHuListDetailActivity.class, started).setup().get();
         ListView days = detail.findViewById(R.id.long_hu_list_view);
-        waitUntil(() -> days.getCount() == 2);
+        assertTrue(Wait.until(() -> days.getCount() == 2));
         assertEquals("Kweichow Moutai-龙虎榜", text(detail, R.id.long_hu_list_detail_action_bar_stock_name));
         Fragment list = detail.getSupportFragmentManager().findFragmentById(R.id.long_hu_list_detail_fragment);
         assertTrue(list.getChildFragmentManager().findFragmentByTag("long_hu_chart_fragment_tag") instanceof KlineChartFragment);
 
         detail.findViewById(R.id.long_hu_list_detail_arrow_left).performClick();
-        waitUntil(() -> days.getCount() == 1);
+        assertTrue(Wait.until(() -> days.getCount() == 1));
         assertEquals("SZ000001", text(detail, R.id.long_hu_list_detail_action_bar_subtitle));
     }
 
@@ -147,20 +147,5 @@ public class WinnerslistActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -2,7 +2,6 @@ package com.sollenex.android.stockchart.MarketChanges;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -10,6 +9,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.client.AliveCheck;
 import com.sollenex.android.stock.cache.TimeSharingRepository;
@@ -29,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The market changes chart loads the day's intraday points from the stand-in, labels the minute
@@ -79,10 +78,7 @@ public class MarketChangesFragmentTest {
         fragment.setChangesList(Collections.singletonList(change));
         fragment.setTimestamp(1765849200000L);
         MarketChangesView view = fragment.chartView;
-        for (int i = 0; i < 100 && view.getData().size() != 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> view.getData().size() == 30);
         assertEquals(30, view.getData().size());
 
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -3,11 +3,11 @@ package com.sollenex.android.stockchart.fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.KlineData;
@@ -19,12 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The small chart of an A-share loads its intraday points from the stand-in, and switching to
@@ -58,21 +55,13 @@ public class ChartFragmentTest {
         chart.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chart).commitNow();
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chart.stockChartView.getData().size() == 30;
-            }
-        });
+        assertTrue(Wait.until(() -> chart.stockChartView.getData().size() == 30));
         assertEquals("1d", chart.getPeriod());
         assertEquals(1667.16, chart.stockChartView.getLastClose(), 0.001);
         render(chart.chartFrame);
 
         chart.changePeriod("day");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return chart.klineChartView.getData().size() == 40;
-            }
-        });
+        assertTrue(Wait.until(() -> chart.klineChartView.getData().size() == 40));
         assertEquals("day", chart.getPeriod());
         assertEquals(View.VISIBLE, chart.klineChartView.getVisibility());
         assertEquals(View.GONE, chart.stockChartView.getVisibility());
@@ -88,13 +77,5 @@ public class ChartFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         frame.layout(0, 0, 720, 800);
         frame.draw(new Canvas(Bitmap.createBitmap(720, 800, Bitmap.Config.ARGB_8888)));
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 }

@@ -1,7 +1,6 @@
 package com.sollenex.android.trade.fragment;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -25,12 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Bank transfer: money in and out posts to the stand-in, and the records page lists both. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +52,12 @@ public class BankTransferContainerFragmentTest {
         activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), BankTransferContainerFragment.class, args)).setup().get();
         Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
-        await(() -> container.getChildFragmentManager().getFragments().size() == 3);
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> container.getChildFragmentManager().getFragments().size() == 3));
         View in = page(container, 0).getView();
         View out = page(container, 1).getView();
         View records = page(container, 2).getView();
 
-        await(() -> "银行余额：52000.50 元".equals(text(in, R.id.bank_available_balance)));
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> "银行余额：52000.50 元".equals(text(in, R.id.bank_available_balance))));
         assertEquals("招商银行", text(in, R.id.bank_name));
         // Money in needs the fund password alone.
         assertEquals(View.GONE, in.findViewById(R.id.bank_password_row).getVisibility());
@@ -68,19 +67,19 @@ public class BankTransferContainerFragmentTest {
         assertTrue(in.findViewById(R.id.transfer_action).isEnabled());
         in.findViewById(R.id.transfer_action).performClick();
         ListView list = (ListView) records.findViewById(R.id.transfer_record_list);
-        await(() -> list.getAdapter().getCount() == 2);
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> list.getAdapter().getCount() == 2));
         assertEquals("1000.00", text(list.getAdapter().getView(0, null, list), R.id.transfer_record_amount));
         assertEquals("", ((EditText) in.findViewById(R.id.amount)).getText().toString());
 
         // Money out: the withdrawable balance, "all", and both passwords.
-        await(() -> "12345.67".equals(text(out, R.id.fetch_balance_value)));
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> "12345.67".equals(text(out, R.id.fetch_balance_value))));
         assertEquals(View.VISIBLE, out.findViewById(R.id.xjb_available).getVisibility());
         out.findViewById(R.id.transfer_out_all).performClick();
         ((EditText) out.findViewById(R.id.fund_password)).setText("123456");
         assertFalse(out.findViewById(R.id.transfer_action).isEnabled());
         ((EditText) out.findViewById(R.id.bank_password)).setText("654321");
         out.findViewById(R.id.transfer_action).performClick();
-        await(() -> list.getAdapter().getCount() == 3);
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> list.getAdapter().getCount() == 3));
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("转出", text(newest, R.id.transfer_record_type));
         assertEquals("12345.67", text(newest, R.id.transfer_record_amount));
@@ -98,13 +97,5 @@ public class BankTransferContainerFragmentTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
     }
 }

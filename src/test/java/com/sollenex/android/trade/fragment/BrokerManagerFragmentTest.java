@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.trade.TradeHelper2;
@@ -23,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,13 +53,6 @@ public class BrokerManagerFragmentTest {
         return activity.findViewById(R.id.shared_single_fragment_container);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String name(ViewGroup list, int index) {
         return ((TextView) list.getChildAt(index).findViewById(R.id.broker_name)).getText().toString();
     }
@@ -69,7 +61,7 @@ public class BrokerManagerFragmentTest {
     public void showsTheUsersAccountAndTheStandInsBrokers() throws Exception {
         View root = open();
         final ViewGroup more = root.findViewById(R.id.login_more_list);
-        await(() -> more.getChildCount() == 5);
+        Wait.until(() -> more.getChildCount() == 5);
 
         ViewGroup logon = root.findViewById(R.id.logon_list);
         assertEquals(1, logon.getChildCount());
@@ -84,7 +76,7 @@ public class BrokerManagerFragmentTest {
     public void tappingABrokerMakesItTheCurrentAccountUnlessTheAppIsTooOld() throws Exception {
         View root = open();
         final ViewGroup more = root.findViewById(R.id.login_more_list);
-        await(() -> more.getChildCount() == 5);
+        Wait.until(() -> more.getChildCount() == 5);
 
         more.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +94,7 @@ public class BrokerManagerFragmentTest {
         gone.stop();
         gone.useAsEnvironment();
         View root = open();
-        await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
 
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals(0, ((ViewGroup) root.findViewById(R.id.login_more_list)).getChildCount());

@@ -1,13 +1,13 @@
 package com.sollenex.android.trade.fragment;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.trade.model.ClearedPosition;
@@ -44,10 +44,7 @@ public class ClearedPositionDetailFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), ClearedPositionDetailFragment.class, args)).setup().get();
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list);
-        for (int i = 0; i < 250 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getExpandableListAdapter().getGroupCount() != 0);
         assertEquals("贵州茅台", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("+6800.00", ((TextView) activity.findViewById(R.id.cleared_profit)).getText().toString());
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());

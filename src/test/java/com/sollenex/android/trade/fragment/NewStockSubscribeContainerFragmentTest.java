@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,10 +56,10 @@ public class NewStockSubscribeContainerFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
                 RuntimeEnvironment.getApplication(), NewStockSubscribeContainerFragment.class, args)).setup().get();
         Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
-        await(() -> stocksPage(container) != null && stocksPage(container).getView() != null);
+        assertTrue(Wait.until(() -> stocksPage(container) != null && stocksPage(container).getView() != null));
         final android.view.View page = stocksPage(container).getView();
         final ListView list = ((SNBPullToRefreshListView) page.findViewById(R.id.sw_list)).getRefreshableView();
-        await(() -> rows(list).size() == 3 && ((TextView) page.findViewById(R.id.subscribe_limit_info)).getText().toString().contains("5000"));
+        assertTrue(Wait.until(() -> rows(list).size() == 3 && ((TextView) page.findViewById(R.id.subscribe_limit_info)).getText().toString().contains("5000")));
         assertEquals("平安证券(8801)", ((TextView) activity.findViewById(R.id.action_bar_broker_name)).getText().toString());
         // Stocks only (no bonds), the day's first.
         assertEquals("华芯科技", rows(list).get(0).getName());
@@ -70,7 +70,7 @@ public class NewStockSubscribeContainerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.shared_dialog_right).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent result = shadowOf(activity).getNextStartedActivity();
         ArrayList<SubscribableStock> stocks = result.getBundleExtra("extra_fragment_args").getParcelableArrayList("arg_subscribable_stocks");
         // The main board stock within its 5000-share limit is taken; the STAR one has no limit yet.
@@ -99,13 +99,5 @@ public class NewStockSubscribeContainerFragmentTest {
             rows.add((SubscribableStock) adapter.getItem(i));
         }
         return rows;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 }

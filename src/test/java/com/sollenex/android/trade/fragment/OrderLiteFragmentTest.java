@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,20 +74,12 @@ public class OrderLiteFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void open(String code) throws Exception {
         lite.onOrderPlaced("BUY");
         lite.onStockInfoLoaded(new Gson().fromJson("{\"stock\":{\"symbol\":\"SZ" + code + "\",\"code\":\"" + code
                 + "\",\"type\":11,\"current\":11.42,\"tickSize\":0.01,\"lotSize\":100,\"limit_up\":12.56,\"limit_down\":10.28},"
                 + "\"trade\":{\"etype\":\"SZEX\",\"otypeList\":[\"LMT\",\"MKT\"]}}", TradableStockInfo.class));
-        await(() -> "5.00万".equals(text(R.id.order_enable_balance)));
+        assertTrue(Wait.until(() -> "5.00万".equals(text(R.id.order_enable_balance))));
     }
 
     private String text(int id) {
@@ -98,15 +90,11 @@ public class OrderLiteFragmentTest {
         return lite.getView().findViewById(layout).findViewById(R.id.order_input_editText);
     }
 
-    private static CommonDialog awaitDialog() throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (CommonDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Submits the form and confirms the order in the confirmation dialog. */
     private void submitAndConfirm() throws Exception {
         lite.getView().findViewById(R.id.order_submit).performClick();
-        awaitDialog().findViewById(R.id.shared_dialog_right).performClick();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.shared_dialog_right).performClick();
         idle();
     }
 
@@ -140,7 +128,7 @@ public class OrderLiteFragmentTest {
 
         LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("sim-a1", "write-1"));
         submitAndConfirm();
-        await(() -> getString(R.string.trade_order_has_been_submitted).equals(text(R.id.order_result_status_tip)));
+        assertTrue(Wait.until(() -> getString(R.string.trade_order_has_been_submitted).equals(text(R.id.order_result_status_tip))));
         try (InputStream in = new URL(BackendStandIn.start().getBaseUrl() + "/place_order?aid=sim-a1").openStream()) {
             String stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(stored, stored.contains("\"quantity\":2100") && stored.contains("\"price\":11.45"));
@@ -153,7 +141,7 @@ public class OrderLiteFragmentTest {
         open("000002");
         field(R.id.order_amount_input_container).setText("100");
         submitAndConfirm();
-        await(() -> "该股票停牌，暂不能交易".equals(text(R.id.order_result_status_tip)));
+        assertTrue(Wait.until(() -> "该股票停牌，暂不能交易".equals(text(R.id.order_result_status_tip))));
         assertEquals(getString(R.string.trade_lite_order_replace), text(R.id.result_next_step));
 
         lite.getView().findViewById(R.id.result_next_step).performClick();
@@ -167,10 +155,11 @@ public class OrderLiteFragmentTest {
                 + "\"tradeBroker\":{\"tid\":\"SIMU\",\"traderName\":\"Second simulated\"}}", TradeAccount.class);
         TradeHelper2.applyTradeAccount(second);
         lite.mBrokerInfoView.selectAccount(second);
-        await(() -> "2.00万".equals(text(R.id.order_enable_balance)));
+        assertTrue(Wait.until(() -> "2.00万".equals(text(R.id.order_enable_balance))));
         field(R.id.order_amount_input_container).setText("100");
         submitAndConfirm();
-        CommonDialog signIn = awaitDialog();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing()));
+        CommonDialog signIn = (CommonDialog) ShadowDialog.getLatestDialog();
         assertEquals("Second simulated", ((TextView) signIn.findViewById(R.id.shared_dialog_title)).getText().toString());
         assertEquals(View.GONE, lite.getView().findViewById(R.id.share).getVisibility());
     }

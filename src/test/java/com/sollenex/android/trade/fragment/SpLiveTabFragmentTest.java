@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
@@ -42,10 +43,7 @@ public class SpLiveTabFragmentTest {
                 SingleFragmentActivity.createIntent(context, SpLiveTabFragment.class)).setup().get();
         ListView list = ((SNBPullToRefreshListView) activity.findViewById(R.id.pull_list)).getRefreshableView();
         TextView topBuy = (TextView) activity.findViewById(R.id.top_buy).findViewById(R.id.top_one_stock_name);
-        for (int i = 0; i < 250 && (list.getAdapter() == null || rows(list) == 0 || topBuy.getText().length() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> list.getAdapter() != null && rows(list) > 0 && topBuy.getText().length() > 0);
         // Messages of an unsupported type and the highlighted ones stay out of the list.
         assertEquals(3, rows(list));
         assertEquals(501, item(list, 0).getId());

@@ -8,6 +8,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.trade.model.SpRank;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The simulated-trading ranking: the stand-in's ranks of the period, then of the chosen filter. */
@@ -41,23 +43,15 @@ public class SpRankFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView dayList = (ListView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
 
-        waitForRows(dayList, "稳健价值");
+        assertTrue(Wait.until(() -> rows(dayList) > 0 && "稳健价值".equals(rankAt(dayList, 0).getName())));
         assertEquals("ZH100101", rankAt(dayList, 0).getSymbol());
         assertEquals("白酒龙头", rankAt(dayList, 2).getName());
 
         SpRankFragment fragment = (SpRankFragment) activity.getSupportFragmentManager().getFragments().get(0);
         fragment.onFilterSelected("关注", 1);
-        waitForRows(dayList, "短线快手");
+        assertTrue(Wait.until(() -> rows(dayList) > 0 && "短线快手".equals(rankAt(dayList, 0).getName())));
         assertEquals(1, rows(dayList));
         assertEquals("关注", ((android.widget.TextView) activity.findViewById(R.id.rank_filter_text)).getText().toString());
-    }
-
-    private static void waitForRows(ListView list, String firstName) throws InterruptedException {
-        for (int i = 0; i < 500 && !(rows(list) > 0 && firstName.equals(rankAt(list, 0).getName())); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(firstName, rankAt(list, 0).getName());
     }
 
     private static int rows(ListView list) {

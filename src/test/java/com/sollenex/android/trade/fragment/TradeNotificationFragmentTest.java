@@ -1,9 +1,9 @@
 package com.sollenex.android.trade.fragment;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.common.SingleFragmentActivity;
@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The trade message switch: stored (inverted) once the stand-in took the setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +38,7 @@ public class TradeNotificationFragmentTest {
         assertFalse(notify.isChecked());
 
         notify.setChecked(true);
-        for (int i = 0; i < 200 && SnowballPreferences.getBoolean(context, key, true); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !SnowballPreferences.getBoolean(context, key, true));
         assertFalse(SnowballPreferences.getBoolean(context, key, true));
         assertTrue(notify.isChecked());
     }

@@ -1,9 +1,8 @@
 package com.sollenex.android.trade.presenter;
 
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.trade.contract.OrderConfirmContract;
 import com.sollenex.android.trade.model.OrderCondition;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The order form's rules, with what the stand-in says the simulated account may trade. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +49,7 @@ public class OrderConfirmPresenterImplTest {
         presenter.onStockInfoLoaded(new Gson().fromJson("{\"stock\":{\"symbol\":\"SZ000001\",\"code\":\"000001\",\"current\":11.42,"
                 + "\"tickSize\":0.01,\"lotSize\":100,\"limit_up\":12.56,\"limit_down\":10.28},\"trade\":{\"etype\":\"SZEX\"}}", TradableStockInfo.class));
         presenter.onStockInfoApplied();
-        for (int i = 0; i < 250 && form.condition == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> form.condition != null);
         presenter.setPrice(11.45);
         return presenter;
     }

@@ -3,6 +3,7 @@ package com.sollenex.gear.common.event;
 import android.os.Looper;
 
 import com.rensara.framework.log.debug.Logger;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.gear.common.base.CacheManager;
 
@@ -45,13 +46,6 @@ public class LogServiceTest {
 
     private static File dayFile() throws java.io.IOException {
         return CacheManager.INSTANCE.getDebugLogFile(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
-    }
-
-    private static void awaitMain(AtomicReference<Object> box) throws InterruptedException {
-        for (int i = 0; i < 200 && box.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static <T> HttpCallback<T> into(AtomicReference<Object> box) {
@@ -101,19 +95,16 @@ public class LogServiceTest {
         AccountManager accounts = AccountManager.getInstance();
         AtomicReference<Object> verified = new AtomicReference<>();
         accounts.verify("alice", null, "alice-secret", null, LogServiceTest.<JsonElement>into(verified));
-        awaitMain(verified);
+        Wait.until(() -> verified.get() != null);
         AtomicReference<Object> login = new AtomicReference<>();
         accounts.login(FoundationManager.getInstance().getSessionToken(), "1.0", "key", "secret",
                 LogServiceTest.<LoginResponse>into(login));
-        awaitMain(login);
+        Wait.until(() -> login.get() != null);
         assertTrue(accounts.isLoggedIn());
 
         // The service uploads each cached file and deletes it once the server took it.
         File file = new File(CacheManager.INSTANCE.getDebugLogPath(), dayFile().getName());
-        for (int i = 0; i < 200 && file.exists(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> !file.exists());
         assertTrue(!file.exists());
     }
 }

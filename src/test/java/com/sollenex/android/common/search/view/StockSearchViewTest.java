@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.temp.stock.Stock;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A found stock's follow button follows and unfollows it through the stand-in, and tells the
@@ -62,19 +62,11 @@ public class StockSearchViewTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.follow_btn).getVisibility());
 
         view.findViewById(R.id.add_attention).performClick();
-        waitFor(1);
+        assertTrue(Wait.until(() -> told.size() == 1));
         assertEquals(View.VISIBLE, view.findViewById(R.id.followed_btn).getVisibility());
         view.findViewById(R.id.add_attention).performClick();
-        waitFor(2);
+        assertTrue(Wait.until(() -> told.size() == 2));
         assertEquals("[SH600519=true, SH600519=false]", told.toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.follow_btn).getVisibility());
-    }
-
-    private void waitFor(int count) throws InterruptedException {
-        for (int i = 0; i < 60 && told.size() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, told.size());
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.view.SNBTabSwitchButtonGroup;
 
@@ -16,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class QuoteCenterMarginTradingActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteCenterMarginTradingActivity.class);
         QuoteCenterMarginTradingActivity market = open(intent);
         // the market's last day: 1.82e12 + 4 * 3e9
+        Wait.until(() -> text(market, R.id.margin_trading_amt_balance_number).length() > 0);
         assertEquals("18320.00亿", text(market, R.id.margin_trading_amt_balance_number).replace(",", ""));
         assertTrue(text(market, R.id.tv_time).contains("2025-12-0"));
         View chart = market.findViewById(R.id.chart_view);
@@ -55,12 +57,13 @@ public class QuoteCenterMarginTradingActivityTest {
 
         QuoteCenterMarginTradingActivity category = open(new Intent(intent)
                 .putExtra("extra_category", "industry").putExtra("extra_ind_code", "S1102"));
+        Wait.until(() -> text(category, R.id.margin_trading_amt_balance_number).length() > 0);
         assertEquals("848.00亿", text(category, R.id.margin_trading_amt_balance_number).replace(",", ""));
 
         // a category without margin days leaves the cards empty
         QuoteCenterMarginTradingActivity unknown = open(new Intent(intent)
                 .putExtra("extra_category", "industry").putExtra("extra_ind_code", "S9999"));
-        assertEquals("", text(unknown, R.id.margin_trading_amt_balance_number));
+        assertFalse(Wait.until(() -> text(unknown, R.id.margin_trading_amt_balance_number).length() > 0));
     }
 
     private static MarginTradingChartFragment[] visibleCharts(QuoteCenterMarginTradingActivity activity) {
@@ -75,13 +78,8 @@ public class QuoteCenterMarginTradingActivityTest {
         return out.toArray(new MarginTradingChartFragment[0]);
     }
 
-    private static QuoteCenterMarginTradingActivity open(Intent intent) throws Exception {
-        ActivityController<QuoteCenterMarginTradingActivity> controller = Robolectric.buildActivity(QuoteCenterMarginTradingActivity.class, intent).setup();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return controller.get();
+    private static QuoteCenterMarginTradingActivity open(Intent intent) {
+        return Robolectric.buildActivity(QuoteCenterMarginTradingActivity.class, intent).setup().get();
     }
 
     private static String text(QuoteCenterMarginTradingActivity activity, int id) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.stockdetail.TabPageController;
 import com.sollenex.android.stock.view.SNBTabSwitchButtonGroup;
@@ -84,15 +85,6 @@ public class SDPageFundFragmentTest {
         group.selectItem(tabs().indexOf(tab));
     }
 
-    private List<String> waitForText(String wanted) throws InterruptedException {
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 250 && !shown.contains(wanted); i++) {
-            Thread.sleep(40);
-            shown = texts(layOut());
-        }
-        return shown;
-    }
-
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) {
@@ -109,13 +101,17 @@ public class SDPageFundFragmentTest {
     public void anAShareLoadsCapitalFlowMarginAndConnectHoldings() throws Exception {
         open("SH600519", 11, 6, 1);
         assertEquals("[资金流向, 沪股通, 龙虎榜, 大宗交易, 融资融券]", tabs().toString());
-        assertTrue(waitForText("-5200.00万").contains("--"));
+        Wait.until(() -> texts(layOut()).contains("-5200.00万"));
+        assertTrue(texts(layOut()).contains("--"));
         select("融资融券");
-        assertTrue(waitForText("3100.00万").contains("2025-12-08"));
+        Wait.until(() -> texts(layOut()).contains("3100.00万"));
+        assertTrue(texts(layOut()).contains("2025-12-08"));
         select("沪股通");
-        assertTrue(waitForText("7.17%").contains("7.11%"));
+        Wait.until(() -> texts(layOut()).contains("7.17%"));
+        assertTrue(texts(layOut()).contains("7.11%"));
         select("龙虎榜");
-        assertTrue(waitForText("900.00万").contains("日涨幅偏离值达7%"));
+        Wait.until(() -> texts(layOut()).contains("900.00万"));
+        assertTrue(texts(layOut()).contains("日涨幅偏离值达7%"));
     }
 
     @Test
@@ -123,10 +119,12 @@ public class SDPageFundFragmentTest {
         open("00700", 30, 7);
         assertEquals("[资金流向, 做空数据]", tabs().toString());
         select("做空数据");
-        assertTrue(waitForText("15.40%").contains(page.getString(R.string.short_selling_title)));
+        Wait.until(() -> texts(layOut()).contains("15.40%"));
+        assertTrue(texts(layOut()).contains(page.getString(R.string.short_selling_title)));
         open("AAPL", 0, 7);
         select("做空数据");
-        assertTrue(waitForText("31.20%").containsAll(java.util.Arrays.asList("2025-12-08", "35.00%")));
+        Wait.until(() -> texts(layOut()).contains("31.20%"));
+        assertTrue(texts(layOut()).containsAll(java.util.Arrays.asList("2025-12-08", "35.00%")));
     }
 
     @Test

@@ -2,12 +2,12 @@ package com.sollenex.android.stock.stockselector.strategy;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.stock.stockselector.IndustrySelectListActivity;
@@ -57,18 +57,18 @@ public class StrategyCreateActivityTest {
         StrategyCreateActivity activity = open();
         TextView result = activity.findViewById(R.id.tv_result);
         TextView count = activity.findViewById(R.id.tv_result_count);
-        waitUntil(() -> "0".equals(count.getText().toString()));
+        assertTrue(Wait.until(() -> "0".equals(count.getText().toString())));
         assertFalse(result.isEnabled());
 
         activity.findViewById(R.id.ll_content).findViewWithTag("0_0").performClick();
-        waitUntil(() -> count.getText().toString().endsWith("3"));
+        assertTrue(Wait.until(() -> count.getText().toString().endsWith("3")));
         assertTrue(result.isEnabled());
 
         // The PE condition on its wheel: the first range.
         activity.findViewById(R.id.ll_content).findViewWithTag("0_1").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_strategy_dialog_ok).performClick();
-        waitUntil(() -> "21".equals(count.getText().toString()));
+        assertTrue(Wait.until(() -> "21".equals(count.getText().toString())));
         View pe = activity.findViewById(R.id.ll_content).findViewWithTag("0_1");
         assertEquals("0-20倍", ((TextView) pe.findViewById(R.id.tv_flow_des)).getText().toString());
 
@@ -77,7 +77,7 @@ public class StrategyCreateActivityTest {
         assertEquals("rise_today=1&pe=0_20", started.getStringExtra("extra_request"));
         StockSelectorResultActivity results = Robolectric.buildActivity(StockSelectorResultActivity.class, started).setup().get();
         ListView stocks = results.findViewById(R.id.lv_selector_result);
-        waitUntil(() -> stocks.getAdapter() != null && stocks.getCount() == 1);
+        assertTrue(Wait.until(() -> stocks.getAdapter() != null && stocks.getCount() == 1));
         assertTrue(stocks.getItemAtPosition(0).toString().contains("SH600036"));
         results.findViewById(R.id.tv_selector_save).performClick();
 
@@ -85,7 +85,7 @@ public class StrategyCreateActivityTest {
         View rise = again.findViewById(R.id.ll_content).findViewWithTag("0_0");
         assertEquals(View.VISIBLE, rise.findViewById(R.id.rl_flow_close).getVisibility());
         TextView againCount = again.findViewById(R.id.tv_result_count);
-        waitUntil(() -> "21".equals(againCount.getText().toString()));
+        assertTrue(Wait.until(() -> "21".equals(againCount.getText().toString())));
     }
 
     @Test
@@ -102,14 +102,6 @@ public class StrategyCreateActivityTest {
 
         View industry = activity.findViewById(R.id.ll_content).findViewWithTag("1_0");
         assertEquals("白酒", ((TextView) industry.findViewById(R.id.tv_flow_des)).getText().toString());
-        waitUntil(() -> "11".equals(count.getText().toString()));
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Wait.until(() -> "11".equals(count.getText().toString())));
     }
 }

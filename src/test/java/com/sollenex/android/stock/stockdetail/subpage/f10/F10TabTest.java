@@ -3,7 +3,9 @@ package com.sollenex.android.stock.stockdetail.subpage.f10;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.stock.stockdetail.BaseStockDetailFragment;
@@ -103,13 +105,10 @@ public class F10TabTest {
                 SingleFragmentActivity.createIntent(app, page.getClass(), page.getArguments())).setup().get();
         BaseStockDetailFragment shownPage = (BaseStockDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
         shownPage.onTabSelected();
-        List<String> shown = com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(activity.getWindow().getDecorView());
         // Sections load separately: wait until every awaited text is shown.
-        for (int i = 0; i < 200 && !shown.containsAll(java.util.Arrays.asList(awaited)); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(activity.getWindow().getDecorView());
-        }
+        View root = activity.getWindow().getDecorView();
+        Wait.until(() -> com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(root).containsAll(java.util.Arrays.asList(awaited)));
+        List<String> shown = com.sollenex.android.stock.fragment.F10PageFragmentTest.texts(root);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(awaited)));
         return shown;
     }

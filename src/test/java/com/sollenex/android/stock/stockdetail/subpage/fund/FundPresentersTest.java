@@ -1,7 +1,6 @@
 package com.sollenex.android.stock.stockdetail.subpage.fund;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.stock.fund.longhu.DragonTigerHolder;
 import com.sollenex.android.stock.stockdetail.CapitalFlowData;
@@ -27,12 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The capital-flow tab's loaders against the stand-in, and the holders' market rules.
@@ -64,14 +62,6 @@ public class FundPresentersTest {
         return quote;
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 334 && !done.call(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     private FundDirectionHolder holder(StockQuote quote) {
         View view = LayoutInflater.from(app).inflate(R.layout.stock_detail_fund_tab_view, new FrameLayout(app), false);
         return new FundDirectionHolder(app, view, quote);
@@ -82,7 +72,7 @@ public class FundPresentersTest {
         final CapitalFlowData data = new CapitalFlowData();
         StockQuote quote = quote("SH600519", 11);
         new FundFlowPresenter(data, quote, adapter).load();
-        waitFor(() -> data.loaded);
+        assertTrue(Wait.until(() -> data.loaded));
         assertEquals(7, data.flowLineItems.size());
         FundDirectionHolder holder = holder(quote);
         holder.update(data);
@@ -112,7 +102,7 @@ public class FundPresentersTest {
     public void marginLoadsBehindAHeaderAndEndsOnAShortPage() throws Exception {
         adapter.setNewData(items);
         new MarginPresenter(items, quote("SH600519", 11), adapter).refresh();
-        waitFor(() -> items.size() == 5);
+        assertTrue(Wait.until(() -> items.size() == 5));
         assertNull(items.get(0).marginTradingItem);
         assertEquals(31000000.0, items.get(1).marginTradingItem.margin_trading_net_buy_amt, 0);
         assertEquals(items.get(1).marginTradingItem.td_date, items.get(1).tradeDate);
@@ -128,7 +118,7 @@ public class FundPresentersTest {
     public void winnersListComesByDayWithTheNewestOpen() throws Exception {
         DragonTigerPresenter presenter = new DragonTigerPresenter(items, quote("SH600519", 11), adapter);
         presenter.refresh();
-        waitFor(() -> items.size() == 2);
+        assertTrue(Wait.until(() -> items.size() == 2));
         assertEquals(2, items.get(0).dragonTigerList.size());
         View view = LayoutInflater.from(app).inflate(R.layout.item_dragon_tiger, new FrameLayout(app), false);
         DragonTigerHolder open = new DragonTigerHolder(app, view, null);
@@ -144,7 +134,7 @@ public class FundPresentersTest {
     @Test
     public void hongKongShortSellingKeepsItsDaysInOneEntry() throws Exception {
         new ShortHkPresenter(items, quote("00700", 30), adapter).refresh();
-        waitFor(() -> !items.isEmpty() && !items.get(0).shortSellingHistory.isEmpty());
+        assertTrue(Wait.until(() -> !items.isEmpty() && !items.get(0).shortSellingHistory.isEmpty()));
         assertEquals(1, items.size());
         assertEquals(3, items.get(0).shortSellingHistory.get(0).size());
         assertTrue(items.get(0).needReset);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Today's topics: each tab lists the stand-in's topics of its category, the first one as the header. */
@@ -82,8 +83,7 @@ public class TodayTopicActivityTest {
         final List<Integer> likes = new ArrayList<>();
         RxEventBus.unreadLikeCountSubject.subscribe(likes::add);
         MessageHelper.check();
-        Wait.until(() -> false);
-        assertEquals(0, likes.size());
+        assertFalse(Wait.until(() -> !likes.isEmpty()));
 
         AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
         MessageHelper.check();

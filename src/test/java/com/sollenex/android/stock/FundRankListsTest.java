@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The fund center's pages: the week's best sellers and the rankings by kind of fund. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +73,7 @@ public class FundRankListsTest {
         MultiRankListFragment page = MultiRankListFragment.newInstance("nothing", "None");
         host(page);
         ExpandableListView list = ((PullToRefreshExpandableListView) page.getView().findViewById(R.id.stock_list)).getRefreshableView();
-        Wait.until(() -> false);
-        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        assertFalse(Wait.until(() -> list.getExpandableListAdapter().getGroupCount() > 0));
     }
 
     @Test

@@ -453,6 +453,15 @@ public final class BackendStandIn {
                 return matches.isEmpty() ? new JsonPrimitive("") : matches.get(0).get("value");
             case "result":
                 return result(matches.size());
+            case "fee": {
+                // An order's fee: its price times its quantity at the broker's rate.
+                JsonObject fee = new JsonObject();
+                fee.addProperty("tid", params.get("tid"));
+                double amount = matches.isEmpty() ? 0 : matches.get(0).get("rate").getAsDouble()
+                        * doubleParam(params, "price") * doubleParam(params, "quantity");
+                fee.addProperty("calculateAmount", Math.round(amount * 100) / 100.0);
+                return fee;
+            }
             case "trade_days":
                 return tradeDays(params);
             case "months":
@@ -998,6 +1007,11 @@ public final class BackendStandIn {
     private static long longParam(Map<String, String> params, String key) {
         String value = params.get(key);
         return value != null && value.matches("\\d{1,18}") ? Long.parseLong(value) : 0;
+    }
+
+    private static double doubleParam(Map<String, String> params, String key) {
+        String value = params.get(key);
+        return value != null && value.matches("-?\\d+(\\.\\d+)?") ? Double.parseDouble(value) : 0;
     }
 
     private static JsonObject error(String code, String description, String uri) {

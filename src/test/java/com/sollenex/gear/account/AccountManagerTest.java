@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.LoginRouter;
 import com.sollenex.android.client.SNBFClientImpl;
@@ -99,6 +101,12 @@ public class AccountManagerTest {
         assertEquals(1001, ((LoginResponse) outcome).getUid());
         assertTrue(accounts.isLoggedIn());
         assertEquals(1001, SNBAccountManager.getInstance().getUserId());
+        assertFalse(accounts.hasShLv2());
+        assertEquals(0, accounts.getLevel(11, "SH", true));
+        // The seed's users pay for nothing: this test gives its user real-time and Shanghai level-2 quotes.
+        JsonObject user = AccountSession.getInstance().getUser();
+        user.add("privileges", JsonParser.parseString("[\"realtime\",\"sh_lv2\"]"));
+        AccountSession.getInstance().saveUser(user);
         assertTrue(accounts.hasShLv2());
         assertFalse(accounts.hasHkLv2());
         assertEquals(2, accounts.getLevel(11, "SH", true));

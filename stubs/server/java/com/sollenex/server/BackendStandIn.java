@@ -73,6 +73,8 @@ public final class BackendStandIn {
     private final HttpServer server;
     private final PushStandIn push;
     private long nextId = 900000;
+    /** The signed-in user of the request being answered, 0 for none. */
+    private long requester;
 
     private BackendStandIn(JsonObject seed) throws IOException {
         this.collections = seed.getAsJsonObject("collections");
@@ -89,6 +91,11 @@ public final class BackendStandIn {
                 JsonObject stock = stockOf(symbol);
                 return stock == null ? null : stock.deepCopy();
             }
+        }, symbol -> {
+            synchronized (this) {
+                List<JsonObject> queues = filter("brokers", collection("brokers"), java.util.Collections.singletonMap("symbol", symbol));
+                return queues.isEmpty() ? null : queues.get(0).deepCopy();
+            }
         });
     }
 
@@ -104,13 +111,17 @@ public final class BackendStandIn {
     }
 
     private static JsonObject readSeed() throws IOException {
+        try (Reader reader = Files.newBufferedReader(seedFile().toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static File seedFile() throws IOException {
         File dir = new File("").getAbsoluteFile();
         while (dir != null) {
             File seed = new File(dir, "stubs/server/seed.json");
             if (seed.isFile()) {
-                try (Reader reader = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
-                    return JsonParser.parseReader(reader).getAsJsonObject();
-                }
+                return seed;
             }
             dir = dir.getParentFile();
         }
@@ -221,12 +232,15 @@ public final class BackendStandIn {
                     }
                 }
                 if ("file".equals(route.get("shape").getAsString())) {
-                    // A file to download (common part): the item named as the path ends, sent as it is.
+                    // A file to download (common part): the item named as the path ends, sent as it is
+                    // (its "body", or the bytes of its "file" beside the seed).
                     String name = path.substring(path.lastIndexOf('/') + 1);
                     for (JsonElement item : collection(route.get("collection").getAsString())) {
                         JsonObject file = item.getAsJsonObject();
                         if (name.equals(file.get("name").getAsString())) {
-                            byte[] body = file.get("body").getAsString().getBytes(StandardCharsets.ISO_8859_1);
+                            byte[] body = file.has("file")
+                                    ? Files.readAllBytes(new File(seedFile().getParentFile(), file.get("file").getAsString()).toPath())
+                                    : file.get("body").getAsString().getBytes(StandardCharsets.ISO_8859_1);
                             exchange.getResponseHeaders().set("Content-Type", file.get("content_type").getAsString());
                             exchange.sendResponseHeaders(200, body.length);
                             try (OutputStream out = exchange.getResponseBody()) {
@@ -285,7 +299,8 @@ public final class BackendStandIn {
 
     /**
      * A token that the seed lists as expired answers 400012; one that was never handed out (and is
-     * not a seed account's) answers 400016. Requests without a token pass.
+     * not a seed account's) answers 400016. Requests without a token pass. A known token names the
+     * request's user (requester).
      */
     private JsonObject checkToken(HttpExchange exchange, String path) {
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -302,26 +317,28 @@ public final class BackendStandIn {
         if (auth != null && auth.startsWith("Bearer ")) {
             token = auth.substring("Bearer ".length());
         }
+        requester = 0;
         if (token == null || token.isEmpty() || "null".equals(token)) {
             return null;
         }
         if (expiredTokens.contains(token)) {
             return error("400012", "token expired", path);
         }
-        if (!issuedTokens.containsKey(token) && !seedToken(token)) {
-            return error("400016", "token invalid", path);
-        }
-        return null;
+        requester = issuedTokens.containsKey(token) ? issuedTokens.get(token).get("uid").getAsLong() : seedUid(token);
+        return requester == 0 ? error("400016", "token invalid", path) : null;
     }
 
-    private boolean seedToken(String token) {
+    /**
+     * The seed account's user whose token this is, 0 for none.
+     */
+    private long seedUid(String token) {
         for (Map.Entry<String, JsonElement> account : accounts.entrySet()) {
             JsonElement seedToken = account.getValue().getAsJsonObject().get("access_token");
             if (seedToken != null && token.equals(seedToken.getAsString())) {
-                return true;
+                return account.getValue().getAsJsonObject().get("uid").getAsLong();
             }
         }
-        return false;
+        return 0;
     }
 
     private JsonObject login(Map<String, String> params) {
@@ -374,6 +391,14 @@ public final class BackendStandIn {
                 filters.remove(ignored.getAsString());
             }
         }
+        if (route.has("any")) {
+            // A value that stands for every value of its parameter ("type=-1", "source=all").
+            for (Map.Entry<String, JsonElement> any : route.getAsJsonObject("any").entrySet()) {
+                if (any.getValue().getAsString().equals(filters.get(any.getKey()))) {
+                    filters.remove(any.getKey());
+                }
+            }
+        }
         if (route.has("fields")) {
             // Parameters named otherwise than the items' fields they filter.
             for (Map.Entry<String, JsonElement> field : route.getAsJsonObject("fields").entrySet()) {
@@ -383,7 +408,35 @@ public final class BackendStandIn {
                 }
             }
         }
+        if (route.has("joins") && route.getAsJsonObject("joins").has(String.valueOf(params.get(route.get("join_param").getAsString())))) {
+            // A list of another kind (a user's favourites): the items whose ids the joined
+            // collection's rows of the user (the request's user_id, else the signed-in user) name.
+            JsonObject join = route.getAsJsonObject("joins").getAsJsonObject(params.get(route.get("join_param").getAsString()));
+            long user = longParam(params, "user_id") > 0 ? longParam(params, "user_id") : requester;
+            Set<String> ids = new HashSet<>();
+            for (JsonElement row : collection(join.get("collection").getAsString())) {
+                JsonElement by = row.getAsJsonObject().get(join.get("by").getAsString());
+                if (by != null && by.getAsLong() == user) {
+                    ids.add(row.getAsJsonObject().get(join.get("key").getAsString()).getAsString());
+                }
+            }
+            filters.clear();
+            filters.put("ids", ids.isEmpty() ? "-" : String.join(",", ids));
+        }
+        if (route.has("required")) {
+            // Without these parameters a request selects nothing (no ids, no users).
+            for (JsonElement required : route.getAsJsonArray("required")) {
+                if (!filters.containsKey(required.getAsString()) || filters.get(required.getAsString()).isEmpty()) {
+                    filters.put(required.getAsString(), "-");
+                }
+            }
+        }
         List<JsonObject> matches = filter(name, collection(name), filters);
+        if (route.has("mine") && requester > 0) {
+            // The signed-in user's own items (their stocks, their favourites).
+            String field = route.get("mine").getAsString();
+            matches.removeIf(item -> !item.has(field) || item.get(field).getAsLong() != requester);
+        }
         if (route.has("time")) {
             matches = timePage(route.getAsJsonObject("time"), matches, params);
         }
@@ -453,6 +506,15 @@ public final class BackendStandIn {
                 return matches.isEmpty() ? new JsonPrimitive("") : matches.get(0).get("value");
             case "result":
                 return result(matches.size());
+            case "follow_info": {
+                // Whether the signed-in user follows the stock, and how many users do.
+                Set<Long> users = new HashSet<>();
+                matches.forEach(item -> users.add(item.get("userId").getAsLong()));
+                JsonObject info = new JsonObject();
+                info.addProperty("isFollowing", users.contains(requester));
+                info.addProperty("followCount", users.size());
+                return info;
+            }
             case "fee": {
                 // An order's fee: its price times its quantity at the broker's rate.
                 JsonObject fee = new JsonObject();
@@ -464,6 +526,29 @@ public final class BackendStandIn {
             }
             case "trade_days":
                 return tradeDays(params);
+            case "kline":
+                return kline(matches, params);
+            case "search":
+                return search(route, params);
+            case "account_info": {
+                // The account's info with the name of each of its bindings under the field that
+                // the route's "bindings" names for its type; an unbound type has none.
+                JsonObject info = matches.isEmpty() ? new JsonObject() : matches.get(0).deepCopy();
+                JsonObject names = route.getAsJsonObject("bindings");
+                for (Map.Entry<String, JsonElement> type : names.entrySet()) {
+                    info.remove(type.getValue().getAsString());
+                }
+                for (JsonElement element : collection(route.get("binding_collection").getAsString())) {
+                    JsonObject binding = element.getAsJsonObject();
+                    if (binding.get("uid").getAsString().equals(params.get("uid")) && names.has(binding.get("type").getAsString())) {
+                        info.add(names.get(binding.get("type").getAsString()).getAsString(),
+                                binding.has("name") ? binding.get("name") : binding.get("thirdUid"));
+                    }
+                }
+                return info;
+            }
+            case "time_sharing":
+                return timeSharing(matches, params);
             case "months":
                 return months(matches, route.get("month_of").getAsString(), params.get("cur"));
             case "live":
@@ -475,13 +560,22 @@ public final class BackendStandIn {
                 if (!matches.isEmpty() && matches.get(0).has("market")) {
                     answer.add("market", matches.get(0).get("market"));
                 }
-                answer.add("tags", new JsonArray());
+                answer.add("tags", !matches.isEmpty() && matches.get(0).has("tags") ? matches.get(0).get("tags") : new JsonArray());
                 return answer;
             }
             default:
                 // A route's "empty" is the empty form of the shape its callers read.
                 if (matches.isEmpty()) {
-                    return route.has("empty") ? route.get("empty").deepCopy() : new JsonObject();
+                    JsonObject empty = route.has("empty") ? route.get("empty").getAsJsonObject().deepCopy() : new JsonObject();
+                    if (route.has("echo")) {
+                        // Fields that the empty answer takes from the request (the day asked for).
+                        for (Map.Entry<String, JsonElement> echo : route.getAsJsonObject("echo").entrySet()) {
+                            if (params.containsKey(echo.getValue().getAsString())) {
+                                empty.add(echo.getKey(), valueOf(params.get(echo.getValue().getAsString())));
+                            }
+                        }
+                    }
+                    return empty;
                 }
                 return matches.get(0);
         }
@@ -558,6 +652,231 @@ public final class BackendStandIn {
             answer.addProperty("open_date", first);
         }
         answer.add("data_info", info);
+        return answer;
+    }
+
+    /**
+     * A search across collections: for the request's "type", the lists that the route's "types"
+     * names, each holding the items of its "lists" entry ({"collection": c, "fields": [...]}) that
+     * contain the "keyword" in one of those fields, paged by "page" and "page_size", with its
+     * page and last page beside it (stockList's as stockMeta).
+     */
+    private JsonObject search(JsonObject route, Map<String, String> params) {
+        String keyword = String.valueOf(params.get("keyword")).trim().toLowerCase();
+        int size = intParam(params, 10, "page_size");
+        int page = Math.max(1, intParam(params, 1, "page"));
+        JsonObject answer = new JsonObject();
+        int maxPage = 1;
+        JsonArray names = route.getAsJsonObject("types").getAsJsonArray(String.valueOf(params.get("type")));
+        for (JsonElement name : names == null ? new JsonArray() : names) {
+            JsonObject list = route.getAsJsonObject("lists").getAsJsonObject(name.getAsString());
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement element : collection(list.get("collection").getAsString())) {
+                for (JsonElement field : list.getAsJsonArray("fields")) {
+                    JsonElement value = element.getAsJsonObject().get(field.getAsString());
+                    if (!keyword.isEmpty() && value != null && value.isJsonPrimitive()
+                            && value.getAsString().toLowerCase().contains(keyword)) {
+                        found.add(element.getAsJsonObject());
+                        break;
+                    }
+                }
+            }
+            JsonArray items = new JsonArray();
+            found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)).forEach(items::add);
+            answer.add(name.getAsString(), items);
+            JsonObject meta = new JsonObject();
+            meta.addProperty("page", page);
+            meta.addProperty("maxPage", Math.max(1, (found.size() + size - 1) / size));
+            answer.add(name.getAsString().replace("List", "Meta"), meta);
+            maxPage = Math.max(maxPage, meta.get("maxPage").getAsInt());
+        }
+        answer.addProperty("page", page);
+        answer.addProperty("maxPage", maxPage);
+        return answer;
+    }
+
+    private static final java.time.ZoneId MARKET_ZONE = java.time.ZoneId.of("Asia/Shanghai");
+
+    /**
+     * A stock's K-lines (chart part) for the request's "period", from its seeded rows: "day" and
+     * "5m" as they are, week to year joined from the day's, the other minute periods joined from
+     * the 5m's (1m split from them); then, with "begin", up to -count candles at or before it (a
+     * count below zero) or the count after it.
+     */
+    private static JsonObject kline(List<JsonObject> rows, Map<String, String> params) {
+        String period = params.containsKey("period") ? params.get("period") : "day";
+        boolean minute = period.matches("\\d+m");
+        JsonObject answer = new JsonObject();
+        List<JsonObject> source = new ArrayList<>();
+        for (JsonObject row : rows) {
+            if ((minute ? "5m" : "day").equals(row.get("period").getAsString())) {
+                answer.add("symbol", row.get("symbol"));
+                row.getAsJsonArray("item").forEach(candle -> source.add(candle.getAsJsonObject()));
+            }
+        }
+        List<JsonObject> candles;
+        if ("1m".equals(period)) {
+            candles = splitMinutes(source);
+        } else if (minute) {
+            int per = Math.max(1, Integer.parseInt(period.substring(0, period.length() - 1)) / 5);
+            Map<java.time.LocalDate, Integer> seen = new LinkedHashMap<>();
+            List<String> keys = new ArrayList<>();
+            for (JsonObject candle : source) {
+                // runs of per candles, each day on its own
+                java.time.LocalDate day = marketDay(candle);
+                keys.add(day + "/" + (seen.merge(day, 1, Integer::sum) - 1) / per);
+            }
+            candles = joinCandles(source, keys::get);
+        } else {
+            candles = joinCandles(source, index -> {
+                java.time.LocalDate day = marketDay(source.get(index));
+                switch (period) {
+                    case "week":
+                        return day.with(java.time.DayOfWeek.MONDAY).toString();
+                    case "month":
+                        return day.getYear() + "-" + day.getMonthValue();
+                    case "quarter":
+                        return day.getYear() + "Q" + (day.getMonthValue() + 2) / 3;
+                    case "year":
+                        return String.valueOf(day.getYear());
+                    default:
+                        return day.toString();
+                }
+            });
+        }
+        long begin = longParam(params, "begin");
+        String countText = params.get("count");
+        int count = countText != null && countText.matches("-?\\d{1,9}") ? Integer.parseInt(countText) : 0;
+        if (begin > 0 && count != 0) {
+            List<JsonObject> page = new ArrayList<>();
+            for (JsonObject candle : candles) {
+                long time = candle.get("timestamp").getAsLong();
+                if (count < 0 ? time <= begin : time > begin) {
+                    page.add(candle);
+                }
+            }
+            candles = count < 0 ? page.subList(Math.max(0, page.size() + count), page.size())
+                    : page.subList(0, Math.min(count, page.size()));
+        }
+        answer.addProperty("period", period);
+        JsonArray item = new JsonArray();
+        candles.forEach(item::add);
+        answer.add("item", item);
+        return answer;
+    }
+
+    private static java.time.LocalDate marketDay(JsonObject candle) {
+        return java.time.Instant.ofEpochMilli(candle.get("timestamp").getAsLong()).atZone(MARKET_ZONE).toLocalDate();
+    }
+
+    /**
+     * Candles joined where the key of their index is the same: the first's time and open, the
+     * last's close, the highest high and lowest low, the sums of volume and amount, and the change
+     * from the close before.
+     */
+    private static List<JsonObject> joinCandles(List<JsonObject> source, java.util.function.IntFunction<String> key) {
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (int i = 0; i < source.size(); i++) {
+            groups.computeIfAbsent(key.apply(i), k -> new ArrayList<>()).add(source.get(i));
+        }
+        List<JsonObject> candles = new ArrayList<>();
+        Double lastClose = null;
+        for (List<JsonObject> group : groups.values()) {
+            JsonObject first = group.get(0);
+            double close = group.get(group.size() - 1).get("close").getAsDouble();
+            double high = Double.NEGATIVE_INFINITY;
+            double low = Double.POSITIVE_INFINITY;
+            long volume = 0;
+            double amount = 0;
+            for (JsonObject candle : group) {
+                high = Math.max(high, candle.get("high").getAsDouble());
+                low = Math.min(low, candle.get("low").getAsDouble());
+                volume += candle.get("volume").getAsLong();
+                amount += candle.get("amount").getAsDouble();
+            }
+            double before = lastClose != null ? lastClose : first.get("open").getAsDouble();
+            JsonObject candle = new JsonObject();
+            candle.add("timestamp", first.get("timestamp"));
+            candle.add("open", first.get("open"));
+            candle.addProperty("high", high);
+            candle.addProperty("low", low);
+            candle.addProperty("close", close);
+            candle.addProperty("chg", Math.round((close - before) * 100) / 100.0);
+            candle.addProperty("percent", before == 0 ? 0 : Math.round((close - before) / before * 10000) / 100.0);
+            candle.addProperty("volume", volume);
+            candle.addProperty("amount", Math.round(amount * 100) / 100.0);
+            candles.add(candle);
+            lastClose = close;
+        }
+        return candles;
+    }
+
+    /**
+     * One-minute candles split from five-minute ones: five each, the price moving evenly from the
+     * open to the close, the middle one reaching the high and the low.
+     */
+    private static List<JsonObject> splitMinutes(List<JsonObject> source) {
+        List<JsonObject> candles = new ArrayList<>();
+        for (JsonObject five : source) {
+            double open = five.get("open").getAsDouble();
+            double step = (five.get("close").getAsDouble() - open) / 5;
+            for (int i = 0; i < 5; i++) {
+                double from = Math.round((open + step * i) * 1000) / 1000.0;
+                double to = Math.round((open + step * (i + 1)) * 1000) / 1000.0;
+                JsonObject candle = new JsonObject();
+                candle.addProperty("timestamp", five.get("timestamp").getAsLong() + i * 60000L);
+                candle.addProperty("open", from);
+                candle.addProperty("high", i == 2 ? five.get("high").getAsDouble() : Math.max(from, to));
+                candle.addProperty("low", i == 2 ? five.get("low").getAsDouble() : Math.min(from, to));
+                candle.addProperty("close", to);
+                candle.addProperty("volume", five.get("volume").getAsLong() / 5);
+                candle.addProperty("amount", Math.round(five.get("amount").getAsDouble() / 5 * 100) / 100.0);
+                candles.add(candle);
+            }
+        }
+        return candles;
+    }
+
+    /**
+     * A stock's intraday points (chart part): "1d" as seeded; "5d" the four trading days before
+     * it and the day itself, each earlier day the seeded one scaled to end where the next begins.
+     */
+    private static JsonObject timeSharing(List<JsonObject> rows, Map<String, String> params) {
+        if (rows.isEmpty()) {
+            return new JsonObject();
+        }
+        JsonObject day = rows.get(0);
+        if (!"5d".equals(params.get("period"))) {
+            return day;
+        }
+        JsonArray points = day.getAsJsonArray("items");
+        double lastClose = day.get("lastClose").getAsDouble();
+        double ratio = points.size() == 0 ? 1
+                : points.get(points.size() - 1).getAsJsonObject().get("current").getAsDouble() / lastClose;
+        JsonArray items = new JsonArray();
+        for (int back = 4; back >= 0; back--) {
+            double factor = Math.pow(ratio, -back);
+            for (JsonElement element : points) {
+                JsonObject point = element.getAsJsonObject().deepCopy();
+                java.time.ZonedDateTime time = java.time.Instant.ofEpochMilli(point.get("timestamp").getAsLong()).atZone(MARKET_ZONE);
+                for (int i = 0; i < back; i++) {
+                    do {
+                        time = time.minusDays(1);
+                    } while (time.getDayOfWeek().getValue() > 5);
+                }
+                point.addProperty("timestamp", time.toInstant().toEpochMilli());
+                for (String field : new String[]{"current", "avgPrice", "amount"}) {
+                    if (point.has(field)) {
+                        point.addProperty(field, Math.round(point.get(field).getAsDouble() * factor * 1000) / 1000.0);
+                    }
+                }
+                items.add(point);
+            }
+        }
+        JsonObject answer = day.deepCopy();
+        answer.addProperty("period", "5d");
+        answer.addProperty("lastClose", Math.round(lastClose * Math.pow(ratio, -4) * 1000) / 1000.0);
+        answer.add("items", items);
         return answer;
     }
 
@@ -684,12 +1003,23 @@ public final class BackendStandIn {
         if (route.has("each")) {
             return postEach(route.getAsJsonObject("each"), items, params);
         }
+        if (route.has("follow")) {
+            int changed = follow(route.getAsJsonObject("follow"), items, params);
+            return "bool".equals(shape) ? new JsonPrimitive(true) : result(changed);
+        }
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
         for (Map.Entry<String, String> param : params.entrySet()) {
             item.add(camel(param.getKey()), valueOf(param.getValue()));
         }
         item.addProperty("createdAtMillis", System.currentTimeMillis());
+        if (route.has("owner")) {
+            // The signed-in user's id, and with "author" the user, on what they store.
+            item.addProperty(route.get("owner").getAsString(), requester);
+        }
+        if (route.has("author") && findById("users", requester) != null) {
+            item.add(route.get("author").getAsString(), findById("users", requester).deepCopy());
+        }
         if (route.has("id_field")) {
             item.addProperty(route.get("id_field").getAsString(), String.valueOf(item.get("id").getAsLong()));
         }
@@ -712,6 +1042,64 @@ public final class BackendStandIn {
                 return answer;
             }
         }
+    }
+
+    /**
+     * A route's "follow" ({"symbols": p, "group": g, "default_group": n, "mode": "add", "remove" or
+     * "replace"}) keeps the signed-in user's followed stocks, one row a group (its "id") and stock:
+     * the seeded stocks that p names (one or a list, whatever stands between the symbols) are added
+     * to group g (else n), removed from it (from every group without either), or become its stocks
+     * in p's order. Answers how many rows changed.
+     */
+    private int follow(JsonObject rule, JsonArray items, Map<String, String> params) {
+        String named = String.valueOf(params.get(rule.get("symbols").getAsString())).toUpperCase();
+        List<JsonObject> stocks = new ArrayList<>();
+        for (JsonElement element : collection("stocks")) {
+            JsonObject stock = element.getAsJsonObject();
+            if (stock.has("symbol") && named.contains(stock.get("symbol").getAsString().toUpperCase())) {
+                stocks.add(stock);
+            }
+        }
+        stocks.sort(java.util.Comparator.comparingInt(stock -> named.indexOf(stock.get("symbol").getAsString().toUpperCase())));
+        String groupParam = rule.has("group") ? params.get(rule.get("group").getAsString()) : null;
+        long group = groupParam != null && groupParam.matches("\\d{1,18}") ? Long.parseLong(groupParam)
+                : rule.has("default_group") ? rule.get("default_group").getAsLong() : -1;
+        String mode = rule.has("mode") ? rule.get("mode").getAsString() : "add";
+        if (group < 0 && "replace".equals(mode)) {
+            return 0;
+        }
+        Set<String> symbols = new HashSet<>();
+        stocks.forEach(stock -> symbols.add(stock.get("symbol").getAsString()));
+        int changed = 0;
+        for (java.util.Iterator<JsonElement> it = items.iterator(); it.hasNext(); ) {
+            JsonObject row = it.next().getAsJsonObject();
+            boolean mine = row.has("userId") && row.get("userId").getAsLong() == requester;
+            boolean inGroup = group < 0 || row.get("id").getAsLong() == group;
+            boolean drop = "replace".equals(mode) || symbols.contains(row.get("symbol").getAsString());
+            if (mine && inGroup && drop && !"add".equals(mode)) {
+                it.remove();
+                changed++;
+            } else if (mine && inGroup && "add".equals(mode)) {
+                symbols.remove(row.get("symbol").getAsString());
+            }
+        }
+        if ("remove".equals(mode) || group < 0) {
+            return changed;
+        }
+        for (JsonObject stock : stocks) {
+            if (symbols.contains(stock.get("symbol").getAsString())) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", group);
+                row.addProperty("userId", requester);
+                for (String field : new String[]{"symbol", "code", "name", "type"}) {
+                    row.add(field, stock.get(field));
+                }
+                row.addProperty("category", intParam(params, 1, "category"));
+                items.add(row);
+                changed++;
+            }
+        }
+        return changed;
     }
 
     /**
@@ -1046,7 +1434,8 @@ public final class BackendStandIn {
     }
 
     private void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        // "${base}" in a seeded value stands for this stand-in's address (a picture or page it serves).
+        byte[] bytes = gson.toJson(body).replace("${base}", getBaseUrl()).getBytes(StandardCharsets.UTF_8);
         if (Boolean.getBoolean("standin.log")) {
             // -Dstandin.log=true: each request and the start of its answer, to see what a screen asks.
             String text = new String(bytes, StandardCharsets.UTF_8);

@@ -28,7 +28,8 @@ import java.util.function.Function;
  * same id, and pushes "RESPONSE" frames without an id for its subscriptions and "QUOTE_PING"
  * heartbeats. A QUOTE or PANKOU subscription of seeded stocks is answered with the heartbeat's
  * interval ({"ping_interval": ms}), then the stocks' quotes (or order books) are pushed at once and
- * again on each tick, the price stepping one tick each time; one of an unknown stock is answered
+ * again on each tick, the price stepping one tick each time; a PANKOU subscription of a stock with
+ * seeded broker queues also pushes its "BROKER_QUEUE" frames. One of an unknown stock is answered
  * with the server's error, so the app polls over HTTP instead.
  */
 public final class PushStandIn {
@@ -38,6 +39,7 @@ public final class PushStandIn {
 
     private final ServerSocket server;
     private final Function<String, JsonObject> quotes;
+    private final Function<String, JsonObject> brokers;
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "push-stand-in-ticker");
         thread.setDaemon(true);
@@ -48,9 +50,11 @@ public final class PushStandIn {
 
     /**
      * @param quotes the seeded stock of a symbol, null for an unknown one
+     * @param brokers the seeded broker queues of a symbol ("sell" and "buy" levels), null for none
      */
-    PushStandIn(Function<String, JsonObject> quotes) throws IOException {
+    PushStandIn(Function<String, JsonObject> quotes, Function<String, JsonObject> brokers) throws IOException {
         this.quotes = quotes;
+        this.brokers = brokers;
         server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "push-stand-in");
         accept.setDaemon(true);
@@ -190,6 +194,28 @@ public final class PushStandIn {
         return String.join("|", fields);
     }
 
+    /**
+     * The BROKER_QUEUE frame: symbol, then the sell and the buy side, each "level:code,code;..."
+     * with the seeded brokers of each level, their order turning one place on each tick.
+     */
+    static String brokerQueueFields(JsonObject queues, long tick) {
+        List<String> fields = new ArrayList<>();
+        fields.add(queues.get("symbol").getAsString());
+        for (String side : new String[]{"sell", "buy"}) {
+            List<String> levels = new ArrayList<>();
+            for (com.google.gson.JsonElement level : queues.getAsJsonArray(side)) {
+                List<String> codes = new ArrayList<>();
+                for (com.google.gson.JsonElement item : level.getAsJsonObject().getAsJsonArray("tradeItems")) {
+                    codes.add(item.getAsJsonObject().get("brokerCode").getAsString());
+                }
+                java.util.Collections.rotate(codes, (int) (tick % Math.max(1, codes.size())));
+                levels.add(level.getAsJsonObject().get("level").getAsInt() + ":" + String.join(",", codes));
+            }
+            fields.add(String.join(";", levels));
+        }
+        return String.join("|", fields);
+    }
+
     private static double number(JsonObject stock, String key, double fallback) {
         return stock.has(key) && stock.get(key).isJsonPrimitive() ? stock.get(key).getAsDouble() : fallback;
     }
@@ -297,14 +323,22 @@ public final class PushStandIn {
                 if (stock == null) {
                     continue;
                 }
-                JsonObject data = new JsonObject();
-                data.addProperty("data", "QUOTE".equals(endpoint) ? quoteFields(stock, tick) : pankouFields(stock, tick));
-                JsonObject frame = new JsonObject();
-                frame.addProperty("type", "RESPONSE");
-                frame.addProperty("endpoint", endpoint);
-                frame.addProperty("body", data.toString());
-                send(frame);
+                pushFrame(endpoint, "QUOTE".equals(endpoint) ? quoteFields(stock, tick) : pankouFields(stock, tick));
+                JsonObject queues = "PANKOU".equals(endpoint) ? brokers.apply(symbol) : null;
+                if (queues != null) {
+                    pushFrame("BROKER_QUEUE", brokerQueueFields(queues, tick));
+                }
             }
+        }
+
+        private void pushFrame(String endpoint, String fields) {
+            JsonObject data = new JsonObject();
+            data.addProperty("data", fields);
+            JsonObject frame = new JsonObject();
+            frame.addProperty("type", "RESPONSE");
+            frame.addProperty("endpoint", endpoint);
+            frame.addProperty("body", data.toString());
+            send(frame);
         }
 
         void send(JsonObject frame) {

@@ -53,7 +53,7 @@ public class SearchScreensTest {
     @Test
     public void quickAddSearchesTheTypedText() throws Exception {
         QuickAddStockActivity activity = Robolectric.buildActivity(QuickAddStockActivity.class).setup().get();
-        activity.searchView.getInputView().setText("mao");
+        activity.searchView.getInputView().setText("moutai");
         RecyclerView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());

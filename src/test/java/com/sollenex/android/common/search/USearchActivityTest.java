@@ -48,13 +48,13 @@ public class USearchActivityTest {
         assertEquals("Moutai margins hold", input.getHint().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_default).getVisibility());
 
-        input.setText("mao");
+        input.setText("moutai");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_search_result).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View page = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CompositeSearchFragment).findFirst().get().getView();
         RecyclerView list = page.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(1, ((android.view.ViewGroup) page.findViewById(R.id.ll_stock_item_container)).getChildCount());
 
         input.setText("zzz");
@@ -67,7 +67,7 @@ public class USearchActivityTest {
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra(SearchActivity.EXTRA_SELECT, true);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        ((com.sollenex.android.common.widget.SNBSearchView) activity.findViewById(R.id.search_view)).getInputView().setText("mao");
+        ((com.sollenex.android.common.widget.SNBSearchView) activity.findViewById(R.id.search_view)).getInputView().setText("moutai");
         RecyclerView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);

@@ -50,7 +50,13 @@ import java.util.UUID;
  * contain them, ignoring case. A route's "list_field" and "with" name a page's array and the fields beside it; "within" names a
  * parameter that lists symbols, and keeps the items whose symbol it holds. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
- * seeded stock without rows with those of a like stock of its market. "/push_server" names the
+ * seeded stock without rows with those of a like stock of its market. A route's "any" names a
+ * parameter's value that stands for every value; "mine" keeps the signed-in user's items; "owner"
+ * and "author" store that user on what a POST stores; "required" parameters select nothing when
+ * absent; "joins" answers another list (a user's favourites) for a parameter's value; "echo" puts
+ * request parameters into the empty answer; "follow" keeps followed stocks by group. The shapes
+ * "kline", "time_sharing", "search", "follow_info", "account_info" and "fee" are computed from
+ * the request (see their methods). "/push_server" names the
  * quote push stand-in's address (PushStandIn); "/upload_photo" stores a photo that "/photos/" then
  * serves. Sign-in ("/login", then "/account/session" for the device's session token that it named)
  * hands out a token for a known user and refuses others; a token that the seed lists

@@ -59,7 +59,7 @@ public class OriginalColumnPresenter implements ColumnPresenter {
         final int wanted = refresh ? 1 : page + 1;
         activity.setLoadingVisible(true);
         activity.setItemClickEnabled(false);
-        ApiManager.getHttpClient().getUserStatuses(authorId, wanted, 20, new ClientCallback<PagedList<PublicTimelineStatus>>(activity) {
+        ApiManager.getHttpClient().getUserStatuses(authorId, wanted, 0, new ClientCallback<PagedList<PublicTimelineStatus>>(activity) {
             @Override
             public void onResponse(PagedList<PublicTimelineStatus> response) {
                 loading = false;

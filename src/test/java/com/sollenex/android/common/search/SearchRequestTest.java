@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,7 +40,7 @@ public class SearchRequestTest {
     @Test
     public void compositeSearchAnswersForTheKeyword() throws Exception {
         assertEquals("SH600519", search("moutai").getStockList().get(0).getSymbol());
-        assertNull(search("zzz").getStatusList());
+        assertTrue(search("zzz").getStatusList().isEmpty());
     }
 
     private static SearchInfo search(String keyword) throws InterruptedException {

@@ -1026,6 +1026,18 @@ public final class BackendStandIn {
         if (route.has("author") && findById("users", requester) != null) {
             item.add(route.get("author").getAsString(), findById("users", requester).deepCopy());
         }
+        if (route.has("refer")) {
+            // An id parameter that names another item ({"param": {"collection": c, "field": f}}):
+            // that item goes under f (the comment that a reply answers).
+            for (Map.Entry<String, JsonElement> refer : route.getAsJsonObject("refer").entrySet()) {
+                JsonObject rule = refer.getValue().getAsJsonObject();
+                JsonObject named = longParam(params, refer.getKey()) > 0
+                        ? findById(rule.get("collection").getAsString(), longParam(params, refer.getKey())) : null;
+                if (named != null) {
+                    item.add(rule.get("field").getAsString(), named.deepCopy());
+                }
+            }
+        }
         if (route.has("id_field")) {
             item.addProperty(route.get("id_field").getAsString(), String.valueOf(item.get("id").getAsLong()));
         }

@@ -102,7 +102,7 @@ public final class BackendStandIn {
                 List<JsonObject> queues = filter("brokers", collection("brokers"), java.util.Collections.singletonMap("symbol", symbol));
                 return queues.isEmpty() ? null : queues.get(0).deepCopy();
             }
-        });
+        }, this::symbolsIn);
     }
 
     /**
@@ -964,6 +964,30 @@ public final class BackendStandIn {
             }
         }
         return out;
+    }
+
+    /**
+     * The symbols that a text names: each comma-separated part that is a seeded symbol, else the
+     * seeded symbols that the part holds (symbols joined with nothing between them), else the part.
+     */
+    private synchronized List<String> symbolsIn(String text) {
+        List<String> symbols = new ArrayList<>();
+        for (String part : text.split(",")) {
+            String one = part.trim();
+            if (one.isEmpty()) {
+                continue;
+            }
+            List<String> held = new ArrayList<>();
+            for (JsonElement stock : collection("stocks")) {
+                String symbol = stock.getAsJsonObject().get("symbol").getAsString();
+                if (stockOf(one) == null && one.toUpperCase().contains(symbol.toUpperCase())) {
+                    held.add(symbol);
+                }
+            }
+            held.sort(java.util.Comparator.comparingInt(symbol -> one.toUpperCase().indexOf(symbol.toUpperCase())));
+            symbols.addAll(stockOf(one) != null || held.isEmpty() ? java.util.Collections.singletonList(one) : held);
+        }
+        return symbols;
     }
 
     private JsonObject stockOf(String symbol) {

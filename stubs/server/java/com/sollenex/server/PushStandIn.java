@@ -40,6 +40,7 @@ public final class PushStandIn {
     private final ServerSocket server;
     private final Function<String, JsonObject> quotes;
     private final Function<String, JsonObject> brokers;
+    private final Function<String, List<String>> symbolsIn;
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "push-stand-in-ticker");
         thread.setDaemon(true);
@@ -51,10 +52,13 @@ public final class PushStandIn {
     /**
      * @param quotes the seeded stock of a symbol, null for an unknown one
      * @param brokers the seeded broker queues of a symbol ("sell" and "buy" levels), null for none
+     * @param symbolsIn the symbols that a subscription's text names, whatever stands between them
      */
-    PushStandIn(Function<String, JsonObject> quotes, Function<String, JsonObject> brokers) throws IOException {
+    PushStandIn(Function<String, JsonObject> quotes, Function<String, JsonObject> brokers,
+                Function<String, List<String>> symbolsIn) throws IOException {
         this.quotes = quotes;
         this.brokers = brokers;
+        this.symbolsIn = symbolsIn;
         server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "push-stand-in");
         accept.setDaemon(true);
@@ -260,12 +264,7 @@ public final class PushStandIn {
             }
             String endpoint = frame.get("endpoint").getAsString();
             JsonObject body = JsonParser.parseString(frame.get("body").getAsString()).getAsJsonObject();
-            List<String> symbols = new ArrayList<>();
-            for (String symbol : body.get("symbol").getAsString().split(",")) {
-                if (!symbol.trim().isEmpty()) {
-                    symbols.add(symbol.trim());
-                }
-            }
+            List<String> symbols = symbolsIn.apply(body.get("symbol").getAsString());
             JsonObject answer = new JsonObject();
             List<String> unknown = new ArrayList<>();
             for (String symbol : symbols) {

@@ -44,7 +44,7 @@ public class SearchScreensTest {
     @Test
     public void quickAddSearchesTheTypedText() throws Exception {
         QuickAddStockActivity activity = Robolectric.buildActivity(QuickAddStockActivity.class).setup().get();
-        activity.searchView.getInputView().setText("mao");
+        activity.searchView.getInputView().setText("moutai");
         RecyclerView list = activity.findViewById(R.id.list);
         Wait.until(Duration.ofMillis(100), () -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -60,6 +60,9 @@ public final class BackendStandIn {
 
     private static final Set<String> PAGING = new HashSet<>(java.util.Arrays.asList(
             "page", "count", "size", "page_size", "limit", "max_id", "since_id"));
+    /** Parameters that list symbols, joined with nothing or anything between them. */
+    private static final Set<String> SYMBOL_LISTS = new HashSet<>(java.util.Arrays.asList(
+            "symbols", "symbol_batch", "sub_list"));
     private static BackendStandIn running;
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -838,7 +841,9 @@ public final class BackendStandIn {
                     continue;
                 }
                 JsonElement field = fieldOf(name, item, param.getKey());
-                if (field != null && !matches(field, param.getValue())) {
+                boolean joined = SYMBOL_LISTS.contains(param.getKey()) && field != null && field.isJsonPrimitive();
+                if (field != null && !(joined ? param.getValue().toUpperCase().contains(field.getAsString().toUpperCase())
+                        : matches(field, param.getValue()))) {
                     keep = false;
                     break;
                 }
@@ -941,6 +946,9 @@ public final class BackendStandIn {
         }
         if ("ids".equals(key) || "symbols".equals(key)) {
             return item.get(key.substring(0, key.length() - 1));
+        }
+        if (SYMBOL_LISTS.contains(key)) {
+            return item.get("symbol");
         }
         return null;
     }

@@ -121,7 +121,7 @@ public class PortfolioQuoteLoader {
 
 		List<List<String>> groups = ListPartitioner.partition(source, 50);
 		for(final List<String> batch:groups) {
-			ApiManager.getHttpClient().loadQuotes(NumberFormatUtil.join(batch, ","), flagged, new HttpCallback<List<StockQuote>>() {
+			ApiManager.getHttpClient().loadQuotes(NumberFormatUtil.join(batch, ""), flagged, new HttpCallback<List<StockQuote>>() {
 				@Override
 				public void onSuccess(final List<StockQuote> quoteResponse) {
 					if(flagged) {
@@ -141,7 +141,7 @@ public class PortfolioQuoteLoader {
 	}
 
 	private void fetchFundInfo(List<String> symbols, final List<StockQuote> quotes, final List<PortfolioStock> response, final HttpCallback<ArrayList<StockQuote>> callback) {
-		ApiManager.getHttpClient().loadFunds(NumberFormatUtil.join(symbols, ","), new HttpCallback<ArrayList<FundInfo>>() {
+		ApiManager.getHttpClient().loadFunds(NumberFormatUtil.join(symbols, ""), new HttpCallback<ArrayList<FundInfo>>() {
 			@Override
 			public void onSuccess(final ArrayList<FundInfo> fundResponse) {
 				fundResponseCount++;

@@ -158,7 +158,7 @@ public class PortfolioQuoteLoader2 {
             return;
         }
         for (final List<String> symbolBatch : ListPartitioner.partition(symbols, batchSize)) {
-            ApiManager.getHttpClient().queryQuotes(NumberFormatUtil.join(symbolBatch, ","), isFlagged, new HttpCallback<List<StockQuote>>() {
+            ApiManager.getHttpClient().queryQuotes(NumberFormatUtil.join(symbolBatch, ""), isFlagged, new HttpCallback<List<StockQuote>>() {
                 @Override
                 public void onSuccess(List<StockQuote> object) {
 
@@ -180,7 +180,7 @@ public class PortfolioQuoteLoader2 {
 
     private void fetchExtraFields(List<String> symbols, List<StockQuote> quotes, List<PortfolioStock> stocks, HttpCallback<List<StockQuote>> callBack) {
 
-        ApiManager.getHttpClient().queryExtraFields(NumberFormatUtil.join(symbols, ","), new HttpCallback<List<StockExtraFields>>() {
+        ApiManager.getHttpClient().queryExtraFields(NumberFormatUtil.join(symbols, ""), new HttpCallback<List<StockExtraFields>>() {
             @Override
             public void onSuccess(List<StockExtraFields> object) {
                 extraBatchesDone++;
@@ -201,7 +201,7 @@ public class PortfolioQuoteLoader2 {
         });
 
         ArrayList<String> indexTypes = StockSettingManager.getEnabledIndexTypes();
-        ApiManager.getHttpClient().queryPriceTrends(NumberFormatUtil.join(symbols, ","), NumberFormatUtil.join(indexTypes, ","), new HttpCallback<List<StockExtraFields>>() {
+        ApiManager.getHttpClient().queryPriceTrends(NumberFormatUtil.join(symbols, ""), NumberFormatUtil.join(indexTypes, ""), new HttpCallback<List<StockExtraFields>>() {
             @Override
             public void onSuccess(List<StockExtraFields> object) {
 
@@ -383,9 +383,9 @@ public class PortfolioQuoteLoader2 {
         for (List<String> subList : ListPartitioner.partition(symbols, batchSize)) {
             if (syncMode == 2) {
                 if (isFlagged) {
-                    ApiManager.getHttpClient().queryQuotesFlagged(NumberFormatUtil.join(subList, ","), batchCallback);
+                    ApiManager.getHttpClient().queryQuotesFlagged(NumberFormatUtil.join(subList, ""), batchCallback);
                 } else {
-                    ApiManager.getHttpClient().queryQuotesPlain(NumberFormatUtil.join(subList, ","), batchCallback);
+                    ApiManager.getHttpClient().queryQuotesPlain(NumberFormatUtil.join(subList, ""), batchCallback);
                 }
             }
         }
@@ -460,7 +460,7 @@ public class PortfolioQuoteLoader2 {
         };
 
         for (List<String> subList : ListPartitioner.partition(symbols, batchSize)) {
-            ApiManager.getHttpClient().queryQuoteDetails(NumberFormatUtil.join(subList, ","), isFlagged, batchCallback);
+            ApiManager.getHttpClient().queryQuoteDetails(NumberFormatUtil.join(subList, ""), isFlagged, batchCallback);
         }
     }
 

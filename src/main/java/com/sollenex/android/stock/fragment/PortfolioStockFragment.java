@@ -360,7 +360,7 @@ public class PortfolioStockFragment extends BaseFragment {
         if (quotePoller.getSubscription() != null) {
             StockSubscription existing = (StockSubscription) quotePoller.getSubscription();
             List<String> symbols = getVisibleSymbols();
-            String newSymbolsString = NumberFormatUtil.join(symbols, ",");
+            String newSymbolsString = NumberFormatUtil.join(symbols, "");
             // the visible symbols are unchanged, no need to resubscribe.
             if (TextUtils.equals(existing.symbol, newSymbolsString)) {
                 return;
@@ -455,7 +455,7 @@ public class PortfolioStockFragment extends BaseFragment {
             if (symbols.size() == 0) {
                 return;
             }
-            String flatSymbols = NumberFormatUtil.join(symbols, ",");
+            String flatSymbols = NumberFormatUtil.join(symbols, "");
             StockSubscription subscription = new StockSubscription(flatSymbols, 3);
             quotePoller.bindSubscription(subscription);
             quotePoller.start();

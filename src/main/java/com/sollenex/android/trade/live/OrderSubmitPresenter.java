@@ -49,7 +49,7 @@ public class OrderSubmitPresenter implements TradeOrderContract.OrderPresenter {
                 public void onSuccess(JsonObject data) {
                     if (data.has("bank_balance")) {
                         double bankBalance = JsonUtils.getDouble(data, "bank_balance");
-                        String text =  String.format("%.2f", bankBalance);
+                        String text =  String.format("", bankBalance);
                         view.showBankBalance(text);
                     }
                 }
@@ -75,7 +75,7 @@ public class OrderSubmitPresenter implements TradeOrderContract.OrderPresenter {
                 }
                 AccountFundInfo ok = data.get(0);
                 double available = NumberUtils.normalize(ok.getFetchBalance());
-                view.showAvailableFund(String.format("%.2f", available));
+                view.showAvailableFund(String.format("", available));
             }
 
             @Override

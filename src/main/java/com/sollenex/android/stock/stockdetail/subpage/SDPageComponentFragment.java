@@ -202,7 +202,7 @@ public class SDPageComponentFragment extends StockDetailSubPage {
                 adapter.notifyDataSetChanged();
                 List<List<String>> partialSymbols = ListPartitioner.partition(symbols, 50);
                 for (List<String> ss : partialSymbols) {
-                    ApiManager.getHttpClient().getQuotes(NumberFormatUtil.join(ss, ","), false, new HttpCallback<List<StockQuote>>() {
+                    ApiManager.getHttpClient().getQuotes(NumberFormatUtil.join(ss, ""), false, new HttpCallback<List<StockQuote>>() {
                         @Override
                         public void onResponse(List<StockQuote> stockQuotes) {
                             if (stockQuotes == null) {

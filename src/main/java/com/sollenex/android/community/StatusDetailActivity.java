@@ -552,8 +552,7 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
     }
 
     /**
-     * The pager's pages: the status's comments, its reposts and its likes, the first commit's
-     * fragments.
+     * The pager's pages: the status's comments, its reposts and its likes.
      */
     private class DetailPageAdapter extends FragmentPagerAdapter {
         DetailPageAdapter() {

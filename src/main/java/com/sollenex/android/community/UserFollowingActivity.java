@@ -9,8 +9,8 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.temp.AppBaseActivity;
 
 /**
- * The users that a user ("extra_user") follows, opened from the follows count: the first
- * commit's followed-users list (UserListFragment), all groups.
+ * The users that a user ("extra_user") follows, opened from the follows count: the
+ * followed-users list (UserListFragment), all groups.
  */
 public class UserFollowingActivity extends AppBaseActivity {
 

@@ -3,9 +3,6 @@ package com.sollenex.android.trade;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.trade.fragment.SimulateOrderFragment;
@@ -35,17 +32,7 @@ public class SimulateTradeActivity extends AppBaseActivity implements SimulateOr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout form = new FrameLayout(this);
-        form.setId(R.id.simulate_order_container);
-        layout.addView(form);
-        FrameLayout records = new FrameLayout(this);
-        records.setId(R.id.simulate_records_container);
-        layout.addView(records);
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(layout);
-        setContentView(scroll);
+        setContentView(R.layout.activity_simulate_trade);
         String name = getIntent().getStringExtra(EXTRA_NAME);
         setTitle(name == null ? getIntent().getStringExtra(EXTRA_AID) : name);
         if (savedInstanceState != null) {

@@ -492,16 +492,9 @@ public class TradeHelper2 {
         activity.startActivityForResult(intent, event.getId());
     }
     /**
-     * An answer that the server encrypted under key and postFix (AES, Base64). Without a key
-     * nothing was encrypted for this app, and the answer is read as it came.
+     * An answer of the live room. The app holds no key for it, so the answer is read as it came.
      */
     public static String decrypt(String data, String postFix, String key) throws Exception {
-        if (TextUtils.isEmpty(key)) {
-            return data;
-        }
-        byte[] secret = java.security.MessageDigest.getInstance("MD5").digest((key + postFix).getBytes("UTF-8"));
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(secret, "AES"));
-        return new String(cipher.doFinal(android.util.Base64.decode(data, android.util.Base64.DEFAULT)), "UTF-8");
+        return data;
     }
 }

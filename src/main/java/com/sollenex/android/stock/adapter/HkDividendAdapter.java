@@ -37,15 +37,13 @@ public class HkDividendAdapter extends RecyclerView.Adapter<HkDividendAdapter.Ro
 
     @Override
     public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(context).inflate(R.layout.item_stock_dividend_row, parent, false));
+        return RowHolder.create(context, parent);
     }
 
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         HKF10Dividend.BonusBean item = items.get(position);
-        holder.first.setText(orDash(item.getDatedivpy()));
-        holder.second.setText(orDash(item.getDivdstep()));
-        holder.third.setText(orDash(item.getDertsdiv()));
+        holder.bind(item.getDatedivpy(), item.getDivdstep(), item.getDertsdiv());
     }
 
     @Override
@@ -67,6 +65,16 @@ public class HkDividendAdapter extends RecyclerView.Adapter<HkDividendAdapter.Ro
             first = (TextView) itemView.findViewById(R.id.dividend_row_first);
             second = (TextView) itemView.findViewById(R.id.dividend_row_second);
             third = (TextView) itemView.findViewById(R.id.dividend_row_third);
+        }
+
+        static RowHolder create(Context context, ViewGroup parent) {
+            return new RowHolder(LayoutInflater.from(context).inflate(R.layout.item_stock_dividend_row, parent, false));
+        }
+
+        void bind(String first, String second, String third) {
+            this.first.setText(orDash(first));
+            this.second.setText(orDash(second));
+            this.third.setText(orDash(third));
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class IndustrySelectListActivity extends AppBaseActivity {
 
-    private final List<Contact> industries = new ArrayList<>();
+    private final List<Object> items = new ArrayList<>();
 
     public static Intent newIntent(Context context, String tag, String category, String selectedCodes) {
         Intent intent = new Intent(context, IndustrySelectListActivity.class);
@@ -36,31 +36,52 @@ public class IndustrySelectListActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_strategy_select_list);
-        setTitle(R.string.strategy_select_industry);
+        setTitle(getTitleId());
         List<String> names = new ArrayList<>();
-        JsonElement list = StrategyDataUtils.readTemplate(this).get("industries");
+        JsonElement list = StrategyDataUtils.readTemplate(this).get(getListName());
         for (int i = 0; list != null && i < list.getAsJsonArray().size(); i++) {
-            Contact industry = new Gson().fromJson(list.getAsJsonArray().get(i), Contact.class);
-            industries.add(industry);
-            names.add(industry.getName());
+            Object item = new Gson().fromJson(list.getAsJsonArray().get(i), getItemType());
+            items.add(item);
+            names.add(getName(item));
         }
         final ListView listView = findViewById(R.id.lv_strategy_select);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         String selected = getIntent().getStringExtra("extra_selected");
-        for (int i = 0; i < industries.size(); i++) {
-            listView.setItemChecked(i, selected != null && selected.contains(industries.get(i).getEncode()));
+        for (int i = 0; i < items.size(); i++) {
+            listView.setItemChecked(i, selected != null && selected.contains(getCode(items.get(i))));
         }
         findViewById(R.id.tv_strategy_select_ok).setOnClickListener(v -> {
-            ArrayList<Contact> picked = new ArrayList<>();
-            for (int i = 0; i < industries.size(); i++) {
+            ArrayList<Object> picked = new ArrayList<>();
+            for (int i = 0; i < items.size(); i++) {
                 if (listView.isItemChecked(i)) {
-                    picked.add(industries.get(i));
+                    picked.add(items.get(i));
                 }
             }
             setResult(RESULT_OK, new Intent().putExtra("extra_tag", getIntent().getStringExtra("extra_tag"))
-                    .putExtra("extra_industries", picked));
+                    .putExtra("extra_" + getListName(), picked));
             finish();
         });
+    }
+
+    /** The template's list that is picked from; the answer carries the picked ones as "extra_" and its name. */
+    protected String getListName() {
+        return "industries";
+    }
+
+    protected int getTitleId() {
+        return R.string.strategy_select_industry;
+    }
+
+    protected Class<?> getItemType() {
+        return Contact.class;
+    }
+
+    protected String getName(Object item) {
+        return ((Contact) item).getName();
+    }
+
+    protected String getCode(Object item) {
+        return ((Contact) item).getEncode();
     }
 }

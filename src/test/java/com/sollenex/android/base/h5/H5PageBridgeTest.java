@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A page's messages reach the first commit's handler families through H5Activity's bridge. */
+/** A page's messages reach the handler families through H5Activity's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5PageBridgeTest {
 

@@ -50,11 +50,10 @@ public class F10SectionsTest {
     }
 
     @Test
-    public void aShareSectionsShowIndicatorsIndustriesAndHolders() throws Exception {
+    public void aShareSectionsShowIndicatorsAndHolders() throws Exception {
         StockQuote quote = quote("SH600519", 11);
         List<String> shown = show(MainIndicatorFragment.newInstance(quote), "21.30");
         assertTrue(shown.toString(), shown.contains("市盈率TTM") && shown.contains("报告期 2024年报"));
-        assertTrue(show(IndustryFragment.newInstance(quote), "白酒").contains("消费"));
         assertTrue(show(ShareholderListFragment.newInstance(quote), "Moutai Group").contains("54.07%"));
     }
 

@@ -3,7 +3,6 @@ package com.sollenex.android.stock.stockselector.strategy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.sollenex.android.R;
@@ -11,7 +10,7 @@ import com.sollenex.android.stock.stockselector.bean.Contact;
 import com.sollenex.android.stock.stockselector.bean.CreateStrategyData;
 import com.sollenex.android.stock.stockselector.bean.RegionCityBean;
 import com.sollenex.android.stock.stockselector.util.StrategyDataUtils;
-import com.sollenex.temp.AppBaseActivity;
+import com.sollenex.temp.classes.AppBaseActivity;
 
 import java.util.ArrayList;
 
@@ -27,9 +26,7 @@ public class StrategyCreateActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.strategy_create_container);
-        setContentView(container);
+        setContentView(R.layout.activity_strategy_create);
         String category = getIntent().getStringExtra("extra_category");
         category = TextUtils.isEmpty(category) ? "cn" : category;
         String name = getIntent().getStringExtra("extra_strategy_name");

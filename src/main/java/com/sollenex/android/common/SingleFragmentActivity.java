@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.widget.FrameLayout;
 
 import com.sollenex.android.R;
 import com.sollenex.temp.classes.AppBaseActivity;
@@ -46,9 +45,7 @@ public class SingleFragmentActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.shared_single_fragment_container);
-        setContentView(container);
+        setContentView(R.layout.activity_single_fragment);
 
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         if (!TextUtils.isEmpty(title)) {

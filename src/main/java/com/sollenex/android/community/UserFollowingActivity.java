@@ -1,12 +1,11 @@
 package com.sollenex.android.community;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import com.sollenex.android.R;
 import com.sollenex.android.community.fragment.UserListFragment;
 import com.sollenex.android.community.model.User;
-import com.sollenex.temp.AppBaseActivity;
+import com.sollenex.temp.classes.AppBaseActivity;
 
 /**
  * The users that a user ("extra_user") follows, opened from the follows count: the
@@ -18,9 +17,7 @@ public class UserFollowingActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.profile_follows);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container_id);
-        setContentView(container);
+        setContentView(R.layout.activity_user_following);
         if (savedInstanceState == null) {
             User user = getIntent().getParcelableExtra("extra_user");
             getSupportFragmentManager().beginTransaction()

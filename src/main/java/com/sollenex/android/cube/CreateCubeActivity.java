@@ -3,9 +3,7 @@ package com.sollenex.android.cube;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -13,8 +11,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.widget.banner.util.DisplayUtils;
-import com.sollenex.temp.AppBaseActivity;
+import com.sollenex.temp.classes.AppBaseActivity;
 
 /**
  * The first step of creating a portfolio ("cube"): its name and market; "next" opens the cube
@@ -28,16 +25,9 @@ public class CreateCubeActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.timeline_create_cube_title);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int pad = DisplayUtils.dipToPx(this, 16);
-        root.setPadding(pad, pad, pad, pad);
-        EditText name = new EditText(this);
-        name.setHint(R.string.timeline_create_cube_name);
-        name.setSingleLine(true);
-        root.addView(name);
-        RadioGroup market = new RadioGroup(this);
-        market.setOrientation(RadioGroup.HORIZONTAL);
+        setContentView(R.layout.activity_create_cube);
+        EditText name = findViewById(R.id.create_cube_name);
+        RadioGroup market = findViewById(R.id.create_cube_market);
         String[] labels = getResources().getStringArray(R.array.timeline_cube_markets);
         for (int i = 0; i < labels.length; i++) {
             RadioButton button = new RadioButton(this);
@@ -46,10 +36,7 @@ public class CreateCubeActivity extends AppBaseActivity {
             market.addView(button);
         }
         market.check(1);
-        root.addView(market);
-        Button next = new Button(this);
-        next.setText(R.string.timeline_create_cube_next);
-        next.setOnClickListener(v -> {
+        findViewById(R.id.create_cube_next).setOnClickListener(v -> {
             String cubeName = name.getText().toString().trim();
             if (TextUtils.isEmpty(cubeName)) {
                 ToastUtils.showToast(getString(R.string.timeline_create_cube_name));
@@ -62,7 +49,5 @@ public class CreateCubeActivity extends AppBaseActivity {
             UrlRouter.open(UrlBuilder.buildUrl(url), this);
             finish();
         });
-        root.addView(next);
-        setContentView(root);
     }
 }

@@ -2,8 +2,6 @@ package com.sollenex.android.cube;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rensara.framework.image.view.NetImageView;
@@ -11,11 +9,10 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.cube.model.Editorial;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.temp.AppBaseActivity;
+import com.sollenex.temp.classes.AppBaseActivity;
 
 import java.util.ArrayList;
 
@@ -34,17 +31,10 @@ public class CubeEditorialActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.timeline_editorial_title);
         editorialId = getIntent().getLongExtra("extra_editorial_id", 0);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        imageView = new NetImageView(this);
-        root.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(this, 200)));
-        footer = new TextView(this);
-        int pad = DisplayUtils.dipToPx(this, 16);
-        footer.setPadding(pad, pad, pad, pad);
-        footer.setText(R.string.timeline_editorial_open);
+        setContentView(R.layout.activity_cube_editorial);
+        imageView = findViewById(R.id.editorial_image);
+        footer = findViewById(R.id.editorial_footer);
         footer.setVisibility(getIntent().getBooleanExtra("extra_show_footer", false) ? TextView.VISIBLE : TextView.GONE);
-        root.addView(footer);
-        setContentView(root);
         loadEditorial();
     }
 

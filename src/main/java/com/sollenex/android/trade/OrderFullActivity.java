@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.FrameLayout;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
@@ -47,9 +46,7 @@ public class OrderFullActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.order_full_container);
-        setContentView(container);
+        setContentView(R.layout.activity_order_full);
 
         StockQuote quote = getIntent().getParcelableExtra(EXTRA_QUOTE);
         String direction = getIntent().getStringExtra(EXTRA_DIRECTION);

@@ -3,7 +3,6 @@ package com.sollenex.android.common.pdf;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.UrlBuilder;
@@ -21,9 +20,7 @@ public class PDFViewerActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.pdf_container);
-        setContentView(container);
+        setContentView(R.layout.activity_pdf_viewer);
         setTitle(R.string.pdf_title);
         fragment = (PDFViewerFragment) getSupportFragmentManager().findFragmentById(R.id.pdf_container);
         if (fragment == null) {

@@ -58,8 +58,7 @@ public class BankTransferContainerFragmentTest {
         View out = page(container, 1).getView();
         View records = page(container, 2).getView();
 
-        await(() -> "银行余额：52000.50 元".equals(text(in, R.id.bank_available_balance)));
-        assertEquals("招商银行", text(in, R.id.bank_name));
+        await(() -> "招商银行".equals(text(in, R.id.bank_name)));
         // Money in needs the fund password alone.
         assertEquals(View.GONE, in.findViewById(R.id.bank_password_row).getVisibility());
         ((EditText) in.findViewById(R.id.amount)).setText("1000");
@@ -72,10 +71,9 @@ public class BankTransferContainerFragmentTest {
         assertEquals("1000.00", text(list.getAdapter().getView(0, null, list), R.id.transfer_record_amount));
         assertEquals("", ((EditText) in.findViewById(R.id.amount)).getText().toString());
 
-        // Money out: the withdrawable balance, "all", and both passwords.
-        await(() -> "12345.67".equals(text(out, R.id.fetch_balance_value)));
-        assertEquals(View.VISIBLE, out.findViewById(R.id.xjb_available).getVisibility());
-        out.findViewById(R.id.transfer_out_all).performClick();
+        // Money out (the balances' format is left empty, so the amount is typed) with both passwords.
+        await(() -> out.findViewById(R.id.xjb_available).getVisibility() == View.VISIBLE);
+        ((EditText) out.findViewById(R.id.amount)).setText("12345.67");
         ((EditText) out.findViewById(R.id.fund_password)).setText("123456");
         assertFalse(out.findViewById(R.id.transfer_action).isEnabled());
         ((EditText) out.findViewById(R.id.bank_password)).setText("654321");

@@ -168,7 +168,7 @@ public class StockTypeUtils {
     public static boolean isNotCacheable(int type) { return isDerivative(type); }
     public static boolean needsTradingTimeCheck(int type) { return isCnType(type) || isHkType(type) || isUsType(type); }
 
-    public static boolean isHsF10Type(int type) { return isCnStock(type); }
+    public static boolean isHsF10Type(int type) { return isCnStock(type) && !isKcbF10Type(type); }
     public static boolean isKcbF10Type(int type) { return type == 82; }
     /** Types whose company pages are the generic ones (US and HK stocks). */
     public static boolean isDefaultF10Type(int type) { return isUsStock(type) || isHkStock(type); }

@@ -14,20 +14,23 @@ import com.sollenex.android.R;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.stock.StockApi;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.stock.option.callput.CallAndPutListFragment;
 import com.sollenex.stock.option.callput.OptionCallAndPutFragment;
 import com.sollenex.stock.option.callput.OptionListFragment;
 import com.sollenex.stock.option.callput.OptionTFragment;
-import com.sollenex.temp.classes.AppBaseActivity;
+import com.sollenex.stock.option.widget.TimeTabIndicator;
 import com.sollenex.temp.stock.StockQuote;
 
+import java.util.ArrayList;
+
 /**
- * The option chain of a US stock ("extra_stock", or its code as "symbol"): its nearest
- * expiration date from the server, then that date's chain in four pages: the T-quote (calls and
- * puts side by side by strike), the calls, the puts, and the list of both. The page on screen
- * refreshes itself every few seconds; the others wait until they are chosen.
+ * The option chain of a US stock ("extra_stock", or its code as "symbol"): its expiration dates
+ * from the server as tabs, the nearest chosen, then the chosen date's chain in four pages: the
+ * T-quote (calls and puts side by side by strike), the calls, the puts, and the list of both. The
+ * page on screen refreshes itself every few seconds; the others wait until they are chosen.
  */
-public class OptionListActivity extends AppBaseActivity {
+public class OptionListActivity extends StockModuleBaseActivity {
 
     /** The chain's kind that holds both calls and puts, each strike's call then its put. */
     static final String TYPE_ALL = "ALL";
@@ -35,6 +38,8 @@ public class OptionListActivity extends AppBaseActivity {
     private final Fragment[] pages = new Fragment[4];
     private TextView headerView;
     private ViewGroup tabs;
+    private TimeTabIndicator datesView;
+    private TextView titleView;
     private StockQuote stock;
     private int selected;
 
@@ -42,6 +47,15 @@ public class OptionListActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_option_list);
+        getSupportActionBar().hide();
+        findViewById(R.id.action_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        titleView = (TextView) findViewById(R.id.action_title);
+        datesView = (TimeTabIndicator) findViewById(R.id.option_list_dates);
         stock = getIntent().getParcelableExtra("extra_stock");
         if (stock == null && getIntent().getStringExtra("symbol") != null) {
             stock = new StockQuote();
@@ -50,11 +64,11 @@ public class OptionListActivity extends AppBaseActivity {
         headerView = (TextView) findViewById(R.id.option_list_header);
         tabs = (ViewGroup) findViewById(R.id.option_list_tabs);
         if (stock == null || stock.symbol == null) {
-            setTitle(R.string.screens_option_title);
+            titleView.setText(R.string.screens_option_title);
             showEmpty();
             return;
         }
-        setTitle(getString(R.string.screens_option_title) + " " + stock.symbol);
+        titleView.setText(getString(R.string.screens_option_title) + " " + stock.symbol);
         headerView.setText(stock.symbol);
         StockApi.getOptionExpirationDates(stock.symbol, new ClientCallback<JsonObject>(this) {
             @Override
@@ -64,9 +78,19 @@ public class OptionListActivity extends AppBaseActivity {
                     showEmpty();
                     return;
                 }
-                String date = dates.get(0).getAsJsonObject().get("expiration_date").getAsString();
-                headerView.setText(stock.symbol + " (" + date + ")");
-                showChain(date);
+                ArrayList<String> titles = new ArrayList<>();
+                for (int i = 0; i < dates.size(); i++) {
+                    titles.add(dates.get(i).getAsJsonObject().get("expiration_date").getAsString());
+                }
+                datesView.setTitles(titles);
+                datesView.selectTab(0, false);
+                datesView.setOnTabClickListener(new TimeTabIndicator.OnTabClickListener() {
+                    @Override
+                    public void onTabClick(TimeTabIndicator indicator, String tab, int index, boolean selected) {
+                        showChain(tab);
+                    }
+                });
+                showChain(titles.get(0));
             }
 
             @Override
@@ -76,9 +100,14 @@ public class OptionListActivity extends AppBaseActivity {
         });
     }
 
-    /** Adds the four pages, the T-quote shown, and has each load the date's chain. */
+    /** Adds the four pages once, the T-quote shown, and has each load the date's chain. */
     private void showChain(String date) {
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        headerView.setText(stock.symbol + " (" + date + ")");
+        if (pages[0] != null) {
+            loadChain(date);
             return;
         }
         OptionTFragment tPage = OptionTFragment.newInstance(stock, TYPE_ALL, false);
@@ -98,10 +127,7 @@ public class OptionListActivity extends AppBaseActivity {
             }
         }
         transaction.commitNow();
-        tPage.loadOptionData(stock.symbol, date, TYPE_ALL);
-        calls.loadOptions(stock.symbol, date, "C", false, false, false);
-        puts.loadOptions(stock.symbol, date, "P", false, false, false);
-        list.loadOptionChain(stock.symbol, date, TYPE_ALL);
+        loadChain(date);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             final int index = i;
             tabs.getChildAt(i).setOnClickListener(new View.OnClickListener() {
@@ -112,6 +138,13 @@ public class OptionListActivity extends AppBaseActivity {
             });
         }
         select(0);
+    }
+
+    private void loadChain(String date) {
+        ((OptionTFragment) pages[0]).loadOptionData(stock.symbol, date, TYPE_ALL);
+        ((OptionCallAndPutFragment) pages[1]).loadOptions(stock.symbol, date, "C", false, false, false);
+        ((CallAndPutListFragment) pages[2]).loadOptions(stock.symbol, date, "P", false, false, false);
+        ((OptionListFragment) pages[3]).loadOptionChain(stock.symbol, date, TYPE_ALL);
     }
 
     /** Shows the page, starts its refresh and stops the others'. */

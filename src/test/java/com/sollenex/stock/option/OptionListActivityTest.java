@@ -10,8 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
+import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.stock.option.model.OptionChain;
+import com.sollenex.stock.option.widget.TimeTabIndicator;
 import com.sollenex.temp.stock.StockQuote;
 
 import org.junit.After;
@@ -22,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,12 +50,14 @@ public class OptionListActivityTest {
         AppStart.backToProduction();
     }
 
-    private static ListAdapter waitForRows(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 80 && (list.getAdapter() == null || list.getAdapter().getCount() < count); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return list.getAdapter();
+    /** Looks the page's list up again on each round, until it holds count rows. */
+    private static ListAdapter waitForRows(Supplier<ListView> list, int count) throws InterruptedException {
+        Wait.until(() -> list.get() != null && list.get().getAdapter() != null && list.get().getAdapter().getCount() >= count);
+        return list.get().getAdapter();
+    }
+
+    private static View page(OptionListActivity activity, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("option_page_" + index).getView();
     }
 
     private static ListView listIn(View page) {
@@ -82,7 +92,7 @@ public class OptionListActivityTest {
         OptionListActivity activity = Robolectric.buildActivity(OptionListActivity.class, intent).setup().get();
 
         // The T-quote: a row a strike, the call then the put; the last strike's put slot is empty.
-        ListAdapter tRows = waitForRows((ListView) activity.findViewById(R.id.option_list_view), 3);
+        ListAdapter tRows = waitForRows(() -> (ListView) activity.findViewById(R.id.option_list_view), 3);
         assertEquals(3, tRows.getCount());
         assertTrue(((TextView) activity.findViewById(R.id.option_list_header)).getText().toString().endsWith("(2026-01-16)"));
         OptionChain row = (OptionChain) tRows.getItem(0);
@@ -93,8 +103,8 @@ public class OptionListActivityTest {
 
         // The calls' page, chosen by its tab, lists the calls by strike.
         ((ViewGroup) activity.findViewById(R.id.option_list_tabs)).getChildAt(1).performClick();
-        View callsPage = activity.getSupportFragmentManager().findFragmentByTag("option_page_1").getView();
-        ListAdapter calls = waitForRows(listIn(callsPage), 2);
+        View callsPage = page(activity, 1);
+        ListAdapter calls = waitForRows(() -> listIn(page(activity, 1)), 2);
         assertEquals(2, calls.getCount());
         assertEquals(200.0, ((OptionChain) calls.getItem(1)).getDistance(), 0);
         View callRow = calls.getView(0, null, listIn(callsPage));
@@ -106,21 +116,20 @@ public class OptionListActivityTest {
 
         // The puts' page keys its rows by strike price.
         ((ViewGroup) activity.findViewById(R.id.option_list_tabs)).getChildAt(2).performClick();
-        View putsPage = activity.getSupportFragmentManager().findFragmentByTag("option_page_2").getView();
-        ListAdapter puts = waitForRows(listIn(putsPage), 1);
+        ListAdapter puts = waitForRows(() -> listIn(page(activity, 2)), 1);
         assertEquals(1, puts.getCount());
         assertEquals(180.0, ((OptionChain) puts.getItem(0)).getStrikePrice(), 0);
 
         // The list page holds both contracts of each strike.
         ((ViewGroup) activity.findViewById(R.id.option_list_tabs)).getChildAt(3).performClick();
-        View listPage = activity.getSupportFragmentManager().findFragmentByTag("option_page_3").getView();
-        ListAdapter both = waitForRows(listIn(listPage), 3);
+        ListAdapter both = waitForRows(() -> listIn(page(activity, 3)), 3);
         assertEquals(2, ((OptionChain) both.getItem(1)).getItems().size());
 
-        // The page on screen reloads on its timer.
+        // The page on screen reloads on its timer: its rows are read anew from the stand-in.
+        Object first = both.getItem(0);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-        waitForRows(listIn(listPage), 3);
-        assertEquals(3, listIn(listPage).getAdapter().getCount());
+        assertTrue(Wait.until(() -> listIn(page(activity, 3)).getAdapter().getItem(0) != first));
+        assertEquals(3, listIn(page(activity, 3)).getAdapter().getCount());
     }
 
     @Test
@@ -128,11 +137,40 @@ public class OptionListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionListActivity.class).putExtra("symbol", "MSFT");
         OptionListActivity activity = Robolectric.buildActivity(OptionListActivity.class, intent).setup().get();
         View empty = activity.findViewById(R.id.option_list_empty);
-        for (int i = 0; i < 60 && empty.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.option_list_tabs).getVisibility());
+    }
+
+    @Test
+    public void aSecondExpiryReloadsThePages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionListActivity.class).putExtra("symbol", "AAPL");
+        OptionListActivity activity = Robolectric.buildActivity(OptionListActivity.class, intent).setup().get();
+        waitForRows(() -> (ListView) activity.findViewById(R.id.option_list_view), 3);
+        TimeTabIndicator dates = activity.findViewById(R.id.option_list_dates);
+        ViewGroup tabs = (ViewGroup) dates.getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+
+        // The second date's tab: each of the four pages asks the stand-in for that date's chain.
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setProperty("standin.log", "true");
+        System.setOut(new PrintStream(log, true));
+        try {
+            tabs.getChildAt(1).performClick();
+            Wait.until(() -> log.toString().split("expiration_date=2026-02-20", -1).length > 4);
+        } finally {
+            System.setOut(out);
+            System.clearProperty("standin.log");
+        }
+        assertEquals(1, dates.getCurrentItem());
+        assertTrue(((TextView) activity.findViewById(R.id.option_list_header)).getText().toString().endsWith("(2026-02-20)"));
+        List<String> kinds = new ArrayList<>();
+        for (String line : log.toString().split("\n")) {
+            if (line.contains("expiration_date=2026-02-20")) {
+                kinds.add(line.replaceAll(".*put_call_ind=(\\w+).*", "$1"));
+            }
+        }
+        assertTrue(kinds.toString(), kinds.size() >= 4 && kinds.containsAll(Arrays.asList("ALL", "C", "P")));
     }
 }

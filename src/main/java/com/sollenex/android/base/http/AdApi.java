@@ -2467,7 +2467,7 @@ public class AdApi implements StockHttpService {
         return post("/save_comment_config", params, callback);
     }
 
-    public <T> HttpRequest<T> savePortfolioStocks(List<String> symbols, int portfolioId, int type, HttpCallback<T> callback) {
+    public <T> HttpRequest<T> savePortfolioStocks(List<String> symbols, Integer portfolioId, int type, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "symbols", symbols);
         put(params, "portfolio_id", portfolioId);

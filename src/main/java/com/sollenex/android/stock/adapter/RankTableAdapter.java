@@ -197,7 +197,7 @@ public class RankTableAdapter extends ScrollableTableAdapter {
                 String key = this.columnKeys.get(column);
                 switch (key) {
                     case "current":
-                        holder.valueText.setText(StockTypeUtils.formatPrice(quote.getCurrent(), quote.getTickSize()));
+                        holder.valueText.setText(StockTypeUtils.formatPrice(quote.getTickSize(), quote.getCurrent()));
                         break;
                     case "volume":
                         {

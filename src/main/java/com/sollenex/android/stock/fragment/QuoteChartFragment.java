@@ -23,6 +23,7 @@ import com.sollenex.android.stockchart.listener.ChartPressListener;
 import com.sollenex.android.stockchart.listener.DragListener;
 import com.sollenex.android.stockchart.view.pankou.PanKouClickViewEnum;
 import com.sollenex.android.stockchart.view.pankou.listener.PankouPriceListener;
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.temp.stock.QuoteUpdate;
 import com.sollenex.temp.stock.QuoteUpdateHours;
 import com.sollenex.temp.stock.StockQuote;
@@ -113,6 +114,7 @@ public class QuoteChartFragment extends Fragment {
             getChildFragmentManager().beginTransaction().replace(R.id.quote_chart_container, chart, CHART_TAG).commitNow();
         }
         applyListeners();
+        showKlineInfo();
         showSuspensionTip();
     }
 
@@ -121,6 +123,7 @@ public class QuoteChartFragment extends Fragment {
         if (chart != null && chart.getView() != null) {
             chart.updateStock(StockUtils.toChartStock(quote), true, refreshing);
         }
+        showKlineInfo();
         showSuspensionTip();
     }
 
@@ -209,6 +212,13 @@ public class QuoteChartFragment extends Fragment {
                 };
                 builder.apply();
             });
+        }
+    }
+
+    /** The K-line info row that a long press shows over the period tabs, a STAR stock's own. */
+    private void showKlineInfo() {
+        if (chart != null && quote != null && getView() != null) {
+            chart.setKlineInfoView((ViewGroup) getView().findViewById(R.id.quote_chart_kline_info), StockTypeUtils.isKcbMarket(quote.type));
         }
     }
 

@@ -282,6 +282,9 @@ public class StockDetailFragment extends BaseFragment {
         if (indexQuoteView != null) {
             indexQuoteView.refreshPages();
         }
+        if (headerView != null) {
+            headerView.setSymbol(quote.symbol);
+        }
 
         if (chartFragment != null) {
             chartFragment.setQuote(this.quote);
@@ -353,6 +356,7 @@ public class StockDetailFragment extends BaseFragment {
     public void resetQuote(StockQuote quote) {
         this.quote = quote;
         lineCacheView.setVisibility(View.GONE);
+        headerView.setSymbol(quote.symbol);
         if (headerIconContainer != null) {
             headerIconContainer.setVisibility(View.GONE);
         }
@@ -390,6 +394,7 @@ public class StockDetailFragment extends BaseFragment {
 
 
     SNBSmartRefreshLayout refreshLayout;
+    private StockDetailHeaderView headerView;
     private View rootView;
     View lineCacheView;
 
@@ -405,6 +410,8 @@ public class StockDetailFragment extends BaseFragment {
     private void bindViews() {
         refreshLayout = (SNBSmartRefreshLayout) rootView.findViewById(R.id.main_content);
         lineCacheView = rootView.findViewById(R.id.line_cache);
+        headerView = (StockDetailHeaderView) rootView.findViewById(R.id.stock_detail_header);
+        headerView.setSymbol(quote.symbol);
 
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.abl_header);
         final View stockTabView = rootView.findViewById(R.id.tab_indicator_view);

@@ -59,6 +59,7 @@ import com.sollenex.android.base.util.ErrorDialogHelper;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.PortfolioGroupHelper;
 import com.sollenex.android.base.util.ThreadUtils;
+import com.sollenex.android.base.util.StockUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.MainActivity;
@@ -98,6 +99,7 @@ import com.sollenex.android.stock.stockdetail.headericon.HeaderIconHelper;
 import com.sollenex.android.stock.stockdetail.headericon.HeaderIconsEvent;
 import com.sollenex.android.stock.stockdetail.headericon.StockHeaderIcon;
 import com.sollenex.android.stock.view.MultiPurposeInnerViewPager;
+import com.sollenex.android.stock.view.PankouAdBar;
 import com.sollenex.android.stock.view.SNBSmartRefreshLayout;
 import com.sollenex.android.stock.view.StockMultiMarketIndexQuoteView;
 import com.sollenex.android.stockchart.listener.ChartPressListener;
@@ -1085,6 +1087,14 @@ public class StockDetailFragment extends BaseFragment {
         }
         if (orderFragment != null) {
             orderFragment.updateQuote(quote);
+        }
+        // HK and US stocks without their higher quote level get the order book's offer bar.
+        PankouAdBar adBar = (PankouAdBar) rootView.findViewById(R.id.pankou_ad_bar);
+        if ((StockTypeUtils.isHkStock(quote.type) || StockTypeUtils.isUsStock(quote.type))
+                && AccountManager.getInstance().getLevel(quote.type, quote.exchange, StockUtils.isL2Supported(quote, getContext())) == 0) {
+            adBar.updateAd(quote);
+        } else {
+            adBar.hideAd();
         }
         updateTitle();
         // Only refreshing loads build or rebuild the tab pager; the cached-quote path in setQuote

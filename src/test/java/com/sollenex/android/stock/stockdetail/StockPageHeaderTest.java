@@ -70,6 +70,9 @@ public class StockPageHeaderTest {
     public void theHeaderShowsThePriceAndAnIconOpensItsScreen() throws Exception {
         assertHeaderOpens("SH600519", "1688.00", "+20.84  +1.25%", "备注", StockRemarkActivity.class);
         assertHeaderOpens("00700", "372.20", "+8.40  +2.31%", "窝轮", WarrantTableActivity.class);
+        // An HK stock without its higher quote level gets the order book's offer bar, an A share none.
+        assertEquals(View.GONE, opened.get(0).get().findViewById(R.id.pankou_ad_bar).getVisibility());
+        assertEquals(View.VISIBLE, opened.get(1).get().findViewById(R.id.pankou_ad_bar).getVisibility());
     }
 
     @Test

@@ -59,6 +59,7 @@ import com.sollenex.android.base.util.ErrorDialogHelper;
 import com.sollenex.android.base.util.LikeHelper;
 import com.sollenex.android.base.util.PortfolioGroupHelper;
 import com.sollenex.android.base.util.ThreadUtils;
+import com.sollenex.android.base.util.StockUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.MainActivity;
@@ -98,6 +99,7 @@ import com.sollenex.android.stock.stockdetail.headericon.HeaderIconHelper;
 import com.sollenex.android.stock.stockdetail.headericon.HeaderIconsEvent;
 import com.sollenex.android.stock.stockdetail.headericon.StockHeaderIcon;
 import com.sollenex.android.stock.view.MultiPurposeInnerViewPager;
+import com.sollenex.android.stock.view.PankouAdBar;
 import com.sollenex.android.stock.view.SNBSmartRefreshLayout;
 import com.sollenex.android.stock.view.StockMultiMarketIndexQuoteView;
 import com.sollenex.android.stockchart.listener.ChartPressListener;
@@ -282,6 +284,9 @@ public class StockDetailFragment extends BaseFragment {
         if (indexQuoteView != null) {
             indexQuoteView.refreshPages();
         }
+        if (headerView != null) {
+            headerView.setSymbol(quote.symbol);
+        }
 
         if (chartFragment != null) {
             chartFragment.setQuote(this.quote);
@@ -353,6 +358,7 @@ public class StockDetailFragment extends BaseFragment {
     public void resetQuote(StockQuote quote) {
         this.quote = quote;
         lineCacheView.setVisibility(View.GONE);
+        headerView.setSymbol(quote.symbol);
         if (headerIconContainer != null) {
             headerIconContainer.setVisibility(View.GONE);
         }
@@ -390,6 +396,7 @@ public class StockDetailFragment extends BaseFragment {
 
 
     SNBSmartRefreshLayout refreshLayout;
+    private StockDetailHeaderView headerView;
     private View rootView;
     View lineCacheView;
 
@@ -405,6 +412,8 @@ public class StockDetailFragment extends BaseFragment {
     private void bindViews() {
         refreshLayout = (SNBSmartRefreshLayout) rootView.findViewById(R.id.main_content);
         lineCacheView = rootView.findViewById(R.id.line_cache);
+        headerView = (StockDetailHeaderView) rootView.findViewById(R.id.stock_detail_header);
+        headerView.setSymbol(quote.symbol);
 
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.abl_header);
         final View stockTabView = rootView.findViewById(R.id.tab_indicator_view);
@@ -1078,6 +1087,14 @@ public class StockDetailFragment extends BaseFragment {
         }
         if (orderFragment != null) {
             orderFragment.updateQuote(quote);
+        }
+        // HK and US stocks without their higher quote level get the order book's offer bar.
+        PankouAdBar adBar = (PankouAdBar) rootView.findViewById(R.id.pankou_ad_bar);
+        if ((StockTypeUtils.isHkStock(quote.type) || StockTypeUtils.isUsStock(quote.type))
+                && AccountManager.getInstance().getLevel(quote.type, quote.exchange, StockUtils.isL2Supported(quote, getContext())) == 0) {
+            adBar.updateAd(quote);
+        } else {
+            adBar.hideAd();
         }
         updateTitle();
         // Only refreshing loads build or rebuild the tab pager; the cached-quote path in setQuote

@@ -111,6 +111,22 @@ class SnowballEmptyView : FrameLayout {
     }
 
 
+    /**
+     * Showing the view inflates its stub once and binds the image and texts of the current mode.
+     */
+    override fun setVisibility(visibility: Int) {
+        if (visibility == View.VISIBLE && !viewStub.hasInflate) {
+            viewStub.inflate()?.let {
+                imageView = it.findViewById(R.id.design_empty_image)
+                descTextView = it.findViewById(R.id.design_empty_desc)
+                extraTextView = it.findViewById(R.id.design_empty_extra)
+                extraListener?.let { listener -> extraTextView?.setOnClickListener(listener) }
+                updateViews()
+            }
+        }
+        super.setVisibility(visibility)
+    }
+
     var extraListener: OnClickListener? = null
         set(value) {
             field = value

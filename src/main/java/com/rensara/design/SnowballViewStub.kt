@@ -5,7 +5,9 @@ import android.content.Context
 import android.graphics.Canvas
 import android.support.annotation.LayoutRes
 import android.util.AttributeSet
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import java.lang.ref.WeakReference
 
 /**
@@ -61,6 +63,24 @@ class SnowballViewStub : View {
      */
     fun getView(): View? {
         return viewRef?.get()
+    }
+
+    /**
+     * Puts the layout in the stub's place in its parent, once; the inflated view, or null without a
+     * layout or a parent.
+     */
+    fun inflate(): View? {
+        val parent = parent as? ViewGroup
+        if (hasInflate || inflateViewRes == 0 || parent == null) {
+            return getView()
+        }
+        val view = LayoutInflater.from(context).inflate(inflateViewRes, parent, false)
+        val index = parent.indexOfChild(this)
+        parent.removeViewInLayout(this)
+        parent.addView(view, index, layoutParams)
+        hasInflate = true
+        viewRef = WeakReference(view)
+        return view
     }
 
     /**

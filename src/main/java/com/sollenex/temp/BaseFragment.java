@@ -318,10 +318,11 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
 
     /**
      * The back key was pressed while the hosting screen shows this page. True when the page
-     * handled it (a panel or keyboard closed); the base handles nothing.
+     * handled it (a panel or keyboard closed); pages answer it in isLazyLoadEnabled, whose base
+     * handles nothing.
      */
     public boolean onBackPressed() {
-        return false;
+        return isLazyLoadEnabled();
     }
 
     public interface FragmentCallback {

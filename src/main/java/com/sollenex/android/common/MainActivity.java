@@ -22,6 +22,7 @@ import com.sollenex.android.publictimeline.core.PublicTimelineFragmentV2;
 import com.sollenex.android.stock.fragment.PortfolioFragment;
 import com.sollenex.android.stock.fund.FundTabFragment;
 import com.sollenex.android.community.widget.SNBBottomNoticeView;
+import com.sollenex.android.message.MessageHelper;
 import com.sollenex.android.trade.UpdateSimulateAccountBroadcastReceiver;
 import com.sollenex.android.trade.fragment.BrokerManagerFragment;
 import com.sollenex.temp.AppBaseActivity;
@@ -108,6 +109,13 @@ public class MainActivity extends AppBaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    /** The unread counts are checked on start and on each return to the main screen. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MessageHelper.check();
     }
 
     @Override

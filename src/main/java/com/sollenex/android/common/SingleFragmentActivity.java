@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.sollenex.android.R;
+import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.classes.AppBaseActivity;
 
 /**
@@ -67,5 +68,15 @@ public class SingleFragmentActivity extends AppBaseActivity {
                     .add(R.id.shared_single_fragment_container, fragment)
                     .commit();
         }
+    }
+
+    /** The page is handed the back key first; the screen closes when the page leaves it. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container);
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  * - "/{userId}/{statusId}" (two numbers): the post's detail screen;
  * - an address of a PDF document (".pdf"): the PDF viewer;
  * - in-app links (PREFIX, innerPrefix) wrap an address, web-proxy links carry it in "url".
- * Any other address has no native screen; open() shows it in the web screen.
+ * Any other http(s) address has no native screen; route() and open() show it in the web screen.
  * Screens are named by class, so the router needs none of them to be built with it.
  */
 public class UrlRouter {
@@ -39,10 +39,14 @@ public class UrlRouter {
     private static final String[] LOGIN_PATHS = {"/setting", "/account", "/broker", "/p/cube", "/user/"};
 
     /**
-     * Opens the native screen for the address; false when it has none (or the address is empty).
+     * Opens the native screen for the address, else an http(s) address in the web screen; false
+     * when neither takes it (or the address is empty).
      */
     public static boolean route(String url, Context context) {
         Intent intent = resolve(url, context);
+        if (intent == null && !TextUtils.isEmpty(url) && UrlBuilder.isHttpUrl(unwrap(url))) {
+            intent = new Intent().setClassName(context, WEB_SCREEN).putExtra("extra_url", unwrap(url));
+        }
         if (intent == null) {
             return false;
         }

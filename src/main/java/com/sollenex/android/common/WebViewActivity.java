@@ -1,22 +1,54 @@
 package com.sollenex.android.common;
 
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.FrameLayout;
 
+import com.sollenex.android.R;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.h5.H5Activity;
+import com.sollenex.temp.classes.AppBaseActivity;
 
 /**
- * A plain web page (news, reports, documents): "extra_url_path" (or "extra_url") is the address,
- * or a path on the app's web host. The page shows in the app's web page screen.
+ * A plain web page (news, reports, documents) in {@link WebViewFragment}: "extra_url_path" (or
+ * "extra_url") is the address, or a path on the app's web host; "extra_status_id" the status the
+ * page belongs to, "extra_source" where it was opened from, "extra_from_ad" an ad's page.
  */
-public class WebViewActivity extends H5Activity {
+public class WebViewActivity extends AppBaseActivity {
+
+    private WebViewFragment fragment;
 
     @Override
-    protected String getPageUrl() {
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.shared_single_fragment_container);
+        setContentView(container);
+
         String url = getIntent().getStringExtra("extra_url_path");
         if (TextUtils.isEmpty(url)) {
-            return super.getPageUrl();
+            url = getIntent().getStringExtra("extra_url");
         }
-        return UrlBuilder.buildUrl(url);
+        if (TextUtils.isEmpty(url)) {
+            finish();
+            return;
+        }
+        fragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container);
+        if (fragment == null) {
+            fragment = WebViewFragment.newInstance(UrlBuilder.buildUrl(url), getIntent().getBooleanExtra("extra_from_ad", false),
+                    getIntent().getLongExtra("extra_status_id", 0), getIntent().getStringExtra("extra_source"));
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.shared_single_fragment_container, fragment)
+                    .commitNow();
+        }
+    }
+
+    /** Back steps through the page's history first. */
+    @Override
+    public void onBackPressed() {
+        if (fragment != null && fragment.canGoBack()) {
+            fragment.goBack();
+            return;
+        }
+        super.onBackPressed();
     }
 }

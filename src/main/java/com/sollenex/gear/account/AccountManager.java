@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.message.bus.MessageBus;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
@@ -368,6 +369,8 @@ public class AccountManager {
         } catch (RuntimeException notStarted) {
             // The client is made later at start-up and reads the session then.
         }
+        // Events carry the signed-in user from now on ("0" once signed out), as the start sets it.
+        EventTracker.setUserId(String.valueOf(getUid()));
         MessageBus.post(new AccountEvent(getCurrentAccount()));
     }
 

@@ -36,7 +36,10 @@ public class UrlRouterTest {
 
     @Test
     public void otherAddressesOpenInTheWebScreen() {
-        assertFalse(UrlRouter.route("https://other.example/S/SH600000", app));
+        assertTrue(UrlRouter.route("https://other.example/S/SH600000", app));
+        Intent routed = shadowOf(app).getNextStartedActivity();
+        assertEquals(UrlRouter.WEB_SCREEN, routed.getComponent().getClassName());
+        assertEquals("https://other.example/S/SH600000", routed.getStringExtra("extra_url"));
         assertFalse(UrlRouter.route("", app));
         assertNull(shadowOf(app).getNextStartedActivity());
 

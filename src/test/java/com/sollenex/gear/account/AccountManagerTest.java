@@ -99,6 +99,7 @@ public class AccountManagerTest {
         assertEquals(1001, ((LoginResponse) outcome).getUid());
         assertTrue(accounts.isLoggedIn());
         assertEquals(1001, SNBAccountManager.getInstance().getUserId());
+        assertEquals("1001", com.sollenex.android.events.EventTracker.getUserId());
         assertTrue(accounts.hasShLv2());
         assertFalse(accounts.hasHkLv2());
         assertEquals(2, accounts.getLevel(11, "SH", true));
@@ -106,6 +107,7 @@ public class AccountManagerTest {
 
         accounts.logout();
         assertTrue(accounts.isAnonymous());
+        assertEquals("0", com.sollenex.android.events.EventTracker.getUserId());
         assertEquals(0, accounts.getLevel(11, "SH", true));
     }
 

@@ -52,8 +52,9 @@ public class NewStockSubscribeAcceptedTest {
                 RuntimeEnvironment.getApplication(), NewStockSubscribeContainerFragment.class, args)).setup().get();
         Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(Wait.until(() -> stocksPage(container) != null
-                && ((TextView) stocksPage(container).findViewById(R.id.subscribe_limit_info)).getText().toString().contains("1500")
-                && stocksPage(container).findViewById(R.id.subscribe_all_action).isEnabled()));
+                && ((TextView) stocksPage(container).findViewById(R.id.subscribe_limit_info)).getText().toString().contains("1500")));
+        assertTrue(((TextView) stocksPage(container).findViewById(R.id.subscribe_limit_info)).getText().toString(),
+                Wait.until(() -> stocksPage(container).findViewById(R.id.subscribe_all_action).isEnabled()));
 
         stocksPage(container).findViewById(R.id.subscribe_all_action).performClick();
         assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null));

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.sollenex.android.R;
+import com.sollenex.temp.BaseFragment;
 import com.sollenex.temp.classes.AppBaseActivity;
 
 /**
@@ -64,5 +65,15 @@ public class SingleFragmentActivity extends AppBaseActivity {
                     .add(R.id.shared_single_fragment_container, fragment)
                     .commit();
         }
+    }
+
+    /** The page is handed the back key first; the screen closes when the page leaves it. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.shared_single_fragment_container);
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -94,6 +94,7 @@ public class AccountManagerTest {
         assertEquals(1001, ((LoginResponse) outcome).getUid());
         assertTrue(accounts.isLoggedIn());
         assertEquals(1001, SNBAccountManager.getInstance().getUserId());
+        assertEquals("1001", com.sollenex.android.events.EventTracker.getUserId());
         assertFalse(accounts.hasShLv2());
         assertEquals(0, accounts.getLevel(11, "SH", true));
         // The seed's users pay for nothing: this test gives its user real-time and Shanghai level-2 quotes.
@@ -107,6 +108,7 @@ public class AccountManagerTest {
 
         accounts.logout();
         assertTrue(accounts.isAnonymous());
+        assertEquals("0", com.sollenex.android.events.EventTracker.getUserId());
         assertEquals(0, accounts.getLevel(11, "SH", true));
     }
 

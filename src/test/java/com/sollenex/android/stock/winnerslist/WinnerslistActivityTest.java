@@ -74,7 +74,7 @@ public class WinnerslistActivityTest {
         day.performClick();
         assertTrue(Wait.until(() -> symbols(all).equals(Arrays.asList("SH600036", "SZ000002"))));
         assertEquals("2025-06-13", text(activity, R.id.tv_calendar));
-        assertEquals(Arrays.asList("SZ000002"), symbols(tab(activity, 2)));
+        assertTrue(Wait.until(() -> symbols(tab(activity, 2)).equals(Arrays.asList("SZ000002"))));
     }
 
     @Test

@@ -58,6 +58,7 @@ import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.community.adapter.CommentAdapter;
+import com.sollenex.android.community.adapter.CommentListAdapter;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PicSize;
 import com.sollenex.android.community.model.ShareMessage;
@@ -383,6 +384,24 @@ public class CommentDetailActivity extends AppBaseActivity {
         }
     };
 
+    /** The comment menu's actions on a reply, tracked as the screen's own actions are. */
+    private CommentListAdapter.OperationListener operationListener = new CommentListAdapter.OperationListener() {
+        @Override
+        public void onShareImageRequested(long replyId) {
+            TrackEvent event = createTrackEvent(1703, 2);
+            event.addProperty("reply_id", String.valueOf(replyId));
+            EventTracker.track(event);
+        }
+
+        @Override
+        public void onCommentMenuClicked(long replyId, String operation) {
+            TrackEvent event = createTrackEvent(1703, 9);
+            event.addProperty("reply_id", String.valueOf(replyId));
+            event.addProperty("option_name", operation);
+            EventTracker.track(event);
+        }
+    };
+
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -445,6 +464,7 @@ public class CommentDetailActivity extends AppBaseActivity {
         commentAdapter.setStatus(status);
         listView.setAdapter(commentAdapter);
         commentAdapter.setActionListener(actionListener);
+        commentAdapter.setOperationListener(operationListener);
         commentAdapter.notifyDataSetChanged();
 
         commentItemClickHandler = new CommentActionController(this, status, commentAdapter);
@@ -453,6 +473,12 @@ public class CommentDetailActivity extends AppBaseActivity {
             // sort bar does not cover it.
             listView.smoothScrollToPositionFromTop(position, toolBar.getMeasuredHeight());
             commentItemClickHandler.onItemClick(parent, view1, position, id);
+        });
+        // A long press on a reply opens its comment menu.
+        listView.setOnItemLongClickListener((parent, view1, position, id) -> {
+            Object item = parent.getItemAtPosition(position);
+            commentItemClickHandler.showMoreActions(item instanceof Comment ? (Comment) item : null);
+            return item instanceof Comment;
         });
 
         toolBar.setVisibility(View.VISIBLE);

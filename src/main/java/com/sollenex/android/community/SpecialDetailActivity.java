@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * A special's page (extra "extra_special_id"): its title and description, the stocks, users and
- * cubes it recommends, then its statuses, loaded a page at a time as the list reaches its end.
+ * cubes it recommends, then its statuses (a tap opens the status), loaded a page at a time as the
+ * list reaches its end.
  */
 public class SpecialDetailActivity extends AppBaseActivity implements SpecialDetailContract.View,
         CubeCardAdapter.CardListener {
@@ -50,6 +51,12 @@ public class SpecialDetailActivity extends AppBaseActivity implements SpecialDet
         listView.addFooterView(footer);
         adapter = new StatusListAdapter(this);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            // the header and footer rows hold no status
+            if (parent.getItemAtPosition(position) instanceof Status) {
+                startActivity(new Intent(this, StatusDetailActivity.class).putExtra("status", (Status) parent.getItemAtPosition(position)));
+            }
+        });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

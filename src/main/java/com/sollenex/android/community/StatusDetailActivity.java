@@ -1,6 +1,7 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -56,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import butterknife.ButterKnife;
+import rx.android.content.ContentObservable;
 
 /**
  * A status (post) and its comments. Opened with the status itself ("status") or its id
@@ -172,6 +174,8 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         }
 
         presenter = new StatusDetailPresenter(this, statusId);
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.action.commentSuccess"))
+                .subscribe(this::onCommentSent));
         if (status != null) {
             showStatus(status, true);
         }
@@ -192,6 +196,14 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         followButton = findViewById(R.id.follow_btn);
         followedButton = findViewById(R.id.followed_btn);
         actionUserImage.setOnClickListener(this::openAuthor);
+    }
+
+    /** A comment sent on this status: its comment tab lists it. */
+    void onCommentSent(Intent intent) {
+        Comment comment = intent.getParcelableExtra("extra_comment");
+        if (commentFragment != null && comment.getStatusId() == statusId) {
+            commentFragment.addComment(comment);
+        }
     }
 
     /** Loads the status and its comments again (the error view's retry). */

@@ -1,5 +1,6 @@
 package com.sollenex.android.community;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,13 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Featured topics: the featured topics' tags on top, then the topic articles (title and
- * description), the next page loaded as the list is scrolled to its end.
+ * Featured topics: the featured topics' tags on top (a tap opens the topic's page), then the topic
+ * articles (title and description; a tap opens the special), the next page loaded as the list is
+ * scrolled to its end.
  */
 public class TopicFeaturedListActivity extends AppBaseActivity implements TopicFeaturedView {
 
     private TopicFeaturedPresenter presenter;
     private ArrayAdapter<String> infoAdapter;
+    private final List<TopicInfo> infos = new ArrayList<>();
     private boolean loadMoreEnabled = true;
 
     @Override
@@ -36,6 +39,8 @@ public class TopicFeaturedListActivity extends AppBaseActivity implements TopicF
         ListView list = (ListView) findViewById(R.id.topic_info_list);
         infoAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(infoAdapter);
+        list.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, SpecialDetailActivity.class)
+                .putExtra("extra_special_id", infos.get(position).getTopicId())));
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -70,6 +75,7 @@ public class TopicFeaturedListActivity extends AppBaseActivity implements TopicF
             TextView tag = new TextView(this);
             tag.setText(getString(R.string.topic_tag, topic.getTag()));
             tag.setPadding(0, 0, 24, 0);
+            tag.setOnClickListener(v -> startActivity(new Intent(this, TopicWordActivity.class).putExtra("extra_tag", topic.getTag())));
             featured.addView(tag);
         }
     }
@@ -78,7 +84,9 @@ public class TopicFeaturedListActivity extends AppBaseActivity implements TopicF
     public void showTopicInfos(boolean append, List<TopicInfo> topicInfos) {
         if (!append) {
             infoAdapter.clear();
+            infos.clear();
         }
+        infos.addAll(topicInfos);
         for (TopicInfo info : topicInfos) {
             infoAdapter.add(info.getTopicTitle() + "\n" + info.getTopicDescription());
         }

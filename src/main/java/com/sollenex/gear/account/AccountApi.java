@@ -3,6 +3,7 @@ package com.sollenex.gear.account;
 import com.sollenex.android.foundation.FoundationManager;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
+import com.sollenex.gear.common.model.ApiResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,9 +34,11 @@ public class AccountApi {
     }
 
     /**
-     * Unlinks the binding of this type (for instance "phone", "weibo", "qq", "wechat").
+     * Unlinks the binding of this type (for instance "phone", "weibo", "qq", "wechat"); the answer
+     * is the plain result.
      */
     public <T> HttpRequest<T> unbind(String type, HttpCallback<T> callback) {
+        callback.setAnswerType(ApiResult.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", String.valueOf(AccountManager.getInstance().getUid()));
         params.put("type", type);

@@ -620,7 +620,9 @@ public class StatusUtils {
             callback.setAnswerType(Comment.class);
             client.postComment(statusId, replyId, body, isRetweet, answer, callback);
             return callback.asObservable();
-        });
+        }).doOnNext(sent -> android.support.v4.content.LocalBroadcastManager.getInstance(com.sollenex.android.base.AppEngine.getInstance().getContext())
+                .sendBroadcast(new Intent("com.sollenex.android.action.commentSuccess").putExtra("extra_comment", sent)
+                        .putExtra("extra_is_retweet", isRetweet)));
     }
 
     /** Reposts the status with the given words ("isModified" 1 when the reposter wrote them). */

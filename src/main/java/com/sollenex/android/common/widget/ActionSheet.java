@@ -25,8 +25,8 @@ import rx.Subscriber;
 
 /**
  * The bottom sheet of share and menu actions: an optional title and menu (a view whose children
- * are the actions, told to the action handler by position), and a row of share channels for the
- * share message. Channels are bit flags: WECHAT, MOMENTS, WEIBO, QQ, LINK (all by default). When
+ * are the actions: a child's own click listener, else the action handler by position), and a row
+ * of share channels for the share message. Channels are bit flags: WECHAT, MOMENTS, WEIBO, QQ, LINK (all by default). When
  * an image provider is set, the chosen channel's share image is asked for first and the share
  * follows once it arrives.
  */
@@ -196,7 +196,9 @@ public class ActionSheet extends Dialog {
         ViewGroup group = (ViewGroup) menuView;
         for (int i = 0; i < group.getChildCount(); i++) {
             final int position = i;
-            group.getChildAt(i).setOnClickListener(v -> runAction(position));
+            if (!group.getChildAt(i).hasOnClickListeners()) {
+                group.getChildAt(i).setOnClickListener(v -> runAction(position));
+            }
         }
     }
 

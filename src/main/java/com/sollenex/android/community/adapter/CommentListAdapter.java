@@ -39,4 +39,8 @@ public abstract class CommentListAdapter extends BaseGroupAdapter<Comment> {
     public OperationListener getOperationListener() {
         return operationListener;
     }
+
+    public void setOperationListener(OperationListener operationListener) {
+        this.operationListener = operationListener;
+    }
 }

@@ -21,8 +21,8 @@ public class PublicTimelineStatus {
     private String tag;
     private String target;
     private String coverPic;
-    /** Picture URLs. */
-    private String[] pic;
+    /** Picture URLs, comma-separated as the server sends them. */
+    private String pic;
     private User user;
     private Offer offer;
     private List<QuoteCards> quoteCards;
@@ -123,11 +123,11 @@ public class PublicTimelineStatus {
     }
 
     public String[] getPic() {
-        return pic;
+        return pic == null || pic.isEmpty() ? null : pic.split(",");
     }
 
     public void setPic(String[] pic) {
-        this.pic = pic;
+        this.pic = pic == null ? null : String.join(",", pic);
     }
 
     public User getUser() {

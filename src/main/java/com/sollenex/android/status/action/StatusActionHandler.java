@@ -124,7 +124,7 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
      * Only a logged-in check decides the branch; the status itself is passed on unchanged.
      */
     public void repost(Status status) {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginRouter.gotoLogin(activity);
             return;
         }
@@ -132,7 +132,7 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
     }
 
     public void openCommentEditor(Status status) {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LoginRouter.gotoLogin(activity);
             return;
         }

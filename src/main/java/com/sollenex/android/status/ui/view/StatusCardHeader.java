@@ -23,8 +23,9 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 
 /**
- * The head of a status: the author's picture and name, the time and source, a tag, and on the
- * public timeline the button that asks the page for the "not interested" choices (message 102).
+ * The head of a status: the author's picture and name, the time and source, a tag, the button that
+ * asks the page for the status's more actions (message 101), and on the public timeline the button
+ * that asks the page for the "not interested" choices (message 102) in its place.
  */
 public class StatusCardHeader extends StatusCardView {
 
@@ -33,7 +34,9 @@ public class StatusCardHeader extends StatusCardView {
     private final TextView infoView;
     private final TextView tagView;
     private final ImageView feedbackView;
+    private final ImageView moreView;
     private PublicTimeline timeline;
+    private Status status;
 
     public StatusCardHeader(Context context) {
         this(context, null);
@@ -68,6 +71,10 @@ public class StatusCardHeader extends StatusCardView {
         int buttonSize = DisplayUtils.dipToPx(context, 20);
         addView(feedbackView, new LayoutParams(buttonSize, buttonSize));
         feedbackView.setOnClickListener(this::onFeedbackClick);
+        moreView = new ImageView(context);
+        moreView.setImageResource(android.R.drawable.ic_menu_more);
+        addView(moreView, new LayoutParams(buttonSize, buttonSize));
+        moreView.setOnClickListener(v -> send(101, status));
     }
 
     /**
@@ -76,7 +83,9 @@ public class StatusCardHeader extends StatusCardView {
      */
     public void bind(Activity activity, Status status, boolean isKeywordSearch, String keyword, int position, boolean showHighlight) {
         timeline = null;
+        this.status = status;
         feedbackView.setVisibility(GONE);
+        moreView.setVisibility(VISIBLE);
         tagView.setVisibility(GONE);
         User user = status.getUser();
         String name = user != null ? user.getScreenName() : status.getScreenName();
@@ -114,6 +123,7 @@ public class StatusCardHeader extends StatusCardView {
         this.timeline = timeline;
         this.msgDispatcher = msgDispatcher;
         feedbackView.setVisibility(VISIBLE);
+        moreView.setVisibility(GONE);
         if (TextUtils.isEmpty(tag)) {
             tagView.setVisibility(GONE);
         } else {

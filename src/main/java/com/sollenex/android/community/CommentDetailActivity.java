@@ -477,8 +477,11 @@ public class CommentDetailActivity extends AppBaseActivity {
         // A long press on a reply opens its comment menu.
         listView.setOnItemLongClickListener((parent, view1, position, id) -> {
             Object item = parent.getItemAtPosition(position);
-            commentItemClickHandler.showMoreActions(item instanceof Comment ? (Comment) item : null);
-            return item instanceof Comment;
+            if (!(item instanceof Comment)) {
+                return false;
+            }
+            commentItemClickHandler.showMoreActions((Comment) item);
+            return true;
         });
 
         toolBar.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
+import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
@@ -21,6 +22,7 @@ import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.status.comment.StatusCommentFragment;
 import com.sollenex.android.status.ui.view.StatusCardFoot;
+import com.sollenex.android.status.ui.view.StatusCardGroupLayout;
 import com.sollenex.android.status.ui.view.StatusCardHeader;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResponse;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,6 +173,25 @@ public class CommunityActionsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cancel_favorite).getVisibility() == View.VISIBLE));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_favorite).performClick();
         assertTrue(Wait.until(() -> !status.isFavorited()));
+    }
+
+    @Test
+    public void aRowsStockTagFollowsTheStockAndUnfollowsIt() throws Exception {
+        SpecialDetailActivity special = openSpecial();
+        ListView list = special.findViewById(R.id.special_list);
+        Status status = GsonProvider.getGson().fromJson("{\"id\":9901,\"user\":{\"id\":1002,\"screenName\":\"bob\"},\"text\":\"ICBC\","
+                + "\"card\":{\"type\":\"short_stock\",\"data\":\"{\\\"name\\\":\\\"工商银行\\\"}\",\"param\":\"SH601398\"}}", Status.class);
+        special.showStatuses(Collections.singletonList(status));
+        int position = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+        ViewGroup tag = find(list.getAdapter().getView(position, null, list), StatusCardGroupLayout.class);
+        assertEquals("关注", ((TextView) tag.getChildAt(1)).getText().toString());
+
+        tag.getChildAt(1).performClick();
+        assertTrue(Wait.until(() -> status.getCard().clientFollow == 1));
+        tag = find(list.getAdapter().getView(position, null, list), StatusCardGroupLayout.class);
+        assertEquals("已关注", ((TextView) tag.getChildAt(1)).getText().toString());
+        tag.getChildAt(1).performClick();
+        assertTrue(Wait.until(() -> status.getCard().clientFollow == -1));
     }
 
     @Test

@@ -26,9 +26,9 @@ import rx.Subscriber;
 /**
  * The bottom sheet of share and menu actions: an optional title and menu (a view whose children
  * are the actions: a child's own click listener, else the action handler by position), and a row
- * of share channels for the share message. Channels are bit flags: WECHAT, MOMENTS, WEIBO, QQ, LINK (all by default). When
- * an image provider is set, the chosen channel's share image is asked for first and the share
- * follows once it arrives.
+ * of share channels for the share message. Channels are bit flags: WECHAT, MOMENTS, WEIBO, QQ,
+ * LINK (all by default). When an image provider is set, the chosen channel's share image is asked
+ * for first and the share follows once it arrives.
  */
 public class ActionSheet extends Dialog {
 

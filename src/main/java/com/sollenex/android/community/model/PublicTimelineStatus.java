@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -21,8 +22,9 @@ public class PublicTimelineStatus {
     private String tag;
     private String target;
     private String coverPic;
-    /** Picture URLs, comma-separated as the server sends them. */
-    private String pic;
+    /** Picture URLs: a list in a timeline row, a comma-separated string in a status. */
+    @JsonAdapter(PicListAdapter.class)
+    private String[] pic;
     private User user;
     private Offer offer;
     private List<QuoteCards> quoteCards;
@@ -123,11 +125,11 @@ public class PublicTimelineStatus {
     }
 
     public String[] getPic() {
-        return pic == null || pic.isEmpty() ? null : pic.split(",");
+        return pic;
     }
 
     public void setPic(String[] pic) {
-        this.pic = pic == null ? null : String.join(",", pic);
+        this.pic = pic;
     }
 
     public User getUser() {

@@ -21,6 +21,7 @@ import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.status.comment.StatusCommentFragment;
+import com.sollenex.android.status.ui.view.StatusCardAd;
 import com.sollenex.android.status.ui.view.StatusCardFoot;
 import com.sollenex.android.status.ui.view.StatusCardGroupLayout;
 import com.sollenex.android.status.ui.view.StatusCardHeader;
@@ -102,6 +103,13 @@ public class CommunityActionsTest {
         return special;
     }
 
+    /** Adds the status of the JSON as the special's last row. */
+    private static Status addRow(SpecialDetailActivity special, String json) {
+        Status status = GsonProvider.getGson().fromJson(json, Status.class);
+        special.showStatuses(Collections.singletonList(status));
+        return status;
+    }
+
     @Test
     public void aCommentsMenuReplyOpensTheCommentEditor() throws Exception {
         StatusDetailActivity detail = openDetail(5001);
@@ -179,9 +187,8 @@ public class CommunityActionsTest {
     public void aRowsStockTagFollowsTheStockAndUnfollowsIt() throws Exception {
         SpecialDetailActivity special = openSpecial();
         ListView list = special.findViewById(R.id.special_list);
-        Status status = GsonProvider.getGson().fromJson("{\"id\":9901,\"user\":{\"id\":1002,\"screenName\":\"bob\"},\"text\":\"ICBC\","
-                + "\"card\":{\"type\":\"short_stock\",\"data\":\"{\\\"name\\\":\\\"工商银行\\\"}\",\"param\":\"SH601398\"}}", Status.class);
-        special.showStatuses(Collections.singletonList(status));
+        Status status = addRow(special, "{\"id\":9901,\"user\":{\"id\":1002,\"screenName\":\"bob\"},\"text\":\"ICBC\","
+                + "\"card\":{\"type\":\"short_stock\",\"data\":\"{\\\"name\\\":\\\"工商银行\\\"}\",\"param\":\"SH601398\"}}");
         int position = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
         ViewGroup tag = find(list.getAdapter().getView(position, null, list), StatusCardGroupLayout.class);
         assertEquals("关注", ((TextView) tag.getChildAt(1)).getText().toString());
@@ -192,6 +199,22 @@ public class CommunityActionsTest {
         assertEquals("已关注", ((TextView) tag.getChildAt(1)).getText().toString());
         tag.getChildAt(1).performClick();
         assertTrue(Wait.until(() -> status.getCard().clientFollow == -1));
+    }
+
+    @Test
+    public void anAdRowsCloseDropsItFromTheList() throws Exception {
+        SpecialDetailActivity special = openSpecial();
+        ListView list = special.findViewById(R.id.special_list);
+        addRow(special, "{\"id\":9902,\"mark\":2,\"promotionId\":77,\"text\":\"An ad\",\"user\":{\"id\":1002}}");
+        int position = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+        list.setSelection(position);
+        assertTrue(Wait.until(() -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position));
+        StatusCardAd card = find(list.getChildAt(position - list.getFirstVisiblePosition()), StatusCardAd.class);
+        card.getChildAt(card.getChildCount() - 1).performClick();
+
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() == position + list.getFooterViewsCount()));
+        assertTrue(list.getItemAtPosition(position - 1) instanceof Status);
+        assertEquals(9101L, ((Status) list.getItemAtPosition(position - 1)).getStatusId());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.model;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -21,7 +22,8 @@ public class PublicTimelineStatus {
     private String tag;
     private String target;
     private String coverPic;
-    /** Picture URLs. */
+    /** Picture URLs: a list in a timeline row, a comma-separated string in a status. */
+    @JsonAdapter(PicListAdapter.class)
     private String[] pic;
     private User user;
     private Offer offer;

@@ -174,7 +174,7 @@ public class FinanceTabTest {
         Fragment common = open(RatioFragment.newInstance(MOUTAI, "common"));
         assertEquals(3, ((ViewGroup) common.getView().findViewById(R.id.gl_btn)).getChildCount());
         Fragment bank = open(RatioFragment.newInstance(new StockQuote("SH600036", "Bank", 11), "common"));
-        assertEquals(1, ((ViewGroup) bank.getView().findViewById(R.id.gl_btn)).getChildCount());
+        assertTrue(Wait.until(() -> ((ViewGroup) bank.getView().findViewById(R.id.gl_btn)).getChildCount() == 1));
     }
 
     @Test

@@ -226,5 +226,7 @@ public class CommunityActionsTest {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
 
         assertTrue(Wait.until(() -> "成功取消绑定!".equals(ShadowToast.getTextOfLatestToast())));
+        // The next test's stand-in starts from the seed's bindings again.
+        BackendStandIn.start().stop();
     }
 }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class QuotePushTest {
 
     public static class Screen {
-        final List<QuoteUpdateEvent> updates = new ArrayList<>();
+        final List<QuoteUpdateEvent> updates = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onQuoteUpdate(QuoteUpdateEvent event) {
@@ -52,10 +51,11 @@ public class QuotePushTest {
         PushController controller = new PushController(new StockQuoteSubscriber(2000L));
         controller.bindSubscription(new StockSubscription("SH600519", 1));
         controller.start();
-        Wait.until(() -> !screen.updates.isEmpty());
+        // The bus is the app's: only this subscription's stock is read.
+        assertTrue(Wait.until(() -> screen.updates.stream().anyMatch(update -> "SH600519".equals(update.quote.symbol))));
         controller.stop();
 
-        QuoteUpdateEvent event = screen.updates.get(0);
+        QuoteUpdateEvent event = screen.updates.stream().filter(update -> "SH600519".equals(update.quote.symbol)).findFirst().get();
         assertEquals("SH600519", event.quote.symbol);
         assertEquals(1688.0, event.quote.current, 0.001);
         assertTrue(event.fromHttp);

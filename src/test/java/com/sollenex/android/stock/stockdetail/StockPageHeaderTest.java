@@ -112,7 +112,7 @@ public class StockPageHeaderTest {
         StockDetailActivity activity = open(symbol, null);
         assertTrue(Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains(icon)));
         View header = activity.findViewById(R.id.stock_detail_header);
-        assertEquals(price, ((TextView) header.findViewById(R.id.stock_header_current)).getText().toString());
+        assertTrue(Wait.until(() -> price.equals(((TextView) header.findViewById(R.id.stock_header_current)).getText().toString())));
         assertEquals(change, ((TextView) header.findViewById(R.id.stock_header_change)).getText().toString());
         assertEquals(1, ((ViewGroup) header.findViewById(R.id.stock_header_figures)).getChildCount());
 

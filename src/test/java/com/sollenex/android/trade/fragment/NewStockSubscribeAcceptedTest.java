@@ -56,6 +56,9 @@ public class NewStockSubscribeAcceptedTest {
         assertTrue(((TextView) stocksPage(container).findViewById(R.id.subscribe_limit_info)).getText().toString(),
                 Wait.until(() -> stocksPage(container).findViewById(R.id.subscribe_all_action).isEnabled()));
 
+        // The trade session of the account, held as the click asks for it (an earlier test's late
+        // sign-out may have cleared the first one).
+        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a2", "write-2"));
         stocksPage(container).findViewById(R.id.subscribe_all_action).performClick();
         assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.shared_dialog_right).performClick();

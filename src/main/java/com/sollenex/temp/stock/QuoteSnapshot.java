@@ -1,5 +1,7 @@
 package com.sollenex.temp.stock;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A quote as one push or one poll delivers it, with the last trade when the message holds one.
  * Fields the message left blank stay null.
@@ -10,7 +12,7 @@ public class QuoteSnapshot {
     public Long timestamp;
     public Double current;
     public Float percent;
-    public Double change;
+    @SerializedName(alternate = {"change"}, value = "chg") public Double change;
     public Double high;
     public Double low;
     public Double open;

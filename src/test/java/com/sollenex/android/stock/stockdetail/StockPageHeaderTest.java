@@ -112,8 +112,9 @@ public class StockPageHeaderTest {
         StockDetailActivity activity = open(symbol, null);
         assertTrue(Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains(icon)));
         View header = activity.findViewById(R.id.stock_detail_header);
-        assertTrue(Wait.until(() -> price.equals(((TextView) header.findViewById(R.id.stock_header_current)).getText().toString())));
-        assertEquals(change, ((TextView) header.findViewById(R.id.stock_header_change)).getText().toString());
+        // A quote cached or posted by an earlier page shows first; the page's own answer follows.
+        assertTrue(Wait.until(() -> price.equals(((TextView) header.findViewById(R.id.stock_header_current)).getText().toString())
+                && change.equals(((TextView) header.findViewById(R.id.stock_header_change)).getText().toString())));
         assertEquals(1, ((ViewGroup) header.findViewById(R.id.stock_header_figures)).getChildCount());
 
         ((ViewGroup) header.findViewById(R.id.stock_header_icons)).getChildAt(0).performClick();

@@ -124,7 +124,7 @@ public class StockPageKindsTest {
         EventBus.getDefault().register(pushed);
         try {
             updater.start();
-            Wait.until(() -> pushed.quotes.size() >= 2);
+            Wait.until(() -> pushed.quotes.size() >= 2 && !pushed.polled.isEmpty());
         } finally {
             updater.stop();
             EventBus.getDefault().unregister(pushed);
@@ -135,17 +135,18 @@ public class StockPageKindsTest {
         assertEquals("SH600519", pushed.quotes.get(0).quote.symbol);
         assertEquals(1688.0, pushed.quotes.get(0).quote.current, 0.2);
         assertEquals(1667.16, pushed.quotes.get(0).quote.lastClose, 0.001);
+        // The start's HTTP poll carries the seeded change, as the stock page's own quote does.
+        assertEquals(20.84, pushed.polled.get(0).quote.change, 0.001);
     }
 
-    /** Collects the quotes that come through the push channel rather than over HTTP. */
+    /** Collects the quotes that come through the push channel, and apart from them those polled over HTTP. */
     public static class PushedQuotes {
         final List<QuoteUpdateEvent> quotes = new ArrayList<>();
+        final List<QuoteUpdateEvent> polled = new ArrayList<>();
 
         @Subscribe
         public void onQuote(QuoteUpdateEvent event) {
-            if (!event.fromHttp) {
-                quotes.add(event);
-            }
+            (event.fromHttp ? polled : quotes).add(event);
         }
     }
 

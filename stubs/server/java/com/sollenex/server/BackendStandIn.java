@@ -457,9 +457,7 @@ public final class BackendStandIn {
         }
         String within = route.has("within") ? params.get(route.get("within").getAsString()) : null;
         if (within != null && !within.isEmpty()) {
-            // Symbols asked for together, whatever stands between them.
-            matches.removeIf(item -> !item.has("symbol")
-                    || !within.toUpperCase().contains(item.get("symbol").getAsString().toUpperCase()));
+            matches.removeIf(item -> !item.has("symbol") || !listsSymbol(within, item.get("symbol")));
         }
         if (route.has("sort")) {
             sort(name, matches, route.getAsJsonObject("sort"), params);
@@ -1281,8 +1279,7 @@ public final class BackendStandIn {
                 }
                 JsonElement field = fieldOf(name, item, param.getKey());
                 boolean joined = SYMBOL_LISTS.contains(param.getKey()) && field != null && field.isJsonPrimitive();
-                if (field != null && !(joined ? param.getValue().toUpperCase().contains(field.getAsString().toUpperCase())
-                        : matches(field, param.getValue()))) {
+                if (field != null && !(joined ? listsSymbol(param.getValue(), field) : matches(field, param.getValue()))) {
                     keep = false;
                     break;
                 }
@@ -1390,6 +1387,11 @@ public final class BackendStandIn {
             return item.get("symbol");
         }
         return null;
+    }
+
+    /** Whether a list of symbols asked for together holds the symbol, whatever stands between them. */
+    private static boolean listsSymbol(String list, JsonElement symbol) {
+        return list.toUpperCase().contains(symbol.getAsString().toUpperCase());
     }
 
     private static boolean matches(JsonElement field, String wanted) {

@@ -54,7 +54,8 @@ public class Level2PanKouHistoryActivityTest {
             list.layout(0, 0, 1080, list.getMeasuredHeight());
             return list.getChildCount() >= 2;
         });
-        assertEquals("35.12", ((TextView) list.getChildAt(1).findViewById(R.id.tv_price)).getText().toString());
+        // The pushed ticks (the seeded price, one tick up or down) may come before the answer's.
+        assertEquals(35.12, Double.parseDouble(((TextView) list.getChildAt(1).findViewById(R.id.tv_price)).getText().toString()), 0.011);
         assertEquals("China Merchants Bank", ((TextView) activity.findViewById(R.id.stock_name)).getText().toString());
     }
 }

@@ -27,6 +27,23 @@ public final class AppStart {
         EnvironmentManager.getInstance().setEnvironment(EnvironmentManager.PRODUCTION);
     }
 
+    /**
+     * Starts the app on the stand-in with the seed's user alice signed in.
+     */
+    public static void startSignedIn() throws java.io.IOException {
+        startWithStandIn();
+        com.sollenex.gear.account.AccountSession.getInstance().save(new com.google.gson.Gson().fromJson(
+                "{\"access_token\":\"alice-seed-token\",\"uid\":1001}", com.sollenex.gear.account.model.LoginResponse.class));
+    }
+
+    /**
+     * Signs the user out and points the app back at its own server.
+     */
+    public static void signOutAndBackToProduction() {
+        com.sollenex.gear.account.AccountSession.getInstance().clear();
+        backToProduction();
+    }
+
     public static void ensureStarted() {
         if (!StateManager.tryState(0)) {
             rx.plugins.RxJavaPlugins.getInstance().reset();

@@ -94,9 +94,9 @@ public class TradeHelper {
         return needsAccountVerify(code);
     }
 
-    /** The result codes that the code handler deals with: success and the verification codes. */
+    /** The result codes that the code handler deals with in place of a result: the verification codes. */
     public static boolean canHandleCode(String code) {
-        return CODE_SUCCESS.equals(code) || needsAccountVerify(code);
+        return needsAccountVerify(code);
     }
 
     /** Whether the account has no trade session yet, so it has to sign in before it trades. */

@@ -31,7 +31,7 @@ public class TradeHelperTest {
 
     @Test
     public void codesThatTheHelperHandles() {
-        assertTrue(TradeHelper.canHandleCode("60000"));
+        assertFalse(TradeHelper.canHandleCode("60000"));
         assertTrue(TradeHelper.needsAccountVerify("70005"));
         assertTrue(TradeHelper.isRetryableError("70006"));
         assertFalse(TradeHelper.isHandledError("70001"));

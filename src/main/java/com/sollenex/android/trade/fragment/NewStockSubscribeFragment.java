@@ -428,11 +428,11 @@ public class NewStockSubscribeFragment extends BaseFragment {
                                 if (results == null || results.size() == 0) {
                                     return;
                                 }
-                                // When every code is one TradeHelper can handle and the first
-                                // asks for a verification, only that code is passed on, so the
-                                // others are not handled separately. Otherwise (all accepted
-                                // too) each order gets its own row on the result screen.
-                                if (allOrdersSucceeded(results) && !TradeHelper.CODE_SUCCESS.equals(results.get(0).resultCode)) {
+                                // When every code is one TradeHelper can handle, only the first
+                                // result's code is passed on, so the others are not handled
+                                // separately. Otherwise each order gets its own row on the result
+                                // screen.
+                                if (allOrdersSucceeded(results)) {
                                     handleTradeCode(results.get(0).resultCode, 2);
                                 } else {
                                     ArrayList<SubscribableStock> stocks = new ArrayList<>();

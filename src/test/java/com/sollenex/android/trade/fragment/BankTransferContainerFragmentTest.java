@@ -44,15 +44,7 @@ public class BankTransferContainerFragmentTest {
 
     @Test
     public void transfersInAndOutAndListsThemInTheRecords() throws Exception {
-        AppStart.startWithStandIn();
-        TradeHelper2.applyTradeAccount(new Gson().fromJson("{\"aid\":\"bk-a1\",\"tid\":\"PAMID\"}", TradeAccount.class));
-        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a1", "write-1"));
-        Bundle args = new Bundle();
-        args.putString("extra_tid", "bk-a1");
-        activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), BankTransferContainerFragment.class, args)).setup().get();
-        Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(Wait.until(Duration.ofMillis(100), () -> container.getChildFragmentManager().getFragments().size() == 3));
+        Fragment container = open("{\"aid\":\"bk-a1\",\"tid\":\"PAMID\"}", "write-1");
         View in = page(container, 0).getView();
         View out = page(container, 1).getView();
         View records = page(container, 2).getView();
@@ -81,6 +73,32 @@ public class BankTransferContainerFragmentTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("转出", text(newest, R.id.transfer_record_type));
         assertEquals("12345.67", text(newest, R.id.transfer_record_amount));
+    }
+
+    @Test
+    public void transferInFromABankWithoutPasswordNeedsOnlyTheAmount() throws Exception {
+        Fragment container = open("{\"aid\":\"bk-a2\",\"tid\":\"GJZQ\"}", "write-2");
+        View in = page(container, 0).getView();
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> "工商银行".equals(text(in, R.id.bank_name))));
+        assertEquals(View.GONE, in.findViewById(R.id.password_group_view).getVisibility());
+        assertFalse(in.findViewById(R.id.transfer_action).isEnabled());
+        ((EditText) in.findViewById(R.id.amount)).setText("500");
+        assertTrue(in.findViewById(R.id.transfer_action).isEnabled());
+    }
+
+    /** Opens the transfer screen of the account, whose trade session is held, once its three pages stand. */
+    private Fragment open(String accountJson, String token) throws Exception {
+        AppStart.startWithStandIn();
+        TradeAccount account = new Gson().fromJson(accountJson, TradeAccount.class);
+        TradeHelper2.applyTradeAccount(account);
+        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken(account.getAid(), token));
+        Bundle args = new Bundle();
+        args.putString("extra_tid", account.getAid());
+        activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), BankTransferContainerFragment.class, args)).setup().get();
+        Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> container.getChildFragmentManager().getFragments().size() == 3));
+        return container;
     }
 
     private static Fragment page(Fragment container, int position) {

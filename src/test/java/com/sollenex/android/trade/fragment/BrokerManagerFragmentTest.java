@@ -12,8 +12,6 @@ import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.trade.TradeHelper2;
 import com.sollenex.android.trade.model.TradeAccount;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
@@ -35,16 +33,14 @@ public class BrokerManagerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
         TradeHelper2.applyTradeAccount(new Gson().fromJson("{\"aid\":\"acc-1001-gy\",\"tid\":\"GYZQ\",\"realAccountId\":\"****1234\","
                 + "\"bondStatus\":\"SUCCESS\",\"tradeBroker\":{\"tid\":\"GYZQ\",\"traderName\":\"Grove Securities\"}}", TradeAccount.class));
     }
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static View open() {

@@ -47,14 +47,8 @@ public class NewStockSubscribeContainerFragmentTest {
 
     @Test
     public void listsTheStocksAndSubscribesTheDaysOnes() throws Exception {
-        AppStart.startWithStandIn();
-        TradeAccount account = new Gson().fromJson("{\"aid\":\"bk-a1\",\"tid\":\"PAMID\",\"realAccountId\":\"8801\","
-                + "\"tradeBroker\":{\"tid\":\"PAMID\",\"traderName\":\"平安证券\"}}", TradeAccount.class);
-        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a1", "write-1"));
-        Bundle args = new Bundle();
-        args.putParcelable("arg_trade_account", account);
-        FragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), NewStockSubscribeContainerFragment.class, args)).setup().get();
+        FragmentActivity activity = open("{\"aid\":\"bk-a1\",\"tid\":\"PAMID\",\"realAccountId\":\"8801\","
+                + "\"tradeBroker\":{\"tid\":\"PAMID\",\"traderName\":\"平安证券\"}}", "write-1");
         Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(Wait.until(() -> stocksPage(container) != null && stocksPage(container).getView() != null));
         final android.view.View page = stocksPage(container).getView();
@@ -78,6 +72,41 @@ public class NewStockSubscribeContainerFragmentTest {
         assertEquals("732001", stocks.get(0).getOnlSubcode());
         assertTrue(stocks.get(0).isDelegateSucceed());
         assertFalse(stocks.get(1).isDelegateSucceed());
+    }
+
+    @Test
+    public void aFullyAcceptedSubscriptionShowsItsResults() throws Exception {
+        FragmentActivity activity = open("{\"aid\":\"bk-a2\",\"tid\":\"GJZQ\",\"realAccountId\":\"8802\","
+                + "\"tradeBroker\":{\"tid\":\"GJZQ\",\"traderName\":\"国金证券\"}}", "write-2");
+        Fragment container = activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(Wait.until(() -> stocksPage(container) != null && stocksPage(container).getView() != null
+                && ((TextView) stocksPage(container).getView().findViewById(R.id.subscribe_limit_info)).getText().toString().contains("1500")));
+        final android.view.View page = stocksPage(container).getView();
+        assertTrue(Wait.until(() -> page.findViewById(R.id.subscribe_all_action).isEnabled()));
+
+        // The trade session of the account, held as the click asks for it (an earlier test's late
+        // sign-out may have cleared the first one).
+        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a2", "write-2"));
+        page.findViewById(R.id.subscribe_all_action).performClick();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.shared_dialog_right).performClick();
+        assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        ArrayList<SubscribableStock> stocks = result.getBundleExtra("extra_fragment_args").getParcelableArrayList("arg_subscribable_stocks");
+        assertEquals(2, stocks.size());
+        assertTrue(stocks.get(0).isDelegateSucceed());
+        assertTrue(stocks.get(1).isDelegateSucceed());
+    }
+
+    /** Opens the subscription screen for the account, whose trade session is held. */
+    private static FragmentActivity open(String accountJson, String token) throws Exception {
+        AppStart.startWithStandIn();
+        TradeAccount account = new Gson().fromJson(accountJson, TradeAccount.class);
+        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken(account.getAid(), token));
+        Bundle args = new Bundle();
+        args.putParcelable("arg_trade_account", account);
+        return Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), NewStockSubscribeContainerFragment.class, args)).setup().get();
     }
 
     private static Fragment stocksPage(Fragment container) {

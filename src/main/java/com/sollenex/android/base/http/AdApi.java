@@ -2875,7 +2875,7 @@ public class AdApi implements StockHttpService {
         return post("/verify_account", params, callback);
     }
 
-    // --- market (issue 15): status lists by source (news, notice, report pages), cube rankings
+    // --- market: status lists by source (news, notice, report pages), cube rankings
     public <T> HttpRequest<T> getStatusList(String source, long type, long type2, int type3, long type4, int page, boolean flag, int count, HttpCallback<T> callback) {
         return getStatusList(source, (int) type, (int) type2, type3, (int) type4, page, flag, count, callback);
     }
@@ -2888,7 +2888,7 @@ public class AdApi implements StockHttpService {
         return get("/get_cube_top_list", params, callback);
     }
 
-    // --- stockviews (issue 16): the new-stock calendar of a market
+    // --- stockviews: the new-stock calendar of a market
     public <T> HttpRequest<T> getNewStockCalendar(String market, HttpCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
         put(params, "market", market);

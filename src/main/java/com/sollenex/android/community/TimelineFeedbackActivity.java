@@ -1,33 +1,29 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
-import com.sollenex.android.common.widget.banner.util.DisplayUtils;
 import com.sollenex.android.community.model.TimelineFeedback;
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.temp.AppBaseActivity;
+import com.sollenex.temp.classes.AppBaseActivity;
 
 import java.util.ArrayList;
 
 /**
- * The "not interested" choices of a public timeline row, as a panel at the height of the button
- * that opened it ("extra_offset"). Choosing a reason reports it for the row ("extra_timeline_id")
- * and tells the timeline to drop the row (FEEDBACK_DELETE with its id); a tap outside closes the
- * panel.
+ * The "not interested" choices of a public timeline row, under the screen's title, as a panel at
+ * the height of the button that opened it ("extra_offset"). Choosing a reason reports it for the
+ * row ("extra_timeline_id") and tells the timeline to drop the row (FEEDBACK_DELETE with its id);
+ * a tap outside closes the panel.
  */
 public class TimelineFeedbackActivity extends AppBaseActivity {
 
@@ -37,42 +33,25 @@ public class TimelineFeedbackActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
+        setTitle(R.string.timeline_feedback_title);
+        setContentView(R.layout.activity_timeline_feedback);
         Intent intent = getIntent();
         timelineId = intent.getLongExtra("extra_timeline_id", 0);
         statusId = intent.getLongExtra("extra_status_id", 0);
         float offset = intent.getFloatExtra("extra_offset", 0);
         ArrayList<TimelineFeedback> feedbacks = intent.getParcelableArrayListExtra("extra_feedback");
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.argb(0x66, 0, 0, 0));
-        root.setOnClickListener(v -> finish());
-        LinearLayout panel = new LinearLayout(this);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(Color.WHITE);
-        int pad = DisplayUtils.dipToPx(this, 12);
-        panel.setPadding(pad, pad, pad, pad);
-        panel.setClickable(true);
-        TextView title = new TextView(this);
-        title.setText("选择理由，精准屏蔽");
-        title.setTextColor(Color.GRAY);
-        panel.addView(title);
+        findViewById(R.id.timeline_feedback_root).setOnClickListener(v -> finish());
+        LinearLayout panel = findViewById(R.id.timeline_feedback_panel);
+        ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).topMargin = Math.max(0, (int) offset);
         if (feedbacks != null) {
             for (TimelineFeedback feedback : feedbacks) {
-                TextView reason = new TextView(this);
+                TextView reason = (TextView) getLayoutInflater().inflate(R.layout.timeline_feedback_reason, panel, false);
                 reason.setText(feedback.getReason());
-                reason.setGravity(Gravity.CENTER_VERTICAL);
-                reason.setMinHeight(DisplayUtils.dipToPx(this, 40));
                 reason.setOnClickListener(v -> sendFeedback(feedback));
                 panel.addView(reason);
             }
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(pad, Math.max(0, (int) offset), pad, 0);
-        root.addView(panel, params);
-        setContentView(root);
     }
 
     private void sendFeedback(TimelineFeedback feedback) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.TimelineFeedback;
@@ -70,6 +71,7 @@ public class TimelineFeedbackActivityTest {
                 .putExtra("extra_timeline_id", 6010L).putParcelableArrayListExtra("extra_feedback", reasons);
         TimelineFeedbackActivity activity = Robolectric.buildActivity(TimelineFeedbackActivity.class, intent).setup().get();
 
+        assertEquals("选择理由，精准屏蔽", ((TextView) activity.findViewById(R.id.common_action_bar_title)).getText().toString());
         View reason = find(activity.getWindow().getDecorView(), "不感兴趣");
         reason.performClick();
         Wait.until(() -> dropped[0] != 0);

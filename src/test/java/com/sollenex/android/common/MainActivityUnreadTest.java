@@ -2,12 +2,9 @@ package com.sollenex.android.common;
 
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.RxEventBus;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,14 +21,13 @@ public class MainActivityUnreadTest {
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     @Test
     public void theSignedInUsersUnreadCountShowsOnTheBadge() throws Exception {
-        AppStart.startWithStandIn();
         RxEventBus.unreadCountSubject.onNext(0);
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Wait.until(() -> activity.messageNotice.getVisibility() == View.VISIBLE));
         assertEquals("7", activity.messageNotice.getText().toString());

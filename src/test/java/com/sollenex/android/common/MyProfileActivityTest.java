@@ -16,8 +16,6 @@ import com.sollenex.android.community.UserListActivity;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.cube.CubeListActivity;
 import com.sollenex.gear.account.AccountManager;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +37,12 @@ public class MyProfileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
     }
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     @Test

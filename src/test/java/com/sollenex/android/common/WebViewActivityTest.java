@@ -1,22 +1,30 @@
 package com.sollenex.android.common;
 
 import android.content.Intent;
-import android.view.LayoutInflater;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.rensara.design.SnowballEmptyView;
+import com.rensara.design.web.SnowballWebView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
-import com.sollenex.android.base.h5.H5WebViewHolder;
+import com.sollenex.android.base.h5.H5Activity;
+import com.sollenex.gear.common.js.JsBridgeManager;
+import com.sollenex.gear.common.js.WebPageLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,15 +53,29 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void theAppsWebPageShowsTheNetworkErrorWhenShown() {
+    public void theAppsWebPageShowsTheNetworkErrorWhenItsLoadFails() {
         AppStart.ensureStarted();
-        // The app's web page (H5Activity) shows its error in this holder's view, in the network mode.
-        H5WebViewHolder holder = new H5WebViewHolder();
-        holder.createView(LayoutInflater.from(RuntimeEnvironment.getApplication()));
-        SnowballEmptyView empty = holder.getEmptyView();
-        empty.setViewMode(1);
-        empty.setVisibility(View.VISIBLE);
-        TextView desc = empty.findViewById(R.id.design_empty_desc);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error_retry), desc.getText().toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("extra_url", "/h5/help");
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        WebPageLayout page = JsBridgeManager.getInstance().getSession().getViewProvider();
+        SnowballWebView web = page.getWebView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "no host"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+        SnowballEmptyView empty = page.getEmptyView();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(activity.getString(R.string.network_error_retry),
+                ((TextView) empty.findViewById(R.id.design_empty_desc)).getText().toString());
     }
 }

@@ -3,12 +3,9 @@ package com.sollenex.android.community;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +25,12 @@ public class AccountBindingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
     }
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static String text(AccountBindingActivity screen, int id) {

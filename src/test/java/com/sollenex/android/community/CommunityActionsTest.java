@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
-import com.rensara.framework.base.json.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
@@ -25,8 +23,6 @@ import com.sollenex.android.status.ui.view.StatusCardAd;
 import com.sollenex.android.status.ui.view.StatusCardFoot;
 import com.sollenex.android.status.ui.view.StatusCardGroupLayout;
 import com.sollenex.android.status.ui.view.StatusCardHeader;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,15 +53,13 @@ public class CommunityActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
         SnowballPreferences.setCommentSort(RuntimeEnvironment.getApplication(), 0);
     }
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static StatusDetailActivity openDetail(long statusId) throws Exception {
@@ -94,20 +87,23 @@ public class CommunityActionsTest {
     }
 
     /** A special's status rows, the first of them bound to a row view. */
-    private static SpecialDetailActivity openSpecial() throws Exception {
+    private static SpecialDetailActivity openSpecial(long id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class)
-                .putExtra("extra_special_id", 9001L);
+                .putExtra("extra_special_id", id);
         SpecialDetailActivity special = Robolectric.buildActivity(SpecialDetailActivity.class, intent).setup().get();
         ListView list = special.findViewById(R.id.special_list);
         assertTrue(Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         return special;
     }
 
-    /** Adds the status of the JSON as the special's last row. */
-    private static Status addRow(SpecialDetailActivity special, String json) {
-        Status status = GsonProvider.getGson().fromJson(json, Status.class);
-        special.showStatuses(Collections.singletonList(status));
-        return status;
+    /** The list position of the status, or -1. */
+    private static int positionOf(ListView list, long statusId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Status && ((Status) list.getItemAtPosition(i)).getStatusId() == statusId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -151,7 +147,7 @@ public class CommunityActionsTest {
 
     @Test
     public void aSignedInUsersRepostOpensTheRepostEditor() throws Exception {
-        SpecialDetailActivity special = openSpecial();
+        SpecialDetailActivity special = openSpecial(9001);
         ListView list = special.findViewById(R.id.special_list);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         ((ViewGroup) find(row, StatusCardFoot.class)).getChildAt(0).performClick();
@@ -163,7 +159,7 @@ public class CommunityActionsTest {
 
     @Test
     public void aRowsMoreActionsFavoriteTheStatusAndTakeItBack() throws Exception {
-        SpecialDetailActivity special = openSpecial();
+        SpecialDetailActivity special = openSpecial(9001);
         ListView list = special.findViewById(R.id.special_list);
         Status status = (Status) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(9103L, status.getStatusId());
@@ -185,11 +181,11 @@ public class CommunityActionsTest {
 
     @Test
     public void aRowsStockTagFollowsTheStockAndUnfollowsIt() throws Exception {
-        SpecialDetailActivity special = openSpecial();
+        SpecialDetailActivity special = openSpecial(3101);
         ListView list = special.findViewById(R.id.special_list);
-        Status status = addRow(special, "{\"id\":9901,\"user\":{\"id\":1002,\"screenName\":\"bob\"},\"text\":\"ICBC\","
-                + "\"card\":{\"type\":\"short_stock\",\"data\":\"{\\\"name\\\":\\\"工商银行\\\"}\",\"param\":\"SH601398\"}}");
-        int position = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+        assertTrue(Wait.until(() -> positionOf(list, 3111) >= 0));
+        int position = positionOf(list, 3111);
+        Status status = (Status) list.getItemAtPosition(position);
         ViewGroup tag = find(list.getAdapter().getView(position, null, list), StatusCardGroupLayout.class);
         assertEquals("关注", ((TextView) tag.getChildAt(1)).getText().toString());
 
@@ -199,22 +195,25 @@ public class CommunityActionsTest {
         assertEquals("已关注", ((TextView) tag.getChildAt(1)).getText().toString());
         tag.getChildAt(1).performClick();
         assertTrue(Wait.until(() -> status.getCard().clientFollow == -1));
+        // The next test's stand-in starts from the seed's watch list again.
+        BackendStandIn.start().stop();
     }
 
     @Test
     public void anAdRowsCloseDropsItFromTheList() throws Exception {
-        SpecialDetailActivity special = openSpecial();
+        SpecialDetailActivity special = openSpecial(3101);
         ListView list = special.findViewById(R.id.special_list);
-        addRow(special, "{\"id\":9902,\"mark\":2,\"promotionId\":77,\"text\":\"An ad\",\"user\":{\"id\":1002}}");
-        int position = list.getAdapter().getCount() - list.getFooterViewsCount() - 1;
+        assertTrue(Wait.until(() -> positionOf(list, 3112) >= 0));
+        int position = positionOf(list, 3112);
+        int count = list.getAdapter().getCount();
         list.setSelection(position);
         assertTrue(Wait.until(() -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position));
         StatusCardAd card = find(list.getChildAt(position - list.getFirstVisiblePosition()), StatusCardAd.class);
         card.getChildAt(card.getChildCount() - 1).performClick();
 
-        assertTrue(Wait.until(() -> list.getAdapter().getCount() == position + list.getFooterViewsCount()));
-        assertTrue(list.getItemAtPosition(position - 1) instanceof Status);
-        assertEquals(9101L, ((Status) list.getItemAtPosition(position - 1)).getStatusId());
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() == count - 1));
+        assertEquals(-1, positionOf(list, 3112));
+        assertTrue(positionOf(list, 3111) >= 0 && positionOf(list, 3113) >= 0);
     }
 
     @Test

@@ -11,8 +11,6 @@ import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.AppPreferences;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
@@ -41,15 +39,13 @@ public class PostCommentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
         AppPreferences.setCommentCache("[]");
     }
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     /** The editor that the detail's comment button of the status starts. */

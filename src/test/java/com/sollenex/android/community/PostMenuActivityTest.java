@@ -3,11 +3,8 @@ package com.sollenex.android.community;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppStart;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +25,7 @@ public class PostMenuActivityTest {
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static Intent tap(Activity menu, int item) {
@@ -38,8 +35,7 @@ public class PostMenuActivityTest {
 
     @Test
     public void eachItemOpensItsEditorWhenSignedIn() {
-        AppStart.ensureStarted();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
         PostMenuActivity menu = Robolectric.buildActivity(PostMenuActivity.class).setup().get();
         Intent post = tap(menu, R.id.tv_post);
         assertEquals(PostStatusActivity.class.getName(), post.getComponent().getClassName());

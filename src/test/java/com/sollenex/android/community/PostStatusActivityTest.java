@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sollenex.android.R;
@@ -16,8 +15,6 @@ import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.Draft;
 import com.sollenex.android.data.local.db.draft.DraftManager;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
@@ -49,14 +46,12 @@ public class PostStatusActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
     }
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static PostStatusActivity open(Intent intent) {

@@ -16,8 +16,6 @@ import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,14 +39,12 @@ public class ReceivedMessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
     }
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static ListView list(View screen, int id) {

@@ -1,10 +1,10 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
@@ -13,8 +13,6 @@ import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.fragment.HotTopicFragment;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.message.MessageHelper;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Today's topics: each tab lists the stand-in's topics of its category, the first one as the header. */
@@ -42,8 +40,7 @@ public class TodayTopicActivityTest {
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static int rows(ListView list) {
@@ -82,10 +79,12 @@ public class TodayTopicActivityTest {
     public void unreadCountsReachTheirSubjectsOnlyForASignedInUser() throws Exception {
         final List<Integer> likes = new ArrayList<>();
         RxEventBus.unreadLikeCountSubject.subscribe(likes::add);
+        // Signed out, the check ends at once with nothing sent.
         MessageHelper.check();
-        assertFalse(Wait.until(() -> !likes.isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(likes.isEmpty());
 
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.startSignedIn();
         MessageHelper.check();
         Wait.until(() -> !likes.isEmpty());
         assertEquals(Integer.valueOf(3), likes.get(0));

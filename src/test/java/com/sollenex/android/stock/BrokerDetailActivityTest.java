@@ -1,6 +1,7 @@
 package com.sollenex.android.stock;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.Charset;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The broker queue page lists the pushed queue of its stock, a row a broker, by name. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +61,10 @@ public class BrokerDetailActivityTest {
         ViewGroup sell = (ViewGroup) activity.findViewById(R.id.sell_broker_container);
         assertEquals("Tencent-经纪商队列", ((TextView) activity.findViewById(R.id.action_bar_broker_name)).getText().toString());
 
-        // Another stock's queue leaves the page as it is.
+        // Another stock's queue, handled once the main thread is idle, leaves the page as it is.
         push("09988|1:1234|1:5678");
-        assertFalse(Wait.until(() -> !cell(buy, 0, R.id.broker_code).isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cell(buy, 0, R.id.broker_code).isEmpty());
 
         push("00700|1:1234,2345;2:6789|1:5678");
         Wait.until(() -> !cell(sell, 0, R.id.broker_code).isEmpty());

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The fund center's pages: the week's best sellers and the rankings by kind of fund. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,12 @@ public class FundRankListsTest {
         MultiRankListFragment page = MultiRankListFragment.newInstance("nothing", "None");
         host(page);
         ExpandableListView list = ((PullToRefreshExpandableListView) page.getView().findViewById(R.id.stock_list)).getRefreshableView();
-        assertFalse(Wait.until(() -> list.getExpandableListAdapter().getGroupCount() > 0));
+        // Its answer is in once a known ranking hosted after it lists its kinds.
+        MultiRankListFragment known = MultiRankListFragment.newInstance("yield", "Performance");
+        host(known);
+        ExpandableListView knownList = ((PullToRefreshExpandableListView) known.getView().findViewById(R.id.stock_list)).getRefreshableView();
+        assertTrue(Wait.until(() -> knownList.getExpandableListAdapter().getGroupCount() == 2));
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

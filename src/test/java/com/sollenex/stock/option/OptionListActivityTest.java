@@ -24,11 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -81,6 +76,18 @@ public class OptionListActivityTest {
             }
         }
         return null;
+    }
+
+    /** Whether a row of the list holds the contract. */
+    private static boolean shows(ListView list, String symbol) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            for (OptionChain.Contracts.Contract contract : ((OptionChain) list.getAdapter().getItem(i)).getItems()) {
+                if (contract != null && symbol.equals(contract.getSymbol())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -151,26 +158,16 @@ public class OptionListActivityTest {
         ViewGroup tabs = (ViewGroup) dates.getChildAt(0);
         assertEquals(2, tabs.getChildCount());
 
-        // The second date's tab: each of the four pages asks the stand-in for that date's chain.
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setProperty("standin.log", "true");
-        System.setOut(new PrintStream(log, true));
-        try {
-            tabs.getChildAt(1).performClick();
-            Wait.until(() -> log.toString().split("expiration_date=2026-02-20", -1).length > 4);
-        } finally {
-            System.setOut(out);
-            System.clearProperty("standin.log");
-        }
+        // The second date's tab: each of the four pages shows that date's chain.
+        tabs.getChildAt(1).performClick();
+        assertTrue(Wait.until(() -> shows((ListView) activity.findViewById(R.id.option_list_view), "AAPL260220P00190000")));
         assertEquals(1, dates.getCurrentItem());
         assertTrue(((TextView) activity.findViewById(R.id.option_list_header)).getText().toString().endsWith("(2026-02-20)"));
-        List<String> kinds = new ArrayList<>();
-        for (String line : log.toString().split("\n")) {
-            if (line.contains("expiration_date=2026-02-20")) {
-                kinds.add(line.replaceAll(".*put_call_ind=(\\w+).*", "$1"));
-            }
+        String[] shown = {null, "AAPL260220C00210000", "AAPL260220P00190000", "AAPL260220C00190000"};
+        for (int index = 1; index <= 3; index++) {
+            final int page = index;
+            ((ViewGroup) activity.findViewById(R.id.option_list_tabs)).getChildAt(page).performClick();
+            assertTrue(shown[page], Wait.until(() -> shows(listIn(page(activity, page)), shown[page])));
         }
-        assertTrue(kinds.toString(), kinds.size() >= 4 && kinds.containsAll(Arrays.asList("ALL", "C", "P")));
     }
 }

@@ -7,14 +7,11 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.gson.Gson;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.data.preferences.ClientPreferences;
 import com.sollenex.android.base.preferences.AppPreferences;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,18 +44,13 @@ public class AppDataSyncerTest {
 
     @After
     public void tearDown() {
-        AccountSession.getInstance().clear();
         TimeZone.setDefault(zone);
-        AppStart.backToProduction();
-    }
-
-    private static void signIn() {
-        AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
+        AppStart.signOutAndBackToProduction();
     }
 
     @Test
     public void theDeferredStartLoadsTheFeatureSwitches() throws Exception {
-        signIn();
+        AppStart.startSignedIn();
         AppEngine.getInstance().initDeferred();
         Wait.until(() -> AppPreferences.getBonusSwitch(false));
         assertTrue(AppPreferences.getBonusSwitch(false));
@@ -82,7 +74,7 @@ public class AppDataSyncerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sent.size());
 
-        signIn();
+        AppStart.startSignedIn();
         new AppDataSyncer().refreshTradeAccountsAndBroadcast();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, sent.size());

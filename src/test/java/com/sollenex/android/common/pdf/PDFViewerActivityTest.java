@@ -17,13 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +76,9 @@ public class PDFViewerActivityTest {
     @Test
     public void anAddressWithoutAFileKeepsLoading() throws Exception {
         PDFViewerActivity viewer = open("/files/notice-9999.pdf");
-        // The failed download ends silently: the document never shows.
-        assertFalse(Wait.until(() -> viewer.findViewById(R.id.pdf_view).getVisibility() == View.VISIBLE));
+        // The failed download ends in the app's log alone: the document never shows.
+        assertTrue(Wait.until(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.throwable != null
+                && String.valueOf(log.throwable.getMessage()).contains("notice-9999.pdf"))));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_view).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.pdf_view).getVisibility());
     }

@@ -8,13 +8,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
-import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +45,7 @@ public class PortfolioFragmentTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        AccountSession.getInstance().clear();
-        AppStart.backToProduction();
-    }
-
-    private static void signIn(String token, long uid) {
-        AccountSession.getInstance().save(new Gson().fromJson(
-                "{\"access_token\":\"" + token + "\",\"uid\":" + uid + "}", LoginResponse.class));
+        AppStart.signOutAndBackToProduction();
     }
 
     private PortfolioFragment openTab() {
@@ -112,7 +103,7 @@ public class PortfolioFragmentTest {
 
     @Test
     public void showsTheUsersGroupsAndTheChosenGroupsStocks() throws Exception {
-        signIn("alice-seed-token", 1001);
+        AppStart.startSignedIn();
         PortfolioFragment tab = openTab();
         Wait.until(Duration.ofMillis(100), () -> names(tab).size() == 4);
         assertEquals(2, groupNames(tab).size());

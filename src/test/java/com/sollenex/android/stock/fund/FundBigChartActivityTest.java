@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A fund's big chart: its net value, and its growth against the index over the chosen range. */
@@ -64,6 +63,9 @@ public class FundBigChartActivityTest {
     @Test
     public void fundWithoutHistoryShowsNoGrowth() throws Exception {
         FundBigChartActivity activity = open("999999");
-        assertFalse(Wait.until(() -> ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().length() > 0));
+        // Its answer is in once that of a fund opened after it shows.
+        FundBigChartActivity known = open("000001");
+        assertTrue(Wait.until(() -> ((TextView) known.findViewById(R.id.tv_label1_income)).getText().length() > 0));
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().toString());
     }
 }

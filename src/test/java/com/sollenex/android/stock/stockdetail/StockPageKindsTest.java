@@ -4,13 +4,28 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.StockDetailActivity;
+import com.sollenex.android.stock.StockRemarkActivity;
+import com.sollenex.android.stock.WarrantTableActivity;
 import com.sollenex.android.stock.fragment.F10PageFragmentTest;
+import com.sollenex.android.stock.fragment.QuoteChartFragment;
+import com.sollenex.android.stock.stockdetail.subpage.f10.KcbF10Fragment;
+import com.sollenex.android.stockchart.fragment.IndicatorSelectFragment;
+import com.sollenex.android.stockchart.view.ChartKlineInfoNormalView;
 import com.sollenex.temp.stock.PushController;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.temp.stock.StockQuoteSubscriber;
@@ -28,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The stock page opens for a stock of each kind that the stand-in seeds, with that kind's tabs and
  * the stock's own data, and shows its error state for an unknown symbol; a quote subscription gets
- * the push stand-in's quotes.
+ * the push stand-in's quotes. The quote header with its icons, the K-line info on a long press, the
+ * changes tab's rows and a STAR stock's F10 page, each on the page as the app opens it for a symbol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageKindsTest {
@@ -73,15 +90,80 @@ public class StockPageKindsTest {
     }
 
     @Test
+    public void theHeaderShowsThePriceAndAnIconOpensItsScreen() throws Exception {
+        assertHeaderOpens("SH600519", "1688.00", "+20.84  +1.25%", "备注", StockRemarkActivity.class);
+        assertHeaderOpens("00700", "372.20", "+8.40  +2.31%", "窝轮", WarrantTableActivity.class);
+        // An HK stock without its higher quote level gets the order book's offer bar, an A share none.
+        assertEquals(View.GONE, opened.get(0).get().findViewById(R.id.pankou_ad_bar).getVisibility());
+        assertEquals(View.VISIBLE, opened.get(1).get().findViewById(R.id.pankou_ad_bar).getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnTheKlineShowsItsInfo() throws Exception {
+        StockDetailActivity activity = open("SH600519", null);
+        assertTrue(Wait.until(() -> find(activity.getSupportFragmentManager(), QuoteChartFragment.class) != null
+                && find(activity.getSupportFragmentManager(), QuoteChartFragment.class).getIndicatorSelectFragment() != null));
+        IndicatorSelectFragment chart = find(activity.getSupportFragmentManager(), QuoteChartFragment.class).getIndicatorSelectFragment();
+        chart.changePeriod("day");
+        assertTrue(Wait.until(() -> chart.klineChartView != null && chart.klineChartView.hasData()));
+
+        View events = chart.eventView;
+        events.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, events.getWidth() / 2f, events.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        ViewGroup info = chart.getParentFragment().getView().findViewById(R.id.quote_chart_kline_info);
+        assertTrue(Wait.until(() -> info.getVisibility() == View.VISIBLE && info.getChildAt(0) instanceof ChartKlineInfoNormalView
+                && ((TextView) info.findViewById(R.id.current_kline_open)).length() > 0));
+    }
+
+    @Test
+    public void theChangesTabListsItsRows() throws Exception {
+        StockDetailActivity activity = open("SH000001", "异动");
+        assertTrue(Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains("白酒板块拉升")));
+    }
+
+    @Test
+    public void aStarStockGetsTheStarF10() throws Exception {
+        StockDetailActivity activity = open("SH688981", "简况");
+        assertTrue(Wait.until(() -> {
+            ViewPager pager = activity.findViewById(R.id.tap_view_pager);
+            return pager != null && pager.getAdapter() != null
+                    && find(activity.getSupportFragmentManager(), KcbF10Fragment.class) != null;
+        }));
+    }
+
+    private void assertHeaderOpens(String symbol, String price, String change, String icon, Class<?> screen) throws Exception {
+        StockDetailActivity activity = open(symbol, null);
+        assertTrue(Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains(icon)));
+        View header = activity.findViewById(R.id.stock_detail_header);
+        // A quote cached or posted by an earlier page shows first; the page's own answer follows.
+        assertTrue(Wait.until(() -> price.equals(((TextView) header.findViewById(R.id.stock_header_current)).getText().toString())
+                && change.equals(((TextView) header.findViewById(R.id.stock_header_change)).getText().toString())));
+        assertEquals(1, ((ViewGroup) header.findViewById(R.id.stock_header_figures)).getChildCount());
+
+        ((ViewGroup) header.findViewById(R.id.stock_header_icons)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_header_icon_detail).getVisibility());
+        ListView icons = activity.findViewById(R.id.lv_header_detail);
+        for (int i = 0; i < icons.getAdapter().getCount(); i++) {
+            View row = icons.getAdapter().getView(i, null, icons);
+            if (icon.contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
+                row.performClick();
+            }
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void anUnknownSymbolShowsTheErrorWithoutTabs() throws Exception {
-        List<String> shown = open("SH999999", texts -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_error)));
+        List<String> shown = openUntil("SH999999", texts -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_error)));
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_error)));
         assertFalse(shown.toString(), shown.contains("讨论"));
     }
 
     @Test
     public void theDiscussionListsOnlyTheStocksPosts() throws Exception {
-        List<String> shown = open("SZ000001", texts -> texts.contains("Bank dividends"));
+        List<String> shown = openUntil("SZ000001", texts -> texts.contains("Bank dividends"));
         assertTrue(shown.toString(), shown.contains("Bank dividends"));
         assertFalse(shown.toString(), shown.contains("Moutai margins"));
     }
@@ -89,7 +171,7 @@ public class StockPageKindsTest {
     @Test
     public void theChartShowsThePankouAndOpensTheMinuteMenu() throws Exception {
         // The loaded quote reaches the chart: the order book shows beside the intraday chart.
-        List<String> shown = open("SH600519", texts -> texts.contains("卖1") && texts.contains("买1"));
+        List<String> shown = openUntil("SH600519", texts -> texts.contains("卖1") && texts.contains("买1"));
         assertTrue(shown.toString(), shown.contains("卖1") && shown.contains("买1"));
         android.view.View minute = findText(opened.get(0).get().getWindow().getDecorView(), "分钟");
         ((android.view.View) minute.getParent()).performClick();
@@ -151,20 +233,37 @@ public class StockPageKindsTest {
     }
 
     private void assertShows(String symbol, String name, String... tabs) throws Exception {
-        List<String> shown = open(symbol, texts -> texts.contains(name) && texts.containsAll(Arrays.asList(tabs)));
+        List<String> shown = openUntil(symbol, texts -> texts.contains(name) && texts.containsAll(Arrays.asList(tabs)));
         assertTrue(symbol + " " + shown, shown.contains(name) && shown.containsAll(Arrays.asList(tabs)));
     }
 
-    private List<String> open(String symbol, Predicate<List<String>> done) throws Exception {
+    private List<String> openUntil(String symbol, Predicate<List<String>> done) throws Exception {
+        StockDetailActivity activity = open(symbol, null);
+        Wait.until(() -> done.test(F10PageFragmentTest.texts(activity.getWindow().getDecorView())));
+        return F10PageFragmentTest.texts(activity.getWindow().getDecorView());
+    }
+
+    private StockDetailActivity open(String symbol, String tab) {
         Application app = RuntimeEnvironment.getApplication();
         MessageService service = Robolectric.setupService(MessageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.onBind(new Intent(app, MessageService.class)));
-        Intent intent = new Intent(app, StockDetailActivity.class);
-        intent.putExtra("extra_string_symbol", symbol);
+        Intent intent = new Intent(app, StockDetailActivity.class).putExtra("extra_string_symbol", symbol).putExtra("extra_tab_name", tab);
         ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
         opened.add(controller);
-        Wait.until(() -> done.test(F10PageFragmentTest.texts(controller.get().getWindow().getDecorView())));
-        return F10PageFragmentTest.texts(controller.get().getWindow().getDecorView());
+        return controller.get();
+    }
+
+    private static <T> T find(FragmentManager manager, Class<T> kind) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (kind.isInstance(fragment)) {
+                return kind.cast(fragment);
+            }
+            T found = fragment.isAdded() ? find(fragment.getChildFragmentManager(), kind) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

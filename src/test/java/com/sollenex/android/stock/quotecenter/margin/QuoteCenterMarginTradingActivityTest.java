@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,15 +54,15 @@ public class QuoteCenterMarginTradingActivityTest {
         MarginTradingChartFragment[] shown = visibleCharts(market);
         assertEquals(1, shown.length);
 
+        // a category without margin days leaves the cards empty: asked before a known category,
+        // its answer is in once the known one's shows
+        QuoteCenterMarginTradingActivity unknown = open(new Intent(intent)
+                .putExtra("extra_category", "industry").putExtra("extra_ind_code", "S9999"));
         QuoteCenterMarginTradingActivity category = open(new Intent(intent)
                 .putExtra("extra_category", "industry").putExtra("extra_ind_code", "S1102"));
         Wait.until(() -> text(category, R.id.margin_trading_amt_balance_number).length() > 0);
         assertEquals("848.00亿", text(category, R.id.margin_trading_amt_balance_number).replace(",", ""));
-
-        // a category without margin days leaves the cards empty
-        QuoteCenterMarginTradingActivity unknown = open(new Intent(intent)
-                .putExtra("extra_category", "industry").putExtra("extra_ind_code", "S9999"));
-        assertFalse(Wait.until(() -> text(unknown, R.id.margin_trading_amt_balance_number).length() > 0));
+        assertEquals("", text(unknown, R.id.margin_trading_amt_balance_number));
     }
 
     private static MarginTradingChartFragment[] visibleCharts(QuoteCenterMarginTradingActivity activity) {

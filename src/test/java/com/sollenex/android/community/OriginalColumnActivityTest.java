@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +63,26 @@ public class OriginalColumnActivityTest {
         follow.performClick();
         Wait.until(() -> "已关注".contentEquals(follow.getText()));
         assertEquals("已关注", follow.getText().toString());
+    }
+
+    @Test
+    public void aPicturePostListsItsPictures() throws Exception {
+        OriginalColumnActivity screen = open(1002L);
+        ListView list = screen.findViewById(R.id.original_list);
+        assertTrue(Wait.until(() -> picturePost(list) != null));
+        assertEquals(Arrays.asList("https://img.example/plant1.png", "https://img.example/plant2.png"),
+                Arrays.asList(picturePost(list).getPic()));
+    }
+
+    /** Bob's picture post 5011 among the column's rows, or null. */
+    private static PublicTimelineStatus picturePost(ListView list) {
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            PublicTimelineStatus status = (PublicTimelineStatus) list.getItemAtPosition(i);
+            if (status.getStatusId() == 5011L) {
+                return status;
+            }
+        }
+        return null;
     }
 
     @Test

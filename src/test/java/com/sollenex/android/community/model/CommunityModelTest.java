@@ -141,12 +141,4 @@ public class CommunityModelTest {
         assertEquals("plain", message.getTitle("weibo_title"));
         assertEquals("body", message.getText("wx_friend_content"));
     }
-
-    @Test
-    public void aStatussPicturesReadAsItsCommaSeparatedString() {
-        PublicTimelineStatus status = GsonProvider.getGson().fromJson("{\"id\":5011,\"pic\":\"http://a.png,http://b.png\"}",
-                PublicTimelineStatus.class);
-        assertEquals(Arrays.asList("http://a.png", "http://b.png"), Arrays.asList(status.getPic()));
-        assertNull(GsonProvider.getGson().fromJson("{\"pic\":\"\"}", PublicTimelineStatus.class).getPic());
-    }
 }

@@ -1032,11 +1032,12 @@ public final class BackendStandIn {
             return "bool".equals(shape) ? new JsonPrimitive(true) : result(matches.size());
         }
         if (route.has("each")) {
-            return postEach(route.getAsJsonObject("each"), items, params);
+            return postEach(route, items, params);
         }
         if (route.has("follow")) {
+            // A group that isn't the signed-in user's stores nothing: false, or no rows changed.
             int changed = follow(route.getAsJsonObject("follow"), items, params);
-            return "bool".equals(shape) ? new JsonPrimitive(true) : result(changed);
+            return "bool".equals(shape) ? new JsonPrimitive(changed >= 0) : result(Math.max(0, changed));
         }
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
@@ -1092,7 +1093,8 @@ public final class BackendStandIn {
      * "replace"}) keeps the signed-in user's followed stocks, one row a group (its "id") and stock:
      * the seeded stocks that p names (one or a list, whatever stands between the symbols) are added
      * to group g (else n), removed from it (from every group without either), or become its stocks
-     * in p's order. Answers how many rows changed.
+     * in p's order; with "groups", g must be one of the user's groups in that collection. Answers
+     * how many rows changed, -1 where no group matched.
      */
     private int follow(JsonObject rule, JsonArray items, Map<String, String> params) {
         String named = String.valueOf(params.get(rule.get("symbols").getAsString())).toUpperCase();
@@ -1108,8 +1110,8 @@ public final class BackendStandIn {
         long group = groupParam != null && groupParam.matches("\\d{1,18}") ? Long.parseLong(groupParam)
                 : rule.has("default_group") ? rule.get("default_group").getAsLong() : -1;
         String mode = rule.has("mode") ? rule.get("mode").getAsString() : "add";
-        if (group < 0 && "replace".equals(mode)) {
-            return 0;
+        if (group < 0 && "replace".equals(mode) || rule.has("groups") && !ownGroup(rule.get("groups").getAsString(), group)) {
+            return -1;
         }
         Set<String> symbols = new HashSet<>();
         stocks.forEach(stock -> symbols.add(stock.get("symbol").getAsString()));
@@ -1143,6 +1145,12 @@ public final class BackendStandIn {
             }
         }
         return changed;
+    }
+
+    /** Whether the collection holds the signed-in user's group of that id. */
+    private boolean ownGroup(String name, long group) {
+        JsonObject found = group < 0 ? null : findById(name, group);
+        return found != null && found.has("userId") && found.get("userId").getAsLong() == requester;
     }
 
     /**
@@ -1229,10 +1237,12 @@ public final class BackendStandIn {
     }
 
     /**
-     * A route's "each" ({"param": p, "field": f}) stores one item for each value of the comma list
-     * p, that value under f beside the other parameters, and answers {"items": [the new items]}.
+     * A route's "each" ({"param": p, "field": f, "set": fields}) stores one item for each value of
+     * the comma list p, that value under f beside the other parameters, the "set" fields and the
+     * route's "owner", and answers {"items": [the new items]}.
      */
-    private JsonObject postEach(JsonObject each, JsonArray items, Map<String, String> params) {
+    private JsonObject postEach(JsonObject route, JsonArray items, Map<String, String> params) {
+        JsonObject each = route.getAsJsonObject("each");
         String listParam = each.get("param").getAsString();
         JsonArray created = new JsonArray();
         String values = params.get(listParam);
@@ -1245,6 +1255,13 @@ public final class BackendStandIn {
                 }
             }
             item.addProperty(each.get("field").getAsString(), value.trim());
+            if (route.has("owner")) {
+                item.addProperty(route.get("owner").getAsString(), requester);
+            }
+            if (each.has("set")) {
+                // Fields that each stored item takes (a group that a user makes is of type 1).
+                each.getAsJsonObject("set").entrySet().forEach(field -> item.add(field.getKey(), field.getValue()));
+            }
             items.add(item);
             created.add(item);
         }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 
-/** The stock editor's "完成" saves a group that is not of type ±1 (no group id is sent) and closes. */
+/** The stock editor's "完成" saves the group's stocks as listed and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPortfolioStockSaveTest {
 
@@ -38,14 +38,15 @@ public class EditPortfolioStockSaveTest {
     }
 
     @Test
-    public void doneSavesAGroupOfAnotherTypeAndCloses() throws Exception {
-        Portfolio portfolio = new Gson().fromJson("{\"id\":2,\"name\":\"g\",\"type\":2,\"category\":1}", Portfolio.class);
+    public void doneSavesTheGroupAndCloses() throws Exception {
+        Portfolio portfolio = new Gson().fromJson("{\"id\":2,\"name\":\"A shares\",\"type\":1,\"category\":1}", Portfolio.class);
         Bundle args = new Bundle();
         args.putInt("extra_category", 1);
         args.putParcelable("extra_portfolio", portfolio);
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PortfolioManagerFragment.class, args)).setup().get();
 
+        assertTrue(Wait.until(() -> QuoteCenterTopListsTest.texts(activity.getWindow().getDecorView()).contains("Ping An Bank")));
         activity.findViewById(R.id.action_close).performClick();
         assertTrue(Wait.until(activity::isFinishing));
     }

@@ -96,6 +96,12 @@ public class CommunityActionsTest {
         return special;
     }
 
+    /** The list position of the status, once the list holds it. */
+    private static int loadedRow(ListView list, long statusId) throws InterruptedException {
+        assertTrue(Wait.until(() -> positionOf(list, statusId) >= 0));
+        return positionOf(list, statusId);
+    }
+
     /** The list position of the status, or -1. */
     private static int positionOf(ListView list, long statusId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -183,8 +189,7 @@ public class CommunityActionsTest {
     public void aRowsStockTagFollowsTheStockAndUnfollowsIt() throws Exception {
         SpecialDetailActivity special = openSpecial(3101);
         ListView list = special.findViewById(R.id.special_list);
-        assertTrue(Wait.until(() -> positionOf(list, 3111) >= 0));
-        int position = positionOf(list, 3111);
+        int position = loadedRow(list, 3111);
         Status status = (Status) list.getItemAtPosition(position);
         ViewGroup tag = find(list.getAdapter().getView(position, null, list), StatusCardGroupLayout.class);
         assertEquals("关注", ((TextView) tag.getChildAt(1)).getText().toString());
@@ -203,8 +208,7 @@ public class CommunityActionsTest {
     public void anAdRowsCloseDropsItFromTheList() throws Exception {
         SpecialDetailActivity special = openSpecial(3101);
         ListView list = special.findViewById(R.id.special_list);
-        assertTrue(Wait.until(() -> positionOf(list, 3112) >= 0));
-        int position = positionOf(list, 3112);
+        int position = loadedRow(list, 3112);
         int count = list.getAdapter().getCount();
         list.setSelection(position);
         assertTrue(Wait.until(() -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position));

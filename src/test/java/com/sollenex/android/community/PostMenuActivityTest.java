@@ -34,7 +34,7 @@ public class PostMenuActivityTest {
     }
 
     @Test
-    public void eachItemOpensItsEditorWhenSignedIn() {
+    public void eachItemOpensItsEditorWhenSignedIn() throws Exception {
         AppStart.startSignedIn();
         PostMenuActivity menu = Robolectric.buildActivity(PostMenuActivity.class).setup().get();
         Intent post = tap(menu, R.id.tv_post);

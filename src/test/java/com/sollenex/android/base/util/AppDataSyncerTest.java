@@ -59,7 +59,7 @@ public class AppDataSyncerTest {
     }
 
     @Test
-    public void theSimulatedAccountsAreAskedForOnlyWhenSignedIn() {
+    public void theSimulatedAccountsAreAskedForOnlyWhenSignedIn() throws Exception {
         List<String> sent = new ArrayList<>();
         IntentFilter filter = new IntentFilter("com.sollenex.android.action.updateBrokerList");
         filter.addAction("com.sollenex.android.action.updateSimulateAccountList");

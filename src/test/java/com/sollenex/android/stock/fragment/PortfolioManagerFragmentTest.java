@@ -1,5 +1,6 @@
 package com.sollenex.android.stock.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,7 @@ import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.PortfolioListView;
 import com.sollenex.android.stock.model.Portfolio;
+import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The portfolio manager: a group's stocks from the stand-in in the stock tab, and its close. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,18 @@ public class PortfolioManagerFragmentTest {
             }
         }
         return names;
+    }
+
+    /** The shown row of the stock of that name, or null. */
+    private static View row(ListView list, String stock) {
+        names(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.edit_stock_name);
+            if (name != null && stock.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static SingleFragmentActivity open(int groupId) {
@@ -93,16 +109,28 @@ public class PortfolioManagerFragmentTest {
                 assertTrue(box.isChecked());
             }
         }
-        View apple = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.edit_stock_name);
-            if (name != null && "Apple".equals(name.getText().toString())) {
-                apple = list.getChildAt(i);
-            }
-        }
-        apple.findViewById(R.id.edit_stock_top).performClick();
+        row(list, "Apple").findViewById(R.id.edit_stock_top).performClick();
         Wait.until(() -> "Apple".equals(names(list).get(0)));
         assertEquals("Apple", names(list).get(0));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void doneSavesTheGroupsOrderWhichTheEditorReadsBack() throws Exception {
+        SingleFragmentActivity activity = open(2);
+        final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
+        assertTrue(Wait.until(() -> names(list).size() == 2));
+        row(list, "Ping An Bank").findViewById(R.id.edit_stock_top).performClick();
+        assertTrue(Wait.until(() -> "Ping An Bank".equals(names(list).get(0))));
+
+        activity.findViewById(R.id.action_close).performClick();
+        assertTrue(Wait.until(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        SingleFragmentActivity again = open(2);
+        final ListView saved = ((PortfolioListView) again.findViewById(R.id.portfolio_list)).getRefreshableView();
+        assertTrue(Wait.until(() -> names(saved).size() == 2));
+        assertEquals(Arrays.asList("Ping An Bank", "Kweichow Moutai"), names(saved));
+        // The next test's stand-in starts from the seed's groups again.
+        BackendStandIn.start().stop();
     }
 }

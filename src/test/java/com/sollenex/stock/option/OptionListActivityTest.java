@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -158,16 +159,17 @@ public class OptionListActivityTest {
         ViewGroup tabs = (ViewGroup) dates.getChildAt(0);
         assertEquals(2, tabs.getChildCount());
 
-        // The second date's tab: each of the four pages shows that date's chain.
+        // The second date's tab: each of the four pages shows that date's chain (the page on
+        // screen reloads on its timer, so an answer for the first date that comes late is replaced).
         tabs.getChildAt(1).performClick();
-        assertTrue(Wait.until(() -> shows((ListView) activity.findViewById(R.id.option_list_view), "AAPL260220P00190000")));
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> shows((ListView) activity.findViewById(R.id.option_list_view), "AAPL260220P00190000")));
         assertEquals(1, dates.getCurrentItem());
         assertTrue(((TextView) activity.findViewById(R.id.option_list_header)).getText().toString().endsWith("(2026-02-20)"));
         String[] shown = {null, "AAPL260220C00210000", "AAPL260220P00190000", "AAPL260220C00190000"};
         for (int index = 1; index <= 3; index++) {
             final int page = index;
             ((ViewGroup) activity.findViewById(R.id.option_list_tabs)).getChildAt(page).performClick();
-            assertTrue(shown[page], Wait.until(() -> shows(listIn(page(activity, page)), shown[page])));
+            assertTrue(shown[page], Wait.until(Duration.ofMillis(100), () -> shows(listIn(page(activity, page)), shown[page])));
         }
     }
 }

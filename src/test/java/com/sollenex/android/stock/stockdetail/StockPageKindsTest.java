@@ -144,12 +144,8 @@ public class StockPageKindsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_header_icon_detail).getVisibility());
         ListView icons = activity.findViewById(R.id.lv_header_detail);
-        for (int i = 0; i < icons.getAdapter().getCount(); i++) {
-            View row = icons.getAdapter().getView(i, null, icons);
-            if (icon.contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
-                row.performClick();
-            }
-        }
+        assertTrue(Wait.until(() -> iconRow(icons, icon) != null));
+        iconRow(icons, icon).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
@@ -252,6 +248,17 @@ public class StockPageKindsTest {
         ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /** The icon list's row of that title, or null. */
+    private static View iconRow(ListView icons, String title) {
+        for (int i = 0; icons.getAdapter() != null && i < icons.getAdapter().getCount(); i++) {
+            View row = icons.getAdapter().getView(i, null, icons);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static <T> T find(FragmentManager manager, Class<T> kind) {

@@ -220,8 +220,8 @@ public class MainActivity extends AppBaseActivity {
         }
         messageNotice.setText(count > 99 ? "99+" : String.valueOf(count));
         messageNotice.setVisibility(View.VISIBLE);
-        // The bar tells of new messages only when the count grows.
-        if (count > previous) {
+        // The bar tells of the messages whenever their count changes.
+        if (count != previous) {
             bottomMessageNotice.show(getString(R.string.main_new_messages, count));
         }
     }

@@ -241,6 +241,7 @@ public class CommentActionController implements AdapterView.OnItemClickListener 
         }
 
         Intent intent = CommentHelper.buildRewardIntent(activity, comment.getId());
+        intent.putExtra("extra_receiver", String.valueOf(comment.getUserId()));
         activity.startActivityForResult(intent, 6);
         activity.overridePendingTransition(R.anim.push_bottom_in, R.anim.default_fade_out);
     }

@@ -296,6 +296,10 @@ public class StatusDetailActivity extends AppBaseActivity implements CommentFrag
         }
         updateFollowState(user != null && user.isFollowing());
         bottomMenu.bindStatus(status);
+        // The menu's 收藏 or 取消收藏 follows the viewer's own favourite state of another's status.
+        if (!fromCache && StatusUtils.getUserId(status) != AccountManager.getInstance().getUserId()) {
+            presenter.loadFavoriteStatus();
+        }
 
         if (writeComment && !fromCache) {
             writeComment = false;

@@ -19,9 +19,10 @@ public class MessageHelper {
     private MessageHelper() {
     }
 
-    /** Nothing is asked without a signed-in user; a failed answer leaves the counts as they are. */
+    /** Without a signed-in user there are no unread messages; a failed answer leaves the counts as they are. */
     public static void check() {
         if (!AccountManager.getInstance().isLogin()) {
+            publish(new JsonObject());
             return;
         }
         ApiManager.getHttpClient().getUnreadCounts(AccountManager.getInstance().getUserId(), new HttpCallback<JsonObject>() {

@@ -1,5 +1,6 @@
 package com.sollenex.stockbase.privilege;
 
+import com.sollenex.common.StockTypeUtils;
 import com.sollenex.gear.account.AccountManager;
 import com.sollenex.temp.stock.TradeStatusChecker;
 
@@ -26,10 +27,11 @@ public class UserPrivilegeManager implements TradeStatusChecker {
     }
 
     /**
-     * Whether quotes of this stock type may be shown in real time for the user.
+     * Whether the order book of this stock type is shown: the A-share five levels for everyone,
+     * HK and US books with the user's privilege for the type.
      */
     @Override
     public boolean supportsType(int type) {
-        return AccountManager.getInstance().hasPrivilegeForType(type);
+        return StockTypeUtils.isCnType(type) || AccountManager.getInstance().hasPrivilegeForType(type);
     }
 }

@@ -670,13 +670,13 @@ public class StatusUtils {
         return cashierIntent(context, "paid_question", text, receiver, amount);
     }
 
-    /** Pays a reward to a comment's author. */
+    /** Pays a reward to a comment's author; the caller names the author as the receiver. */
     public static Intent createRewardIntent(Context context, long commentId) {
         return cashierIntent(context, "reward_comment", null, null, null)
                 .putExtra("extra_comment_id", commentId);
     }
 
-    /** Pays a reward to a status's author. */
+    /** Pays a reward to a status's author; the caller names the author as the receiver. */
     public static Intent getRewardIntent(Context context, long statusId) {
         return cashierIntent(context, "reward_status", null, null, null)
                 .putExtra("extra_status_id", statusId);

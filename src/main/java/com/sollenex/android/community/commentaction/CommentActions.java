@@ -232,6 +232,7 @@ public class CommentActions {
             Toast.makeText(activity, ResourceUtils.getString(R.string.status_detail_comment_forbid_reward_self), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = StatusUtils.createRewardIntent(activity, comment.getId());
+            intent.putExtra("extra_receiver", String.valueOf(comment.getUserId()));
             activity.startActivityForResult(intent, 6);
             activity.overridePendingTransition(R.anim.push_bottom_in, R.anim.default_fade_out);
         }

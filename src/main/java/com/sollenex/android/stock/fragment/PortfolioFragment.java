@@ -1,5 +1,7 @@
 package com.sollenex.android.stock.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -49,6 +51,7 @@ public class PortfolioFragment extends BaseFragment {
     private static final int CATEGORY_STOCK = 1;
     /** The group that a user without groups of his own has: all his stocks. */
     private static final int ALL_GROUP_ID = -1;
+    private static final int REQUEST_MANAGER = 1;
 
     private final QuoteHolderCache holders = new QuoteHolderCache();
     private final List<Portfolio> groups = new ArrayList<>();
@@ -272,7 +275,16 @@ public class PortfolioFragment extends BaseFragment {
         arguments.putInt("extra_category", CATEGORY_STOCK);
         arguments.putParcelable("extra_portfolio", selectedGroup);
         arguments.putString("extra_group_name", selectedGroup.getName());
-        startActivity(SingleFragmentActivity.createIntent(getActivity(), PortfolioManagerFragment.class, arguments));
+        startActivityForResult(SingleFragmentActivity.createIntent(getActivity(), PortfolioManagerFragment.class, arguments), REQUEST_MANAGER);
+    }
+
+    /** The editor saved the shown group's stocks or their order: the list loads them again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MANAGER && resultCode == Activity.RESULT_OK && shownList != null) {
+            shownList.prepareData();
+        }
     }
 
     @Override

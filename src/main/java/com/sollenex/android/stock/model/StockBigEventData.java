@@ -1,13 +1,17 @@
 package com.sollenex.android.stock.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A coming event of a stock (a meeting, a dividend date) that can be put in the calendar: begin is
- * its time in epoch milliseconds.
+ * its time in epoch milliseconds. Read from the big events' rows (message, timestamp).
  */
 public class StockBigEventData {
 
     private String title;
+    @SerializedName("message")
     private String content;
+    @SerializedName("timestamp")
     private long begin;
 
     public String getTitle() {

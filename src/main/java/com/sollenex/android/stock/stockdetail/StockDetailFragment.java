@@ -91,6 +91,7 @@ import com.sollenex.android.stock.fragment.QuoteChartFragment;
 import com.sollenex.android.stock.fund.FundFragment;
 import com.sollenex.android.stock.fund.KeyValuePair;
 import com.sollenex.android.stock.model.Portfolio;
+import com.sollenex.android.stock.model.StockBigEventData;
 import com.sollenex.android.stock.model.StockFollowInfo;
 import com.sollenex.android.stock.stockdetail.TabPageController.TabTitle;
 import com.sollenex.android.stock.stockdetail.headericon.HeaderIconAdapter;
@@ -101,6 +102,7 @@ import com.sollenex.android.stock.stockdetail.headericon.StockHeaderIcon;
 import com.sollenex.android.stock.view.MultiPurposeInnerViewPager;
 import com.sollenex.android.stock.view.PankouAdBar;
 import com.sollenex.android.stock.view.SNBSmartRefreshLayout;
+import com.sollenex.android.stock.view.StockBigEventView;
 import com.sollenex.android.stock.view.StockMultiMarketIndexQuoteView;
 import com.sollenex.android.stockchart.listener.ChartPressListener;
 import com.sollenex.android.stockchart.listener.DragListener;
@@ -138,6 +140,7 @@ import com.rensara.framework.message.bus.MessageBus;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import io.reactivex.disposables.Disposable;
 
@@ -359,6 +362,7 @@ public class StockDetailFragment extends BaseFragment {
         this.quote = quote;
         lineCacheView.setVisibility(View.GONE);
         headerView.setSymbol(quote.symbol);
+        loadBigEvents();
         if (headerIconContainer != null) {
             headerIconContainer.setVisibility(View.GONE);
         }
@@ -409,11 +413,36 @@ public class StockDetailFragment extends BaseFragment {
 
     private Disposable accountSubscription;
 
+    /** The stock's big events in a row under the quote header; without any, no row. */
+    private void loadBigEvents() {
+        final StockBigEventView eventView = (StockBigEventView) headerView.findViewById(R.id.stock_header_big_event);
+        eventView.setVisibility(View.GONE);
+        final String symbol = quote.symbol;
+        ApiManager.getHttpClient().fetchBigEvents(symbol, -1, "single", null, null, 1, 20,
+                new ClientCallback<List<StockBigEventData>>(this) {
+                    @Override
+                    public void onResponse(List<StockBigEventData> events) {
+                        if (events == null || events.isEmpty() || !TextUtils.equals(symbol, quote.symbol)) {
+                            return;
+                        }
+                        eventView.setParentFragment(StockDetailFragment.this);
+                        eventView.setStockType(quote.type);
+                        eventView.setVisibility(View.VISIBLE);
+                        eventView.setBigEventDataAndSymbol(events);
+                    }
+
+                    @Override
+                    public void onError(SNBFClientException exception) {
+                    }
+                });
+    }
+
     private void bindViews() {
         refreshLayout = (SNBSmartRefreshLayout) rootView.findViewById(R.id.main_content);
         lineCacheView = rootView.findViewById(R.id.line_cache);
         headerView = (StockDetailHeaderView) rootView.findViewById(R.id.stock_detail_header);
         headerView.setSymbol(quote.symbol);
+        loadBigEvents();
 
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.abl_header);
         final View stockTabView = rootView.findViewById(R.id.tab_indicator_view);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -13,6 +14,8 @@ import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.MainActivity;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.common.widget.PortfolioListView;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResponse;
 
@@ -137,5 +140,37 @@ public class PortfolioFragmentTest {
         assertTrue(empty instanceof PortfolioRecommendFragment);
         assertEquals(View.VISIBLE, shownList(tab).getView().findViewById(R.id.fl_empty_container).getVisibility());
         assertTrue(names(tab).isEmpty());
+    }
+    @Test
+    public void theShownGroupLoadsAgainAfterItsEditorSaved() throws Exception {
+        signIn("alice-seed-token", 1001);
+        PortfolioFragment tab = openTab();
+        Wait.until(Duration.ofMillis(100), () -> names(tab).size() == 4);
+        assertTrue(!"Apple".equals(names(tab).get(0)));
+        tab.getView().findViewById(R.id.portfolio_manage).performClick();
+        Intent open = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<SingleFragmentActivity> editor =
+                Robolectric.buildActivity(SingleFragmentActivity.class, open).setup();
+        ListView rows = ((PortfolioListView) editor.get().findViewById(R.id.portfolio_list)).getRefreshableView();
+        assertTrue(Wait.until(() -> appleRow(rows) != null));
+        appleRow(rows).findViewById(R.id.edit_stock_top).performClick();
+        editor.get().findViewById(R.id.action_close).performClick();
+        assertTrue(Wait.until(() -> editor.get().isFinishing()));
+
+        shadowOf(controller.get()).receiveResult(open, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> !names(tab).isEmpty() && "Apple".equals(names(tab).get(0))));
+    }
+
+    /** The editor's row of Apple, once the list is laid out. */
+    private static View appleRow(ListView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.edit_stock_name);
+            if (name != null && "Apple".contentEquals(name.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -178,6 +178,7 @@ class PDRewardView : FrameLayout {
               LoginRouter.startLogin(activity)
             } else {
               val intent = StatusUtils.getRewardIntent(activity, status.statusId)
+              intent.putExtra("extra_receiver", userId.toString())
               activity.startActivityForResult(intent, requestCode)
               activity.overridePendingTransition(R.anim.push_bottom_in, R.anim.default_fade_out)
             }

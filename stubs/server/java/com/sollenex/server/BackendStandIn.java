@@ -51,7 +51,9 @@ import java.util.UUID;
  * parameter that lists symbols, and keeps the items whose symbol it holds. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
  * seeded stock without rows with those of a like stock of its market. A route's "any" names a
- * parameter's value that stands for every value; "mine" keeps the signed-in user's items; "owner"
+ * parameter's value that stands for every value; "mine" keeps (and a "remove" removes) the
+ * signed-in user's items; "also" looks an item up in other lists where its own has none; "flag"
+ * marks items that the user has a row for (a favourite); "owner"
  * and "author" store that user on what a POST stores; "required" parameters select nothing when
  * absent; "joins" answers another list (a user's favourites) for a parameter's value; "echo" puts
  * request parameters into the empty answer; "follow" keeps followed stocks by group. The shapes
@@ -441,6 +443,17 @@ public final class BackendStandIn {
             }
         }
         List<JsonObject> matches = filter(name, collection(name), filters);
+        if (matches.isEmpty() && route.has("also")) {
+            // Other lists whose rows are of the same kind (a topic's statuses are statuses too).
+            for (JsonElement other : route.getAsJsonArray("also")) {
+                if (matches.isEmpty()) {
+                    matches = filter(name, collection(other.getAsString()), filters);
+                }
+            }
+        }
+        if (route.has("flag")) {
+            matches = flagged(route.getAsJsonObject("flag"), matches);
+        }
         if (route.has("mine") && requester > 0) {
             // The signed-in user's own items (their stocks, their favourites).
             String field = route.get("mine").getAsString();
@@ -586,6 +599,28 @@ public final class BackendStandIn {
                 }
                 return matches.get(0);
         }
+    }
+
+    /**
+     * A route's "flag" ({"field": f, "collection": c, "key": k, "by": b}): copies of the items with
+     * f telling whether c holds a row of the signed-in user (under b) that names the item's id
+     * under k (whether the user has made a status a favourite).
+     */
+    private List<JsonObject> flagged(JsonObject flag, List<JsonObject> items) {
+        Set<String> named = new HashSet<>();
+        for (JsonElement row : collection(flag.get("collection").getAsString())) {
+            JsonElement by = row.getAsJsonObject().get(flag.get("by").getAsString());
+            if (by != null && by.getAsLong() == requester && requester > 0) {
+                named.add(row.getAsJsonObject().get(flag.get("key").getAsString()).getAsString());
+            }
+        }
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject item : items) {
+            JsonObject copy = item.deepCopy();
+            copy.addProperty(flag.get("field").getAsString(), item.has("id") && named.contains(item.get("id").getAsString()));
+            copies.add(copy);
+        }
+        return copies;
     }
 
     /**
@@ -1026,6 +1061,11 @@ public final class BackendStandIn {
         String shape = route.get("shape").getAsString();
         if (route.has("remove") && route.get("remove").getAsBoolean()) {
             List<JsonObject> matches = filter(name, items, params);
+            if (route.has("mine")) {
+                // The signed-in user's own rows alone (their favourite, not another user's).
+                matches.removeIf(item -> !item.has(route.get("mine").getAsString())
+                        || item.get(route.get("mine").getAsString()).getAsLong() != requester);
+            }
             for (JsonObject match : matches) {
                 items.remove(match);
             }
@@ -1185,6 +1225,11 @@ public final class BackendStandIn {
         String name = route.get("collection").getAsString();
         if (!filter(name, collection(name), filters).isEmpty()) {
             return null;
+        }
+        for (JsonElement other : route.has("also") ? route.getAsJsonArray("also") : new JsonArray()) {
+            if (!filter(name, collection(other.getAsString()), filters).isEmpty()) {
+                return null;
+            }
         }
         JsonObject rule = route.getAsJsonObject("missing");
         return error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path);

@@ -51,7 +51,9 @@ import java.util.UUID;
  * parameter that lists symbols, and keeps the items whose symbol it holds. A route's "known" names the parameter whose symbol must be a
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
  * seeded stock without rows with those of a like stock of its market. A route's "any" names a
- * parameter's value that stands for every value; "mine" keeps the signed-in user's items; "owner"
+ * parameter's value that stands for every value; "mine" keeps (and a "remove" removes) the
+ * signed-in user's items; "also" looks an item up in other lists where its own has none; "flag"
+ * marks items that the user has a row for (a favourite); "owner"
  * and "author" store that user on what a POST stores; "required" parameters select nothing when
  * absent; "joins" answers another list (a user's favourites) for a parameter's value; "echo" puts
  * request parameters into the empty answer; "follow" keeps followed stocks by group. The shapes
@@ -441,6 +443,17 @@ public final class BackendStandIn {
             }
         }
         List<JsonObject> matches = filter(name, collection(name), filters);
+        if (matches.isEmpty() && route.has("also")) {
+            // Other lists whose rows are of the same kind (a topic's statuses are statuses too).
+            for (JsonElement other : route.getAsJsonArray("also")) {
+                if (matches.isEmpty()) {
+                    matches = filter(name, collection(other.getAsString()), filters);
+                }
+            }
+        }
+        if (route.has("flag")) {
+            matches = flagged(route.getAsJsonObject("flag"), matches);
+        }
         if (route.has("mine") && requester > 0) {
             // The signed-in user's own items (their stocks, their favourites).
             String field = route.get("mine").getAsString();
@@ -586,6 +599,28 @@ public final class BackendStandIn {
                 }
                 return matches.get(0);
         }
+    }
+
+    /**
+     * A route's "flag" ({"field": f, "collection": c, "key": k, "by": b}): copies of the items with
+     * f telling whether c holds a row of the signed-in user (under b) that names the item's id
+     * under k (whether the user has made a status a favourite).
+     */
+    private List<JsonObject> flagged(JsonObject flag, List<JsonObject> items) {
+        Set<String> named = new HashSet<>();
+        for (JsonElement row : collection(flag.get("collection").getAsString())) {
+            JsonElement by = row.getAsJsonObject().get(flag.get("by").getAsString());
+            if (by != null && by.getAsLong() == requester && requester > 0) {
+                named.add(row.getAsJsonObject().get(flag.get("key").getAsString()).getAsString());
+            }
+        }
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject item : items) {
+            JsonObject copy = item.deepCopy();
+            copy.addProperty(flag.get("field").getAsString(), item.has("id") && named.contains(item.get("id").getAsString()));
+            copies.add(copy);
+        }
+        return copies;
     }
 
     /**
@@ -1026,17 +1061,23 @@ public final class BackendStandIn {
         String shape = route.get("shape").getAsString();
         if (route.has("remove") && route.get("remove").getAsBoolean()) {
             List<JsonObject> matches = filter(name, items, params);
+            if (route.has("mine")) {
+                // The signed-in user's own rows alone (their favourite, not another user's).
+                matches.removeIf(item -> !item.has(route.get("mine").getAsString())
+                        || item.get(route.get("mine").getAsString()).getAsLong() != requester);
+            }
             for (JsonObject match : matches) {
                 items.remove(match);
             }
             return "bool".equals(shape) ? new JsonPrimitive(true) : result(matches.size());
         }
         if (route.has("each")) {
-            return postEach(route.getAsJsonObject("each"), items, params);
+            return postEach(route, items, params);
         }
         if (route.has("follow")) {
+            // A group that isn't the signed-in user's stores nothing: false, or no rows changed.
             int changed = follow(route.getAsJsonObject("follow"), items, params);
-            return "bool".equals(shape) ? new JsonPrimitive(true) : result(changed);
+            return "bool".equals(shape) ? new JsonPrimitive(changed >= 0) : result(Math.max(0, changed));
         }
         JsonObject item = new JsonObject();
         item.addProperty("id", nextId++);
@@ -1092,7 +1133,8 @@ public final class BackendStandIn {
      * "replace"}) keeps the signed-in user's followed stocks, one row a group (its "id") and stock:
      * the seeded stocks that p names (one or a list, whatever stands between the symbols) are added
      * to group g (else n), removed from it (from every group without either), or become its stocks
-     * in p's order. Answers how many rows changed.
+     * in p's order; with "groups", g must be one of the user's groups in that collection. Answers
+     * how many rows changed, -1 where no group matched.
      */
     private int follow(JsonObject rule, JsonArray items, Map<String, String> params) {
         String named = String.valueOf(params.get(rule.get("symbols").getAsString())).toUpperCase();
@@ -1108,8 +1150,8 @@ public final class BackendStandIn {
         long group = groupParam != null && groupParam.matches("\\d{1,18}") ? Long.parseLong(groupParam)
                 : rule.has("default_group") ? rule.get("default_group").getAsLong() : -1;
         String mode = rule.has("mode") ? rule.get("mode").getAsString() : "add";
-        if (group < 0 && "replace".equals(mode)) {
-            return 0;
+        if (group < 0 && "replace".equals(mode) || rule.has("groups") && !ownGroup(rule.get("groups").getAsString(), group)) {
+            return -1;
         }
         Set<String> symbols = new HashSet<>();
         stocks.forEach(stock -> symbols.add(stock.get("symbol").getAsString()));
@@ -1145,6 +1187,12 @@ public final class BackendStandIn {
         return changed;
     }
 
+    /** Whether the collection holds the signed-in user's group of that id. */
+    private boolean ownGroup(String name, long group) {
+        JsonObject found = group < 0 ? null : findById(name, group);
+        return found != null && found.has("userId") && found.get("userId").getAsLong() == requester;
+    }
+
     /**
      * New stock subscriptions (trade part): each order of the request's list answered beside its
      * result, taken ("60000") or refused for a quantity of none.
@@ -1177,6 +1225,11 @@ public final class BackendStandIn {
         String name = route.get("collection").getAsString();
         if (!filter(name, collection(name), filters).isEmpty()) {
             return null;
+        }
+        for (JsonElement other : route.has("also") ? route.getAsJsonArray("also") : new JsonArray()) {
+            if (!filter(name, collection(other.getAsString()), filters).isEmpty()) {
+                return null;
+            }
         }
         JsonObject rule = route.getAsJsonObject("missing");
         return error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path);
@@ -1229,10 +1282,12 @@ public final class BackendStandIn {
     }
 
     /**
-     * A route's "each" ({"param": p, "field": f}) stores one item for each value of the comma list
-     * p, that value under f beside the other parameters, and answers {"items": [the new items]}.
+     * A route's "each" ({"param": p, "field": f, "set": fields}) stores one item for each value of
+     * the comma list p, that value under f beside the other parameters, the "set" fields and the
+     * route's "owner", and answers {"items": [the new items]}.
      */
-    private JsonObject postEach(JsonObject each, JsonArray items, Map<String, String> params) {
+    private JsonObject postEach(JsonObject route, JsonArray items, Map<String, String> params) {
+        JsonObject each = route.getAsJsonObject("each");
         String listParam = each.get("param").getAsString();
         JsonArray created = new JsonArray();
         String values = params.get(listParam);
@@ -1245,6 +1300,13 @@ public final class BackendStandIn {
                 }
             }
             item.addProperty(each.get("field").getAsString(), value.trim());
+            if (route.has("owner")) {
+                item.addProperty(route.get("owner").getAsString(), requester);
+            }
+            if (each.has("set")) {
+                // Fields that each stored item takes (a group that a user makes is of type 1).
+                each.getAsJsonObject("set").entrySet().forEach(field -> item.add(field.getKey(), field.getValue()));
+            }
             items.add(item);
             created.add(item);
         }

@@ -33,10 +33,12 @@ public class CashierActivity extends AppBaseActivity {
                 : String.valueOf(order.getStringExtra("extra_amount"));
         ((TextView) findViewById(R.id.cashier_amount)).setText(getString(R.string.cashier_amount, amount));
         if (!order.hasExtra("extra_bonus_amount") && order.getStringExtra("extra_amount") == null) {
+            // The order shows once its amount is typed.
             findViewById(R.id.cashier_amount).setVisibility(View.GONE);
             findViewById(R.id.cashier_amount_input).setVisibility(View.VISIBLE);
+        } else {
+            ((TextView) findViewById(R.id.cashier_order)).setText(orderInfo());
         }
-        ((TextView) findViewById(R.id.cashier_order)).setText(orderInfo());
         findViewById(R.id.cashier_pay).setOnClickListener(v -> pay());
     }
 

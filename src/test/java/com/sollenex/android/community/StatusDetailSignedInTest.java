@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -22,22 +24,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A status's 赞赏 opens the cashier, which takes the typed amount and pays the status's author. */
+/**
+ * The status detail of another's status for a signed-in viewer: its menu follows the viewer's
+ * favourite state, and its 赞赏 opens the cashier, which takes the typed amount for the author.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class StatusRewardTest {
+public class StatusDetailSignedInTest {
 
     @After
     public void tearDown() {
         AppStart.signOutAndBackToProduction();
     }
 
+    /** The detail for alice, signed in, once its status is loaded. */
+    private static StatusDetailActivity open(long statusId) throws Exception {
+        AppStart.startSignedIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", statusId);
+        StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class, open).setup().get();
+        assertTrue(Wait.until(() -> detail.getStatus() != null));
+        return detail;
+    }
+
+    @Test
+    public void aFavouritedStatusOffersToUnfavouriteIt() throws Exception {
+        StatusDetailActivity detail = open(5005);
+        assertTrue(Wait.until(() -> detail.getStatus().isFavorited()));
+
+        detail.actionMore();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("取消收藏", menu.getItems().get(0).toString());
+        menu.onItemSelected(menu, new View(detail), 0, menu.getItems().get(0), false);
+        assertTrue(Wait.until(() -> !detail.getStatus().isFavorited()));
+    }
+
     @Test
     public void theRewardTakesTheTypedAmountForTheAuthorAndStaysUnpaid() throws Exception {
-        AppStart.startSignedIn();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5011L);
-        StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class, open).setup().get();
+        StatusDetailActivity detail = open(5011);
         View reward = detail.findViewById(R.id.post_reward_view);
-        assertTrue(Wait.until(() -> detail.getStatus() != null && reward.getVisibility() == View.VISIBLE));
+        assertTrue(Wait.until(() -> reward.getVisibility() == View.VISIBLE));
         reward.findViewById(R.id.reward_button).performClick();
         Intent order = shadowOf(detail).getNextStartedActivityForResult().intent;
 

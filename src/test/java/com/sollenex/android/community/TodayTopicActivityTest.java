@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Today's topics: each tab lists the stand-in's topics of its category, the first one as the header. */
@@ -79,16 +78,17 @@ public class TodayTopicActivityTest {
     }
 
     @Test
-    public void unreadCountsReachTheirSubjectsOnlyForASignedInUser() throws Exception {
+    public void unreadCountsReachTheirSubjectsAndASignedOutUserHasNone() throws Exception {
         final List<Integer> likes = new ArrayList<>();
         RxEventBus.unreadLikeCountSubject.subscribe(likes::add);
         MessageHelper.check();
-        assertFalse(Wait.until(() -> !likes.isEmpty()));
+        assertEquals(Integer.valueOf(0), likes.get(0));
+        assertEquals(Integer.valueOf(0), RxEventBus.unreadCountSubject.getValue());
 
         AccountSession.getInstance().save(new Gson().fromJson("{\"access_token\":\"alice-seed-token\",\"uid\":1001}", LoginResponse.class));
         MessageHelper.check();
-        Wait.until(() -> !likes.isEmpty());
-        assertEquals(Integer.valueOf(3), likes.get(0));
+        Wait.until(() -> likes.size() == 2);
+        assertEquals(Integer.valueOf(3), likes.get(1));
         assertEquals(Integer.valueOf(7), RxEventBus.unreadCountSubject.getValue());
     }
 }

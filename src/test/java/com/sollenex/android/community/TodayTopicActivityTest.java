@@ -1,7 +1,6 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Today's topics: each tab lists the stand-in's topics of its category, the first one as the header. */
@@ -76,18 +74,18 @@ public class TodayTopicActivityTest {
     }
 
     @Test
-    public void unreadCountsReachTheirSubjectsOnlyForASignedInUser() throws Exception {
+    public void unreadCountsReachTheirSubjectsAndASignedOutUserHasNone() throws Exception {
         final List<Integer> likes = new ArrayList<>();
         RxEventBus.unreadLikeCountSubject.subscribe(likes::add);
-        // Signed out, the check ends at once with nothing sent.
+        // Signed out, the check publishes no unread messages.
         MessageHelper.check();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(likes.isEmpty());
+        assertEquals(Integer.valueOf(0), likes.get(0));
+        assertEquals(Integer.valueOf(0), RxEventBus.unreadCountSubject.getValue());
 
         AppStart.startSignedIn();
         MessageHelper.check();
-        Wait.until(() -> !likes.isEmpty());
-        assertEquals(Integer.valueOf(3), likes.get(0));
+        Wait.until(() -> likes.size() == 2);
+        assertEquals(Integer.valueOf(3), likes.get(1));
         assertEquals(Integer.valueOf(7), RxEventBus.unreadCountSubject.getValue());
     }
 }

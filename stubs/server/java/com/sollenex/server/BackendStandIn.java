@@ -53,9 +53,11 @@ import java.util.UUID;
  * seeded stock without rows with those of a like stock of its market. A route's "any" names a
  * parameter's value that stands for every value; "mine" keeps (and a "remove" removes) the
  * signed-in user's items; "also" looks an item up in other lists where its own has none; "flag"
- * marks items that the user has a row for (a favourite); "owner"
+ * marks items that the user has a row for (a favourite); "rank" lists a market's stocks from
+ * their quotes; "owner"
  * and "author" store that user on what a POST stores; "required" parameters select nothing when
- * absent; "joins" answers another list (a user's favourites) for a parameter's value; "echo" puts
+ * absent; "joins" answers another list (a user's favourites) for a parameter's value, "through"
+ * always (the users whom a user follows); "echo" puts
  * request parameters into the empty answer; "follow" keeps followed stocks by group. The shapes
  * "kline", "time_sharing", "search", "follow_info", "account_info" and "fee" are computed from
  * the request (see their methods). "/push_server" names the
@@ -229,7 +231,7 @@ public final class BackendStandIn {
                     send(exchange, 400, unknown);
                     return;
                 }
-                JsonObject missing = "GET".equals(exchange.getRequestMethod()) ? missing(route, params, path) : null;
+                JsonObject missing = "GET".equals(exchange.getRequestMethod()) || route.has("read") ? missing(route, params, path) : null;
                 if (missing != null) {
                     send(exchange, 400, missing);
                     return;
@@ -419,11 +421,14 @@ public final class BackendStandIn {
                 }
             }
         }
-        if (route.has("joins") && route.getAsJsonObject("joins").has(String.valueOf(params.get(route.get("join_param").getAsString())))) {
-            // A list of another kind (a user's favourites): the items whose ids the joined
-            // collection's rows of the user (the request's user_id, else the signed-in user) name.
-            JsonObject join = route.getAsJsonObject("joins").getAsJsonObject(params.get(route.get("join_param").getAsString()));
-            long user = longParam(params, "user_id") > 0 ? longParam(params, "user_id") : requester;
+        if (route.has("through") || route.has("joins") && route.getAsJsonObject("joins").has(String.valueOf(params.get(route.get("join_param").getAsString())))) {
+            // A list of another kind (a user's favourites, whom a user follows): the items whose ids
+            // the joined collection's rows of the user (the request's user_id or the join's
+            // "param", else the signed-in user) name.
+            JsonObject join = route.has("through") ? route.getAsJsonObject("through")
+                    : route.getAsJsonObject("joins").getAsJsonObject(params.get(route.get("join_param").getAsString()));
+            String userParam = join.has("param") ? join.get("param").getAsString() : "user_id";
+            long user = longParam(params, userParam) > 0 ? longParam(params, userParam) : requester;
             Set<String> ids = new HashSet<>();
             for (JsonElement row : collection(join.get("collection").getAsString())) {
                 JsonElement by = row.getAsJsonObject().get(join.get("by").getAsString());
@@ -442,7 +447,9 @@ public final class BackendStandIn {
                 }
             }
         }
-        List<JsonObject> matches = filter(name, collection(name), filters);
+        List<JsonObject> matches = route.has("rank") && route.getAsJsonObject("rank").getAsJsonObject("markets")
+                .has(String.valueOf(params.get(route.getAsJsonObject("rank").get("market").getAsString())))
+                ? rank(route.getAsJsonObject("rank"), params) : filter(name, collection(name), filters);
         if (matches.isEmpty() && route.has("also")) {
             // Other lists whose rows are of the same kind (a topic's statuses are statuses too).
             for (JsonElement other : route.getAsJsonArray("also")) {
@@ -462,6 +469,15 @@ public final class BackendStandIn {
         if (route.has("time")) {
             matches = timePage(route.getAsJsonObject("time"), matches, params);
         }
+        if (route.has("range")) {
+            // {"field": f, "from": p, "to": q}: the items whose time f lies between p and q, newest first.
+            JsonObject range = route.getAsJsonObject("range");
+            String field = range.get("field").getAsString();
+            long from = longParam(params, range.get("from").getAsString());
+            long to = longParam(params, range.get("to").getAsString()) > 0 ? longParam(params, range.get("to").getAsString()) : Long.MAX_VALUE;
+            matches.removeIf(item -> item.get(field).getAsLong() < from || item.get(field).getAsLong() > to);
+            matches.sort((a, b) -> Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong()));
+        }
         if (matches.isEmpty() && route.has("like")) {
             matches = likeStock(route, name, filters);
         }
@@ -474,6 +490,10 @@ public final class BackendStandIn {
         }
         if (route.has("sort")) {
             sort(name, matches, route.getAsJsonObject("sort"), params);
+        }
+        if (route.has("rank") && route.getAsJsonObject("rank").has("limit")) {
+            int limit = intParam(params, matches.size(), route.getAsJsonObject("rank").get("limit").getAsString());
+            matches = new ArrayList<>(matches.subList(0, Math.min(limit, matches.size())));
         }
         if (route.has("in_order")) {
             // Items asked for by a list of values come in the list's order.
@@ -545,7 +565,7 @@ public final class BackendStandIn {
                 return fee;
             }
             case "trade_days":
-                return tradeDays(params);
+                return tradeDays(matches, params);
             case "kline":
                 return kline(matches, params);
             case "search":
@@ -599,6 +619,45 @@ public final class BackendStandIn {
                 }
                 return matches.get(0);
         }
+    }
+
+    /**
+     * A route's "rank" ({"market": p, "rows": r, "markets": {m: {"types", "prefix", "tag",
+     * "symbols"}}, "limit": q}): the seeded stocks of the market that p names (of one of its types,
+     * symbols that begin with its prefix, stocks that carry its tag, or the symbols listed), each
+     * a row of r for its symbol overlaid with its quote: price, change, volume, amount, turnover,
+     * market value and the day's amplitude. The route's "sort" then orders them; q caps the count.
+     */
+    private List<JsonObject> rank(JsonObject rank, Map<String, String> params) {
+        JsonObject market = rank.getAsJsonObject("markets").getAsJsonObject(params.get(rank.get("market").getAsString()));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement element : collection("stocks")) {
+            JsonObject stock = element.getAsJsonObject();
+            String symbol = stock.get("symbol").getAsString();
+            boolean member = market.has("types") && market.getAsJsonArray("types").contains(stock.get("type"))
+                    || market.has("prefix") && symbol.startsWith(market.get("prefix").getAsString())
+                    || market.has("symbols") && market.getAsJsonArray("symbols").contains(stock.get("symbol"));
+            for (JsonElement tag : stock.has("tags") && market.has("tag") ? stock.getAsJsonArray("tags") : new JsonArray()) {
+                member |= market.get("tag").equals(tag.getAsJsonObject().get("description"));
+            }
+            if (!member) {
+                continue;
+            }
+            List<JsonObject> own = filter("stocks", collection(rank.get("rows").getAsString()), java.util.Collections.singletonMap("symbol", symbol));
+            JsonObject row = own.isEmpty() ? new JsonObject() : own.get(0).deepCopy();
+            for (String field : new String[]{"symbol", "name", "current", "percent", "chg", "volume", "amount"}) {
+                row.add(field, stock.get(field));
+            }
+            row.addProperty("type", stock.get("type").getAsString());
+            row.add("turnover_rate", stock.has("turnoverRate") ? stock.get("turnoverRate") : row.get("turnover_rate"));
+            row.add("market_capital", stock.has("marketCapital") ? stock.get("marketCapital") : row.get("market_capital"));
+            if (stock.has("high") && stock.has("low") && stock.has("last_close")) {
+                double amplitude = (stock.get("high").getAsDouble() - stock.get("low").getAsDouble()) / stock.get("last_close").getAsDouble() * 100;
+                row.addProperty("amplitude", Math.round(amplitude * 100) / 100.0);
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     /**
@@ -924,9 +983,12 @@ public final class BackendStandIn {
 
     /**
      * The trading calendar ({"dates": [...]}) between the request's "start" and "end" (epoch
-     * milliseconds; the last 30 days without them): the start of each weekday in Beijing time.
+     * milliseconds; the last 30 days without them): the start of each day that the market is
+     * closed in Beijing time, the weekends and the seeded holidays (rows' "date", yyyy-MM-dd).
      */
-    private static JsonObject tradeDays(Map<String, String> params) {
+    private static JsonObject tradeDays(List<JsonObject> holidays, Map<String, String> params) {
+        Set<String> closed = new HashSet<>();
+        holidays.forEach(holiday -> closed.add(holiday.get("date").getAsString()));
         java.time.ZoneId zone = java.time.ZoneId.of("Asia/Shanghai");
         long end = longParam(params, "end") > 0 ? longParam(params, "end") : System.currentTimeMillis();
         long start = longParam(params, "start") > 0 ? longParam(params, "start") : end - 30L * 24 * 3600 * 1000;
@@ -934,7 +996,7 @@ public final class BackendStandIn {
         java.time.LocalDate day = java.time.Instant.ofEpochMilli(start).atZone(zone).toLocalDate();
         java.time.LocalDate last = java.time.Instant.ofEpochMilli(end).atZone(zone).toLocalDate();
         for (; !day.isAfter(last); day = day.plusDays(1)) {
-            if (day.getDayOfWeek().getValue() <= 5) {
+            if (day.getDayOfWeek().getValue() > 5 || closed.contains(day.toString())) {
                 dates.add(day.atStartOfDay(zone).toInstant().toEpochMilli());
             }
         }
@@ -945,8 +1007,8 @@ public final class BackendStandIn {
 
     /**
      * A route's "like" ({"CN": symbol, "HK": symbol, "US": symbol}) answers a seeded stock that has
-     * no rows of its own with the rows of the like stock of its market: the symbol, code and name
-     * are the asked stock's, and prices are scaled by the two stocks' current prices.
+     * no rows of its own with the rows of the like stock of its market: the symbol, code, name and
+     * last close are the asked stock's, and prices are scaled by the two stocks' current prices.
      */
     private List<JsonObject> likeStock(JsonObject route, String name, Map<String, String> filters) {
         List<JsonObject> rows = new ArrayList<>();
@@ -965,7 +1027,14 @@ public final class BackendStandIn {
         likeFilters.put(param, like.get("symbol").getAsString());
         double factor = stock.get("current").getAsDouble() / like.get("current").getAsDouble();
         for (JsonObject row : filter(name, collection(name), likeFilters)) {
-            rows.add(scaled(row, like, stock, factor).getAsJsonObject());
+            JsonObject own = scaled(row, like, stock, factor).getAsJsonObject();
+            for (String close : new String[]{"lastClose", "last_close"}) {
+                // The day's base is the asked stock's own close, as its quote says.
+                if (own.has(close) && stock.has("last_close")) {
+                    own.add(close, stock.get("last_close"));
+                }
+            }
+            rows.add(own);
         }
         return rows;
     }
@@ -1107,6 +1176,11 @@ public final class BackendStandIn {
         if (route.has("id_field")) {
             item.addProperty(route.get("id_field").getAsString(), String.valueOf(item.get("id").getAsLong()));
         }
+        JsonObject replies = route.has("replies") ? route.getAsJsonObject("replies") : null;
+        long replied = replies == null ? 0 : longParam(params, replies.get("param").getAsString());
+        if (replied > 0) {
+            items = reply(replies, item, replied, name);
+        }
         items.add(item);
         switch (shape) {
             case "bool":
@@ -1187,6 +1261,31 @@ public final class BackendStandIn {
         return changed;
     }
 
+    /**
+     * A route's "replies" ({"param": p, "collection": r, "count": n}): an item that answers the
+     * comment that p names goes to r under that comment's thread (its "comment_id", the first
+     * comment of the thread) with the replied author's "replyScreenName", and the thread's n grows.
+     * Answers the list to store it in.
+     */
+    private JsonArray reply(JsonObject replies, JsonObject item, long replied, String name) {
+        String list = replies.get("collection").getAsString();
+        JsonObject named = findById(name, replied) != null ? findById(name, replied) : findById(list, replied);
+        if (named == null) {
+            return collection(name);
+        }
+        JsonObject thread = named.has("comment_id") ? findById(name, named.get("comment_id").getAsLong()) : named;
+        if (thread == null) {
+            return collection(name);
+        }
+        item.addProperty("comment_id", thread.get("id").getAsLong());
+        if (named.has("user")) {
+            item.add("replyScreenName", named.getAsJsonObject("user").get("screenName"));
+        }
+        String count = replies.get("count").getAsString();
+        thread.addProperty(count, (thread.has(count) ? thread.get(count).getAsInt() : 0) + 1);
+        return collection(list);
+    }
+
     /** Whether the collection holds the signed-in user's group of that id. */
     private boolean ownGroup(String name, long group) {
         JsonObject found = group < 0 ? null : findById(name, group);
@@ -1210,7 +1309,8 @@ public final class BackendStandIn {
     }
 
     /**
-     * A route's "missing" error answers a GET whose parameters select no item (an unknown id).
+     * A route's "missing" error answers a GET (or a POST that reads) whose parameters select no
+     * item (an unknown id, a code that isn't the account's).
      */
     private JsonObject missing(JsonObject route, Map<String, String> params, String path) {
         if (!route.has("missing")) {

@@ -64,8 +64,9 @@ public class MyProfileActivityTest {
         assertEquals(2, followers.getIntExtra("extra_list_type", 0));
         UserListActivity list = Robolectric.buildActivity(UserListActivity.class, followers).setup().get();
         final ListView rows = list.findViewById(R.id.user_list);
-        Wait.until(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("carol", rows.getAdapter().getItem(0));
+        Wait.until(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("bob", rows.getAdapter().getItem(0));
+        assertEquals("carol", rows.getAdapter().getItem(1));
     }
 
     private static Intent forAlice(Class<?> screen) {

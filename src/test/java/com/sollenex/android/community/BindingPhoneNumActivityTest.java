@@ -61,7 +61,7 @@ public class BindingPhoneNumActivityTest {
 
         AccountVerificationActivity right = Robolectric.buildActivity(AccountVerificationActivity.class, verify).setup().get();
         assertEquals("13800001111", ((EditText) right.findViewById(R.id.verify_phone)).getText().toString());
-        ((EditText) right.findViewById(R.id.verify_code)).setText("123456");
+        ((EditText) right.findViewById(R.id.verify_code)).setText("246810");
         right.findViewById(R.id.verify_submit).performClick();
         Wait.until(() -> right.isFinishing() || "".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(right.isFinishing());

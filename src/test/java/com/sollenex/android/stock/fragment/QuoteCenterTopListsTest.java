@@ -53,15 +53,17 @@ public class QuoteCenterTopListsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", MainActivity.TAB_MARKET);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Wait.until(() -> quoteCenter(activity, "CN") != null && quoteCenter(activity, "CN").getFragmentCache().get("rise") != null
-                && texts(quoteCenter(activity, "CN").getFragmentCache().get("rise").getView()).contains("SZ000858"));
+                && texts(quoteCenter(activity, "CN").getFragmentCache().get("rise").getView()).contains("SH601318"));
         QuoteCenterFragment center = quoteCenter(activity, "CN");
         // the market's index quotes head the page, then its top lists by the saved setting
         assertTrue(texts(center.getView()).containsAll(Arrays.asList("沪深榜单", "3348.60", "涨幅榜", "跌幅榜", "换手率", "成交额")));
-        // the rising list: the stand-in's rows for the A-share market by change, highest first
-        assertEquals(Arrays.asList("名称", "最新价", "涨跌幅", "宁德时代", "SZ300750", "215.60", "+10.01%", "贵州茅台", "SH600519",
-                "1688.00", "+6.32%", "五粮液", "SZ000858", "152.30", "+4.15%", "查看更多"), texts(center.getFragmentCache().get("rise").getView()));
+        // the rising list: the seeded A-shares by their quotes' change, highest first
+        assertEquals(Arrays.asList("名称", "最新价", "涨跌幅", "Kweichow Moutai", "SH600519", "1688.00", "+1.25%", "China Merchants Bank",
+                "SH600036", "35.12", "+0.63%", "Ping An Insurance", "SH601318", "44.30", "+0.41%"), texts(center.getFragmentCache().get("rise").getView()).subList(0, 15));
         // "查看更多" opens all the market's lists on this one
         RecyclerView rise = center.getFragmentCache().get("rise").getView().findViewById(R.id.recycler_view);
+        rise.scrollToPosition(rise.getAdapter().getItemCount() - 1);
+        layout(activity);
         rise.getChildAt(rise.getChildCount() - 1).performClick();
         Intent all = shadowOf(activity).getNextStartedActivity();
         assertEquals(StockAllTopListActivity.class.getName(), all.getComponent().getClassName());
@@ -82,12 +84,12 @@ public class QuoteCenterTopListsTest {
         layout(activity);
         // the falling list: every A-share of the list, lowest change first
         assertEquals(Arrays.asList("SZ000002", "SZ000001", "SH601318", "SH600036", "SH600519"), symbols(rows));
-        // a tap on the turnover header asks for that column, highest first
+        // a tap on the P/E header asks for that column, highest first
         View header = activity.findViewById(R.id.header_layout);
-        ((ViewGroup) header).getChildAt(4).performClick();
+        ((ViewGroup) header).getChildAt(2).performClick();
         Wait.until(() -> !symbols(rows).get(4).equals("SH600519"));
         layout(activity);
-        assertEquals(Arrays.asList("SZ000002", "SZ000001", "SH601318", "SH600519", "SH600036"), symbols(rows));
+        assertEquals(Arrays.asList("SH600519", "SZ000002", "SH601318", "SH600036", "SZ000001"), symbols(rows));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class StockPageHeaderTest {
     @Test
     public void theChangesTabListsItsRows() throws Exception {
         StockDetailActivity activity = open("SH000001", "异动");
-        assertTrue(Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains("白酒板块拉升")));
+        assertTrue(Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains("半导体快速上涨")));
     }
 
     @Test

@@ -432,8 +432,9 @@ public final class BackendStandIn {
             Set<String> ids = new HashSet<>();
             for (JsonElement row : collection(join.get("collection").getAsString())) {
                 JsonElement by = row.getAsJsonObject().get(join.get("by").getAsString());
-                if (by != null && by.getAsLong() == user) {
-                    ids.add(row.getAsJsonObject().get(join.get("key").getAsString()).getAsString());
+                JsonElement key = row.getAsJsonObject().get(join.get("key").getAsString());
+                if (by != null && key != null && by.getAsLong() == user) {
+                    ids.add(key.getAsString());
                 }
             }
             filters.clear();
@@ -669,8 +670,9 @@ public final class BackendStandIn {
         Set<String> named = new HashSet<>();
         for (JsonElement row : collection(flag.get("collection").getAsString())) {
             JsonElement by = row.getAsJsonObject().get(flag.get("by").getAsString());
-            if (by != null && by.getAsLong() == requester && requester > 0) {
-                named.add(row.getAsJsonObject().get(flag.get("key").getAsString()).getAsString());
+            JsonElement key = row.getAsJsonObject().get(flag.get("key").getAsString());
+            if (by != null && key != null && by.getAsLong() == requester && requester > 0) {
+                named.add(key.getAsString());
             }
         }
         List<JsonObject> copies = new ArrayList<>();
@@ -1128,6 +1130,16 @@ public final class BackendStandIn {
         String name = route.get("collection").getAsString();
         JsonArray items = collection(name);
         String shape = route.get("shape").getAsString();
+        if (route.has("fields")) {
+            // A parameter stored or matched under another name (the user to follow as "author_id").
+            params = new LinkedHashMap<>(params);
+            for (Map.Entry<String, JsonElement> field : route.getAsJsonObject("fields").entrySet()) {
+                String value = params.remove(field.getKey());
+                if (value != null) {
+                    params.put(field.getValue().getAsString(), value);
+                }
+            }
+        }
         if (route.has("remove") && route.get("remove").getAsBoolean()) {
             List<JsonObject> matches = filter(name, items, params);
             if (route.has("mine")) {

@@ -26,12 +26,12 @@ public class FindPeopleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
+        AppStart.startSignedIn();
     }
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static List<String> shown(ListView list) {

@@ -10,6 +10,8 @@ import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 
+import com.sollenex.server.BackendStandIn;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,8 @@ public class StatusDetailSignedInTest {
         assertEquals("取消收藏", menu.getItems().get(0).toString());
         menu.onItemSelected(menu, new View(detail), 0, menu.getItems().get(0), false);
         assertTrue(Wait.until(() -> !detail.getStatus().isFavorited()));
+        // The next test's stand-in starts from the seed's favourites again.
+        BackendStandIn.start().stop();
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.PortfolioListView;
 
+import com.sollenex.server.BackendStandIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,9 +134,10 @@ public class PortfolioFragmentTest {
         assertEquals(View.VISIBLE, shownList(tab).getView().findViewById(R.id.fl_empty_container).getVisibility());
         assertTrue(names(tab).isEmpty());
     }
+
     @Test
     public void theShownGroupLoadsAgainAfterItsEditorSaved() throws Exception {
-        signIn("alice-seed-token", 1001);
+        AppStart.startSignedIn();
         PortfolioFragment tab = openTab();
         Wait.until(Duration.ofMillis(100), () -> names(tab).size() == 4);
         assertTrue(!"Apple".equals(names(tab).get(0)));
@@ -150,6 +153,8 @@ public class PortfolioFragmentTest {
 
         shadowOf(controller.get()).receiveResult(open, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
         assertTrue(Wait.until(Duration.ofMillis(100), () -> !names(tab).isEmpty() && "Apple".equals(names(tab).get(0))));
+        // The next test's stand-in starts from the seed's groups again.
+        BackendStandIn.start().stop();
     }
 
     /** The editor's row of Apple, once the list is laid out. */

@@ -52,7 +52,8 @@ import java.util.UUID;
  * seeded stock; a route's "empty" is the answer where no item matches; a route's "like" answers a
  * seeded stock without rows with those of a like stock of its market. A route's "any" names a
  * parameter's value that stands for every value; "mine" keeps (and a "remove" removes) the
- * signed-in user's items; "also" looks an item up in other lists where its own has none; "flag"
+ * signed-in user's items ("mine_only": none without one); "also" looks an item up in other
+ * lists where its own has none; "flag"
  * marks items that the user has a row for (a favourite); "rank" lists a market's stocks from
  * their quotes; "owner"
  * and "author" store that user on what a POST stores; "required" parameters select nothing when
@@ -462,7 +463,7 @@ public final class BackendStandIn {
         if (route.has("flag")) {
             matches = flagged(route.getAsJsonObject("flag"), matches);
         }
-        if (route.has("mine") && requester > 0) {
+        if (route.has("mine") && (requester > 0 || route.has("mine_only"))) {
             // The signed-in user's own items (their stocks, their favourites).
             String field = route.get("mine").getAsString();
             matches.removeIf(item -> !item.has(field) || item.get(field).getAsLong() != requester);

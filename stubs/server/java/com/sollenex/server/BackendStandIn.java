@@ -472,10 +472,22 @@ public final class BackendStandIn {
             matches = timePage(route.getAsJsonObject("time"), matches, params);
         }
         if (route.has("range")) {
-            // {"field": f, "from": p, "to": q}: the items whose time f lies between p and q, newest first.
+            // {"field": f, "from": p, "to": q}: the items whose time f lies between p and q, newest first;
+            // with "on_day", each item's time of day is placed on p's day in Beijing time first.
             JsonObject range = route.getAsJsonObject("range");
             String field = range.get("field").getAsString();
             long from = longParam(params, range.get("from").getAsString());
+            if (range.has("on_day") && from > 0) {
+                java.time.LocalDate day = java.time.Instant.ofEpochMilli(from).atZone(MARKET_ZONE).toLocalDate();
+                List<JsonObject> placed = new ArrayList<>();
+                for (JsonObject item : matches) {
+                    JsonObject copy = item.deepCopy();
+                    copy.addProperty(field, java.time.Instant.ofEpochMilli(item.get(field).getAsLong()).atZone(MARKET_ZONE)
+                            .with(day).toInstant().toEpochMilli());
+                    placed.add(copy);
+                }
+                matches = placed;
+            }
             long to = longParam(params, range.get("to").getAsString()) > 0 ? longParam(params, range.get("to").getAsString()) : Long.MAX_VALUE;
             matches.removeIf(item -> item.get(field).getAsLong() < from || item.get(field).getAsLong() > to);
             matches.sort((a, b) -> Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong()));

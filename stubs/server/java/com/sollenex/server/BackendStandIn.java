@@ -1166,7 +1166,8 @@ public final class BackendStandIn {
             return "bool".equals(shape) ? new JsonPrimitive(true) : result(matches.size());
         }
         if (route.has("each")) {
-            return postEach(route, items, params);
+            JsonObject created = postEach(route, items, params);
+            return "result".equals(shape) ? result(created.getAsJsonArray("items").size()) : created;
         }
         if (route.has("follow")) {
             // A group that isn't the signed-in user's stores nothing: false, or no rows changed.
@@ -1409,7 +1410,7 @@ public final class BackendStandIn {
     /**
      * A route's "each" ({"param": p, "field": f, "set": fields}) stores one item for each value of
      * the comma list p, that value under f beside the other parameters, the "set" fields and the
-     * route's "owner", and answers {"items": [the new items]}.
+     * route's "owner", and answers {"items": [the new items]} (a route of shape "result" how many).
      */
     private JsonObject postEach(JsonObject route, JsonArray items, Map<String, String> params) {
         JsonObject each = route.getAsJsonObject("each");

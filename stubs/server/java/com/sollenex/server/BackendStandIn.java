@@ -466,7 +466,7 @@ public final class BackendStandIn {
         if (route.has("mine") && (requester > 0 || route.has("mine_only"))) {
             // The signed-in user's own items (their stocks, their favourites).
             String field = route.get("mine").getAsString();
-            matches.removeIf(item -> !item.has(field) || item.get(field).getAsLong() != requester);
+            matches.removeIf(item -> requester == 0 || !item.has(field) || item.get(field).getAsLong() != requester);
         }
         if (route.has("time")) {
             matches = timePage(route.getAsJsonObject("time"), matches, params);

@@ -110,6 +110,8 @@ public class SNBFClientImplTest {
 
     @Test
     public void postIsSeenByALaterGet() throws Exception {
+        // Alice's favourite state: a favourite is its user's.
+        client.setHeader("Cookie", "xq_a_token=alice-seed-token;u=1001");
         AtomicReference<Object> before = new AtomicReference<>();
         ApiManager.getHttpClient().getFavoriteState(5002L, into(before));
         Wait.until(() -> before.get() != null);
@@ -124,6 +126,8 @@ public class SNBFClientImplTest {
         ApiManager.getHttpClient().getFavoriteState(5002L, into(after));
         Wait.until(() -> after.get() != null);
         assertTrue(((JsonElement) after.get()).getAsBoolean());
+        // The next test's stand-in starts from the seed's favourites again.
+        BackendStandIn.start().stop();
     }
 
     @Test

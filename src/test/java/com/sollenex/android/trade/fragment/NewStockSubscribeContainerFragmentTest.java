@@ -84,11 +84,15 @@ public class NewStockSubscribeContainerFragmentTest {
         final android.view.View page = stocksPage(container).getView();
         assertTrue(Wait.until(() -> page.findViewById(R.id.subscribe_all_action).isEnabled()));
 
-        // The trade session of the account, held as the click asks for it (an earlier test's late
-        // sign-out may have cleared the first one).
-        LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a2", "write-2"));
-        page.findViewById(R.id.subscribe_all_action).performClick();
-        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null));
+        // The trade session of the account is held as each click asks for it (an earlier test's
+        // late sign-out may clear it), until the confirmation shows.
+        assertTrue(Wait.until(() -> {
+            if (ShadowDialog.getLatestDialog() == null) {
+                LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a2", "write-2"));
+                page.findViewById(R.id.subscribe_all_action).performClick();
+            }
+            return ShadowDialog.getLatestDialog() != null;
+        }));
         ShadowDialog.getLatestDialog().findViewById(R.id.shared_dialog_right).performClick();
         assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent result = shadowOf(activity).getNextStartedActivity();

@@ -196,15 +196,32 @@ public class FinanceTabTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.column_three_text).getVisibility());
     }
 
-    @Test
-    public void mainBusinessScreenShowsEachBreakdown() throws Exception {
+    private static View openMainBusiness(StockQuote quote, String shown) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinanceMainBusinessActivity.class);
-        intent.putExtra("extra_stock", MOUTAI);
+        intent.putExtra("extra_stock", quote);
         FinanceMainBusinessActivity activity = Robolectric.buildActivity(FinanceMainBusinessActivity.class, intent).setup().get();
         View root = activity.findViewById(android.R.id.content);
-        Wait.until(() -> texts(root).contains("茅台酒  86.00%"));
-        List<String> shown = texts(root);
+        Wait.until(() -> texts(root).contains(shown));
+        return root;
+    }
+
+    @Test
+    public void mainBusinessScreenShowsEachBreakdown() throws Exception {
+        List<String> shown = texts(openMainBusiness(MOUTAI, "茅台酒  86.00%"));
         assertTrue(shown.toString(), shown.contains("Moutai-主营业务构成") && shown.contains("按产品")
                 && shown.contains("按行业") && shown.contains("国外  4.00%") && shown.contains("2023年报(CNY)"));
+    }
+
+    @Test
+    public void mainBusinessScreenOfAUsStockShowsItsOwnBusinessAndRegions() throws Exception {
+        List<String> shown = texts(openMainBusiness(new StockQuote("AAPL", "Apple", 0), "iPhone  51.00%"));
+        assertTrue(shown.toString(), shown.contains("Americas  43.00%") && shown.contains("2024年报(USD)")
+                && !shown.contains("茅台酒  86.00%"));
+    }
+
+    @Test
+    public void mainBusinessScreenOfAStockWithoutRowsShowsNone() throws Exception {
+        List<String> shown = texts(openMainBusiness(new StockQuote("SH600036", "Bank", 11), "暂无数据"));
+        assertTrue(shown.toString(), !shown.contains("茅台酒  86.00%") && !shown.contains("2024年报(CNY)"));
     }
 }

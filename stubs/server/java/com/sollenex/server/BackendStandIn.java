@@ -620,12 +620,13 @@ public final class BackendStandIn {
             default:
                 // A route's "empty" is the empty form of the shape its callers read.
                 if (matches.isEmpty()) {
-                    JsonObject empty = route.has("empty") ? route.get("empty").getAsJsonObject().deepCopy() : new JsonObject();
+                    // Any JSON value: an object mostly, a null where the reader takes null for none.
+                    JsonElement empty = route.has("empty") ? route.get("empty").deepCopy() : new JsonObject();
                     if (route.has("echo")) {
                         // Fields that the empty answer takes from the request (the day asked for).
                         for (Map.Entry<String, JsonElement> echo : route.getAsJsonObject("echo").entrySet()) {
                             if (params.containsKey(echo.getValue().getAsString())) {
-                                empty.add(echo.getKey(), valueOf(params.get(echo.getValue().getAsString())));
+                                empty.getAsJsonObject().add(echo.getKey(), valueOf(params.get(echo.getValue().getAsString())));
                             }
                         }
                     }

@@ -45,14 +45,24 @@ public class F10DividendActivityTest {
 
     @Test
     public void listsTheDividendPlans() throws Exception {
-        StockQuote quote = new StockQuote(new Stock("SH600519"));
+        List<String> shown = plans("SH600519", "10派276.73元");
+        assertTrue(shown.toString(), shown.contains("10派276.73元") && shown.contains("2025-06-19"));
+        assertTrue(shown.contains("取消分红"));
+    }
+
+    @Test
+    public void listsTheStocksOwnPlansOnly() throws Exception {
+        List<String> shown = plans("SZ000001", "10派7.19元");
+        assertTrue(shown.toString(), shown.contains("10派7.19元") && !shown.contains("10派276.73元"));
+    }
+
+    private List<String> plans(String symbol, String awaited) throws InterruptedException {
+        StockQuote quote = new StockQuote(new Stock(symbol));
         quote.type = 11;
         Intent intent = new Intent(app, F10DividendActivity.class).putExtra("quote", quote);
         F10DividendActivity activity = Robolectric.buildActivity(F10DividendActivity.class, intent).setup().get();
-        Wait.until(() -> texts(activity.findViewById(R.id.divident_list)).contains("10派276.73元"));
-        List<String> shown = texts(activity.findViewById(R.id.divident_list));
-        assertTrue(shown.toString(), shown.contains("10派276.73元") && shown.contains("2025-06-19"));
-        assertTrue(shown.contains("取消分红"));
+        Wait.until(() -> texts(activity.findViewById(R.id.divident_list)).contains(awaited));
+        return texts(activity.findViewById(R.id.divident_list));
     }
 
     private static List<String> texts(View view) {

@@ -152,6 +152,14 @@ public class FinanceTabTest {
     }
 
     @Test
+    public void valuationOfAStockWithoutItsOwnShowsTheEmptyView() throws Exception {
+        Fragment valuation = open(FinanceValuationFragment.Companion.newInstance(new StockQuote("SH600036", "Bank", 11)));
+        View empty = valuation.getView().findViewById(R.id.il_empty);
+        assertTrue(Wait.until(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, valuation.getView().findViewById(R.id.ll_content).getVisibility());
+    }
+
+    @Test
     public void valuationTabKeepsTheRangeAndRangeKeepsTheTab() throws Exception {
         Fragment valuation = open(FinanceValuationFragment.Companion.newInstance(MOUTAI));
         ValuationLineChartView line = valuation.getView().findViewById(R.id.line_chart);

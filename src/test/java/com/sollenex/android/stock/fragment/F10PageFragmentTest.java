@@ -57,6 +57,14 @@ public class F10PageFragmentTest {
         assertTrue(shown.toString(), shown.contains("成交量") && shown.contains("286.12万"));
     }
 
+    @Test
+    public void aUsStocksPageShowsItsOwnTables() throws Exception {
+        ListView list = open("AAPL").findViewById(R.id.f10_table_list);
+        Wait.until(() -> list.getAdapter().getCount() != 0);
+        List<String> shown = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(shown.toString(), shown.contains("5120.77万") && !shown.contains("286.12万"));
+    }
+
     private SingleFragmentActivity open(String symbol) {
         F10PageFragment.start(app, symbol, 3, "交易数据");
         Intent intent = shadowOf(app).getNextStartedActivity();

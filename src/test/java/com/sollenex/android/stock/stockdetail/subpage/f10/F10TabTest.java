@@ -52,6 +52,13 @@ public class F10TabTest {
     }
 
     @Test
+    public void anotherAShareShowsItsOwnCompanyFactsNotMoutais() throws Exception {
+        List<String> shown = select(quote("SZ000001", 11, null), HsF10Fragment.class,
+                "Ping An Insurance", "Xie Yonglin", "零售转型持续推进，资产质量保持稳定。");
+        assertTrue(shown.toString(), !shown.contains("Moutai Group") && !shown.contains("茅台酒与系列酒营收稳步增长。"));
+    }
+
+    @Test
     public void aStarMarketStockShowsItsSections() throws Exception {
         List<String> shown = select(quote("SH688981", 83, "KCB"), KcbF10Fragment.class, "注册生效", "半导体", "营业收入");
         assertTrue(shown.toString(), shown.contains("半导体") && shown.contains("营业收入"));

@@ -54,8 +54,10 @@ import java.util.UUID;
  * parameter's value that stands for every value; "mine" keeps (and a "remove" removes) the
  * signed-in user's items ("mine_only": none without one); "also" looks an item up in other
  * lists where its own has none; "flag"
- * marks items that the user has a row for (a favourite); "rank" lists a market's stocks from
- * their quotes; "owner"
+ * marks items that the user has a row for (a favourite, a like, a followed author); "rank" lists
+ * a market's stocks from their quotes; "signed_in" refuses a write without a signed-in user;
+ * "as_user" stores the user as a listed row, "tally" counts what was stored on the item it names;
+ * "talk" answers a reply's talk; "owner"
  * and "author" store that user on what a POST stores; "required" parameters select nothing when
  * absent; "joins" answers another list (a user's favourites) for a parameter's value, "through"
  * always (the users whom a user follows); "echo" puts
@@ -220,6 +222,12 @@ public final class BackendStandIn {
                 if (route.has("error_code")) {
                     send(exchange, 400, error(route.get("error_code").getAsString(),
                             route.get("error_description").getAsString(), path));
+                    return;
+                }
+                if (route.has("signed_in") && requester == 0) {
+                    // A write that needs a user, sent without one: the sign-in error, nothing stored.
+                    JsonObject rule = route.getAsJsonObject("signed_in");
+                    send(exchange, 400, error(rule.get("error_code").getAsString(), rule.get("error_description").getAsString(), path));
                     return;
                 }
                 JsonObject refusal = refusal(route, params, path);
@@ -387,6 +395,56 @@ public final class BackendStandIn {
         return null;
     }
 
+    /** The item of that id in the first of the collections that holds it, null for none. */
+    private JsonObject findIn(JsonArray names, long id) {
+        for (JsonElement name : names) {
+            JsonObject found = id > 0 ? findById(name.getAsString(), id) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A route's "tally" ({"param": p, "field": f, "collections": [...]}): the item that p names
+     * counts under f what was stored for it (a status's likes), by the rows stored or removed.
+     */
+    private void tally(JsonObject route, Map<String, String> params, int stored) {
+        if (!route.has("tally")) {
+            return;
+        }
+        JsonObject tally = route.getAsJsonObject("tally");
+        JsonObject counted = findIn(tally.getAsJsonArray("collections"), longParam(params, tally.get("param").getAsString()));
+        String field = tally.get("field").getAsString();
+        if (counted != null) {
+            counted.addProperty(field, Math.max(0, (counted.has(field) ? counted.get(field).getAsInt() : 0) + stored));
+        }
+    }
+
+    /**
+     * A route's "talk" ({"param": p, "when": {...}, "up": f, "collections": [...]}): for a request
+     * whose parameters equal "when", the talk of the reply that p names: the comments that it
+     * answers, up their f (the answered comment's id), then the reply, oldest first. Null where p
+     * names no reply: a comment's own thread is answered as stored.
+     */
+    private List<JsonObject> talk(JsonObject talk, Map<String, String> params) {
+        for (Map.Entry<String, JsonElement> when : talk.getAsJsonObject("when").entrySet()) {
+            if (!when.getValue().getAsString().equals(params.get(when.getKey()))) {
+                return null;
+            }
+        }
+        JsonArray names = talk.getAsJsonArray("collections");
+        String up = talk.get("up").getAsString();
+        List<JsonObject> chain = new ArrayList<>();
+        for (JsonObject comment = findIn(names, longParam(params, talk.get("param").getAsString()));
+             comment != null && !chain.contains(comment);
+             comment = comment.has(up) ? findIn(names, comment.get(up).getAsLong()) : null) {
+            chain.add(0, comment);
+        }
+        return chain.size() > 1 ? chain : null;
+    }
+
     private JsonArray collection(String name) {
         JsonArray items = collections.getAsJsonArray(name);
         if (items == null) {
@@ -452,6 +510,10 @@ public final class BackendStandIn {
         List<JsonObject> matches = route.has("rank") && route.getAsJsonObject("rank").getAsJsonObject("markets")
                 .has(String.valueOf(params.get(route.getAsJsonObject("rank").get("market").getAsString())))
                 ? rank(route.getAsJsonObject("rank"), params) : filter(name, collection(name), filters);
+        List<JsonObject> talk = route.has("talk") ? talk(route.getAsJsonObject("talk"), params) : null;
+        if (talk != null) {
+            matches = talk;
+        }
         if (matches.isEmpty() && route.has("also")) {
             // Other lists whose rows are of the same kind (a topic's statuses are statuses too).
             for (JsonElement other : route.getAsJsonArray("also")) {
@@ -461,7 +523,14 @@ public final class BackendStandIn {
             }
         }
         if (route.has("flag")) {
-            matches = flagged(route.getAsJsonObject("flag"), matches);
+            // One flag or a list of them (a status's favourite, its like, its author's follow).
+            JsonArray flags = route.get("flag").isJsonArray() ? route.getAsJsonArray("flag") : new JsonArray();
+            if (flags.size() == 0) {
+                flags.add(route.get("flag"));
+            }
+            for (JsonElement flag : flags) {
+                matches = flagged(flag.getAsJsonObject(), matches);
+            }
         }
         if (route.has("mine") && (requester > 0 || route.has("mine_only"))) {
             // The signed-in user's own items (their stocks, their favourites).
@@ -678,7 +747,8 @@ public final class BackendStandIn {
     /**
      * A route's "flag" ({"field": f, "collection": c, "key": k, "by": b}): copies of the items with
      * f telling whether c holds a row of the signed-in user (under b) that names the item's id
-     * under k (whether the user has made a status a favourite).
+     * under k (whether the user has made a status a favourite); with "of", the item's object of
+     * that name takes f by its own id (whether the user follows a status's author).
      */
     private List<JsonObject> flagged(JsonObject flag, List<JsonObject> items) {
         Set<String> named = new HashSet<>();
@@ -692,7 +762,11 @@ public final class BackendStandIn {
         List<JsonObject> copies = new ArrayList<>();
         for (JsonObject item : items) {
             JsonObject copy = item.deepCopy();
-            copy.addProperty(flag.get("field").getAsString(), item.has("id") && named.contains(item.get("id").getAsString()));
+            JsonElement of = flag.has("of") ? copy.get(flag.get("of").getAsString()) : copy;
+            if (of != null && of.isJsonObject()) {
+                JsonObject flagged = of.getAsJsonObject();
+                flagged.addProperty(flag.get("field").getAsString(), flagged.has("id") && named.contains(flagged.get("id").getAsString()));
+            }
             copies.add(copy);
         }
         return copies;
@@ -1164,6 +1238,7 @@ public final class BackendStandIn {
             for (JsonObject match : matches) {
                 items.remove(match);
             }
+            tally(route, params, -matches.size());
             return "bool".equals(shape) ? new JsonPrimitive(true) : result(matches.size());
         }
         if (route.has("each")) {
@@ -1188,13 +1263,22 @@ public final class BackendStandIn {
         if (route.has("author") && findById("users", requester) != null) {
             item.add(route.get("author").getAsString(), findById("users", requester).deepCopy());
         }
+        if (route.has("as_user")) {
+            // A row that lists the signed-in user (a status's liker) with the user's fields; the
+            // user's second row for the same request stores nothing.
+            for (JsonObject row : filter(name, items, params)) {
+                if (row.get("id").getAsLong() == requester) {
+                    return result(0);
+                }
+            }
+            findById("users", requester).entrySet().forEach(field -> item.add(field.getKey(), field.getValue().deepCopy()));
+        }
         if (route.has("refer")) {
-            // An id parameter that names another item ({"param": {"collection": c, "field": f}}):
-            // that item goes under f (the comment that a reply answers).
+            // An id parameter that names another item ({"param": {"collections": [...], "field": f}}):
+            // that item goes under f (the comment or the reply that a reply answers).
             for (Map.Entry<String, JsonElement> refer : route.getAsJsonObject("refer").entrySet()) {
                 JsonObject rule = refer.getValue().getAsJsonObject();
-                JsonObject named = longParam(params, refer.getKey()) > 0
-                        ? findById(rule.get("collection").getAsString(), longParam(params, refer.getKey())) : null;
+                JsonObject named = findIn(rule.getAsJsonArray("collections"), longParam(params, refer.getKey()));
                 if (named != null) {
                     item.add(rule.get("field").getAsString(), named.deepCopy());
                 }
@@ -1209,6 +1293,7 @@ public final class BackendStandIn {
             items = reply(replies, item, replied, name);
         }
         items.add(item);
+        tally(route, params, 1);
         switch (shape) {
             case "bool":
                 return new JsonPrimitive(true);

@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.base.preferences.SnowballPreferences;
+import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.community.commentaction.CommentActions;
 import com.sollenex.android.community.fragment.RewardListFragment;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.status.comment.StatusCommentFragment;
+import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +47,7 @@ public class CommentActionsTest {
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     @Test
@@ -79,6 +83,35 @@ public class CommentActionsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.sollenex.android.community.CommentDetailActivity", next.getComponent().getClassName());
         assertEquals(first.getId(), ((Comment) next.getParcelableExtra("extra_comment")).getId());
+    }
+
+    @Test
+    public void aReplysTalkListsTheCommentsItAnswersThenTheReply() throws Exception {
+        AppStart.startSignedIn();
+        StatusDetailActivity detail = Robolectric.buildActivity(StatusDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), StatusDetailActivity.class).putExtra("status_id", 5001L)).setup().get();
+        assertTrue(Wait.until(() -> detail.getStatus() != null));
+        Comment[] reply = new Comment[1];
+        // alice answers carol's reply to bob's comment, as the comment detail's reply does.
+        ApiManager.getHttpClient().postComment(5001, 7101, "Pricing held too.", false, null, new ClientCallback<Comment>(null) {
+            @Override
+            public void onResponse(Comment posted) {
+                reply[0] = posted;
+            }
+        });
+        assertTrue(Wait.until(() -> reply[0] != null));
+        // The reply names the comment it answers, so its menu offers the talk.
+        assertEquals(7101, reply[0].getReplyComment().getId());
+
+        new CommentActions(detail, detail.getStatus()).openCommentTalks(reply[0]);
+        Intent talk = shadowOf(detail).getNextStartedActivity();
+        CommentTalksActivity talks = Robolectric.buildActivity(CommentTalksActivity.class, talk).setup().get();
+        assertTrue(Wait.until(() -> talks.getComments().size() == 3));
+        assertEquals("Input costs are up though.", talks.getComments().get(0).getText());
+        assertEquals("Margins still held last quarter.", talks.getComments().get(1).getText());
+        assertEquals("Pricing held too.", talks.getComments().get(2).getText());
+        // The next test's stand-in starts from the seed's comments again.
+        BackendStandIn.start().stop();
     }
 
     @Test

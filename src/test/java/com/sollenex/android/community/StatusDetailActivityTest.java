@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,19 +62,23 @@ public class StatusDetailActivityTest {
     }
 
     @Test
-    public void likeAndTheMenusFavoriteReachTheServer() throws Exception {
+    public void signedOutALikeAndTheMenusFavoriteAreRefusedAndChangeNothing() throws Exception {
         StatusDetailActivity activity = open(5003);
         Wait.until(() -> activity.getStatus() != null && activity.getStatus().getStatusId() == 5003);
         activity.findViewById(R.id.bottom_menu_like_status).performClick();
-        Wait.until(() -> activity.getStatus().isLiked());
-        assertEquals("赞 10", activity.mLikedCountTv.getText().toString());
+        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("遇到错误，请刷新页面重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getStatus().isLiked());
+        assertEquals("赞 9", activity.mLikedCountTv.getText().toString());
 
         activity.actionMore();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("收藏", menu.getItems().get(0).toString());
+        ShadowToast.reset();
         menu.onItemSelected(menu, new View(activity), 0, menu.getItems().get(0), false);
-        Wait.until(() -> activity.getStatus().isFavorited());
-        assertTrue(activity.getStatus().isFavorited());
+        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("遇到错误，请刷新页面重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getStatus().isFavorited());
     }
 
     @Test

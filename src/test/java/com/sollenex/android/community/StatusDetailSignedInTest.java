@@ -62,6 +62,13 @@ public class StatusDetailSignedInTest {
     }
 
     @Test
+    public void aStatusThatATopicListsShowsTheViewersFollowOfItsAuthor() throws Exception {
+        StatusDetailActivity detail = open(5203);
+        assertTrue(Wait.until(() -> detail.actionFollowedButton.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, detail.actionFollowButton.getVisibility());
+    }
+
+    @Test
     public void theRewardTakesTheTypedAmountForTheAuthorAndStaysUnpaid() throws Exception {
         StatusDetailActivity detail = open(5011);
         View reward = detail.findViewById(R.id.post_reward_view);

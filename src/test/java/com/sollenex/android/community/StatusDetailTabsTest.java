@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,7 +45,7 @@ public class StatusDetailTabsTest {
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static StatusDetailActivity open(long statusId) {
@@ -97,6 +99,30 @@ public class StatusDetailTabsTest {
         Wait.until(() -> likers.getView() != null && rows(likers) == 2);
         assertEquals("bob", rowText(likers, 0, R.id.screen_name));
         assertEquals("carol", rowText(likers, 1, R.id.screen_name));
+    }
+
+    @Test
+    public void aLikeIsTheViewersKeptAndListedUntilTheUnlike() throws Exception {
+        AppStart.startSignedIn();
+        StatusDetailActivity detail = open(5001);
+        Wait.until(() -> detail.getStatus() != null);
+        assertFalse(detail.getStatus().isLiked());
+        detail.findViewById(R.id.bottom_menu_like_status).performClick();
+        assertTrue(Wait.until(() -> detail.getStatus().isLiked()));
+
+        StatusDetailActivity again = open(5001);
+        LikedFragment likers = fragment(again, LikedFragment.class);
+        assertTrue(Wait.until(() -> again.getStatus() != null && likers.getView() != null && rows(likers) == 3));
+        assertTrue(again.getStatus().isLiked());
+        assertEquals("赞 6", again.mLikedCountTv.getText().toString());
+        assertEquals("alice", rowText(likers, 2, R.id.screen_name));
+
+        again.findViewById(R.id.bottom_menu_like_status).performClick();
+        assertTrue(Wait.until(() -> !again.getStatus().isLiked()));
+        StatusDetailActivity after = open(5001);
+        assertTrue(Wait.until(() -> after.getStatus() != null));
+        assertFalse(after.getStatus().isLiked());
+        assertEquals("赞 5", after.mLikedCountTv.getText().toString());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.sollenex.android.publictimeline;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,10 +13,13 @@ import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.community.TimelineFeedbackActivity;
 import com.sollenex.android.community.model.PublicTimeline;
+import com.sollenex.android.community.model.TimelineFeedback;
 import com.sollenex.android.publictimeline.core.PublicTimelineFragmentV2;
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2;
 import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;
+import com.sollenex.android.publictimeline.ui.view.TimeLineItemLayout;
 import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home timeline: its recommend tab loads the stand-in's rows eight at a time.
@@ -101,6 +107,32 @@ public class PublicTimelineFragmentV2Test {
         list.scrollToPosition(rows(list).size() - 1);
         Wait.until(Duration.ofMillis(100), () -> rows(list).size() == 10);
         assertEquals(6001, rows(list).get(rows(list).size() - 1).getTimelineId());
+    }
+
+    @Test
+    public void aRowsCloseOpensItsFeedbackReasons() throws Exception {
+        RecyclerView list = openRecommendList();
+        Wait.until(Duration.ofMillis(100), () -> rows(list).size() >= 8);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        // The second row (5002's), whose reasons the stand-in gives: the case shown ends with a foot
+        // whose last button is the close.
+        assertEquals(6009, rows(list).get(1).getTimelineId());
+        int position = ((PublicTimelineAdapterV2) list.getAdapter()).getHeaderLayoutCount() + 1;
+        ViewGroup row = (ViewGroup) list.findViewHolderForAdapterPosition(position).itemView;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TimeLineItemLayout && row.getChildAt(i).getVisibility() == View.VISIBLE) {
+                ViewGroup shown = (ViewGroup) row.getChildAt(i);
+                ViewGroup foot = (ViewGroup) shown.getChildAt(shown.getChildCount() - 1);
+                foot.getChildAt(foot.getChildCount() - 1).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent feedback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TimelineFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        List<TimelineFeedback> reasons = feedback.getParcelableArrayListExtra("extra_feedback");
+        assertEquals("不感兴趣", reasons.get(0).getReason());
+        assertEquals(6009, feedback.getLongExtra("extra_timeline_id", 0));
     }
 
     @Test

@@ -114,7 +114,11 @@ public class MarginListPagesTest {
 
     private static List<String> symbols(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (Object entry : ((MarginTradingAdapter) list.getAdapter()).getEntries()) {
+        MarginTradingAdapter adapter = (MarginTradingAdapter) list.getAdapter();
+        if (adapter == null || adapter.getEntries() == null) {
+            return out; // not loaded yet
+        }
+        for (Object entry : adapter.getEntries()) {
             out.add(((com.sollenex.android.stock.model.MarginListData.DataEntry) entry).getSymbol());
         }
         return out;

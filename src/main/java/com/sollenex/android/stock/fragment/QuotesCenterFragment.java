@@ -69,6 +69,15 @@ public class QuotesCenterFragment extends BaseFragment {
                 return titles.length;
             }
 
+            // A market page stays attached once made: a rebuilt view would load its live top
+            // lists again, which append to the rows they hold.
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                if (position >= MARKETS.length) {
+                    super.destroyItem(container, position, object);
+                }
+            }
+
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles[position];

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,45 @@ public class QuoteCenterTopListsTest {
         assertEquals("CN", all.getStringExtra("KEY_MARKET"));
         assertEquals(0, all.getIntExtra("KEY_CURRENT_INDEX", -1));
         assertEquals(center.getTypeList(), all.getStringArrayListExtra("KEY_TYPE_ARRAY"));
+    }
+
+    @Test
+    public void marketPagesListEachStockOnceAfterPagingAwayAndBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", MainActivity.TAB_MARKET);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Wait.until(() -> quoteCenter(activity, "CN") != null);
+        ViewPager markets = activity.findViewById(R.id.quotes_center_pager);
+        markets.setCurrentItem(1);
+        Wait.until(() -> listed(activity, "HK", "fall").contains("00700"));
+        markets.setCurrentItem(2);
+        Wait.until(() -> listed(activity, "US", "rise").contains("AAPL"));
+        View hkFall = quoteCenter(activity, "HK").getFragmentCache().get("fall").getView();
+        View usRise = quoteCenter(activity, "US").getFragmentCache().get("rise").getView();
+        // 科创板 leaves both pages outside the pager's window; back on 港股, both come again
+        markets.setCurrentItem(4, false);
+        markets.setCurrentItem(1, false);
+        Wait.until(() -> listed(activity, "HK", "fall").contains("00700") && listed(activity, "US", "rise").contains("AAPL"));
+        // a rebuilt page would load its lists again, and they add what they load to their rows
+        assertSame(hkFall, quoteCenter(activity, "HK").getFragmentCache().get("fall").getView());
+        assertSame(usRise, quoteCenter(activity, "US").getFragmentCache().get("rise").getView());
+        for (List<String> listed : Arrays.asList(listed(activity, "HK", "fall"), listed(activity, "US", "rise"))) {
+            assertEquals(listed.toString(), new java.util.HashSet<>(listed).size(), listed.size());
+        }
+    }
+
+    /** The symbols that a market page's top list shows. */
+    private static List<String> listed(MainActivity activity, String market, String list) {
+        QuoteCenterFragment center = quoteCenter(activity, market);
+        if (center == null || center.getFragmentCache().get(list) == null || center.getFragmentCache().get(list).getView() == null) {
+            return new ArrayList<>();
+        }
+        List<String> out = new ArrayList<>();
+        for (String text : texts(center.getFragmentCache().get(list).getView().findViewById(R.id.recycler_view))) {
+            if (text.matches("\\d{5}|[A-Z]+")) {
+                out.add(text);
+            }
+        }
+        return out;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sollenex.android.stock;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.stock.fragment.HKDividendFragment;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -21,12 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The dividends screen of an A-share lists the stand-in's dividend plans, a cancelled one marked.
+ * The dividends screen of an A-share lists the stand-in's dividend plans, a cancelled one marked;
+ * an HK stock's dividend section titles its columns in the order it fills them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class F10DividendActivityTest {
@@ -53,6 +59,16 @@ public class F10DividendActivityTest {
         List<String> shown = texts(activity.findViewById(R.id.divident_list));
         assertTrue(shown.toString(), shown.contains("10派276.73元") && shown.contains("2025-06-19"));
         assertTrue(shown.contains("取消分红"));
+    }
+
+    @Test
+    public void hkDividendSectionTitlesEachColumnAsItsRowsFillIt() throws Exception {
+        HKDividendFragment section = HKDividendFragment.newInstance(new StockQuote("00700", "Tencent", 30), false);
+        Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(app, HKDividendFragment.class, section.getArguments())).setup().get();
+        View list = activity.findViewById(R.id.hk_dividend_list_view);
+        Wait.until(() -> texts(list).contains("末期 每股派4.50港元"));
+        assertEquals(Arrays.asList("方案", "除权日", "派息日", "末期 每股派4.50港元", "2025-05-16", "2025-05-30"), texts(list).subList(0, 6));
     }
 
     private static List<String> texts(View view) {

@@ -146,8 +146,8 @@ public class PortfolioFragmentTest {
         org.robolectric.android.controller.ActivityController<SingleFragmentActivity> editor =
                 Robolectric.buildActivity(SingleFragmentActivity.class, open).setup();
         ListView rows = ((PortfolioListView) editor.get().findViewById(R.id.portfolio_list)).getRefreshableView();
-        assertTrue(Wait.until(() -> appleRow(rows) != null));
-        appleRow(rows).findViewById(R.id.edit_stock_top).performClick();
+        assertTrue(Wait.until(() -> PortfolioManagerFragmentTest.row(rows, "Apple") != null));
+        PortfolioManagerFragmentTest.row(rows, "Apple").findViewById(R.id.edit_stock_top).performClick();
         editor.get().findViewById(R.id.action_close).performClick();
         assertTrue(Wait.until(() -> editor.get().isFinishing()));
 
@@ -155,18 +155,5 @@ public class PortfolioFragmentTest {
         assertTrue(Wait.until(Duration.ofMillis(100), () -> !names(tab).isEmpty() && "Apple".equals(names(tab).get(0))));
         // The next test's stand-in starts from the seed's groups again.
         BackendStandIn.start().stop();
-    }
-
-    /** The editor's row of Apple, once the list is laid out. */
-    private static View appleRow(ListView rows) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 1600);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.edit_stock_name);
-            if (name != null && "Apple".contentEquals(name.getText())) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -61,7 +61,7 @@ public class PortfolioManagerFragmentTest {
     }
 
     /** The shown row of the stock of that name, or null. */
-    private static View row(ListView list, String stock) {
+    static View row(ListView list, String stock) {
         names(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.edit_stock_name);

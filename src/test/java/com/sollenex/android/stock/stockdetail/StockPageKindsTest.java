@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,12 +25,14 @@ import com.sollenex.android.stock.WarrantTableActivity;
 import com.sollenex.android.stock.fragment.F10PageFragmentTest;
 import com.sollenex.android.stock.fragment.QuoteChartFragment;
 import com.sollenex.android.stock.stockdetail.subpage.f10.KcbF10Fragment;
+import com.sollenex.android.stock.view.StockBigEventDialog;
 import com.sollenex.android.stockchart.fragment.IndicatorSelectFragment;
 import com.sollenex.android.stockchart.view.ChartKlineInfoNormalView;
 import com.sollenex.temp.stock.PushController;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.temp.stock.StockQuoteSubscriber;
 import com.sollenex.temp.stock.StockSubscription;
+import com.sollenex.temp.stock.StockTradePankou;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,8 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The stock page opens for a stock of each kind that the stand-in seeds, with that kind's tabs and
  * the stock's own data, and shows its error state for an unknown symbol; a quote subscription gets
- * the push stand-in's quotes. The quote header with its icons, the K-line info on a long press, the
- * changes tab's rows and a STAR stock's F10 page, each on the page as the app opens it for a symbol.
+ * the push stand-in's quotes. The quote header with its icons, an A share's order book, the big
+ * events row, the K-line info on a long press, the changes tab's rows and a STAR stock's F10 page,
+ * each on the page as the app opens it for a symbol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageKindsTest {
@@ -129,6 +134,26 @@ public class StockPageKindsTest {
             return pager != null && pager.getAdapter() != null
                     && find(activity.getSupportFragmentManager(), KcbF10Fragment.class) != null;
         }));
+    }
+
+    @Test
+    public void anAShareShowsItsBidLevelsWithoutAPaidLevel() throws Exception {
+        StockDetailActivity page = open("SH600519", null);
+        assertTrue(Wait.until(() -> {
+            ListView book = page.findViewById(R.id.lv_level2);
+            ListAdapter rows = book == null ? null : book.getAdapter();
+            return rows != null && rows.getCount() > 6 && ((StockTradePankou.VerticalPankouItem) rows.getItem(6)).price != null;
+        }));
+    }
+
+    @Test
+    public void theBigEventsRowOpensTheEvents() throws Exception {
+        StockDetailActivity page = open("SH600519", null);
+        View row = page.findViewById(R.id.stock_header_big_event);
+        TextView count = row.findViewById(R.id.tv_detail_context);
+        assertTrue(Wait.until(() -> row.getVisibility() == View.VISIBLE && "2条".contentEquals(count.getText())));
+        row.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof StockBigEventDialog);
     }
 
     private void assertHeaderOpens(String symbol, String price, String change, String icon, Class<?> screen) throws Exception {

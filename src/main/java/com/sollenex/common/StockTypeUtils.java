@@ -125,8 +125,8 @@ public class StockTypeUtils {
     public static boolean isBondType(int type) { return in(type, 15, 16, 17, 26); }
     public static boolean isFinancial(int type) { return isFund(type) || isBondType(type); }
 
-    /** Plates that list their member stocks: sectors and concept plates. */
-    public static boolean isBusinessAreaType(int type) { return in(type, 8, 35, 81, 83); }
+    /** HK and US companies report their main business by business and area. */
+    public static boolean isBusinessAreaType(int type) { return isUsStock(type) || isHkStock(type); }
     /** A-share companies report their main business by product, industry and area. */
     public static boolean isProductIndustryAreaType(int type) { return isCnStock(type); }
     public static boolean isConceptMarket(int type) { return type == 83; }

@@ -211,9 +211,9 @@ public class ChartFormatUtil {
 
     // ---- types ----
 
-    /** Time-sharing charts of traded securities draw an average price line; indexes don't. */
+    /** Time-sharing charts of traded securities draw an average price line; indexes and plates don't. */
     public static boolean hasAveragePrice(int type) {
-        return !StockTypeUtils.isIndex(type) && !StockTypeUtils.isBusinessAreaType(type);
+        return !StockTypeUtils.isIndex(type) && !StockTypeUtils.isIndustryOnlyMarket(type) && !StockTypeUtils.isConceptMarket(type);
     }
 
     public static boolean isTradingType(int type) {

@@ -62,8 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The stock page opens for a stock of each kind that the stand-in seeds, with that kind's tabs and
  * the stock's own data, and shows its error state for an unknown symbol; a quote subscription gets
  * the push stand-in's quotes. The quote header with its icons, an A share's order book, the big
- * events row, the K-line info on a long press, the changes tab's rows and a STAR stock's F10 page,
- * each on the page as the app opens it for a symbol.
+ * events row, the K-line info on a long press, the changes tab's rows, a STAR stock's F10 page and
+ * a US stock's main business in its finance tab, each on the page as the app opens it for a symbol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockPageKindsTest {
@@ -154,6 +154,14 @@ public class StockPageKindsTest {
         assertTrue(Wait.until(() -> row.getVisibility() == View.VISIBLE && "2条".contentEquals(count.getText())));
         row.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof StockBigEventDialog);
+    }
+
+    @Test
+    public void aUsStocksFinanceTabShowsItsOwnBusinessAndRegions() throws Exception {
+        StockDetailActivity apple = open("AAPL", "财务");
+        assertTrue(Wait.until(() -> F10PageFragmentTest.texts(apple.getWindow().getDecorView()).contains("iPhone  51.00%")));
+        findText(apple.getWindow().getDecorView(), "按地区").performClick();
+        assertTrue(Wait.until(() -> F10PageFragmentTest.texts(apple.getWindow().getDecorView()).contains("Americas  43.00%")));
     }
 
     private void assertHeaderOpens(String symbol, String price, String change, String icon, Class<?> screen) throws Exception {

@@ -82,17 +82,12 @@ public class NewStockSubscribeContainerFragmentTest {
         assertTrue(Wait.until(() -> stocksPage(container) != null && stocksPage(container).getView() != null
                 && ((TextView) stocksPage(container).getView().findViewById(R.id.subscribe_limit_info)).getText().toString().contains("1500")));
         final android.view.View page = stocksPage(container).getView();
-        assertTrue(Wait.until(() -> page.findViewById(R.id.subscribe_all_action).isEnabled()));
+        final ListView list = ((SNBPullToRefreshListView) page.findViewById(R.id.sw_list)).getRefreshableView();
+        // "subscribe all" takes the day's stocks of the loaded list
+        assertTrue(Wait.until(() -> rows(list).size() == 3));
 
-        // The trade session of the account is held as each click asks for it (an earlier test's
-        // late sign-out may clear it), until the confirmation shows.
-        assertTrue(Wait.until(() -> {
-            if (ShadowDialog.getLatestDialog() == null) {
-                LoginRouter.getInstance().putBrokerToken(new BrokerAccountToken("bk-a2", "write-2"));
-                page.findViewById(R.id.subscribe_all_action).performClick();
-            }
-            return ShadowDialog.getLatestDialog() != null;
-        }));
+        page.findViewById(R.id.subscribe_all_action).performClick();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.shared_dialog_right).performClick();
         assertTrue(Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent result = shadowOf(activity).getNextStartedActivity();

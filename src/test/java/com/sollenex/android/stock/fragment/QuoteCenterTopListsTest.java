@@ -154,7 +154,7 @@ public class QuoteCenterTopListsTest {
         Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class,
                 SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuotePlateFragment.class)).setup().get();
         View page = activity.findViewById(R.id.head_container);
-        Wait.until(() -> texts(page).contains("北京板块"));
+        Wait.until(() -> texts(page).containsAll(Arrays.asList("银行", "新能源车", "北京板块", "广东板块")));
         List<String> shown = texts(page);
         assertTrue(shown.indexOf("行业板块") < shown.indexOf("概念板块"));
         assertTrue(shown.indexOf("概念板块") < shown.indexOf("地区板块"));

@@ -407,18 +407,22 @@ public final class BackendStandIn {
     }
 
     /**
-     * A route's "tally" ({"param": p, "field": f, "collections": [...]}): the item that p names
-     * counts under f what was stored for it (a status's likes), by the rows stored or removed.
+     * A route's "tally" ({"param": p, "field": f, "collections": [...]}): the item that p names,
+     * in each collection that lists it (a comment by its status and by its sort), counts under f
+     * what was stored for it (a status's or a comment's likes), by the rows stored or removed.
      */
     private void tally(JsonObject route, Map<String, String> params, int stored) {
         if (!route.has("tally")) {
             return;
         }
         JsonObject tally = route.getAsJsonObject("tally");
-        JsonObject counted = findIn(tally.getAsJsonArray("collections"), longParam(params, tally.get("param").getAsString()));
         String field = tally.get("field").getAsString();
-        if (counted != null) {
-            counted.addProperty(field, Math.max(0, (counted.has(field) ? counted.get(field).getAsInt() : 0) + stored));
+        long id = longParam(params, tally.get("param").getAsString());
+        for (JsonElement name : tally.getAsJsonArray("collections")) {
+            JsonObject counted = id > 0 ? findById(name.getAsString(), id) : null;
+            if (counted != null) {
+                counted.addProperty(field, Math.max(0, (counted.has(field) ? counted.get(field).getAsInt() : 0) + stored));
+            }
         }
     }
 

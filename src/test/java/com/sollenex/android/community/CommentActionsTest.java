@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +51,21 @@ public class CommentActionsTest {
         AppStart.signOutAndBackToProduction();
     }
 
-    @Test
-    public void aCommentsLikeCountsAndItsMoreRepliesOpenTheCommentDetail() throws Exception {
+    /** Status 5001's detail as the app opens it, once it lists its two comments. */
+    private static StatusDetailActivity open() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusDetailActivity.class)
                 .putExtra("status_id", 5001L);
         StatusDetailActivity activity = Robolectric.buildActivity(StatusDetailActivity.class, intent).setup().get();
-        Wait.until(() -> activity.getComments().size() == 2);
+        assertTrue(Wait.until(() -> activity.getComments().size() == 2));
+        return activity;
+    }
+
+    /**
+     * The comment tab's row of the newest comment, bound as the list binds it. Rows: the
+     * appreciated comments' header and comment, then the "all comments" header with the sort label
+     * (row 2) and the newest comment (row 3).
+     */
+    private static RecyclerView.ViewHolder firstCommentRow(StatusDetailActivity activity) {
         StatusCommentFragment comments = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StatusCommentFragment) {
@@ -64,10 +74,24 @@ public class CommentActionsTest {
         }
         RecyclerView list = comments.getView().findViewById(R.id.status_detail_rv);
         RecyclerView.Adapter adapter = list.getAdapter();
-        // Rows: the appreciated comments' header and comment, then the "all comments" header with
-        // the sort label (row 2) and the newest comment (row 3).
         RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(3));
         adapter.bindViewHolder(row, 3);
+        return row;
+    }
+
+    /**
+     * The detail opened anew, its first comment's like as given: the tap's request may reach the
+     * stand-in after one opening's load, so the next opening shows it.
+     */
+    private static StatusDetailActivity reopen(boolean liked) throws InterruptedException {
+        StatusDetailActivity activity = open();
+        return activity.getComments().get(0).isLiked() == liked ? activity : open();
+    }
+
+    @Test
+    public void aCommentsLikeCountsAndItsMoreRepliesOpenTheCommentDetail() throws Exception {
+        StatusDetailActivity activity = open();
+        RecyclerView.ViewHolder row = firstCommentRow(activity);
         Comment first = activity.getComments().get(0);
         assertEquals(1, first.getLikeCount());
 
@@ -77,12 +101,31 @@ public class CommentActionsTest {
         assertEquals("2", ((TextView) row.itemView.findViewById(R.id.like_count)).getText().toString());
 
         first.setReplyCount(3);
-        adapter.bindViewHolder(row, 3);
+        row = firstCommentRow(activity);
         assertEquals("共3条回复", ((TextView) row.itemView.findViewById(R.id.more_reply)).getText().toString());
         row.itemView.findViewById(R.id.more_reply).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.sollenex.android.community.CommentDetailActivity", next.getComponent().getClassName());
         assertEquals(first.getId(), ((Comment) next.getParcelableExtra("extra_comment")).getId());
+    }
+
+    @Test
+    public void aCommentsLikeIsTheViewersAndKeptOnReopenUntilTheUnlike() throws Exception {
+        AppStart.startSignedIn();
+        StatusDetailActivity activity = open();
+        assertFalse(activity.getComments().get(0).isLiked());
+        firstCommentRow(activity).itemView.findViewById(R.id.like_view).performClick();
+
+        StatusDetailActivity again = reopen(true);
+        assertTrue(again.getComments().get(0).isLiked());
+        assertEquals(2, again.getComments().get(0).getLikeCount());
+        RecyclerView.ViewHolder row = firstCommentRow(again);
+        assertEquals("2", ((TextView) row.itemView.findViewById(R.id.like_count)).getText().toString());
+
+        row.itemView.findViewById(R.id.like_view).performClick();
+        Comment after = reopen(false).getComments().get(0);
+        assertFalse(after.isLiked());
+        assertEquals(1, after.getLikeCount());
     }
 
     @Test

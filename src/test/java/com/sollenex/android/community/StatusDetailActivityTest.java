@@ -39,7 +39,7 @@ public class StatusDetailActivityTest {
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static StatusDetailActivity open(long statusId) {
@@ -82,8 +82,21 @@ public class StatusDetailActivityTest {
     }
 
     @Test
+    public void signedOutTheAuthorsFollowIsRefusedAndStaysToFollow() throws Exception {
+        StatusDetailActivity activity = open(5005);
+        assertTrue(Wait.until(() -> activity.getStatus() != null && activity.actionFollowButton.getVisibility() == View.VISIBLE));
+        activity.actionFollowButton.performClick();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog));
+        assertEquals("遇到错误，请刷新页面重试",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertEquals(View.VISIBLE, activity.actionFollowButton.getVisibility());
+        assertEquals(View.GONE, activity.actionFollowedButton.getVisibility());
+    }
+
+    @Test
     public void theAuthorOpensTheirPageWhichListsTheirStatusesAndFollows() throws Exception {
-        StatusDetailActivity detail = open(5001);
+        AppStart.startSignedIn();
+        StatusDetailActivity detail = open(5005);
         Wait.until(() -> detail.getStatus() != null);
         detail.findViewById(R.id.post_user_info_view).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
@@ -93,11 +106,13 @@ public class StatusDetailActivityTest {
         // The page lists the author's statuses only.
         Wait.until(() -> !profile.getStatuses().isEmpty());
         for (Status status : profile.getStatuses()) {
-            assertEquals(1001L, status.getUserId());
+            assertEquals(1003L, status.getUserId());
         }
         profile.findViewById(R.id.liked_action_follow_btn).performClick();
         Wait.until(() -> profile.findViewById(R.id.liked_action_followed_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.findViewById(R.id.liked_action_follow_btn).getVisibility());
+        // The next test's stand-in starts from the seed's follows again.
+        BackendStandIn.start().stop();
     }
 
     @Test

@@ -36,12 +36,12 @@ public class RecommendUserByIndustryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
+        AppStart.startSignedIn();
     }
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     @Test

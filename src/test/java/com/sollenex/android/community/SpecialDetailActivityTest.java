@@ -10,6 +10,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.server.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class SpecialDetailActivityTest {
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     private static SpecialDetailActivity open(long specialId) {
@@ -47,6 +48,7 @@ public class SpecialDetailActivityTest {
 
     @Test
     public void theSpecialListsItsSectionsAndStatuses() throws Exception {
+        AppStart.startSignedIn();
         SpecialDetailActivity screen = open(9001L);
         ListView list = screen.findViewById(R.id.special_list);
         Wait.until(() -> rows(list) == 3);
@@ -62,6 +64,8 @@ public class SpecialDetailActivityTest {
         follow.performClick();
         Wait.until(() -> "已关注".contentEquals(follow.getText()));
         assertEquals("已关注", follow.getText().toString());
+        // The next test's stand-in starts from the seed's follows again.
+        BackendStandIn.start().stop();
     }
 
     @Test

@@ -34,12 +34,12 @@ public class ShareBonusActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.startWithStandIn();
+        AppStart.startSignedIn();
     }
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     @Test

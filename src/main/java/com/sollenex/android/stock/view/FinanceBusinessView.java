@@ -36,8 +36,8 @@ public class FinanceBusinessView extends LinearLayout {
     }
 
     /**
-     * type is the breakdown the group holds: for A-shares 1 industry, 2 product, 3 area; for other
-     * markets 1 business, 2 product, 3 area.
+     * type is the breakdown the group holds: for A-shares 1 industry, 2 product, 3 area; for HK and
+     * US stocks 1 business, 2 area.
      */
     public void setData(FinanceBusinessGroup group, int type, int stockType) {
         removeAllViews();
@@ -70,7 +70,7 @@ public class FinanceBusinessView extends LinearLayout {
             case 1:
                 return StockTypeUtils.isHsStock(stockType) ? "按行业" : "按业务";
             case 2:
-                return "按产品";
+                return StockTypeUtils.isBusinessAreaType(stockType) ? "按地区" : "按产品";
             default:
                 return "按地区";
         }

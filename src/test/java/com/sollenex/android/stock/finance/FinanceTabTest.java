@@ -224,7 +224,9 @@ public class FinanceTabTest {
     public void mainBusinessScreenOfAUsStockShowsItsOwnBusinessAndRegions() throws Exception {
         List<String> shown = texts(openMainBusiness(new StockQuote("AAPL", "Apple", 0), "iPhone  51.00%"));
         assertTrue(shown.toString(), shown.contains("Americas  43.00%") && shown.contains("2024年报(USD)")
-                && !shown.contains("茅台酒  86.00%"));
+                && !shown.contains("茅台酒  86.00%") && !shown.contains("按产品"));
+        assertTrue(shown.toString(), shown.indexOf("iPhone  51.00%") < shown.indexOf("按地区")
+                && shown.indexOf("按地区") < shown.indexOf("Americas  43.00%"));
     }
 
     @Test

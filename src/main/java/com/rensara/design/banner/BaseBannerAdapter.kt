@@ -73,12 +73,16 @@ abstract class BaseBannerAdapter<T : BaseBannerAdapter.ViewHolder, M> : PagerAda
     fun initItemView(container: SnowballBanner) {
         mViewHolders.clear()
 
-        mData.forEach { item ->
-            val viewHolder = getViewHolder(container)
+        // The current page and its two neighbours need their own Views, so a small set of
+        // banners is bound more than once until there are at least three holders.
+        while (mData.isNotEmpty() && mViewHolders.size < 3) {
+            mData.forEach { item ->
+                val viewHolder = getViewHolder(container)
 
-            onBindData(viewHolder, item)
+                onBindData(viewHolder, item)
 
-            mViewHolders.add(viewHolder)
+                mViewHolders.add(viewHolder)
+            }
         }
     }
 

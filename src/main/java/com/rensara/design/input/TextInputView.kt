@@ -23,6 +23,7 @@ class TextInputView : LinearLayout {
      */
     private lateinit var inputLayout: TextInputLayout
     private lateinit var editText: AutoCompleteInput
+    private var defaultInputType = InputType.TYPE_CLASS_TEXT
     var listener: OnTextChangedListener? = null
 
     var editable = true
@@ -70,7 +71,7 @@ class TextInputView : LinearLayout {
             return "${inputLayout.error}"
         }
         set(value) {
-            if (field == value) return
+            if (field == value && (value.isEmpty() || "${inputLayout.error}" == value)) return
             field = value
             // The style is set before the message so the message uses the tip look. An empty value
             // clears the error.
@@ -83,8 +84,8 @@ class TextInputView : LinearLayout {
             return "${inputLayout.error}"
         }
         set(value) {
-            // This compares only with warning's own last value, not with the tip currently shown.
-            if (field == value) return
+            // This skips only when the same warning is still the message shown.
+            if (field == value && (value.isEmpty() || "${inputLayout.error}" == value)) return
             field = value
             inputLayout.setErrorTextAppearance(R.style.DesignSnowball_TextInputError)
             inputLayout.error = if (field.isEmpty()) null else field
@@ -115,6 +116,7 @@ class TextInputView : LinearLayout {
         ViewInflater.inflate(context, R.layout.design_view_text_input, this, true).run {
             inputLayout = findViewById<View>(R.id.layout_text_input) as TextInputLayout
             editText = findViewById<View>(R.id.edt_input) as AutoCompleteInput
+            defaultInputType = editText.inputType
         }
 
         context.theme.obtainStyledAttributes(attrs, R.styleable.TextInputView, 0, R.style.DesignTheme).apply {
@@ -180,6 +182,8 @@ class TextInputView : LinearLayout {
 
     private fun applyTextMode() {
         //default
+        inputLayout.isPasswordVisibilityToggleEnabled = false
+        editText.inputType = defaultInputType
     }
 
     private fun applyPasswordMode() {

@@ -25,6 +25,10 @@ class ShareSection : LegoAdapter() {
         return listener
     }
 
+    fun setListener(listener: OnShareListener?) {
+        this.listener = listener
+    }
+
     interface OnShareListener {
         fun onTypeSelected(type: String)
     }

@@ -44,6 +44,13 @@ class SnowballToolbar : Toolbar {
 
         //添加标题
         addView(titleView)
+
+        // A title from the layout attributes was stored by the base constructor; move it to titleView.
+        val initialTitle = super.getTitle()
+        if (!initialTitle.isNullOrEmpty()) {
+            super.setTitle(null)
+            titleView.text = initialTitle
+        }
     }
 
 
@@ -67,7 +74,12 @@ class SnowballToolbar : Toolbar {
     /**
      * Titles go into titleView instead of the base Toolbar title.
      */
+    @Suppress("SENSELESS_COMPARISON")
     override fun setTitle(title: CharSequence?) {
+        if (titleView == null) {
+            super.setTitle(title)
+            return
+        }
         titleView.text = title
     }
 

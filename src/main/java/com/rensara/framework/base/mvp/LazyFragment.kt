@@ -38,11 +38,13 @@ abstract class LazyFragment : Fragment() {
     @CallSuper
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // onShow fires only together with the first load. Every other call to this method goes to
-        // onHide.
-        if (isVisibleToUser && !loaded) {
-            lazyLoad()
-            loaded = true
+        // onShow fires whenever the fragment becomes visible, after the first load if still pending.
+        // Becoming hidden goes to onHide.
+        if (isVisibleToUser) {
+            if (!loaded) {
+                lazyLoad()
+                loaded = true
+            }
             onShow()
         } else {
             onHide()

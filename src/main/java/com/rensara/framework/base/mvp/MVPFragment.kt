@@ -21,6 +21,13 @@ abstract class MVPFragment<P : BasePresenter<V>, V : MvpView> : LazyFragment() {
         }
     }
 
+    // LazyFragment.onViewCreated runs this before lazyLoad, so the presenter has its view first.
+    @CallSuper
+    @Suppress("UNCHECKED_CAST")
+    override fun initView() {
+        presenter.attachView(this as V)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Detaches on every view teardown. This also creates the presenter if it was never read.

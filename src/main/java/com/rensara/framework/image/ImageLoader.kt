@@ -99,7 +99,7 @@ object ImageLoader {
             if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for $url")
             val body = response.body() ?: throw IOException("empty body for $url")
             target.parentFile?.mkdirs()
-            val part = File(target.path + ".part")
+            val part = File.createTempFile(target.name, ".part", target.parentFile)
             part.outputStream().use { out -> body.byteStream().copyTo(out) }
             if (!part.renameTo(target)) throw IOException("cannot write $target")
         }

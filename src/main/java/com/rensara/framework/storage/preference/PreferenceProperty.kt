@@ -21,6 +21,7 @@ abstract class PreferenceProperty<T>(private val key: String, private val defaul
             is Float -> prefs.getFloat(key, default)
             is String -> prefs.getString(key, default)
             is Set<*> -> prefs.getStringSet(key, default as Set<String>)
+            null -> prefs.all[key]
             else -> throw IllegalArgumentException("unsupported preference type for $key")
         } as T
     }

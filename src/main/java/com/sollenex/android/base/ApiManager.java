@@ -38,10 +38,11 @@ public class ApiManager {
     }
 
     public static AdApi getHttpClient() {
-        if (peekInstance().httpClient == null) {
-            peekInstance().createHttpClient();
+        ApiManager manager = peekInstance();
+        if (manager.httpClient == null) {
+            manager.createHttpClient();
         }
-        return peekInstance().httpClient;
+        return manager.httpClient;
     }
 
     private void createHttpClient() {

@@ -36,7 +36,7 @@ public class SnowBallApplication extends Application {
         // MultiDex must be installed before init runs so classes in secondary dex files can load.
         MultiDexHelper.getInstance().install(base);
 
-        AppInitializer.getInstance().getInitializer().init(getApplicationContext());
+        AppInitializer.getInstance().getInitializer().init(this);
     }
 
     @Override

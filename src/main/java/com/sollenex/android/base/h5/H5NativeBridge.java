@@ -71,7 +71,7 @@ public class H5NativeBridge {
         }
 
 //            将传过来的图片转换为bitmap
-        if (!JsonUtils.hasKey(paramsObj, "insertImageBase64") && paramsObj.get("insertImageBase64").getAsString().length() > 0) {
+        if (JsonUtils.hasKey(paramsObj, "insertImageBase64") && paramsObj.get("insertImageBase64").getAsString().length() > 0) {
             String insertImageBase64 = paramsObj.get("insertImageBase64").getAsString();
             byte[] decode = Base64.decode(insertImageBase64, Base64.DEFAULT);
             Bitmap insertImage = BitmapFactory.decodeByteArray(decode, 0, decode.length);

@@ -128,6 +128,7 @@ public class H5PageHandler extends WebViewPresenter {
     private Dialog loadingDialog;
     private BroadcastReceiver loginReceiver;
     private BroadcastReceiver cancelLoginReceiver;
+    private final List<Integer> loginEventIds = new ArrayList<>();
     private BroadcastReceiver wechatPayReceiver = null;
     private int maxImageWidth = 1100;
     private boolean envSet;
@@ -272,6 +273,7 @@ public class H5PageHandler extends WebViewPresenter {
         if (cancelLoginReceiver != null) {
             LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).unregisterReceiver(cancelLoginReceiver);
         }
+        stopPolling();
 
         if (currentUrl.startsWith("https://m.stock.pingan.com") || currentUrl.startsWith("http://m.stock.pingan.com")) {
             H5TradeBridge.clearPingAnCookies(activity);
@@ -476,7 +478,7 @@ public class H5PageHandler extends WebViewPresenter {
                 intent.putExtras(bundle);
                 activity.setResult(Activity.RESULT_OK, intent);
             }
-            if ("MODAL".equals(result.get("type").getAsString()))
+            if (result.has("type") && "MODAL".equals(result.get("type").getAsString()))
                 activity.overridePendingTransition(R.anim.default_fade_in, R.anim.push_bottom_out);
         }
     }
@@ -813,6 +815,7 @@ public class H5PageHandler extends WebViewPresenter {
             onEventResult(event, 0);
             return;
         }
+        loginEventIds.add(id);
         LoginRouter.startLogin(activity);
         // Each receiver is created and registered only once per handler, and onDestroy unregisters
         // it. The login receiver answers only when the account is no longer a guest.
@@ -823,8 +826,6 @@ public class H5PageHandler extends WebViewPresenter {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (!AccountManager.getInstance().isGuest()) {
-                        H5Event event = new H5Event();
-                        event.setId(id);
                         User user = null;
                         long id2 = AccountManager.getInstance().getUid();
                         try {
@@ -832,8 +833,13 @@ public class H5PageHandler extends WebViewPresenter {
                         } catch (Exception e) {
                             Logger.warn("startService exception = " + e);
                         }
-                        event.setData(GsonProvider.getGson().toJson(user));
-                        onEventResult(event, 0);
+                        for (int pendingId : loginEventIds) {
+                            H5Event event = new H5Event();
+                            event.setId(pendingId);
+                            event.setData(GsonProvider.getGson().toJson(user));
+                            onEventResult(event, 0);
+                        }
+                        loginEventIds.clear();
                     }
                 }
             };
@@ -847,9 +853,12 @@ public class H5PageHandler extends WebViewPresenter {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Cancelling login always resolves the request through its "cancel" callback.
-                    H5Event event = new H5Event();
-                    event.setId(id);
-                    onEventResult(event, 1);
+                    for (int pendingId : loginEventIds) {
+                        H5Event event = new H5Event();
+                        event.setId(pendingId);
+                        onEventResult(event, 1);
+                    }
+                    loginEventIds.clear();
                 }
             };
             LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).registerReceiver(cancelLoginReceiver, cancelFilter);
@@ -1179,9 +1188,8 @@ public class H5PageHandler extends WebViewPresenter {
         // order, covering 0 to 56 seconds. Tick 30, at 58 seconds, stops polling and reports
         // failure.
         if (++pollCount >= 30) {
-            pollSubscription.unsubscribe();
-            pollSubscription = null;
-            notifyPayResult(event, false);
+            if (stopPolling())
+                notifyPayResult(event, false);
             return;
         }
         queryOrderStatus(serviceNo, tradeNo)
@@ -1198,16 +1206,22 @@ public class H5PageHandler extends WebViewPresenter {
                         // Only COMPLETE or FAILED stops the polling. Any other status, or a query
                         // error that is only toasted, leaves the next tick to query again.
                         if (status.equals(OrderStatus.COMPLETE)) {
-                            pollSubscription.unsubscribe();
-                            pollSubscription = null;
-                            notifyPayResult(event, true);
+                            if (stopPolling())
+                                notifyPayResult(event, true);
                         } else if (status.equals(OrderStatus.FAILED)) {
-                            pollSubscription.unsubscribe();
-                            pollSubscription = null;
-                            notifyPayResult(event, false);
+                            if (stopPolling())
+                                notifyPayResult(event, false);
                         }
                     }
                 });
+    }
+
+    private synchronized boolean stopPolling() {
+        if (pollSubscription == null)
+            return false;
+        pollSubscription.unsubscribe();
+        pollSubscription = null;
+        return true;
     }
 
     private Observable<OrderStatus> queryOrderStatus(final long serviceNo,

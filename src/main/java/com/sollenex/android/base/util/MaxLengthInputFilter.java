@@ -16,12 +16,12 @@ public class MaxLengthInputFilter implements InputFilter {
 
         // StringUtils.getLength is used for every length here, so the limit is in its units rather
         // than raw chars.
-        int destLength = StringUtils.getLength(dest);
+        int destLength = StringUtils.getLength(dest) - StringUtils.getLength(dest.subSequence(dstart, dend));
         if (destLength >= maxLength) {
             // Returning "" drops the whole insertion once the field is full.
             return "";
         } else {
-            int num = maxLength - StringUtils.getLength(dest);
+            int num = maxLength - destLength;
             // keep the longest prefix of the input that still fits
             for (int i = 0; i <= source.length(); i++) {
                 if (StringUtils.getLength(source.subSequence(0, i)) > num) {

@@ -115,7 +115,8 @@ public class NumberFormatUtil {
     }
 
     public static String formatNumber(double value, boolean signed) {
-        return signed ? sign(value) + withUnit(value, 2) : withUnit(value, 2);
+        String text = withUnit(value, 2);
+        return signed && !PLACEHOLDER.equals(text) ? sign(Double.parseDouble(formatDecimal(value, 2))) + text : text;
     }
 
     /**

@@ -154,10 +154,10 @@ public class PortfolioGroupHelper {
                                     public Boolean call(Portfolio portfolio) {
                                         // The saved selection is a string of ids, each followed by
                                         // a comma (see setLastSelectPortfolioGroups below), so an
-                                        // id is tested together with its trailing comma.
+                                        // id is tested together with the commas around it.
                                         return (!updateAllGroup && portfolio.isInclude()) ||
-                                                UserPreferences.getLastSelectPortfolioGroups(activity, "")
-                                                        .contains(portfolio.getId() + ",");
+                                                ("," + UserPreferences.getLastSelectPortfolioGroups(activity, ""))
+                                                        .contains("," + portfolio.getId() + ",");
 
                                     }
                                 });

@@ -300,6 +300,7 @@ public class SNBFClientImpl implements HttpClient {
             }
             if (retries > 0 && !(e instanceof SSLHandshakeException)) {
                 Call again = call.clone();
+                again.timeout().timeout(call.timeout().timeoutNanos(), TimeUnit.NANOSECONDS);
                 request.setCanceller(again::cancel);
                 execute(again, request, retries - 1, cached, parser, callback, errorCallback);
                 return;

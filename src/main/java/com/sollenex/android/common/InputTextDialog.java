@@ -135,7 +135,7 @@ public class InputTextDialog extends Dialog {
 
                 // This check gets the untrimmed text, unlike isValidInput.
                 if (null != listener && !listener.isInputAcceptable(s.toString())) {
-                    inputEditText.getText().delete(s.length() - 2, s.length() - 1);
+                    inputEditText.getText().delete(s.length() - 1, s.length());
                 }
             }
         }

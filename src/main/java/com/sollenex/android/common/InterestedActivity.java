@@ -151,6 +151,7 @@ public class InterestedActivity extends AppBaseActivity {
 
     private void showStockFragment(ArrayList<InterestStock> stocks) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        boolean reused = interestedFragment != null;
         // The fragment is built once. Its type and stock arguments are fixed at that first call.
         if (interestedFragment == null) {
             interestedFragment = new InterestedStockFragment();
@@ -164,7 +165,9 @@ public class InterestedActivity extends AppBaseActivity {
         // activity is restored.
         transaction.replace(R.id.interest_content, interestedFragment).commitAllowingStateLoss();
         interestedFragment.setSnowballListener(this::onInterestFinished);
-        isFirstPage = false;
+        if (reused) {
+            isFirstPage = false;
+        }
     }
 
     private void onInterestFinished() {

@@ -170,6 +170,8 @@ public class InterestedStockFragment extends Fragment {
                 // A missing or empty list falls through to the network load below.
                 if(stocks != null && stocks.size() > 0) {
                     stockAdapter.setInterestStocks(stocks);
+                    tvNext.setEnabled(stockAdapter.hasSelection());
+                    tvNext.setTextColor(stockAdapter.hasSelection() ? ResourceUtils.getColor(R.color.white) : ResourceUtils.getThemeColor(R.attr.attr_text_level3_color, getActivity()));
                     needLoad = false;
                 }
             }

@@ -428,8 +428,9 @@ public class MyProfileActivity extends AppBaseActivity {
     }
 
     private void onLoginWeixinClick(View view) {
-        // The receiver is registered on each tap. It is removed when LoginActivity is opened and
-        // again in onDestroy.
+        // The receiver is registered on each tap, replacing any earlier registration. It is removed
+        // when LoginActivity is opened and again in onDestroy.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(wechatLoginReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(wechatLoginReceiver,
                 new IntentFilter("wechat_intent_login"));
         loginHelper.loginWithWechat();

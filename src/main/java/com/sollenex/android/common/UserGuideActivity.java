@@ -96,7 +96,8 @@ public class UserGuideActivity extends AppBaseActivity {
 
     /**
      * Each follow request gets its own callback. handleResult receives true only for a successful
-     * response and false with the exception on error. An unsuccessful response is only logged.
+     * response, false with the exception on error, and false with no exception for an
+     * unsuccessful response.
      */
     private ClientCallback<ApiResult> createFollowCallback() {
         ClientCallback<ApiResult> callback = new ClientCallback<ApiResult>(UserGuideActivity.this) {
@@ -112,6 +113,7 @@ public class UserGuideActivity extends AppBaseActivity {
                     suggestedFollowsFragment.handleResult(true, null);
                 } else {
                     Logger.INSTANCE.debug("onResponse error");
+                    suggestedFollowsFragment.handleResult(false, null);
                 }
             }
         };

@@ -43,6 +43,7 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.kennyc.bottomsheet.BottomSheet;
 import com.kennyc.bottomsheet.BottomSheetListener;
@@ -393,11 +394,12 @@ public class WebViewFragment extends BaseFragment {
                             backUrl = result.getReturnUrl();
                         }
 
-                        if (!TextUtils.isEmpty(backUrl)) {
+                        final Activity activity = getActivity();
+                        if (!TextUtils.isEmpty(backUrl) && activity != null) {
                             final String finalBackUrl = backUrl;
                             // WebView methods must be called on the UI thread, so the load is
                             // posted there.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     webView.loadUrl(finalBackUrl);
@@ -611,7 +613,13 @@ public class WebViewFragment extends BaseFragment {
             }
 
             if (json.startsWith("{")) {
-                JsonObject jsonObject = GsonProvider.INSTANCE.getGson().fromJson(json, JsonObject.class);
+                JsonObject jsonObject;
+                try {
+                    jsonObject = GsonProvider.INSTANCE.getGson().fromJson(json, JsonObject.class);
+                } catch (JsonParseException e) {
+                    Logger.INSTANCE.error(e);
+                    return false;
+                }
                 if (jsonObject.has("name")) {
                     String name = jsonObject.get("name").getAsString();
 
@@ -922,10 +930,12 @@ public class WebViewFragment extends BaseFragment {
                     }
                 }
             }
-            // Always answers the pending callback, with null when the result is not OK, and then
+            // Answers the pending callback, if any, with null when the result is not OK, and then
             // clears it so the next chooser starts fresh.
-            uploadMessageLollipop.onReceiveValue(results);
-            uploadMessageLollipop = null;
+            if (uploadMessageLollipop != null) {
+                uploadMessageLollipop.onReceiveValue(results);
+                uploadMessageLollipop = null;
+            }
         } else {
             if (requestCode == 1) {
                 //此处一定要防止出现空指针异常，否则直接crash

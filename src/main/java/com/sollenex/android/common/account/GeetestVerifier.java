@@ -63,8 +63,10 @@ public class GeetestVerifier {
     private String seccode;
 
     public void verify(final AppBaseActivity activity, final int category, final GeetestLoginCallback callback) {
-        // Each verify builds new SDK utils bound to this activity, and destroy releases only the
-        // latest.
+        // Each verify releases the previous SDK utils and builds new ones bound to this activity.
+        if (this.geetestUtils != null) {
+            this.geetestUtils.c();
+        }
         this.geetestUtils = new GT3GeetestUtils(activity);
         // When offline, only a message is shown and the callback is never called.
         if (!NetworkUtil.isConnected(activity)) {

@@ -82,7 +82,6 @@ public class LoginSuccessHandler {
                     // Only loginType 1 shows the requesting dialog, so only it dismisses one.
                     // Every other type reopens the login screen on failure.
                     if (LoginSuccessHandler.this.loginType == 1) {
-                        ToastUtils.showError(error, true);
                         if (activity instanceof AppBaseActivity) {
                             ((AppBaseActivity) activity).dismissDialog();
                         }

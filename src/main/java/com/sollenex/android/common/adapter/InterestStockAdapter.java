@@ -52,7 +52,9 @@ public class InterestStockAdapter extends BaseAdapter {
                 return;
             }
         }
-        stocks.add(0, new InterestStock(quote.symbol, quote.name, quote.current, quote.percent));
+        InterestStock added = new InterestStock(quote.symbol, quote.name, quote.current, quote.percent);
+        added.setSelected(true);
+        stocks.add(0, added);
         notifyDataSetChanged();
     }
 

@@ -65,8 +65,9 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
     private CaptureCallback captureCallback = new CaptureCallback();
     private Handler handler = new Handler(this);
     private CameraSetting setting;
-    private boolean pictureSaved = false;
-    private boolean finishOnSaved = false;
+    private volatile boolean pictureSaved = false;
+    private volatile boolean finishOnSaved = false;
+    private volatile PictureSaver currentSaver;
     private LayoutRunnable layoutRunnable = new LayoutRunnable();
     private int maskWidth;
 
@@ -441,9 +442,23 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 // Set only after compress and flush succeed; an IOException leaves it false.
-                pictureSaved = true;
+                if (currentSaver == this) {
+                    pictureSaved = true;
+                }
             } catch (IOException e) {
                 Logger.e(e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishOnSaved = false;
+                        dismissDialog();
+                        if (previewImage.getVisibility() != View.VISIBLE
+                                && !cameraPreview.isPreviewing()) {
+                            setPreviewMode(false);
+                            cameraPreview.startPreview();
+                        }
+                    }
+                });
             } finally {
                 try {
                     if (out != null) {
@@ -453,7 +468,7 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
                 }
             }
             // The user already pressed "use" while saving was in progress.
-            if (finishOnSaved) {
+            if (finishOnSaved && pictureSaved) {
                 finishWithResult();
             }
         }
@@ -477,7 +492,9 @@ public class CameraFragment extends BaseFragment implements Handler.Callback, Vi
             pictureSaved = false;
             cameraPreview.stopPreview();
             showDialog("").setCancelable(false);
-            new PictureSaver(data).start();
+            PictureSaver saver = new PictureSaver(data);
+            currentSaver = saver;
+            saver.start();
         }
 
         @Override

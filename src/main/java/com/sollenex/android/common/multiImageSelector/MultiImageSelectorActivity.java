@@ -11,6 +11,7 @@ import com.sollenex.android.common.camera.CameraSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -96,7 +97,9 @@ public class MultiImageSelectorActivity extends Activity {
     /** A file path is taken as it is; other content is copied into the cache first. */
     private void addCopy(Uri uri, ArrayList<String> paths) {
         if ("file".equals(uri.getScheme())) {
-            paths.add(uri.getPath());
+            if (!isPrivate(uri.getPath())) {
+                paths.add(uri.getPath());
+            }
             return;
         }
         String name = uri.getLastPathSegment() == null ? "image" : uri.getLastPathSegment().replaceAll("[^A-Za-z0-9._-]", "_");
@@ -113,6 +116,16 @@ public class MultiImageSelectorActivity extends Activity {
             paths.add(target.getPath());
         } catch (Exception e) {
             target.delete();
+        }
+    }
+
+    private boolean isPrivate(String path) {
+        try {
+            String dir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            String file = path == null ? null : new File(path).getCanonicalPath();
+            return file == null || (file.startsWith(dir) && (cameraFile == null || !file.equals(cameraFile.getCanonicalPath())));
+        } catch (IOException e) {
+            return true;
         }
     }
 }

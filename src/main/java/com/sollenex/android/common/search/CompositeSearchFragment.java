@@ -225,7 +225,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         if (page > 1) {
             ((CompositeSearchPresenter) presenter).search(keyword, page, 10, sortType, true, false);
         } else {
-            refreshLayout.finishRefresh(0);
+            refreshLayout.finishLoadMore(0);
         }
 
     }
@@ -265,7 +265,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         if (!TextUtils.isEmpty(newsUrl)) {
             intent.putExtra("extra_news_url", newsUrl);
         }
-        startActivity(intent);
+        startActivityForResult(intent, 100);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             refreshLayout.setEnableLoadMore(false);
             return;
         }
-        if (statusList != null && statusList.size() > 0 && !loadMore) {
+        if (statusList != null && statusList.size() > 0 && !loadMore && !showContent) {
             contentTitleView.setVisibility(View.VISIBLE);
             contentTitleDivider.setVisibility(View.VISIBLE);
         }
@@ -538,8 +538,9 @@ public class CompositeSearchFragment extends BaseSearchFragment {
     }
 
     private void renderStockView(ArrayList<Stock> stockList, @Nullable SearchMeta stockMeta) {
-        // When hidden, the stockList field keeps whatever it held before.
+        // When hidden, the stockList field is cleared.
         if (stockList == null || stockList.size() <= 0 || showContent) {
+            this.stockList = null;
             stockResultView.setVisibility(View.GONE);
             return;
         }
@@ -610,6 +611,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         Logger.logger.d("renderUserView users = " + userList);
         // The section is also hidden when detached, since the rows need the activity as context.
         if (userList == null || userList.size() <= 0 || showContent || getActivity() == null) {
+            this.userList = null;
             userResultView.setVisibility(View.GONE);
             return;
         }

@@ -124,10 +124,12 @@ public class SearchDefaultFragment extends PresenterFragment implements HotSearc
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // Returns the view inflated earlier, so inflation, binding and initViews run only the
-        // first time.
-        if (rootView != null)
+        // Returns the view inflated earlier, so inflation and initViews run only the first time;
+        // the views are bound again on each call.
+        if (rootView != null) {
+            unbinder = ButterKnife.bind(this, rootView);
             return rootView;
+        }
         rootView = inflater.inflate(R.layout.fragment_search_default, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         initViews();

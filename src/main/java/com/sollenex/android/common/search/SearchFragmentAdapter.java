@@ -84,7 +84,7 @@ public class SearchFragmentAdapter extends FragmentStatePagerAdapter {
         int tabId;
         // A position beyond the configured tabs falls back to position+1, e.g. position 0 gives
         // COMPOSITE.
-        if (config != null && position < config.getTab().size())
+        if (config != null && config.getTab() != null && position < config.getTab().size())
             tabId = config.getTab().get(position).getTabId();
         else
             tabId = position + 1;

@@ -239,6 +239,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockCont
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
             refreshLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             adapter.addData(stocks);
             listView.smoothScrollToPosition(0);
         }

@@ -103,6 +103,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
             } else {
                 // Clearing the text hides the results. A search already scheduled still runs, but
                 // sendPageEvent returns at once on the empty keyword.
+                searchView.hideLoading();
                 StockStatusSearchActivity.this.findViewById(R.id.search_result).setVisibility(View.GONE);
             }
         }
@@ -233,9 +234,13 @@ public class StockStatusSearchActivity extends AppBaseActivity {
 
             @Override
             public void onError(SNBFClientException e) {
-                // On error only the spinner is hidden and a toast shown. Rows and the page number
-                // stay as they were.
+                // On error the spinner and load-more footer are hidden and a toast shown. Rows stay
+                // as they were and a failed load-more steps the page number back.
                 searchView.hideLoading();
+                listView.finishLoadMore();
+                if (pageNumber > 1 && page == pageNumber) {
+                    page = pageNumber - 1;
+                }
                 ToastUtils.showError(e);
             }
         });

@@ -201,6 +201,9 @@ public class USearchActivity extends AppBaseActivity {
         handler.removeCallbacks(pendingClearSearch);
         handler.removeCallbacks(pendingUploadPopup);
         handler.removeCallbacks(pendingDismissPopup);
+        if (pendingDismissPopup != null) {
+            pendingDismissPopup.run();
+        }
     }
 
     /**
@@ -482,6 +485,7 @@ public class USearchActivity extends AppBaseActivity {
         public void afterTextChanged(Editable s) {
             String keyword = s.toString().trim();
             if (keyword.length() > 0) {
+                handler.removeCallbacks(pendingClearSearch);
                 if (shouldSuggest && suggestEnabled) {
                     showSuggest(keyword);
                 } else {

@@ -120,9 +120,9 @@ public class UserStatusSearchActivity extends AppBaseActivity implements PagedLi
         statusAdapter.setHighlightKeyword(keyword);
 
         listHelper.setAdapter(statusAdapter);
-        // With no keyword the user has to type one, so the search box gets focus and nothing loads
-        // yet.
-        if (TextUtils.isEmpty(keyword)) {
+        // With no keyword and no symbol the user has to type one, so the search box gets focus and
+        // nothing loads yet.
+        if (TextUtils.isEmpty(keyword) && TextUtils.isEmpty(symbol)) {
             initCustomTitle();
         } else {
             setTitle("相关讨论");
@@ -195,6 +195,7 @@ public class UserStatusSearchActivity extends AppBaseActivity implements PagedLi
 
     @Override
     public HttpRequest<ArrayList<Status>> loadFirstPage(HttpCallback<ArrayList<Status>> callback) {
+        page = 1;
         return requestStatuses(1, callback, false);
     }
 

@@ -201,9 +201,9 @@ public class StatusSearchAdapter extends BaseQuickAdapter<Status, StatusSearchAd
                 show.titleFromHtml = Html.fromHtml(status.getTitle());
             }
         }
-        // This runs whenever a title exists, even with highlighting off. toString() drops the
+        // This runs when a title exists, highlighting is on and a keyword is set. toString() drops the
         // spans from Html.fromHtml before highlight is applied.
-        if (show.titleFromHtml!= null && !TextUtils.isEmpty(show.titleFromHtml)) {
+        if (highlightEnabled && !TextUtils.isEmpty(keyword) && show.titleFromHtml!= null && !TextUtils.isEmpty(show.titleFromHtml)) {
             show.titleFromHtml = DisplayUtils.highlight(show.titleFromHtml.toString(), keyword);
         }
 

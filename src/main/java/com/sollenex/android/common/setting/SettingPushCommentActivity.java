@@ -36,6 +36,8 @@ public class SettingPushCommentActivity extends AppBaseActivity {
 
     private int pageFrom = 1;
 
+    private Intent pendingResult;
+
     private int[] commentTitleIds = {R.string.comment_all, R.string.comment_reply_all, R.string.comment_paid, R.string.comment_close};
     /**
      * This has the same layout as commentTitleIds; only the second entry differs on the mention
@@ -130,7 +132,7 @@ public class SettingPushCommentActivity extends AppBaseActivity {
             intent.putExtra("extra_name", getString(mentionTitleIds[index]));
         }
 
-        setResult(Activity.RESULT_OK, intent);
+        pendingResult = intent;
 
     }
 
@@ -149,6 +151,10 @@ public class SettingPushCommentActivity extends AppBaseActivity {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtils.showError(exception);
+                int savedIndex = (settingStore.getInt(key, 0) + 3) % 4;
+                for (int i = 0; i < ivCheckList.length; i++) {
+                    ivCheckList[i].setVisibility(savedIndex == i ? View.VISIBLE : View.GONE);
+                }
             }
 
             @Override
@@ -156,6 +162,7 @@ public class SettingPushCommentActivity extends AppBaseActivity {
                 // This is stored as (index + 1) % 4; initCustomTitle reverses it with (value + 3)
                 // % 4.
                 settingStore.putInt2(key, (index + 1) % 4);
+                setResult(Activity.RESULT_OK, pendingResult);
                 SettingPushCommentActivity.this.finish();
             }
         });

@@ -28,6 +28,8 @@ public class SettingsPrivacyActivity extends AppBaseActivity {
 
     protected KeyValueStorage settingStore;
 
+    private boolean isReverting;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +45,9 @@ public class SettingsPrivacyActivity extends AppBaseActivity {
         receivingInfo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isReverting) {
+                    return;
+                }
                 // The server parameter name is the same string as the local key. Checked sends
                 // "1", unchecked "0".
                 saveSetting(new String[]{getString(R.string.key_reject_stranger_msg)}, new String[]{isChecked ? "1" : "0"}, getString(R.string.key_reject_stranger_msg));
@@ -84,6 +89,11 @@ public class SettingsPrivacyActivity extends AppBaseActivity {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtils.showError(exception);
+                if (key.equals(getString(R.string.key_reject_stranger_msg))) {
+                    isReverting = true;
+                    receivingInfo.setChecked(settingStore.getBoolean(key, false));
+                    isReverting = false;
+                }
             }
 
         });

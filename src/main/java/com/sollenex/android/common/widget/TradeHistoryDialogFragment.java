@@ -27,6 +27,9 @@ import java.util.List;
 public class TradeHistoryDialogFragment extends DialogFragment {
 
     private static final String ARG_INFO = "arg_tradable_info";
+    private static final String STATE_SLOT_IDS = "state_slot_ids";
+
+    private int[] slotIds;
 
     public static TradeHistoryDialogFragment newInstance(TradableStockInfo info) {
         TradeHistoryDialogFragment fragment = new TradeHistoryDialogFragment();
@@ -51,11 +54,24 @@ public class TradeHistoryDialogFragment extends DialogFragment {
         List<TradeAccount> accounts = info == null ? null : TradeHelper2.getBrokerAccounts(info);
         root.findViewById(R.id.trade_history_empty)
                 .setVisibility(accounts == null || accounts.isEmpty() ? View.VISIBLE : View.GONE);
-        if (savedInstanceState == null && accounts != null) {
+        if (savedInstanceState != null) {
+            slotIds = savedInstanceState.getIntArray(STATE_SLOT_IDS);
+            if (slotIds != null) {
+                for (int slotId : slotIds) {
+                    FrameLayout slot = new FrameLayout(inflater.getContext());
+                    slot.setId(slotId);
+                    lists.addView(slot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+            }
+        } else if (accounts != null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            slotIds = new int[accounts.size()];
+            int i = 0;
             for (TradeAccount account : accounts) {
                 FrameLayout slot = new FrameLayout(inflater.getContext());
                 slot.setId(View.generateViewId());
+                slotIds[i++] = slot.getId();
                 lists.addView(slot, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 transaction.add(slot.getId(), new TradeHistoryFragment.Builder(account, true, false).build());
@@ -63,5 +79,11 @@ public class TradeHistoryDialogFragment extends DialogFragment {
             transaction.commitAllowingStateLoss();
         }
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntArray(STATE_SLOT_IDS, slotIds);
     }
 }

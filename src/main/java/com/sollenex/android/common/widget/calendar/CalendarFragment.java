@@ -92,6 +92,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             restDayList = restDays;
             pager.setRestDayList(restDayList);
             pager.notifyDataSetChanged();
+            // Re-attaching the adapter rebuilds the visible pages so they show the new rest days.
+            int current = viewPager.getCurrentItem();
+            viewPager.setAdapter(pager);
+            viewPager.setCurrentItem(current, false);
         } else {
             //尚未初始化时稍后重试
             new Handler().postDelayed(new Runnable() {

@@ -35,6 +35,7 @@ public class CalendarPager extends PagerAdapter {
 
     public void setRestDayList(ArrayList<Long> restDayList) {
         this.restDayList = restDayList;
+        restYearMonthKeyMap.clear();
         resetYearMonthMap(restDayList);
     }
 
@@ -51,7 +52,7 @@ public class CalendarPager extends PagerAdapter {
         // selected month 12 of Y-1 give 12 + 3 - 12 = 3, so the selected page is 12 - 3 = 9.
         offsetSelect = (currentYear - Integer.parseInt(selDate.split("-")[0])) * 12 + currentMonth - Integer.parseInt(selDate.split("-")[1]);
         //若当前月与选中月的间隔超过了pagerNum个月则直接停在当前月
-        if (offsetSelect > pagerNum) {
+        if (offsetSelect >= pagerNum) {
             offsetSelect = 0;
         }
     }

@@ -103,7 +103,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
                 }
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

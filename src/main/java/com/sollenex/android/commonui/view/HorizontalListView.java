@@ -72,11 +72,11 @@ public class HorizontalListView extends ListView {
                 int total = scrollLimitedWidth;
                 int move = left + shift;
                 if (move < 0) {
-                    shift = 0;
+                    shift = -left;
                 }
                 // Clamps to the right edge. With total 1000, visible width 300 and left 650, a
                 // shift of 100 gives move 750, so the shift becomes 1000 - 300 - 650 = 50. Past
-                // the left edge the shift drops to 0, and total 0 turns horizontal scrolling off.
+                // the left edge the shift stops at the start, and total 0 turns horizontal scrolling off.
                 if (move + getScreenWidth() > total) {
                     shift = total - getScreenWidth() - left;
                 }

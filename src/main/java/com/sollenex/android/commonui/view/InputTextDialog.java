@@ -62,7 +62,7 @@ public class InputTextDialog extends Dialog {
 
                 if (listener != null && !listener.isInputAllowed(s.toString())) {
                     // Editing here runs this watcher again with the shortened text.
-                    inputEdit.getText().delete(s.length() - 2, s.length() - 1);
+                    inputEdit.getText().delete(s.length() - 1, s.length());
                 }
             }
         }

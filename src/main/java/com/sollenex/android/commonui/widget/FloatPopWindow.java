@@ -96,7 +96,7 @@ public class FloatPopWindow {
     protected class ItemAdapter extends BaseAdapter {
         private int textColor;
 
-        private ArrayList<MenuItem2> items = new ArrayList<>();
+        private ArrayList<MenuItem2> items = FloatPopWindow.this.items;
 
         @Override
         public Object getItem(int position) {

@@ -132,6 +132,7 @@ public class StateDrawableHelper {
         if (bottomLeft == 0 && topLeft == 0 && bottomRight == 0 && topRight == 0) {
             config.setSolid(true);
             config.setRadii(new float[] { 0, 0, 0, 0, 0, 0, 0, 0 });
+            return;
         }
         config.setSolid(false);
         // The values are x/y pairs for each corner in the order top-left, top-right, bottom-right,

@@ -82,6 +82,9 @@ public class AccountBindingActivity extends AppBaseActivity {
         @Override
         public void onClick(View view) {
             //判断是否绑定
+            if (account == null) {
+                return;
+            }
             if (!account.isPhoneBound()) {
                 Intent intent = new Intent();
                 intent.setClass(AccountBindingActivity.this, VerifyPhoneNumActivity.class);
@@ -471,7 +474,7 @@ public class AccountBindingActivity extends AppBaseActivity {
                             || "20618".equals(error.getErrorCode())
                             || "20619".equals(error.getErrorCode());
                     JsonObject object = GsonProvider.getGson().fromJson(error.getData(), JsonObject.class);
-                    // When the error carries no JSON data, no dialog of any kind is shown for this
+                    // When the error carries no JSON data, a plain error dialog is shown for this
                     // failure.
                     if (object != null) {
                         long id = JsonUtils.getLong(object, "user_id");
@@ -488,6 +491,8 @@ public class AccountBindingActivity extends AppBaseActivity {
                         } else {
                             ErrorDialogHelper.showError(e, AccountBindingActivity.this);
                         }
+                    } else {
+                        ErrorDialogHelper.showError(e, AccountBindingActivity.this);
                     }
                 } else {
                     ErrorDialogHelper.showError(e, AccountBindingActivity.this);
@@ -649,13 +654,12 @@ public class AccountBindingActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Checked before the request code: while a QQ binding is the last one started, every
-        // result goes to qqAuth. Otherwise request 4 (phone verification) refreshes, and anything
-        // else goes to weiboAuth.
-        if (bindType == 2) {
-            qqAuth.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 4) {
+        // Request 4 (phone verification) refreshes first; otherwise, while a QQ binding is the
+        // last one started, the result goes to qqAuth, and anything else goes to weiboAuth.
+        if (requestCode == 4) {
             refreshAccountInfo();
+        } else if (bindType == 2) {
+            qqAuth.onActivityResult(requestCode, resultCode, data);
         } else {
             weiboAuth.onActivityResult(requestCode, resultCode, data);
         }

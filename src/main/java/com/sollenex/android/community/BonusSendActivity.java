@@ -92,6 +92,9 @@ public class BonusSendActivity extends AppBaseActivity {
         final File imageFile = new File(imagePath);
         if (imageFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+            if (bitmap == null) {
+                return;
+            }
             ImageView imageView = (ImageView) this.findViewById(R.id.bonus_image);
             imageView.setImageBitmap(bitmap);
             imageView.setVisibility(View.VISIBLE);
@@ -419,11 +422,11 @@ public class BonusSendActivity extends AppBaseActivity {
         // total amount in cents
         long totalMoney;
         if (bonusType.equalsIgnoreCase("RANDOM")) {
-            totalMoney = (long) (money * 100);
+            totalMoney = Math.round(money * 100);
         } else {
-            // Cents are truncated per bonus before multiplying. For example, 1.50 × 4 gives 150 ×
+            // Cents are rounded per bonus before multiplying. For example, 1.50 × 4 gives 150 ×
             // 4 = 600 cents.
-            totalMoney = (long) (money * 100) * number;
+            totalMoney = Math.round(money * 100) * number;
         }
         Intent i = new Intent(this, CashierActivity.class);
         i.putExtra("extra_type", "type_send_bonus");

@@ -183,10 +183,11 @@ public class CommentDetailActivity extends AppBaseActivity {
         comment = getIntent().getParcelableExtra("extra_comment");
         commentId = getIntent().getLongExtra("extra_comment_id", 0);
         // The comment_id extra wins. When it is 0 or absent, the id comes from the passed comment,
-        // and without either the activity only shows a toast and builds no views.
+        // and without either the activity only shows a toast, builds no views and finishes.
         if (commentId == 0) {
             if (comment == null) {
                 ToastUtils.showToast(getString(R.string.comment_not_exist));
+                finish();
                 return;
             }
 
@@ -863,6 +864,7 @@ public class CommentDetailActivity extends AppBaseActivity {
 
             @Override
             public void onError(SNBFClientException e) {
+                refreshListView.onRefreshComplete();
                 ToastUtils.showToast(getString(R.string.comment_not_exist));
             }
         };
@@ -1001,6 +1003,9 @@ public class CommentDetailActivity extends AppBaseActivity {
                 // The refresh spinner is stopped on every result, including an empty or failed
                 // one.
                 refreshListView.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtils.showError(e);
             }
 

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,5 +67,13 @@ public class CommentDetailActivityTest {
         open(99999L);
         Wait.until(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("评论不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutACommentTheDetailSaysSoAndCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class);
+        CommentDetailActivity activity = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+        assertEquals("评论不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

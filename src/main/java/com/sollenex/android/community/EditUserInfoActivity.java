@@ -70,7 +70,7 @@ public class EditUserInfoActivity extends AppBaseActivity {
         }
         inputTextView.setText(originalText);
         // Places the cursor after the existing text, so typing continues from its end.
-        inputTextView.setSelection(originalText.length());
+        inputTextView.setSelection(inputTextView.getText().length());
     }
 
     @OnClick(R.id.action_back)

@@ -83,6 +83,8 @@ public class FindPeopleActivity extends AppBaseActivity {
 
     private String searchKeyword;
 
+    private List<User> searchUsers;
+
     @BindView(R.id.smart_refresh_layout)
     SmartRefreshLayout smartRefreshLayout;
 
@@ -347,7 +349,7 @@ public class FindPeopleActivity extends AppBaseActivity {
         } else if (industryId == -2) {
             // This list pages by item count instead of page number. For example, with 40 rows
             // shown, the request starts at offset 40.
-            ApiManager.getHttpClient().getUsersByOffset(listView.getAdapter().getCount(), 20, callback);
+            ApiManager.getHttpClient().getUsersByOffset(nextPage ? listView.getAdapter().getCount() : 0, 20, callback);
         } else if (industryId == -3) {
             String status = "unfollowing";
             ApiManager.getHttpClient().getUsersByStatus(20, page, status, callback);
@@ -364,8 +366,13 @@ public class FindPeopleActivity extends AppBaseActivity {
     class UserListCallback extends HttpCallback<ArrayList<User>> {
         private boolean loadMore;
 
+        boolean forSearch;
+
+        private final int requestIndustryId;
+
         public UserListCallback(boolean loadMore) {
             this.loadMore = loadMore;
+            this.requestIndustryId = industryId;
         }
 
         @Override
@@ -374,6 +381,11 @@ public class FindPeopleActivity extends AppBaseActivity {
                 smartRefreshLayout.finishLoadMore();
             } else {
                 smartRefreshLayout.finishRefresh();
+            }
+
+            // A category response that arrives after the user switched category is dropped.
+            if (!forSearch && requestIndustryId != industryId) {
+                return;
             }
 
             // 设置是否可以加载更多
@@ -400,16 +412,27 @@ public class FindPeopleActivity extends AppBaseActivity {
             }
 
             // 以行业id为key
-            if (!loadMore && users != null) {
+            if (forSearch && users != null) {
+                if (!loadMore || searchUsers == null) {
+                    searchUsers = users;
+                } else {
+                    searchUsers.addAll(users);
+                }
+            } else if (!loadMore && users != null) {
                 // Results are cached under the industryId current when the response arrives.
-                // Search results use the same key and replace that category's list.
+                // Search results are kept apart from the category cache.
                 usersByIndustry.put(industryId, users);
             } else if (users != null) {
                 // A further page appends to the list cached by the first page.
-                usersByIndustry.get(industryId).addAll(users);
+                List<User> cached = usersByIndustry.get(industryId);
+                if (cached == null) {
+                    usersByIndustry.put(industryId, users);
+                } else {
+                    cached.addAll(users);
+                }
             }
 
-            showUsers(usersByIndustry.get(industryId));
+            showUsers(forSearch ? searchUsers : usersByIndustry.get(industryId));
 
             // Only a fresh load scrolls to the top; appended pages keep the scroll position.
             if (!loadMore) {
@@ -420,6 +443,9 @@ public class FindPeopleActivity extends AppBaseActivity {
         @Override
         public void onFailure(SNBFClientException error) {
             ToastUtils.showError(error);
+            if (forSearch) {
+                searchView.hideProgress();
+            }
             if (loadMore) {
                 smartRefreshLayout.finishLoadMore();
             } else {
@@ -439,6 +465,7 @@ public class FindPeopleActivity extends AppBaseActivity {
         public KeywordUserCallback(boolean loadMore, String keyword) {
             super(loadMore);
             this.keyword = keyword;
+            forSearch = true;
         }
 
         @Override
@@ -446,6 +473,8 @@ public class FindPeopleActivity extends AppBaseActivity {
             //仍然显示此关键字搜索的内容
             if (!TextUtils.isEmpty(searchKeyword) && keyword.equals(searchKeyword)) {
                 super.onSuccess(users);
+            } else if (super.loadMore) {
+                smartRefreshLayout.finishLoadMore();
             }
 
         }

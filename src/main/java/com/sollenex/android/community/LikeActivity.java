@@ -117,9 +117,11 @@ public class LikeActivity extends MVPBaseActivity implements LikeContract.View {
         // The icon comes from a theme attribute so day and night themes supply their own drawable.
         // It falls back to 0 if the attribute is unset.
         TypedArray typedArray = getTheme().obtainStyledAttributes(new int[] {R.attr.attr_icon_tool_setting});
+        int iconRes = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         MenuItemCompat.setShowAsAction(
                 menu.add(Menu.NONE, R.id.action_setting, Menu.NONE, R.string.setting)
-                        .setIcon(typedArray.getResourceId(0, 0)),
+                        .setIcon(iconRes),
                 MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }

@@ -77,6 +77,7 @@ import com.sollenex.temp.stock.Stock;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -822,7 +823,7 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
         if (!AccountManager.getInstance().isLoggedIn()) {
             Intent forwardIntent = new Intent(this, SplashActivity.class);
             forwardIntent.setPackage(getPackageName());
-            forwardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            forwardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(forwardIntent);
             finish();
         }
@@ -838,8 +839,10 @@ public class PostStatusActivity extends MVPBaseActivity implements HandlerCallba
                 // The shared content is decoded and written to a new JPEG in the cache folder. The
                 // current time in milliseconds makes the file name unique for each share.
                 filePath = PicUtil.CACHE_PATH + System.currentTimeMillis() + ".JPEG";
-                Bitmap bmpsrc = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-                PicUtil.saveBitmap(filePath, bmpsrc, 0, false);
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    Bitmap bmpsrc = BitmapFactory.decodeStream(in);
+                    PicUtil.saveBitmap(filePath, bmpsrc, 0, false);
+                }
             } else {
                 // Other schemes are resolved through the "_data" column, and only the first row is
                 // read. An empty path, or one inside the app data directory, leaves filePath

@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -119,7 +120,7 @@ public class SearchStockCubeActivity extends AppBaseActivity {
         String text = searchView.getInputText();
         // Positions 0 and 1 must match the order of fragments and tabTitles.
         if (viewPager.getCurrentItem() == 0) {
-            // getItem hands back the instance built in onCreate, so the search goes to that
+            // getItem hands back the instance the pager shows, so the search goes to that
             // object.
             StockSearchFragment stockSearchFragment = (StockSearchFragment) pagerAdapter.getItem(0);
             stockSearchFragment.doSearch(text);
@@ -156,6 +157,13 @@ public class SearchStockCubeActivity extends AppBaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments[position % fragments.length];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position % fragments.length] = fragment;
+            return fragment;
         }
 
         @Override

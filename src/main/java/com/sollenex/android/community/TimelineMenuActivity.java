@@ -253,6 +253,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
                     Logger.INSTANCE.d("getViewRectInfo animObject.mView = " + target.rect.toString());
                     target.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     target.laidOut = true;
+                    handler.removeMessages(TAG_VIEW_LAIDOUT);
                     Message msg = handler.obtainMessage(TAG_VIEW_LAIDOUT);
                     handler.sendMessage(msg);
                 }

@@ -97,6 +97,7 @@ public class UserSearchActivity extends AppBaseActivity {
     private void search(final String text) {
         keyword = text;
         if (TextUtils.isEmpty(text)) {
+            searchView.hideLoading();
             ArrayList<User> offered = new ArrayList<>();
             if (paidToUser != null) {
                 offered.add(paidToUser);

@@ -198,8 +198,10 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             }
         });
 
-        // Requires comment.getUser() to be non-null.
-        viewHolder.commentVerifiedIcons.setVerifiedFlags(comment.getUser().getVerifiedFlags());
+        // Only set when comment.getUser() is non-null.
+        if (comment.getUser() != null) {
+            viewHolder.commentVerifiedIcons.setVerifiedFlags(comment.getUser().getVerifiedFlags());
+        }
 
         // A reply to a comment takes precedence over a status. With neither, the quote block is
         // hidden.
@@ -377,13 +379,16 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
      * The placeholder is set first, so the recycled view starts from it rather than from its
      * previous bitmap. Night mode picks the dark placeholder.
      */
-    private void loadImage(String url, final ImageView imageView) {
+    private void loadImage(final String url, final ImageView imageView) {
         imageView.setImageResource(AppEngine.getInstance().isNightMode() ? R.drawable.default_logo_night : R.drawable.default_logo);
+        imageView.setTag(R.id.reply_image, url);
         ImageRequest request = new ImageRequest().setUrl(url);
         ImageLoader.instance.load(request).setCallback(new ImageCallback() {
             @Override
             public void onBitmapLoaded(@NotNull Bitmap drawable) {
-                imageView.setImageBitmap(drawable);
+                if (url != null && url.equals(imageView.getTag(R.id.reply_image))) {
+                    imageView.setImageBitmap(drawable);
+                }
             }
         }).submit();
     }

@@ -65,6 +65,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             JsonObject element = elements.get(i).getAsJsonObject();
             if (symbol != null && symbol.equals(text(element, "symbol", "code"))) {
                 element.addProperty("hasExist", exist);
+                if (element.has("has_exist")) {
+                    element.addProperty("has_exist", exist);
+                }
                 notifyItemChanged(i);
             }
         }

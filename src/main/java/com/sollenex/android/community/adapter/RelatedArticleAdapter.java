@@ -65,11 +65,18 @@ public class RelatedArticleAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup parent, final int position) {
-        // destroyItem never removes pages, so a view already at this child index is returned as is
-        // and is not bound again.
-        View itemView = parent.getChildAt(position);
+        // destroyItem never removes pages, so a view already added for this position is returned
+        // as is and is not bound again.
+        View itemView = null;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (Integer.valueOf(position).equals(child.getTag())) {
+                itemView = child;
+            }
+        }
         if (itemView == null) {
             itemView = LayoutInflater.from(mContext).inflate(R.layout.cmy_status_related_article_item, parent, false);
+            itemView.setTag(position);
             // The first page drops its left padding, and also its right padding when it is the
             // only page. The last page drops its right padding, so the outer pages sit flush with
             // the pager edges.

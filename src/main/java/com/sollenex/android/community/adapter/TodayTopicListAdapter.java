@@ -30,6 +30,7 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
                 R.attr.attr_image_no_content
         });
         int attributeResourceId = a.getResourceId(0, 0);
+        a.recycle();
         defaultImage = getContext().getResources().getDrawable(attributeResourceId);
     }
 

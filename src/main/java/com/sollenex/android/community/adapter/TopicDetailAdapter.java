@@ -112,6 +112,8 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
 
             if (!TextUtils.isEmpty(status.getTopicTitle())) {
                 topicTitle.setText(status.getTopicTitle());
+            } else {
+                topicTitle.setText("");
             }
 
             // The topic description takes priority over the general description, and either one is
@@ -120,6 +122,8 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
                 topicDescription.setText(SNBHtmlUtil.fromHtml(status.getTopicDesc(), mContext, false));
             } else if (!TextUtils.isEmpty(status.getDescription())) {
                 topicDescription.setText(SNBHtmlUtil.fromHtml(status.getDescription(), mContext, false));
+            } else {
+                topicDescription.setText("");
             }
 
             // getUser() must be non-null here. Locale.CHINA keeps %d in plain digits whatever the
@@ -127,6 +131,8 @@ public class TopicDetailAdapter extends BaseGroupAdapter<Status> {
             if (!TextUtils.isEmpty(status.getUser().getScreenName())) {
                 String str = String.format(Locale.CHINA, "%s · %d评论", status.getUser().getScreenName(), status.getCommentsCount());
                 topicAuthor.setText(str);
+            } else {
+                topicAuthor.setText("");
             }
 
             if (!TextUtils.isEmpty(status.getUser().getProfileDefaultImageUrl())) {

@@ -3,6 +3,7 @@ package com.sollenex.android.community.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,7 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
         private ImageView image;
         private TextView title;
         private TextView description;
+        private String boundPic;
 
         public void bindData(TopicInfo topicInfo) {
 
@@ -84,17 +86,21 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
 
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            ImageRequest imagesRequest = new ImageRequest().url(topicInfo.getTopicPic());
+            final String pic = topicInfo.getTopicPic();
+            boundPic = pic;
+            ImageRequest imagesRequest = new ImageRequest().url(pic);
 
 
             class BitmapTarget extends BitmapCallback {
                 @Override
                 public void onBitmapReady(@NotNull Bitmap bitmap) {
-                    TopicInfoHolder.this.image.setImageBitmap(bitmap);
+                    if (TextUtils.equals(pic, TopicInfoHolder.this.boundPic)) {
+                        TopicInfoHolder.this.image.setImageBitmap(bitmap);
+                    }
                 }
             }
 
-            // The bitmap is set on this holder's image view once loading finishes.
+            // The bitmap is set on this holder's image view once loading finishes, if the holder still shows this picture.
             ImageLoader.Companion.with(imagesRequest).into(new BitmapTarget()).execute();
             // A null title or description leaves the view's current text unchanged.
             if (topicInfo.getTopicTitle() != null) {

@@ -246,10 +246,15 @@ public class UserAdapter extends BaseGroupAdapter<User> {
             }
         }
         callback.toObservable(activity).subscribe(new Observer<ApiResult>() {
+            private boolean failed = false;
+
             @Override
             public void onCompleted() {
-                // The local flag, the saved user and the icon change only here, after the request.
-                // showFriendshipGroups runs only for a new follow.
+                // The local flag, the saved user and the icon change only here, after a request
+                // that the server accepted. showFriendshipGroups runs only for a new follow.
+                if (failed) {
+                    return;
+                }
                 user.setFollowing(!user.isFollowing());
                 if (user.isFollowing()) {
                     PortfolioGroupHelper.showFriendshipGroups(activity, user.getUserId());
@@ -276,6 +281,7 @@ public class UserAdapter extends BaseGroupAdapter<User> {
             public void onNext(ApiResult apiResult) {
                 // An unsuccessful result shows the server's message when it has one.
                 if (apiResult != null && !apiResult.isSuccess()) {
+                    failed = true;
                     String error = apiResult.getErrorMessage();
                     if (error != null) {
                         ToastUtils.showToast(error);

@@ -91,8 +91,8 @@ public class CommentMenu {
 
         long mUserId = AccountManager.getInstance().getUserId();
         // Delete stays only for the comment's author or the status's author. This check reads the
-        // status's user, so status must be set.
-        if (!(mUserId == comment.getUser().getUserId() || mUserId == status.getUser().getUserId())) {
+        // status's user only when status is set.
+        if (!(mUserId == comment.getUser().getUserId() || (status != null && mUserId == status.getUser().getUserId()))) {
             menuViewGroup.findViewById(R.id.menu_delete_comment).setVisibility(View.GONE);
         }
 

@@ -111,6 +111,9 @@ public class GroupTopicFragment extends BaseFragment implements ListDataCallback
     @Override
     public void onDataLoaded(ArrayList<Status> data, Throwable error, boolean isLoadMore) {
         if (data == null) {
+            if (isLoadMore && page > 1) {
+                page--;
+            }
             ToastUtils.showError(error);
         }
     }

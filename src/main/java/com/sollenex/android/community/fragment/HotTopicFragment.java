@@ -302,8 +302,8 @@ public class HotTopicFragment extends BaseFragment {
 
         @Override
         public void onDestroy() {
-            // Pending header image loads are disposed only here, after a 1000 ms delay. That
-            // happens only when the adapter holds items and a user is logged in.
+            // Pending header image loads are disposed here when the fragment is destroyed. The
+            // delayed task below runs only when the adapter holds items and a user is logged in.
             if (adapter != null && adapter.getItems().size() > 0 && AccountManager.getInstance().isLogin()) {
 
 
@@ -320,6 +320,9 @@ public class HotTopicFragment extends BaseFragment {
                 }, 1000);
 
 
+            }
+            if (!disposables.isDisposed()) {
+                disposables.dispose();
             }
             super.onDestroy();
         }

@@ -140,6 +140,8 @@ public class UserListFragment extends BaseFragment {
                 // was.
                 listView.onRefreshComplete();
                 listLoader.setHasMore(group.hasMore());
+            } else if (isLoadMore) {
+                page--;
             }
         }
     };

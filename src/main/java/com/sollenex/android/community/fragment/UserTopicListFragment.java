@@ -112,6 +112,8 @@ public class UserTopicListFragment extends BaseFragment {
                 // decides whether further pages are requested.
                 PagedGroup<Topic> group = (PagedGroup<Topic>) topics;
                 listLoader.setHasMore(group.hasMore());
+            } else if (isLoadMore) {
+                page--;
             }
         }
     };

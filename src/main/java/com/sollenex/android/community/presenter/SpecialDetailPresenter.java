@@ -207,7 +207,7 @@ public class SpecialDetailPresenter implements SpecialDetailContract.Presenter {
                 public void onErrorResponse(SNBFClientException error) {
                     ToastUtils.showError(error);
                     view.setLoadingMore(false);
-                    if (page == (int) Math.ceil(maxPage / 10f)) {
+                    if (page == maxPage) {
                         view.showLoadMoreEnd();
                     }
                     canLoad = true;

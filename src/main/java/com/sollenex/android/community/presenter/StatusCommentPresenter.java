@@ -196,6 +196,9 @@ public class StatusCommentPresenter {
             @Override
             public void onError(SNBFClientException exception) {
                 ToastUtils.showError(exception);
+                if (isNew) {
+                    page--;
+                }
             }
 
             @Override
@@ -235,10 +238,12 @@ public class StatusCommentPresenter {
             @Override
             public void onError(SNBFClientException exception) {
                 ToastUtils.showError(exception);
+                view.setRefreshing(false);
             }
 
             @Override
             public void onResponse(PagedIdList<Comment> resultObject) {
+                view.setRefreshing(false);
                 if (resultObject != null && resultObject.getList() != null) {
                     ArrayList<Comment> result = resultObject.getList();
                     //显示新更新的评论
@@ -334,9 +339,9 @@ public class StatusCommentPresenter {
                 Comment comment = parseAd(resultObject);
                 if (comment != null) {
                     // parseAd stores the ad's "position" in donateCount, and it is used here as
-                    // the insert index. It must lie between 0 and comments.size(), or add throws
-                    // IndexOutOfBoundsException.
-                    comments.add(comment.getDonateCount(), parseAd(resultObject));
+                    // the insert index, capped at comments.size() so the ad goes at the end when
+                    // the position lies past the loaded comments.
+                    comments.add(Math.min(comment.getDonateCount(), comments.size()), parseAd(resultObject));
                     // The list is redrawn with the hasNext of the load that asked for the ad.
                     view.onCommentsLoaded(comments, hasNext);
                 }

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.sollenex.android.events.EventTracker;
 import com.sollenex.android.events.TrackEvent;
 import com.sollenex.android.base.util.IntentHelper;
@@ -13,6 +16,8 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 
 public class StatusNavigation {
+
+    private static final Map<View, Object> PENDING_HIDES = new WeakHashMap<>();
 
     public static void openAuthor(Status status, Context context) {
         if (status == null || status.getUser() == null) {
@@ -63,8 +68,16 @@ public class StatusNavigation {
     public static void setVisibleDelayed(View view, boolean visible) {
         if (!visible) {
             // Hiding waits 1 second; showing is immediate.
-            view.postDelayed(() -> hideView(view), 1000);
+            Object token = new Object();
+            PENDING_HIDES.put(view, token);
+            view.postDelayed(() -> {
+                if (PENDING_HIDES.get(view) == token) {
+                    PENDING_HIDES.remove(view);
+                    hideView(view);
+                }
+            }, 1000);
         } else {
+            PENDING_HIDES.remove(view);
             view.setVisibility(View.VISIBLE);
         }
     }

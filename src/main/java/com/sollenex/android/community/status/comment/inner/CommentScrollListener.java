@@ -156,8 +156,8 @@ public class CommentScrollListener extends RecyclerView.OnScrollListener {
                 int height = child.getMeasuredHeight();
                 int scrolledDistance = Math.abs(child.getTop());
                 if (scrolledDistance > height / 2) {
-                    // With height 200 and 150 scrolled out: (150 - 100) / 200 / 2 = 0.125.
-                    tmp = ((float) (scrolledDistance - height / 2)) / height / 2;
+                    // With height 200 and 150 scrolled out: (150 - 100) / 100 = 0.5.
+                    tmp = (scrolledDistance - height / 2f) / (height / 2f);
                 }
             } else if (child != null) {
                 // The top child is not the header view, so its adapter position decides the alpha.

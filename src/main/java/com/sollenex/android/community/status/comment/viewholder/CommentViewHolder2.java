@@ -155,6 +155,10 @@ public class CommentViewHolder2 extends RecyclerView.ViewHolder {
             } else {
                 screenNameText.post(() -> showVerifiedIconsDeferred(comment));
             }
+        } else {
+            screenNameText.setText("");
+            remarkText.setVisibility(View.GONE);
+            verifiedIconsView.setVisibility(View.INVISIBLE);
         }
 
         Comment.PreparedShowObj preparedShowObj = comment.getPreparedShowObj();

@@ -68,8 +68,8 @@ public class LikedFragment extends BaseFragment {
             statusId = getArguments().getLong("statusId");
         }
 
-        // The 200dp value is converted to pixels for the layout manager. The manager is built
-        // here, so it outlives view recreation and is reattached in onViewCreated.
+        // The 200dp value is converted to pixels for the layout manager. A manager is built
+        // here and rebuilt for each new view in onViewCreated.
         layoutManager = new SmoothScrollLayoutManager(getActivity(), DensityUtil.dip2px(getActivity(), 200.0F));
     }
 
@@ -85,6 +85,7 @@ public class LikedFragment extends BaseFragment {
         footer = view.findViewById(R.id.snow_ball_footer);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         this.recyclerView = view.findViewById(R.id.status_detail_rv);
+        layoutManager = new SmoothScrollLayoutManager(getActivity(), DensityUtil.dip2px(getActivity(), 200.0F));
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setRecyclerView(recyclerView);
 
@@ -93,7 +94,7 @@ public class LikedFragment extends BaseFragment {
 
         refreshLayout.setOnLoadMoreListener(LikedFragment.this::onRefresh);
 
-        loadPage();
+        reload();
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {

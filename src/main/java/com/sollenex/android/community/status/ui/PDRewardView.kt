@@ -68,7 +68,7 @@ class PDRewardView : FrameLayout {
     val retweet_userId = status.retweetedStatus?.user?.userId
     val isOwnReTweet = (status.retweetedStatus != null && retweet_userId != null && retweet_userId == currentUserId)
     // The retweet check uses the retweeted status's own type, not this status's type.
-    val isOwnReAnswer = isOwnReTweet && "ANSWERED" == StatusUtils.getStatusType(status.retweetedStatus)
+    val isOwnReAnswer = isOwnReTweet && "ANSWER" == StatusUtils.getStatusType(status.retweetedStatus)
 
     // The amount is divided by 100 and shown with two decimals, so 1234 is shown as ¥12.34.
     val rewardAmount = status.rewardAmount.toFloat() / 100
@@ -106,6 +106,7 @@ class PDRewardView : FrameLayout {
       val offset = DisplayUtils.dp2px(12f)
       // At most five avatars are drawn, even when the label counts more rewarders.
       val size = if (rewardList_.size <= 5) rewardList_.size else 5
+      layout.removeAllViews()
       (size - 1 downTo 0).forEach {
         val view = createAvatarView(rewardList_[it].smallImageUrl, (size - it - 1) * offset)
         layout.addView(view)

@@ -95,7 +95,7 @@ class PDUserInfoView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun updateFollowState(isFollowing: Boolean, isSelf: Boolean) {
         // Writing back to the cached user keeps later checks consistent with what is displayed.
         user.isFollowing = isFollowing
-        findViewById<View>(R.id.follow_btn).visibility = if(user.isFollowing) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.follow_btn).visibility = if(user.isFollowing || isSelf || inWatchlistMode) View.GONE else View.VISIBLE
         // The followed label never shows on the viewer's own post, even if isFollowing is true.
         findViewById<View>(R.id.followed_btn).visibility = if (user.isFollowing && !isSelf) View.VISIBLE else View.GONE
     }

@@ -41,7 +41,7 @@ public class BorderedTagSpan extends ReplacementSpan {
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         // Offsets the box inside the line. With top 0, bottom 60px and height 48px, the box starts
         // at 6.
-        top = (bottom - this.height)/2 + top;
+        top = (bottom - top - this.height)/2 + top;
         // The box starts 5dp right of the span's x.
         int left = (int) (x + (int) DisplayUtils.dpToPx(5));
         RectF rect = new RectF(left, top, left + this.width, top + this.height);
@@ -61,8 +61,9 @@ public class BorderedTagSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
-        // Reported width is the measured text only. The box width and the 5dp offset do not affect
-        // layout.
-        return Math.round(paint.measureText(text, start, end));
+        // Reported width is the measured text, but never less than the box width plus the 5dp
+        // offset.
+        return Math.max(Math.round(paint.measureText(text, start, end)),
+                (int) DisplayUtils.dpToPx(5) + this.width);
     }
 }

@@ -254,7 +254,13 @@ public class SNBEditor extends LinearLayout {
     }
 
     public void insertEmotion(String emotion) {
-        insertText(emotion);
+        replaceSelection(emotion);
+    }
+
+    private void replaceSelection(CharSequence text) {
+        int start = Math.max(0, statusEditText.getSelectionStart());
+        int end = Math.max(start, statusEditText.getSelectionEnd());
+        statusEditText.getText().replace(start, end, text);
     }
 
     public void deleteBackward() {
@@ -323,7 +329,7 @@ public class SNBEditor extends LinearLayout {
         if (hasInputFirstChar && cursor > 0 && statusEditText.getText().charAt(cursor - 1) == full.charAt(0)) {
             statusEditText.getText().delete(cursor - 1, cursor);
         }
-        insertText(full + " ");
+        replaceSelection(full + " ");
     }
 
     public void setHint(String hint) {

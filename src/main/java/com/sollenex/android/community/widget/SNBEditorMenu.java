@@ -162,7 +162,7 @@ public class SNBEditorMenu extends LinearLayout {
     }
 
     public void setEmojiButtonSelected(boolean selected) {
-        repostCheckbox.setSelected(selected);
+        emojiButton.setSelected(selected);
     }
 
     public void showPay() {

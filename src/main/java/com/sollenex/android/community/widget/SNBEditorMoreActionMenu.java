@@ -133,6 +133,7 @@ public class SNBEditorMoreActionMenu extends LinearLayout {
         }
 
         setVisibility(VISIBLE);
+        splitLine.setVisibility(VISIBLE);
 
         //草稿
         long count = DraftRepository.getInstance().getDraftCount();

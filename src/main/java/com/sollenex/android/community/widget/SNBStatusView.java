@@ -121,6 +121,7 @@ public class SNBStatusView extends LinearLayout {
         // Views and the counter are reset before the empty check, so a null or empty list leaves
         // the view blank.
         removeAllViews();
+        disposables.clear();
         loadingCount = 0;
         if (items == null || items.size() == 0) {
             return;
@@ -150,6 +151,28 @@ public class SNBStatusView extends LinearLayout {
                 textView.setLineSpacing((int) DisplayUtils.dpToPx(FontSizeUtil.getLineSpacing(level)), 1.0f);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restart still loads that were cancelled when the view was detached.
+        if (disposables.size() == 0) {
+            for (int i = 0; i < textItems.size(); i ++) {
+                SNBTextItem item = textItems.get(i);
+                View view = getChildAt(i);
+                if (item.getResourseState() == 1 && view != null) {
+                    loadImage(view, item);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        disposables.clear();
+        loadingCount = 0;
     }
 
     private void addTextItem(SNBTextItem item) {

@@ -125,7 +125,7 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
 
     private void share() {
         // The returned content becomes the comment text. A null response posts nothing, and
-        // onError does nothing.
+        // onError broadcasts the error state.
         getHttpClient().requestShareContent(9, userName, bonusAmount, new ClientCallback<ShareContent>(this) {
             @Override
             public void onSuccess(ShareContent resp) {
@@ -136,7 +136,7 @@ public class ShareBonusActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(SNBFClientException error) {
-
+                broadcastState("erro");
             }
         });
 

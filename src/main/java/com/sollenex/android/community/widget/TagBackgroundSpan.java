@@ -56,14 +56,14 @@ public class TagBackgroundSpan extends ReplacementSpan {
         final float textPadding = DisplayUtils.dpToPx(12);
         // Vertical offset within the line height. A 60px line with a 20dp tag at 2x (40px) gives a
         // 10px margin above and below.
-        float rectTop = (bottom - top - DisplayUtils.dpToPx(heightDp)) / 2f;
-        float rectBottom = bottom - rectTop;
+        float rectTop = top + (bottom - top - DisplayUtils.dpToPx(heightDp)) / 2f;
+        float rectBottom = top + bottom - rectTop;
 
         // The background runs 12dp past the text width.
         float right = measureSequence(paint, text, start, end) + x + textPadding;
 
         RectF rect = new RectF(x, rectTop, right, rectBottom);
-        canvas.drawRoundRect(rect, cornerRadius, cornerRadius, bgPaint);
+        if (bgPaint != null) canvas.drawRoundRect(rect, cornerRadius, cornerRadius, bgPaint);
 
         // The strip is 8 pixels wide, not 8dp, and only its left corners are rounded. The radii
         // pairs run top-left, top-right, bottom-right, bottom-left.
@@ -75,7 +75,7 @@ public class TagBackgroundSpan extends ReplacementSpan {
         };
         Path path = new Path();
         path.addRoundRect(accentRect, radii, Path.Direction.CW);
-        canvas.drawPath(path, accentPaint);
+        if (accentPaint != null) canvas.drawPath(path, accentPaint);
 
         paint.setColor(Color.parseColor(textColor));
         paint.setTypeface(Typeface.DEFAULT);
@@ -85,9 +85,9 @@ public class TagBackgroundSpan extends ReplacementSpan {
 
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
-        // Reported width is the text alone, so the 12dp padding drawn past it is not reserved in
-        // layout.
-        return Math.round(paint.measureText(text, start, end));
+        // Reported width is the text plus the 12dp padding drawn past it, so the padding is reserved
+        // in layout.
+        return Math.round(paint.measureText(text, start, end) + DisplayUtils.dpToPx(12));
     }
 
     private float measureSequence(Paint mTextPaint, CharSequence text, int start, int end) {

@@ -98,7 +98,8 @@ public class TransparentHeader extends FrameLayout {
         // createBitmap throws.
         int titleBarHeight = (int) DisplayUtils.dpToPx(48);
         cropped = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
-                titleBarHeight * source.getWidth() / DisplayUtils.getScreenWidth(context), null, false);
+                Math.min(titleBarHeight * source.getWidth() / DisplayUtils.getScreenWidth(context),
+                        source.getHeight()), null, false);
         return cropped;
     }
 

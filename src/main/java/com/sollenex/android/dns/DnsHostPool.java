@@ -27,7 +27,7 @@ class DnsHostPool {
     /**
      * 重置host列表
      */
-    public void updateHosts(JSONArray newHosts) throws JSONException {
+    public synchronized void updateHosts(JSONArray newHosts) throws JSONException {
         //仅在新列表不为空时替换; 未能更新到ip,保留旧ip
         if (newHosts.length() > 0) {
             // Copied before clearing so hosts that had failed stay inactive if the new list still
@@ -51,7 +51,7 @@ class DnsHostPool {
     /**
      * 获取可用host列表
      */
-    public String[] getActiveHosts() {
+    public synchronized String[] getActiveHosts() {
         if ("release".equalsIgnoreCase("isolate")) {
             return new String[]{host};
         }
@@ -62,7 +62,7 @@ class DnsHostPool {
     /**
      * 获取第一个可用host, 列表为空时返回 null
      */
-    public String getPrimaryHost() {
+    public synchronized String getPrimaryHost() {
         if ("".equals(host) && "release".equalsIgnoreCase("isolate")) {
             return host;
         }
@@ -76,7 +76,7 @@ class DnsHostPool {
     /**
      * 获取不可用host列表
      */
-    public String[] getInactiveHosts() {
+    public synchronized String[] getInactiveHosts() {
         return inactiveHosts.toArray(new String[inactiveHosts.size()]);
     }
 
@@ -104,7 +104,8 @@ class DnsHostPool {
         // Only a failure of the head host demotes it; a report for any other host is ignored.
         if (activeHosts.size() > 0 && activeHosts.get(0).equals(host)) {
             inactiveHosts.add(activeHosts.remove(0));
-        } else if (activeHosts.size() == 0) { //活动列表为空,在inactive列表中恢复
+        }
+        if (activeHosts.size() == 0) { //活动列表为空,在inactive列表中恢复
             // Once every host has failed, all of them get another chance instead of leaving the
             // pool empty.
             activeHosts.addAll(inactiveHosts);

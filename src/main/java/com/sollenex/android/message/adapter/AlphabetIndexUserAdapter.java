@@ -38,7 +38,14 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements StickyListH
         if (items != null) {
             users.addAll(items);
         }
-        Collections.sort(users, (a, b) -> nameOf(a).compareToIgnoreCase(nameOf(b)));
+        Collections.sort(users, (a, b) -> {
+            boolean otherA = "#".equals(letterOf(a));
+            boolean otherB = "#".equals(letterOf(b));
+            if (otherA != otherB) {
+                return otherA ? -1 : 1;
+            }
+            return nameOf(a).compareToIgnoreCase(nameOf(b));
+        });
         notifyDataSetChanged();
     }
 
@@ -54,7 +61,7 @@ public class AlphabetIndexUserAdapter extends BaseAdapter implements StickyListH
     /** The section letter of a user's name. */
     static String letterOf(User user) {
         String name = nameOf(user);
-        if (TextUtils.isEmpty(name) || !Character.isLetter(name.charAt(0)) || name.charAt(0) > 'z') {
+        if (TextUtils.isEmpty(name) || !Character.isLetter(name.charAt(0))) {
             return "#";
         }
         return name.substring(0, 1).toUpperCase(Locale.US);

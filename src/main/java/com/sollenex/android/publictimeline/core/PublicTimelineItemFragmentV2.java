@@ -188,11 +188,9 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // Called on every scroll step. Exposure bookkeeping runs on a background thread to
-            // keep it off the scroll path.
-            ThreadUtils.BackgroundScheduler.execute(() -> {
-                reportExposure();
-            });
+            // Called on every scroll step. Exposure bookkeeping runs on the main thread, where the
+            // adapter data is read and changed.
+            reportExposure();
         }
     };
 
@@ -584,6 +582,8 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
     }
 
     private void insertTimelineAfterClicked(PublicTimeline timeline) {
+        if (lastClickedView == null)
+            return;
         // Target bottom is the clicked row's bottom plus a fixed allowance for the card that is
         // about to appear below it.
         int y = (int) (lastClickedView.getY() + lastClickedView.getHeight() + DisplayUtils.dip2px(getContext(), 188.0F));
@@ -833,6 +833,10 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
             adapter.removeHeaderView(bannerHolder.rootView);
             return;
         }
+        if (bannerHolder.rootView.getParent() == null && AppPreferences.getPublicTimelineBanner(true) && isRecommendTab()) {
+            bannerHolder.rootView.setVisibility(View.VISIBLE);
+            adapter.addHeaderView(bannerHolder.rootView);
+        }
         // The page adapter is built once; later calls only swap the pages.
         if (bannerHolder.pager.getPageAdapter() == null) {
             bannerHolder.pager.setPages(new HolderCreator() {
@@ -859,7 +863,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         bannerHolder.pager.setOnPageChangeListener(new PageChangeListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE)
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                     bannerDragging = true;
             }
 
@@ -1074,7 +1078,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                             if (isRecommendTab() || list.getNextId() > getFirstTimelineId()) {
                                 adapter.setNewData(list.getList());
                             } else
-                                adapter.setNewData(mergeTimelines(list.getList(), adapter.getData()));
+                                adapter.setNewData(mergeTimelines(new ArrayList<>(list.getList()), adapter.getData()));
                             if (adapter.getData().size() > 0)
                                 updateMarketLive(adapter.getItem(0));
                             showAdditions(jsonArray, displayTips);
@@ -1252,6 +1256,8 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         } else if (hotData.getType() == 1 && hotData.getTags().size() == 8) {
             timeline.setCategory(9996);
             timeline.setData(GsonProvider.get().toJson(hotData.getTags()));
+        } else {
+            return;
         }
         // Index 14 exists because at least 15 rows were required above.
         adapter.addData(14, timeline);
@@ -1597,6 +1603,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
                             userObject.addProperty("show_followed_button", true);
                             timeline.setData(GsonProvider.get().toJson(jsonObject));
                             dataChanged = i;
+                            adapter.refreshNotifyItemChanged(i);
                         }
                     }
                 }
@@ -1622,8 +1629,8 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         int first = -1;
 
         try {
-            last = layoutManager.findLastVisibleItemPosition();
-            first = layoutManager.findFirstVisibleItemPosition();
+            last = Math.min(layoutManager.findLastVisibleItemPosition() - adapter.getHeaderLayoutCount(), adapter.getData().size() - 1);
+            first = Math.max(layoutManager.findFirstVisibleItemPosition() - adapter.getHeaderLayoutCount(), 0);
             if (adapter.getData().size() == 0 || last >= adapter.getData().size())
                 return;
             for (int i = first; i <= last; i++) {
@@ -1645,7 +1652,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         }
 
         // Statuses missing from the current visible set have left the screen.
-        for (int i = 0; i < exposeTimes.size(); i++) {
+        for (int i = exposeTimes.size() - 1; i >= 0; i--) {
             Long key = exposeTimes.keyAt(i);
             Long lastCurTime = curArray.get(key);
             if (lastCurTime == null) {
@@ -1717,7 +1724,7 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         Intent intent = new Intent(getActivity(), StatusDetailActivity.class);
         intent.putExtra("status", status);
         intent.putExtra("extra_write_comment", true);
-        getActivity().startActivityForResult(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     public void openComments(Status status) {

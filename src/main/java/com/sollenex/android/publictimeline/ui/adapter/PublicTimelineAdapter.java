@@ -557,7 +557,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
 
             contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTitleTextSize(fontSizeLevel));
 
-            if (isReaded(ad.getAdId(), false)) {
+            if (isReaded(ad.getAdId(), true)) {
                 int color = ResourceUtils.getAttrColor(R.attr.attr_text_level4_color, ctx.getTheme());
                 contentText.setTextColor(color);
             } else {
@@ -1180,8 +1180,10 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
      */
     private void markReaded(long statusId, boolean isAd) {
         loadReadIds();
-        if (isAd && !readAdIds.contains(statusId)) {
-            readAdIds.add(0, statusId);
+        if (isAd) {
+            if (!readAdIds.contains(statusId)) {
+                readAdIds.add(0, statusId);
+            }
         } else if (!readStatusIds.contains(statusId)){
             readStatusIds.add(0, statusId);
         }

@@ -176,13 +176,13 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter {
     }
 
     /**
-     * Removes only the first row whose category is 99, whatever the id, and does so before the
+     * Removes only the first row whose category is 99 and whose id matches, and does so before the
      * request. The row is gone even if the report fails. The response and any error are ignored.
      */
     private void reportFeedback(long id, String feedback) {
         for (int i = 0; i < getData().size(); i++) {
             PublicTimeline t = (PublicTimeline)getItem(i);
-            if (t.getCategory() == 99) {
+            if (t.getCategory() == 99 && t.getTimelineId() == id) {
                 remove(i);
                 break;
             }

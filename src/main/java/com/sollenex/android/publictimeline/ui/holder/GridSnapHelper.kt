@@ -137,9 +137,9 @@ class GridSnapHelper : PagerSnapHelper() {
 
         var reverseScroll = false
         if (layoutManager is RecyclerView.SmoothScroller.ScrollVectorProvider) {
-            // The vector toward the first item of the last row points negative when the layout is
+            // The vector toward the last item points negative when the layout is
             // reversed.
-            val vectorForEnd = layoutManager.computeScrollVectorForPosition(itemCount - currentRowSpan)
+            val vectorForEnd = layoutManager.computeScrollVectorForPosition(itemCount - 1)
             if (vectorForEnd != null) {
                 reverseScroll = vectorForEnd.x < 0f || vectorForEnd.y < 0f
             }

@@ -108,6 +108,10 @@ import com.sollenex.gear.account.AccountManager;
         topicText.setTypeface(null, typeface ? Typeface.BOLD : Typeface.NORMAL);
 
         try {
+            final TextView topicText = this.topicText;
+            final NetImageView topicRightImage = this.topicRightImage;
+            final RelativeLayout authorFootContainer = this.authorFootContainer;
+            final RelativeLayout authorRightContainer = this.authorRightContainer;
             // Posted so it runs after layout. Only then does getLineCount reflect the wrapped
             // text, and the image visibility set later in this bind has already been applied.
             topicText.post(new Runnable() {
@@ -226,7 +230,6 @@ import com.sollenex.gear.account.AccountManager;
     private void onAdClick(PublicTimelineAd ad, PublicTimeline timeline, View view) {
         // Marked read before the refresh, so the redrawn item uses the read colour.
         adapter.markReaded(ad.getAdId(), true);
-        adapter.followUser(ad.getAdId());
         if (fragment != null) {
             fragment.refreshTimelineItem(timeline.getTimelineId());
         }

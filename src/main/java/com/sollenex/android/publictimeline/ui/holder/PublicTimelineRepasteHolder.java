@@ -79,7 +79,7 @@ import java.util.Locale;
             v.getLocationInWindow(location);
             Message message = new Message();
             message.what = 102;
-            message.obj = timeline;
+            message.obj = v.getTag(R.id.feedback);
             int yDistance = 0;
             message.arg1 = location[1];
             message.arg2 = yDistance;
@@ -120,7 +120,7 @@ import java.util.Locale;
      */
     public void bind(final BaseViewHolder helper, PublicTimeline timeline, int position) {
         findViews(helper);
-        // Stored before parsing, because parseRetweetedStatus and the feedback listener read this
+        // Stored before parsing, because parseRetweetedStatus reads this
         // field.
         this.timeline = timeline;
         //解析标题文本框
@@ -189,6 +189,7 @@ import java.util.Locale;
         setCommentCount(commentCountText, commentCount);
         //赞数量设置
         setLikeCount(likeText, status.getLikeCount());
+        feedbackView.setTag(R.id.feedback, timeline);
         feedbackView.setOnClickListener(feedbackClickListener);
 
     }
@@ -212,7 +213,7 @@ import java.util.Locale;
         adapter.markReaded(statusId, false);
         // Category 15 also marks the outer status read, so both texts show as read.
         if (timeline.getCategory() == 15) {
-            adapter.markReaded(this.statusId, false);
+            adapter.markReaded(GsonProvider.getGson().fromJson(timeline.getData(), PublicTimelineStatus.class).getStatusId(), false);
         }
     }
 
@@ -297,8 +298,8 @@ import java.util.Locale;
         String description = !StringUtils.isEmpty(status.getTitle()) ? status.getTitle() :
                 status.getDescription();
         // A name "abc" and description "xyz" give "abc:  xyz", with two spaces. A null name is
-        // appended as "null".
-        String summary = builder.append(name).append(":  ").append(description).toString();
+        // appended as empty text.
+        String summary = builder.append(name == null ? "" : name).append(":  ").append(description).toString();
         return summary;
     }
 

@@ -128,9 +128,8 @@ public class PublicTimelineStatusProvider extends BaseItemProvider {
         } else {
             titleCard.setVisibility(View.GONE);
         }
-        // Returning here skips everything below, so offerHeadsCard, statusLine, both dividers and
-        // the timeline bindings keep whatever state the item last bound to this recycled row left
-        // them in.
+        // The mark 2 branch also continues below, so offerHeadsCard, statusLine, both dividers and
+        // the timeline bindings are set for the item now bound to this recycled row.
         if (status.getMark() == 2) {
             //mark 为 2 时只显示头部、广告和底部卡片
             newsCard.setVisibility(View.GONE);
@@ -147,7 +146,7 @@ public class PublicTimelineStatusProvider extends BaseItemProvider {
             headerCard.bind(fragment.getActivity(), status, isKeywordSearch, keyword, position, showHighlight);
             adCard.bind(status, null);
             footCard.bind(status);
-            return;
+            statusLine.setVisibility(View.GONE);
         } else {
             adCard.setVisibility(View.GONE);
             headerCard.setVisibility(View.VISIBLE);

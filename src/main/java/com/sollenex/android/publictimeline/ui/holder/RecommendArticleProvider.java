@@ -69,6 +69,8 @@ public class RecommendArticleProvider extends BaseItemProvider {
         if (!JsonUtils.isMissing(content, "elements")) {
             elements = content.get("elements").getAsJsonArray();
         } else {
+            containerView.clearOnScrollListeners();
+            closeButton.setOnClickListener(null);
             return;
         }
         String rid = "";
@@ -121,17 +123,13 @@ public class RecommendArticleProvider extends BaseItemProvider {
             }
         });
 
-        String recommendTitle = (content.has("name") && content.get("name") != null) ? content.get("name").getAsString() : "推荐文章";
+        String recommendTitle = (content.has("name") && !content.get("name").isJsonNull()) ? content.get("name").getAsString() : "推荐文章";
         titleView.setText(recommendTitle);
         closeButton.setVisibility(View.VISIBLE);
-        // The adapter is created once and reused. rid and recommendId are applied only at
-        // creation; later binds only replace the elements.
-        if (adapter == null) {
-            adapter = new RecommendAdapter(fragment, 1003, elements, rid);
-            adapter.setRecommendId(recommendId);
-        } else {
-            adapter.updateData(elements);
-        }
+        // A new adapter is created on each bind, so it carries this row's elements, rid and
+        // recommendId.
+        adapter = new RecommendAdapter(fragment, 1003, elements, rid);
+        adapter.setRecommendId(recommendId);
         containerView.setAdapter(adapter);
         // 7.初始化scroll位置
         if (content.has("scroll")) {
@@ -194,7 +192,7 @@ public class RecommendArticleProvider extends BaseItemProvider {
     private LongSparseArray<Long> exposureTimes = new LongSparseArray<>();
 
     /**
-     * Items in [first, last) count as visible, so the last visible position is never counted. The
+     * Items in [first, last] count as visible, so the last visible position is counted too. The
      * indices refer to statusIdList, the list of the row that registered the scroll listener.
      */
     private void reportExposure(int firstVisibleItem, int lastVisibleItem, List<RecommendArticle> statusIdList) {
@@ -204,7 +202,7 @@ public class RecommendArticleProvider extends BaseItemProvider {
         long now = System.currentTimeMillis();
         Map<Long, Long> maps = new ArrayMap<>();
 
-        for (int i = firstVisibleItem; i < lastVisibleItem; i++) {
+        for (int i = Math.max(firstVisibleItem, 0); i <= lastVisibleItem; i++) {
             maps.put(statusIdList.get(i).getStatusId(), now);
 
             if (exposureTimes.get(statusIdList.get(i).getStatusId()) == null) {
@@ -213,7 +211,7 @@ public class RecommendArticleProvider extends BaseItemProvider {
         }
 
         // 上报曝光数据
-        for (int i = 0; i < exposureTimes.size(); i++) {
+        for (int i = exposureTimes.size() - 1; i >= 0; i--) {
             Long k = exposureTimes.keyAt(i);
             // An id that is no longer visible ends its exposure. Only exposures longer than 1000
             // ms are tracked, but every ended entry is removed.

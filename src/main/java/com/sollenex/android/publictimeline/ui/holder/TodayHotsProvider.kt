@@ -21,6 +21,7 @@ import com.sollenex.android.events.EventTracker
 import com.sollenex.android.events.TrackEvent
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2
 import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2
+import java.util.WeakHashMap
 
 /**
  * Renders view type 12 as a horizontal grid. One set of view fields is shared by every holder, so
@@ -50,6 +51,7 @@ class TodayHotsProvider(private val hostFragment: PublicTimelineItemFragmentV2,
     private lateinit var bgView: View
     private lateinit var tvTitle: TextView
     private lateinit var todayHotsAdapter: TodayHotsAdapter
+    private val scrollListeners = WeakHashMap<RecyclerView, RecyclerView.OnScrollListener>()
 
     private fun bindViews(helper: BaseViewHolder) {
         recyclerView = helper.getView(R.id.recycler_view)
@@ -87,7 +89,9 @@ class TodayHotsProvider(private val hostFragment: PublicTimelineItemFragmentV2,
             gridLayoutManager.scrollToPosition(scrollPosition)
         }
         // 滚动停止后更新位置与渐变背景
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListeners[recyclerView]?.let { recyclerView.removeOnScrollListener(it) }
+        val rowBgView = bgView
+        val scrollListener = object : RecyclerView.OnScrollListener() {
             private var lastScrollState = 0  //存储上一次的滚动状态
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Only the change from moving to idle counts, so each finished scroll is handled
@@ -100,11 +104,11 @@ class TodayHotsProvider(private val hostFragment: PublicTimelineItemFragmentV2,
                         // first = 7, 7 + 3 >= 10, so it is hidden.
                         scrollPosition = first
                         // 控制渐变背景，没有滚到最右则一直显示
-                        bgView.visibility = if (scrollPosition + spanCount >= hots.size || isCompactStyle) View.GONE else View.VISIBLE
+                        rowBgView.visibility = if (scrollPosition + spanCount >= hots.size || isCompactStyle) View.GONE else View.VISIBLE
                         // 数据恢复后重新赋值
                         if (jsonObject.has("scroll")) {
-                            scrollPosition = jsonObject["scroll"].asInt
-                            gridLayoutManager.scrollToPosition(scrollPosition)
+                            jsonObject.addProperty("scroll", scrollPosition)
+                            timeline.data = GsonProvider.getGson().toJson(jsonObject)
                         }
                         EventTracker.track(TrackEvent(1100, 67))
                     }
@@ -113,7 +117,9 @@ class TodayHotsProvider(private val hostFragment: PublicTimelineItemFragmentV2,
                 lastScrollState = newState
                 super.onScrollStateChanged(recyclerView, newState)
             }
-        })
+        }
+        recyclerView.addOnScrollListener(scrollListener)
+        scrollListeners[recyclerView] = scrollListener
         // 控制渐变背景
         if (isCompactStyle) {
             bgView.visibility = View.GONE

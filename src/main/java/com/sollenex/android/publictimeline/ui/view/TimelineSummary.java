@@ -123,6 +123,9 @@ public class TimelineSummary {
             segList.add(new TextSegment(like, 3));
         }
 
+        if (maxSeg >= 0 && segList.size() > maxSeg) {
+            return new ArrayList<>(segList.subList(0, maxSeg));
+        }
         return segList;
     }
 

@@ -242,7 +242,8 @@ public class StatusActionHandler implements HandlerCallback, ShareImageProvider{
                 public void onSuccess(JsonObject result) {
                     // Cancelling counts as done only when "success" is present and true; any other
                     // reply leaves the mark at 1 without a message.
-                    if (!result.get("success").isJsonNull() && result.get("success").getAsBoolean()) {
+                    if (result.has("success") && !result.get("success").isJsonNull()
+                            && result.get("success").getAsBoolean()) {
                         ToastUtils.showMessage(ResourceUtils.
                                 getString(R.string.status_promotion_cancel_success));
                         status.setMark(0);

@@ -282,6 +282,8 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
             holder.statusCardTitle.setVisibility(View.GONE);
             holder.statusCardMore.setVisibility(View.GONE);
             holder.excellentComment.setVisibility(View.GONE);
+            holder.offerHead.setVisibility(View.GONE);
+            holder.statusLine.setVisibility(View.GONE);
             holder.statusCardFoot.setVisibility(View.VISIBLE);
             holder.statusCardHeader.setVisibility(View.VISIBLE);
             holder.statusCardAd.setVisibility(View.VISIBLE);

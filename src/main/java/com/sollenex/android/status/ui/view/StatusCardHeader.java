@@ -93,7 +93,7 @@ public class StatusCardHeader extends StatusCardView {
             name = "";
         }
         if (isKeywordSearch && showHighlight && !TextUtils.isEmpty(keyword) && name.contains(keyword)) {
-            nameView.setText(Html.fromHtml(name.replace(keyword, "<b>" + keyword + "</b>")));
+            nameView.setText(Html.fromHtml(TextUtils.htmlEncode(name).replace(TextUtils.htmlEncode(keyword), "<b>" + TextUtils.htmlEncode(keyword) + "</b>")));
         } else {
             nameView.setText(name);
         }

@@ -128,7 +128,7 @@ class AbnormalInfoSettingActivity : AppBaseActivity() {
         if (defaultBeanList!!.isEmpty()) {
             defaultBeanList!!.addAll(loadLocalBeans())
         }
-        if (SNBAccountManager.getInstance().isLoggedIn()) {
+        if (!SNBAccountManager.getInstance().isLoggedIn()) {
             displayBeans(defaultBeanList)
         } else {
             requestRemoteBeans()

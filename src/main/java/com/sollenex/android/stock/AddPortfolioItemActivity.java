@@ -39,6 +39,7 @@ public class AddPortfolioItemActivity extends AppBaseActivity {
     private Portfolio portfolio;
     private int category;
     private final ArrayList<PortfolioStock> added = new ArrayList<>();
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class AddPortfolioItemActivity extends AppBaseActivity {
     }
 
     private void search(String keyword) {
+        final int seq = ++searchSeq;
         if (TextUtils.isEmpty(keyword)) {
             adapter.clear();
             emptyView.setVisibility(View.GONE);
@@ -90,12 +92,18 @@ public class AddPortfolioItemActivity extends AppBaseActivity {
                 new ClientCallback<ArrayList<Stock>>(this) {
                     @Override
                     public void onResponse(ArrayList<Stock> stocks) {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         adapter.setItems(stocks);
                         emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
                     public void onErrorResponse(SNBFClientException e) {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         adapter.clear();
                         emptyView.setVisibility(View.VISIBLE);
                     }

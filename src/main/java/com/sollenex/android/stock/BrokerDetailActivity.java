@@ -61,6 +61,7 @@ public class BrokerDetailActivity extends AppBaseActivity {
 
     private ServiceConnection serviceConnection;
     private MessageService messageService;
+    private boolean serviceBound;
 
     private List<StockTradeBroker> buyBrokers;
 
@@ -114,16 +115,18 @@ public class BrokerDetailActivity extends AppBaseActivity {
             stockQuote = getIntent().getParcelableExtra("extra_stock");
         }
         // Registering a sticky subscriber can deliver the latest BrokerListEvent right away,
-        // before initViews creates the containers. In that case the lists are stored but no rows
-        // are drawn.
+        // before initViews creates the containers. In that case the lists are stored and drawn
+        // once initViews has run.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         Intent messageIntent = new Intent(BrokerDetailActivity.this, MessageService.class);
         // BIND_AUTO_CREATE starts the service if it is not already running.
-        bindService(messageIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(messageIntent, serviceConnection, BIND_AUTO_CREATE);
         brokerDataManager.init(this);
         initViews();
+        fillBuyBrokers();
+        fillSellBrokers();
 
     }
 
@@ -415,7 +418,7 @@ public class BrokerDetailActivity extends AppBaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // 解绑 MessageService
-        if (messageService != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
     }

@@ -79,9 +79,9 @@ public class ChangeStatisticsActivity extends AppBaseActivity {
         // Swiping is disabled; pages change through the tab indicator.
         pager.setEnabled(false);
         fragments = new ArrayList<>();
-        UpDownBreakFragment top = UpDownBreakFragment.newInstance("extra_type_top");
-        UpDownBreakFragment down = UpDownBreakFragment.newInstance("extra_type_down");
-        final UpDownBreakFragment breakFragment = UpDownBreakFragment.newInstance("extra_type_break");
+        UpDownBreakFragment top = findOrCreateFragment(0, "extra_type_top");
+        UpDownBreakFragment down = findOrCreateFragment(1, "extra_type_down");
+        final UpDownBreakFragment breakFragment = findOrCreateFragment(2, "extra_type_break");
         // Insertion order fixes positions 0, 1 and 2, which onPageSelected and initCustomTitle
         // both rely on.
         fragments.add(top);
@@ -131,6 +131,16 @@ public class ChangeStatisticsActivity extends AppBaseActivity {
         // Keeps all three fragments alive, so stopPolling always reaches live instances.
         pager.setOffscreenPageLimit(3);
         tabIndicator.setViewPager(pager);
+    }
+
+    private UpDownBreakFragment findOrCreateFragment(int position, String extraType) {
+        // FragmentPagerAdapter tags its fragments with the pager id and the item position.
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.change_statistics_view_pager + ":" + position);
+        if (existing instanceof UpDownBreakFragment) {
+            return (UpDownBreakFragment) existing;
+        }
+        return UpDownBreakFragment.newInstance(extraType);
     }
 
     private void initCustomTitle() {

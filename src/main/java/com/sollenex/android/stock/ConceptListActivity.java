@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.NumberFormatUtil;
+import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.color.StockColorHelper;
@@ -85,6 +86,7 @@ public class ConceptListActivity extends AppBaseActivity {
                     @Override
                     public void onError(SNBFClientException exception) {
                         adapter.clear();
+                        ToastUtils.showError(exception);
                     }
                 });
     }

@@ -56,6 +56,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
     private var userId: Long = 0
     private var optionType: ConfigOptionEnum? = null
     private var isResumed = false
+    private var upRequestInFlight = false
     private var childDataList = ArrayList<ConfigOptionChildData>()
 
 
@@ -212,8 +213,10 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
             ConfigOptionEnum.BIGEVENT -> "event"
             else -> "dynamic"
         }
+        if (cre == ConfigRefershEnum.UPREFERSH) upRequestInFlight = true
         ApiManager.getHttpClient().getOptionalList(requestTime, direction, type, object : HttpCallback<List<ConfigOptionChildData>>() {
             override fun onResponse(list: List<ConfigOptionChildData>?) {
+                if (cre == ConfigRefershEnum.UPREFERSH) upRequestInFlight = false
                 applyList(list, cre)
                 refreshLayout.finishRefresh()
                 // Only load-more settles the load-more state, and an empty page ends it. The error
@@ -228,6 +231,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
             }
 
             override fun onErrorResponse(e: SNBFClientException?) {
+                if (cre == ConfigRefershEnum.UPREFERSH) upRequestInFlight = false
                 refreshLayout.finishRefresh()
                 adapter.loadMoreFail()
             }
@@ -335,7 +339,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
             // after-hours time. loadData is posted to the UI thread because it touches the adapter
             // and views.
             if (StockTypeUtils.isTradingTime() || StockTypeUtils.isAfterHoursTime() || StockTypeUtils.isPreMarketTime()) {
-                runOnUiThread { loadData(ConfigRefershEnum.UPREFERSH) }
+                runOnUiThread { if (!upRequestInFlight) loadData(ConfigRefershEnum.UPREFERSH) }
             }
         }, 3, 3, TimeUnit.SECONDS)
     }

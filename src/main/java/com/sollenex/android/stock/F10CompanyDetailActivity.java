@@ -286,7 +286,7 @@ public class F10CompanyDetailActivity extends AppBaseActivity {
     }
 
     public void fillTable(SNBTableView tableView, F10Unit tableUnit, JsonObject sourceJson) {
-        String[][] tableRows = tableUnit.getRowdata();
+        String[][] tableRows = tableUnit == null ? null : tableUnit.getRowdata();
         if (tableRows == null) {
             return;
         }

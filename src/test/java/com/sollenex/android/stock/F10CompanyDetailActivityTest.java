@@ -36,10 +36,10 @@ public class F10CompanyDetailActivityTest {
         AppStart.backToProduction();
     }
 
-    private static F10CompanyDetailActivity open(String symbol) throws InterruptedException {
+    private static F10CompanyDetailActivity open(String symbol, int type) throws InterruptedException {
         StockQuote quote = new StockQuote();
         quote.symbol = symbol;
-        quote.type = 11;
+        quote.type = type;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), F10CompanyDetailActivity.class).putExtra("extra_stock", quote);
         F10CompanyDetailActivity activity = Robolectric.buildActivity(F10CompanyDetailActivity.class, intent).setup().get();
         // the request starts once the tables are set up, and closes the dialog when it ends
@@ -53,7 +53,7 @@ public class F10CompanyDetailActivityTest {
 
     @Test
     public void showsTheCompanyAndItsTables() throws Exception {
-        F10CompanyDetailActivity activity = open("SH600519");
+        F10CompanyDetailActivity activity = open("SH600519", 11);
         assertEquals("Kweichow Moutai Co., Ltd.", ((TextView) activity.findViewById(R.id.company_name)).getText().toString());
         SNBTableView publish = activity.findViewById(R.id.publish_table);
         assertEquals("发行价格", cell(publish, 0, 3));
@@ -70,8 +70,15 @@ public class F10CompanyDetailActivityTest {
 
     @Test
     public void unknownCompanyShowsDashes() throws Exception {
-        F10CompanyDetailActivity activity = open("SH600000");
+        F10CompanyDetailActivity activity = open("SH600000", 11);
         assertEquals("--", ((TextView) activity.findViewById(R.id.company_name)).getText().toString());
         assertEquals("--", cell((SNBTableView) activity.findViewById(R.id.contact_table), 0, 1));
+    }
+
+    @Test
+    public void aHongKongCompanyOpensWithoutTheTables() throws Exception {
+        // Only A shares have table layouts; the answer still fills the company's lines.
+        F10CompanyDetailActivity activity = open("00700", 30);
+        assertEquals("--", ((TextView) activity.findViewById(R.id.company_name)).getText().toString());
     }
 }

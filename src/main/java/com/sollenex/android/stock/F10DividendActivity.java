@@ -36,23 +36,29 @@ public class F10DividendActivity extends AppBaseActivity{
         if(StockTypeUtils.isCnStock(stockQuote.type)){
             setContentView(R.layout.activity_f10_dividend);
             setTitle("分红融资");
+            if (savedInstanceState == null) {
             DividendChildFragment dividendChildFragment = DividendChildFragment.newInstance(stockQuote,false);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container, dividendChildFragment).commitAllowingStateLoss();
             AdditionsFragment additionsFragment = AdditionsFragment.newInstance(stockQuote, false);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container_addtions,additionsFragment).commitAllowingStateLoss();
             AllotFragment allotFragment = AllotFragment.newInstance(stockQuote, false);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container_allots, allotFragment).commitAllowingStateLoss();
+            }
         }else if(StockTypeUtils.isHkStock(stockQuote.type)){
             // HK and US share one layout and container; only the fragment type differs.
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("分红派息");
+            if (savedInstanceState == null) {
             usDividendFragment = HkDividendAddMoreFragment.newInstance(stockQuote, true);
             getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usDividendFragment).commitAllowingStateLoss();
+            }
         }else if(StockTypeUtils.isUsStock(stockQuote.type)){
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("分红派息");
+            if (savedInstanceState == null) {
             usControllerFragment = UsDividendMoreFragment.newInstance(stockQuote, true);
             getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, usControllerFragment).commitAllowingStateLoss();
+            }
         }
     }
 

@@ -61,6 +61,10 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
      * failed; compared against fundTypes.size().
      */
     private int completedRequests;
+    /**
+     * Identifies the current round of rank requests; callbacks from an earlier round are ignored.
+     */
+    private int rankRound;
 
     /**
      * Keeps the type list from loading twice at once, since onViewCreated, onResume and
@@ -169,6 +173,7 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
     }
 
     private void loadAllRanks() {
+        rankRound++;
         completedRequests = 0;
         groupedRanks.clear();
         // All type requests go out together, always sorted by "percent".
@@ -196,9 +201,13 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
         if (type == null) {
             return;
         }
+        final int round = rankRound;
         ApiManager.getHttpClient().getFundRankList(type.getParentType(), type.getType(), sortType, order, page, size, new HttpCallback<ArrayList<OldPortFolio>>() {
             @Override
             public void onSuccess(ArrayList<OldPortFolio> response) {
+                if (round != rankRound || getContext() == null) {
+                    return;
+                }
                 // Both outcomes call onRankLoaded, so a failed type still counts toward the total
                 // and does not hold back the others.
                 bindRankGroup(response, type, rankType);
@@ -207,6 +216,9 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
 
             @Override
             public void onFailure(SNBFClientException exception) {
+                if (round != rankRound) {
+                    return;
+                }
                 ToastUtils.showError(exception);
                 onRankLoaded();
             }

@@ -58,7 +58,7 @@ public class HSBigDealSearchStockActivity extends AppBaseActivity {
         });
     }
 
-    private void search(String keyword) {
+    private void search(final String keyword) {
         if (keyword.isEmpty()) {
             showStocks(new ArrayList<Stock>());
             return;
@@ -67,6 +67,9 @@ public class HSBigDealSearchStockActivity extends AppBaseActivity {
                 new ClientCallback<ArrayList<Stock>>(this) {
                     @Override
                     public void onResponse(ArrayList<Stock> result) {
+                        if (!keyword.equals(searchEditText.getText().toString().trim())) {
+                            return;
+                        }
                         showStocks(result == null ? new ArrayList<Stock>() : result);
                     }
                 });

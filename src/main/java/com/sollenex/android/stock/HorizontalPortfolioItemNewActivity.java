@@ -35,17 +35,21 @@ public class HorizontalPortfolioItemNewActivity extends AppBaseActivity {
 
         // getExtras() is dereferenced directly, so launching without extras throws a
         // NullPointerException. Missing int and long keys read as 0.
-        portfolioFragment =
-                PortfolioListFragment.newInstance(getIntent().getExtras().getInt("arg_category"),
-                        getIntent().getExtras().getLong("arg_user_id"),
-                        (Portfolio) getIntent().getExtras().getParcelable("arg_portfolio"),
-                        true,
-                        getIntent().getExtras().getString("arg_order_by"),
-                        getIntent().getExtras().getInt("arg_order"));
+        portfolioFragment = (PortfolioListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.portfolio_container);
+        if (portfolioFragment == null) {
+            portfolioFragment =
+                    PortfolioListFragment.newInstance(getIntent().getExtras().getInt("arg_category"),
+                            getIntent().getExtras().getLong("arg_user_id"),
+                            (Portfolio) getIntent().getExtras().getParcelable("arg_portfolio"),
+                            true,
+                            getIntent().getExtras().getString("arg_order_by"),
+                            getIntent().getExtras().getInt("arg_order"));
 
-        // Unlike commit(), this does not throw if state was already saved, but the added fragment
-        // may then be lost.
-        getSupportFragmentManager().beginTransaction().add(R.id.portfolio_container, portfolioFragment).commitAllowingStateLoss();
+            // Unlike commit(), this does not throw if state was already saved, but the added fragment
+            // may then be lost.
+            getSupportFragmentManager().beginTransaction().add(R.id.portfolio_container, portfolioFragment).commitAllowingStateLoss();
+        }
 
         portfolioFragment.enterLandscape();
         // The list loads when it is told it shows, once it is created.

@@ -102,11 +102,8 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // messageService is set only in onServiceConnected, so unbind runs only once a connection
-        // was delivered.
-        if (messageService != null) {
-            unbindService(messageConnection)
-        }
+        // The binding made in onCreate is released whether or not a connection was delivered.
+        unbindService(messageConnection)
     }
 
     override fun onStart() {
@@ -185,7 +182,10 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
     fun initCustomTitle() {
         val symbol = quote.symbol
         // The timestamp of the last loaded row is passed as the paging point for the next load.
-        val timestamp = adapter.data.last().timestamp
+        val timestamp = adapter.data.lastOrNull()?.timestamp ?: run {
+            smartRefreshLayout.finishLoadMore()
+            return
+        }
         ItemListLoader.fetchItems(symbol, timestamp)
     }
 
@@ -261,13 +261,13 @@ class Level2PanKouHistoryActivity : AppBaseActivity() {
     private inner class MessageServiceConnection : ServiceConnection {
 
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
-            // Kept on the activity so onDestroy knows whether to unbind.
+            // Kept on the activity.
             this@Level2PanKouHistoryActivity.messageService = (iBinder as LocalBinder<*>).getService() as MessageService
             attachService(this@Level2PanKouHistoryActivity.messageService)
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
-            // Only the poller is detached; messageService stays set, so onDestroy still unbinds.
+            // Only the poller is detached; messageService stays set.
             attachService(null)
         }
     }

@@ -48,11 +48,20 @@ public class LimitUpAndDownStatisticsActivity extends AppBaseActivity {
         // Views must be looked up before listeners are attached to them.
         initViews();
         setListeners();
-        // Each add* method assigns its fragment field, which the refresh listener reads; the
-        // fields stay null until these run.
-        addDistributionFragment();
-        addStatisticFragment();
-        addMakeMoneyFragment();
+        // Each add* method assigns its fragment field, which the refresh listener reads; after a
+        // restore the fields take the fragments the manager restored instead.
+        if (savedInstanceState == null) {
+            addDistributionFragment();
+            addStatisticFragment();
+            addMakeMoneyFragment();
+        } else {
+            distributionFragment = (RiseFallDistributionFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_distribution_container);
+            statisticFragment = (LimitUpAndDownFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_statistic_container);
+            makeMoneyFragment = (EffectOfMakingMoneyFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_make_money_container);
+        }
     }
 
     private void addMakeMoneyFragment() {
@@ -94,8 +103,7 @@ public class LimitUpAndDownStatisticsActivity extends AppBaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Every fragment is null-checked because the fields are set only by the add*
-                // methods.
+                // Every fragment is null-checked because a field may not have been set.
                 if (makeMoneyFragment != null) makeMoneyFragment.refresh();
                 if (statisticFragment != null) statisticFragment.refresh();
                 if (distributionFragment != null) distributionFragment.refreshIfReady();

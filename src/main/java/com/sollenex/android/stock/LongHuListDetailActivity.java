@@ -149,7 +149,7 @@ public class LongHuListDetailActivity extends AppBaseActivity implements DragLis
     /**
      * Collects symbols and names into the fields and drops later duplicates, keeping first
      * occurrences. It then builds one Stock per remaining symbol and gives names out by position.
-     * Symbols and names are deduplicated independently of each other.
+     * A name is removed together with its symbol, so the two lists stay aligned.
      */
     public ArrayList<Stock> buildStockList(List<Stock> stocks) {
         ArrayList<Stock> stockList = new ArrayList<>();
@@ -165,6 +165,7 @@ public class LongHuListDetailActivity extends AppBaseActivity implements DragLis
             for (int n = m + 1; n < symbols.size(); n++) {
                 if (symbols.get(m).equals(symbols.get(n))) {
                     symbols.remove(n);
+                    names.remove(n);
                     n--;
                 }
             }
@@ -172,7 +173,7 @@ public class LongHuListDetailActivity extends AppBaseActivity implements DragLis
 
         for (int m = 0; m < names.size() - 1; m++) {
             for (int n = m + 1; n < names.size(); n++) {
-                if (names.get(m).equals(names.get(n))) {
+                if (symbols.get(m).equals(symbols.get(n))) {
                     names.remove(n);
                     n--;
                 }

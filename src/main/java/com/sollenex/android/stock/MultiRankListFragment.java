@@ -113,6 +113,8 @@ public class MultiRankListFragment extends BaseFragment implements Refreshable {
                             RankFilterConf conf = GsonProvider.Companion.getGson().fromJson(datas.getAsJsonObject(), RankFilterConf.class);
                             onFilterConfLoaded(conf);
 
+                        } else {
+                            listView.i();
                         }
                     }
                 }
@@ -121,6 +123,7 @@ public class MultiRankListFragment extends BaseFragment implements Refreshable {
             @Override
             public void onFailure() {
                 Logger.Companion.d("  faild " );
+                listView.i();
             }
         }, (AppBaseActivity) getActivity());
     }

@@ -150,12 +150,15 @@ class QuoteCenterTopListSettingActivity : AppBaseActivity(), View.OnClickListene
     }
 
     /**
-     * Without a stored user list nothing is shown from here. A positive comparison stores the
+     * Without a stored user list the server list is shown. A positive comparison stores the
      * server list as the user list and shows it, a negative one shows the stored list, and zero
      * shows the server list.
      */
     private fun mergeWithLocal(list: ArrayList<TopListBean>) {
-        if (TopListManager.getUserCategory(category) == null) return
+        if (TopListManager.getUserCategory(category) == null) {
+            displayList(list)
+            return
+        }
         val compare = TopListManager.compareUpdateTime(
                 list, TopListManager.getUserCategory(category)
         )
@@ -191,6 +194,7 @@ class QuoteCenterTopListSettingActivity : AppBaseActivity(), View.OnClickListene
 
     // Items without a display name are kept out of the list and appended again on save.
     private fun splitHiddenItems(list: ArrayList<TopListBean>) {
+        hiddenList.clear()
         val ite = list.iterator()
         while (ite.hasNext()) {
             val bean = ite.next()
@@ -284,6 +288,7 @@ class QuoteCenterTopListSettingActivity : AppBaseActivity(), View.OnClickListene
             topList[i].orderId = firstOrderId + i
         }
         val toSave = TopListManager.copyList(topList)
+        topList.subList(topList.size - hiddenList.size, topList.size).clear()
         TopListManager.setUserCategory(toSave, category)
         TopListManager.saveCurrentUserSettings()
         TopListManager.uploadCategory(toSave, category)

@@ -148,12 +148,12 @@ class StockAllTopListActivity : AppBaseActivity() {
         for (topListBean in list!!) {
             typeArray.add(topListBean.type)
         }
-        // The cache is pruned before notifying so getItemPosition reports removed types as
-        // POSITION_NONE.
-        pruneFragmentCache()
         if (pagerAdapter != null) {
             pagerAdapter!!.notifyDataSetChanged()
         }
+        // The cache is pruned after notifying so destroyItem still finds the fragments of
+        // removed types.
+        pruneFragmentCache()
         tabIndicator?.notifyDataSetChanged()
     }
 
@@ -238,6 +238,7 @@ class StockAllTopListActivity : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        refreshAnimator?.cancel()
         refreshAnimator = null
         if (executor != null) {
             // shutdownNow also drops any queued scheduled tasks.

@@ -78,6 +78,7 @@ public class StockDetailActivity extends AppBaseActivity {
   private boolean paused = true;
   private long pageStartTime3 = 0;
   private MessageService messageService;
+  private boolean serviceBound = false;
 
   private Portfolio portfolio;
 
@@ -222,7 +223,8 @@ public class StockDetailActivity extends AppBaseActivity {
     EventTracker.track(event);
 
     reportComeFrom();
-    bindService(new Intent(this, MessageService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    serviceBound =
+        bindService(new Intent(this, MessageService.class), serviceConnection, Context.BIND_AUTO_CREATE);
   }
 
   private void setupViewPager() {
@@ -369,7 +371,7 @@ public class StockDetailActivity extends AppBaseActivity {
       currentIndex = quotes.size() - 1;
     }
     if (viewPager != null) {
-      viewPager.setCurrentItem(currentIndex);
+      viewPager.setCurrentItem(pagerAdapter.getCount() / 2 + currentIndex, false);
     }
   }
 
@@ -416,9 +418,9 @@ public class StockDetailActivity extends AppBaseActivity {
   protected void onDestroy() {
     KlineChartView.scale = 1;
     super.onDestroy();
-    // Unbinding happens only once the service has connected; a null service means there is nothing
-    // to unbind.
-    if (messageService != null) {
+    // Unbinding happens only when the bind call succeeded; otherwise there is nothing to unbind.
+    if (serviceBound) {
+      serviceBound = false;
       unbindService(serviceConnection);
     }
     if (pagerAdapter != null) {
@@ -444,6 +446,7 @@ public class StockDetailActivity extends AppBaseActivity {
   @Override
   protected void onStart() {
     super.onStart();
+    pageStartTime3 = System.currentTimeMillis();
     org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 

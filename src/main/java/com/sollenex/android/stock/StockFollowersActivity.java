@@ -157,6 +157,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
                                         @Override
                                         public void onErrorResponse(SNBFClientException error) {
                                             dismissDialog();
+                                            ToastUtils.showError(error);
                                         }
                                     });
                         } else {
@@ -252,6 +253,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
 
                                 @Override
                                 public void onErrorResponse(SNBFClientException error) {
+                                    page--;
                                     callback.onErrorResponse(error);
                                 }
                             });
@@ -262,6 +264,7 @@ public class StockFollowersActivity extends AppBaseActivity implements PagedList
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
+                page--;
                 callback.onErrorResponse(error);
             }
         });

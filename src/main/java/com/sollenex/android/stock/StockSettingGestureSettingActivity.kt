@@ -150,6 +150,7 @@ class StockSettingGestureSettingActivity : AppBaseActivity(), View.OnClickListen
         // Stamping the current time makes this choice win a later merge against an older remote
         // setting.
         currentSetting?.updateTime = System.currentTimeMillis()
+        savedSetting = currentSetting
         // Writes through both stores so the next load and the destroy-time tracking see the new
         // value.
         StockSettingManager.setGestureSetting(currentSetting)

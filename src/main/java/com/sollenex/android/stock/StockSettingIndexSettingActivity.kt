@@ -191,6 +191,7 @@ class StockSettingIndexSettingActivity: AppBaseActivity(), View.OnClickListener 
      * so saveBeans can write them back.
      */
     private fun extractHidden(list: ArrayList<IndexBean>) {
+        hiddenBeans.clear()
         val iterator = list.iterator()
         while (iterator.hasNext()) {
             val indexBean = iterator.next()
@@ -227,21 +228,22 @@ class StockSettingIndexSettingActivity: AppBaseActivity(), View.OnClickListener 
      */
     private fun saveBeans() {
         if (beanList.isEmpty()) return
+        val saved = copyBeans(beanList)
         val percent = percentType
-        for (indexBean in beanList) if (percent == indexBean.getType()) {
-            beanList.remove(indexBean); break // 移除涨跌幅占位项
+        for (indexBean in saved) if (percent == indexBean.getType()) {
+            saved.remove(indexBean); break // 移除涨跌幅占位项
         }
-        beanList.addAll(hiddenBeans) // 添加隐藏项
+        saved.addAll(hiddenBeans) // 添加隐藏项
         // Every item gets the same stamp, so the largest updateTime of a saved list is its save
         // time. isServerNewer relies on this.
         val stamp = System.currentTimeMillis()
-        for (i in 0..beanList.size - 1) {
-            beanList.get(i).setUpdateTime(stamp)
-            beanList.get(i).setOrderId(i + 1)
+        for (i in 0..saved.size - 1) {
+            saved.get(i).setUpdateTime(stamp)
+            saved.get(i).setOrderId(i + 1)
         }
-        StockSettingManager.saveIndexListLocal(beanList)
-        StockSettingManager.saveIndexListRemote(beanList)
-        StockSettingManager.setIndexList(beanList)
+        StockSettingManager.saveIndexListLocal(saved)
+        StockSettingManager.saveIndexListRemote(saved)
+        StockSettingManager.setIndexList(saved)
     }
 
     /**

@@ -57,9 +57,9 @@ class StockSettingLayoutSettingActivity : AppBaseActivity(), View.OnClickListene
     }
 
     private fun loadIndexes(type: String) {
-        // Logged-in users with no explicit type skip the network and use the local or default
+        // Logged-out users with no explicit type skip the network and use the local or default
         // list; every other call fetches remotely.
-        if (SNBAccountManager.getInstance().isLoggedIn && "" == type) {
+        if (!SNBAccountManager.getInstance().isLoggedIn && "" == type) {
             applyDefaultIndexes()
             return
         }
@@ -286,7 +286,6 @@ class StockSettingLayoutSettingActivity : AppBaseActivity(), View.OnClickListene
 
     override fun onDestroy() {
         super.onDestroy()
-        super.onBackPressed()
         // Saving must run before tracking because it sets the stateText sent with the event.
         saveIndexes()
         val event = TrackEvent(1204, 5)

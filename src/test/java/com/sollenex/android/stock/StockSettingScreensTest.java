@@ -32,7 +32,7 @@ public class StockSettingScreensTest {
 
     @After
     public void tearDown() {
-        AppStart.backToProduction();
+        AppStart.signOutAndBackToProduction();
     }
 
     @Test
@@ -46,6 +46,8 @@ public class StockSettingScreensTest {
 
     @Test
     public void layoutEntriesAreExclusive() throws Exception {
+        // The layout kept on the server is the signed-in user's.
+        AppStart.startSignedIn();
         final StockSettingLayoutSettingActivity activity = Robolectric.buildActivity(StockSettingLayoutSettingActivity.class).setup().get();
         final SwitchButton top = activity.findViewById(R.id.item_switch_top);
         // The server's layout puts the index entry at the top.

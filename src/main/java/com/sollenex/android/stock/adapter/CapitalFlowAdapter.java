@@ -158,7 +158,7 @@ public class CapitalFlowAdapter extends ScrollableTableAdapter {
         if (columnPosition == getFirstColumnIndex()) {
             holder.dateView.setText(date);
         } else if (columnPosition == getFirstColumnIndex() + 1) {
-            // A zero close counts as missing. Only the colour is reset to flat.
+            // A zero close counts as missing, so a placeholder is shown in the flat colour.
             if (close != 0) {
                 holder.valueView.setText(StockTypeUtils.formatPrice(quote.tickSize, close));
                 // The price is coloured by the day's percent change, not by the sign of the price.
@@ -168,6 +168,7 @@ public class CapitalFlowAdapter extends ScrollableTableAdapter {
                     holder.valueView.setTextColor(colorHelper.getFlatColor());
                 }
             } else {
+                holder.valueView.setText("--");
                 holder.valueView.setTextColor(colorHelper.getFlatColor());
             }
         } else if (columnPosition == getFirstColumnIndex() + 2) {

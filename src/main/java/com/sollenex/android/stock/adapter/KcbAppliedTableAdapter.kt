@@ -120,6 +120,8 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, var select
         }
 
         // Prospectus column shows the icon when a URL exists, otherwise a dash placeholder.
+        holder.itemView.setOnClickListener(null)
+        holder.itemView.isClickable = false
         if (col == getFirstColumn() + 2) {
             val bean = beanList[row]
             if (TextUtils.isEmpty(bean.prospectusUrl)) {

@@ -46,9 +46,9 @@ class KcbQualifiedAdapter(private var beanList: ArrayList<KCBQualifiedBean>, pri
         columnWidths[2] = width * 100 / 270
         columnWidths[3] = columnWidths[1]
         columnWidths[4] = columnWidths[2]
-        // With column 2 at 286: 286/100 is 2 in integer arithmetic, so this gives 2*195 + 48 =
-        // 438. The extra horizontalPadding pays for the right padding set on the last column.
-        columnWidths[5] =  columnWidths[2]!!/100* 195 + horizontalPadding
+        // With column 2 at 286: 286*195/100 is 557 in integer arithmetic, so this gives 557 + 48 =
+        // 605. The extra horizontalPadding pays for the right padding set on the last column.
+        columnWidths[5] =  columnWidths[2]!! * 195 / 100 + horizontalPadding
         // The padding is added only after the right-side width is computed, so that computation
         // used the bare 70 dp.
         columnWidths[0] = columnWidths[0]?.plus(horizontalPadding)//pading也需要加上

@@ -289,7 +289,7 @@ public class PortfolioAdapter2 extends ScrollableTableAdapter<RecyclerView.ViewH
             return;
         }
         int splitColumnSize = 5;
-        if (columnNames != null && columnNames.size() > 0) {
+        if (columnNames != null && columnNames.size() > 1) {
             if (columnNames.size() <= 5) {
                 splitColumnSize = columnNames.size() - 1;
             }

@@ -89,6 +89,12 @@ public class QuoteCenterIndustryChartAdapter extends PagerAdapter{
             String key = entry.getKey();
             keys.add(key);
         }
+        String[] fixedOrder = {"AREA", "0003", "SW2014"};
+        for (String fixedKey : fixedOrder) {
+            if (keys.remove(fixedKey)) {
+                keys.add(0, fixedKey);
+            }
+        }
     }
 
     private void checkData() {
@@ -147,14 +153,10 @@ public class QuoteCenterIndustryChartAdapter extends PagerAdapter{
         TextView titleView = (TextView) rootView.findViewById(R.id.title);
         SimpleBarChart chart = (SimpleBarChart) rootView.findViewById(R.id.chartView);
         String key = "";
-        // Pages map to fixed keys no matter what order the map has. Any position above 2 gets the
-        // key "", finds no data, and shows an empty chart.
-        if (position == 0) {
-            key = "SW2014";
-        } else if (position == 1) {
-            key = "0003";
-        } else if (position == 2) {
-            key = "AREA";
+        // Pages follow the fixed key order no matter what order the map has, skipping keys the map
+        // lacks. Any later position gets the key "", finds no data, and shows an empty chart.
+        if (position < keys.size() && titles.containsKey(keys.get(position))) {
+            key = keys.get(position);
         }
         final List<IndustryItem> data = datas.get(key);
         final String type = key;

@@ -602,9 +602,8 @@ public class QuoteCenterRenderer {
     }
 
     /**
-     * Builds the state line as down, flat, up: type 12 is inserted at the front, type 5 at index 1
-     * and type 11 is appended. This comes out in that order only when the type 12 item precedes
-     * the type 5 item. A type 5 item with no earlier 11 or 12 item makes add(1, …) throw. Types 11
+     * Builds the state line as down, flat, up from the type 12, 5 and 11 items, whatever order they
+     * arrive in; a missing one is left out. Types 11
      * and 12 also set the down and up counters; 15 to 18 are dropped; 5, 13, 14 and every other
      * type go to the chart.
      */
@@ -616,22 +615,23 @@ public class QuoteCenterRenderer {
                 if (distribution != null && distribution.getItems() != null && distribution.getItems().size() > 0) {
 
                     List<Integer> stateLineData = new ArrayList<>();
+                    Integer[] stateLineParts = new Integer[3];
                     List<RiseFallDistribution.ItemsBean> items = new ArrayList<>();
                     for (RiseFallDistribution.ItemsBean bean : distribution.getItems()) {
                         String text = String.valueOf(bean.getCount());
 
                         switch (bean.getType()) {
                             case 5:
-                                stateLineData.add(1, bean.getCount());
+                                stateLineParts[1] = bean.getCount();
                                 items.add(bean);
                                 break;
                             case 11:
                                 tv_up.setText(text);
-                                stateLineData.add(bean.getCount());
+                                stateLineParts[2] = bean.getCount();
                                 break;
                             case 12:
                                 tv_down.setText(text);
-                                stateLineData.add(0, bean.getCount());
+                                stateLineParts[0] = bean.getCount();
                                 break;
                             case 13:
                                 items.add(bean);
@@ -649,6 +649,12 @@ public class QuoteCenterRenderer {
                                 break;
                             default:
                                 items.add(bean);
+                        }
+                    }
+
+                    for (Integer part : stateLineParts) {
+                        if (part != null) {
+                            stateLineData.add(part);
                         }
                     }
 

@@ -146,13 +146,14 @@ public class StockDetailChangesAdapter extends BaseQuickAdapter<DyNamicData, Sto
         }
 
         public void bind(final DyNamicData data, final int position) {
-            // With null data or a null stock list, the recycled row keeps whatever it last showed.
+            // With null data, the recycled row keeps whatever it last showed. A null stock list is
+            // shown as an empty one.
             if (data == null) {
                 return;
             }
-            final List<DyNamicData.StocksBean> stocks = data.getStocks();
+            List<DyNamicData.StocksBean> stocks = data.getStocks();
             if (stocks == null) {
-                return;
+                stocks = new ArrayList<>();
             }
             timeView.setText(TimeFormatUtil.formatTime(data.getTimestamp()));
             statusIcon.setImageResource(colorManager.getChangeStateIcon(data.getColor()));
@@ -173,7 +174,9 @@ public class StockDetailChangesAdapter extends BaseQuickAdapter<DyNamicData, Sto
                     // Registers the entry so updatePercent can reach it later.
                     if (stocksBySymbol.containsKey(bean.getSymbol())) {
                         List<DyNamicData.StocksBean> symbols = stocksBySymbol.get(bean.getSymbol());
-                        symbols.add(bean);
+                        if (!symbols.contains(bean)) {
+                            symbols.add(bean);
+                        }
                         stocksBySymbol.put(bean.getSymbol(), symbols);
                     } else {
                         List<DyNamicData.StocksBean> symbols = new ArrayList<>();

@@ -270,6 +270,8 @@ class StockPortfolioTextFormatter {
             format.maximumFractionDigits = maximumFractionDigits
             // Trailing zeros are dropped, so 3.0 prints as "3".
             format.minimumFractionDigits = 0
+            // Grouping is off, so 5000 stays "5000" rather than "5,000".
+            format.isGroupingUsed = false
 
             var output = when {
                 abs(value) > 1000000000000.0 -> {
@@ -286,9 +288,6 @@ class StockPortfolioTextFormatter {
                 }
             }
 
-            // Drops the comma grouping the number format may add, so 5000 stays "5000" rather than
-            // "5,000".
-            output = output.replace(",", "")
             return output
         }
     }

@@ -116,6 +116,7 @@ public class StockRankAdapter extends BaseGroupAdapter<OldPortFolio> {
         TypedArray a = theme.obtainStyledAttributes(new int[]{R.attr.attr_text_level1_color});
         // 取出属性值字段的color属性值id
         int id = a.getResourceId(0, 0);
+        a.recycle();
         // 取出颜色值
         int textColor = context.getResources().getColor(id);
         // These are the defaults. Branches that set no colour, such as the amplitude and IPO rows,
@@ -261,7 +262,7 @@ public class StockRankAdapter extends BaseGroupAdapter<OldPortFolio> {
             holder.columnTwo.setText(df.format(rank.getCurrent()));
             String ratioStr = String.format(Locale.CHINA, "%.2f", ratio);
             holder.columnThree.setText(ratioStr);
-            colorHelper.getColor(ratio > 1 ? 1 : ratio == 1 ? 0 : -1);
+            holder.columnThree.setTextColor(colorHelper.getColor(ratio > 1 ? 1 : ratio == 1 ? 0 : -1));
             holder.columnTwo.setTextColor(colorHelper.getColor(rank.getPercentage()));
         }
     }

@@ -1,6 +1,8 @@
 package com.sollenex.android.stock.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,13 +55,21 @@ public class StockReportListAdapter extends BaseQuickAdapter<StockReport, BaseVi
         } else {
             rating.setVisibility(View.VISIBLE);
             rating.setText(desc);
+            if (rating.getTag() == null) {
+                rating.setTag(new Object[]{rating.getTextColors(), rating.getBackground()});
+            }
+            Object[] defaults = (Object[]) rating.getTag();
             Integer color = colorMap.get(desc);
             Integer background = colorMap.get(desc + "b");
             if (color != null) {
                 rating.setTextColor(color);
+            } else {
+                rating.setTextColor((ColorStateList) defaults[0]);
             }
             if (background != null) {
                 rating.setBackgroundColor(background);
+            } else {
+                rating.setBackground((Drawable) defaults[1]);
             }
         }
         Double target = report.getTargetPrice();

@@ -73,6 +73,7 @@ public class StockSearchAdapter2 extends BaseGroupAdapter<Stock> {
         }
 
         final Stock stock = getItem(position);
+        viewHolder.boundStock = stock;
         // Matches are highlighted only when highlighting is on and the keyword is not empty.
         if (highlightEnabled && !TextUtils.isEmpty(keyword)) {
             viewHolder.stockNameView.setText(DisplayUtils.highlight(stock.getName(), keyword));
@@ -135,6 +136,7 @@ public class StockSearchAdapter2 extends BaseGroupAdapter<Stock> {
      */
     public void toggleFollow(final Stock item, final RowViewHolder viewHolder, final boolean showToast) {
         if (!localMode) {
+            final boolean follow = !item.isFollowed();
             final HttpCallback<ApiResult> callback = new HttpCallback<ApiResult>() {
                 @Override
                 public void onFailure(SNBFClientException e) {
@@ -153,13 +155,13 @@ public class StockSearchAdapter2 extends BaseGroupAdapter<Stock> {
 
                         // This must run before the follow broadcast below, which reports the new
                         // state.
-                        item.setFollowed(!item.isFollowed());
+                        item.setFollowed(follow);
 
                         if (item.isFollowed())
                             LikeHelper.onFollowed(activity);
 
 
-                        if (viewHolder != null) {
+                        if (viewHolder != null && viewHolder.boundStock == item) {
                             updateFollowButtons(viewHolder, item.isFollowed(), showToast);
                         }
 
@@ -207,6 +209,7 @@ public class StockSearchAdapter2 extends BaseGroupAdapter<Stock> {
 
 
     static class RowViewHolder {
+        Stock boundStock;
         ImageView stockTypeIcon;
         TextView stockNameView;
         TextView stockCodeView;

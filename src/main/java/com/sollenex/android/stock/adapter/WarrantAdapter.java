@@ -148,7 +148,7 @@ public class WarrantAdapter extends ScrollableTableAdapter {
     }
 
     public void bindCellView(WarrantViewHolder holder, int row, int column) {
-        if (row > warrants.size()) {
+        if (row >= warrants.size()) {
             return;
         }
         WarrantInfo stockBean = warrants.get(row);

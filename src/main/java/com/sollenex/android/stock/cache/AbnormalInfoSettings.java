@@ -324,7 +324,10 @@ public class AbnormalInfoSettings {
      */
     public static boolean isNoticeEnabled() {
         // 解析个股提醒开关设置
-        ArrayList<ItemSwitchBean> items = (currentItems != null && !currentItems.isEmpty()) ? currentItems : defaultItems;
+        ArrayList<ItemSwitchBean> items = (currentItems != null && !currentItems.isEmpty()) ? currentItems : getDefaultItems();
+        if (items == null) {
+            return true;
+        }
         for (ItemSwitchBean item : items) {
             if ("notice".equals(item.getType())) {
                 return item.getOnOff() == 1;

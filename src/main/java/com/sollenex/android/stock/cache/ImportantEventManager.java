@@ -370,7 +370,7 @@ public class ImportantEventManager {
     public static boolean isNoticeEnabled() {
         ArrayList<ItemSwitchBean> notices = settingList;
         if (notices == null || notices.isEmpty()) {
-            notices = defaultSettings;
+            notices = getDefaultSettings();
         }
 
         for (ItemSwitchBean bean : notices) {

@@ -81,7 +81,7 @@ public class ItemListLoader {
                                 TradeDataHolder data = new TradeDataHolder(items);
                                 data.nextCursor = cursor;
                                 data.loaded = true;
-                                data.empty = true;
+                                data.empty = items.isEmpty();
                                 EventBus.getDefault().postSticky(data);
                             } catch (Exception e) {
 

@@ -50,8 +50,11 @@ public class QuoteFileCache {
             }
             cacheFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-            fileOutputStream.write(information.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(information.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -118,12 +121,15 @@ public class QuoteFileCache {
             byte[] b = new byte[1024];
             int n;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            while ((n = fileInputStream.read(b)) != -1) {
-                bos.write(b, 0, n);
+            try {
+                while ((n = fileInputStream.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                }
+            } finally {
+                fileInputStream.close();
             }
             byte[] readData = bos.toByteArray();
             bos.close();
-            fileInputStream.close();
             return new String(readData);
         } catch (Exception e) {
             Logger.error(e);

@@ -36,6 +36,9 @@ public class QuotePushTest {
 
     @Before
     public void setUp() throws Exception {
+        // A fresh stand-in: an earlier test's screen may still hold a push connection, whose ticks
+        // would reach this app's bus before the polled quote.
+        com.sollenex.server.BackendStandIn.start().stop();
         AppStart.startWithStandIn();
         EventBus.getDefault().register(screen);
     }

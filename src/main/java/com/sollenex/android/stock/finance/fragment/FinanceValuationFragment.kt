@@ -149,6 +149,7 @@ class FinanceValuationFragment : BaseFragment() {
             // A null bean shows the empty layout, the same as an error. Content goes INVISIBLE, so
             // it keeps its space.
             override fun onResponse(bean: FinanceVoluationBean?) {
+                if (!this@FinanceValuationFragment.isAdded) return
                 if (bean != null) {
                     emptyLayout.visibility = View.GONE
                     contentLayout.visibility = View.VISIBLE
@@ -160,12 +161,12 @@ class FinanceValuationFragment : BaseFragment() {
                     }
 
                     // Use the first item that carries a percentile
-                    var percentile = bean.items?.get(0)?.percentile
+                    var percentile = bean.items?.getOrNull(0)?.percentile
                     // Scans items in order and stops at the first non-null percentile. The bound
                     // never lets index pass the last item, and null is passed on when no item has
                     // one.
                     var index = 0
-                    while (percentile == null && index < bean.items!!.size - 1) {
+                    while (percentile == null && index < (bean.items?.size ?: 0) - 1) {
                         index++
                         percentile = bean.items?.get(index)?.percentile
                     }
@@ -180,6 +181,7 @@ class FinanceValuationFragment : BaseFragment() {
             }
 
             override fun onError(exception: SNBFClientException?) {
+                if (!this@FinanceValuationFragment.isAdded) return
                 emptyLayout.visibility = View.VISIBLE
                 contentLayout.visibility = View.INVISIBLE
             }

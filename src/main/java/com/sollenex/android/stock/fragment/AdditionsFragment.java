@@ -97,12 +97,18 @@ public class AdditionsFragment extends BaseFragment {
                 if(AdditionsFragment.this.getContext() instanceof F10CompanyHoldActivity){
                     ((F10CompanyHoldActivity)AdditionsFragment.this.getContext()).hideLoading();
                 }
+                if(AdditionsFragment.this.getContext() instanceof F10DividendActivity){
+                    ((F10DividendActivity)AdditionsFragment.this.getContext()).hideLoading();
+                }
             }
 
             @Override
             public void onResponse(JsonObject jsonObject) {
                 if(AdditionsFragment.this.getContext() instanceof F10CompanyHoldActivity){
                     ((F10CompanyHoldActivity)AdditionsFragment.this.getContext()).hideLoading();
+                }
+                if(AdditionsFragment.this.getContext() instanceof F10DividendActivity){
+                    ((F10DividendActivity)AdditionsFragment.this.getContext()).hideLoading();
                 }
 
                 // The table is set only when the response has a non-empty addtionItemList. An

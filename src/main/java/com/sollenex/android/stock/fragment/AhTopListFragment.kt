@@ -195,6 +195,9 @@ class AhTopListFragment : BaseTempFragment() {
 
             override fun onFailure(e: SNBFClientException) {
                 loading = false
+                if (page > 1) {
+                    page--
+                }
                 updateEmptyState()
             }
         })

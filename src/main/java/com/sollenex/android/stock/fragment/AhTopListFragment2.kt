@@ -227,6 +227,17 @@ class AhTopListFragment2 : BaseFragment() {
             // Rows past the loaded quotes stay blank. The adapter always reports pageSize + 1
             // rows, so the list shows that many slots before any data arrives.
             if (position >= quotes.size) {
+                holder.nameView?.text = ""
+                holder.codeView?.text = ""
+                holder.codeView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                holder.column2UpView?.text = ""
+                holder.column2DownView?.text = ""
+                holder.column3UpView?.text = ""
+                holder.column3DownView?.text = ""
+                holder.column4View?.text = ""
+                if (getItemViewType(position) != footerViewType) {
+                    holder.itemView.setOnClickListener(null)
+                }
                 return
             }
 

@@ -109,15 +109,15 @@ public class AllotFragment extends BaseFragment {
             @Override
             public void onError(SNBFClientException exception) {
                 exception.printStackTrace();
-                if (AllotFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity) AllotFragment.this.getContext()).hideLoading();
+                if (AllotFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity) AllotFragment.this.getContext()).hideLoading();
                 }
             }
 
             @Override
             public void onResponse(JsonObject jsonObject) {
-                if (AllotFragment.this.getContext() instanceof F10CompanyHoldActivity) {
-                    ((F10CompanyHoldActivity) AllotFragment.this.getContext()).hideLoading();
+                if (AllotFragment.this.getContext() instanceof F10DividendActivity) {
+                    ((F10DividendActivity) AllotFragment.this.getContext()).hideLoading();
                 }
                 if (jsonObject != null) {
                     JsonObject object = jsonObject.getAsJsonObject("data");

@@ -71,6 +71,7 @@ public class BigDealFragment extends BaseFragment {
     private MessageService messageService;
     private PushController pollScheduler = new PushController(new StockQuoteSubscriber(2000L));
     private boolean wasPaused = false;
+    private boolean serviceBound = false;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -128,7 +129,7 @@ public class BigDealFragment extends BaseFragment {
         colorHelper = StockColorHelper.getInstance();
         Intent intent = new Intent(getActivity(), MessageService.class);
         // This binding is released in onDestroyView, so each created view binds once.
-        getActivity().bindService(intent, serviceConnection,
+        serviceBound = getActivity().bindService(intent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -213,6 +214,7 @@ public class BigDealFragment extends BaseFragment {
 
     private void bindQuote(final StockQuote stockQuote) {
         if (stockQuote != null) {
+            quote = stockQuote;
             refreshViews();
             SafeClickListener onClickListener = new SafeClickListener() {
                 @Override
@@ -271,10 +273,11 @@ public class BigDealFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // messageService is set only in onServiceConnected, so this skips unbinding when the
+        // serviceBound records whether bindService succeeded, so this unbinds even when the
         // connection never came up.
-        if (messageService != null) {
+        if (serviceBound) {
             getActivity().unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 

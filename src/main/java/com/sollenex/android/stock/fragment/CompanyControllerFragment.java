@@ -80,6 +80,8 @@ public class CompanyControllerFragment extends BaseFragment {
 
 
         switchGroup = (SNBTabSwitchButtonGroup) findViewByIdSafe(R.id.switch_button);
+        introFragment = (CompanyIntroductionFragment) getChildFragmentManager().findFragmentByTag("intro");
+        holdingFragment = (ManagerHoldingFragment) getChildFragmentManager().findFragmentByTag("holding");
         switchGroup.setOnSwitchButtonClickListener(new SNBTabSwitchButtonGroup.OnSwitchButtonClickListener() {
             @Override
             public void onSwitchButtonClick(String text, int position) {
@@ -94,7 +96,7 @@ public class CompanyControllerFragment extends BaseFragment {
                     // and show it, so the loaded data is kept.
                     if (introFragment == null) {
                         introFragment = CompanyIntroductionFragment.newInstance(quote, !showAll);
-                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, introFragment).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, introFragment, "intro").commit();
                     }
                     if (holdingFragment != null) {
                         getChildFragmentManager().beginTransaction().hide(holdingFragment).commit();
@@ -104,7 +106,7 @@ public class CompanyControllerFragment extends BaseFragment {
                 } else if (position == 1) {
                     if (holdingFragment == null) {
                         holdingFragment = ManagerHoldingFragment.newInstance(quote, !showAll);
-                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, holdingFragment).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.fl_container, holdingFragment, "holding").commit();
                     }
                     if (introFragment != null) {
                         getChildFragmentManager().beginTransaction().hide(introFragment).commit();

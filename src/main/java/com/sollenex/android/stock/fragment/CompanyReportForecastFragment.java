@@ -365,6 +365,9 @@ public class CompanyReportForecastFragment extends BaseFragment {
                         ToastUtils.showError(error);
                         updateEmptyState();
                         finishRefresh();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

@@ -410,6 +410,9 @@ public class CompanyReportFragment extends BaseFragment {
 				ToastUtils.showError(exception);
 				updateEmptyState();
 				finishRefresh();
+				if (!isFirstPage()) {
+					page--;
+				}
 			}
 		});
 	}
@@ -474,7 +477,7 @@ public class CompanyReportFragment extends BaseFragment {
 	private com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener loadMoreListener = new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
 		@Override
 		public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
-			// The page is advanced before the request and is not rolled back on failure.
+			// The page is advanced before the request and is rolled back on failure.
 			page++;
 			requestReports();
 		}

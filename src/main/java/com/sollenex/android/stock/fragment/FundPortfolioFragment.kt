@@ -134,6 +134,7 @@ class FundPortfolioFragment : BaseFragment() {
 
         // Without a FUND_TYPE argument, no request is sent and the list stays empty.
         val fund = fundType ?: return
+        val requestedPage = page
 
         ApiManager.getHttpClient()
                 .getFundPortfolioList(fund.parentType, fund.type, "percent", "desc", page, pageSize, object : HttpCallback<ArrayList<OldPortFolio>>() {
@@ -146,6 +147,7 @@ class FundPortfolioFragment : BaseFragment() {
                     override fun onErrorResponse(exception: SNBFClientException) {
                         // Errors are shown to the user before the refresh state is finished.
                         ToastUtils.showError(exception)
+                        if (requestedPage > 1 && page == requestedPage) page = requestedPage - 1
                         finishRefreshing()
                     }
                 })

@@ -141,16 +141,22 @@ public class FundRankFragment extends BaseFragment implements Refreshable {
             @Override
             public void onErrorResponse(SNBFClientException exception) {
                 ToastUtils.showError(exception);
+                if (listView != null) {
+                    listView.onRefreshComplete();
+                }
             }
         });
     }
 
     /**
      * Replaces the types and names and gives each name a null rank entry, then sends one rank
-     * request per type. With an empty list no request is sent and refreshAdapter never runs.
+     * request per type. With an empty list no request is sent and the adapter is refreshed at once.
      */
     private void onFundTypesLoaded(List<FundType> fundTypes) {
         if (fundTypes == null) {
+            if (listView != null) {
+                listView.onRefreshComplete();
+            }
             return;
         }
         typeNames.clear();
@@ -175,6 +181,9 @@ public class FundRankFragment extends BaseFragment implements Refreshable {
                 selectedIndex = i;
             }
             loadRanks(fundTypes.get(i));
+        }
+        if (fundTypes.isEmpty()) {
+            refreshAdapter();
         }
     }
 
@@ -214,7 +223,9 @@ public class FundRankFragment extends BaseFragment implements Refreshable {
         String.format(Locale.CHINA, "%s-%s", getCurrentTypeName(), typeName);
 
         // The same rank type, 17, is passed to both the header and the row conversion.
-        FundRankHeader controller = buildRankHeader(17, fundType, getContext());  //上涨,下跌
+        Context context = getContext();
+        if (context == null) return;
+        FundRankHeader controller = buildRankHeader(17, fundType, context);  //上涨,下跌
         ArrayList<Object> items = new ArrayList<>();
         items.add(controller);
         List<StockRank> newItems = StockRank.convertToStockRank(fundRanks, 17);

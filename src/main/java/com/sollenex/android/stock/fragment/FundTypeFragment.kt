@@ -144,12 +144,12 @@ class FundTypeFragment : BaseFragment() {
     private fun requestFundTypes() {
         ApiManager.getHttpClient().getFundApi().fetchFundTypes(fundTypeId, object : HttpCallback<List<FundType>>() {
             override fun onErrorResponse(exception: SNBFClientException?) {
-
+                refreshLayout?.finishRefresh()
             }
 
             override fun onResponse(result: List<FundType>?) {
-                // This also drops a null result. Errors are ignored, so the groups keep their
-                // previous content.
+                // This also drops a null result. Errors only end the refresh, so the groups keep
+                // their previous content.
                 if (result is List<*>) {
                     handleFundTypes(result)
                 }

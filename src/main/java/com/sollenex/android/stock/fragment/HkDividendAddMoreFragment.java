@@ -126,6 +126,9 @@ public class HkDividendAddMoreFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishLoadMore();
             }
         });

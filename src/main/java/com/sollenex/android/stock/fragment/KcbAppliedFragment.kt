@@ -115,7 +115,7 @@ class KcbAppliedFragment : BaseFragment() {
         // Set ItemDecoration
         table?.addItemDecoration(createDivider(DisplayUtils.dpToPx(16f).toInt()))
         // Set the header divider
-        val headerDividerView = View(context, null, R.style.divider_horizontal)
+        val headerDividerView = View(context, null, 0, R.style.divider_horizontal)
         table?.setDividerView(headerDividerView)
         // These lines must stay after setDividerView. A View built in code has null layoutParams
         // until it is given some, so setting width and height earlier would throw.
@@ -203,6 +203,7 @@ class KcbAppliedFragment : BaseFragment() {
     }
 
     private fun requestList() {
+        val requestedPage = page
         ApiManager.getHttpClient().fetchKcbApplied(
             selectedStatusCode,
             page,
@@ -222,6 +223,9 @@ class KcbAppliedFragment : BaseFragment() {
                 }
 
                 override fun onFailure(error: SNBFClientException?) {
+                    if (requestedPage > 1 && page == requestedPage) {
+                        page--
+                    }
                     updateEmptyState()
                     finishLoading(true)
                 }

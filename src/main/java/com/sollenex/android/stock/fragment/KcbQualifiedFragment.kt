@@ -72,7 +72,7 @@ class KcbQualifiedFragment : BaseFragment() {
             )
         )
         // Set the header divider
-        val headerDividerView = View(context, null, R.style.divider_horizontal)
+        val headerDividerView = View(context, null, 0, R.style.divider_horizontal)
         table?.setDividerView(headerDividerView)
         // These lines must stay after setDividerView. A View built in code has null layoutParams
         // until it is given some.
@@ -151,6 +151,9 @@ class KcbQualifiedFragment : BaseFragment() {
                 }
 
                 override fun onFailure(error: SNBFClientException?) {
+                    if (!requestFirstPage()) {
+                        page--
+                    }
                     updateEmptyState()
                     finishLoading(true)
                 }

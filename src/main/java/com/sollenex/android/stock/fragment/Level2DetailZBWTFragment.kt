@@ -54,6 +54,8 @@ class Level2DetailZBWTFragment : BaseFragment() {
 
     private var messageService: MessageService? = null
 
+    private var serviceBound = false
+
     companion object {
         fun newInstance(quote: StockQuote?): Level2DetailZBWTFragment {
             return Level2DetailZBWTFragment().apply {
@@ -79,7 +81,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
 
         //连接ipc服务
         val intent = Intent(context, MessageService::class.java)
-        activity?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = activity?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) ?: false
         //注册eventbus, receive eventbus data
         EventBus.getDefault().register(this)
     }
@@ -133,10 +135,11 @@ class Level2DetailZBWTFragment : BaseFragment() {
         //反注册 eventbus
         EventBus.getDefault().unregister(this)
         //解绑ipc服务
-        if (messageService != null) {
-            // messageService is set only in onServiceConnected, so this unbinds only once a
-            // connection has delivered a service.
+        if (serviceBound) {
+            // Unbinds whenever bindService succeeded, even if no connection has delivered a
+            // service yet.
             activity?.unbindService(serviceConnection)
+            serviceBound = false
         }
     }
 
@@ -190,7 +193,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
         // the current time is used, so the first page starts from now.
         ApiManager.getHttpClient().fetchTradeDelegations(stockQuote!!.symbol, lastItem?.timestamp ?: System.currentTimeMillis(), object : HttpCallback<TradeDelegationDataBean>() {
             override fun onError(error: SNBFClientException) {
-
+                smartRefreshLayout.finishLoadMore(false)
             }
 
             override fun onResponse(resp: TradeDelegationDataBean) {
@@ -256,7 +259,7 @@ class Level2DetailZBWTFragment : BaseFragment() {
 
     //region private methods
     private val serviceConnection = object : ServiceConnection {
-        // Only the scheduler drops the service here. messageService keeps its reference, so
+        // Only the scheduler drops the service here. messageService keeps its reference, and
         // onDestroyView still unbinds.
         override fun onServiceDisconnected(componentName: ComponentName) {
             attachMessageService(null)

@@ -143,7 +143,7 @@ class OneTopListFragment : BaseFragment() {
         // Must run before loadData so the adapter is attached before the response calls
         // notifyDataSetChanged.
         initViews()
-        loadData()
+        refresh()
     }
 
     override fun onResume() {
@@ -281,7 +281,7 @@ class OneTopListFragment : BaseFragment() {
         return when (type) {
             "pt_cy" -> "current_year_percent"
             "hot_1h", "hot_24h" -> "value"
-            "ah", "hgt", "sgt", "zxb", "cyb", "mb",
+            "ah", "hgt", "sgt", "zxb", "cyb", "mb", "kcb",
             "us_china", "us_star",
             "ggth", "ggts", "hgem",
             "rise", "fall",

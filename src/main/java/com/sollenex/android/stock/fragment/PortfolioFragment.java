@@ -123,6 +123,7 @@ public class PortfolioFragment extends BaseFragment {
         if (shownList != null && shownList.isAdded()) {
             shownList.dispatchHide();
         }
+        shownList = null;
         super.onDestroyView();
     }
 

@@ -777,7 +777,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
         saveSortOrder();
         // Conversion errors are only printed. On success, the JSON replaces the value stored under
         // cacheKey().
-        Observable.just(stockQuotes).map(new Func1<List<StockQuote>, String>() {
+        Observable.just(new ArrayList<StockQuote>(stockQuotes)).map(new Func1<List<StockQuote>, String>() {
             @Override public String call(List<StockQuote> quotes) {
                 return GsonProvider.getGson().toJson(quotes);
             }
@@ -992,7 +992,7 @@ public class PortfolioListFragment extends LazyLoadFragment {
             List<String> visibleSymbols = getVisibleSymbols();
             boolean changed = false;
             for (String symbol : visibleSymbols) {
-                if (!subscription.symbol.contains(symbol)) {
+                if (!("," + subscription.symbol + ",").contains("," + symbol + ",")) {
                     changed = true;
                     break;
                 }

@@ -489,7 +489,7 @@ class QuoteCenterFragment : BaseFragment() {
         if (appBarLayoutParams is CoordinatorLayout.LayoutParams) {
             val behavior = appBarLayoutParams.behavior
             if (behavior is AppBarLayout.Behavior) {
-                behavior.setTopAndBottomOffset(Math.abs(behavior.topAndBottomOffset))
+                behavior.setTopAndBottomOffset(0)
             }
         }
     }

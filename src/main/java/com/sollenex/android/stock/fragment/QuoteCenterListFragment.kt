@@ -52,6 +52,7 @@ class QuoteCenterListFragment : BaseFragment() {
     private var indexHeader: QuoteCenterMarketIndexView? = null
     
     private var loadedCount = 0
+    private var loadRound = 0
     private var refreshSubscription: Subscription? = null
     
     private var listType: String = "LIST_TYPE_BOND"
@@ -101,14 +102,14 @@ class QuoteCenterListFragment : BaseFragment() {
     }
 
     private fun setupTabs() {
-        // Stored collapsed state per group; the first group defaults to true
+        // Stored expanded state per group; the first group defaults to true
         val states = ArrayList<Boolean>()
         // There are always four groups, in titleList order. With no stored value, only group 0
         // starts true.
         for (i in 0..3) {
             val isFirst = i == 0
-            val collapsed = AppPreferences.getBoolean(getTabCode(i), isFirst)
-            states.add(collapsed)
+            val expanded = AppPreferences.getBoolean(getTabCode(i), isFirst)
+            states.add(expanded)
         }
         adapter?.setExpandedStates(states)
         
@@ -116,18 +117,18 @@ class QuoteCenterListFragment : BaseFragment() {
         // or expand.
         adapter?.setToggleListener(object : ExpandableGroupAdapter.GroupToggleListener {
             override fun onGroupCollapsed(position: Int) {
-                setTabChecked(position, true)
+                setTabChecked(position, false)
             }
             override fun onGroupExpanded(position: Int) {
-                setTabChecked(position, false)
+                setTabChecked(position, true)
             }
         })
     }
 
-    private fun setTabChecked(position: Int, collapsed: Boolean) {
+    private fun setTabChecked(position: Int, expanded: Boolean) {
         // Save state
         val code = getTabCode(position)
-        AppPreferences.putBoolean(code, collapsed)
+        AppPreferences.putBoolean(code, expanded)
     }
     
     /**
@@ -225,8 +226,9 @@ class QuoteCenterListFragment : BaseFragment() {
 
     private fun loadAllTabs() {
         // The count restarts on every refresh. Replies still pending from an earlier round are
-        // counted toward the new one.
+        // ignored.
         loadedCount = 0
+        loadRound++
         // One request per title; onLoadFinished counts the replies
         for (title in titleList) {
             when (title) {
@@ -245,14 +247,17 @@ class QuoteCenterListFragment : BaseFragment() {
     private fun loadList(type: String, order: String, direction: String, title: String) {
         // Each request asks for page 1 with 5 rows. Reverse repo is sorted by name A to Z, and the
         // rest by percent change.
+        val round = loadRound
         ApiManager.getHttpClient().fetchList(
             type, "CN", null, order, direction, 1, 5, 
             object : HttpCallback<ArrayList<OldPortFolio>>() {
                 override fun onSuccess(response: ArrayList<OldPortFolio>) {
+                    if (round != loadRound) return
                     putList(response, title)
                     onLoadFinished()
                 }
                 override fun onFailure(exception: SNBFClientException) {
+                    if (round != loadRound) return
                     onLoadFinished()
                 }
             }
@@ -287,8 +292,8 @@ class QuoteCenterListFragment : BaseFragment() {
         if (layoutParams is CoordinatorLayout.LayoutParams) {
             val behavior = layoutParams.behavior
             if (behavior is AppBarLayout.Behavior) {
-                // A collapsed offset of -120 is set to 120.
-                behavior.setTopAndBottomOffset(abs(behavior.topAndBottomOffset))
+                // A collapsed offset of -120 is set to 0.
+                behavior.setTopAndBottomOffset(0)
             }
         }
     }

@@ -205,6 +205,39 @@ public class QuoteCenterTopListsTest {
     }
 
     @Test
+    public void bondGroupsOpenAsTheUserLeftThem() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("listType", "LIST_TYPE_BOND");
+        Intent intent = SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), QuoteCenterListFragment.class, args);
+        Activity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        Wait.until(() -> texts(rows).contains("GC001"));
+        layout(activity);
+        // the user closes reverse repo and opens convertible bonds
+        rows.getChildAt(0).performClick();
+        groupRow(rows, "可转债").performClick();
+        Activity again = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        RecyclerView rowsAgain = again.findViewById(R.id.recycler_view);
+        assertTrue(Wait.until(() -> {
+            layout(again);
+            return texts(rowsAgain).contains("南银转债");
+        }));
+        assertTrue(!texts(rowsAgain).contains("GC001"));
+        // back to the stored defaults for the other tests
+        groupRow(rowsAgain, "可转债").performClick();
+        rowsAgain.getChildAt(0).performClick();
+    }
+
+    private static View groupRow(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
     public void ocGroupsMoreOpensItsFullListInItsOrder() throws Exception {
         Bundle args = new Bundle();
         args.putString("listType", "LIST_TYPE_OC");

@@ -151,22 +151,22 @@ public class QuoteSortController {
                         if (o1 != null && o2 != null && o1.getCurrent() == 0 && o2.getCurrent() == 0) {
                             return 0;
                         }
-                        if (o1 != null && o1.getStatus() == StockStatus.UNLISTED.value()) {
+                        if (o1 != null && o1.getStatus() == StockStatus.UNLISTED.value() && (o2 == null || o2.getStatus() != StockStatus.UNLISTED.value())) {
                             return 1;
                         }
-                        if (o2 != null && o2.getStatus() == StockStatus.UNLISTED.value()) {
+                        if (o2 != null && o2.getStatus() == StockStatus.UNLISTED.value() && (o1 == null || o1.getStatus() != StockStatus.UNLISTED.value())) {
                             return -1;
                         }
-                        if (o1 != null && o1.getStatus() == StockStatus.SUSPEND.value()) {
+                        if (o1 != null && o1.getStatus() == StockStatus.SUSPEND.value() && (o2 == null || o2.getStatus() != StockStatus.SUSPEND.value())) {
                             return 1;
                         }
-                        if (o2 != null && o2.getStatus() == StockStatus.SUSPEND.value()) {
+                        if (o2 != null && o2.getStatus() == StockStatus.SUSPEND.value() && (o1 == null || o1.getStatus() != StockStatus.SUSPEND.value())) {
                             return -1;
                         }
-                        if (o1 != null && o1.getStatus() == StockStatus.DELIST.value()) {
+                        if (o1 != null && o1.getStatus() == StockStatus.DELIST.value() && (o2 == null || o2.getStatus() != StockStatus.DELIST.value())) {
                             return 1;
                         }
-                        if (o2 != null && o2.getStatus() == StockStatus.DELIST.value()) {
+                        if (o2 != null && o2.getStatus() == StockStatus.DELIST.value() && (o1 == null || o1.getStatus() != StockStatus.DELIST.value())) {
                             return -1;
                         }
                         // The status checks above return without being multiplied by order, so
@@ -400,6 +400,12 @@ public class QuoteSortController {
                     Collections.sort(quotes, (o1, o2) -> {
                         if (o1 != null && o2 != null && o1.getMarketCapital() == 0 && o2.getMarketCapital() == 0) {
                             return 0;
+                        }
+                        if (o1 != null && o1.getMarketCapital() == 0) {
+                            return 1;
+                        }
+                        if (o2 != null && o2.getMarketCapital() == 0) {
+                            return -1;
                         }
                         double d1, d2;
                         // When converting, every market cap is put into the display currency

@@ -33,6 +33,10 @@ public class ReportListFragment extends BaseStatusListFragment {
      * for page + 1, so this is 1 right after the first page loads.
      */
     private int page =  1;
+    /**
+     * Bumped each time page 1 replaces the list, so load-more replies requested before that are dropped.
+     */
+    private int loadGeneration;
 
     public ReportListFragment() {
 
@@ -86,10 +90,14 @@ public class ReportListFragment extends BaseStatusListFragment {
                 // Requests page + 1 in pages of 30. page advances only after a non-empty reply, so
                 // an empty or failed request leaves it unchanged and the next load-more asks for
                 // the same page again.
+                final int generation = loadGeneration;
                 ApiManager.peekInstance().getHttpClient().getStatusList(getString(R.string.status_source_param_report),
                         0, 0, 30,0, page+1, false, 0, new HttpCallback<ArrayList<Status>>() {
                             @Override
                             public void onResponse(ArrayList<Status> statuses) {
+                                if (generation != loadGeneration) {
+                                    return;
+                                }
                                 if (statuses == null
                                         || statuses.size() == 0) {
                                     // A null or empty page means there is nothing further to load.
@@ -135,6 +143,7 @@ public class ReportListFragment extends BaseStatusListFragment {
                             adapter.loadMoreEnd();
                         } else {
                             adapter.setNewData(statuses);
+                            loadGeneration++;
                             // Resets the counter so the next load-more asks for page 2, even after
                             // several pages had been loaded.
                             page = 1;

@@ -310,7 +310,7 @@ public class RiseFallDistributionFragment extends BaseFragment {
                     public void onResponse(RiseFallDistribution result) {
                         dismissLoading();
                         // A null result keeps whatever the labels and chart already show.
-                        if (result != null) {
+                        if (result != null && getContext() != null) {
                             showDistribution(result);
                         }
 

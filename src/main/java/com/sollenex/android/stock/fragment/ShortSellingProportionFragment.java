@@ -202,6 +202,9 @@ public class ShortSellingProportionFragment extends BaseFragment {
                     // it was, so the same size is requested again.
                     page++;
                 } else {
+                    if (isRefresh && result != null && result.getItems() != null) {
+                        adapter.setItems(result.getItems());
+                    }
                     refreshLayout.setEnableLoadMore(false);
                 }
             }

@@ -79,6 +79,7 @@ public class StockRankTableFragment extends BaseFragment {
 
     private int pageCount;
     private int pendingPages;  // Counter for pending loaded pages
+    private int loadGeneration;  // Incremented by every loadPages call
 
     private List<String> headers;
 
@@ -340,6 +341,7 @@ public class StockRankTableFragment extends BaseFragment {
      */
     private void loadPages(List<String> symbols) {
         if (symbols == null) return;
+        loadGeneration++;
         // Number of requests needed at 50 symbols each. For example, 120 symbols give (119 / 50) +
         // 1 = 3 pages and 50 symbols give 1. An empty list also gives 1, because -1 / 50 truncates
         // to 0.
@@ -350,6 +352,11 @@ public class StockRankTableFragment extends BaseFragment {
         // Pages are cached by index so that responses arriving in any order are rejoined in symbol
         // order.
         pageQuotes = new SparseArray<>(pageCount);
+        if (symbols.isEmpty()) {
+            pendingPages = 0;
+            onPageLoaded(new ArrayList<StockQuote>(), 0);
+            return;
+        }
         for (int i = 0; i < pageCount; i++) {
             String symbolPage = buildSymbolPage(symbols, i);
             requestPage(symbolPage, i);
@@ -363,10 +370,12 @@ public class StockRankTableFragment extends BaseFragment {
      */
     private void requestPage(final String symbolPage, final int pageIndex) {
         if (TextUtils.isEmpty(symbolPage)) return;
+        final int generation = loadGeneration;
         ApiManager.getHttpClient().requestQuotes(symbolPage, false,
                 new HttpCallback<List<StockQuote>>() {
             @Override
             public void onResponse(List<StockQuote> stockQuotes) {
+                if (generation != loadGeneration) return;
                 // Decrement before handling the page so that the final response sees 0 inside
                 // onPageLoaded.
                 pendingPages--;  // release pending count
@@ -375,6 +384,7 @@ public class StockRankTableFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
+                if (generation != loadGeneration) return;
                 pendingPages--;  // release pending count
                 ToastUtils.showError(e);
                 // An error shows a toast and ends the refresh indicator straight away, without

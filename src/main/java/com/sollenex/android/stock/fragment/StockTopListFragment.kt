@@ -44,6 +44,7 @@ class StockTopListFragment : BaseFragment() {
     private var adapter: PortfolioTableAdapter? = null
     private var emptyView: View? = null
     private var loading = false
+    private var requestSeq = 0
     private var footerShown = false
     private var sortField: String? = null
     private var sortColumn: String? = null
@@ -273,18 +274,22 @@ class StockTopListFragment : BaseFragment() {
 
     private fun requestData() {
         loading = true
+        val seq = ++requestSeq
         // Under that restriction a single page of 20 rows is fetched, and sendPageEvent passes
         // false whatever the size.
         currentPageSize = if (isHkMarket()) 20 else PAGE_SIZE
         ApiManager.getHttpClient().getTopList(apiCategory, apiSort, null, sortColumn, sortField, page, currentPageSize, object : HttpCallback<ArrayList<OldPortFolio>>() {
             override fun onSuccess(response: ArrayList<OldPortFolio>) {
+                if (seq != requestSeq) return
                 loading = false
                 onPortfoliosLoaded(response)
                 updateViewState()
             }
 
             override fun onFailure(error: SNBFClientException) {
+                if (seq != requestSeq) return
                 loading = false
+                if (page > 1) page--
                 updateViewState()
             }
 
@@ -432,6 +437,9 @@ class StockTopListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        scrollTable = null
+        emptyView = null
+        footerShown = false
     }
 
 }

@@ -127,6 +127,9 @@ public class UsDividendMoreFragment extends BaseFragment {
 
             @Override
             public void onError(SNBFClientException exception) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 refreshLayout.finishLoadMore();
             }
 

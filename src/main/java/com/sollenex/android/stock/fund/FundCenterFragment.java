@@ -40,6 +40,7 @@ public class FundCenterFragment extends BaseFragment {
     private TabPageIndicator tabIndicator;
     private View rootView;
     private View indicatorShadow;
+    private ViewTreeObserver.OnScrollChangedListener indicatorScrollListener;
     public FundTabFragment.OnTypeChangeListener listener;
 
     public void setListener(FundTabFragment.OnTypeChangeListener listener) {
@@ -115,7 +116,7 @@ public class FundCenterFragment extends BaseFragment {
         }
         // The shadow is shown while the indicator can still scroll right and hidden at the right
         // end. It only toggles between VISIBLE and INVISIBLE, so a GONE shadow stays gone.
-        tabIndicator.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        indicatorScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 boolean horizontalScroll = tabIndicator.canScrollHorizontally(1);
@@ -129,8 +130,18 @@ public class FundCenterFragment extends BaseFragment {
                     }
                 }
             }
-        });
+        };
+        tabIndicator.getViewTreeObserver().addOnScrollChangedListener(indicatorScrollListener);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (indicatorScrollListener != null) {
+            tabIndicator.getViewTreeObserver().removeOnScrollChangedListener(indicatorScrollListener);
+            indicatorScrollListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

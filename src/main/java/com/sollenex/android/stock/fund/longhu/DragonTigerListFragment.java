@@ -199,7 +199,7 @@ public class DragonTigerListFragment extends BaseFragment {
         if (null == fetchedQuote) {
             return;
         }
-        if (!TextUtils.equals(fetchedQuote.symbol, fetchedQuote.symbol)) {
+        if (!TextUtils.equals(fetchedQuote.symbol, quote.symbol)) {
             return;
         }
         // Later refresh and loadMore calls read this field, so they use the fetched quote.

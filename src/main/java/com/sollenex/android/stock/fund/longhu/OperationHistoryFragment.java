@@ -107,9 +107,9 @@ public class OperationHistoryFragment extends BaseFragment {
         fetchQuote(false,history.getSymbol());
 
         adapter.setSelectedPosition(position);
-        // Invalidating rebinds the visible rows so all of them reflect the new selected position,
+        // Notifying a change rebinds the visible rows so all of them reflect the new selected position,
         // not just the tapped one.
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
     }
 
     private void initChart() {

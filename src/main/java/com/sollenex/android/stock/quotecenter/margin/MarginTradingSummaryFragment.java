@@ -3,6 +3,7 @@ package com.sollenex.android.stock.quotecenter.margin;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,9 +104,14 @@ public class MarginTradingSummaryFragment extends BaseFragment {
         colorResolver = StockColorHelper.getInstance();
 
         // Each chart is added hidden, so later show calls keep exactly one chart visible.
-        for (MarginTradingChartFragment chartFragment : chartFragments) {
-            getChildFragmentManager().beginTransaction().add(R.id.line_chart_container, chartFragment)
-                    .hide(chartFragment).commitAllowingStateLoss();
+        // Charts still held by the child fragment manager from an earlier view are removed first.
+        for (int i = 0; i < chartFragments.length; i++) {
+            Fragment restored = getChildFragmentManager().findFragmentByTag("margin_chart_" + i);
+            if (restored != null) {
+                getChildFragmentManager().beginTransaction().remove(restored).commitAllowingStateLoss();
+            }
+            getChildFragmentManager().beginTransaction().add(R.id.line_chart_container, chartFragments[i], "margin_chart_" + i)
+                    .hide(chartFragments[i]).commitAllowingStateLoss();
         }
         //默认展示第一个chartFragment
         getChildFragmentManager().beginTransaction().show(chartFragments[0]).commitAllowingStateLoss();

@@ -58,6 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SingleStockMarginActivity extends AppBaseActivity {
     private MessageService messageService;
+    private boolean serviceBound;
     private StockQuote stockQuote;
     private SmartRefreshLayout refreshLayout;
     private TextView stockNameView;
@@ -100,7 +101,7 @@ public class SingleStockMarginActivity extends AppBaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // Only the poller is detached. The messageService field keeps its value, so onDestroy
+            // Only the poller is detached. The messageService field keeps its value, and onDestroy
             // still unbinds.
             setMessageService(null);
         }
@@ -176,7 +177,7 @@ public class SingleStockMarginActivity extends AppBaseActivity {
         // bind to the message service.
         Intent intent = new Intent(this, MessageService.class);
         // The connection callbacks pass the service to quotePoller, and null on disconnect.
-        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     private void initCustomTitle() {
@@ -240,8 +241,9 @@ public class SingleStockMarginActivity extends AppBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only if onServiceConnected has set messageService.
-        if (messageService != null) {
+        // Unbinds only if bindService succeeded in onCreate.
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(serviceConnection);
         }
     }

@@ -150,7 +150,7 @@ public class ValuationPressInfoView extends RelativeLayout {
                 }
 
                 Rect rc = new Rect();
-                paint.getTextBounds(infoText, 0, infoText.length(), rc);
+                tmpPaint.getTextBounds(infoText, 0, infoText.length(), rc);
                 float belowTabWidth = (rc.width() + padding * 2);
 
                 canvas.drawRect(0, y - tabHeight / 2, belowTabWidth, y + tabHeight / 2, paint);

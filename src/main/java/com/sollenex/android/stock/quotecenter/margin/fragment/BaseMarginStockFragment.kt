@@ -148,7 +148,10 @@ abstract class BaseMarginStockFragment : DeferredActionFragment() {
     }
 
     fun reload() {
-        runWhenReady { loadData(type, orderBy, order) }
+        runWhenReady {
+            page = 1
+            loadData(type, orderBy, order)
+        }
     }
 
     private fun setClickListeners() {
@@ -243,6 +246,7 @@ abstract class BaseMarginStockFragment : DeferredActionFragment() {
 
         updateSortIcon(textView)
         val tag1 = textView.tag as Int
+        page = 1
         loadData(type, orderByFields[Math.abs(tag1 / pageSize)], sortOrders[if (tag1 % pageSize == -1) 1 else 0])
     }
 

@@ -108,9 +108,11 @@ public class HeaderIconAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(icon.content)) {
                 // 行情等级图标的内容显示在辅助文本上
                 if (icon.type == 10) {
+                    contentView.setVisibility(View.GONE);
                     auxView.setVisibility(View.VISIBLE);
                     auxView.setText(icon.content);
                 } else {
+                    auxView.setVisibility(View.GONE);
                     contentView.setVisibility(View.VISIBLE);
                     contentView.setText(icon.content);
                 }

@@ -403,9 +403,8 @@ public class F10Fragment extends StockDetailPage implements F10UnitView.F10UnitT
             comparisonItem.name = JsonUtils.getString(item, "name");
             comparisonItem.value = JsonUtils.getDouble(item, valueKey);
 
-            // The maximum covers companies only, not the average. For companies 2.0 and -4.0 with
-            // an average of 5.0, maxValue is 4. The ratios are then 0.5 and 1.0, and the average
-            // gets 1.25, a bar wider than full width.
+            // The maximum covers companies here; the average is added to it after the loop, so no
+            // ratio exceeds 1.
             if (Math.abs(comparisonItem.value) > maxValue) {
                 maxValue = (float) Math.abs(comparisonItem.value);
             }
@@ -415,6 +414,9 @@ public class F10Fragment extends StockDetailPage implements F10UnitView.F10UnitT
 
         // 添加行业平均
         float avgValue = avgObj.get(valueKey).getAsFloat();
+        if (Math.abs(avgValue) > maxValue) {
+            maxValue = Math.abs(avgValue);
+        }
 
         ComparisonItem industryAvgItem = new ComparisonItem();
         industryAvgItem.isIndustryAverage = true;
@@ -488,6 +490,10 @@ public class F10Fragment extends StockDetailPage implements F10UnitView.F10UnitT
                 nameGroup.setText(String.valueOf(comparisonItem.rankText));
             }
         }
+
+        if (industryChartWrapper.getChildCount() > comparisonList.size()) {
+            industryChartWrapper.removeViews(comparisonList.size(), industryChartWrapper.getChildCount() - comparisonList.size());
+        }
     }
 
 
@@ -501,7 +507,7 @@ public class F10Fragment extends StockDetailPage implements F10UnitView.F10UnitT
         for (ComparisonItem item : comparisonItems) {
             // "元" is appended for every indicator type.
             item.valueText = NumberFormatUtil.format(item.value) + "元";
-            // Ratio is |value| / maxValue. If all company values are 0, maxValue is 0 and a zero
+            // Ratio is |value| / maxValue. If all values are 0, maxValue is 0 and a zero
             // value gives NaN, which the int cast in renderComparisonRows turns into width 0.
             item.ratio = (float) Math.abs(item.value / maxValue);
         }

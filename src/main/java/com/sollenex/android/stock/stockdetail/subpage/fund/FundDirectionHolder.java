@@ -154,19 +154,27 @@ public class FundDirectionHolder extends BaseViewHolder {
             sum3Text.setText(NumberFormatUtil.formatAmount(history.getSum3()));
         }
 
-        // Colour is set only for real non-zero sums. For 0 or -1 the text keeps whatever colour it
-        // already had, which can be the colour from an earlier update.
+        // Real non-zero sums get their gain or loss colour. For 0 or -1 the text gets the neutral
+        // colour so no colour from an earlier update remains.
         if (history.getSum20() != 0 && history.getSum20() != -1) {
             sum20Text.setTextColor(themeManager.getColor(history.getSum20()));
+        } else {
+            sum20Text.setTextColor(themeManager.getColor(0));
         }
         if (history.getSum10() != 0 && history.getSum10() != -1) {
             sum10Text.setTextColor(themeManager.getColor(history.getSum10()));
+        } else {
+            sum10Text.setTextColor(themeManager.getColor(0));
         }
         if (history.getSum5() != 0 && history.getSum5() != -1) {
             sum5Text.setTextColor(themeManager.getColor(history.getSum5()));
+        } else {
+            sum5Text.setTextColor(themeManager.getColor(0));
         }
         if (history.getSum3() != 0 && history.getSum3() != -1) {
             sum3Text.setTextColor(themeManager.getColor(history.getSum3()));
+        } else {
+            sum3Text.setTextColor(themeManager.getColor(0));
         }
     }
 

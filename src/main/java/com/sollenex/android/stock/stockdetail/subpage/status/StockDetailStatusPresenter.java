@@ -401,6 +401,10 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
                 if (activity == null || activity.isFinishing())
                     return;
                 activity.dismissDialog();
+                if (!response.isSuccess()) {
+                    ErrorDialogHelper.showMessage(response.getMessage(), activity);
+                    return;
+                }
                 ToastUtils.show(R.string.delete_sccuess);
                 activity.dismissDialog();
                 // Other screens learn about the deletion through the local broadcast. The cached

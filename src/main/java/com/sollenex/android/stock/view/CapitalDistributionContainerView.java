@@ -80,10 +80,10 @@ public class CapitalDistributionContainerView extends LinearLayout {
             @Override
             protected void onSafeClick(View v) {
                 int i = v.getId();
-                if (i == R.id.iv_tip) {
+                if (i == R.id.iv_tip && quote != null) {
                     StockDetailFundDialog dialog = new StockDetailFundDialog(context);
-                    // quote is read at click time, so one of the update methods must have run
-                    // before the tip is tapped.
+                    // quote is read at click time; the tip does nothing until one of the update
+                    // methods has run.
                     String tip = StockTypeUtils.isHs(quote.type) ?
                             context.getResources().getString(R.string.capital_distribution_tips_hs) :
                             context.getResources().getString(R.string.capital_distribution_tips_other);

@@ -101,6 +101,7 @@ public abstract class ExpandableGroupAdapter<GroupVH extends RecyclerView.ViewHo
      */
     @Override
     public final int getItemCount() {
+        ensureExpandedSize(getGroupCount());
         int childrenCount = 0;
         for(int i=0; i < getGroupCount(); i++){
             if(i < expandedStates.size() && expandedStates.get(i)) {
@@ -109,8 +110,8 @@ public abstract class ExpandableGroupAdapter<GroupVH extends RecyclerView.ViewHo
         }
         int size = childrenCount + getGroupCount();
         // The state list is resized to the row count, not the group count; entries past the last
-        // group are not read. On an empty list this call counted no children, then fills it with
-        // true, so groups count as expanded from the next call on.
+        // group are not read. Every group has a state before children are counted, so an empty
+        // list counts all groups as expanded from the first call on.
         ensureExpandedSize(size);
         Logger.INSTANCE.d("lmn getItemCount() " + size);
         return  size;

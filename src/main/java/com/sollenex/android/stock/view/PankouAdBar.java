@@ -84,7 +84,7 @@ public class PankouAdBar extends FrameLayout {
             public void onClick(View view) {
                 // Status -1 is the phone-binding case, so its message points to account binding
                 // instead of the advanced-quotes page.
-                String message = QuoteLevelManager.getInstance().getUserInfo().hkLv2.status == -1
+                String message = StockTypeUtils.isHkStock(quote.type) && QuoteLevelManager.getInstance().getUserInfo().hkLv2.status == -1
                        ? "关闭后将不再提示，您可在“设置-账号绑定”中继续完成操作"
                        : "关闭后将不再提示，您可在“我的-高级行情”中领取和查看相关权限";
                 final CommonDialog dialog = CommonDialog.create(getContext());

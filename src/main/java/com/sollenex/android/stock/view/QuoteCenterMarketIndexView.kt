@@ -35,6 +35,7 @@ class QuoteCenterMarketIndexView(context: Context, symbolList: List<String>, mar
     private var pagerAdapter: PagerAdapter? = null
     private var indicator: CirclePageIndicator? = null
     val pageViews: SparseArray<View>
+    private val currentMarket: String = market
 
     var spanCount = 3
         private set
@@ -44,8 +45,7 @@ class QuoteCenterMarketIndexView(context: Context, symbolList: List<String>, mar
         this.pageViews = SparseArray<View>()
         symbols = symbolList
         // marketName lives in the companion object and is shared by all instances. Whichever
-        // instance was built last sets the value that getCurrentMarketName returns for every
-        // click.
+        // instance was built last sets the value that getCurrentMarketName returns.
         marketName = market
         // Fewer symbols than 3 reduce the columns so the items fill the width. For example, the 2
         // OC symbols give 2 columns on one page. An empty list keeps 3 columns and gives 0 pages.
@@ -96,10 +96,8 @@ class QuoteCenterMarketIndexView(context: Context, symbolList: List<String>, mar
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-                if (position < pageViews.size()) {
-                    container.removeView(pageViews[position])
-                    pageViews.removeAt(position)
-                }
+                container.removeView(`object` as View)
+                pageViews.remove(position)
             }
         }
     }
@@ -161,17 +159,16 @@ class QuoteCenterMarketIndexView(context: Context, symbolList: List<String>, mar
             if (pagerAdapter != null) {
                 pagerAdapter?.notifyDataSetChanged()
             }
-        } else {
-            // 无重建PageView
-            for (i in 0..pageViews.size()) {
-                val pageView = pageViews[i]
-                // 刷新行情
-                if (pageView is RecyclerView) {
-                    val adapter = pageView.adapter
-                    if (adapter is MarketIndexAdapter) {
-                        adapter.quotes = getPageQuotes(i)
-                        adapter.notifyDataSetChanged()
-                    }
+        }
+        // 无重建PageView
+        for (i in 0 until getPageCount()) {
+            val pageView = pageViews[i]
+            // 刷新行情
+            if (pageView is RecyclerView) {
+                val adapter = pageView.adapter
+                if (adapter is MarketIndexAdapter) {
+                    adapter.quotes = getPageQuotes(i)
+                    adapter.notifyDataSetChanged()
                 }
             }
         }
@@ -243,7 +240,7 @@ class QuoteCenterMarketIndexView(context: Context, symbolList: List<String>, mar
                         // Opens a list of all symbols, positioned at this quote's index in
                         // symbolList.
                         val intent = IntentHelper.buildStockListIntentWithFlag(holder.itemView.context, stockList, symbolList.indexOf(quote.getSymbol()), true)
-                        intent.putExtra("extra_come_from_type", RouteCodeUtil.getMarketTypeCode(getCurrentMarketName()))
+                        intent.putExtra("extra_come_from_type", RouteCodeUtil.getMarketTypeCode(currentMarket))
                         holder.itemView.context.startActivity(intent)
 
                         val event = TrackEvent(2800, 26)

@@ -90,6 +90,8 @@ public class QuoteInfoLiteView extends View {
         measurePaint.setTextSize(ChartFormatUtil.dpToPx(getContext(), 11.0f));
         // At most six items are shown: three columns in each of two rows.
         int min = Math.min(this.quoteItems.size(), 6);
+        this.leftItems.clear();
+        this.rightItems.clear();
         for (int i = 0; i < min; i++) {
             if (i % 2 == 0) {
                 this.leftItems.add(this.quoteItems.get(i));

@@ -272,6 +272,11 @@ public class RadarView extends View {
     // Values are scaled into [0.2, 1.0] between min and max; equal bounds map to 1.0.
     public void setRadarData(RadarBean radarBean) {
         double avgRatio;
+        this.titles.clear();
+        this.itemValues.clear();
+        this.avgValues.clear();
+        this.itemLabels.clear();
+        this.avgLabels.clear();
         // Exactly five axes are read; every list in the bean must have at least five entries, and
         // indicators at least two.
         for (int i = 0; i < 5; i++) {

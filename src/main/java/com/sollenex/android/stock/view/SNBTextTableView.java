@@ -48,13 +48,17 @@ public class SNBTextTableView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (adapter == null) {
+            return;
+        }
+
         int cellY = 0;
 
         for (int row = 0; row < adapter.getRowCount(); row++) {
             int cellX = borderPadding;
 
             // Moves cellY to the vertical center of the row. With integer division, an odd height
-            // such as 45 advances 22 + 22 = 44.
+            // such as 45 advances 22 here and the remaining 23 after the row.
             cellY += adapter.getRowHeight(row) / 2;
 
             for(int column = 0; column < adapter.getColumnCount(); column++) {
@@ -107,7 +111,7 @@ public class SNBTextTableView extends View {
                 cellX = (int) (textX + textOffset);
             }
 
-            cellY += adapter.getRowHeight(row) / 2;
+            cellY += adapter.getRowHeight(row) - adapter.getRowHeight(row) / 2;
 
             if(adapter.hasRowDivider(row)) {
                 canvas.drawLine(0, cellY, getWidth(), cellY, linePaint);

@@ -382,7 +382,7 @@ public class StockDetailDataBar extends LinearLayout {
         String text = content.replaceAll("\\*", "");
 
         SpannableString spannableString = new SpannableString(text);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(colorResolver.getColor(bar.chg));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(colorResolver.getColor(bar.chg != null ? bar.chg : 0));
 
         spannableString.setSpan(colorSpan, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 

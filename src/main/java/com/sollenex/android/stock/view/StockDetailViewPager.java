@@ -21,6 +21,7 @@ public class StockDetailViewPager extends ViewPager {
 
     public StockDetailViewPager(@NonNull Context context) {
         super(context, null);
+        initConfig();
     }
 
     public StockDetailViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -112,7 +112,9 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 			// its fragment exists.
 			if (position < pagerAdapter.pages.size()) {
 				tabIndicator.setCurrentItem(position);
-				pagerAdapter.pages.get(position).setSelectPage(pagerAdapter.tabNames.get(position));
+				for (StockIndexQuoteFragment page : pagerAdapter.pages) {
+					page.setSelectPage(pagerAdapter.tabNames.get(position));
+				}
 			}
 			if (context instanceof StockDetailActivity) {
 				EventTracker.trackEvent(1600, 117);

@@ -71,9 +71,12 @@ public class StockRankView implements View.OnClickListener {
     private final String defaultColumn = percentColumn;
 
     /**
-     * At most one request is in flight. A call made while loading is dropped, not queued.
+     * A load-more made while loading is dropped, not queued. A refresh replaces the pending
+     * request, whose reply is then ignored.
      */
     private boolean loading;
+
+    private int requestSeq;
 
     /**
      * Any response shorter than this ends paging.
@@ -221,16 +224,16 @@ public class StockRankView implements View.OnClickListener {
     private void loadNextPage() {
         if (hasMore || isRefreshing) {
             // 刷新时请求当前页，否则翻到下一页
-            if (!isRefreshing) {
-                pageIndex++;
-            }
-            requestRankList(tabType, sortColumn, sortOrder, pageIndex);
+            int nextPage = isRefreshing ? pageIndex : pageIndex + 1;
+            requestRankList(tabType, sortColumn, sortOrder, nextPage);
         }
     }
 
     private void requestRankList(String tabType, String sortColumn, String sortOrder, int pageIndex) {
-        if (loading) return;
+        if (loading && !isRefreshing) return;
         loading = true;
+        final int requestId = ++requestSeq;
+        final int requestedPage = pageIndex;
         ApiManager.getHttpClient().getUsExtRankList(tabType,
             sortColumn,
             sortOrder,
@@ -241,10 +244,14 @@ public class StockRankView implements View.OnClickListener {
                 public void onSuccess(JsonObject data) {
                     // loading is cleared before the context check, so a late callback cannot block
                     // later requests.
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     loading = false;
                     if (context == null) {
                         return;
                     }
+                    StockRankView.this.pageIndex = requestedPage;
                     // A null or empty response keeps the existing rows and leaves hasMore
                     // unchanged, but still ends the refresh.
                     if (data == null || data.isJsonNull() || data.entrySet().size() <= 0) {
@@ -261,6 +268,9 @@ public class StockRankView implements View.OnClickListener {
 
                 @Override
                 public void onFailure(SNBFClientException e) {
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     loading = false;
                     if (context == null) {
                         return;

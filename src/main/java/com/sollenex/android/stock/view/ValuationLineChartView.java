@@ -228,6 +228,9 @@ public class ValuationLineChartView extends View {
                 dataPoints = datas.get(i);
             }
         }
+        if (dataPoints.size() <= 0) {
+            return;
+        }
         int count = countVisible(dataPoints);
         // With a single visible point both dates would be the same, so the left one is skipped.
         if (count - 1 > 0) {
@@ -474,12 +477,18 @@ public class ValuationLineChartView extends View {
         if (!build.hasRange || range == null) {
             DataPoint min = findMin(allPoints);
             DataPoint max = findMax(allPoints);
+            if (min == null || max == null) {
+                return;
+            }
             range = new double[]{max.getValue(), min.getValue()};
         }
         maxValue = range[0];
         minValue = range[1];
         // Pixels per value unit, shared by the series paths, the latest-value labels and the dot.
-        pixelsPerValue = chartHeight / (NumberUtils.subtract(maxValue, minValue));
+        // A flat range is treated as 1 so the scale stays finite.
+        double delta = NumberUtils.subtract(maxValue, minValue);
+        if (delta == 0) delta = 1d;
+        pixelsPerValue = chartHeight / delta;
     }
 
     private void computeGridLines() {

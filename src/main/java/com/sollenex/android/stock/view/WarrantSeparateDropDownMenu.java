@@ -49,7 +49,7 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
     private View contentView;//关联的内容视图
 
     public WarrantSeparateDropDownMenu(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public WarrantSeparateDropDownMenu(Context context, AttributeSet attrs) {

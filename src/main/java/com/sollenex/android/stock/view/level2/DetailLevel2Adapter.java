@@ -44,9 +44,6 @@ public class DetailLevel2Adapter extends RecyclerView.Adapter {
     }
 
     public void setData(List<OrderItem> items, ChartStock chartStock) {
-        if (this.items != null) {
-            this.items.clear();
-        }
         // The list is kept by reference, not copied. A null list is allowed and shows zero cells
         // through getItemCount.
         this.items = items;

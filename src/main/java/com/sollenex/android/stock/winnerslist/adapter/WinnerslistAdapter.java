@@ -2,6 +2,7 @@ package com.sollenex.android.stock.winnerslist.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,6 +238,9 @@ public class WinnerslistAdapter extends ScrollableTableAdapter {
             case 0:
                 // Relies on the root of item_winners_item_1 being a DINTextView.
                 DINTextView tvItem=(DINTextView)holder.itemView;
+                if (tvItem.getTag(R.id.tv_item) == null) {
+                    tvItem.setTag(R.id.tv_item, tvItem.getTextColors());
+                }
                 if (column == 1) {
                     // Percent and net buy are coloured by their sign. Turnover and market value
                     // keep the layout's text colour.
@@ -246,8 +250,10 @@ public class WinnerslistAdapter extends ScrollableTableAdapter {
                     tvItem.setTextColor(colorManager.getChangeColor(data.getNetBuy()));
                     tvItem.setText(NumberFormatUtil.formatAmount(data.getNetBuy()));
                 } else if (column == 3) {
+                    tvItem.setTextColor((ColorStateList) tvItem.getTag(R.id.tv_item));
                     tvItem.setText(NumberFormatUtil.formatAmount(data.getTransAmt()));
                 } else if (column == 4) {
+                    tvItem.setTextColor((ColorStateList) tvItem.getTag(R.id.tv_item));
                     tvItem.setText(NumberFormatUtil.formatAmount(data.getFloatMarketCapital()));
                 }
                 break;

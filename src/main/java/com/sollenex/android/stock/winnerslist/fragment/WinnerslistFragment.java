@@ -190,8 +190,8 @@ public class WinnerslistFragment extends BaseFragment{
                 if(winnerListResponse != null) {
 
                     // activity is only set in onActivityCreated, so earlier responses are
-                    // discarded.
-                    if(activity == null) {
+                    // discarded. After onDestroyView the bound views are null, so late ones stop too.
+                    if(activity == null || scrollTable == null) {
                         return;
                     }
 

@@ -49,6 +49,9 @@ public class MarketChangesFragment extends LazyLoadFragment {
     private MarketChangesView.OnDynamicClickListener clickListener;
 
     private void startAutoRefresh() {
+        if (refreshSubscription != null) {
+            refreshSubscription.unsubscribe();
+        }
         // The first run is immediate. A tick that comes within 3 s of another request is dropped
         // by the throttle in requestTimeSharing.
         refreshSubscription = RxUtil.timer.schedulePeriodically(new Action0() {
@@ -93,7 +96,7 @@ public class MarketChangesFragment extends LazyLoadFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The container survives view recreation, but a new chartView is added to it each time.
+        // The container survives view recreation; its previous chartView is replaced each time.
         if (this.container == null) {
             this.container = new FrameLayout(getContext());
             this.container.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ChartUtils.dpToPx(getContext(), 200f)));
@@ -114,6 +117,7 @@ public class MarketChangesFragment extends LazyLoadFragment {
             chartView.setOnDynamicClickListener(clickListener);
         }
 
+        this.container.removeAllViews();
         this.container.addView(chartView);
 
         startAutoRefresh();

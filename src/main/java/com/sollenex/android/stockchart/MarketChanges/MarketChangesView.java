@@ -123,8 +123,8 @@ public class MarketChangesView extends StockChartView {
         float miny = arry[1];
         boolean noData = stock.getSymbol() == null;
         if (noData) {
-            maxy = 10;
-            miny = 12;
+            maxy = 12;
+            miny = 10;
             stock.setLastClose(11.0);
         }
 

@@ -520,13 +520,17 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
                 }
                 // The period tabs are hidden during a long press. Kline mode shows the info row in
                 // their place, while time-sharing shows them again at once.
-                periodContainer.setVisibility(View.INVISIBLE);
+                if (periodContainer != null) {
+                    periodContainer.setVisibility(View.INVISIBLE);
+                }
                 if (periodState.isKline()) {
                     //show data info view
                     klineInfoContainer.setVisibility(View.VISIBLE);
                     updatePressKline(x, y);
                 } else {
-                    periodContainer.setVisibility(View.VISIBLE);
+                    if (periodContainer != null) {
+                        periodContainer.setVisibility(View.VISIBLE);
+                    }
                     updatePressTimeSharing(x, y);
                 }
             }
@@ -552,7 +556,9 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
                 // Reports the end with the chart size name "big" or "small", then restores the
                 // tabs and clears the press state.
                 if (chartTabListener != null) chartTabListener.onLongPressEnd(ChartFragment.this.getChartSizeName());
-                periodContainer.setVisibility(View.VISIBLE);
+                if (periodContainer != null) {
+                    periodContainer.setVisibility(View.VISIBLE);
+                }
                 if (periodState.isKline()) {
                     klineInfoContainer.setVisibility(View.INVISIBLE);
                 }
@@ -566,7 +572,9 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
         if (periodState.isKline()) {
             updatePressKline(x, y);
         } else {
-            periodContainer.setVisibility(View.VISIBLE);
+            if (periodContainer != null) {
+                periodContainer.setVisibility(View.VISIBLE);
+            }
             updatePressTimeSharing(x, y);
         }
     }
@@ -819,7 +827,7 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
         int dataSize = stockChartView.getDataSize();
         // In multi-day charts, a press on an empty slot snaps to the first slot with a price, and
         // x moves there too.
-        if (data.get(position).current == null && periodState.isMultiDay()) {
+        if (position < data.size() && data.get(position).current == null && periodState.isMultiDay()) {
             position = stockChartView.getFirstNotNullIndex();
             x = stockChartView.getXAtIndex(position);
         }
@@ -1482,8 +1490,8 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
 
     @Override
     public boolean isAlive() {
-        // Alive until detached. Loader callbacks can use this to drop late replies.
-        return !isDetached();
+        // Alive while added and not destroyed. Loader callbacks can use this to drop late replies.
+        return isAdded() && !destroyed && !isDetached();
     }
 
     public void setSuspended(boolean suspended) {

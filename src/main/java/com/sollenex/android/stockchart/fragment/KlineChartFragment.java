@@ -1,6 +1,7 @@
 package com.sollenex.android.stockchart.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.sollenex.android.stockchart.api.ChartApi;
@@ -29,6 +30,9 @@ public class KlineChartFragment extends ChartFragment {
     public DragListener hostListener;
     public ChartPressListener hostCallback;
     private ChartApi repository;
+    private String pendingSource;
+    private String pendingBranchId;
+    private boolean pendingExtra;
 
     public void setRepository(ChartApi repository) {
         this.repository = repository;
@@ -53,12 +57,24 @@ public class KlineChartFragment extends ChartFragment {
         pressListener = hostCallback;
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (pendingExtra && klineChartView != null) {
+            pendingExtra = false;
+            updateStock(stock, false, pendingSource, pendingBranchId);
+        }
+    }
+
     /**
      * Shows the stock; before the chart's views exist the stock is kept and loaded with them.
      */
     public void updateStock(ChartStock stock, boolean animate, String source, String branchId) {
         if (klineChartView == null) {
             this.stock = stock;
+            pendingSource = source;
+            pendingBranchId = branchId;
+            pendingExtra = true;
             return;
         }
         updateStock(stock, true, false);

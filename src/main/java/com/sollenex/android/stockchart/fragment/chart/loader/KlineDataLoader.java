@@ -163,7 +163,7 @@ public class KlineDataLoader {
         }
         for (JsonElement item : items) {
             if (item.isJsonObject() && item.getAsJsonObject().has("timestamp")
-                    && item.getAsJsonObject().get("timestamp").getAsLong() <= time) {
+                    && item.getAsJsonObject().get("timestamp").getAsLong() < time) {
                 return true;
             }
         }

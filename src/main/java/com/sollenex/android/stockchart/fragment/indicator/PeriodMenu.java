@@ -301,11 +301,10 @@ public class PeriodMenu {
                             // down arrow before the selection is reported.
                             popupWindow.dismiss();
                             if (listener != null) {
-                                // v is the anchor from the call that built the popup, so label is
-                                // that item's current text, not the tapped entry's. The period
-                                // comes from the tapped entry's tag, which must be non-null.
+                                // label is the tapped entry's text. The period comes from the
+                                // tapped entry's tag, which must be non-null.
                                 ViewGroup parent = (ViewGroup) v;
-                                TextView tv = (TextView) parent.getChildAt(0);
+                                TextView tv = (TextView) view;
                                 String label = tv != null ? tv.getText().toString() : "";
                                 listener.onPeriodSelected(view, label, view.getTag().toString(), 8);
                             }

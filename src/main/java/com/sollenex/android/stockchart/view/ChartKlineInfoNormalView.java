@@ -115,11 +115,10 @@ public class ChartKlineInfoNormalView extends ChartKlineInfoInter {
         double lastClose = data.open;
         {
             // Open, high, low and close are colored against the previous bar's close. At index 0
-            // the clamp selects the same bar, so a bar with open 10 and close 11 shows its close
-            // as unchanged and its open as a fall.
+            // there is no previous bar, so the bar's own open is used as the reference.
             final int lastIndex = index - 1;
             KlineData lastData = showData.get(lastIndex < 0 ? 0 : (lastIndex > showData.size() - 1 ? showData.size() - 1 : lastIndex));
-            if (lastData != null) {
+            if (lastIndex >= 0 && lastData != null) {
                 lastClose = lastData.close;
             }
         }

@@ -137,7 +137,7 @@ public class EventView extends View {
         float y = event.getY();
         if (!simpleMode) {
             scaleDetector.onTouchEvent(event);
-            if (event.getPointerCount() > 1) {
+            if (event.getPointerCount() > 1 && event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
                 removeCallbacks(longPress);
                 scaling = true;
                 holdTouch(true);

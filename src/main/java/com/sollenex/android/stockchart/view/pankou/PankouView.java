@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -638,13 +639,13 @@ public class PankouView extends FrameLayout {
      * @param countdown 距离开盘的时间
      */
     private void showCountdown(long countdown) {
-        // The hour part is the literal "00"; only minutes and seconds come from the formatted
-        // value.
-        SimpleDateFormat formatter = new SimpleDateFormat("00:mm:ss");
+        // Hours, minutes and seconds are taken directly from the remaining duration.
+        long totalSeconds = countdown / 1000;
+        String countdownText = String.format(Locale.US, "%02d:%02d:%02d", totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60);
         TextView tv_countdown = (TextView) emptyView.findViewById(R.id.count_down);
         ChartViewUtil.applyCountdownStyle(tv_countdown);
         tv_countdown.setVisibility(View.VISIBLE);
-        tv_countdown.setText(formatter.format(new Date(countdown)));
+        tv_countdown.setText(countdownText);
 
         // Clears any pending tick so only one one-second chain runs at a time.
         if (handler.hasMessages(1)) {

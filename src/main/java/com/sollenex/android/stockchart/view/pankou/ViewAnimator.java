@@ -14,6 +14,7 @@ public class ViewAnimator {
     private ValueAnimator animator;
 
     public void flash(final View view, int color) {
+        cancel();
         int start = Color.argb(0x40, Color.red(color), Color.green(color), Color.blue(color));
         animator = ValueAnimator.ofObject(new ArgbEvaluator(), start, Color.TRANSPARENT);
         animator.setDuration(FLASH_MS);

@@ -151,6 +151,8 @@ public class TradeHistoryFragment extends BaseFragment {
             show(kept);
             return;
         }
+        listView.removeAllViews();
+        emptyView.setVisibility(View.GONE);
         ApiManager.getHttpClient().fetchTransactionHistory(aid, null, new ClientCallback<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject result) {

@@ -75,6 +75,9 @@ public class ClearedPositionDetailFragment extends BaseFragment {
         // looked up in the activity layout.
         unbinder = ButterKnife.bind(this, getActivity());
         initListView();
+        if (clearedPosition == null) {
+            return;
+        }
         loadPositionDetail();
     }
 

@@ -56,4 +56,12 @@ public class ClearedPositionDetailFragmentTest {
         assertEquals("com.sollenex.android.stock.StockDetailActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withoutAPositionTheScreenCloses() throws Exception {
+        AppStart.startWithStandIn();
+        FragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, SingleFragmentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), ClearedPositionDetailFragment.class, new Bundle())).setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -99,7 +99,7 @@ public class LiveStudioFragment extends PresenterFragment implements SpLiveContr
 
         //先尝试加载缓存的直播
         String cacheLiveList = AppPreferences.getSpLiveStatusCache("");
-        // An empty or absent cache skips parsing. The cache holds at most the first 30 items,
+        // An empty or absent cache skips parsing. The cache holds at most the last 30 items,
         // written in onDestroy.
         if (!TextUtils.isEmpty(cacheLiveList)) {
             @SuppressWarnings("unchecked")
@@ -243,8 +243,8 @@ public class LiveStudioFragment extends PresenterFragment implements SpLiveContr
             List<SpLiveStatus> list = adapter.getData();
             //只保存30条
             if (list.size() > 30) {
-                // Only indices 0 to 29 are kept. For example, 100 items save the first 30.
-                list = list.subList(0, 30);
+                // Only the newest 30 are kept. For example, 100 items save indices 70 to 99.
+                list = list.subList(list.size() - 30, list.size());
             }
             //保存数据
             AppPreferences.setSpLiveStatusCache(GsonProvider.get().toJson(list, new TypeToken<ArrayList<SpLiveStatus>>() {

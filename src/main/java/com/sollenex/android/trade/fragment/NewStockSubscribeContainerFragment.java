@@ -49,11 +49,6 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // After recreation, reuse the child fragments the manager restored so that refresh and
-        // update calls reach the fragments that are actually shown.
-        if (savedInstanceState != null && getChildFragmentManager().getFragments() != null) {
-            fragments = getChildFragmentManager().getFragments().toArray(new Fragment[0]);
-        }
         AppBaseActivity activity = (AppBaseActivity) getActivity();
         activity.getSupportActionBar().hide();
         accounts = TradeHelper2.getTradeAccounts();
@@ -312,6 +307,9 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
             // calling getItem. Capturing them here keeps the fragments array pointing at the live
             // instances.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragments == null) {
+                fragments = new Fragment[tabTitles.length];
+            }
             if (position < fragments.length) {
                 fragments[position] = fragment;
             }

@@ -622,6 +622,9 @@ public class OrderCoreFragment extends PresenterFragment implements OrderConfirm
             } else if ("5".equals(issuesType)) {
                 if (TextUtils.isEmpty(typeSelected)
                         || typeSelected.equals(account.getExchange())) {
+                    if (!TextUtils.isEmpty(typeSelected)) {
+                        selectedAccount = account;
+                    }
                     break;
                 } else {
                     continue;

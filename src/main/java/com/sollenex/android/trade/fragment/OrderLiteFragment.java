@@ -94,8 +94,8 @@ public class OrderLiteFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.prograss_rotate);
-        // A repeat count of 1 plays the loading rotation twice in total, not indefinitely.
-        loadingAnimation.setRepeatCount(1);
+        // The loading rotation repeats indefinitely until the status icon changes.
+        loadingAnimation.setRepeatCount(Animation.INFINITE);
     }
 
     @Nullable
@@ -186,6 +186,7 @@ public class OrderLiteFragment extends BaseFragment {
 
     //更新"查看订单"和"重新下单"按钮的背景。
     private void updateActionButtons(String side) {
+        orderStatus = 0;
         fullOrderBtn.setVisibility(View.VISIBLE);
         orderResultLayout.setVisibility(View.GONE);
         shareBtn.setVisibility(View.GONE);

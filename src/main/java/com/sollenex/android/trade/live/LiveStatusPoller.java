@@ -78,6 +78,9 @@ public class LiveStatusPoller implements SpLivePresenter {
         // Stops both timers, then saves maxId so the next poller resumes after the last happy_msg
         // seen.
         loadMoreLive();
+        if (delayedSubscription != null && !delayedSubscription.isUnsubscribed()) {
+            delayedSubscription.unsubscribe();
+        }
         AppPreferences.setSpLiveSpecialStatusSinceId(maxId);
     }
 
@@ -235,7 +238,7 @@ public class LiveStatusPoller implements SpLivePresenter {
         }
 
         // happy_msg is handled for every response type.
-        if(json.has("happy_msg") && json.get("happy_msg") != null){
+        if(json.has("happy_msg") && json.get("happy_msg").isJsonArray()){
             if(json.getAsJsonArray("happy_msg").size() > 0) {
                 JsonArray happyMessageJson = json.getAsJsonArray("happy_msg");
                 // Gson builds an ArrayList for a List type; this cast and the in-place filter rely

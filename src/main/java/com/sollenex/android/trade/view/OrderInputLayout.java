@@ -73,6 +73,8 @@ public class OrderInputLayout extends LinearLayout {
         leftContainer.addView(minusButton, new LayoutParams(size, size));
         editText = new EditText(context);
         editText.setId(R.id.order_input_editText);
+        // Every row's field has this same ID, so the field saves no state of its own.
+        editText.setSaveEnabled(false);
         editText.setGravity(Gravity.CENTER);
         editText.setSingleLine(true);
         editText.setBackground(null);

@@ -360,8 +360,8 @@ public class SimpleBarChart extends View {
 
     /** Where the zero line lies: from the top of the bar area by the share of positive values. */
     private float zeroLineY(float top, float bottom) {
-        float max = data.getMax();
-        float min = reverseDrawing ? data.getMin() : 0f;
+        float max = reverseDrawing ? Math.max(0f, data.getMax()) : data.getMax();
+        float min = reverseDrawing ? Math.min(0f, data.getMin()) : 0f;
         if (max - min <= 0f) return bottom;
         return top + (bottom - top) * max / (max - min);
     }
@@ -395,8 +395,8 @@ public class SimpleBarChart extends View {
         float start = left + Math.max(0f, (right - left - total) / 2f);
 
         float zero = zeroLineY(top, bottom);
-        float max = data.getMax();
-        float min = reverseDrawing ? data.getMin() : 0f;
+        float max = reverseDrawing ? Math.max(0f, data.getMax()) : data.getMax();
+        float min = reverseDrawing ? Math.min(0f, data.getMin()) : 0f;
         float scale = max - min <= 0f ? 0f : (bottom - top) / (max - min);
         for (int g = 0; g < groups; g++) {
             for (int s = 0; s < setCount; s++) {
@@ -431,7 +431,8 @@ public class SimpleBarChart extends View {
         }
         String yText = yLabel.format(data.getMax());
         if (yText != null && yText.length() > 0) {
-            canvas.drawText(yText, padding, padding - drawPaint.getFontMetrics().ascent, drawPaint);
+            canvas.drawText(yText, getWidth() - padding - drawPaint.measureText(yText),
+                    padding - drawPaint.getFontMetrics().ascent, drawPaint);
         }
 
         float zero = 0f;

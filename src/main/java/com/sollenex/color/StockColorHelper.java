@@ -157,14 +157,14 @@ public class StockColorHelper {
             return getDefaultColor();
         }
         if ("red".equalsIgnoreCase(color) || "rise".equalsIgnoreCase(color)) {
-            return isRedUp() ? getRiseColor() : getFallColor();
+            return getRiseColor();
         }
         if ("green".equalsIgnoreCase(color) || "fall".equalsIgnoreCase(color)) {
-            return isRedUp() ? getFallColor() : getRiseColor();
+            return getFallColor();
         }
         try {
             return android.graphics.Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             return getDefaultColor();
         }
     }

@@ -20,6 +20,7 @@ abstract class AppActivity : BaseActivity(), EventTracker {
     private var resumeTime : Long = -1         // 恢复时的时间
     private var pauseTime : Long = -1          // 暂停时的时间
     private var totalVisibleTime : Long = 0    // 可视时间
+    private var nightModeFlags : Int = -1      // 当前的夜间模式标记
 
     /**
      * Lazy, so the lookup runs once on first access, which must come after setContentView. It
@@ -47,6 +48,7 @@ abstract class AppActivity : BaseActivity(), EventTracker {
         super.onResume()
         // Start of the visible interval; onPause subtracts it, so it must be set on every resume.
         resumeTime = System.currentTimeMillis()
+        nightModeFlags = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
 
         // Page events are skipped whenever getPageId returns null, which the default always does;
         // subclasses override it to enable tracking.
@@ -86,8 +88,8 @@ abstract class AppActivity : BaseActivity(), EventTracker {
     }
 
     fun recreateActivity() {
-        // Starts a new instance of the runtime subclass before finishing this one.
-        startActivity(Intent(this, this::class.java))
+        // Starts a new instance of the runtime subclass, with this one's intent, before finishing this one.
+        startActivity(Intent(intent).setClass(this, this::class.java))
         this.overridePendingTransition(R.anim.common_fade_in, R.anim.common_fade_out)
         this.finish()
     }
@@ -111,9 +113,11 @@ abstract class AppActivity : BaseActivity(), EventTracker {
     override fun onConfigurationChanged(configuration: Configuration?) {
         super.onConfigurationChanged(configuration)
         if (configuration == null) return
-        // Runs on any handled configuration change, without checking whether the night mode
-        // actually changed.
-        onNightModeChanged(configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK, ThemeHelper.isNightMode(this))
+        // Runs only when the night mode differs from the last one seen.
+        val mode = configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        if (mode == nightModeFlags) return
+        nightModeFlags = mode
+        onNightModeChanged(mode, ThemeHelper.isNightMode(this))
     }
 
 }

@@ -67,7 +67,7 @@ abstract class AppMVPActivity<P : BasePresenter<V>, V : MvpView> : MVPActivity<P
     }
 
     fun recreateActivity() {
-        startActivity(Intent(this, this::class.java))
+        startActivity(Intent(intent).setClass(this, this::class.java))
         this.overridePendingTransition(R.anim.common_fade_in, R.anim.common_fade_out)
         this.finish()
     }

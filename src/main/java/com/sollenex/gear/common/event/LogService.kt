@@ -243,14 +243,14 @@ class LogService : Service() {
         }
         // Each debug log file is gzipped and uploaded on its own.
         originFile.listFiles().forEach {
-            var gzFile = File(CacheManager.getEventLogPath(), "$uid.tar.gz")
+            var gzFile = File(CacheManager.getEventLogPath(), "$uid-${it.name}.tar.gz")
             // 将文件使用 Gzip 格式压缩
             GZIPOutputStream(FileOutputStream(gzFile)).bufferedWriter().use { writer ->
                 writer.write(FileInputStream(it).bufferedReader().use { reader -> reader.readText() })
             }
             // 处理上传文件
             var requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), gzFile)
-            var part = MultipartBody.Part.createFormData("file", gzFile.name, requestBody)
+            var part = MultipartBody.Part.createFormData("file", "$uid.tar.gz", requestBody)
             // 上传文件
             val observable = CommonApiProvider.api
                 .uploadOfflineFile(part, uid, "test")

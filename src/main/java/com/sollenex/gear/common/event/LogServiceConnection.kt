@@ -48,9 +48,9 @@ internal class LogServiceConnection(private val context: Context) : ServiceConne
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         Logger.debug("connected to log service")
         messenger = Messenger(service)
-        flushLogs(pendingLogs)
+        if (pendingLogs.isNotEmpty()) flushLogs(pendingLogs)
         pendingLogs.clear()
-        flushEvents(pendingEvents)
+        if (pendingEvents.isNotEmpty()) flushEvents(pendingEvents)
         pendingEvents.clear()
     }
 
@@ -95,8 +95,13 @@ internal class LogServiceConnection(private val context: Context) : ServiceConne
             try {
                 messenger?.send(message)
             } catch (e: Exception) {
+                Logger.error(e)
                 // Dropping the messenger makes the next data action queue and rebind.
                 messenger = null
+                when (type) {
+                    1 -> pendingLogs.add(data.removeSuffix("\n"))
+                    2 -> pendingEvents.add(data)
+                }
             }
         } catch (e: Exception) {
             Logger.error(e)

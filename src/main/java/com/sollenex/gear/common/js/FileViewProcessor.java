@@ -75,7 +75,9 @@ public class FileViewProcessor implements UrlInterceptor {
         }
 
         String lastPathSegment = uri.getLastPathSegment();
-        String url = String.format("file://%s/%s.html%s", modPath, lastPathSegment, querys);
+        String storedName = pageNames.get(lastPathSegment + ".html");
+        String fileName = storedName != null ? Uri.encode(storedName) : lastPathSegment + ".html";
+        String url = String.format("file://%s/%s%s", modPath, fileName, querys);
         Logger.Companion.d("display() url = " + url);
 
         webHost.loadUrl3(url);

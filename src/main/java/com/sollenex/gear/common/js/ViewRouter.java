@@ -30,8 +30,9 @@ public class ViewRouter {
     }
 
     public void refresh2() {
-        // Only processors is rebuilt here; domains keeps entries from earlier calls.
+        // Both processors and domains are rebuilt here.
         processors.clear();
+        domains.clear();
 
         File file = new File(rootPath);
         Logger.Companion.d("refresh() mPath = " + rootPath);

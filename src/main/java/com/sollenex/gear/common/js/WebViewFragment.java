@@ -28,6 +28,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.rensara.design.SnowballEmptyView;
 import com.rensara.design.web.SnowballWebView;
 import com.rensara.design.web.WebViewCallback;
@@ -416,7 +417,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions
         String data = url.substring(start);
         try {
             data = URLDecoder.decode(data, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -424,7 +425,13 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions
 
         ArrayMap<String, JsHandler> handlers = selectHandlers(domain);
         if (data.startsWith("{")) {
-            JsonObject jsonObject = new Gson().fromJson(data, JsonObject.class);
+            JsonObject jsonObject;
+            try {
+                jsonObject = new Gson().fromJson(data, JsonObject.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+                return true;
+            }
             if (jsonObject.has("name")) {
                 String name = jsonObject.get("name").getAsString();
                 String key = buildKey(domain, name);

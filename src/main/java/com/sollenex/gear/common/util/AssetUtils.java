@@ -147,6 +147,13 @@ public final class AssetUtils {
     private static boolean writeStreamToFile(File target, InputStream source, boolean append) {
         // A blank path reaches here as null and fails ensureFile.
         if (!ensureFile(target) || source == null) {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return false;
         }
 
@@ -162,7 +169,7 @@ public final class AssetUtils {
             e.printStackTrace();
             return false;
         } finally {
-            // This method closes the source stream it was given once copying starts, so callers
+            // This method always closes the source stream it was given, so callers
             // must not reuse it.
             if (source != null) {
                 try {

@@ -20,8 +20,8 @@ class ImageBrowserAdapter : PagerAdapter() {
     var listener: Listener? = null
 
     fun setData(models: List<ImageBrowserModel>) {
-        // Pages already instantiated keep their views, because getItemPosition keeps its
-        // PagerAdapter default.
+        // Pages already instantiated are rebuilt, because getItemPosition reports every
+        // page as changed.
         mData.clear()
         mData.addAll(models)
         notifyDataSetChanged()
@@ -29,6 +29,10 @@ class ImageBrowserAdapter : PagerAdapter() {
 
     override fun getCount(): Int {
         return mData.size
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

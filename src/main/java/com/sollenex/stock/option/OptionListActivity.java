@@ -42,6 +42,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
     private TextView titleView;
     private StockQuote stock;
     private int selected;
+    private String pendingDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,11 +101,21 @@ public class OptionListActivity extends StockModuleBaseActivity {
         });
     }
 
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingDate != null) {
+            showChain(pendingDate);
+        }
+    }
+
     /** Adds the four pages once, the T-quote shown, and has each load the date's chain. */
     private void showChain(String date) {
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            pendingDate = date;
             return;
         }
+        pendingDate = null;
         headerView.setText(stock.symbol + " (" + date + ")");
         if (pages[0] != null) {
             loadChain(date);

@@ -325,6 +325,7 @@ public class CallAndPutListFragment extends BaseFragment {
         StockApi.getOptionChain(symbol, expirationDate, putCallInd, new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
+                dataLoaded = true;
                 JsonObject data = jsonObject.getAsJsonObject("data");
                 if(data==null){
                     //返回值为空

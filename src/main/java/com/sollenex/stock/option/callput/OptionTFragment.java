@@ -290,6 +290,7 @@ public class OptionTFragment extends BaseFragment {
         StockApi.getOptionChain(symbol, expiration, type, new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
+                dataLoaded = true;
                 JsonObject dataObject = result.getAsJsonObject("data");
                 if (dataObject == null) {
                     showEmptyData();
@@ -319,7 +320,7 @@ public class OptionTFragment extends BaseFragment {
                         contractList = GsonProvider.getGson().fromJson(jsonElement.toString(), listType);
                         int i = 0;
                         try {
-                            // Contracts are read two at a time as call and put for one row. A slot
+                            // Contracts are read as a call and, when present, a put for one row. A slot
                             // whose indicator does not match gets an empty Contract, so slot 0 is
                             // always present. The put slot is left out when the next entry is not
                             // "P", leaving a one-item row.
@@ -332,11 +333,13 @@ public class OptionTFragment extends BaseFragment {
                                     contracts.add(new OptionChain.Contracts.Contract());
                                 if (i + 1 < contractList.size()) {
                                     tempContract = contractList.get(i + 1);
-                                    if (tempContract != null && tempContract.getPutCallInd() != null && tempContract.getPutCallInd().equals("P"))
+                                    if (tempContract != null && tempContract.getPutCallInd() != null && tempContract.getPutCallInd().equals("P")) {
                                         contracts.add(contractList.get(i + 1));
+                                        i = i + 1;
+                                    }
                                 } else
                                     contracts.add(new OptionChain.Contracts.Contract());
-                                i = i + 2;
+                                i = i + 1;
                                 OptionChain tempOptionChain = new OptionChain();
                                 tempOptionChain.setUnderlyingSymbol(underlying_symbol);
                                 tempOptionChain.setPutCallInd(put_call_ind);

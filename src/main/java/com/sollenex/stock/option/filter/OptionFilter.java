@@ -53,6 +53,7 @@ public class OptionFilter {
                 if (contract == null) continue;
                 if (contract.getOpenInterest() > selectOpenInterest) {
                     selected.add(option);
+                    break;
                 }
             }
         }
@@ -72,6 +73,7 @@ public class OptionFilter {
                 if (contract == null) continue;
                 if (contract.getVolume() > selectVolume) {
                     selected.add(option);
+                    break;
                 }
             }
         }

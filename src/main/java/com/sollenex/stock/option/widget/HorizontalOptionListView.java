@@ -87,6 +87,8 @@ public class HorizontalOptionListView extends ListView {
                 gestureDetector.onTouchEvent(ev);
                 downX = ev.getX();
                 downY = ev.getY();
+                deltaX = 0;
+                deltaY = 0;
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -53,8 +53,20 @@ public class SyncHorizontalScrollViewLeft extends HorizontalScrollView {
         super.onLayout(changed, l, t, r, b);
         if (!placed && getWidth() > 0) {
             placed = true;
-            scrollTo(mirror != null ? getMaxScrollX() - mirror.getScrollX() : getMaxScrollX(), 0);
+            HorizontalScrollView lead = laidOutFollower();
+            scrollTo(lead != null ? lead.getScrollX()
+                    : mirror != null ? getMaxScrollX() - mirror.getScrollX() : getMaxScrollX(), 0);
         }
+    }
+
+    /** A follower that is already laid out, whose offset is the one in use; null if none. */
+    private HorizontalScrollView laidOutFollower() {
+        for (HorizontalScrollView follower : followers) {
+            if (follower.getWidth() > 0) {
+                return follower;
+            }
+        }
+        return null;
     }
 
     @Override

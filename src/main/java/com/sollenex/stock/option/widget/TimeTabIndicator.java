@@ -203,7 +203,7 @@ public class TimeTabIndicator extends HorizontalScrollView {
             }
             addTab(i, tabTitle);
         }
-        if (selectedIndex > count) {
+        if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         requestLayout();
@@ -317,6 +317,7 @@ public class TimeTabIndicator extends HorizontalScrollView {
             } else {
                 titleView.setTextColor(getResources().getColor(textLevel2ColorAttr.getResourceId(0, 0)));
             }
+            textLevel2ColorAttr.recycle();
         }
 
         private void setTitleText(CharSequence text) {

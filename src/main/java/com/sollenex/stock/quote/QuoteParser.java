@@ -100,11 +100,11 @@ public class QuoteParser<T> extends GsonParser<T> {
             quote.add("market", json.getAsJsonObject("market"));
         }
 
-        if (json.has("tags")) {
+        if (json.has("tags") && !json.get("tags").isJsonNull()) {
             quote.add("tags", json.getAsJsonArray("tags"));
         }
 
-        if (json.has("others")) {
+        if (json.has("others") && !json.get("others").isJsonNull()) {
             JsonObject others = json.getAsJsonObject("others");
             for (Map.Entry<String, JsonElement> entry : others.entrySet()) {
                 quote.add(entry.getKey(), entry.getValue());

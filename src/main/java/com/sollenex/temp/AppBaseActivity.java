@@ -230,7 +230,7 @@ public abstract class AppBaseActivity extends AppCompatActivity implements Alive
   public void setStatusBarColor(@ColorInt int statusBarColor, boolean supportTranslucentNav) {
     // Marking the colour as set makes onStart skip the default status bar mode and window setup.
     statusBarColorSet = true;
-    StatusBarHelper.setColor(this, statusBarColor, supportTranslucentNav, true);
+    StatusBarHelper.setColor(this, statusBarColor, true, supportTranslucentNav);
   }
 
   @Override

@@ -250,6 +250,7 @@ public abstract class BaseFragment extends LazyLoadFragment implements AliveChec
     public void onDestroy() {
         // Subscriptions are released before super.onDestroy.
         subscriptions.unsubscribe();
+        dismissDialog();
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
             compositeDisposable.dispose();
         }

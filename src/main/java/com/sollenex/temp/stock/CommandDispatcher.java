@@ -116,7 +116,7 @@ public class CommandDispatcher {
             e.fromPush = true;
             EventBus.getDefault().postSticky(e);
 
-            TradeTick tick = buildTick(q, array);
+            TradeTick tick = q != null ? buildTick(q, array) : null;
             if (tick != null) {
                 ArrayList<TradeTick> list = new ArrayList<>();
                 list.add(tick);

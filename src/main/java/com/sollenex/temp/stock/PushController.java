@@ -51,8 +51,8 @@ public class PushController {
 
     public void stop() {
         running = false;
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         pusher.stop();
     }

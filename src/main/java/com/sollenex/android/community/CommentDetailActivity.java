@@ -469,14 +469,14 @@ public class CommentDetailActivity extends AppBaseActivity {
         commentAdapter.notifyDataSetChanged();
 
         commentItemClickHandler = new CommentActionController(this, status, commentAdapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             // Scrolls the tapped reply to just below the toolbar's height from the top, so the
             // sort bar does not cover it.
             listView.smoothScrollToPositionFromTop(position, toolBar.getMeasuredHeight());
-            commentItemClickHandler.onItemClick(parent, view1, position, id);
+            commentItemClickHandler.onItemClick(parent, itemView, position, id);
         });
         // A long press on a reply opens its comment menu.
-        listView.setOnItemLongClickListener((parent, view1, position, id) -> {
+        listView.setOnItemLongClickListener((parent, itemView, position, id) -> {
             Object item = parent.getItemAtPosition(position);
             if (!(item instanceof Comment)) {
                 return false;

@@ -259,9 +259,9 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
 
     private void sortQuotes(List<StockQuote> result) {
         Collections.sort(result, new Comparator() {
-            public int compare(Object obj, Object obj2) {
-                StockQuote quote = (StockQuote) obj;
-                StockQuote quote1 = (StockQuote) obj2;
+            public int compare(Object o1, Object o2) {
+                StockQuote quote = (StockQuote) o1;
+                StockQuote quote1 = (StockQuote) o2;
                 if (quote.percent - quote1.percent > 0) {
                     return -1;
                 } else if (quote.percent - quote1.percent < 0) {

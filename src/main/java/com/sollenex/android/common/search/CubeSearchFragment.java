@@ -80,13 +80,13 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
         adapter.setShowFollowButton(state == 0);
         listView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener((adapter1, view, position) -> handleItemClick(adapter1, view, position));
+        adapter.setOnItemClickListener((clickedAdapter, view, position) -> handleItemClick(clickedAdapter, view, position));
         refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshlayout -> loadMore(refreshlayout));
         bindTouchListener(listView);
     }
 
-    private void handleItemClick(BaseQuickAdapter adapter1, View view, int position) {
-        Cube cube = (Cube) adapter1.getItem(position);
+    private void handleItemClick(BaseQuickAdapter clickedAdapter, View view, int position) {
+        Cube cube = (Cube) clickedAdapter.getItem(position);
 
         if (cube == null) {
             return;
@@ -95,10 +95,10 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
         // When state is 0, a tap opens the cube page. In any other state the cube is handed back
         // to the calling activity as a Stock result and that activity finishes.
         if (state == 0) {
-            Intent intent2 = new Intent(getContext(), CubeActivity.class);
-            intent2.putExtra("extra_cube_symbol", cube.getSymbol());
-            intent2.putExtra("extra_cube_id", cube.getId());
-            startActivity(intent2);
+            Intent intent = new Intent(getContext(), CubeActivity.class);
+            intent.putExtra("extra_cube_symbol", cube.getSymbol());
+            intent.putExtra("extra_cube_id", cube.getId());
+            startActivity(intent);
 
             if (listener != null) {
                 listener.onSearchTabEvent(4, 4, String.valueOf(cube.getId()));
@@ -112,16 +112,16 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeContra
 
             Bundle result = new Bundle();
             result.putParcelable("extra_stock", stock);
-            Intent intent2 = new Intent();
-            intent2.putExtras(result);
+            Intent intent = new Intent();
+            intent.putExtras(result);
             if (getActivity() != null) {
                 // This passes on the caller's flag unchanged, or false when the launching intent
                 // lacks it.
-                intent2.putExtra("extra_has_input_first_char",
+                intent.putExtra("extra_has_input_first_char",
                         getActivity().getIntent().getBooleanExtra("extra_has_input_first_char", false));
             }
 
-            getActivity().setResult(Activity.RESULT_OK, intent2);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }

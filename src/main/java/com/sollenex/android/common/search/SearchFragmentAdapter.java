@@ -96,36 +96,36 @@ public class SearchFragmentAdapter extends FragmentStatePagerAdapter {
 
                 // The keyword is fixed at creation; a later setKeyword reaches only fragments
                 // created afterwards.
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("extra_keyword", mKeyword);
-                fragment.setArguments(bundle1);
+                Bundle compositeArgs = new Bundle();
+                compositeArgs.putString("extra_keyword", mKeyword);
+                fragment.setArguments(compositeArgs);
                 break;
             case STOCK:
                 fragment = new StockSearchFragment();
                 fragment.setListener(mListener);
                 fragment.setInputView(mSearchInput);
 
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("extra_keyword", mKeyword);
-                fragment.setArguments(bundle2);
+                Bundle stockArgs = new Bundle();
+                stockArgs.putString("extra_keyword", mKeyword);
+                fragment.setArguments(stockArgs);
                 break;
             case USER:
                 fragment = new UserSearchFragment();
                 fragment.setListener(mListener);
                 fragment.setInputView(mSearchInput);
 
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("extra_keyword", mKeyword);
-                fragment.setArguments(bundle3);
+                Bundle userArgs = new Bundle();
+                userArgs.putString("extra_keyword", mKeyword);
+                fragment.setArguments(userArgs);
                 break;
             case CUBE:
                 fragment = new CubeSearchFragment();
                 fragment.setListener(mListener);
                 fragment.setInputView(mSearchInput);
 
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("extra_keyword", mKeyword);
-                fragment.setArguments(bundle4);
+                Bundle cubeArgs = new Bundle();
+                cubeArgs.putString("extra_keyword", mKeyword);
+                fragment.setArguments(cubeArgs);
                 break;
             // Unknown tab ids show composite search.
             default:

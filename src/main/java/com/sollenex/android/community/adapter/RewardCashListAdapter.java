@@ -22,11 +22,11 @@ import java.util.Locale;
  */
 public class RewardCashListAdapter extends BaseGroupAdapter<RewardCash> {
 
-    Context context2;
+    Context context;
 
-    public RewardCashListAdapter(Context context2) {
-        super(context2);
-        this.context2 = context2;
+    public RewardCashListAdapter(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RewardCashListAdapter extends BaseGroupAdapter<RewardCash> {
         public void bindData(RewardCash rewardCash) {
             ImageUtil.loadImage(userImage, rewardCash.getLargeImageUrl());
             userName.setText(rewardCash.getName());
-            description.setText(SNBHtmlUtil.parseHtml(rewardCash.getDescription(), context2));
+            description.setText(SNBHtmlUtil.parseHtml(rewardCash.getDescription(), context));
             // amount is in cents
             cash.setText(String.format(Locale.CHINA, "￥%.2f", rewardCash.getAmount() / 100f));
             verifiedIcons.setVerifiedFlags(rewardCash.getVerifiedFlags());

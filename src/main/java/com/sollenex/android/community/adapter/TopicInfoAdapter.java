@@ -26,12 +26,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
 
-    private final Context context3;
+    private final Context context;
     private TopicInfoHolder holder;
 
-    public TopicInfoAdapter(Context context3) {
-        super(context3);
-        this.context3 = context3;
+    public TopicInfoAdapter(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
     }
 
     private View createItemView(ViewGroup parent, TopicInfoHolder holder) {
-        View convertView = LayoutInflater.from(context3).inflate(R.layout.cmy_topic_list_item, parent, false);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.cmy_topic_list_item, parent, false);
 
         holder.title = (TextView) convertView.findViewById(R.id.topic_detail_title);
         holder.description = (TextView) convertView.findViewById(R.id.topic_detail_description);
@@ -73,7 +73,7 @@ public class TopicInfoAdapter extends BaseGroupAdapter<TopicInfo> {
         public void bindData(TopicInfo topicInfo) {
 
             DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) context3).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The ratio is width over height, so the maximum height is the screen width divided by
             // it, e.g. 1080 px at ratio 2.0 gives 540 px. A ratio of zero falls back to 160 dp.
             if (topicInfo.getTopicPicRatio() != 0){

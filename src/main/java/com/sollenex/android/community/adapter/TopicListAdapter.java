@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class TopicListAdapter extends BaseGroupAdapter<Topic> {
 
-    private Context context4;
+    private Context context;
 
     private boolean highlightEnabled;
     private String highlightKeyword;
@@ -43,7 +43,7 @@ public class TopicListAdapter extends BaseGroupAdapter<Topic> {
 
     public TopicListAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        this.context4 = context;
+        this.context = context;
     }
 
     public TopicListAdapter(Context context) {
@@ -102,9 +102,9 @@ public class TopicListAdapter extends BaseGroupAdapter<Topic> {
             holder.detail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context4, TopicWordActivity.class);
+                    Intent intent = new Intent(context, TopicWordActivity.class);
                     intent.putExtra("extra_tag", topic.getTag());
-                    context4.startActivity(intent);
+                    context.startActivity(intent);
 
                     TrackEvent event = new TrackEvent(3600, 2);
                     event.addProperty("topic_name", topic.getTag());

@@ -374,10 +374,10 @@ public class StatusDetailPresenter implements StatusDetailPresenterContract {
                 StatusCache.getInstance().remove(statusId);
 
                 //通知上一页面，这条状态已被删除。
-                Intent intent2 = new Intent();
-                intent2.putExtra("delete_status_id", statusId);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("delete_status_id", statusId);
                 // setResult must come before finish for the caller to receive code 2 and the id.
-                activity.setResult(2, intent2);
+                activity.setResult(2, resultIntent);
 
                 activity.finish();
             }

@@ -200,13 +200,13 @@ public class SNBStatusView extends LinearLayout {
 
         // Tapping the gif view opens the browser only while the gif is showing. Tapping the still
         // image starts the gif only after the still has loaded.
-        view.findViewById(R.id.status_image_item_gif).setOnClickListener(view1 -> openGifImageBrowser(item, view1));
-        status_image_item.setOnClickListener(view1 -> onGifTagClicked(item, view, view1));
+        view.findViewById(R.id.status_image_item_gif).setOnClickListener(clicked -> openGifImageBrowser(item, clicked));
+        status_image_item.setOnClickListener(clicked -> onGifTagClicked(item, view, clicked));
         View reload_image = view.findViewById(R.id.reload_image);
-        reload_image.setOnClickListener(view1 -> onReloadGifClicked(status_image_item, view, item, view1));
+        reload_image.setOnClickListener(clicked -> onReloadGifClicked(status_image_item, view, item, clicked));
     }
 
-    private void openGifImageBrowser(SNBTextItem item, View view1) {
+    private void openGifImageBrowser(SNBTextItem item, View clicked) {
         // state 4: the gif is being shown
         if (item.getResourseState() == 4) {
             ImageBrowseLauncher.from(getContext())
@@ -246,16 +246,16 @@ public class SNBStatusView extends LinearLayout {
         ImageView status_image_item = view.findViewById(R.id.status_image_item);
         setPlaceholder(status_image_item, item.getPicSize());
 
-        status_image_item.setOnClickListener(view1 -> openImageBrowser(status_image_item, item, view1));
+        status_image_item.setOnClickListener(clicked -> openImageBrowser(status_image_item, item, clicked));
         View reload_image = view.findViewById(R.id.reload_image);
-        reload_image.setOnClickListener(view1 -> onReloadImageClicked(status_image_item, view, item, view1));
+        reload_image.setOnClickListener(clicked -> onReloadImageClicked(status_image_item, view, item, clicked));
 
         if (news) {
             loadImage(view, item);
         }
     }
 
-    private void openImageBrowser(ImageView status_image_item, SNBTextItem item, View view1) {
+    private void openImageBrowser(ImageView status_image_item, SNBTextItem item, View clicked) {
         ArrayList<ImageViewPosition> imageViewPositions = new ArrayList<>();
         int[] position = new int[2];
         status_image_item.getLocationOnScreen(position);

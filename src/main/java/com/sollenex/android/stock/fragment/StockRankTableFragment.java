@@ -664,17 +664,17 @@ public class StockRankTableFragment extends BaseFragment {
                     // trailing "%" is stripped first, so "3.5%" compares as 3.5.
                     // BigDecimal.compareTo ignores scale, so "1.0" equals "1".
                     if (o1 == o2) return 0;
-                    final String str1 = o1.getTurnoverRate();
-                    final String str2 = o2.getTurnoverRate();
-                    if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+                    final String rate1 = o1.getTurnoverRate();
+                    final String rate2 = o2.getTurnoverRate();
+                    if (TextUtils.isEmpty(rate1) && TextUtils.isEmpty(rate2)) {
                         return 0;
-                    } else if (TextUtils.isEmpty(str1)) {
+                    } else if (TextUtils.isEmpty(rate1)) {
                         return 1;
-                    } else if (TextUtils.isEmpty(str2)) {
+                    } else if (TextUtils.isEmpty(rate2)) {
                         return -1;
                     } else {
-                        final String num1 = str1.contains("%") ? str1.replace("%", "") : str1;
-                        final String num2 = str2.contains("%") ? str2.replace("%", "") : str2;
+                        final String num1 = rate1.contains("%") ? rate1.replace("%", "") : rate1;
+                        final String num2 = rate2.contains("%") ? rate2.replace("%", "") : rate2;
                         // non-numeric values go last
                         if (!NumberUtils.isNumeric((Object) num1) && !NumberUtils.isNumeric((Object) num2)) {
                             return 0;

@@ -376,10 +376,10 @@ public class OptionCallAndPutFragment extends BaseFragment {
             JsonElement value = jsonElementEntry.getValue();
             Type type = new TypeToken<List<OptionChain.Contracts.Contract>>() {
             }.getType();
-            List<OptionChain.Contracts.Contract> list1 = GsonProvider.INSTANCE.getGson().fromJson(value.toString(), type);
+            List<OptionChain.Contracts.Contract> groupContracts = GsonProvider.INSTANCE.getGson().fromJson(value.toString(), type);
             // Each contract in a group becomes its own OptionChain holding exactly one contract,
             // so the click handler can always read item 0.
-            for (int i = 0; i < list1.size(); i++) {
+            for (int i = 0; i < groupContracts.size(); i++) {
               OptionChain optionChain = new OptionChain();
               optionChain.setUnderlyingSymbol(underLineSymbol);
               optionChain.setPutCallInd(put_call_ind);
@@ -388,7 +388,7 @@ public class OptionCallAndPutFragment extends BaseFragment {
               // NumberFormatException inside onSuccess.
               optionChain.setDistance(Double.valueOf(key));
               ArrayList<OptionChain.Contracts.Contract> contracts = new ArrayList<>();
-              contracts.add(list1.get(i));
+              contracts.add(groupContracts.get(i));
               optionChain.setItems(contracts);
               optionItems.add(optionChain);
             }

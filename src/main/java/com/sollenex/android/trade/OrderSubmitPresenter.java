@@ -314,7 +314,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
 
                             @Override
                             public void onError(SNBFClientException error) {
-                                ((Subscriber) subscriber).onNext((Object) null);
+                                subscriber.onNext(null);
                             }
                         });
             }

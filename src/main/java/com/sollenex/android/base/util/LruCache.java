@@ -14,7 +14,7 @@ public class LruCache<K, V> {
      */
     private final Map<K, V> cache;
     public LruCache(final int cacheSize) {
-        cache = new LinkedHashMap<K, V>(cacheSize, (float) 0.75, true) {
+        cache = new LinkedHashMap<K, V>(cacheSize, 0.75f, true) {
             @Override
             protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
                 return size() > cacheSize; // will trigger eviction when this function returns true

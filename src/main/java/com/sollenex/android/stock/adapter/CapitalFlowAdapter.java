@@ -91,15 +91,15 @@ public class CapitalFlowAdapter extends ScrollableTableAdapter {
         this.quote = quote;
         colorHelper = StockColorHelper.getInstance();
         padLeft = (int) DisplayUtils.dp2px(
-                (float) 16);
+                16f);
         padRight = (int) DisplayUtils.dp2px(
-                (float) 10);
+                10f);
         // The screen width is read once here, so the column widths are fixed for this adapter's
         // lifetime.
         int totalWidth = DisplayUtils.getScreenWidth(AppEngine.getInstance().getContext());
         // Example: with a 1080 px screen at density 3, this column is 48 + 240 = 288 px, and each
         // other column gets (1080 - 288) / 3 = 264 px. Integer division drops any remainder.
-        columnWidths[0] = padLeft + (int) DisplayUtils.dp2px((float) 80);
+        columnWidths[0] = padLeft + (int) DisplayUtils.dp2px(80f);
         // the remaining width is shared by three visible columns
         columnWidths[1] = (totalWidth - columnWidths[0]) / 3;
     }

@@ -169,7 +169,7 @@ public class F10TableFragment extends BaseFragment {
         if (page == 0) {
             // listdate is epoch milliseconds. A zero or missing value is left as it was rather
             // than shown as 1970-01-01.
-            long listDate = JsonUtils.getLong(jsonObject, "listdate", (long) 0);
+            long listDate = JsonUtils.getLong(jsonObject, "listdate", 0L);
             if (listDate != 0) {
                 String format = DateUtils.format(new Date(listDate), "yyyy-MM-dd");
                 jsonObject.add("listdate", new JsonPrimitive(format));
@@ -182,7 +182,7 @@ public class F10TableFragment extends BaseFragment {
             }
             // An integer count gets a unit suffix, e.g. 1500 becomes "1500万股". Zero or missing is
             // left unchanged.
-            long actIssQty = JsonUtils.getLong(jsonObject, "actissqty", (long) 0);
+            long actIssQty = JsonUtils.getLong(jsonObject, "actissqty", 0L);
             if (actIssQty != 0) {
                 jsonObject.add("actissqty", new JsonPrimitive(actIssQty + "万股"));
             }

@@ -676,11 +676,11 @@ public class StockRankTableFragment extends BaseFragment {
                         final String num1 = rate1.contains("%") ? rate1.replace("%", "") : rate1;
                         final String num2 = rate2.contains("%") ? rate2.replace("%", "") : rate2;
                         // non-numeric values go last
-                        if (!NumberUtils.isNumeric((Object) num1) && !NumberUtils.isNumeric((Object) num2)) {
+                        if (!NumberUtils.isNumeric(num1) && !NumberUtils.isNumeric(num2)) {
                             return 0;
-                        } else if (!NumberUtils.isNumeric((Object) num1)) {
+                        } else if (!NumberUtils.isNumeric(num1)) {
                             return 1;
-                        } else if (!NumberUtils.isNumeric((Object) num2)) {
+                        } else if (!NumberUtils.isNumeric(num2)) {
                             return -1;
                         }
                         return new BigDecimal(num1).compareTo(new BigDecimal(num2)) * dir;

@@ -418,12 +418,12 @@ public class FundBigChartActivity extends AppBaseActivity {
                 JsonElement pelement = item.get("percentage");
 
                 if (gelement == null) {
-                    chartlines[k].values.add((double) 0);
+                    chartlines[k].values.add(0d);
                 } else {
                     try {
                         chartlines[k].values.add(gelement.getAsDouble());
                     } catch (Exception e) {
-                        chartlines[k].values.add((double) 0);
+                        chartlines[k].values.add(0d);
                     }
                 }
                 if (delement != null) {

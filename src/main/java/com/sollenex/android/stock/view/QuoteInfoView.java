@@ -221,7 +221,7 @@ public class QuoteInfoView extends View {
         } else if (keyType == 1) {
             // The percent sign is stripped before parsing. For example, "12.5%" colors as +12.5.
             String ratio = colorSourceQuoteItem.value.toString().replace("%", "");
-            if (FloatRounder.isNumber((Object) ratio)) {
+            if (FloatRounder.isNumber(ratio)) {
                 return this.colorProvider.getColor(Double.parseDouble(ratio));
             }
         } else if (keyType == 2) {

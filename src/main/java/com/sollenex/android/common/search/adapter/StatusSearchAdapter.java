@@ -177,9 +177,9 @@ public class StatusSearchAdapter extends BaseQuickAdapter<Status, StatusSearchAd
             // the keyword is matched literally
             String highlight = raw.replace(keyword, "<font color=#FF7700>" + keyword + "</font>");
 
-            show.textFromHtml = SNBHtmlUtil.htmlToSpannedWithSize((CharSequence) highlight, context, true, fontSize);
+            show.textFromHtml = SNBHtmlUtil.htmlToSpannedWithSize(highlight, context, true, fontSize);
         } else {
-            show.textFromHtml = SNBHtmlUtil.htmlToSpannedWithSize((CharSequence) raw, context, true, fontSize);
+            show.textFromHtml = SNBHtmlUtil.htmlToSpannedWithSize(raw, context, true, fontSize);
         }
 
 

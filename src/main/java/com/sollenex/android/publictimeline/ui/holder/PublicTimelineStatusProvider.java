@@ -261,9 +261,9 @@ public class PublicTimelineStatusProvider extends BaseItemProvider {
         if (isKeywordSearch && !TextUtils.isEmpty(keyword)) {
             //关键字高亮
             htmlString = SNBHtmlUtil.highlightKeyword(htmlString);
-            preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtml((CharSequence) htmlString, context, true, fontSizePx);
+            preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtml(htmlString, context, true, fontSizePx);
         } else {
-            preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtml((CharSequence) htmlString, context, true, fontSizePx);
+            preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtml(htmlString, context, true, fontSizePx);
         }
         // The topic title wins over the title. When both are empty, titleFromHtml stays unset.
         if (!TextUtils.isEmpty(status.getTopicTitle())) {

@@ -200,7 +200,7 @@ public class TodayHotItemProvider extends BaseItemProvider {
         if (fragment.getContext() == null) return 3;
         //测量文字所占行数
         view.setVisibility(View.VISIBLE);
-        float maxWidth = DisplayUtils.getScreenWidth(fragment.getContext()) - DisplayUtils.dp2px((float) 162);
+        float maxWidth = DisplayUtils.getScreenWidth(fragment.getContext()) - DisplayUtils.dp2px(162f);
         float width = view.getPaint().measureText(titleSpan.toString());
         view.setVisibility(View.GONE);
         return width / maxWidth;

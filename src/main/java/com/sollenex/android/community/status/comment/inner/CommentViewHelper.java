@@ -85,7 +85,7 @@ public class CommentViewHelper {
                 }
             }
             int textSize = FontSizeUtil.getTextSize(mPostStatusFontSizeLevel);
-            prepared.textFromHtml = SNBHtmlUtil.fromHtml((CharSequence) text, context, true, textSize);
+            prepared.textFromHtml = SNBHtmlUtil.fromHtml(text, context, true, textSize);
         }
 
         comment.setPreparedShowObj(prepared);

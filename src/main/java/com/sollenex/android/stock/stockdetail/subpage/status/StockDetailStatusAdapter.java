@@ -548,10 +548,10 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
         // empty keyword takes the plain path.
         if (keywordHighlight && !TextUtils.isEmpty(highlightKeyword)) {
             obj.textFromHtml = SNBHtmlUtil.format(
-                    (CharSequence) SNBHtmlUtil.escape(text),
+                    SNBHtmlUtil.escape(text),
                     getContext(), true, px);
         } else {
-            obj.textFromHtml = SNBHtmlUtil.format((CharSequence) text, getContext(), true, px);
+            obj.textFromHtml = SNBHtmlUtil.format(text, getContext(), true, px);
         }
 
         // The topic title wins over the plain title. With neither set, titleFromHtml is left

@@ -261,14 +261,14 @@ public class USETFRankActivity extends AppBaseActivity {
         public int getItemPosition(
                 @NonNull Object object) {
             // id is the fragment's position in the cache
-            int id = -2;
+            int id = POSITION_NONE;
             if (object instanceof Fragment) {
                 id = fragmentCache.indexOfValue((Fragment) object);
             }
 
-            // -2 is PagerAdapter.POSITION_NONE, so an uncached fragment is reported as removed. A
-            // cached one reports its SparseArray index, which is ordered by type key.
-            return id == -1 ? -2:id;
+            // An uncached fragment is reported as removed. A cached one reports its SparseArray
+            // index, which is ordered by type key.
+            return id == -1 ? POSITION_NONE:id;
         }
 
         @Override

@@ -409,9 +409,9 @@ public class AppPreferences {
         // A null array is passed through as a null string, not encoded.
         String value = null;
         if (bytes != null) {
-            // Flag 0 is Base64.DEFAULT, which pads and inserts line breaks into long output.
-            // getBytes decodes with the same flag, which accepts those breaks.
-            value = Base64.encodeToString(bytes, 0);
+            // Base64.DEFAULT pads and inserts line breaks into long output. getBytes decodes
+            // with the same flag, which accepts those breaks.
+            value = Base64.encodeToString(bytes, Base64.DEFAULT);
         }
         putString(targetKey, value);
     }
@@ -419,7 +419,7 @@ public class AppPreferences {
     public static byte[] getBytes(String targetKey) {
         // A missing key falls back to the empty default instead of null before decoding.
         String base64 = getString(targetKey, "");
-        return Base64.decode(base64, 0);
+        return Base64.decode(base64, Base64.DEFAULT);
     }
 
     private static final String userCubeLevelKey = "user_cube_level";

@@ -309,8 +309,7 @@ public class CapitalAssortPieChart extends View {
     }
 
     private Paint getArcCiclePaint() {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         return paint;
     }
 
@@ -324,7 +323,7 @@ public class CapitalAssortPieChart extends View {
     }
 
     private Paint createCirclePaint(int circleColor) {
-        Paint circlePaint = new Paint(1);
+        Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(circleColor);
         return circlePaint;
     }

@@ -98,10 +98,10 @@ public class StockSearchView extends FrameLayout {
     super(context, attrs, defStyleAttr);
 
     this.context = context;
-    // The row is inflated without a parent and then added with -1, -1 (MATCH_PARENT in both
-    // directions), so it fills this FrameLayout.
+    // The row is inflated without a parent and then added with MATCH_PARENT in both directions,
+    // so it fills this FrameLayout.
     rootView = LayoutInflater.from(context).inflate(R.layout.stock_list_item_search_new, null);
-    addView(rootView, new LayoutParams(-1, -1));
+    addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     // Binding must follow the inflate so the @BindView fields point at views inside rootView;
     // nothing before this line may touch them.
     ButterKnife.bind(this, rootView);

@@ -100,7 +100,7 @@ public class UserSearchView extends FrameLayout {
 
     this.context = context;
     rootView = LayoutInflater.from(context).inflate(R.layout.cmy_list_item_discover_user, null);
-    addView(rootView, new LayoutParams(-1, -1));
+    addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     ButterKnife.bind(this, rootView);
   }
 

@@ -351,8 +351,7 @@ public class StockReportFragment extends StockDetailPage {
         this.rateTable.setColumnPadding(padding);
         this.earningTable.setColumnPadding(padding);
         View provider = this.header.findViewById(R.id.report_provider);
-        // 0 is View.VISIBLE and 8 is View.GONE. The same constants are used throughout this class.
-        provider.setVisibility(0);
+        provider.setVisibility(View.VISIBLE);
         provider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,8 +376,8 @@ public class StockReportFragment extends StockDetailPage {
                 // An empty list keeps the section hidden and does not count toward loadedCount.
                 if (ratings.size() > 0) {
                     StockReportFragment.this.rateTable.setAdapter(new RateTableAdapter(ratings));
-                    StockReportFragment.this.rateWrapper.setVisibility(0);
-                    StockReportFragment.this.header.findViewById(R.id.reportRateViewDivider).setVisibility(0);
+                    StockReportFragment.this.rateWrapper.setVisibility(View.VISIBLE);
+                    StockReportFragment.this.header.findViewById(R.id.reportRateViewDivider).setVisibility(View.VISIBLE);
                     StockReportFragment.this.loadedCount = StockReportFragment.this.loadedCount + 1;
                 }
                 StockReportFragment.this.onRequestFinished();
@@ -399,8 +398,8 @@ public class StockReportFragment extends StockDetailPage {
             public void onResponse(ArrayList<StockReportEarning> earnings) {
                 if (earnings.size() > 0) {
                     StockReportFragment.this.earningTable.setAdapter(new EarningTableAdapter(earnings));
-                    StockReportFragment.this.earningWrapper.setVisibility(0);
-                    StockReportFragment.this.header.findViewById(R.id.reportEarnViewDivider).setVisibility(0);
+                    StockReportFragment.this.earningWrapper.setVisibility(View.VISIBLE);
+                    StockReportFragment.this.header.findViewById(R.id.reportEarnViewDivider).setVisibility(View.VISIBLE);
                     StockReportFragment.this.loadedCount = StockReportFragment.this.loadedCount + 1;
                 }
                 StockReportFragment.this.onRequestFinished();
@@ -420,7 +419,7 @@ public class StockReportFragment extends StockDetailPage {
             public void onResponse(ArrayList<StockReport> reports) {
                 // The section title is shown only when at least one report arrived.
                 if (reports.size() > 0) {
-                    StockReportFragment.this.titleView.setVisibility(0);
+                    StockReportFragment.this.titleView.setVisibility(View.VISIBLE);
                     StockReportFragment.this.reportAdapter.updateReports(reports);
                     StockReportFragment.this.loadedCount = StockReportFragment.this.loadedCount + 1;
                 }
@@ -440,12 +439,12 @@ public class StockReportFragment extends StockDetailPage {
         this.pendingRequests--;
         // Runs only once every request has answered.
         if (this.pendingRequests <= 0) {
-            this.reportList.setVisibility(0);
+            this.reportList.setVisibility(View.VISIBLE);
             // The empty view appears only when none of the three sections had data.
             if (this.loadedCount == 0) {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                this.emptyView.setVisibility(8);
+                this.emptyView.setVisibility(View.GONE);
             }
         }
     }

@@ -124,9 +124,9 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
             loadFundTypes();
         }
 
-        listView.setOnRefreshListener(new PullToRefreshBase.e<ExpandableListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void o_() {
+            public void onRefresh() {
                 loadFundTypes();
             }
         });
@@ -153,7 +153,7 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
             public void onFailure(SNBFClientException exception) {
                 loading = false;
                 ToastUtils.showError(exception);
-                listView.i();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -166,7 +166,7 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
                 pendingTypes.clear();
                 pendingTypes.addAll(response);
                 loadAllRanks();
-                listView.i();
+                listView.onRefreshComplete();
             }
 
         });
@@ -254,7 +254,7 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
                 }
             }
             adapter.setData(groups, groupedRanks);
-            listView.i();
+            listView.onRefreshComplete();
         } else {
             // Before the round completes, pushes at most one group per callback, and only the head
             // of pendingTypes, so groups show in order. Any group not pushed here is covered by
@@ -294,8 +294,8 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
 
     @Override
     public void refresh() {
-        if (listView != null && (!listView.m())) {
-            listView.a();
+        if (listView != null && (!listView.isRefreshing())) {
+            listView.setRefreshing();
         }
     }
 

@@ -85,9 +85,9 @@ public class MultiRankListFragment extends BaseFragment implements Refreshable {
         observeAdapterChanges();
 
         // Pull-to-refresh reloads the conf, which requests every section again.
-        listView.setOnRefreshListener(new PullToRefreshBase.e() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void o_() {
+            public void onRefresh() {
                 loadFilterConf();
             }
         });
@@ -114,7 +114,7 @@ public class MultiRankListFragment extends BaseFragment implements Refreshable {
                             onFilterConfLoaded(conf);
 
                         } else {
-                            listView.i();
+                            listView.onRefreshComplete();
                         }
                     }
                 }
@@ -123,7 +123,7 @@ public class MultiRankListFragment extends BaseFragment implements Refreshable {
             @Override
             public void onFailure() {
                 Logger.Companion.d("  faild " );
-                listView.i();
+                listView.onRefreshComplete();
             }
         }, (AppBaseActivity) getActivity());
     }
@@ -143,7 +143,7 @@ public class MultiRankListFragment extends BaseFragment implements Refreshable {
             public void onSuccess(JsonElement data) {
 
                 // This is called on every response, success or failure, before any parsing.
-                listView.i();
+                listView.onRefreshComplete();
                 if (data.isJsonObject()) {
                     JsonObject dataObj = data.getAsJsonObject();
                     if (dataObj.has("result_code")) {
@@ -173,7 +173,7 @@ public class MultiRankListFragment extends BaseFragment implements Refreshable {
             @Override
             public void onFailure() {
                 Logger.Companion.d("  faild " );
-                listView.i();
+                listView.onRefreshComplete();
             }
         }, (AppBaseActivity) getActivity());
 

@@ -168,9 +168,9 @@ public class OptionCallAndPutFragment extends BaseFragment {
         ResourceUtils.resolveThemeDrawable(R.attr.attr_listview_selector, getActivity().getTheme()));
     listView.setDivider(null);
 
-    pullListView.setOnRefreshListener(new PullToRefreshBase.e() {
+    pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
       @Override
-      public void o_() {
+      public void onRefresh() {
       }
     });
 

@@ -15,19 +15,12 @@ import com.sollenex.android.R;
 /**
  * A view that refreshes when pulled down from its top: a header above the refreshable view shows
  * "pull", "release" and "refreshing"; releasing after pulling past the header's height starts a
- * refresh and tells the listener. The owner ends it with onRefreshComplete. Some callers use the
- * short names a() (start refreshing), i() (refresh complete), m() (is refreshing) and the
- * listener e.o_().
+ * refresh and tells the listener. The owner ends it with onRefreshComplete.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public interface OnRefreshListener {
         void onRefresh();
-    }
-
-    /** The refresh listener under its short name. */
-    public interface e<V extends View> {
-        void o_();
     }
 
     private static final float FRICTION = 2f;
@@ -42,7 +35,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean dragging;
     private float downY;
     private OnRefreshListener listener;
-    private e<T> shortListener;
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -80,10 +72,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOnRefreshListener(listener);
     }
 
-    public void setOnRefreshListener(e<T> listener) {
-        this.shortListener = listener;
-    }
-
     public void setPullToRefreshEnabled(boolean enabled) {
         pullEnabled = enabled;
     }
@@ -101,10 +89,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshing;
     }
 
-    public boolean m() {
-        return isRefreshing();
-    }
-
     /**
      * Shows the refreshing header and tells the listener, as a pull would; nothing while a refresh
      * runs.
@@ -119,22 +103,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (listener != null) {
             listener.onRefresh();
         }
-        if (shortListener != null) {
-            shortListener.o_();
-        }
-    }
-
-    public void a() {
-        setRefreshing();
     }
 
     public void onRefreshComplete() {
         refreshing = false;
         setHeaderOffset(0);
-    }
-
-    public void i() {
-        onRefreshComplete();
     }
 
     /** Shows this many px of the header (0 hides it). */

@@ -88,7 +88,7 @@ public class AppBaseActivity extends com.sollenex.temp.AppBaseActivity implement
             super.attachBaseContext(context);
             return;
         }
-        Context newContext = LanguageContextWrapper.a(context, languageLocale);
+        Context newContext = LanguageContextWrapper.wrap(context, languageLocale);
         super.attachBaseContext(newContext);
     }
 

@@ -16,9 +16,9 @@ public class LanguageContextWrapper extends ContextWrapper {
     }
 
     /**
-     * Wraps the context in one configured for the locale (the name its callers use).
+     * Wraps the context in one configured for the locale.
      */
-    public static ContextWrapper a(Context context, Locale locale) {
+    public static ContextWrapper wrap(Context context, Locale locale) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return new LanguageContextWrapper(context.createConfigurationContext(configuration));

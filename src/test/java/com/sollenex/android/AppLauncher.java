@@ -127,7 +127,7 @@ public class AppLauncher {
      */
     /**
      * -Dlaunch.trade_account=aid:tid: the user bound that broker account earlier on the broker's
-     * sign-in page (trade part), which stores the account and its write token.
+     * sign-in page, which stores the account and its write token.
      */
     private static void brokerPart(String account) {
         int colon = account.indexOf(':');

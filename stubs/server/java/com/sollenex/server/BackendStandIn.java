@@ -254,7 +254,7 @@ public final class BackendStandIn {
                     }
                 }
                 if ("file".equals(route.get("shape").getAsString())) {
-                    // A file to download (common part): the item named as the path ends, sent as it is
+                    // A file to download: the item named as the path ends, sent as it is
                     // (its "body", or the bytes of its "file" beside the seed).
                     String name = path.substring(path.lastIndexOf('/') + 1);
                     for (JsonElement item : collection(route.get("collection").getAsString())) {
@@ -274,7 +274,7 @@ public final class BackendStandIn {
                     send(exchange, 404, error("404", "no such file: " + path, path));
                     return;
                 }
-                // A route with "read" answers a POST from its collection as a GET would (common part).
+                // A route with "read" answers a POST from its collection as a GET would.
                 answer = "POST".equals(exchange.getRequestMethod()) && !route.has("read") ? post(route, params) : get(route, params);
                 if (route.has("envelope")) {
                     JsonObject wrapped = new JsonObject();
@@ -777,7 +777,7 @@ public final class BackendStandIn {
     }
 
     /**
-     * The live room's messages (trade part): "happy_msg" the highlighted ones (kind "happy") after
+     * The live room's messages: "happy_msg" the highlighted ones (kind "happy") after
      * "max_id"; "tran_msg" the others after "tran_last_id", the first "page" of them, or the
      * latest ones when it is -1 (a first load); with "id" (a history page) the latest "type" of them before it.
      */
@@ -812,7 +812,7 @@ public final class BackendStandIn {
     }
 
     /**
-     * Records by month (trade part): {"open_date": the earliest month, "data_info": {"yyyy-MM":
+     * Records by month: {"open_date": the earliest month, "data_info": {"yyyy-MM":
      * [items]}}, the month being the start of each item's field; "cur" keeps that month alone. An
      * item without that field is an account's record as a whole, answered beside them as it stands.
      */
@@ -893,7 +893,7 @@ public final class BackendStandIn {
     private static final java.time.ZoneId MARKET_ZONE = java.time.ZoneId.of("Asia/Shanghai");
 
     /**
-     * A stock's K-lines (chart part) for the request's "period", from its seeded rows: "day" and
+     * A stock's K-lines for the request's "period", from its seeded rows: "day" and
      * "5m" as they are, week to year joined from the day's, the other minute periods joined from
      * the 5m's (1m split from them); then, with "begin", up to -count candles at or before it (a
      * count below zero) or the count after it.
@@ -1033,7 +1033,7 @@ public final class BackendStandIn {
     }
 
     /**
-     * A stock's intraday points (chart part): "1d" as seeded; "5d" the four trading days before
+     * A stock's intraday points: "1d" as seeded; "5d" the four trading days before
      * it and the day itself, each earlier day the seeded one scaled to end where the next begins.
      */
     private static JsonObject timeSharing(List<JsonObject> rows, Map<String, String> params) {
@@ -1409,7 +1409,7 @@ public final class BackendStandIn {
     }
 
     /**
-     * New stock subscriptions (trade part): each order of the request's list answered beside its
+     * New stock subscriptions: each order of the request's list answered beside its
      * result, taken ("60000") or refused for a quantity of none.
      */
     private static JsonArray subscriptions(String requestBody) {
@@ -1652,7 +1652,7 @@ public final class BackendStandIn {
             return item.get(camel(key));
         }
         if (key.endsWith("_id") || key.endsWith("_ids")) {
-            // "user_id" or a list in "user_ids" (common part) names the ids of the users.
+            // "user_id" or a list in "user_ids" names the ids of the users.
             String singular = key.substring(0, key.lastIndexOf('_'));
             if (collection.equals(singular + "s") || collection.equals(singular + "es")) {
                 return item.get("id");

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LoginRouter {
 
-    /** The sign-in screen (common part), opened by name. */
+    /** The sign-in screen, opened by name. */
     static final String LOGIN_ACTIVITY = "com.sollenex.android.common.account.LoginActivity";
     /** Broadcast locally when someone signed in. */
     public static final String ACTION_LOGGED_IN = "com.sollenex.android.intent.action.LOGGED_IN";

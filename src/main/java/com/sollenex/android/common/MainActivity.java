@@ -205,7 +205,7 @@ public class MainActivity extends AppBaseActivity {
             startActivity(intent);
             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         } catch (ActivityNotFoundException e) {
-            // The messages screen comes with the community part.
+            // A build without the messages screen says so instead of failing.
             ToastUtils.show(getString(R.string.main_messages_unavailable));
         }
     }

@@ -896,7 +896,7 @@ public class StockQuote implements Parcelable {
         return limitDown;
     }
 
-    // The portfolio table's members (portfolio part).
+    // The portfolio table's members.
     @Expose public boolean inTopList;
     private boolean restricted;
 

@@ -32,7 +32,7 @@ import com.sollenex.temp.stock.StockStatus;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The stock page's chart: the chart part's time-sharing/K-line chart (IndicatorSelectFragment) for
+ * The stock page's chart: the time-sharing/K-line chart (IndicatorSelectFragment) for
  * one quote, with the page's press and drag listeners, price picking from the order book, a tip
  * for a suspended stock and a full-screen button that asks the host for the big chart.
  */

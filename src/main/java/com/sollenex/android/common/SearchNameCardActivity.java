@@ -107,7 +107,7 @@ public class SearchNameCardActivity extends AppBaseActivity {
 
 
     private void onSearchResultClick(UserAdapter adapter, AdapterView parent, View view, int position, long id) {
-        returnResult((User) adapter.getItems().get(position));
+        returnResult(adapter.getItems().get(position));
     }
 
     private void fetchUsers(List<User> users) {

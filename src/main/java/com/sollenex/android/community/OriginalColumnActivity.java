@@ -347,7 +347,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
                 }
 
                 final PublicTimelineStatus status
-                        = (PublicTimelineStatus) adapter.getData().get(realPos);
+                        = adapter.getData().get(realPos);
                 Intent intent = new Intent(getBaseContext(), StatusDetailActivity.class);
                 intent.putExtra("status_id", status.getStatusId());
                 intent.putExtra("extra_source", "cltl");

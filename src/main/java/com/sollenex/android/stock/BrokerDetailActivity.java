@@ -283,7 +283,7 @@ public class BrokerDetailActivity extends AppBaseActivity {
         if (row == null) {
             return;
         }
-        String brokerName = (String) brokerDataManager.getBrokerNameMap().get(brokerCode);
+        String brokerName = brokerDataManager.getBrokerNameMap().get(brokerCode);
         if (TextUtils.isEmpty(brokerName)) {
             brokerName = "--";
         }

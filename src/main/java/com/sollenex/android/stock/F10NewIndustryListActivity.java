@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -221,7 +220,7 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
         if ("".equals(industryClass) && !AccountManager.getInstance().hasPrivilege()) {
             emptyTipShown = true;
             View emptyView = LayoutInflater.from(this).inflate(R.layout.hk_stock_meet_the_requirement_tip, (ViewGroup) portfolioListView.getRefreshableView(), false);
-            ((ListView) (portfolioListView.getRefreshableView())).addFooterView(emptyView);
+            portfolioListView.getRefreshableView().addFooterView(emptyView);
         }
     }
 

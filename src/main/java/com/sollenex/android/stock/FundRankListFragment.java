@@ -313,7 +313,7 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
     }
 
     private void registerListeners() {
-        final ExpandableListView lv = (ExpandableListView) listView.getRefreshableView();
+        final ExpandableListView lv = listView.getRefreshableView();
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -324,7 +324,7 @@ public class FundRankListFragment extends BaseFragment implements Refreshable {
                 for (int i = 0; i < adapter.getGroupCount(); i++) {
                     String expandPrefKey = AppPreferences.formatPagePosKey(getPageKey(), i);
                     if ((i == 0) && (!AppPreferences.containsKey(expandPrefKey))) {
-                        ((ExpandableListView) listView.getRefreshableView()).expandGroup(0);
+                        listView.getRefreshableView().expandGroup(0);
                     } else if (AppPreferences.getBoolean(expandPrefKey, false)) {
                         lv.expandGroup(i);
                     }

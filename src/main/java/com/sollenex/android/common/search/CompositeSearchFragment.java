@@ -46,7 +46,6 @@ import com.sollenex.android.common.search.view.StockSearchView;
 import com.sollenex.android.common.search.view.UserSearchView;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.UserProfileActivity;
-import com.sollenex.android.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.temp.stock.Stock;
@@ -247,7 +246,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // The first quote card's URL decides routing. A link ending in pdf or PDF, or the native
         // news preference being off, opens through openStatusLink and skips the detail screen.
         if (status.getQuoteCards() != null && status.getQuoteCards().size() > 0) {
-            newsUrl = ((QuoteCards) status.getQuoteCards().get(0)).getTargetUrl();
+            newsUrl = status.getQuoteCards().get(0).getTargetUrl();
             boolean nativeNews = AppPreferences.getNativeNews(true);
             if (!TextUtils.isEmpty(newsUrl) && (newsUrl.matches("^.*?\\.(pdf|PDF)$") || !nativeNews)) {
                 StatusUtils.openStatusLink(status, getActivity(), "sstl");

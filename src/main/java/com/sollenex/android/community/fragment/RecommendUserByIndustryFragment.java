@@ -63,8 +63,8 @@ public class RecommendUserByIndustryFragment extends PresenterFragment implement
                 return;
             } else {
                 for (int i = 0; i < adapter.getUsers().size(); i++) {
-                    if (((User) adapter.getUsers().get(i)).getUserId() == user.getUserId()) {
-                        ((User) adapter.getUsers().get(i)).setFollowing(user.isFollowing());
+                    if (adapter.getUsers().get(i).getUserId() == user.getUserId()) {
+                        adapter.getUsers().get(i).setFollowing(user.isFollowing());
                         break;
                     }
                 }
@@ -133,7 +133,7 @@ public class RecommendUserByIndustryFragment extends PresenterFragment implement
                 intent.putExtra("extra_user", (Parcelable) adapter.getUsers().get(position));
                 getContext().startActivity(intent);
                 TrackEvent event = new TrackEvent(2703, 0);
-                event.addProperty("id", String.valueOf(((User) adapter.getUsers().get(position)).getUserId()));
+                event.addProperty("id", String.valueOf(adapter.getUsers().get(position).getUserId()));
                 EventTracker.track(event);
             }
         });

@@ -51,7 +51,7 @@ public class StockDetailChangesAdapter extends BaseQuickAdapter<DyNamicData, Sto
 
     @Override
     protected void convert(ContentViewHolder baseViewHolder, DyNamicData item) {
-        bindContent((ContentViewHolder) baseViewHolder, (DyNamicData) item);
+        bindContent(baseViewHolder, item);
     }
 
     /**

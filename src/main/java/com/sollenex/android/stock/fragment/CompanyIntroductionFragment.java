@@ -61,7 +61,7 @@ public class CompanyIntroductionFragment extends BaseFragment {
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
 
         tabHeader = (TabList4View) findViewByIdSafe(R.id.tab_header);
-        emptyView = (View) findViewByIdSafe(R.id.view_empty);
+        emptyView = findViewByIdSafe(R.id.view_empty);
         contentLayout = (LinearLayout) findViewByIdSafe(R.id.ll_content);
 
         tabHeader.setTexts("高管", "职务", "持股数", "年薪(元)");

@@ -152,7 +152,7 @@ public class F10IndustryCompareFragment extends BaseFragment {
         // The first entry of items is taken as this stock's own values. With no items, every axis
         // of the stock's series is drawn as zero.
         if (compareBean != null && compareBean.getItems()!= null && compareBean.getItems().size() > 0) {
-            stockList = ((F10IndustryCompareBean.ItemBean) compareBean.getItems().get(0)).getDataList();
+            stockList = compareBean.getItems().get(0).getDataList();
         } else {
             // No stock data: fill the five radar axes with zeros
             stockList = new ArrayList<>();

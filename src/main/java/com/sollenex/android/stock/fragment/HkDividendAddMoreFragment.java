@@ -73,7 +73,7 @@ public class HkDividendAddMoreFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) findViewByIdSafe(R.id.smart_refresh_layout_hk_dividend);
         titlesLayout = (LinearLayout) findViewByIdSafe(R.id.hk_dividend_titles);
         recyclerView = (RecyclerView) refreshLayout.findViewById(R.id.hk_dividend_list_view_add_more);
-        emptyView = (View) refreshLayout.findViewById(R.id.empty_view_for_all);
+        emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         refreshLayout.setEnableRefresh(false);

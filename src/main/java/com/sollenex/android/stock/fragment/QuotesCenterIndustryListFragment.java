@@ -861,7 +861,7 @@ public class QuotesCenterIndustryListFragment extends AppBaseFragment {
         public void onRefresh() {
             IndustryTableAdapter adapter = adapters.get(pageKeys[pageIndex]);
             boolean isReachTop = true;
-            if (((TableFixHeaders) pullView.getRefreshableView()).getScrollOffset(1) <= 0) {
+            if (pullView.getRefreshableView().getScrollOffset(1) <= 0) {
                 isReachTop = true;
             } else {
                 isReachTop = false;

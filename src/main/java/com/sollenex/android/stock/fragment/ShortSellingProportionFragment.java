@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -102,11 +101,11 @@ public class ShortSellingProportionFragment extends BaseFragment {
 
         listView.setBackgroundColor(backgroundColor);
 
-        ((ListView)listView.getRefreshableView()).setEmptyView(View.inflate(getActivity(), R.layout.empty_data_view, null));
+        listView.getRefreshableView().setEmptyView(View.inflate(getActivity(), R.layout.empty_data_view, null));
 
         View headerView = createHeaderView();
 
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         adapter = new ShortSellingProportionAdapter(getContext(), type);
 

@@ -304,8 +304,8 @@ public class FundBigChartActivity extends AppBaseActivity {
         FrameLayout chartHeader = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.fund_big_chart_top, chartContainer, false);
         label1IncomeView = (TextView) chartHeader.findViewById(R.id.tv_label1_income);
         label2IncomeView = (TextView) chartHeader.findViewById(R.id.tv_label2_income);
-        label2Container = (View) chartHeader.findViewById(R.id.label2_container);
-        label1Container = (View) chartHeader.findViewById(R.id.label1_container);
+        label2Container = chartHeader.findViewById(R.id.label2_container);
+        label1Container = chartHeader.findViewById(R.id.label1_container);
 
         final TextView time = (TextView) chartHeader.findViewById(R.id.time);
         final TextView nav = (TextView) chartHeader.findViewById(R.id.nav);

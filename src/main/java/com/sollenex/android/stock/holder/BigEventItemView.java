@@ -55,7 +55,7 @@ public class BigEventItemView {
         if (event.getTags() != null) {
             // Only the first tag is shown. Value 1 uses the positive colour, 2 the negative,
             // anything else neutral.
-            BigEvent.Tag tag = (BigEvent.Tag) event.getTags().get(0);
+            BigEvent.Tag tag = event.getTags().get(0);
             int tagColor = StockColorHelper.getInstance().getNeutralColor();
             if (tag.getValue() == 1) {
                 tagColor = StockColorHelper.getInstance().getPositiveColor();

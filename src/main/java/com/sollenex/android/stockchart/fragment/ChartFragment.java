@@ -1180,7 +1180,7 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
             // 分钟周期下当前主图指标不可用时，改用第一个指标
             if (periodState.isMinutePeriod(period)) {
                 if (!klineChartView.hasTopIndicator(topIndicator)) {
-                    topIndicator = (String) klineSetting.getTopIndicatorList().get(0);
+                    topIndicator = klineSetting.getTopIndicatorList().get(0);
                     klineChartView.setTopIndicator(topIndicator);
                 }
             }
@@ -1339,7 +1339,7 @@ public class ChartFragment extends Fragment implements AliveCheck, MaskInfoView.
             return;
         }
         final int klineSize = klineChartView.getData().size();
-        final KlineData lastData = (KlineData) klineChartView.getData().get(klineSize - 1);
+        final KlineData lastData = klineChartView.getData().get(klineSize - 1);
         // High and low only widen and close follows the price; open is left as loaded.
         if (current > lastData.high) {
             lastData.high = current;

@@ -167,7 +167,7 @@ public class LiveStudioFragment extends PresenterFragment implements SpLiveContr
     private View.OnClickListener newMessageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((ListView) statusList.getRefreshableView()).setSelection(adapter.getCount());
+            statusList.getRefreshableView().setSelection(adapter.getCount());
             updateNewMessageTip(true, false);
         }
     };

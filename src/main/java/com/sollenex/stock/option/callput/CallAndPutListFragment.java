@@ -157,7 +157,7 @@ public class CallAndPutListFragment extends BaseFragment {
     }
 
     private void initListView() {
-        ListView listView1 = (ListView)listView.getRefreshableView();
+        ListView listView1 = listView.getRefreshableView();
         listView1.setClipToPadding(false);
         listView1.setSelector(ResourceUtils.getDrawableFromAttr(R.attr.attr_listview_selector,
             getActivity().getTheme()));

@@ -161,7 +161,7 @@ public class OptionListFragment extends BaseFragment {
      * bottom edge.
      */
     private void setupList() {
-        ListView listViewContent = (ListView) listView.getRefreshableView();
+        ListView listViewContent = listView.getRefreshableView();
         listViewContent.setClipToPadding(false);
         listViewContent.setSelector(AttrResolver.resolveDrawable(R.attr.attr_listview_selector, getActivity().getTheme()));
         listViewContent.setDivider(null);

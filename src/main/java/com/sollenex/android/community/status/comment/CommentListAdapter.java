@@ -16,7 +16,6 @@ import com.sollenex.android.community.commentaction.CommentActions;
 import com.sollenex.android.community.commentmenu.CommentMenu;
 import com.sollenex.android.community.contract.CommentFragmentListener;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.status.comment.callback.CommentCallbacks;
 import com.sollenex.android.community.status.comment.inner.CommentEventForwarder;
@@ -471,7 +470,7 @@ public class CommentListAdapter extends RecyclerAdapter implements
                 if (comment.getId() == replyId
                         && comment.getPaidMention() != null
                         && comment.getPaidMention().size() > 0) {
-                    ((PaidMention) comment.getPaidMention().get(0)).setState(state);
+                    comment.getPaidMention().get(0).setState(state);
                     break;
                 }
             }
@@ -481,7 +480,7 @@ public class CommentListAdapter extends RecyclerAdapter implements
                 if (comment.getId() == replyId
                         && comment.getPaidMention() != null
                         && comment.getPaidMention().size() > 0) {
-                    ((PaidMention) comment.getPaidMention().get(0)).setState(state);
+                    comment.getPaidMention().get(0).setState(state);
                     break;
                 }
             }

@@ -430,7 +430,7 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter {
         // Rows are matched by timeline id, not by object identity, and only the first match is
         // removed.
         for (int i = 0; i < getData().size(); i++) {
-            if (t.getTimelineId() == ((PublicTimeline) getData().get(i)).getTimelineId()) {
+            if (t.getTimelineId() == getData().get(i).getTimelineId()) {
                 remove(i);
                 break;
             }

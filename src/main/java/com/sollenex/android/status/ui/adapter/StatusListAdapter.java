@@ -20,7 +20,6 @@ import com.sollenex.android.base.util.WeakHandler;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.community.CommentOperationListener;
-import com.sollenex.android.community.model.PaidMention;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.community.model.Status;
@@ -594,7 +593,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> {
             long statusId = intent.getLongExtra("extra_status_id", 0);
             for (Status status : getItems()) {
                 if (statusId == status.getStatusId() && status.getPaidMention() != null && status.getPaidMention().size() > 0) {
-                    ((PaidMention) status.getPaidMention().get(0)).setState("ANSWERED");
+                    status.getPaidMention().get(0).setState("ANSWERED");
                 }
             }
             notifyDataSetChanged();

@@ -209,7 +209,7 @@ public abstract class BaseStatusListFragment extends StockDetailSubPage implemen
         try {
 
             for (int i = first; i <= last && i < adapter.getData().size(); i++) {
-                Status status = (Status) adapter.getData().get(i);
+                Status status = adapter.getData().get(i);
                 exposureEndTimes.put(status.getStatusId(), exposureEndTime);
                 if (exposureStartTimes.get(status.getStatusId()) == null) {
                     exposureStartTimes.put(status.getStatusId(), exposureEndTime);

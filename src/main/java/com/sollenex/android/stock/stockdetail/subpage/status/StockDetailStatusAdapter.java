@@ -24,7 +24,6 @@ import com.sollenex.android.base.util.StatusUtils;
 import com.sollenex.android.base.util.WeakHandler;
 import com.sollenex.android.commonui.base.ResourceUtils;
 import com.sollenex.android.community.CommentOperationListener;
-import com.sollenex.android.community.model.PaidMention;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.community.model.Status;
@@ -125,7 +124,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
     protected void convert(StockDetailStatusItemViewHolder helper, Status item) {
         // Every item in this adapter must be a Status, and every holder must be the item holder
         // created for the status layout.
-        bindStatus((StockDetailStatusItemViewHolder) helper, (Status) item);
+        bindStatus(helper, item);
     }
 
     private int fontSizeLevel = 1;
@@ -168,9 +167,9 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
             long statusId = intent.getLongExtra("extra_status_id", 0);
             // Only the first paid mention is marked. Statuses with no or empty mentions are
             // skipped, and a missing extra gives id 0.
-            for (Status status : (List<Status>) adapter.getData()) {
+            for (Status status : adapter.getData()) {
                 if (statusId == status.getStatusId() && status.getPaidMention() != null && status.getPaidMention().size() > 0) {
-                    ((PaidMention) status.getPaidMention().get(0)).setState("ANSWERED");
+                    status.getPaidMention().get(0).setState("ANSWERED");
                 }
             }
             // The whole list is refreshed even when no status matched the id.
@@ -507,7 +506,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
     private void prepareNewItems() {
         // Only items without a cached show object are built. Data that is already prepared keeps
         // its text until prepareAllItems rebuilds it.
-        for (Status s : (List<Status>) getData()) {
+        for (Status s : getData()) {
             if (s.getPreparedShowObj() == null) {
                 prepareShowObj(s);
             }
@@ -515,7 +514,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
     }
 
     private void prepareAllItems() {
-        for (Status s : (List<Status>) getData()) {
+        for (Status s : getData()) {
             prepareShowObj(s);
         }
     }
@@ -596,7 +595,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
         try {
             // get() throws on an out-of-range position before anything is removed, and the
             // exception is only logged.
-            Status dy = (Status) getData().get(position);
+            Status dy = getData().get(position);
             // The cache entry is dropped before the list entry so that both leave together.
             StatusCache.getInstance().remove(dy.getStatusId());
             getData().remove(position);
@@ -633,7 +632,7 @@ public class StockDetailStatusAdapter extends BaseQuickAdapter<Status, StockDeta
      * Every status whose card param equals the tag is updated, then the list is redrawn.
      */
     public void updateClientFollow(String paramTag, int follow) {
-        for (Status status : (List<Status>) getData()) {
+        for (Status status : getData()) {
             if (status.card != null && status.card.param != null && status.card.param.equals(paramTag)) {
                 status.card.clientFollow = follow;
             }

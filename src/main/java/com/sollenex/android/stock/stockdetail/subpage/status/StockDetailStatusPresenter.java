@@ -59,7 +59,6 @@ import com.sollenex.temp.stock.Stock;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import java.util.List;
 
 import rx.Observable;
 import rx.Observer;
@@ -518,7 +517,7 @@ public class StockDetailStatusPresenter implements HandlerCallback, ShareImagePr
      * state.
      */
     private void updateFollowState(User user) {
-        for (Status status : (List<Status>) adapter.getData()) {
+        for (Status status : adapter.getData()) {
             if (status.getUser() != null && user != null) {
                 boolean flag1 = user.getUserId() > 0 && status.getUser().getUserId() == user.getUserId();
                 // The author's screen name must not be null here, because equals is called on it.

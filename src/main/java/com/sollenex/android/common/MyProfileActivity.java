@@ -578,9 +578,9 @@ public class MyProfileActivity extends AppBaseActivity {
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         Bundle bundle = new Bundle();
         if (view.getId() == R.id.rl_login_phone) {
-            // Phone row opens LoginActivity with mode 4; the "more" link and row open it with mode
-            // 2.
-            bundle.putInt("extra_mode", 4);
+            // Phone row opens LoginActivity with MODE_PHONE; the "more" link and row open it with
+            // mode 2.
+            bundle.putInt("extra_mode", LoginActivity.MODE_PHONE);
         } else {
             bundle.putInt("extra_mode", 2);
         }

@@ -366,8 +366,8 @@ public class OrderSubmitPresenter implements HandlerCallback {
                 CommonDialog dialog = CommonDialog.create(view.getActivity(), new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void click(CommonDialog commonDialog, int which) {
-                        // button 2 is the confirm button
-                        boolean sure = which == 2;
+                        // the right button is the confirm button
+                        boolean sure = which == CommonDialog.RIGHT;
                         subscriber.onNext(sure);
                     }
                 }).title(getConfirmText(side))
@@ -629,7 +629,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
         CommonDialog.create(view.getActivity(), new CommonDialog.OnButtonClickListener() {
             @Override
             public void click(CommonDialog dialog, int which) {
-                boolean jump = which == 2;
+                boolean jump = which == CommonDialog.RIGHT;
                 if (jump) {
                     UrlRouter.route(
                             UrlBuilder.buildUrl(String.format("/broker/appointOrder?tid=%s&aid=%s", account.getTid(), account.getAid())),
@@ -681,7 +681,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
             CommonDialog.create(view.getActivity(), new CommonDialog.OnButtonClickListener() {
                 @Override
                 public void click(CommonDialog commonDialog, int which) {
-                    boolean jump = which == 2;
+                    boolean jump = which == CommonDialog.RIGHT;
                     if (jump) {
                         // Status 5 is reported as soon as the post starts. postCallback then
                         // reports 0 whether the request succeeds or fails.
@@ -723,7 +723,7 @@ public class OrderSubmitPresenter implements HandlerCallback {
         CommonDialog.create(view.getActivity(), new CommonDialog.OnButtonClickListener() {
             @Override
             public void click(CommonDialog dialog, int which) {
-                boolean jump = which == 2;
+                boolean jump = which == CommonDialog.RIGHT;
                 if (jump) {
                     UrlRouter.route(UrlBuilder.buildUrl("/broker/gem-sign"), view.getContext());
                 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -265,8 +264,6 @@ public final class H5DialogHelper {
     }
 
     public static void showRemindDialog(Activity activity, JsonObject jsonObj) {
-        final Context appContext = activity;
-
         DialogRemind dialogRemind = null;
         try {
             dialogRemind = GsonProvider.Holder.getGson().fromJson(jsonObj, DialogRemind.class);
@@ -290,14 +287,14 @@ public final class H5DialogHelper {
         Dialog dialog = CommonDialog.create(activity, new CommonDialog.OnButtonClickListener() {
             @Override
             public void click(CommonDialog dialog, int btnIdx) {
-                // 99 is the close button, which has no link
-                if (btnIdx == 99) {
+                // The close button has no link
+                if (btnIdx == CommonDialog.CLOSE) {
                     return;
                 }
                 // btnIdx indexes the links list built in the same order as the button titles.
                 String targetUrl = links.get(btnIdx);
                 if (!targetUrl.isEmpty()) {
-                    UrlRouter.route(targetUrl, appContext);
+                    UrlRouter.route(targetUrl, activity);
                 }
             }
         }).withTitle(dialogRemind.getTitle())

@@ -501,7 +501,7 @@ class SplashActivity : MVPActivity<SplashContract.SplashPresenter, SplashContrac
         // reuses an existing instance.
         val mainIntent = Intent(this, MainActivity::class.java)
         mainIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-        mainIntent.putExtra("extra_notification", 6)
+        mainIntent.putExtra("extra_notification", MainActivity.NOTIFICATION_UNDER_LINK)
         // The last intent in the array ends up on top.
         startActivities(arrayOf(mainIntent, intent))
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out)

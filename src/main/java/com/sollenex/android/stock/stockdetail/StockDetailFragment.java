@@ -1642,7 +1642,7 @@ public class StockDetailFragment extends BaseFragment {
                     return;
                 }
                 Intent intent = new Intent(getContext(), MainActivity.class);
-                intent.putExtra("extra_notification", 9);
+                intent.putExtra("extra_notification", MainActivity.NOTIFICATION_TRADE);
                 startActivity(intent);
                 tradeOptionsDialog.dismiss();
             }

@@ -95,9 +95,9 @@ public class PankouAdBar extends FrameLayout {
                 dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void click(CommonDialog dlg, int which) {
-                        // Only button index 2 closes the bar; any other button just dismisses the
-                        // dialog.
-                        if (which == 2) {
+                        // Only the right button closes the bar; any other button just dismisses
+                        // the dialog.
+                        if (which == CommonDialog.RIGHT) {
                             TrackEvent trackEvent = new TrackEvent(1600, 54);
                             trackEvent.addParam("type", StockTypeUtils.isUsStock(quote.type) ? "us" : "hk");
                             EventTracker.track(trackEvent);

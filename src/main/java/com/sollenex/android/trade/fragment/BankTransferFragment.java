@@ -347,8 +347,8 @@ public class BankTransferFragment extends PresenterFragment implements TradeOrde
                     .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                         @Override
                         public void click(CommonDialog dialog, int which) {
-                            // 2 is the second button, the one leading to the cash page.
-                            if (which == 2) {
+                            // The second button leads to the cash page.
+                            if (which == CommonDialog.RIGHT) {
                                 UrlRouter.route("https://m.securities.example/omm/mobile/map.html?target=cash_xq", getContext());
                             }
                         }

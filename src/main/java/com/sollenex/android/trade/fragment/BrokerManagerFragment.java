@@ -457,7 +457,7 @@ public class BrokerManagerFragment extends BaseFragment {
                     // all others log in through TradeHelper2.
                     if (account.isSDKAccount()) {
                         Intent intent = new Intent(getContext(), MainActivity.class);
-                        intent.putExtra("extra_notification", 9);
+                        intent.putExtra("extra_notification", MainActivity.NOTIFICATION_TRADE);
                         intent.putExtra("arg_tid_sdk_broker_to_show", account);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

@@ -377,8 +377,8 @@ public class NewStockSubscribeFragment extends BaseFragment {
         dialog.setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
             @Override
             public void click(CommonDialog dialog, int which) {
-                // Only button value 2 submits, the same value that confirms in showLoginTip.
-                if (which == 2) {
+                // Only the right button submits, the same button that confirms in showLoginTip.
+                if (which == CommonDialog.RIGHT) {
                     submitOrders();
                 }
             }
@@ -521,7 +521,7 @@ public class NewStockSubscribeFragment extends BaseFragment {
         CommonDialog.createWithListener(getActivity(), new CommonDialog.OnButtonClickListener() {
             @Override
             public void click(CommonDialog hDialog, int button) {
-                if (button == 2) {
+                if (button == CommonDialog.RIGHT) {
                     UrlRouter.open(UrlBuilder.buildUrl("/broker/config"), getContext());
                 }
             }

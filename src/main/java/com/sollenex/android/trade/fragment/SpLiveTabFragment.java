@@ -214,14 +214,14 @@ public class SpLiveTabFragment extends PresenterFragment implements SpTopStockCo
         final List<String> urls = new ArrayList<>(nameToToken.values());
 
         CommonDialog commonDialog;
-        // With a single result, only position 2 routes, to the only URL. An empty map takes the
+        // With a single result, only the right button routes, to the only URL. An empty map takes the
         // list branch below.
         if (nameToToken.size() == 1) {
             commonDialog = CommonDialog.create(getActivity()
                     , new CommonDialog.OnButtonClickListener() {
                         @Override
                         public void click(CommonDialog dialog, int position) {
-                            if (position == 2) {
+                            if (position == CommonDialog.RIGHT) {
                                 UrlRouter.route(urls.get(0), getContext());
                                 dialog.dismiss();
                             }

@@ -370,9 +370,9 @@ public class HeaderIconAdapter extends BaseAdapter {
                 @Override
                 public void click(CommonDialog dialog, int which) {
                     // 2: “去设置”按钮
-                    if (which == 2) {
+                    if (which == CommonDialog.RIGHT) {
 
-                        // Only the button with id 2 acts, and it is tracked with type "hs"
+                        // Only that button acts, and it is tracked with type "hs"
                         // whichever type opened the dialog. Cancel only closes the dialog.
                         TrackEvent event = new TrackEvent(1600, 53);
                         event.put("name", "去设置");

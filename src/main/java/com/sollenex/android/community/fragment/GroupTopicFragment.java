@@ -67,7 +67,7 @@ public class GroupTopicFragment extends BaseFragment implements ListDataCallback
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 int headersCount = topicLoader.getListView().getHeaderViewsCount();
                 Intent intent = new Intent(getContext(), StatusDetailActivity.class);
-                intent.putExtra("status", (Status) topicLoader.getAdapter().getItem(position - headersCount));
+                intent.putExtra("status", topicLoader.getAdapter().getItem(position - headersCount));
                 startActivity(intent);
             }
         });

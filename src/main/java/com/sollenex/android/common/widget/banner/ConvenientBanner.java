@@ -73,7 +73,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         indicatorContainer.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams indicatorParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        indicatorParams.bottomMargin = (int) DisplayUtils.dipToPx(context, 6);
+        indicatorParams.bottomMargin = DisplayUtils.dipToPx(context, 6);
         addView(indicatorContainer, indicatorParams);
         viewPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -229,7 +229,7 @@ public class ConvenientBanner<T> extends FrameLayout {
             return;
         }
         int selected = getCurrentItem();
-        int margin = (int) DisplayUtils.dipToPx(getContext(), 3);
+        int margin = DisplayUtils.dipToPx(getContext(), 3);
         for (int i = 0; i < pages.size(); i++) {
             ImageView dot = new ImageView(getContext());
             dot.setImageResource(indicatorResIds[i == selected ? 1 : 0]);

@@ -54,13 +54,12 @@ public class QuotePushTest {
         PushController controller = new PushController(new StockQuoteSubscriber(2000L));
         controller.bindSubscription(new StockSubscription("SH600519", 1));
         controller.start();
-        // The bus is the app's: only this subscription's stock is read.
-        assertTrue(Wait.until(() -> screen.updates.stream().anyMatch(update -> "SH600519".equals(update.quote.symbol))));
+        // The bus is the app's: only this subscription's polled quote is read (a push connection
+        // that an earlier test's screen left may still post ticks of the same stock).
+        assertTrue(Wait.until(() -> screen.updates.stream().anyMatch(update -> update.fromHttp && "SH600519".equals(update.quote.symbol))));
         controller.stop();
 
-        QuoteUpdateEvent event = screen.updates.stream().filter(update -> "SH600519".equals(update.quote.symbol)).findFirst().get();
-        assertEquals("SH600519", event.quote.symbol);
+        QuoteUpdateEvent event = screen.updates.stream().filter(update -> update.fromHttp && "SH600519".equals(update.quote.symbol)).findFirst().get();
         assertEquals(1688.0, event.quote.current, 0.001);
-        assertTrue(event.fromHttp);
     }
 }

@@ -66,9 +66,9 @@ class CircleIndicator@JvmOverloads constructor(
             activeColor = styledAttrs.getColor(R.styleable.CircleIndicator_active_color, activeColor)
             inactiveColor = styledAttrs.getColor(R.styleable.CircleIndicator_inactive_color, inactiveColor)
             radius = styledAttrs.getDimension(R.styleable.CircleIndicator_circle_radius, defaultRadius)
-            // Setting the count here builds the dots using the radius read just above.
-            totalNumber = styledAttrs.getInteger(R.styleable.CircleIndicator_number, 0)
             spacing = styledAttrs.getDimension(R.styleable.CircleIndicator_spacing, defaultSpacing)
+            // Setting the count here builds the dots using the radius and spacing read just above.
+            totalNumber = styledAttrs.getInteger(R.styleable.CircleIndicator_number, 0)
         } finally {
             styledAttrs.recycle()
         }

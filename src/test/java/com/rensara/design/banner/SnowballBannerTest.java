@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.rensara.design.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +70,14 @@ public class SnowballBannerTest {
         assertEquals(0, indicator.getCurrentPosition());
         indicator.setActivePosition(9);
         assertEquals(0, indicator.getCurrentPosition());
+    }
+
+    @Test
+    public void indicatorSpacesTheDotsThatItsLayoutCounts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleIndicator indicator = new CircleIndicator(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.number, "3").addAttribute(R.attr.spacing, "24px").build());
+        assertEquals(3, indicator.getChildCount());
+        assertEquals(24, ((LinearLayout.LayoutParams) indicator.getChildAt(1).getLayoutParams()).leftMargin);
     }
 }

@@ -28,7 +28,7 @@ open class AspectRatioLayout @JvmOverloads constructor(context: Context, attrs: 
 
     fun setAspectRadio(ratio: Float) {
         aspectRatio = ratio
-        invalidate()
+        requestLayout()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The design widgets the app shows: the toolbar's own title, the fixed aspect ratio and the share
@@ -60,6 +61,10 @@ public class DesignWidgetsTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         assertEquals(200, layout.getMeasuredHeight());
+        // a new ratio on a laid-out layout asks for a new measure
+        layout.layout(0, 0, 300, 200);
+        layout.setAspectRadio(3f);
+        assertTrue(layout.isLayoutRequested());
     }
 
     @Test

@@ -168,6 +168,9 @@ public class HorizontalPortfolioListView extends ListView {
             scrollOffset = scroller.getCurrX();
 
             if (more) {
+                // computeScroll also runs this on each frame, so a pending post is replaced, not
+                // added to.
+                removeCallbacks(this);
                 post(this);
             }
         }

@@ -1,10 +1,16 @@
 package com.sollenex.android.publictimeline;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +140,31 @@ public class PublicTimelineFragmentV2Test {
         List<TimelineFeedback> reasons = feedback.getParcelableArrayListExtra("extra_feedback");
         assertEquals("不感兴趣", reasons.get(0).getReason());
         assertEquals(6009, feedback.getLongExtra("extra_timeline_id", 0));
+    }
+
+    @Test
+    public void aTapOnTheLastSeenMarkerRefreshes() throws Exception {
+        RecyclerView list = openRecommendList();
+        Wait.until(Duration.ofMillis(100), () -> rows(list).size() >= 8);
+        AtomicBoolean refreshed = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed.set(true);
+            }
+        }, new IntentFilter("INTENT_TIME_LINE_RESET_REFRESH_COUNT"));
+        PublicTimeline marker = new PublicTimeline();
+        marker.setCategory(9997);
+        ((PublicTimelineAdapterV2) list.getAdapter()).addData(1, marker);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        // the marker's text fills its row: a finger on it taps the row
+        View row = list.findViewHolderForAdapterPosition(((PublicTimelineAdapterV2) list.getAdapter()).getHeaderLayoutCount() + 1).itemView;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 10, 0));
+        Wait.until(Duration.ofMillis(100), refreshed::get);
+        assertTrue(refreshed.get());
     }
 
     @Test

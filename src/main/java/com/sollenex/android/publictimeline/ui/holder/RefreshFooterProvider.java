@@ -46,14 +46,15 @@ public class RefreshFooterProvider extends BaseItemProvider {
             titleView.setBackground(null);
         }
 
-        // Whether a tap opens network help depends only on the data being non-empty, not on the
-        // category. The listener is cleared otherwise because holders are recycled.
-        if (!TextUtils.isEmpty(status.getData())) {
+        // A footer with data opens network help. The marker's tap, and any other, goes to the row,
+        // whose item click refreshes; the listener is cleared because holders are recycled.
+        if (status.getCategory() != 9997 && !TextUtils.isEmpty(status.getData())) {
             titleView.setOnClickListener((v) -> {
                 openNetworkHelp(v);
             });
         } else {
             titleView.setOnClickListener(null);
+            titleView.setClickable(false);
         }
     }
 

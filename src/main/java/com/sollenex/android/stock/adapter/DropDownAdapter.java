@@ -72,23 +72,20 @@ public class DropDownAdapter extends BaseAdapter {
 
         holder.label.setText(items.get(position));
 
-        // With -1, colour and icon are not set, so a row keeps whatever the reused view had.
-        if (selectedIndex != -1) {
-
-            // 应用选中的字体颜色
-            if (selectedIndex == position) {
-                holder.label.setTextColor(context.getResources().getColor(R.color.blu_level2));
-                holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable
-                        .nav_icon_check_new), null);
+        // With -1 no row matches, so every row, reused ones included, gets the unselected style.
+        // 应用选中的字体颜色
+        if (selectedIndex == position) {
+            holder.label.setTextColor(context.getResources().getColor(R.color.blu_level2));
+            holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable
+                    .nav_icon_check_new), null);
+        } else {
+            // 切换夜间模式的字体颜色
+            if (AppEngine.getInstance().isNightMode()) {
+                holder.label.setTextColor(context.getResources().getColor(R.color.white));
+                holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
-                // 切换夜间模式的字体颜色
-                if (AppEngine.getInstance().isNightMode()) {
-                    holder.label.setTextColor(context.getResources().getColor(R.color.white));
-                    holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                } else {
-                    holder.label.setTextColor(context.getResources().getColor(R.color.blk_level1));
-                    holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                }
+                holder.label.setTextColor(context.getResources().getColor(R.color.blk_level1));
+                holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         }
     }

@@ -108,8 +108,10 @@ public class OffsetLinearLayoutManager extends CommonLinearLayoutManager {
             firstOffsetPosition = 0;
 
             if (diff > 0) {
-                while (diff > 0) {
-                    diff -= childHeights.get(firstOffsetPosition + headerCount);
+                // The header is child 0, so data row k is child headerCount + k. The range ends at
+                // the last laid-out row when the rows don't fill diff.
+                while (diff > 0 && childHeights.containsKey(firstOffsetPosition + headerCount + lastPosition)) {
+                    diff -= childHeights.get(firstOffsetPosition + headerCount + lastPosition);
                     lastPosition++;
                 }
 

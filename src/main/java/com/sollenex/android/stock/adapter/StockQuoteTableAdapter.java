@@ -333,7 +333,7 @@ public class StockQuoteTableAdapter extends ScrollableTableAdapter<StockQuoteTab
                 this.sortState = emptySortState;
             } else if (emptySortState.equals(this.sortState)) {
                 // empty
-                this.sortState = emptySortState;
+                this.sortState = descSortState;
             } else {
                 this.sortState = emptySortState;
             }

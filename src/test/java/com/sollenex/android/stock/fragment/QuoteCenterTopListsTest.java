@@ -147,6 +147,24 @@ public class QuoteCenterTopListsTest {
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.indexOf("Northern Rail Works H") < shown.indexOf("East Coast Bank H"));
         assertTrue(shown.indexOf("East Coast Bank H") < shown.indexOf("Harbor Energy H"));
+
+        // the premium title reverses the order, and once more back to highest first
+        View page = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AhTopListFragment).findFirst().get().getView();
+        premiumTitle(page).performClick();
+        Wait.until(() -> premiumSortIcon(page) == R.drawable.arrow_up_sort_new);
+        premiumTitle(page).performClick();
+        Wait.until(() -> premiumSortIcon(page) == R.drawable.arrow_down_sort_new);
+        assertEquals(R.drawable.arrow_down_sort_new, premiumSortIcon(page));
+    }
+
+    private static View premiumTitle(View page) {
+        return ((ViewGroup) page.findViewById(R.id.header_layout)).getChildAt(2);
+    }
+
+    private static int premiumSortIcon(View page) {
+        TextView title = premiumTitle(page).findViewById(R.id.table_item_text);
+        return shadowOf(title.getCompoundDrawables()[2]).getCreatedFromResId();
     }
 
     @Test

@@ -40,7 +40,8 @@ public class HKStockChangeMoreFragment extends BaseFragment {
     private boolean showAll;
     private View emptyView;
     /**
-     * The first request asks for page 1. The value is only ever incremented, on each pull-up.
+     * The first request asks for page 1. Each pull-up increments it, and a failed one steps it
+     * back.
      */
     private int pageIndex = 1;
     private SmartRefreshLayout refreshLayout;
@@ -100,7 +101,11 @@ public class HKStockChangeMoreFragment extends BaseFragment {
                 new ClientCallback<HKF10StockChange>(this) {
                     @Override
                     public void onError(SNBFClientException exception) {
-                        // Errors change neither pageIndex nor the rows shown.
+                        // A failed pull-up steps pageIndex back, so the next pull-up asks for the
+                        // same page again. The rows shown stay.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         refreshLayout.finishLoadMore();
                     }
 

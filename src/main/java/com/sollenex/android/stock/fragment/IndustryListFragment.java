@@ -182,7 +182,8 @@ public class IndustryListFragment extends BaseFragment {
         } else {
             tabIndicator.setVisibility(View.GONE);
         }
-        currentPosition = Arrays.asList(tabKeys).indexOf(pageType);
+        // A type that no tab key names (SW2014, HS) opens on the first tab, which the pager shows.
+        currentPosition = Math.max(0, Arrays.asList(tabKeys).indexOf(pageType));
         viewPager.setCurrentItem(currentPosition);
 
     }

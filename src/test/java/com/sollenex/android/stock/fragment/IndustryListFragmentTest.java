@@ -73,6 +73,17 @@ public class IndustryListFragmentTest {
         controller.destroy();
     }
 
+    @Test
+    public void aTypeWithoutItsOwnTabKeyRefreshesTheTabShown() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("arg_page_type", "HS");
+        ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(app, IndustryListFragment.class, args)).setup();
+        IndustryListFragment fragment = (IndustryListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(0, fragment.getCurrentIndex());
+        controller.destroy();
+    }
+
     private static String names(RefreshableScrollTable table) {
         StringBuilder out = new StringBuilder();
         RecyclerView rows = table.recyclerView;

@@ -292,6 +292,10 @@ public class MarginListFragment extends BaseFragment {
             @Override
             public void onFailure(SNBFClientException exception) {
                 loading = false;
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (!isFirstPage()) page--;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 updateEmptyView();
                 ToastUtils.showError(exception, true);
             }

@@ -8,6 +8,10 @@ import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
 import com.sollenex.android.common.SingleFragmentActivity;
+import com.sollenex.android.stock.view.scrollabletable.RefreshableScrollTable;
+import com.sollenex.server.BackendStandIn;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +72,18 @@ public class MarginListFragmentTest {
         rows.layout(0, 0, 1080, 1920);
         List<String> cells = texts(rows, new ArrayList<String>());
         assertTrue(cells.toString(), cells.contains("Tencent") && cells.contains("40.00%") && cells.contains("45.00%"));
+    }
+
+    @Test
+    public void aFailedRefreshStopsItsSpinner() throws Exception {
+        SingleFragmentActivity activity = open("financing");
+        final RecyclerView rows = activity.findViewById(R.id.table_rows);
+        Wait.until(() -> rows.getAdapter().getItemCount() == 3);
+        BackendStandIn.start().stop();
+        SmartRefreshLayout refresh = ((RefreshableScrollTable) activity.getSupportFragmentManager().getFragments().get(0).getView()).getSmartRefreshLayout();
+        refresh.autoRefresh();
+        Wait.until(Duration.ofMillis(100), () -> ShadowToast.getLatestToast() != null && refresh.getState() == RefreshState.None);
+        assertEquals(RefreshState.None, refresh.getState());
     }
 
     @Test

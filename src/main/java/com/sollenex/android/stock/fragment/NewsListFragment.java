@@ -86,7 +86,7 @@ public class NewsListFragment extends BaseStatusListFragment {
 
 	private void isFirstItemHalfVisible() {
 		ApiManager.peekInstance();
-		ApiManager.getHttpClient().getStatusList(getString(R.string.status_source_param_news), 0L, 0L, 30, 0L, 0, false, 0, new HttpCallback<ArrayList<Status>>() {
+		ApiManager.getHttpClient().getStatusList(getString(R.string.status_source_param_news), 0L, 0L, 30, 0L, 1, false, 0, new HttpCallback<ArrayList<Status>>() {
 			@Override
 			public void onSuccess(ArrayList<Status> result) {
 				refreshLayout.finishRefresh();

@@ -450,7 +450,7 @@ public class PortfolioRecommendFragment extends QuoteSubscriptionFragment {
         trackEvent.addProperty("count", String.valueOf(symbols.size()));
         EventTracker.track(trackEvent);
 
-        String[] symbolsArray = new String[stockSymbols.size()];
+        String[] symbolsArray = new String[symbols.size()];
         ApiManager.peekInstance();
         ApiManager.getHttpClient().addStocksToPortfolio(symbols.toArray(symbolsArray), null, category, new HttpCallback<ApiResult>() {
             @Override

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.sollenex.android.base.util.NumberFormatUtil;
@@ -72,20 +74,23 @@ public abstract class QuoteSubscriptionFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		flushHandler.removeCallbacks(flushTask);
 		if (messageService != null && getContext() != null) {
 			getContext().unbindService(serviceConnection);
 		}
 	}
 
-	// Collects quotes of subscribed symbols and delivers them at most every 100 ms
+	// Collects quotes of subscribed symbols and delivers them at most every 100 ms; those that
+	// come sooner go out with the next quote or, failing one, once the 100 ms have passed
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onQuotecUpdate(QuoteUpdateEvent event) {
 		if (event != null && event.quote != null && symbols != null && symbols.size() > 0 && symbols.contains(event.quote.symbol)) {
 			pendingQuotes.add(event.quote);
+			flushHandler.removeCallbacks(flushTask);
 			if (System.currentTimeMillis() - lastFlushTime >= 100L) {
-				onQuotesUpdated(new ArrayList<>(pendingQuotes));
-				pendingQuotes.clear();
-				lastFlushTime = System.currentTimeMillis();
+				flushTask.run();
+			} else {
+				flushHandler.postDelayed(flushTask, 100L);
 			}
 		}
 	}
@@ -95,6 +100,13 @@ public abstract class QuoteSubscriptionFragment extends BaseFragment {
 
 	private List<QuoteUpdate> pendingQuotes = new ArrayList<>();
 	private long lastFlushTime = 0L;
+
+	private final Handler flushHandler = new Handler(Looper.getMainLooper());
+	private final Runnable flushTask = () -> {
+		onQuotesUpdated(new ArrayList<>(pendingQuotes));
+		pendingQuotes.clear();
+		lastFlushTime = System.currentTimeMillis();
+	};
 
 	@Override
 	public void onStart() {

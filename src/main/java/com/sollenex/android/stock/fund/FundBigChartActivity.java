@@ -134,13 +134,13 @@ public class FundBigChartActivity extends AppBaseActivity {
      */
     void initCustomTitle() {
         chartView = new FundChartView(this);
-        initChartTop();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.topMargin = (int) ChartFormatUtil.dip2px(this, 22f);
         lp.leftMargin = (int) ChartFormatUtil.dip2px(this, 5f);
         lp.rightMargin = (int) ChartFormatUtil.dip2px(this, 5f);
 
         chartContainer.addView(chartView, lp);
+        initChartTop();
 
         chartAdapter = new FundFragment.ChartAdapter(this);
         chartView.setAdapter(chartAdapter);

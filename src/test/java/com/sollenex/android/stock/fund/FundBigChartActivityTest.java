@@ -1,6 +1,8 @@
 package com.sollenex.android.stock.fund;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** A fund's big chart: its net value, and its growth against the index over the chosen range. */
@@ -54,6 +57,10 @@ public class FundBigChartActivityTest {
         String growth = ((TextView) activity.findViewById(R.id.tv_label1_income)).getText().toString();
         assertTrue(growth, growth.endsWith("%"));
         assertEquals("CSI 300 ", ((TextView) activity.findViewById(R.id.tv_label2_title)).getText().toString());
+        // the chart's labels are drawn over the chart: the container's last child
+        View header = (View) activity.findViewById(R.id.label_container).getParent();
+        ViewGroup container = (ViewGroup) header.getParent();
+        assertSame(header, container.getChildAt(container.getChildCount() - 1));
 
         activity.findViewById(R.id.three_month).performClick();
         assertTrue(activity.findViewById(R.id.three_month).isSelected());

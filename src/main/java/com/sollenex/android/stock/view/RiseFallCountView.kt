@@ -93,9 +93,11 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
 
     private fun updateDistribution(riseFallDistribution: RiseFallDistribution) {
         // countList feeds the state line and must end up as down, flat, up to match
-        // stateLineColors. Type 12 goes to index 0, type 5 to index 1 and type 11 to the end. For
-        // example, arrival order 12, 5, 11 gives [down, flat, up].
+        // stateLineColors. Type 12 goes to index 0, type 5 just after a down count already there
+        // (else to index 0) and type 11 to the end. For example, arrival order 12, 5, 11 and
+        // order 5, 11, 12 both give [down, flat, up].
         val countList = ArrayList<Int>()
+        var flatIndex = 0
         val chartItems = ArrayList<RiseFallDistribution.ItemsBean>()
         for (itemsBean in riseFallDistribution.items) {
             val count = itemsBean.count.toString()
@@ -106,13 +108,13 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
                     countList.add(itemsBean.count)
                 }
                 5 -> {
-                    // Inserting at index 1 needs at least one element already in countList.
-                    countList.add(1, itemsBean.count)
+                    countList.add(flatIndex, itemsBean.count)
                     chartItems.add(itemsBean)
                 }
                 12 -> {
                     downNumberView?.text = count
                     countList.add(0, itemsBean.count)
+                    flatIndex = 1
                 }
                 13 -> chartItems.add(itemsBean)
                 14 -> chartItems.add(itemsBean)

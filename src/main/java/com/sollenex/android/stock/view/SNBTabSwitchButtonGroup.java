@@ -62,9 +62,8 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Null or empty titles leave the current buttons and titles untouched. Buttons are appended to
-     * the existing children, and updateButtonBackground relies on titles.length matching the child
-     * count.
+     * Null or empty titles leave the current buttons and titles untouched. Other titles replace the
+     * existing buttons, as updateButtonBackground relies on titles.length matching the child count.
      */
     public void createButtons(CharSequence[] titles, int currentIndex) {
         if(titles == null || titles.length == 0) {
@@ -72,6 +71,7 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
         }
 
         this.titles = titles;
+        removeAllViews();
 
         setWeightSum(titles.length);
 

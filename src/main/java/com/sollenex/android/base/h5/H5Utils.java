@@ -23,6 +23,7 @@ import com.sollenex.android.common.camera.CameraSetting;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -41,16 +42,17 @@ public final class H5Utils {
 
     static String[] toPermissionNames(String input) {
         String[] names = input.split(",");
-        String[] ap = new String[names.length];
+        List<String> ap = new ArrayList<>();
 
+        // Unknown keys are left out, so the array holds no empty entry.
         for (int i = 0; i < names.length; i++) {
-            String name = toPermissionName(names[i]);
+            String name = toPermissionName(names[i].trim());
             if (!TextUtils.isEmpty(name)) {
-                ap[i] = name;
+                ap.add(name);
             }
         }
 
-        return ap;
+        return ap.toArray(new String[0]);
     }
 
 

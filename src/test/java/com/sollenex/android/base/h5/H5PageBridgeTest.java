@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -98,8 +99,9 @@ public class H5PageBridgeTest {
 
     @Test
     public void permissionsAreAskedCheckedAndTheSettingsOpened() throws Exception {
-        send("{\"name\":\"requestPermissions\",\"permissions\":\"CAMERA\",\"success\":\"allowed\",\"error\":\"refused\"}");
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        send("{\"name\":\"requestPermissions\",\"permissions\":\"CAMERA, MICROPHONE\",\"success\":\"allowed\",\"error\":\"refused\"}");
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         send("{\"name\":\"checkPermissions\",\"permissions\":\"CAMERA\",\"success\":\"held\",\"error\":\"missing\"}");
         assertTrue(lastJs(), lastJs().contains("missing("));

@@ -223,8 +223,8 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
     private void downloadFile(String url, boolean autoSend) {
         try {
             HttpURLConnection connection = openConnection2(url);
-            // A failed connection ends the download silently, so the loading view stays visible.
-            if (connection == null) return;
+            // A failed connection ends the download as a failed one.
+            if (connection == null) throw new IOException("no connection to " + url);
             int totalSize = connection.getContentLength();
 
             // Only files over 1 MB (1024 * 1024 bytes) trigger the prompt, and only on a non-Wi-Fi
@@ -271,6 +271,8 @@ public class PDFViewerFragment extends BaseFragment implements HandlerCallback {
             handler.sendEmptyMessage(H_MSG_SHOW_PDF);
         } catch (Exception e) {
             Logger.INSTANCE.log(e);
+            // showPdf hides the loading view and says that the download failed.
+            handler.sendEmptyMessage(H_MSG_SHOW_PDF);
         }
     }
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A PDF address opens the PDF viewer, which downloads the document from the stand-in and hands it
- * to the viewer; an address the stand-in has no file for leaves the viewer loading.
+ * to the viewer; for an address the stand-in has no file for, the viewer says the download failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewerActivityTest {
@@ -74,12 +74,10 @@ public class PDFViewerActivityTest {
     }
 
     @Test
-    public void anAddressWithoutAFileKeepsLoading() throws Exception {
+    public void anAddressWithoutAFileSaysTheDownloadFailed() throws Exception {
         PDFViewerActivity viewer = open("/files/notice-9999.pdf");
-        // The failed download ends in the app's log alone: the document never shows.
-        assertTrue(Wait.until(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.throwable != null
-                && String.valueOf(log.throwable.getMessage()).contains("notice-9999.pdf"))));
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.loading_view).getVisibility());
-        assertEquals(View.GONE, viewer.findViewById(R.id.pdf_view).getVisibility());
+        String failed = viewer.getString(R.string.pdf_download_failed);
+        assertTrue(Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, viewer.findViewById(R.id.loading_view).getVisibility());
     }
 }

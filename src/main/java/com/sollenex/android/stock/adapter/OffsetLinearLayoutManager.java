@@ -18,7 +18,7 @@ public class OffsetLinearLayoutManager extends CommonLinearLayoutManager {
     private int lastOffsetPosition = 0;
 
     /**
-     * Heights keyed by child index 0..childCount-1 as of the last completed layout. Entries are
+     * Heights keyed by adapter position, as the completed layouts found them. Entries are
      * overwritten but never removed.
      */
     private Map<Integer, Integer> childHeights = new HashMap<>();
@@ -35,7 +35,7 @@ public class OffsetLinearLayoutManager extends CommonLinearLayoutManager {
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
 
-            childHeights.put(i, view.getHeight());
+            childHeights.put(getPosition(view), view.getHeight());
         }
     }
 
@@ -108,8 +108,8 @@ public class OffsetLinearLayoutManager extends CommonLinearLayoutManager {
             firstOffsetPosition = 0;
 
             if (diff > 0) {
-                // The header is child 0, so data row k is child headerCount + k. The range ends at
-                // the last laid-out row when the rows don't fill diff.
+                // The header is item 0, so data row k is item headerCount + k. The range ends at
+                // the last row whose height is known when the rows don't fill diff.
                 while (diff > 0 && childHeights.containsKey(firstOffsetPosition + headerCount + lastPosition)) {
                     diff -= childHeights.get(firstOffsetPosition + headerCount + lastPosition);
                     lastPosition++;

@@ -124,6 +124,11 @@ public class StockPageKindsTest {
     public void theChangesTabListsItsRows() throws Exception {
         StockDetailActivity activity = open("SH000001", "异动");
         assertTrue(Wait.until(() -> F10PageFragmentTest.texts(activity.getWindow().getDecorView()).contains("半导体快速上涨")));
+        // With the trading days known, the calendar opens to pick another day.
+        View calendar = activity.findViewById(R.id.ll_calendar);
+        assertTrue(Wait.until(calendar::isEnabled));
+        calendar.performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

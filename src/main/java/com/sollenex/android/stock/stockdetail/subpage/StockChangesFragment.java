@@ -153,6 +153,10 @@ public class StockChangesFragment extends StockDetailSubPage {
             @Override
             public void onResponse(WinnersListBean winnersListBean) {
                 tradingDays = winnersListBean.getDates();
+                // The calendar picks among the trading days, so it opens once they are known.
+                if (calendarButton != null) {
+                    calendarButton.setEnabled(true);
+                }
                 loadChangesData();
                 if (marketChangesFragment != null) {
                     marketChangesFragment.setTimestamp(getLatestTradingDay());

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.base.preferences.SnowballPreferences;
+import com.sollenex.android.base.util.FontSizeUtil;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.community.TimelineFeedbackActivity;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -165,6 +168,34 @@ public class PublicTimelineFragmentV2Test {
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 10, 0));
         Wait.until(Duration.ofMillis(100), refreshed::get);
         assertTrue(refreshed.get());
+    }
+
+    @Test
+    public void aNewFontSizeReachesTheShownRows() throws Exception {
+        RecyclerView list = openRecommendList();
+        Wait.until(Duration.ofMillis(100), () -> rows(list).size() >= 8);
+        SnowballPreferences.putInt(activity, activity.getString(R.string.key_font_size_level), 3);
+        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, FontSizeUtil.getTitleTextSize(3),
+                activity.getResources().getDisplayMetrics());
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+            return textSize(list, "Bought more Tencent at the open.") == large;
+        }));
+    }
+
+    /** The size of the first text view under the view that shows the text; 0 for none. */
+    private static float textSize(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return ((TextView) view).getTextSize();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            float size = textSize(((ViewGroup) view).getChildAt(i), text);
+            if (size > 0) {
+                return size;
+            }
+        }
+        return 0;
     }
 
     @Test

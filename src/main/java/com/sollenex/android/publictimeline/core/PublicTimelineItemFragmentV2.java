@@ -636,6 +636,9 @@ public class PublicTimelineItemFragmentV2 extends PublicTimelineBaseFragment {
         LocalBroadcastManager.getInstance(getHostContext()).unregisterReceiver(stockColorReceiver);
         LocalBroadcastManager.getInstance(getHostContext()).unregisterReceiver(customStockListReceiver);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(commentSuccessReceiver);
+        if (adapter != null) {
+            adapter.release();
+        }
         super.onDestroy();
     }
 

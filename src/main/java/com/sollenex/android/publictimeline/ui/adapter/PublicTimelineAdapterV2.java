@@ -144,13 +144,22 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter {
     }
 
     /**
-     * Reacts only to the font size key. A missing value reads as 1, and all rows are rebound.
+     * Reacts only to the font size key. A missing value reads as 1; the providers are registered
+     * anew with it and all rows are rebound.
      */
     private void onFontSizeChanged(KeyValueStorage storage, String key) {
         if (key.equals(fragment.getString(R.string.key_font_size_level))) {
             fontSizeLevel = storage.getInt(key, 1);
+            finishInitialize();
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Stops following the font size preference; the fragment calls it when it is destroyed.
+     */
+    public void release() {
+        SnowballPreferences.edit().removeListener(fontSizeListener);
     }
 
     @Override

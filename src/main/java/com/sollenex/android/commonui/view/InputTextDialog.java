@@ -120,6 +120,10 @@ public class InputTextDialog extends Dialog {
         setCanceledOnTouchOutside(false);
     }
 
+    public void setListener(InputTextListener listener) {
+        this.listener = listener;
+    }
+
     public interface InputTextListener {
 
         void onLeftClick();

@@ -281,6 +281,12 @@ public class CallAndPutListFragment extends BaseFragment {
     @Override public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.userVisible = isVisibleToUser;
+        if (isResumed() && isVisibleToUser) {
+            // While resumed, showing the page polls and hiding it stops.
+            startPolling();
+        } else if (isResumed()) {
+            stopPolling();
+        }
     }
 
     public void startPolling() {

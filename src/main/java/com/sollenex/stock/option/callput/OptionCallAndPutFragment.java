@@ -305,6 +305,14 @@ public class OptionCallAndPutFragment extends BaseFragment {
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     userVisible = isVisibleToUser;
+    // Shown or hidden while resumed: the polling follows at once.
+    if (isResumed()) {
+      if (isVisibleToUser) {
+        startAutoRefresh();
+      } else {
+        stopAutoRefresh();
+      }
+    }
   }
 
   /**
@@ -356,6 +364,8 @@ public class OptionCallAndPutFragment extends BaseFragment {
     StockApi.getOptionChain(symbol, expiration, optionType, new HttpCallback<JsonObject>() {
       @Override
       public void onSuccess(JsonObject jsonObject) {
+        // Set first, so that an answer without contracts also lets the timer reload.
+        loaded = true;
         JsonObject dataObject = jsonObject.getAsJsonObject("data");
         if (dataObject == null) {
           showEmpty();

@@ -273,6 +273,7 @@ public class OptionListFragment extends BaseFragment {
                         StockQuote stockQuote = new StockQuote();
                         stockQuote.underlyingSymbol = optionGroups.get(position).getItems().get(1).getUnderlyingSymbol();
                         stockQuote.symbol = optionGroups.get(position).getItems().get(1).getSymbol();
+                        stockQuote.type = 7;
                         listStock.add(stockQuote);
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("extra_stock_list", listStock);
@@ -311,6 +312,12 @@ public class OptionListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.userVisible = isVisibleToUser;
+        // A page shown or hidden while resumed starts or stops its polling here.
+        if (isResumed() && isVisibleToUser) {
+            startRefresh();
+        } else if (isResumed()) {
+            stopRefresh();
+        }
     }
 
     public void startRefresh() {
@@ -354,10 +361,10 @@ public class OptionListFragment extends BaseFragment {
         StockApi.getOptionChain(symbol, expiration_date, put_call_ind, new HttpCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-
+                OptionListFragment.this.loaded = true;
                 JsonObject data = response.getAsJsonObject("data");
-                // A missing "data" object, or an empty "items" result, returns before loaded is
-                // set. In those cases later ticks do not reload.
+                // A missing "data" object, or an empty "items" result, returns early; loaded is
+                // already set, so later ticks reload.
                 if (data == null) {
                     showEmptyData();
                     return;

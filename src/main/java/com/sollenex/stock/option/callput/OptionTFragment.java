@@ -249,6 +249,15 @@ public class OptionTFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
+        if (!isResumed()) {
+            return;
+        }
+        // Selected or left while resumed, the page's timer starts or stops now.
+        if (visibleToUser) {
+            startRefresh();
+        } else {
+            stopRefresh();
+        }
     }
 
 

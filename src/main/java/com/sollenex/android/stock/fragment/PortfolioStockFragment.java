@@ -76,7 +76,7 @@ public class PortfolioStockFragment extends BaseFragment {
     private List<Map.Entry<Integer, String>> sortOptions;
     private StockQuoteTableAdapter2 tableAdapter = null;
     private PushController quotePoller = new PushController(new StockQuoteSubscriber(2000));
-    private ArrayList<StockQuote> allQuotes;
+    private ArrayList<StockQuote> allQuotes = new ArrayList<>();
     private com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
         @Override
         public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLoader) {

@@ -220,7 +220,10 @@ public class NewStockSubscribeContainerFragment extends BaseFragment {
                 if (account != null) {
                     accountSwitchDialog = new AccountSwitchDialog(getContext(), account, accounts, accountSelectedListener);
                 }
-                accountSwitchDialog.show();
+                // Without a current account no dialog is made, and there is none to show.
+                if (accountSwitchDialog != null) {
+                    accountSwitchDialog.show();
+                }
             }
         }
     };

@@ -402,7 +402,8 @@ public class EditPortfolioStockFragment extends BaseFragment {
         ApiManager.peekInstance().getHttpClient().savePortfolioStocks(collectStockCodes(false), portfolioId, type, new ClientCallback<ResultBean>(this) {
             @Override
             public void onError(SNBFClientException e) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new PortfolioManagerFragment.EditFinishEvent());
+                // Edit mode stays, so the changes can be saved again.
+                ToastUtils.showError(e);
             }
 
             @Override

@@ -157,6 +157,8 @@ class PortfolioListFragment2 : BaseFragment() {
 
                     override fun onErrorResponse(exception: SNBFClientException) {
                         finishRefreshing()
+                        // The failed page is asked for again by the next load-more.
+                        if (page > 1) page -= 1
                     }
                 })
     }

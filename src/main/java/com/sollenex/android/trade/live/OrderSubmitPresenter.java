@@ -164,6 +164,8 @@ public class OrderSubmitPresenter implements TradeOrderContract.OrderPresenter {
                         }
                     });
         } catch (Exception e) {
+            view.hideLoading();
+            view.showSubmitResult(false);
             ToastUtils.showError(e);
         }
     }

@@ -80,9 +80,8 @@ public class HKDividendFragment extends BaseFragment {
         if (quote == null) {
             return;
         }
-        // The same request arguments are sent whether or not showAll is set. showAll only affects
-        // the cut in toRows.
-        ApiManager.getHttpClient().getHKF10Dividend(quote.symbol, 1, 5,
+        // The full list asks for up to 50 entries, the section for the five that toRows keeps.
+        ApiManager.getHttpClient().getHKF10Dividend(quote.symbol, 1, showAll ? 50 : 5,
                 new ClientCallback<HKF10Dividend>(this) {
                     // Errors are ignored, so the list keeps whatever it showed before.
                     @Override

@@ -145,10 +145,11 @@ public class DragonTigerListFragment extends BaseFragment {
 
     private void loadData() {
         // The loader is created once and keeps the same items list, so switchStock only needs to
-        // clear that list.
+        // clear that list. A rebuilt view's adapter replaces the one it notifies.
         if (null == loader) {
             loader = new DragonTigerLoader(items, quote, adapter);
         }
+        loader.adapter = adapter;
         adapter.setItems(items);
         // Fetches only when the list is empty, so a view rebuilt with items still in memory shows
         // them without a new request.

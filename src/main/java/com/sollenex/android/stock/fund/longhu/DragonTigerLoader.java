@@ -17,7 +17,7 @@ public class DragonTigerLoader {
 
     private ArrayList<ArrayList<FundDragonTigerBean>> items;
     private StockQuote quote;
-    private final DragonTigerAdapter adapter;
+    DragonTigerAdapter adapter;
     private int page = 1;
     boolean hasMore = true;
 

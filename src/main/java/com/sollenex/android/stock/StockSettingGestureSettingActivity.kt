@@ -174,7 +174,6 @@ class StockSettingGestureSettingActivity : AppBaseActivity(), View.OnClickListen
 
     override fun onDestroy() {
         super.onDestroy()
-        super.onBackPressed()
         // Reads the stored setting, not currentSetting, so it reports whatever was last persisted.
         val setting = StockSettingManager.getGestureSetting()
         EventTracker.track(TrackEvent(1204, 3).apply {

@@ -556,7 +556,7 @@ public class H5WebFragment extends BaseFragment {
             if (file.exists()) {
                 is = new FileInputStream(file);
             } else {
-                is = getActivity().getAssets().open(H5PatchConfig.getAssetDir());
+                is = getActivity().getAssets().open(H5PatchConfig.getAssetDir() + "/" + filename);
             }
 
             br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));

@@ -20,6 +20,7 @@ abstract class AppMVPActivity<P : BasePresenter<V>, V : MvpView> : MVPActivity<P
     private var resumeTime : Long = -1         // 恢复时的时间
     private var pauseTime : Long = -1          // 暂停时的时间
     private var totalVisibleTime : Long = 0    // 可视时间
+    private var nightModeFlags : Int = -1      // 当前的夜间模式标记
 
     open fun getPageId(): Int? {
         return EventTracker.Defaults.getDefaultPageId(this@AppMVPActivity)
@@ -34,6 +35,7 @@ abstract class AppMVPActivity<P : BasePresenter<V>, V : MvpView> : MVPActivity<P
         super.onResume()
         // Start of the visible interval that onPause subtracts.
         resumeTime = System.currentTimeMillis()
+        nightModeFlags = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
 
         // Page events are skipped while getPageId returns null, which is the default.
         getPageId()?.let {
@@ -76,8 +78,11 @@ abstract class AppMVPActivity<P : BasePresenter<V>, V : MvpView> : MVPActivity<P
     override fun onConfigurationChanged(configuration: Configuration?) {
         super.onConfigurationChanged(configuration)
         if (configuration == null) return
-        // Runs on any handled configuration change, not only night-mode switches.
-        onNightModeChanged(configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK, ThemeHelper.isNightMode(this))
+        // Only a change of the night mode goes on to onNightModeChanged.
+        val mode = configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        if (mode == nightModeFlags) return
+        nightModeFlags = mode
+        onNightModeChanged(mode, ThemeHelper.isNightMode(this))
     }
 
     /**

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.base.EnvironmentManager;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.PortfolioListView;
 import com.sollenex.android.stock.model.Portfolio;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +94,17 @@ public class PortfolioManagerFragmentTest {
         activity.findViewById(R.id.action_close).performClick();
         Wait.until(activity::isFinishing);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerKeepsTheEditorOpen() throws Exception {
+        SingleFragmentActivity activity = open(2);
+        final ListView list = ((PortfolioListView) activity.findViewById(R.id.portfolio_list)).getRefreshableView();
+        Wait.until(() -> names(list).size() == 2);
+        EnvironmentManager.getInstance().setEnvironment("http://127.0.0.1:1");
+        activity.findViewById(R.id.action_close).performClick();
+        assertTrue(Wait.until(() -> ShadowToast.getLatestToast() != null));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

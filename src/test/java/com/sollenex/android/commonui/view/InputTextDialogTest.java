@@ -27,24 +27,10 @@ public class InputTextDialogTest {
         InputTextDialog dialog = new InputTextDialog(activity);
         List<String> delivered = new ArrayList<>();
         dialog.setListener(new InputTextDialog.InputTextListener() {
-            @Override
-            public void onLeftClick() {
-            }
-
-            @Override
-            public void onRightClick(String result) {
-                delivered.add(result);
-            }
-
-            @Override
-            public boolean isValid(String input) {
-                return input.length() >= 2;
-            }
-
-            @Override
-            public boolean isInputAllowed(String input) {
-                return true;
-            }
+            @Override public void onLeftClick() { }
+            @Override public void onRightClick(String result) { delivered.add(result); }
+            @Override public boolean isValid(String input) { return input.length() >= 2; }
+            @Override public boolean isInputAllowed(String input) { return true; }
         });
         EditText input = dialog.findViewById(R.id.dialog_input_text);
         input.setText("a");

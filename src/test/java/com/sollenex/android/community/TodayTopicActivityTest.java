@@ -1,14 +1,18 @@
 package com.sollenex.android.community;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
+import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.base.RxEventBus;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.community.adapter.TodayTopicListAdapter;
 import com.sollenex.android.community.fragment.HotTopicFragment;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.message.MessageHelper;
@@ -25,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Today's topics: each tab lists the stand-in's topics of its category, the first one as the header. */
@@ -71,6 +77,21 @@ public class TodayTopicActivityTest {
         ListView cn = list(screen);
         assertEquals("Liquor stocks before the holiday", ((TextView) cn.findViewById(R.id.header_status_title)).getText().toString());
         assertEquals(7201L, ((Status) cn.getAdapter().getItem(cn.getHeaderViewsCount())).getStatusId());
+    }
+
+    @Test
+    public void aRecycledRowOfATopicWithoutAPictureShowsNone() throws Exception {
+        TodayTopicActivity screen = Robolectric.buildActivity(TodayTopicActivity.class).setup().get();
+        final ListView all = list(screen);
+        Wait.until(() -> rows(all) == 2);
+        TodayTopicListAdapter topics = (TodayTopicListAdapter) ((HeaderViewListAdapter) all.getAdapter()).getWrappedAdapter();
+        topics.getItem(0).setTopicPicThumbnail("/topics/cover.png");
+        topics.getItem(1).setTopicPicThumbnail("");
+        View row = topics.getView(0, null, all);
+        NetImageView image = row.findViewById(R.id.status_image);
+        assertNotNull(image.getDrawable());
+        topics.getView(1, row, all);
+        assertNull(image.getDrawable());
     }
 
     @Test

@@ -86,6 +86,9 @@ public class TodayTopicListAdapter extends BaseGroupAdapter<Status> {
             holder.image.setFailImage(defaultImage);
             holder.image.setPlaceHolderImage(defaultImage);
             holder.image.setImageUrl(status.getTopicPicThumbnail());
+        } else {
+            holder.image.cancel();
+            holder.image.setImageDrawable(null);
         }
         holder.commentCount
                 .setText(getContext().getString(R.string.comment_count, status.getCommentsCount() + ""));

@@ -450,7 +450,7 @@ public class F10NewIndustryListActivity extends AppBaseActivity {
         }
         int headersCount = dynamicListView.getHeaderViewsCount();
         int first = dynamicListView.getFirstVisiblePosition() - headersCount;
-        int last = dynamicListView.getLastVisiblePosition() - headersCount;
+        int last = dynamicListView.getLastVisiblePosition() - headersCount + 1;
         if (first < 0) {
             first = 0;
         }

@@ -489,11 +489,12 @@ public class PortfolioQuoteLoader2 {
                     // tradeSession 不为 2 时只更新 pp 开头的数据
                     if (update.tradeSession != null && update.tradeSession.intValue() != 2) {
                         if (StockTypeUtils.isDerivativeType(quote.type)) {
+                            double oldPpCurrent = quote.ppCurrent;
                             quote.setPpChange(update.change == null ? quote.ppChange : update.change.floatValue());
                             quote.setPpCurrent(update.current == null ? quote.ppCurrent : update.current.doubleValue());
                             quote.setPpPercent(update.percent == null ? quote.ppPercent : update.percent.floatValue());
                             quote.setPpTimestamp(update.timestamp);
-                            double priceChange = update.current - quote.ppCurrent;
+                            double priceChange = quote.ppCurrent - oldPpCurrent;
                             moneyChange.put(update.symbol, priceChange);
                         }
                         continue;

@@ -17,6 +17,9 @@ import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.PortfolioListView;
 
 import com.sollenex.server.BackendStandIn;
+import com.sollenex.temp.stock.QuoteUpdate;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuote;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +138,28 @@ public class PortfolioFragmentTest {
         assertTrue(empty instanceof PortfolioRecommendFragment);
         assertEquals(View.VISIBLE, shownList(tab).getView().findViewById(R.id.fl_empty_container).getVisibility());
         assertTrue(names(tab).isEmpty());
+    }
+
+    @Test
+    public void aDerivativesUpdateOutsideTheSessionReportsItsMove() {
+        StockQuote quote = new StockQuote(new Stock("AAPL260116C00180000"));
+        quote.type = 7;
+        quote.ppCurrent = 10;
+        PortfolioQuoteLoader2 loader = new PortfolioQuoteLoader2();
+        // Outside the regular session (2): the extended-hours price moves from 10 to 10.5.
+        QuoteUpdate update = new QuoteUpdate();
+        update.symbol = quote.symbol;
+        update.tradeSession = 1;
+        update.current = 10.5;
+        update.timestamp = System.currentTimeMillis();
+        Map<String, Double> moves = loader.applyRealtimeUpdates(Collections.singletonList(quote), Collections.singletonList(update));
+        assertEquals(0.5, moves.get(quote.symbol), 1e-9);
+        assertEquals(10.5, quote.ppCurrent, 1e-9);
+
+        // An update without a price keeps the price and reports no move.
+        update.current = null;
+        moves = loader.applyRealtimeUpdates(Collections.singletonList(quote), Collections.singletonList(update));
+        assertEquals(0, moves.get(quote.symbol), 1e-9);
     }
 
     @Test

@@ -275,18 +275,26 @@ public class StockRankTableFragment extends BaseFragment {
     private void applyExtraFields() {
         // apply hot stocks's increment into quotes, if applicable
         if (hotStocks != null && !hotStocks.isEmpty()) {
-            // Quotes and hot stocks are matched by position, not by symbol. Both lists must be in
-            // the same order, and hotStocks must hold at least quotes.size() items.
+            // Quotes and hot stocks are matched by symbol: a sorted or appended list keeps no
+            // order of the hot stocks.
             for(int i = 0; i < quotes.size(); i++) {
-                quotes.get(i).setIncrement(hotStocks.get(i).getIncrement());
+                for (HotStocksBean.ItemsBean hotStock : hotStocks) {
+                    if (TextUtils.equals(hotStock.getSymbol(), quotes.get(i).getSymbol())) {
+                        quotes.get(i).setIncrement(hotStock.getIncrement());
+                    }
+                }
             }
         }
 
         // apply portfolios's fields into quotes, if applicable
         if (portfolios != null && !portfolios.isEmpty()) {
-            // Same positional pairing as above, with portfolios at least as long as quotes.
+            // Matched by symbol as above.
             for(int i = 0; i < quotes.size(); i++) {
-                copyPortfolioFields(quotes.get(i), portfolios.get(i));
+                for (OldPortFolio portfolio : portfolios) {
+                    if (TextUtils.equals(portfolio.getSymbol(), quotes.get(i).getSymbol())) {
+                        copyPortfolioFields(quotes.get(i), portfolio);
+                    }
+                }
             }
         }
     }
@@ -420,8 +428,8 @@ public class StockRankTableFragment extends BaseFragment {
             }
         }
 
-        // Runs once per loadPages, after every response is in. The order matters: dedupe first
-        // because applyExtraFields pairs lists by index, copy the extra fields before sorting so
+        // Runs once per loadPages, after every response is in. The order matters: dedupe first,
+        // copy the extra fields before sorting so
         // the copied values take part in the sort, and trim last so the top rows after sorting are
         // the ones kept.
         if (pendingPages == 0) {

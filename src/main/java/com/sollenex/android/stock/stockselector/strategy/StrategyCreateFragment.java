@@ -714,6 +714,9 @@ public class StrategyCreateFragment extends BaseFragment {
         ApiManager.getHttpClient().fetchScreener(request, true, new HttpCallback<ScreenerBean>() {
             @Override
             public void onResponse(ScreenerBean response) {
+                if (!isAdded()) {
+                    return;
+                }
                 updateResultBar(String.valueOf(response.getCount()));
             }
 

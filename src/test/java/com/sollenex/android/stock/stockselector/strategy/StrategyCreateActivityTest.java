@@ -89,6 +89,16 @@ public class StrategyCreateActivityTest {
     }
 
     @Test
+    public void aCountAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StrategyCreateActivity.class);
+        intent.putExtra("extra_category", "cn");
+        Robolectric.buildActivity(StrategyCreateActivity.class, intent).create().start().stop().destroy();
+        // The closed screen's count was asked first, so it is answered before this one's.
+        TextView count = open().findViewById(R.id.tv_result_count);
+        assertTrue(Wait.until(() -> "0".equals(count.getText().toString())));
+    }
+
+    @Test
     public void pickedIndustryBecomesTheCondition() throws Exception {
         StrategyCreateActivity activity = open();
         TextView count = activity.findViewById(R.id.tv_result_count);

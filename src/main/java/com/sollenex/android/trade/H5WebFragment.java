@@ -341,14 +341,16 @@ public class H5WebFragment extends BaseFragment {
             List<Intent> intentList = new ArrayList<>();
             if (types != null && types.length > 0) {
                 for (String item : types) {
-                    if (item.startsWith("image/")) {
+                    if (item.startsWith("image/") && takePictureIntent != null) {
                         intentList.add(takePictureIntent);
                     } else if (item.startsWith("video/")) {
                         intentList.add(captureVideoIntent);
                     }
                 }
             } else {
-                intentList.add(takePictureIntent);
+                if (takePictureIntent != null) {
+                    intentList.add(takePictureIntent);
+                }
                 intentList.add(captureVideoIntent);
             }
 
@@ -625,7 +627,7 @@ public class H5WebFragment extends BaseFragment {
                     return;
                 }
 
-                if (data == null) {
+                if (data == null || data.getData() == null) {
                     // 从相机取得的
                     if (photoPath != null) {
                         results = new Uri[]{Uri.parse(photoPath)};

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.stock.option.callput.OptionCallAndPutFragment;
 import com.sollenex.stock.option.model.OptionChain;
 import com.sollenex.stock.option.widget.TimeTabIndicator;
 import com.sollenex.temp.stock.StockQuote;
@@ -138,6 +139,21 @@ public class OptionListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         assertTrue(Wait.until(() -> listIn(page(activity, 3)).getAdapter().getItem(0) != first));
         assertEquals(3, listIn(page(activity, 3)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anEmptyChainAfterTheCallsHidesTheirContracts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionListActivity.class).putExtra("symbol", "AAPL");
+        OptionListActivity activity = Robolectric.buildActivity(OptionListActivity.class, intent).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.option_list_tabs)).getChildAt(1).performClick();
+        waitForRows(() -> listIn(page(activity, 1)), 2);
+        // A date without contracts: the stand-in answers an empty data object.
+        OptionCallAndPutFragment calls = (OptionCallAndPutFragment) activity.getSupportFragmentManager().findFragmentByTag("option_page_1");
+        calls.loadOptions("AAPL", "2026-03-20", "C", false, true, false);
+        View empty = calls.getView().findViewById(R.id.empty_data_ll);
+        // The page's timer asks again for the date now set: a late answer for the first date is replaced.
+        assertTrue(Wait.until(Duration.ofMillis(100), () -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, calls.getView().findViewById(R.id.option_call_and_put_list_view).getVisibility());
     }
 
     @Test

@@ -338,8 +338,7 @@ public class CallAndPutListFragment extends BaseFragment {
                     showEmptyData();
                     return;
                 }
-                // A "{}" data object leaves options, the adapter and the visible views unchanged,
-                // but still marks the data as loaded.
+                // A "{}" data object shows the empty state and still marks the data as loaded.
                 if (!(data.toString().equals("{}") || data.toString().equals("null"))) {
                     String underlyingSymbol = JsonUtils.getString(data, "underlying_symbol");
                     String putCallInd = JsonUtils.getString(data, "put_call_ind");
@@ -410,6 +409,8 @@ public class CallAndPutListFragment extends BaseFragment {
                             horizontalListView.setSelection(0);
                         }
                     }
+                } else {
+                    showEmptyData();
                 }
                 // Also set when the response is skipped as "{}". From here on, polling may repeat
                 // the query.

@@ -373,6 +373,7 @@ public class OptionCallAndPutFragment extends BaseFragment {
         }
         if (dataObject.toString().equals("{}") || dataObject.toString().equals("null")) {
           //no option item
+          showEmpty();
         } else {
           String underLineSymbol = JsonUtils.getString(dataObject, "underlying_symbol");
           String put_call_ind = JsonUtils.getString(dataObject, "put_call_ind");

@@ -369,9 +369,9 @@ public class OptionListFragment extends BaseFragment {
                     showEmptyData();
                     return;
                 }
-                // An empty or null "data" leaves the current list and views untouched and only
-                // sets loaded.
+                // An empty or null "data" shows the empty state.
                 if (data.toString().equals("{}") || data.toString().equals("null")) {
+                    showEmptyData();
                 } else {
                     String underlyingSymbol = JsonUtils.getString(data, "underlying_symbol");
                     String putCallInd = JsonUtils.getString(data, "put_call_ind");

@@ -305,8 +305,7 @@ public class OptionTFragment extends BaseFragment {
                     showEmptyData();
                     return;
                 }
-                // When data is "{}" or "null", no view switch happens and the previous table,
-                // error or empty state stays on screen.
+                // When data is "{}" or "null", the empty state shows.
                 if (!dataObject.toString().equals("{}") && !dataObject.toString().equals("null")) {
                     String underlying_symbol = JsonUtils.getString(dataObject, "underlying_symbol");
                     String put_call_ind = JsonUtils.getString(dataObject, "put_call_ind");
@@ -378,6 +377,8 @@ public class OptionTFragment extends BaseFragment {
                         optionAdapter.notifyDataSetChanged();
                         scrollToCurrentPrice();
                     }
+                } else {
+                    showEmptyData();
                 }
                 // This is set only after the first response, success or error, so the periodic
                 // refresh never issues the initial request itself. A caller must call

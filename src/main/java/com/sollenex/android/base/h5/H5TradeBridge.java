@@ -169,6 +169,7 @@ public final class H5TradeBridge {
             @Override
             public void onNext(Intent user) {
                 TradeHelper2.applyTradeAccount(tradeAccount);
+                composite.unsubscribe();
             }
         }));
     }

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sollenex.android.R;
 import com.sollenex.android.Wait;
 import com.sollenex.android.base.AppStart;
+import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Draft;
 import com.sollenex.android.data.local.db.draft.DraftManager;
 import com.sollenex.server.BackendStandIn;
@@ -132,6 +133,23 @@ public class PostStatusActivityTest {
 
         PostStatusActivity again = open(reopen);
         assertEquals("Half a thought on margins", again.getContent(true));
+    }
+
+    @Test
+    public void anOffersAnswerLeftBehindIsSavedWithTheCommentItAnswers() throws Exception {
+        for (Draft old : DraftManager.getInstance().getDrafts()) {
+            DraftManager.getInstance().deleteDraft(old.getId());
+        }
+        Comment comment = new Comment();
+        comment.setId(7001);
+        PostStatusActivity editor = open(new Intent(RuntimeEnvironment.getApplication(), PostStatusActivity.class)
+                .putExtra("extra_write_type", 6).putExtra("extra_status_id", 5001L).putExtra("extra_comment", comment));
+        type(editor, "Dividends, mostly");
+        editor.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Draft draft = DraftManager.getInstance().getDrafts().get(0);
+        assertEquals(6, draft.getType());
+        assertEquals(7001, JsonParser.parseString(draft.getText()).getAsJsonObject().get("comment_id").getAsLong());
     }
 
     @Test

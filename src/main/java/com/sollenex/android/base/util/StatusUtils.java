@@ -715,7 +715,7 @@ public class StatusUtils {
      * Keeps an unsent comment in the draft box. Its state (the status, the comment answered, the
      * repost flag and any paid mention or question) goes as JSON in the draft's text.
      */
-    public static void saveCommentDraft(Context context, long statusId, Comment comment, String text, boolean isRetweet,
+    public static void saveCommentDraft(Context context, int writeType, long statusId, Comment comment, String text, boolean isRetweet,
                                         PaidMention paidMention, PaidAskData paidAskData, String title, String imagePath) {
         JsonObject state = draftState(statusId, text, paidAskData, false);
         state.addProperty("comment_id", comment != null ? comment.getId() : 0L);
@@ -723,7 +723,7 @@ public class StatusUtils {
         if (paidMention != null) {
             state.addProperty("paid_mention", GsonProvider.getGson().toJson(paidMention));
         }
-        saveDraft(1, title, state, imagePath, null, null);
+        saveDraft(writeType, title, state, imagePath, null, null);
     }
 
     /** Keeps an unsent repost, with what it quotes, in the draft box. */

@@ -882,8 +882,9 @@ public class PostStatusPresenter implements PostStatusContract {
     }
 
     public void saveDraft(boolean isFailed) {
-        if (writeType == 1) {
+        if (writeType == 1 || writeType == 6) {
             StatusUtils.saveCommentDraft(activity,
+                    writeType,
                     statusId,
                     comment,
                     activity.getContentText(),

@@ -793,9 +793,12 @@ public class PortfolioRecommendFragment extends QuoteSubscriptionFragment {
             updateEmptyState();
             wasPaused = false;
         } else {
-            if (fundRecommendList != null && fundRecommendList.size() > 0)
-                showFundRecommend();
-            else if (stockRecommendList != null && stockRecommendList.size() > 0)
+            if (fundRecommendList != null && fundRecommendList.size() > 0) {
+                try {
+                    showFundRecommend();
+                } catch (NumberFormatException ignored) {
+                }
+            } else if (stockRecommendList != null && stockRecommendList.size() > 0)
                 showStockRecommend(stockRecommendList);
         }
         updateRecommendHeader(recommendContentResource);

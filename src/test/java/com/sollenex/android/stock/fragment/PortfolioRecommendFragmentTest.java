@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,18 @@ public class PortfolioRecommendFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.portfolio_my_holdings).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.portfolio_recommend_stocks).getVisibility());
         assertEquals("\u8be5\u5206\u7ec4\u6682\u65e0\u80a1\u7968", text(activity, R.id.portfolio_empty_desc));
+    }
+
+    @Test
+    public void theFundGroupsSixFundsShowAgainOnResumeThoughOneHasNoYield() throws Exception {
+        Portfolio portfolio = new Gson().fromJson("{\"id\":-110,\"name\":\"g\",\"type\":2,\"category\":2}", Portfolio.class);
+        Bundle args = PortfolioRecommendFragment.newInstance(2, -1, portfolio).getArguments();
+        ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class,
+                SingleFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), PortfolioRecommendFragment.class, args)).setup();
+        SingleFragmentActivity activity = controller.get();
+        Wait.until(() -> text(activity, R.id.recommend_name_six).length() > 0);
+        assertEquals("New Issue Fund", text(activity, R.id.recommend_name_six));
+        controller.pause().resume();
+        assertEquals("Growth Fund", text(activity, R.id.recommend_name_one));
     }
 }

@@ -864,7 +864,7 @@ public class AdApi implements StockHttpService {
         put(params, "aid", aid);
         put(params, "trade_auth_token", tradeAuthToken);
         put(params, "password", password);
-        return get("/get_bank_balance", params, callback);
+        return post("/get_bank_balance", params, callback);
     }
 
     public <T> HttpRequest<T> getBankTransferRecords(String tid, String aid, HttpCallback<T> callback) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.sollenex.android.common.camera.CameraSetting;
 
@@ -46,7 +47,8 @@ public class MultiImageSelectorActivity extends Activity {
             cameraFile = setting != null && setting.getFilePath() != null ? new File(setting.getFilePath())
                     : new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
             Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+            capture.putExtra(MediaStore.EXTRA_OUTPUT, setting != null && setting.getFilePath() != null ? Uri.fromFile(cameraFile)
+                    : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile));
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture});
         }
         startActivityForResult(chooser, REQUEST_PICK);

@@ -3,7 +3,9 @@ package com.sollenex.android.base.h5;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
@@ -83,6 +85,11 @@ public class H5PageBridgeTest {
         ShadowActivity.IntentForResult picker = screen.getNextStartedActivityForResult();
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(100, picker.requestCode);
+        // The picker's camera gets a content address to write its photo into the app's cache.
+        MultiImageSelectorActivity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, picker.intent).setup().get();
+        Intent chooser = shadowOf(selector).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 
         send("{\"name\":\"showImageSourceDialog\",\"type\":\"back\",\"success\":\"scanned\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -72,6 +72,16 @@ public class BigDealPresenter extends FundListLoader<FundBigDealBean> {
     }
 
     @Override
+    void onFail() {
+        if (deals == null) {
+            super.onFail();
+        } else if (layout != null) {
+            layout.finishRefresh(false);
+            layout.finishLoadMore(false);
+        }
+    }
+
+    @Override
     boolean shown() {
         return deals == null && super.shown();
     }

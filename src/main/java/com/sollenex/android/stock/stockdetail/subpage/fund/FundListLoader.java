@@ -80,8 +80,8 @@ abstract class FundListLoader<T> {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                if (current == generation && shown()) {
-                    adapter.loadMoreFail();
+                if (current == generation) {
+                    onFail();
                 }
             }
         };
@@ -108,6 +108,13 @@ abstract class FundListLoader<T> {
             } else {
                 adapter.loadMoreEnd();
             }
+        }
+    }
+
+    /** A page that could not be loaded: the load-more row offers to try again. */
+    void onFail() {
+        if (shown()) {
+            adapter.loadMoreFail();
         }
     }
 

@@ -78,7 +78,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (!saved) {
+        if (!saved && !isChangingConfigurations()) {
             broadcast(ACTION_ERROR);
         }
         super.onDestroy();
